@@ -1,0 +1,1307 @@
+package app.screens;
+
+import J2ME.Screen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import sprite.AnimSprite;
+
+public class FarmScreen implements Screen {
+
+    public static final int MODE_INTRO       = 0;
+    public static final int MODE_MENU        = 1;
+    public static final int MODE_FARM        = 2;
+    public static final int MODE_PLANTING    = 3;
+    public static final int MODE_HARVEST     = 4;
+    public static final int MODE_WATERING    = 5;
+    public static final int MODE_FERTILIZING = 6;
+    public static final int MODE_PESTICIDE   = 7;
+    public static final int MODE_TOOL_USE    = 8;
+    public static final int MODE_WAIT        = 9;
+
+    int                 lastSelection        = -1;
+    private int         state                = 0;
+    Graphics            Graphics;
+    Image[]             iconImages;
+    int                 offsetX;
+    int                 offsetY;
+    int                 mapWidth;
+    int                 mapHeight;
+    int                 scrollSpeed          = 5;
+    int                 statusBarHeight;
+    int                 moveDir              = -1;
+    int                 cursorMargin         = 15;
+    int                 loadProgress;
+    int                 fadeState;
+    int                 menuAction;
+    /**
+     * Each entry is {x, y, idle sprite action}; the highlighted action is the idle one + 1.
+     */
+    int[][]             toolSlots            = {
+                                             { 94, 20, 0 },
+                                             { 128, 40, 2 },
+                                             { 161, 40, 4 },
+                                             { 194, 40, 6 },
+                                             { 226, 20, 8 }                   };
+    /**
+     * A 12-frame bounce cycle, shared by the edge arrows and the tool hint.
+     */
+    int[]               bounceOffsets        = { 0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1 };
+    int                 bounceIndex;
+    int                 cursorX              = 160;
+    int                 cursorY              = 120;
+    int                 selectedTool         = 0;
+    Image[]             caidi_pngImages;
+    Image[]             xuqiu_pngImages;
+    AnimSprite[]        gongju_spriteSprites;
+    AnimSprite          shou_spriteSprite;
+    AnimSprite[]        cropSprites;
+    String[]            toolTips             = { "用于收割", "用于种耕、除草、疏松", "用于浇水", "用于提升阶段", "用于杀虫" };
+    int                 tipIndex;
+    int                 hoverTool;
+    /**
+     * Plot centres in map coordinates: a 3x3 grid with 46 px columns and 38 px rows, where index =
+     * row * 3 + column.
+     */
+    int[][]             plotPositions        = {
+                                             { 236, 275 },
+                                             { 282, 275 },
+                                             { 328, 275 },
+                                             { 236, 313 },
+                                             { 282, 313 },
+                                             { 328, 313 },
+                                             { 236, 351 },
+                                             { 282, 351 },
+                                             { 328, 351 }                     };
+    /**
+     * 8 bob positions, each held for 4 frames through plots[i][4] / 4.
+     */
+    int[][]             bobOffsets           = {
+                                             { 2, -2 },
+                                             { 0, -4 },
+                                             { -2, -2 },
+                                             { -4, 0 },
+                                             { -2, 2 },
+                                             { 0, 4 },
+                                             { 2, 2 },
+                                             { 4, 0 }                           };
+    int                 bobCounter           = 0;
+    /**
+     * -1 means no wither animation is playing.
+     */
+    int                 witherPlot           = -1;
+    AnimSprite          witherSprite;
+    Image[]             frameImages;
+    Image[]             smallArrowImages;
+    boolean             flyingCrop;
+    AnimSprite          collectSprite;
+    int                 flyX;
+    int                 flyY;
+    int                 riseDistance;
+    /**
+     * Counts the axes that have reached the counter, 0 to 2.
+     */
+    int                 flyPhase             = 0;
+    /**
+     * -1 until the step is computed after the rise.
+     */
+    int                 flyStepX;
+    int                 flyStepY;
+    int                 cropType;
+
+    public FarmScreen() {
+        Game.instance.loadingMode = 2;
+        offsetX = -56;
+        offsetY = -210;
+        // The tutorial resumes only when the save is at step 52.
+        if (Game.instance.farm.tutorialStep == 52) {
+            Game.instance.farm.tutorialActive = true;
+        }
+        // With loadProgress at 0 no stage matches, so this call loads nothing; paint loads the
+        // resources during state 0.
+        loadResources();
+    }
+
+    public void onPointerDragged(int x, int y) {
+    }
+
+    public void onPointerPressed(int x, int y) {
+    }
+
+    public void onKeyPressed(int key) {
+        // An open tip takes every key, and only -5 or 53 dismiss it. An open dialog comes next,
+        // before any state handling.
+        if (Game.instance.farm.tipShowing) {
+            if (key == -5 || key == 53) {
+                Game.instance.farm.tipShowing = false;
+            }
+            return;
+        }
+        if (Game.instance.farm.dialogOpen) {
+            Game.instance.farm.dialogKeyPressed(key);
+            return;
+        }
+        // During tutorial step 53 the farm accepts only -7 (open the menu) and 1000; any other key
+        // shows tip 31.
+        if (Game.instance.farm.tutorialStep == 53 && getState() == 2 && key != -7 && key != 1000) {
+            Game.instance.farm.tipShowing = true;
+            Game.instance.farm.tipId = 31;
+            return;
+        }
+        // The states are plain ints: 0 loading, 2 farm, 3 menu, 4 bag, 5 shop, 6, 7 and 8 panels,
+        // 9 settings. paint shows what each one draws.
+        switch (getState()) {
+            case 2:
+                switch (key) {
+                    case -1:
+                    case 50:
+                        // moveDir is 0 up, 1 down, 2 left, 3 right. It keeps moving the cursor on
+                        // every update until key 1000 resets it to -1.
+                        moveDir = 0;
+                        break;
+                    case -2:
+                    case 56:
+                        moveDir = 1;
+                        break;
+                    case -3:
+                    case 52:
+                        moveDir = 2;
+                        break;
+                    case -4:
+                    case 54:
+                        moveDir = 3;
+                        break;
+                    case 1000:
+                        moveDir = -1;
+                        break;
+                    case 55:
+                        Game.instance.farm.bagOpened = false;
+                        setState(4);
+                        break;
+                    case -7:
+                        if (Game.instance.farm.confirmShowing) {
+                            Game.instance.farm.confirmShowing = false;
+                        } else {
+                            menuAction = 0;
+                            setState(3);
+                        }
+                        break;
+                    case -6:
+                        if (Game.instance.farm.confirmShowing) {
+                            Game.instance.farm.confirmShowing = false;
+                            // Dismissing this confirm starts the fade-out, and paint switches to
+                            // screen 7 once it completes in state 2.
+                            fadeState = 2;
+                        } else {
+                            Game.instance.farm.settingsIndex = 0;
+                            setState(9);
+                        }
+                        break;
+                    case -5:
+                        // selectedTool is 1-based with 0 as the bare hand. hoverTool comes from
+                        // the last painted toolbar and is -1 unless the hand was empty over a
+                        // slot.
+                        if (selectedTool == 0 && hoverTool >= 0) {
+                            selectedTool = hoverTool + 1;
+                        } else {
+                            useToolOnPlot();
+                        }
+                        break;
+                    // Handled the same way as -5 above.
+                    case 53:
+                        if (selectedTool == 0 && hoverTool >= 0) {
+                            selectedTool = hoverTool + 1;
+                        } else {
+                            useToolOnPlot();
+                        }
+                        break;
+                    case 48:
+                        selectedTool = 0;
+                        break;
+                    case 42:
+                        Game.instance.farm.confirmShowing = true;
+                        Game.instance.farm.confirmType = 3;
+                        break;
+                }
+                break;
+            case 9:
+                switch (key) {
+                    case -6:
+                        Game.instance.farm.settingsSelect();
+                        break;
+                    case -7:
+                        setState(2);
+                        break;
+                    case -1:
+                        Game.instance.farm.settingsUp();
+                        break;
+                    case -2:
+                        Game.instance.farm.settingsDown();
+                        break;
+                    case 50:
+                        Game.instance.farm.settingsUp();
+                        break;
+                    case 56:
+                        Game.instance.farm.settingsDown();
+                        break;
+                    case -5:
+                        Game.instance.farm.settingsSelect();
+                        break;
+                    case 53:
+                        Game.instance.farm.settingsSelect();
+                        break;
+                }
+                break;
+            case 5:
+                switch (key) {
+                    case -1:
+                        Game.instance.farm.shopUp();
+                        break;
+                    case -2:
+                        Game.instance.farm.shopDown();
+                        break;
+                    case -3:
+                        Game.instance.farm.shopLeft();
+                        break;
+                    case -4:
+                        Game.instance.farm.shopRight();
+                        break;
+                    case 50:
+                        Game.instance.farm.shopUp();
+                        break;
+                    case 56:
+                        Game.instance.farm.shopDown();
+                        break;
+                    case 52:
+                        Game.instance.farm.shopLeft();
+                        break;
+                    case 54:
+                        Game.instance.farm.shopRight();
+                        break;
+                    case -7:
+                        if (Game.instance.farm.confirmShowing) {
+                            Game.instance.farm.confirmShowing = false;
+                        } else {
+                            // At tutorial step 53 the shop cannot be closed; tip 33 is shown
+                            // instead.
+                            if (Game.instance.farm.tutorialStep == 53) {
+                                Game.instance.farm.tipShowing = true;
+                                Game.instance.farm.tipId = 33;
+                                return;
+                            }
+                            Game.instance.farm.panelClosing = true;
+                            Game.instance.farm.panelOpen = false;
+                        }
+                        break;
+                    case -6:
+                    case -5:
+                    case 53:
+                        if (Game.instance.farm.confirmShowing) {
+                            if (Game.instance.farm.tutorialStep == 53) {
+                                // A purchase completes tutorial step 53: the step moves to 54 and
+                                // the shop closes, and paint's close handler then returns to the
+                                // farm instead of the menu.
+                                Game.instance.farm.tutorialStep++;
+                                Game.instance.farm.panelClosing = true;
+                                Game.instance.farm.panelOpen = false;
+                            }
+                            Game.instance.farm.confirmShowing = false;
+                            Game.instance.farm.inventory.addItem(0, Game.instance.farm.shopSelection, 1);
+                            // Shop selections map to plot kinds from 46 upward: selection 47
+                            // becomes kind 1 and is stored in the plot as 2.
+                            addPlots(Game.instance.farm.shopSelection - 46, 1);
+                        } else {
+                            Game.instance.farm.shopBuy();
+                        }
+                        break;
+                }
+                break;
+            case 4:
+                switch (key) {
+                    case -2:
+                        Game.instance.farm.bagDown();
+                        break;
+                    case -1:
+                        Game.instance.farm.bagUp();
+                        break;
+                    case -7:
+                        // Back moves bagState from 2 to 3 and closes the panel from 0; any other
+                        // bag state ignores it.
+                        if (Game.instance.farm.bagState == 2) {
+                            Game.instance.farm.bagState = 3;
+                        } else if (Game.instance.farm.bagState == 0) {
+                            Game.instance.farm.panelClosing = true;
+                            Game.instance.farm.panelOpen = false;
+                        }
+                        break;
+                    case 56:
+                        Game.instance.farm.bagDown();
+                        break;
+                    case 50:
+                        Game.instance.farm.bagUp();
+                        break;
+                    case -5:
+                        Game.instance.farm.bagSelect();
+                        break;
+                    case -6:
+                        Game.instance.farm.bagSelect();
+                        break;
+                    case 53:
+                        Game.instance.farm.bagSelect();
+                        break;
+                }
+                break;
+            case 6:
+            case 8:
+                switch (key) {
+                    case -7:
+                        Game.instance.farm.panelClosing = true;
+                        Game.instance.farm.panelOpen = false;
+                        break;
+                }
+                break;
+            case 3:
+                switch (key) {
+                    case -7:
+                        // At tutorial step 54 the menu cannot be closed; tip 32 is shown instead.
+                        if (Game.instance.farm.tutorialStep == 54) {
+                            Game.instance.farm.tipShowing = true;
+                            Game.instance.farm.tipId = 32;
+                            return;
+                        }
+                        if (Game.instance.farm.confirmShowing) {
+                            Game.instance.farm.confirmShowing = false;
+                            Game.instance.farm.menuTimer = 0;
+                            Game.instance.farm.menuCol = 0;
+                            Game.instance.farm.menuRow = 0;
+                            setState(2);
+                            Game.instance.farm.menuCache = null;
+                        } else if (Game.instance.farm.menuTimer == 101) {
+                            menuAction = 1;
+                        }
+                        break;
+                    case -1:
+                        Game.instance.farm.menuUp();
+                        break;
+                    case -2:
+                        Game.instance.farm.menuDown();
+                        break;
+                    case -3:
+                        Game.instance.farm.menuLeft();
+                        break;
+                    case -4:
+                        Game.instance.farm.menuRight();
+                        break;
+                    case 50:
+                        Game.instance.farm.menuUp();
+                        break;
+                    case 56:
+                        Game.instance.farm.menuDown();
+                        break;
+                    case 52:
+                        Game.instance.farm.menuLeft();
+                        break;
+                    case 54:
+                        Game.instance.farm.menuRight();
+                        break;
+                    case -6:
+                    case -5:
+                        // Menu entries are numbered menuCol + menuRow * menuColumns. During step
+                        // 53 only entry 3, the shop, may be chosen; any other entry shows tip 32.
+                        if (Game.instance.farm.tutorialStep == 53 && (Game.instance.farm.menuCol + Game.instance.farm.menuRow * Game.instance.farm.menuColumns) != 3) {
+                            Game.instance.farm.tipShowing = true;
+                            Game.instance.farm.tipId = 32;
+                            return;
+                        }
+                        // With the leave-farm confirm up, select leaves the farm, stops the music
+                        // and switches to screen 3.
+                        if (Game.instance.farm.confirmShowing) {
+                            Game.instance.farm.menuTimer = 0;
+                            Game.instance.farm.confirmShowing = false;
+                            Game.instance.farm.menuRow = 0;
+                            Game.instance.farm.leaveFarm();
+                            Game.instance.music.stop();
+                            Game.instance.changeScreen(3);
+                        } else {
+                            // Entries are ignored until the menu's opening timer reaches 90 and
+                            // the menu has stopped scrolling.
+                            if (Game.instance.farm.menuTimer < 90 || Game.instance.farm.menuScroll != 0) {
+                                break;
+                            }
+                            switch (Game.instance.farm.menuCol + Game.instance.farm.menuRow * Game.instance.farm.menuColumns) {
+                                case 0:
+                                    if (Game.instance.farm.menuTimer == 101) {
+                                        menuAction = 1;
+                                    }
+                                    break;
+                                case 1:
+                                    Game.instance.farm.saveRecord(1);
+                                    Game.instance.farm.saveRecord(2);
+                                    Game.instance.farm.tipShowing = true;
+                                    Game.instance.farm.tipId = 69;
+                                    break;
+                                case 3:
+                                    Game.instance.farm.menuTimer = 0;
+                                    setState(5);
+                                    break;
+                                case 2:
+                                    Game.instance.farm.menuTimer = 0;
+                                    setState(6);
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    break;
+                                case 4:
+                                    Game.instance.farm.menuTimer = 0;
+                                    setState(7);
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    break;
+                                case 5:
+                                    Game.instance.farm.menuTimer = 0;
+                                    setState(8);
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    break;
+                                case 6:
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    Game.instance.loadingMode = 2;
+                                    Game.instance.farm.menuTimer = 0;
+                                    Game.instance.farm.returnScreen = 4;
+                                    Game.instance.changeScreen(4);
+                                    break;
+                                case 7:
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    Game.instance.loadingMode = 2;
+                                    Game.instance.farm.menuTimer = 0;
+                                    Game.instance.farm.returnScreen = 3;
+                                    Game.instance.changeScreen(6);
+                                    break;
+                                case 8:
+                                    Game.instance.farm.confirmShowing = true;
+                                    Game.instance.farm.confirmType = 0;
+                                    break;
+                            }
+                        }
+                        break;
+                    // Duplicates the -6/-5 branch above, so any change must be made in both.
+                    case 53:
+                        if (Game.instance.farm.tutorialStep == 53 && (Game.instance.farm.menuCol + Game.instance.farm.menuRow * Game.instance.farm.menuColumns) != 3) {
+                            Game.instance.farm.tipShowing = true;
+                            Game.instance.farm.tipId = 32;
+                            return;
+                        }
+                        if (Game.instance.farm.confirmShowing) {
+                            Game.instance.farm.menuTimer = 0;
+                            Game.instance.farm.confirmShowing = false;
+                            Game.instance.farm.menuRow = 0;
+                            Game.instance.farm.leaveFarm();
+                            Game.instance.music.stop();
+                            Game.instance.changeScreen(3);
+                        } else {
+                            if (Game.instance.farm.menuTimer < 90 || Game.instance.farm.menuScroll != 0) {
+                                break;
+                            }
+                            switch (Game.instance.farm.menuCol + Game.instance.farm.menuRow * Game.instance.farm.menuColumns) {
+                                case 0:
+                                    if (Game.instance.farm.menuTimer == 101) {
+                                        menuAction = 1;
+                                    }
+                                    break;
+                                case 1:
+                                    Game.instance.farm.saveRecord(1);
+                                    Game.instance.farm.saveRecord(2);
+                                    Game.instance.farm.tipShowing = true;
+                                    Game.instance.farm.tipId = 69;
+                                    break;
+                                case 3:
+                                    Game.instance.farm.menuTimer = 0;
+                                    setState(5);
+                                    break;
+                                case 2:
+                                    Game.instance.farm.menuTimer = 0;
+                                    setState(6);
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    break;
+                                case 4:
+                                    Game.instance.farm.menuTimer = 0;
+                                    setState(7);
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    break;
+                                case 5:
+                                    Game.instance.farm.menuTimer = 0;
+                                    setState(8);
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    break;
+                                case 6:
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    Game.instance.loadingMode = 2;
+                                    Game.instance.farm.menuTimer = 0;
+                                    Game.instance.farm.returnScreen = 4;
+                                    Game.instance.changeScreen(4);
+                                    break;
+                                case 7:
+                                    Game.instance.farm.panelOpening = true;
+                                    Game.instance.farm.panelOpen = true;
+                                    Game.instance.loadingMode = 2;
+                                    Game.instance.farm.menuTimer = 0;
+                                    Game.instance.farm.returnScreen = 3;
+                                    Game.instance.changeScreen(6);
+                                    break;
+                                case 8:
+                                    Game.instance.farm.confirmShowing = true;
+                                    Game.instance.farm.confirmType = 0;
+                                    break;
+                            }
+                        }
+                        break;
+                }
+                break;
+            case 7:
+                switch (key) {
+                    case -2:
+                    case 56:
+                        Game.instance.farm.listDown();
+                        break;
+                    case -1:
+                    case 50:
+                        Game.instance.farm.listUp();
+                        break;
+                    case -7:
+                        Game.instance.farm.panelClosing = true;
+                        Game.instance.farm.panelOpen = false;
+                        break;
+                }
+                break;
+        }
+    }
+
+    public void setState(int newState) {
+        state = newState;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /**
+     * The cursor moves before the farm updates, and tutorial steps advance only in the farm state.
+     */
+    public void update() {
+        moveCursor();
+        Game.instance.farm.updateCrops();
+        Game.instance.farm.updateTimers();
+        Game.instance.farm.updateEffects();
+        onHide();
+        switch (getState()) {
+            case 2:
+                updateTutorial();
+                break;
+        }
+    }
+
+    /**
+     * Step 52 shows guide 29, 53 waits, 54 shows guide 30, and 55 opens panel 8 on tab 2 and
+     * deactivates the tutorial. drawHand shows the cursor only from step 56. Nothing advances
+     * while a dialog is open.
+     */
+    public void updateTutorial() {
+        if (Game.instance.farm.tutorialEnabled && !Game.instance.farm.dialogOpen && Game.instance.farm.tutorialActive) {
+            if (Game.instance.farm.tutorialStep == 52) {
+                showGuide(29);
+                Game.instance.farm.tutorialStep++;
+            } else if (Game.instance.farm.tutorialStep == 53) {
+                // this step waits for the player's input
+            } else if (Game.instance.farm.tutorialStep == 54) {
+                showGuide(30);
+                Game.instance.farm.tutorialStep++;
+            } else if (Game.instance.farm.tutorialStep == 55) {
+                Game.instance.farm.tutorialStep++;
+                Game.instance.farm.setPanelTab(2);
+                Game.instance.farm.tutorialActive = false;
+                setState(8);
+                Game.instance.farm.panelOpening = true;
+                Game.instance.farm.panelOpen = true;
+            }
+        }
+    }
+
+    public void showGuide(int i) {
+        Game.instance.farm.openGuide(i);
+    }
+
+    /**
+     * The cursor moves freely inside the screen; at an edge the map scrolls instead. offsetX is
+     * clamped to 320 - mapWidth..0 and offsetY to 240 - mapHeight..0, so a map 480 wide lets
+     * offsetX range from -160 to 0. The lower cursor limit is a fixed 180 rather than a margin.
+     */
+    public void moveCursor() {
+        switch (moveDir) {
+            case 0:
+                if (cursorY > cursorMargin) {
+                    cursorY -= scrollSpeed;
+                    if (cursorY < cursorMargin) {
+                        cursorY = cursorMargin;
+                    }
+                } else {
+                    if (offsetY < 0) {
+                        offsetY += scrollSpeed;
+                        if (offsetY > 0) {
+                            offsetY = 0;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                if (cursorY < 180) {
+                    cursorY += scrollSpeed;
+                    if (cursorY > 180) {
+                        cursorY = 180;
+                    }
+                } else {
+                    // mapHeight is 0 until loading step 70, so this test fails before then and
+                    // there is no downward scroll.
+                    if ((-offsetY + 240) < mapHeight) {
+                        offsetY -= scrollSpeed;
+                        if ((-offsetY + 240) > mapHeight) {
+                            offsetY = 240 - mapHeight;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                if (cursorX > cursorMargin) {
+                    cursorX -= scrollSpeed;
+                    if (cursorX < cursorMargin) {
+                        cursorX = cursorMargin;
+                    }
+                } else {
+                    if (offsetX < 0) {
+                        offsetX += scrollSpeed;
+                        if (offsetX > 0) {
+                            offsetX = 0;
+                        }
+                    }
+                }
+                break;
+            case 3:
+                if (cursorX < 320 - cursorMargin) {
+                    cursorX += scrollSpeed;
+                    if (cursorX > 320 - cursorMargin) {
+                        cursorX = 320 - cursorMargin;
+                    }
+                } else {
+                    if ((-offsetX + 320) < mapWidth) {
+                        offsetX -= scrollSpeed;
+                        if ((-offsetX + 320) > mapWidth) {
+                            offsetX = 320 - mapWidth;
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        Graphics = graphics;
+        // Loading advances 2 per frame, and loadResources runs each stage only on an exact value
+        // (2, 10, 20 … 80). The step must therefore stay 2 and start from an even number, or
+        // stages are skipped. Reaching 100 jumps to 102 so this block is not entered again, and
+        // fadeState 2 starts the fade-out that takes state 0 to the farm.
+        if (getState() == 0 && loadProgress <= 100) {
+            Game.instance.farm.drawLoading(Graphics, loadProgress);
+            loadProgress += 2;
+            if (loadProgress > 100) {
+                loadProgress = 100;
+            }
+            if (loadProgress >= 100) {
+                loadProgress = 102;
+                fadeState = 2;
+            }
+            loadResources();
+            return;
+        }
+        Graphics.setColor(248, 182, 68);
+        Graphics.fillRect(0, 0, 320, 240);
+        Graphics.drawImage(caidi_pngImages[0], offsetX, offsetY, 20);
+        drawPlots(Graphics);
+        Game.instance.farm.drawScenery(Graphics, 0);
+        drawToolbar(Graphics);
+        if (selectedTool == 0) {
+            // Anchor 17 is TOP|HCENTER. Image 15 is shown with an empty hand and image 16 while a
+            // tool is held.
+            Graphics.drawImage(caidi_pngImages[15], 160 + bounceOffsets[bounceIndex], 205, 17);
+        } else {
+            Graphics.drawImage(caidi_pngImages[16], 160 + bounceOffsets[bounceIndex], 205, 17);
+        }
+        Graphics.setColor(0xA05943);
+        // The level badge is sized from a one-digit sample string, not from the current level.
+        Graphics.fillRect(0, 74, Fonts.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") + 2, Fonts.FONT_HEIGHT + 6);
+        Graphics.setColor(0x4F1A2D);
+        Graphics.fillRect(1, 75, Fonts.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") - 2, Fonts.FONT_HEIGHT + 4);
+        Graphics.setColor(0xFFFFFF);
+        Graphics.drawString(Game.instance.farm.level + "级种植者", 1, 77, 0x14);
+        drawHand(Graphics);
+        drawEdgeArrows(Graphics);
+        drawFlyingCrop(Graphics);
+        switch (getState()) {
+            case 2:
+                Game.instance.farm.drawFarmHud(Graphics);
+                if (Game.instance.farm.confirmShowing) {
+                    Game.instance.farm.drawConfirm(Graphics);
+                }
+                break;
+            case 3:
+                Game.instance.farm.drawMenu(Graphics);
+                Game.instance.farm.drawPanelFrame(Graphics, 0, -1, 44 * Game.instance.farm.menuTimer / 120);
+                if (menuAction == 1) {
+                    if (Game.instance.farm.animateMenu(menuAction)) {
+                        Game.instance.farm.menuCache = null;
+                        setState(2);
+                    }
+                } else {
+                    Game.instance.farm.animateMenu(menuAction);
+                }
+                break;
+            case 4:
+                Game.instance.farm.drawBag(Graphics);
+                if (Game.instance.farm.bagItemCount > 0) {
+                    Game.instance.farm.drawPanelFrame(Graphics, 5, 1, 44 * Game.instance.farm.panelTimer / 240);
+                } else {
+                    Game.instance.farm.drawPanelFrame(Graphics, 4, 1, 44 * Game.instance.farm.panelTimer / 240);
+                    if (Game.instance.farm.panelTimer < 0) {
+                        Game.instance.farm.panelTimer = 0;
+                        Game.instance.farm.panelClosing = false;
+                        setState(2);
+                    }
+                }
+                break;
+            case 8:
+                Game.instance.farm.drawTaskPanel(graphics);
+                // A negative panelTimer marks the close animation as finished; the timer is reset
+                // to 0 and control returns to the menu.
+                if (Game.instance.farm.panelTimer < 0) {
+                    Game.instance.farm.panelTimer = 0;
+                    Game.instance.farm.panelClosing = false;
+                    setState(3);
+                    Game.instance.farm.shopScroll = 0;
+                }
+                Game.instance.farm.drawPanelFrame(Graphics, -1, 1, 44 * Game.instance.farm.panelTimer / 240);
+                break;
+            case 7:
+                Game.instance.farm.drawListPanel(graphics);
+                if (Game.instance.farm.panelTimer < 0) {
+                    Game.instance.farm.panelTimer = 0;
+                    Game.instance.farm.panelClosing = false;
+                    setState(3);
+                }
+                Game.instance.farm.drawPanelFrame(Graphics, -1, 1, 44 * Game.instance.farm.panelTimer / 240);
+                break;
+            case 6:
+                Game.instance.farm.drawInfoPanel(Graphics);
+                if (Game.instance.farm.panelTimer < 0) {
+                    Game.instance.farm.panelTimer = 0;
+                    Game.instance.farm.panelClosing = false;
+                    setState(3);
+                }
+                Game.instance.farm.drawPanelFrame(Graphics, -1, 1, 44 * Game.instance.farm.panelTimer / 240);
+                break;
+            case 5:
+                Game.instance.farm.drawShop(Graphics, false);
+                if (Game.instance.farm.confirmShowing) {
+                    Game.instance.farm.drawConfirm(Graphics);
+                }
+                if (Game.instance.farm.panelTimer < 0) {
+                    Game.instance.farm.panelTimer = 0;
+                    Game.instance.farm.panelClosing = false;
+                    Game.instance.farm.shopScroll = 0;
+                    // Step 54 here means the tutorial purchase has just closed the shop, so
+                    // control goes back to the farm.
+                    if (Game.instance.farm.tutorialStep == 54) {
+                        setState(2);
+                    } else {
+                        setState(3);
+                    }
+                }
+                Game.instance.farm.drawPanelFrame(Graphics, 0, 1, 40 * Game.instance.farm.panelTimer / 240);
+                break;
+            case 9:
+                Game.instance.farm.drawSettings(Graphics);
+                break;
+        }
+        Game.instance.farm.drawSoftKeys(Graphics, getState() == 2);
+        Game.instance.farm.drawMessage(Graphics);
+        Game.instance.farm.drawTip(Graphics);
+        // fadeState 0 fades in until drawFade reports done, then becomes 1 (idle). fadeState 2
+        // fades out and, on completion, leaves the loading state or this screen. In other states
+        // it stays 2 and drawFade keeps being called.
+        if (fadeState == 0 && Game.instance.farm.drawFade(Graphics, true)) {
+            fadeState = 1;
+        }
+        if (fadeState == 2 && Game.instance.farm.drawFade(Graphics, false)) {
+            switch (getState()) {
+                case 0:
+                    fadeState = 0;
+                    setState(2);
+                    Game.instance.music.play(4);
+                    break;
+                case 2:
+                    fadeState = 0;
+                    Game.instance.changeScreen(7);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // This clip lies wholly left of the screen, so drawDialog must set its own clip to show
+        // anything.
+        Graphics.setClip(-100, 0, 10, 10);
+        Game.instance.farm.drawDialog(Graphics);
+    }
+
+    public void drawToolbar(Graphics g) {
+        // hoverTool is recomputed every frame and set only while the hand is empty, so picking
+        // from the toolbar needs an empty hand.
+        hoverTool = -1;
+        g.drawImage(this.caidi_pngImages[5], 160, 0, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(Game.instance.farm.iconImages[2], 148, 2, Graphics.TOP | Graphics.HCENTER);
+        Game.instance.farm.drawNumber(g, 154, 5, Game.instance.farm.money, 0);
+        for (int i = 0; i < toolSlots.length; i++) {
+            // Slot hit boxes are 20x20 and exclude their edges. Action toolSlots[i][2] is idle and
+            // +1 is highlighted.
+            if (cursorX > toolSlots[i][0] && cursorX < toolSlots[i][0] + 20 && cursorY > toolSlots[i][1] && cursorY < toolSlots[i][1] + 20) {
+                this.gongju_spriteSprites[i].setAction(toolSlots[i][2] + 1);
+                if (selectedTool == 0) {
+                    hoverTool = i;
+                }
+            } else {
+                this.gongju_spriteSprites[i].setAction(toolSlots[i][2]);
+            }
+            this.gongju_spriteSprites[i].draw(g, toolSlots[i][0], toolSlots[i][1]);
+            this.gongju_spriteSprites[i].nextFrame();
+            // Only slots 3 and 4 show stock counts; slots 0 to 2 always show 1.
+            if (i > 2) {
+                g.drawImage(Game.instance.farm.uiImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+                Game.instance.farm.drawCount(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, Game.instance.farm.toolCounts[i], 1);
+            } else {
+                g.drawImage(Game.instance.farm.uiImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+                Game.instance.farm.drawCount(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, 1, 1);
+            }
+        }
+        if (hoverTool >= 0) {
+            // drawToolTip reads hoverTool, so it is called only with a valid slot.
+            drawToolTip(g, toolSlots[hoverTool][0] + 17, toolSlots[hoverTool][1] + 25);
+        }
+    }
+
+    public void drawEdgeArrows(Graphics g) {
+        if (offsetX < 0) {
+            g.drawImage(this.caidi_pngImages[3], 15 - bounceOffsets[bounceIndex], 120 + statusBarHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+        }
+        if (-offsetX + 320 < mapWidth) {
+            g.drawImage(this.caidi_pngImages[4], 305 + bounceOffsets[bounceIndex], 120 + statusBarHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+        }
+        if (offsetY < 0) {
+            g.drawImage(this.caidi_pngImages[1], 160, 15 + statusBarHeight - bounceOffsets[bounceIndex], Graphics.VCENTER | Graphics.HCENTER);
+        }
+        if (-offsetY + 240 < mapHeight) {
+            g.drawImage(this.caidi_pngImages[2], 160, 190 + bounceOffsets[bounceIndex], Graphics.VCENTER | Graphics.HCENTER);
+        }
+        // One bounce step per frame over 12 entries. paint reads the same index earlier for the
+        // tool hint, and this wrap keeps it in range.
+        bounceIndex++;
+        if (bounceIndex > bounceOffsets.length - 1) {
+            bounceIndex = 0;
+        }
+    }
+
+    public void drawHand(Graphics g) {
+        // The hand is hidden until the tutorial reaches step 56.
+        if (Game.instance.farm.tutorialStep >= 56) {
+            // Tool n draws toolbar sprite n - 1 in its highlighted action. These are the sprites
+            // the toolbar also draws, so a held tool advances twice per frame.
+            switch (selectedTool) {
+                case 0:
+                    shou_spriteSprite.draw(g, cursorX, cursorY);
+                    shou_spriteSprite.nextFrame();
+                    break;
+                case 1:
+                    gongju_spriteSprites[0].setAction(toolSlots[0][2] + 1);
+                    gongju_spriteSprites[0].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[0].nextFrame();
+                    break;
+                case 2:
+                    gongju_spriteSprites[1].setAction(toolSlots[1][2] + 1);
+                    gongju_spriteSprites[1].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[1].nextFrame();
+                    break;
+                case 3:
+                    gongju_spriteSprites[2].setAction(toolSlots[2][2] + 1);
+                    gongju_spriteSprites[2].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[2].nextFrame();
+                    break;
+                case 4:
+                    gongju_spriteSprites[3].setAction(toolSlots[3][2] + 1);
+                    gongju_spriteSprites[3].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[3].nextFrame();
+                    break;
+                case 5:
+                    gongju_spriteSprites[4].setAction(toolSlots[4][2] + 1);
+                    gongju_spriteSprites[4].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[4].nextFrame();
+                    break;
+            }
+        }
+    }
+
+    public void onHide() {
+    }
+
+    /**
+     * Called once per loading frame, and each block runs only when loadProgress equals its value.
+     * The order matters: caidi_pngImages is allocated at 10 and filled at 20 and 30, and the map
+     * and status-bar sizes at 70 are read from images loaded at 10. Any exception is swallowed,
+     * leaving the later slots null.
+     */
+    public void loadResources() {
+        try {
+            if (loadProgress == 2) {
+                xuqiu_pngImages = new Image[6];
+                for (int i = 0; i < 6; i++) {
+                    xuqiu_pngImages[i] = Image.createImage("/caidi/xuqiu" + (i + 1) + ".png");
+                }
+            }
+            if (loadProgress == 10) {
+                caidi_pngImages = new Image[22];
+                caidi_pngImages[0] = Image.createImage("/caidi/caidi.png");
+                caidi_pngImages[1] = Image.createImage("/caidi/jiantou3.png");
+                caidi_pngImages[2] = Image.createImage("/caidi/jiantou4.png");
+                caidi_pngImages[3] = Image.createImage("/caidi/jiantou1.png");
+                caidi_pngImages[4] = Image.createImage("/caidi/jiantou2.png");
+                caidi_pngImages[5] = Image.createImage("/caidi/statu.png");
+            }
+            if (loadProgress == 20) {
+                caidi_pngImages[6] = Image.createImage("/caidi/zuoruanjian.png");
+                caidi_pngImages[7] = Image.createImage("/caidi/youruanjian.png");
+                caidi_pngImages[8] = Image.createImage("/caidi/shangdian.png");
+                caidi_pngImages[9] = Image.createImage("/caidi/caidan.png");
+                caidi_pngImages[10] = Image.createImage("/caidi/tip.png");
+                caidi_pngImages[11] = Image.createImage("/caidi/zacao.png");
+                caidi_pngImages[12] = Image.createImage("/caidi/xiakuang.png");
+                caidi_pngImages[13] = Image.createImage("/caidi/jinqianbuzu.png");
+                caidi_pngImages[14] = Image.createImage("/caidi/weijiekai.png");
+            }
+            if (loadProgress == 30) {
+                caidi_pngImages[15] = Image.createImage("/caidi/wenzi.png");
+                caidi_pngImages[16] = Image.createImage("/caidi/quxiao.png");
+                caidi_pngImages[17] = Image.createImage("/caidi/name19.png");
+                caidi_pngImages[18] = Image.createImage("/caidi/name20.png");
+                caidi_pngImages[19] = Image.createImage("/caidi/name21.png");
+                caidi_pngImages[20] = Image.createImage("/caidi/name22.png");
+                caidi_pngImages[21] = Image.createImage("/caidi/name23.png");
+            }
+            if (loadProgress == 40) {
+                gongju_spriteSprites = new AnimSprite[5];
+                gongju_spriteSprites[0] = new AnimSprite("/caidi/gongju.sprite", "/caidi/gongju.png");
+                // Slots 1 to 4 are built from slot 0's sprite rather than from the files.
+                gongju_spriteSprites[1] = new AnimSprite(gongju_spriteSprites[0]);
+                gongju_spriteSprites[2] = new AnimSprite(gongju_spriteSprites[0]);
+                gongju_spriteSprites[3] = new AnimSprite(gongju_spriteSprites[0]);
+                gongju_spriteSprites[4] = new AnimSprite(gongju_spriteSprites[0]);
+            }
+            if (loadProgress == 50) {
+                cropSprites = new AnimSprite[4];
+                cropSprites[0] = new AnimSprite("/caidi/zhongzi.sprite", "/caidi/zhongzi.png");
+                cropSprites[1] = new AnimSprite("/caidi/erjieduan.sprite", "/caidi/erjieduan.png");
+                cropSprites[2] = new AnimSprite("/caidi/sanjieduan.sprite", "/caidi/sanjieduan.png");
+                cropSprites[3] = new AnimSprite("/caidi/sijieduan.sprite", "/caidi/sijieduan.png");
+            }
+            if (loadProgress == 60) {
+                shou_spriteSprite = new AnimSprite("/caidi/shou.sprite", "/caidi/shou.png");
+            }
+            if (loadProgress == 70) {
+                // Read here because images 0 and 5 were loaded at step 10.
+                statusBarHeight = caidi_pngImages[5].getHeight();
+                mapWidth = caidi_pngImages[0].getWidth();
+                mapHeight = caidi_pngImages[0].getHeight();
+            }
+            if (loadProgress == 80) {
+
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void drawToolTip(Graphics g, int fx, int fy) {
+        int nameXSize = Fonts.DEFAULT_FONT.stringWidth(toolTips[hoverTool]);
+        // The width is at least 25. The box is widened past the next multiple of 25, so width 60
+        // gives 25 * (2 + 1) = 75, and its left edge moves in so the text ends by x 310.
+        nameXSize = (nameXSize < 25 ? 25 : nameXSize);
+        fx = (fx + nameXSize > 310 ? 310 - nameXSize : fx);
+        g.setColor(0x2B1E31);
+        g.fillRect(fx, fy, 25 * (nameXSize / 25 + 1), 25);
+        g.setColor(0x363145);
+        g.drawRect(fx, fy, 25 * (nameXSize / 25 + 1), 25);
+        g.setColor(0xFFFFFF);
+        g.drawString(toolTips[hoverTool], fx + 2, fy + 12 - Fonts.FONT_HEIGHT / 2, 0x14);
+    }
+
+    /**
+     * Each unit takes the first plot whose kind is 0 and stores kind + 1, keeping 0 for empty. If
+     * no plot is empty, the unit is dropped and freePlots stays unchanged.
+     */
+    public void addPlots(int kind, int count) {
+        for (int i = 0; i < count; i++) {
+            for (int j = 0; j < Game.instance.farm.plots.length; j++) {
+                if (Game.instance.farm.plots[j][0] == 0) {
+                    Game.instance.farm.plots[j][0] = kind + 1;
+                    Game.instance.farm.freePlots--;
+                    break;
+                }
+
+            }
+        }
+    }
+
+    public void drawPlots(Graphics g) {
+        // For each plot, [0] is the kind (0 empty, else shop kind + 1), [1] the stage (-1 weeds,
+        // else a cropSprites index), [3] the need marker and [4] the bob counter.
+        for (int i = 0; i < Game.instance.farm.plots.length; i++) {
+            if (Game.instance.farm.plots[i][0] > 0) {
+                if (Game.instance.farm.plots[i][1] == -1) {
+                    g.drawImage(caidi_pngImages[11], plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY, 0x3);
+                } else {
+                    cropSprites[Game.instance.farm.plots[i][1]].draw(g, plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY);
+                }
+                if (Game.instance.farm.plots[i][3] > 0) {
+                    // The bubble background xuqiu[0] is drawn first and the need icon xuqiu[need]
+                    // over it, so the need must be within 1..5.
+                    g.drawImage(xuqiu_pngImages[0], plotPositions[i][0] + offsetX + 5 + bobOffsets[Game.instance.farm.plots[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + bobOffsets[Game.instance.farm.plots[i][4] / 4][1], 0x14);
+                    g.drawImage(xuqiu_pngImages[Game.instance.farm.plots[i][3]], plotPositions[i][0] + offsetX + 5 + 15 + bobOffsets[Game.instance.farm.plots[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + 12 + bobOffsets[Game.instance.farm.plots[i][4] / 4][1], 0x3);
+                    // The counter runs 0..31; dividing by 4 holds each of the 8 bob offsets for 4
+                    // frames.
+                    Game.instance.farm.plots[i][4]++;
+                    if (Game.instance.farm.plots[i][4] > bobOffsets.length * 4 - 1) {
+                        Game.instance.farm.plots[i][4] = 0;
+                    }
+                }
+            }
+        }
+        // Each stage sprite advances once per frame whatever the number of plots, so all plots at
+        // the same stage animate in step.
+        cropSprites[0].nextFrame();
+        cropSprites[1].nextFrame();
+        cropSprites[2].nextFrame();
+        cropSprites[3].nextFrame();
+        drawWither(g);
+    }
+
+    public int plotIndexAt() {
+        int result = -1;
+        // The cursor counts only within 25 px outside the outer plot centres, in screen
+        // coordinates; anywhere else gives -1.
+        if (cursorX > plotPositions[0][0] + offsetX - 25 && cursorX < plotPositions[2][0] + offsetX + 25
+                && cursorY > plotPositions[0][1] + offsetY - 25 && cursorY < plotPositions[6][1] + offsetY + 25) {
+            // Row is (cursorY - 275 - offsetY + 25) / 40 and column is (cursorX - 236 - offsetX +
+            // 25) / 45. For example, a cursor on plot 4's centre (282 + offsetX, 313 + offsetY)
+            // gives row 63 / 40 = 1 and column 71 / 45 = 1, so index 1 * 3 + 1 = 4.
+            result = (cursorY - plotPositions[1][1] - offsetY + 25) / 40 * 3
+                    + (cursorX - plotPositions[0][0] - offsetX + 25) / 45;
+        }
+        return result;
+    }
+
+    public void onEnter() {
+    }
+
+    public void useToolOnPlot() {
+        int cell = plotIndexAt();
+        // plots[cell][3] is also the needed-action marker: a tool works only on a plot whose need
+        // equals its number. A result of -1, a cell at or beyond plotCount, or an empty hand does
+        // nothing.
+        if (cell >= 0 && cell < Game.instance.farm.plotCount && Game.instance.farm.plots[cell][3] == selectedTool) {
+            switch (selectedTool) {
+                case 1:
+                    // Harvesting leaves weeds (stage -1) and sets the need to 2, so the hoe has to
+                    // clear the plot before it is free again.
+                    Game.instance.farm.plots[cell][1] = -1;
+                    Game.instance.farm.plots[cell][3] = 2;
+                    // Tools 1 to 3 are not used up while ownedItems[5] is nonzero.
+                    if (Game.instance.farm.ownedItems[5] == 0) {
+                        Game.instance.farm.toolCounts[0]--;
+                    }
+                    // A count of 0 returns to the bare hand. While ownedItems[5] is set the count
+                    // does not drop, so the tool stays in hand.
+                    if (Game.instance.farm.toolCounts[0] == 0) {
+                        selectedTool = 0;
+                    }
+                    flyingCrop = true;
+                    cropType = Game.instance.farm.plots[cell][0];
+                    flyX = plotPositions[cell][0] + offsetX;
+                    flyY = plotPositions[cell][1] + offsetY;
+                    flyPhase = 0;
+                    riseDistance = 0;
+                    flyStepX = -1;
+                    flyStepY = -1;
+                    // Crop row cropType - 1 + 5, column 3, must hold a decimal integer, because
+                    // Integer.parseInt throws NumberFormatException otherwise. Item ids start at
+                    // 34, so cropType 1 gives item 34.
+                    Game.instance.farm.inventory.addCrop(34 + cropType - 1, Integer.parseInt(Game.instance.farm.cropTable[cropType - 1 + 5][3]));
+                    break;
+                case 2:
+                    Game.instance.farm.messageShowing = true;
+                    Game.instance.farm.message = "您已成功锄草！";
+                    // Kind 0 marks the plot empty so addPlots can reuse it, hence freePlots++.
+                    Game.instance.farm.plots[cell][0] = 0;
+                    Game.instance.farm.plots[cell][1] = 0;
+                    Game.instance.farm.plots[cell][3] = 0;
+                    if (Game.instance.farm.ownedItems[5] == 0) {
+                        Game.instance.farm.toolCounts[1]--;
+                    }
+                    Game.instance.farm.freePlots++;
+                    if (Game.instance.farm.toolCounts[1] == 0) {
+                        selectedTool = 0;
+                    }
+                    break;
+                case 3:
+                    Game.instance.farm.messageShowing = true;
+                    Game.instance.farm.message = "您已成功浇水！";
+                    Game.instance.farm.plots[cell][3] = 0;
+                    if (Game.instance.farm.ownedItems[5] == 0) {
+                        Game.instance.farm.toolCounts[2]--;
+                    }
+                    if (Game.instance.farm.toolCounts[2] == 0) {
+                        selectedTool = 0;
+                    }
+                    break;
+                case 4:
+                    Game.instance.farm.messageShowing = true;
+                    Game.instance.farm.message = "您已成功施肥！";
+                    // Starts the one-shot animation over this plot; drawWither clears witherPlot
+                    // when the animation ends.
+                    witherPlot = cell;
+                    // The stage indexes cropSprites, which has four entries, so it must stay
+                    // within 0..3 for drawPlots.
+                    Game.instance.farm.plots[cell][1]++;
+                    Game.instance.farm.plots[cell][3] = 0;
+                    // Fertiliser and pesticide are always used up, whatever ownedItems[5] holds.
+                    Game.instance.farm.toolCounts[selectedTool - 1]--;
+                    if (Game.instance.farm.toolCounts[selectedTool - 1] == 0) {
+                        selectedTool = 0;
+                    }
+                    break;
+                case 5:
+                    Game.instance.farm.messageShowing = true;
+                    Game.instance.farm.message = "您已成功杀虫！";
+                    Game.instance.farm.plots[cell][3] = 0;
+                    Game.instance.farm.toolCounts[selectedTool - 1]--;
+                    if (Game.instance.farm.toolCounts[selectedTool - 1] == 0) {
+                        selectedTool = 0;
+                    }
+                    break;
+            }
+        }
+    }
+
+    public void drawWither(Graphics g) {
+        if (witherPlot >= 0) {
+            // Loaded on first use and kept afterwards.
+            if (witherSprite == null) {
+                witherSprite = new AnimSprite("/caidi/siwang.sprite", "/caidi/siwang.png");
+            }
+            witherSprite.draw(g, plotPositions[witherPlot][0] + offsetX, plotPositions[witherPlot][1] + offsetY);
+            witherSprite.nextFrame();
+            // Clearing witherPlot ends the animation once its last frame has been drawn.
+            if (witherSprite.getFrame() >= witherSprite.getFrameCount() - 1) {
+                witherPlot = -1;
+            }
+        }
+    }
+
+    /**
+     * A failure leaves the remaining entries null.
+     */
+    public void loadFrameImages() {
+        try {
+            frameImages = new Image[9];
+            for (int i = 0; i < frameImages.length; i++) {
+                frameImages[i] = Image.createImage("/caidi/kuang" + (i + 1) + ".png");
+            }
+            smallArrowImages = new Image[2];
+            smallArrowImages[0] = Image.createImage("/caidi/xiaojiantou1.png");
+            smallArrowImages[1] = Image.createImage("/caidi/xiaojiantou2.png");
+        } catch (Exception e) {
+        }
+    }
+
+    public void drawFlyingCrop(Graphics g) {
+        if (flyingCrop) {
+            // The crop rises 3 px a frame for 20 frames (60 px), then heads for the counter at
+            // (300, 220).
+            if (riseDistance < 60) {
+                riseDistance += 3;
+                flyY -= 3;
+            } else {
+                // Each step is worked out once, as a seventh of the remaining distance; -1 means
+                // not yet computed. For example, flyX 200 gives step 14 and reaches 300 on the
+                // eighth step, through the clamp.
+                if (flyStepX < 0) {
+                    flyStepX = (300 - flyX) / 7;
+                }
+                if (flyStepY < 0) {
+                    flyStepY = (220 - flyY) / 7;
+                }
+                if (flyX < 300) {
+                    flyX += flyStepX;
+                    if (flyX >= 300) {
+                        flyX = 300;
+                        // flyPhase counts the axes that have arrived: the first sets 1 and the
+                        // second sets 2, which switches to the collect animation.
+                        if (flyPhase == 1) {
+                            flyPhase = 2;
+                        } else {
+                            flyPhase = 1;
+                        }
+                    }
+                }
+                if (flyY < 220) {
+                    flyY += flyStepY;
+                    if (flyY >= 220) {
+                        flyY = 220;
+                        if (flyPhase == 1) {
+                            flyPhase = 2;
+                        } else {
+                            flyPhase = 1;
+                        }
+                    }
+                }
+            }
+            // Anchor 0x28 is BOTTOM|RIGHT and 0x24 is BOTTOM|LEFT, so the item icon ends at the
+            // point and the count starts there.
+            if (flyPhase < 2) {
+                g.drawImage(Game.instance.farm.itemImages[34 + cropType - 1], flyX, flyY, 0x28);
+                g.drawImage(Game.instance.farm.uiImages[12], flyX + 2, flyY, 0x24);
+                Game.instance.farm.drawNumber(g, flyX + 9, flyY - 7, Integer.parseInt(Game.instance.farm.cropTable[cropType - 1 + 5][3]), 1);
+            } else {
+                if (collectSprite == null) {
+                    collectSprite = new AnimSprite("/caidi/chidaoju.sprite", "/caidi/chidaoju.png");
+                }
+                collectSprite.draw(g, 300, 220);
+                collectSprite.nextFrame();
+                if (collectSprite.getFrame() >= collectSprite.getFrameCount() - 1) {
+                    // Dropping the sprite means the next harvest loads it afresh.
+                    collectSprite = null;
+                    flyingCrop = false;
+                    Game.instance.farm.messageShowing = true;
+                    // Column 2 of the same crop row supplies the name, and column 3 the count.
+                    Game.instance.farm.message = "收获成功，获得" + Game.instance.farm.cropTable[cropType - 1 + 5][2]
+                            + Game.instance.farm.cropTable[cropType - 1 + 5][3] + "个";
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.text;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import game.GameScreens;
+import util.StringUtils;
+
+// 滚动显示介绍文字的界面
+public class CreditsScroller implements J2ME.GameListener {
+    Image image;
+    String text = "示例工作室~手机登陆site.example~最全XX新品游戏~每日跟新，网络游戏加速，单机破解~群QQ号码123456789";
+    Vector lines;
+    boolean closing;
+    int panelY;
+    int scrollY = 50;
+    int speed;
+
+    public CreditsScroller() {
+        // Wraps at 106 pixels, and "~" forces a line break.
+        lines = StringUtils.wrapText(text, GameConfig.font, 106, "~");
+    }
+
+    public void pointerDragged(int x, int y) {
+
+    }
+
+    public void pointerPressed(int x, int y) {
+
+    }
+
+    public void keyPressed(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                closing = true;
+                break;
+            case -2:
+            case 56:
+                speed = 1;
+                break;
+            case -1:
+            case 50:
+                speed = 2;
+                break;
+            case 1000:
+                speed = 0;
+                break;
+        }
+    }
+
+    public void update() {
+        if (this.speed == 0 || this.speed == 1) {
+            // Speed 0 moves the text up 1 pixel per tick, and speed 1 moves it up 3 pixels (2 * 1
+            // + 1).
+            this.scrollY -= (2 * this.speed) + 1;
+            // Once the bottom of the last line has gone above the window, the text restarts below
+            // it at 100.
+            if ((this.scrollY + 21) + (this.lines.size() * (GameConfig.fontHeight + 2)) < 21) {
+                this.scrollY = 100;
+            }
+        } else {
+            this.scrollY += 3;
+            if (this.scrollY > 100) {
+                // Speed 2 scrolls the text downward, so it re-enters from above at minus the full
+                // text height.
+                this.scrollY = -(this.lines.size() * (GameConfig.fontHeight + 2));
+            }
+        }
+    }
+
+    public void paint(Graphics g) {
+        GameScreens.renderer.drawImage(g, 0, false, false, 0);
+        g.setClip(0, 75, 176, 101);
+        GameScreens.renderer.drawPanel(g, 28, 283 - this.panelY, 101, 208);
+        g.setClip(0, (this.panelY - 128) , 176, 91);
+        g.setColor(16777215);
+        if (!this.closing) {
+            for (int i = 0; i < this.lines.size(); i++) {
+                g.drawString((String) this.lines.elementAt(i), 35, ((208 + this.scrollY) - 128) + (208 - this.panelY) + (i * (GameConfig.fontHeight + 2)), 20);
+            }
+        }
+        g.setClip(0, 0, 176, 208);
+        // Scales the panel position to the frame's 0..44 range, for example 104 * 44 / 208 = 22.
+        GameScreens.renderer.drawFrame(g, -1, 1, ((this.panelY * 44) / 208));
+        if (this.closing) {
+            this.panelY -= 30;
+            if (this.panelY <= 0) {
+                // Leaves the screen only after the panel has fully slid out.
+                GameScreens.setScreen(3);
+            }
+            return;
+        }
+        this.panelY += 30;
+        if (this.panelY >= 208) {
+            this.panelY = 208;
+        }
+    }
+
+    public void showNotify() {
+
+    }
+}

@@ -1,0 +1,1228 @@
+package app.text;
+
+import c.AnimatedSprite;
+import J2ME.GameListener;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class FarmScreen implements GameListener {
+	int lastKeyCode;
+	private int mode;
+	Graphics canvasGraphics;
+	Image[] tileImages;
+	int scrollX;
+	int scrollY;
+	int mapWidth;
+	int mapHeight;
+	int scrollStep;
+	int statusBarHeight;
+	int pressDirection;
+	int scrollMargin;
+	int loadStep;
+	int fadeState;
+	int pendingAction;
+	int[][] toolSlots;
+    int bobOffsets[];
+    int bobIndex;
+	int cursorX;
+	int cursorY;
+	int selectedTool;
+    Image[] gameImages;
+    Image requirementImages[];
+	AnimatedSprite[] toolSprites;
+	AnimatedSprite handSprite;
+    AnimatedSprite cropSprites[];
+    String[] toolDescriptions;
+    int tickCounter;
+	int hoveredSlot;
+    int[][] plotPositions;
+    int plantOffsets[][];
+    int loadFlag;
+    int deadPlotIndex;
+    AnimatedSprite deadSprite;
+	Image frameImages[];
+    Image[] arrowImages;
+    boolean itemAnimating;
+    AnimatedSprite deliverySprite;
+    int itemX;
+    int itemY;
+    int animTicks;
+    int animPhase;
+    int stepX;
+    int stepY;
+    int itemId;
+	/**
+	 * handleKey and paint switch on the raw numbers: 0 loading, 2 field, 3 main menu, 4 item list,
+	 * 5 seed list, 6 stats panel, 7 log panel, 8 reward panel, 9 help.
+	 */
+	public static final int MODE_INTRO = 0;
+	public static final int MODE_SOW = 1;
+	public static final int MODE_WATER = 2;
+	public static final int MODE_FERTILIZE = 3;
+	public static final int MODE_WEED = 4;
+	public static final int MODE_PESTICIDE = 5;
+	public static final int MODE_BROWSE = 6;
+	public static final int MODE_HARVEST = 7;
+	public static final int MODE_MENU = 8;
+	public static final int MODE_TUTORIAL = 9;
+	public FarmScreen() {
+		this.scrollStep = 5;
+		this.pressDirection = -1;
+		this.mode = 0;
+        this.animPhase = 0;
+		this.scrollMargin = 15;
+        this.pendingAction = 0;
+        // Each row is {x, y, base action} for a tool slot. Base is the idle animation and base + 1
+        // the highlighted one. Slot i holds tool i + 1.
+        this.toolSlots = new int[][]{{22, 20, 0}, {56, 40, 2}, {89, 40, 4}, {122, 40, 6}, {154, 20, 8}};
+        // One entry per frame, a 12-frame cycle of 0..2 px. drawEdgeArrows advances bobIndex,
+        // after the label at 601 has already used it in the same frame.
+        this.bobOffsets = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1};
+        this.cursorX = 88;
+        this.cursorY = 104;
+        this.toolDescriptions = new String[]{"用于收割", "用于种耕、除草、疏松", "用于浇水", "用于提升阶段", "用于杀虫"};
+        // Plot centres in map coordinates form a 3x3 grid, 46 px apart across and 38 px down.
+        // Screen position adds scrollX and scrollY.
+        this.plotPositions = new int[][]{{236, 275}, {282, 275}, {328, 275}, {236, 313}, {282, 313}, {328, 313}, {236, 351}, {282, 351}, {328, 351}};
+        this.plantOffsets = new int[][]{{2, -2}, {0, -4}, {-2, -2}, {-4, 0}, {-2, 2}, {0, 4}, {2, 2}, {4, 0}};
+        this.loadFlag = 0;
+        this.deadPlotIndex = -1;
+		this.lastKeyCode = -1;
+        if(Game.screens.farm.tutorialStep == 52) Game.screens.farm.tutorialActive = true;
+		Game.screens.screenIndex = 2;
+		// Initial map offset. The loadImages call below matches no stage because loadStep is still
+		// 0; the real loading runs from paint.
+		this.scrollX = -200;
+		this.scrollY = -242;
+		this.loadImages();
+	}
+	
+	public void onPointerPressed(final int x, final int y) {
+	}
+	
+	public void onPointerReleased(final int x, final int y) {
+	}
+
+
+	public void handleKey(final int key) {
+		if (Game.screens.farm.messageShowing) {
+			// While a message is shown, only fire or 5 dismiss it; all other keys are swallowed.
+			if (key == -5 || key == 53) {
+				Game.screens.farm.messageShowing = false;
+			}
+			return;
+		}
+		if (Game.screens.farm.dialogActive) {
+			Game.screens.farm.handleDialogKey(key);
+			return;
+		}
+		// During tutorial step 53 on the field, every key except -7 (opens the menu) and 1000
+		// (stops scrolling) is swallowed and shows message 31 instead.
+		if (Game.screens.farm.tutorialStep == 53 && this.getMode() == 2 && key != -7 && key != 1000) {
+			Game.screens.farm.messageShowing = true;
+			Game.screens.farm.messageId = 31;
+			return;
+		}
+		switch (this.getMode()) {
+		case 2: {
+			switch (key) {
+			case -7: {
+				if (Game.screens.farm.confirmShowing) {
+					Game.screens.farm.confirmShowing = false;
+					break;
+				}
+				pendingAction = 0;
+                this.setMode(3);
+				break;
+			}
+			case -6: {
+				if (Game.screens.farm.confirmShowing) {
+					Game.screens.farm.confirmShowing = false;
+					// fadeState 2 makes paint fade out and then show screen 7.
+					this.fadeState = 2;
+					break;
+				}
+				Game.screens.farm.helpPage = 0;
+                this.setMode(9);
+				break;
+			}
+
+			case -5:
+			case 53: {
+				// With the hand held over a tool slot, fire picks that tool. Otherwise fire
+				// applies the held tool to the plot under the cursor.
+				if (selectedTool == 0 && this.hoveredSlot >= 0) {
+					selectedTool = this.hoveredSlot + 1;
+					break;
+				}
+				this.useToolOnPlot();
+				break;
+			}
+			case -4:
+			case 54: {
+				this.pressDirection = 3;
+				break;
+			}
+			case -3:
+			case 52: {
+				this.pressDirection = 2;
+				break;
+			}
+            case -2:
+            case 56: {
+                this.pressDirection = 1;
+                break;
+            }
+			case -1:
+			case 50: {
+				this.pressDirection = 0;
+				break;
+			}
+
+			case '*': {
+				Game.screens.farm.confirmShowing = true;
+				Game.screens.farm.confirmType = 3;
+				break;
+			}
+			case '0': {
+				selectedTool = 0;
+				break;
+			}
+			case '7': {
+				Game.screens.farm.itemListLoaded = false;
+                this.setMode(4);
+				break;
+			}
+			case 1000: {
+				// 1000 clears pressDirection. Direction keys only set it, so updateScroll keeps
+				// moving every frame until 1000 arrives.
+				this.pressDirection = -1;
+				break;
+			}
+			}
+			break;
+		}
+		case 3: {
+			switch (key) {
+            case -7: {
+                if (Game.screens.farm.tutorialStep == 54) {
+                    Game.screens.farm.messageShowing = true;
+                    Game.screens.farm.messageId = 32;
+                    break;
+                }
+                // Cancelling the prompt also closes the menu back to the field and drops menuData.
+                if (Game.screens.farm.confirmShowing) {
+                    Game.screens.farm.confirmShowing = false;
+                    Game.screens.farm.menuProgress = 0;
+                    Game.screens.farm.menuColumn = 0;
+                    Game.screens.farm.menuRow = 0;
+                    this.setMode(2);
+                    Game.screens.farm.menuData = null;
+                    break;
+                }
+                if (Game.screens.farm.menuProgress == 101) pendingAction = 1;
+                break;
+            }
+			case -6:
+			case -5:
+			case 53: {
+                // The menu entry index is menuColumn + menuRow * menuColumns. During tutorial step
+                // 53 only entry 3, the seed list, is let through.
+                if (Game.screens.farm.tutorialStep == 53 && Game.screens.farm.menuColumn + Game.screens.farm.menuRow * Game.screens.farm.menuColumns != 3) {
+					Game.screens.farm.messageShowing = true;
+					Game.screens.farm.messageId = 32;
+					break;
+				}
+                // This confirm prompt comes from menu entry 8 (confirmType 0). Accepting it leaves
+                // the farm for screen 3 after stopping sceneHost.
+                if (Game.screens.farm.confirmShowing) {
+                    Game.screens.farm.menuProgress = 0;
+                    Game.screens.farm.confirmShowing = false;
+                    Game.screens.farm.menuRow = 0;
+                    Game.screens.farm.prepareExit();
+                    Game.screens.sceneHost.stop();
+                    Game.screens.showScreen(3);
+                    break;
+                }
+                // Selections count only once menuProgress reaches 90 and menuDelay is 0. Entry 0,
+                // like -7 above, also needs menuProgress at exactly 101 before setting
+                // pendingAction. Paint then animates the menu shut and returns to mode 2.
+                if(Game.screens.farm.menuProgress >= 90  && Game.screens.farm.menuDelay == 0) {
+                    switch (Game.screens.farm.menuColumn + Game.screens.farm.menuRow * Game.screens.farm.menuColumns) {
+                        case 0: {
+                            if(Game.screens.farm.menuProgress == 101) pendingAction = 1;
+                            break;
+                        }
+                        case 1: {
+                            Game.screens.farm.clearSelection(1);
+                            Game.screens.farm.clearSelection(2);
+                            Game.screens.farm.messageShowing = true;
+                            Game.screens.farm.messageId = 69;
+                            break;
+                        }
+                        case 2: {
+                            Game.screens.farm.menuProgress = 0;
+                            this.setMode(6);
+                            Game.screens.farm.panelReset = true;
+                            Game.screens.farm.panelOpen = true;
+                            break;
+                        }
+                        case 3: {
+                            Game.screens.farm.menuProgress = 0;
+                            this.setMode(5);
+                            break;
+                        }
+                        case 4: {
+                            Game.screens.farm.menuProgress = 0;
+                            this.setMode(7);
+                            Game.screens.farm.panelReset = true;
+                            Game.screens.farm.panelOpen = true;
+                            break;
+                        }
+                        case 5: {
+                            Game.screens.farm.menuProgress = 0;
+                            this.setMode(8);
+                            Game.screens.farm.panelReset = true;
+                            Game.screens.farm.panelOpen = true;
+                            break;
+                        }
+                        case 6: {
+                            Game.screens.farm.panelReset = true;
+                            Game.screens.farm.panelOpen = true;
+                            Game.screens.screenIndex = 2;
+                            Game.screens.farm.menuProgress = 0;
+                            Game.screens.farm.entryMode = 4;
+                            Game.screens.showScreen(4);
+                            break;
+                        }
+                        case 7: {   
+                            Game.screens.farm.panelReset = true;
+                            Game.screens.farm.panelOpen = true;
+                            Game.screens.screenIndex = 2;
+                            Game.screens.farm.menuProgress = 0;
+                            Game.screens.farm.entryMode = 3;
+                            Game.screens.showScreen(6);
+                            break;
+                        }
+                        case 8: {
+                            Game.screens.farm.confirmShowing = true;
+                            Game.screens.farm.confirmType = 0;
+                            break;
+                        }
+                    }
+                }
+                break;
+			}
+            case -4: case '6': { // Right
+                Game.screens.farm.menuRight();
+                break;
+            }
+            case -3: case '4': { // Left
+                Game.screens.farm.menuLeft();
+                break;
+            }
+            case -2: case '8': { // Down
+                Game.screens.farm.menuDown();
+                break;
+            }
+            case -1: case '2': { // Up
+                Game.screens.farm.menuUp();
+                break;
+            }
+			}
+			break;
+		}
+		case 4: {
+			switch (key) {
+            case -7: {
+                // State 2 moves to 3 and state 0 closes the panel; any other state ignores -7.
+                if (Game.screens.farm.itemListState == 2) {
+                    Game.screens.farm.itemListState = 3;
+                    break;
+                }
+                if (Game.screens.farm.itemListState == 0) {
+                    Game.screens.farm.panelClosing = true;
+                    Game.screens.farm.panelOpen = false;
+                    break;
+                }
+                break;
+            }
+			case -6:
+			case -5:
+			case 53: {
+				Game.screens.farm.selectListItem();
+				break;
+			}
+			case -2:
+			case '8': {
+				Game.screens.farm.nextListItem();
+				break;
+			}
+			case -1:
+			case '2': {
+				Game.screens.farm.previousListItem();
+				break;
+			}
+			}
+			break;
+		}
+		case 5: {
+			switch (key) {
+            case -7:{
+                if (Game.screens.farm.confirmShowing) {
+                    Game.screens.farm.confirmShowing = false;
+                    break;
+                }
+                if (Game.screens.farm.tutorialStep == 53) {
+                    Game.screens.farm.messageShowing = true;
+                    Game.screens.farm.messageId = 33;
+                    break;
+                }
+                Game.screens.farm.panelClosing = true;
+                Game.screens.farm.panelOpen = false;
+                break;
+            }
+            case -6:
+			case -5:
+			case 53: {
+				if (Game.screens.farm.confirmShowing) {
+					// Confirming a seed in tutorial step 53 moves to step 54 and closes the panel.
+					// Paint then sees step 54 and returns to the field rather than the menu, where
+					// advanceTutorial shows hint 30.
+					if (Game.screens.farm.tutorialStep == 53) {
+						++Game.screens.farm.tutorialStep;
+						Game.screens.farm.panelClosing = true;
+						Game.screens.farm.panelOpen = false;
+					}
+					Game.screens.farm.confirmShowing = false;
+					Game.screens.farm.inventory.changeItem(0, Game.screens.farm.selectedSeed, 1);
+					// placeItems stores index + 1 and seed ids start the offset at 46. So seed 46
+					// puts crop id 1 into the first empty plot; crop id 0 means an empty plot.
+					this.placeItems(Game.screens.farm.selectedSeed - 46, 1);
+					break;
+				}
+                Game.screens.farm.selectSeed();
+				break;
+			}
+
+			case -4:
+			case '6': {
+				Game.screens.farm.seedRight();
+				break;
+			}
+			case -3:
+			case '4': {
+				Game.screens.farm.seedLeft();
+				break;
+			}
+			case -2:
+			case '8': {
+				Game.screens.farm.seedDown();
+				break;
+			}
+			case -1:
+			case '2': {
+				Game.screens.farm.seedUp();
+				break;
+			}
+			}
+			break;
+		}
+		case 6:
+		case 8: {
+			switch (key) {
+            case -7: {
+                Game.screens.farm.panelClosing = true;
+                Game.screens.farm.panelOpen = false;
+                break;
+            }
+			}
+			break;
+		}
+		case 7: {
+			switch (key) {
+            case -7: {
+                Game.screens.farm.panelClosing = true;
+                Game.screens.farm.panelOpen = false;
+                break;
+            }
+			case -2:
+			case '8': {
+				Game.screens.farm.logDown();
+				break;
+			}
+			case -1:
+			case '2': {
+				Game.screens.farm.logUp();
+				break;
+			}
+			}
+			break;
+		}
+		case 9: {
+			switch (key) {
+			case -7: {
+				this.setMode(2);
+				break;
+			}
+			case -6:
+			case -5:
+			case 53: {
+				Game.screens.farm.selectHelpItem();
+				break;
+			}
+			case -2:
+			case '8': {
+				Game.screens.farm.helpDown();
+				break;
+			}
+			case -1:
+			case '2': {
+				Game.screens.farm.helpUp();
+				break;
+			}
+			}
+			break;
+		}
+		}
+	}
+	
+	public void setMode(final int m) {
+		this.mode = m;
+	}
+	
+	public int getMode() {
+		return this.mode;
+	}
+	
+	public void update() {
+		this.updateScroll();
+		Game.screens.farm.updateState();
+		Game.screens.farm.updatePlots();
+        Game.screens.farm.updateEffects();
+		this.onEnter();
+		switch (this.getMode()) {
+		case 2: {
+			this.advanceTutorial();
+			break;
+		}
+
+		}
+	}
+
+	/**
+	 * Steps advance one per frame: 52 shows hint 29, 53 waits for the seed confirm in handleKey,
+	 * 54 shows hint 30, and 55 ends the tutorial and opens the reward panel.
+	 */
+	public void advanceTutorial() {
+		if (Game.screens.farm.ready && !Game.screens.farm.dialogActive && Game.screens.farm.tutorialActive) {
+			if (Game.screens.farm.tutorialStep == 52) { // Farm tutorial phase
+				this.showHint(29);
+				++Game.screens.farm.tutorialStep;
+				return;
+			}
+			if (Game.screens.farm.tutorialStep == 53) {
+			}
+			if (Game.screens.farm.tutorialStep == 54) {
+				this.showHint(30);
+				++Game.screens.farm.tutorialStep;
+				return;
+			}
+			if (Game.screens.farm.tutorialStep == 55) {
+				++Game.screens.farm.tutorialStep;
+				Game.screens.farm.setTask(2);
+				Game.screens.farm.tutorialActive = false;
+                this.setMode(8);
+				Game.screens.farm.panelReset = true;
+				Game.screens.farm.panelOpen = true;
+				return;
+			}
+		}
+	}
+
+	public void showHint(final int id) {
+		Game.screens.farm.showHint(id);
+	}
+	
+	/**
+	 * Each direction first moves the cursor inside a margin box: 15..161 across and 15..148 down
+	 * on the 176x208 screen. The map scrolls only when the cursor already sits on that edge.
+	 */
+	public void updateScroll() {
+		switch (this.pressDirection) {
+		case 0: { 
+			if (this.cursorY > this.scrollMargin) {
+				this.cursorY -= this.scrollStep;
+				if (this.cursorY < this.scrollMargin) {
+					this.cursorY = this.scrollMargin;
+				}
+				break;
+			}
+			if (this.scrollY < 0) { 
+				this.scrollY += this.scrollStep;
+				if (this.scrollY > 0) {
+					this.scrollY = 0;
+				}
+			}
+			break;
+		}
+		case 1: { 
+			if (this.cursorY < 148) {
+				this.cursorY += this.scrollStep;
+				if (this.cursorY > 148) {
+					this.cursorY = 148;
+				}
+				break;
+			}
+			// scrollY stays within [208 - mapHeight, 0] and scrollX within [176 - mapWidth, 0].
+			// Example: a 450 px high map allows scrollY down to -242. Until loadStep 70, mapWidth
+			// and mapHeight are 0, so scrolling right or down is blocked.
+			if (208 - this.scrollY < this.mapHeight) { 
+				this.scrollY -= this.scrollStep;
+				if (208 - this.scrollY > this.mapHeight) {
+					this.scrollY = 208 - this.mapHeight;
+				}
+			}
+			break;
+		}
+		case 2: { 
+			if (this.cursorX > this.scrollMargin) {
+				this.cursorX -= this.scrollStep;
+				if (this.cursorX < this.scrollMargin) {
+					this.cursorX = this.scrollMargin;
+				}
+				break;
+			}
+			if (this.scrollX < 0) { 
+				this.scrollX += this.scrollStep;
+				if (this.scrollX > 0) {
+					this.scrollX = 0;
+				}
+			}
+			break;
+		}
+		case 3: { // Right
+			if (this.cursorX < 176 - this.scrollMargin) {
+				this.cursorX += this.scrollStep;
+				if (this.cursorX > 176 - this.scrollMargin) {
+					this.cursorX = 176 - this.scrollMargin;
+				}
+				break;
+			}
+			if (176 - this.scrollX < this.mapWidth) { 
+				this.scrollX -= this.scrollStep;
+				if (176 - this.scrollX > this.mapWidth) {
+					this.scrollX = 176 - this.mapWidth;
+				}
+			}
+			break;
+		}
+
+		}
+	}
+	
+	public void paint(final Graphics g) {
+		this.canvasGraphics = g;
+		if (this.getMode() == 0 && this.loadStep <= 100) {
+            Game.screens.farm.drawLoading(this.canvasGraphics, this.loadStep);
+			// loadStep rises by 2 per frame from 0, so loadImages only ever sees even values. A
+			// stage key there must be even and at most 100, or it is never reached. Hitting 100
+			// jumps to 102 so this branch is left for good, and fadeState 2 starts the fade-out
+			// that switches to mode 2.
+			this.loadStep += 2;
+			if (this.loadStep > 100) {
+				this.loadStep = 100;
+			}
+			if (this.loadStep >= 100) {
+				this.loadStep = 102;
+				this.fadeState = 2;
+			}
+			this.loadImages();
+			return;
+		}
+		this.canvasGraphics.setColor(248, 182, 68);
+        this.canvasGraphics.fillRect(0, 0, 176, 208);
+		this.canvasGraphics.drawImage(this.gameImages[0], this.scrollX, this.scrollY, 20);
+        this.drawPlants(this.canvasGraphics);
+        Game.screens.farm.drawOverlay(this.canvasGraphics,0);
+        this.drawPlots(this.canvasGraphics);//Status bar
+        // Anchor 17 is TOP|HCENTER; the hint image changes depending on whether the hand is held.
+        if(this.selectedTool == 0) this.canvasGraphics.drawImage(this.gameImages[15], 88 + this.bobOffsets[this.bobIndex], 173, 17);
+        else this.canvasGraphics.drawImage(this.gameImages[16], 88 + this.bobOffsets[this.bobIndex], 173, 17);
+        this.canvasGraphics.setColor(10508611);
+        // The box is sized for a one-digit level label.
+        this.canvasGraphics.fillRect(0, 74, GameConfig.font.stringWidth("1级种植者") + 2, GameConfig.fontHeight + 6);
+        this.canvasGraphics.setColor(5184045);
+        this.canvasGraphics.fillRect(1, 75, GameConfig.font.stringWidth("1级种植者") - 2, GameConfig.fontHeight + 4);
+        this.canvasGraphics.setColor(16777215);
+        this.canvasGraphics.drawString(new StringBuffer().append(Game.screens.farm.level).append("级种植者").toString(), 1, 77, 20);
+        this.drawActiveTool(this.canvasGraphics);
+        this.drawEdgeArrows(this.canvasGraphics);
+        this.drawFlyingItem(this.canvasGraphics);
+
+        switch (this.getMode()) {
+        case 2: {
+			Game.screens.farm.drawFieldMenu(this.canvasGraphics);
+			if (Game.screens.farm.confirmShowing) {
+				Game.screens.farm.drawConfirm(this.canvasGraphics);
+			}
+            break;
+        }
+        case 3: {
+            Game.screens.farm.drawMenu(this.canvasGraphics);
+			// Progress 0..120 is scaled to 0..44; for example, 60 gives 22.
+			Game.screens.farm.drawTitleBar(this.canvasGraphics, 0, -1, 44 * Game.screens.farm.menuProgress / 120);
+            if (this.pendingAction == 1) {
+                if (Game.screens.farm.animateMenu(this.pendingAction)) {
+                    Game.screens.farm.menuData = null;
+                    this.setMode(2);
+                }
+                break;
+            }
+            else Game.screens.farm.animateMenu(this.pendingAction);
+			break;
+		}
+		case 4: {
+			Game.screens.farm.drawItemList(this.canvasGraphics);
+			// While an item's detail is open, the close check below is skipped.
+			if (Game.screens.farm.itemDetail > 0) {
+				Game.screens.farm.drawTitleBar(this.canvasGraphics, 5, 1, 44 * Game.screens.farm.panelOffset / 208);
+				break;
+			}
+			Game.screens.farm.drawTitleBar(this.canvasGraphics, 4, 1, 44 * Game.screens.farm.panelOffset / 208);
+			// A negative panelOffset is taken as the panel having slid shut: it is clamped to 0
+			// and the mode changes.
+			if (Game.screens.farm.panelOffset < 0) {
+				Game.screens.farm.panelOffset = 0;
+				Game.screens.farm.panelClosing = false;
+                this.setMode(2);
+			}
+			break;
+		}
+		case 5: {
+			Game.screens.farm.drawSeedList(this.canvasGraphics, false);
+			if (Game.screens.farm.confirmShowing) {
+				Game.screens.farm.drawConfirm(this.canvasGraphics);
+			}
+			if (Game.screens.farm.panelOffset < 0) {
+				Game.screens.farm.panelOffset = 0;
+				Game.screens.farm.panelClosing = false;
+				Game.screens.farm.listCursor = 0;
+				// After the tutorial seed panel closes, control goes to the field; otherwise it
+				// returns to the menu.
+				if (Game.screens.farm.tutorialStep == 54) {
+                    this.setMode(2);
+				}
+                else this.setMode(3);
+			}
+			Game.screens.farm.drawTitleBar(this.canvasGraphics, 0, 1, 40 * Game.screens.farm.panelOffset / 208);
+			break;
+		}
+		case 6: {
+			Game.screens.farm.drawStatsPanel(this.canvasGraphics);
+			if (Game.screens.farm.panelOffset < 0) {
+				Game.screens.farm.panelOffset = 0;
+				Game.screens.farm.panelClosing = false;
+                this.setMode(3);
+			}
+			Game.screens.farm.drawTitleBar(this.canvasGraphics, -1, 1, 44 * Game.screens.farm.panelOffset / 208);
+			break;
+		}
+		case 7: {
+			Game.screens.farm.drawLogPanel(g);
+			if (Game.screens.farm.panelOffset < 0) {
+				Game.screens.farm.panelOffset = 0;
+				Game.screens.farm.panelClosing = false;
+                this.setMode(3);
+			}
+			Game.screens.farm.drawTitleBar(this.canvasGraphics, -1, 1, 44 * Game.screens.farm.panelOffset / 208);
+			break;
+		}
+		case 8: {
+			Game.screens.farm.drawRewardPanel(g);
+			if (Game.screens.farm.panelOffset < 0) {
+				Game.screens.farm.panelOffset = 0;
+				Game.screens.farm.panelClosing = false;
+                this.setMode(3);
+				Game.screens.farm.listCursor = 0;
+			}
+			Game.screens.farm.drawTitleBar(this.canvasGraphics, -1, 1, 44 * Game.screens.farm.panelOffset / 208);
+			break;
+		}
+        case 9:{
+            Game.screens.farm.drawHelp(this.canvasGraphics);
+            break;
+        }
+		}
+        Game.screens.farm.drawTips(this.canvasGraphics, (getMode() == 2));
+        Game.screens.farm.drawToast(this.canvasGraphics);
+        Game.screens.farm.drawPopup(this.canvasGraphics);
+		// fadeState 0 fades in until done (1). fadeState 2 fades out and then acts on the mode:
+		// loading goes to the field and starts sceneHost.play(4), and the field goes to screen 7.
+		if (this.fadeState == 0 && Game.screens.farm.fade(this.canvasGraphics, true)) {
+			this.fadeState = 1;
+		}
+		if (this.fadeState == 2 && Game.screens.farm.fade(this.canvasGraphics, false)) {
+			switch (this.getMode()) {
+			case 0: {
+				this.fadeState = 0;
+                this.setMode(2);
+				Game.screens.sceneHost.play(4);
+				break;
+			}
+			case 2: {
+				this.fadeState = 0;
+				Game.screens.showScreen(7);
+				break;
+			}
+			}
+		}
+        this.canvasGraphics.setClip(-100, 0, 10, 10);
+		Game.screens.farm.drawDialog(this.canvasGraphics);
+	}
+
+    public void drawPlots(final Graphics g) {
+        // This is reset every frame, so fire in handleKey acts on the slot found by the last
+        // paint.
+        this.hoveredSlot = -1;
+        g.drawImage(this.gameImages[5], 88, 0, 17);
+        g.drawImage(Game.screens.farm.statusIcons[2], 76, 2, 17);
+        Game.screens.farm.drawDigits(g, 82, 5, Game.screens.farm.money, 0);
+        for (int i = 0; i < this.toolSlots.length; ++i) {
+			// A tool with count 0, or the one currently held, is left out of the bar.
+			if (Game.screens.farm.toolCounts[i] > 0 && this.selectedTool != i + 1) {
+                // Strict bounds on a 20x20 box. hoveredSlot is set only while the hand is held, so
+                // a held tool cannot pick another slot.
+                if (this.cursorX > this.toolSlots[i][0] && this.cursorX < this.toolSlots[i][0] + 20 && this.cursorY > this.toolSlots[i][1] && this.cursorY < this.toolSlots[i][1] + 20) {
+                    this.toolSprites[i].setAction(this.toolSlots[i][2] + 1);
+                    if (this.selectedTool == 0) {
+                        this.hoveredSlot = i;
+                    }
+                }
+                else {
+                    this.toolSprites[i].setAction(this.toolSlots[i][2]);
+                }
+                this.toolSprites[i].draw(g, this.toolSlots[i][0], this.toolSlots[i][1]);
+                this.toolSprites[i].nextFrame();
+				// Slots 3 and 4 show their real counts; slots 0..2 always show 1.
+				if(i > 2){
+					g.drawImage(Game.screens.farm.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+					Game.screens.farm.drawNumber(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, Game.screens.farm.toolCounts[i], 1);
+				}
+				else{
+					g.drawImage(Game.screens.farm.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+					Game.screens.farm.drawNumber(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, 1, 1);
+				}
+            }
+        }
+        if (this.hoveredSlot >= 0) {
+            this.drawSlotLabel(g, this.toolSlots[this.hoveredSlot][0] + 17, this.toolSlots[this.hoveredSlot][1] + 25);
+        }
+    }
+
+	public void drawEdgeArrows(final Graphics g) {
+		if (this.scrollX < 0) {
+			g.drawImage(this.gameImages[3], 15 - this.bobOffsets[this.bobIndex], 104 + this.statusBarHeight / 2, 3);
+		}
+		if (176 - this.scrollX < this.mapWidth) {
+			g.drawImage(this.gameImages[4], 161 + this.bobOffsets[this.bobIndex], 104 + this.statusBarHeight / 2, 3);
+		}
+		if (this.scrollY < 0) {
+			g.drawImage(this.gameImages[1], 88, 15 + this.statusBarHeight - this.bobOffsets[this.bobIndex], 3);
+		}
+		if (208 - this.scrollY < this.mapHeight) {
+			g.drawImage(this.gameImages[2], 88, 158 + this.bobOffsets[this.bobIndex], 3);
+		}
+		++this.bobIndex;
+		if (this.bobIndex > this.bobOffsets.length - 1) {
+			this.bobIndex = 0;
+		}
+	}
+
+
+    public void drawActiveTool(final Graphics g) {
+        // The cursor and held tool are drawn only from step 56, after the farm tutorial ends.
+        if(Game.screens.farm.tutorialStep >= 56){
+            switch(this.selectedTool){
+				case 0:{
+					this.handSprite.draw(g, this.cursorX, this.cursorY);
+					this.handSprite.nextFrame();
+					break;
+				}
+                case 1:{
+                    this.toolSprites[0].setAction(this.toolSlots[0][2] + 1);
+                    this.toolSprites[0].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[0].nextFrame();
+                    break;
+                }
+                case 2:{
+                    this.toolSprites[1].setAction(this.toolSlots[1][2] + 1);
+                    this.toolSprites[1].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[1].nextFrame();
+                    break;
+                }
+                case 3:{
+                    this.toolSprites[2].setAction(this.toolSlots[2][2] + 1);
+                    this.toolSprites[2].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[2].nextFrame();
+                    break;
+                }
+                case 4:{
+                    this.toolSprites[3].setAction(this.toolSlots[3][2] + 1);
+                    this.toolSprites[3].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[3].nextFrame();
+                    break;
+                }
+                case 5:{
+                    this.toolSprites[4].setAction(this.toolSlots[4][2] + 1);
+                    this.toolSprites[4].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[4].nextFrame();
+                    break;
+                }
+            }
+        }
+	}
+	
+	public void onShow() {
+	}
+	
+	public void loadImages() {
+        try {
+			// Stages run in frame order. Steps 20 and 30 write into the array created at step 10,
+			// and step 70 reads the sizes of images loaded at step 10, so this order must hold. An
+			// exception abandons the rest of its stage and leaves the remaining entries null.
+			if (this.loadStep == 2) {
+				this.requirementImages = new Image[6];
+				for (int i = 0; i < 6; ++i) {
+					this.requirementImages[i] = Image.createImage(new StringBuffer().append("/caidi/xuqiu").append(i + 1).append(".png").toString());
+				}
+			}
+			if (this.loadStep == 10) { 
+				this.gameImages = new Image[22];
+				this.gameImages[0] = Image.createImage("/caidi/caidi.png");
+				this.gameImages[1] = Image.createImage("/caidi/jiantou3.png");
+				this.gameImages[2] = Image.createImage("/caidi/jiantou4.png");
+				this.gameImages[3] = Image.createImage("/caidi/jiantou1.png");
+				this.gameImages[4] = Image.createImage("/caidi/jiantou2.png");
+				this.gameImages[5] = Image.createImage("/caidi/statu.png");
+			}
+            if (this.loadStep == 20) {
+                this.gameImages[9] = Image.createImage("/caidi/caidan.png");
+                this.gameImages[10] = Image.createImage("/caidi/tip.png");
+                this.gameImages[11] = Image.createImage("/caidi/zacao.png");
+                this.gameImages[12] = Image.createImage("/caidi/xiakuang.png");
+                this.gameImages[13] = Image.createImage("/caidi/jinqianbuzu.png");
+                this.gameImages[14] = Image.createImage("/caidi/weijiekai.png");
+            }
+            if (this.loadStep == 30) {
+                this.gameImages[15] = Image.createImage("/caidi/wenzi.png");
+                this.gameImages[16] = Image.createImage("/caidi/quxiao.png");
+                this.gameImages[17] = Image.createImage("/caidi/name19.png");
+                this.gameImages[18] = Image.createImage("/caidi/name20.png");
+                this.gameImages[19] = Image.createImage("/caidi/name21.png");
+                this.gameImages[20] = Image.createImage("/caidi/name22.png");
+                this.gameImages[21] = Image.createImage("/caidi/name23.png");
+            }
+			if (this.loadStep == 40) {
+                this.toolSprites = new AnimatedSprite[5];
+				this.toolSprites[0] = new AnimatedSprite("/caidi/gongju.sprite", "/caidi/gongju.png");
+                this.toolSprites[1] = new AnimatedSprite(this.toolSprites[0]);
+                this.toolSprites[2] = new AnimatedSprite(this.toolSprites[0]);
+                this.toolSprites[3] = new AnimatedSprite(this.toolSprites[0]);
+                this.toolSprites[4] = new AnimatedSprite(this.toolSprites[0]);
+			}			
+            if (this.loadStep == 50) {
+                this.cropSprites = new AnimatedSprite[4];
+                this.cropSprites[0] = new AnimatedSprite("/caidi/zhongzi.sprite", "/caidi/zhongzi.png");
+                this.cropSprites[1] = new AnimatedSprite("/caidi/erjieduan.sprite", "/caidi/erjieduan.png");
+                this.cropSprites[2] = new AnimatedSprite("/caidi/sanjieduan.sprite", "/caidi/sanjieduan.png");
+                this.cropSprites[3] = new AnimatedSprite("/caidi/sijieduan.sprite", "/caidi/sijieduan.png");
+            }
+			if (this.loadStep == 60) {
+                this.handSprite = new AnimatedSprite("/caidi/shou.sprite", "/caidi/shou.png");
+            }
+			if (this.loadStep == 70) {
+				this.statusBarHeight = this.gameImages[5].getHeight();
+				this.mapWidth = this.gameImages[0].getWidth();
+				this.mapHeight = this.gameImages[0].getHeight();
+			}
+			if (this.loadStep == 80) {
+			}
+		}
+        catch (Exception ex) {}
+	}
+
+    /**
+     * Width is at least 25 and the label is shifted left so the text ends by x 166. The box rounds
+     * width up past the next multiple of 25: 60 gives 75, and 50 also gives 75.
+     */
+    public void drawSlotLabel(final Graphics g, final int x, final int y){
+        int width = GameConfig.font.stringWidth(this.toolDescriptions[this.hoveredSlot]);
+        int labelX = x;
+        if (width < 25) {
+            width = 25;
+        }
+        if (labelX + width > 166) {
+            labelX = 166 - width;
+        }
+        g.setColor(43, 30, 49);
+        g.fillRect(labelX, y, 25 * (width / 25 + 1), 25);
+        g.setColor(54, 49, 69);
+        g.drawRect(labelX, y, 25 * (width / 25 + 1), 25);
+        g.setColor(16777215);
+        g.drawString(this.toolDescriptions[this.hoveredSlot], labelX + 2, y + 12 - GameConfig.fontHeight / 2, 20);
+    }
+
+    public void placeItems(int itemIndex, final int count){
+        int remaining = count;
+        for (int j = 0; j < remaining; ++j){
+            for (int i = 0; i < Game.screens.farm.plots.length; ++i){
+                // Each unit fills the first plot whose crop id is 0. If no plot is empty, the unit
+                // is not placed and emptyPlots is unchanged.
+                if (Game.screens.farm.plots[i][0] == 0){
+                    Game.screens.farm.plots[i][0] = (itemIndex + 1);
+                    Game.screens.farm.emptyPlots--;
+                    break;
+                }
+            }
+        }
+    }
+
+    public void drawPlants(final Graphics g) {
+        for (int i = 0; i < Game.screens.farm.plots.length; ++i) {
+            if (Game.screens.farm.plots[i][0] > 0) {
+                // Stage -1 draws the weed image; any other stage indexes cropSprites, so
+                // plots[i][1] must stay within -1..3.
+                if (Game.screens.farm.plots[i][1] == -1) {
+                    g.drawImage(this.gameImages[11], this.plotPositions[i][0] + this.scrollX, this.plotPositions[i][1] + this.scrollY, 3);
+                }
+                else {
+                    this.cropSprites[Game.screens.farm.plots[i][1]].draw(g, this.plotPositions[i][0] + this.scrollX, this.plotPositions[i][1] + this.scrollY);
+                }
+                if (Game.screens.farm.plots[i][3] > 0) {
+                    // plots[i][4] counts 0..31. Dividing it by 4 holds each of the eight
+                    // plantOffsets for four frames, so the requirement bubble circles the plot.
+                    // Requirement values 1..5 index requirementImages and equal the tool number
+                    // that clears them.
+                    g.drawImage(this.requirementImages[0], this.plotPositions[i][0] + this.scrollX + 5 + this.plantOffsets[Game.screens.farm.plots[i][4] / 4][0], this.plotPositions[i][1] + this.scrollY - 35 + this.plantOffsets[Game.screens.farm.plots[i][4] / 4][1], 20);
+                    g.drawImage(this.requirementImages[Game.screens.farm.plots[i][3]], this.plotPositions[i][0] + this.scrollX + 5 + 15 + this.plantOffsets[Game.screens.farm.plots[i][4] / 4][0], this.plotPositions[i][1] + this.scrollY - 35 + 12 + this.plantOffsets[Game.screens.farm.plots[i][4] / 4][1], 3);
+                    Game.screens.farm.plots[i][4]++;
+                    if (Game.screens.farm.plots[i][4] > 4 * this.plantOffsets.length - 1) {
+                        Game.screens.farm.plots[i][4] = 0;
+                    }
+                }
+            }
+        }
+        // The stage sprites are shared by all plots. They advance once per frame after every plot
+        // is drawn, so plots at the same stage animate in step.
+        this.cropSprites[0].nextFrame();
+        this.cropSprites[1].nextFrame();
+        this.cropSprites[2].nextFrame();
+        this.cropSprites[3].nextFrame();
+        this.drawDeadPlant(g);
+    }
+
+    public int getPlotIndex() {
+        int plotIndex = -1;
+        if (this.cursorX > this.plotPositions[0][0] + this.scrollX - 25 && this.cursorX < this.plotPositions[2][0] + this.scrollX + 25 && this.cursorY > this.plotPositions[0][1] + this.scrollY - 25 && this.cursorY < this.plotPositions[6][1] + this.scrollY + 25) {
+            // Row is (dy + 25) / 40 and column is (dx + 25) / 45, giving index row * 3 + column.
+            // Example: a cursor on plot 4's centre has dy 38 and dx 46, so row = 63 / 40 = 1,
+            // column = 71 / 45 = 1, index 4. The bounds check above keeps both sums positive, so
+            // the integer division never works on a negative value.
+            plotIndex = (this.cursorY - this.plotPositions[1][1] - this.scrollY + 25) / 40 * 3 + (this.cursorX - this.plotPositions[0][0] - this.scrollX + 25) / 45;
+        }
+        return plotIndex;
+    }
+
+    public void onEnter() {
+    }
+
+    public void useToolOnPlot() {
+        final int plotIndex = this.getPlotIndex();
+        // A plot takes a tool only when its requirement field plots[i][3] equals the selected tool
+        // number. With the hand (tool 0) no case below matches, so nothing happens. Plots at or
+        // beyond unlockedPlots are ignored.
+        if (plotIndex >= 0 && plotIndex < Game.screens.farm.unlockedPlots && Game.screens.farm.plots[plotIndex][3] == this.selectedTool) {
+            switch (this.selectedTool) {
+            case 1: {
+                // Harvest turns the plot into weeds (stage -1) with requirement 2, so tool 2 must
+                // clear it before it counts as empty again.
+                Game.screens.farm.plots[plotIndex][1] = -1;
+                Game.screens.farm.plots[plotIndex][3] = 2;
+                // A nonzero bonuses[5] leaves tools 1 to 3 unspent; tools 4 and 5 below are always
+                // spent. When a count reaches 0, the hand is selected again.
+                if (Game.screens.farm.bonuses[5] == 0) {
+                    Game.screens.farm.toolCounts[0]--;
+                }
+                if (Game.screens.farm.toolCounts[0] == 0) {
+                    this.selectedTool = 0;
+                }
+                itemAnimating = true;
+                itemId = Game.screens.farm.plots[plotIndex][0];
+                itemX = this.plotPositions[plotIndex][0] + this.scrollX;
+                itemY = this.plotPositions[plotIndex][1] + this.scrollY;
+                animPhase = 0;
+                animTicks = 0;
+                stepX = -1;
+                stepY = -1;
+                // The inventory id is 34 + crop id - 1, and the amount is column 3 of itemData row
+                // crop id + 4. drawFlyingItem shows and reports the same values. Example: crop 1
+                // gives item 34, read from row 5.
+                Game.screens.farm.inventory.addItem(34 + this.itemId - 1, Integer.parseInt(Game.screens.farm.itemData[this.itemId - 1 + 5][3]));
+                break;
+            }
+            case 2: {
+                Game.screens.farm.toastShowing = true;
+                Game.screens.farm.toastText = "您已成功锄草！";
+				Game.screens.farm.plots[plotIndex][0] = 0;
+				Game.screens.farm.plots[plotIndex][1] = 0;
+				Game.screens.farm.plots[plotIndex][3] = 0;
+                if (Game.screens.farm.bonuses[5] == 0) {
+                    Game.screens.farm.toolCounts[1]--;
+                }
+                Game.screens.farm.emptyPlots++;
+                if (Game.screens.farm.toolCounts[1] == 0) {
+                    this.selectedTool = 0;
+                }
+                break;
+            }
+            case 3: {
+                Game.screens.farm.toastShowing = true;
+                Game.screens.farm.toastText = "您已成功浇水！";
+                Game.screens.farm.plots[plotIndex][3] = 0;
+                if (Game.screens.farm.bonuses[5] == 0) {
+                    Game.screens.farm.toolCounts[2]--;
+                }
+                if (Game.screens.farm.toolCounts[2] == 0) {
+                    this.selectedTool = 0;
+                }
+                break;
+            }
+            case 4: {
+                Game.screens.farm.toastShowing = true;
+                Game.screens.farm.toastText = "您已成功施肥！";
+                // The deadSprite animation plays once over the fertilized plot through
+                // drawDeadPlant.
+                this.deadPlotIndex = plotIndex;
+                Game.screens.farm.plots[plotIndex][1]++;
+                Game.screens.farm.plots[plotIndex][3] = 0;
+                Game.screens.farm.toolCounts[this.selectedTool - 1]--;
+                if (Game.screens.farm.toolCounts[this.selectedTool - 1] == 0) {
+                    this.selectedTool = 0;
+                }
+                break;
+            }
+            case 5: {
+                Game.screens.farm.toastShowing = true;
+                Game.screens.farm.toastText = "您已成功杀虫！";
+                Game.screens.farm.plots[plotIndex][3] = 0;
+                Game.screens.farm.toolCounts[this.selectedTool - 1]--;
+                if (Game.screens.farm.toolCounts[this.selectedTool - 1] == 0) {
+                    this.selectedTool = 0;
+                }
+                break;
+            }
+            }
+        }
+    }
+
+    public void drawDeadPlant(final Graphics g) {
+        if (this.deadPlotIndex >= 0) {
+            if (this.deadSprite == null) {
+                this.deadSprite = new AnimatedSprite("/caidi/siwang.sprite", "/caidi/siwang.png");
+            }
+            this.deadSprite.draw(g, this.plotPositions[this.deadPlotIndex][0] + this.scrollX, this.plotPositions[this.deadPlotIndex][1] + this.scrollY);
+            this.deadSprite.nextFrame();
+            // deadPlotIndex is cleared at the last frame, ending the animation; the sprite object
+            // is kept for reuse.
+            if (this.deadSprite.getFrame() >= this.deadSprite.getFrameCount() - 1) {
+                this.deadPlotIndex = -1;
+            }
+        }
+    }
+
+	public void loadFrameImages() {
+	    try {
+	        this.frameImages = new Image[9];
+	        for (int i = 0; i < this.frameImages.length; ++i) {
+	            this.frameImages[i] = Image.createImage(new StringBuffer().append("/caidi/kuang").append(i + 1).append(".png").toString());
+	        }
+			this.arrowImages = new Image[2];
+            this.arrowImages[0] = Image.createImage("/caidi/xiaojiantou1.png");
+            this.arrowImages[1] = Image.createImage("/caidi/xiaojiantou2.png");
+	    }
+        catch (final Exception ex) {}
+	}
+
+
+    public void drawFlyingItem(final Graphics g) {
+        // The item first rises 3 px per frame for 20 frames (60 px in all) before flying to the
+        // corner at (156, 188).
+        if (this.itemAnimating) {
+            // rise above the plot first, then fly to the bottom-right corner
+            if (this.animTicks < 60) {
+                this.animTicks += 3;
+                this.itemY -= 3;
+            }
+            else {
+                // -1 marks a step not yet computed. It is set once to a seventh of the remaining
+                // distance, so the flight takes about seven frames. Example: itemX 100 gives stepX
+                // 8.
+                if (this.stepX < 0) {
+                    this.stepX = (156 - this.itemX) / 7;
+                }
+                if (this.stepY < 0) {
+                    this.stepY = (188 - this.itemY) / 7;
+                }
+                if (this.itemX < 156) {
+                    this.itemX += this.stepX;
+                    if (this.itemX >= 156) {
+                        this.itemX = 156;
+                        // animPhase counts the axes that have reached the target. At 2 both have,
+                        // and the delivery animation replaces the item.
+                        if (this.animPhase == 1) {
+                            this.animPhase = 2;
+                        }
+                        else {
+                            this.animPhase = 1;
+                        }
+                    }
+                }
+                if (this.itemY < 188) {
+                    this.itemY += this.stepY;
+                    if (this.itemY >= 188) {
+                        this.itemY = 188;
+                        if (this.animPhase == 1) {
+                            this.animPhase = 2;
+                        }
+                        else {
+                            this.animPhase = 1;
+                        }
+                    }
+                }
+            }
+            if (this.animPhase < 2) {
+                // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, so the item and its count sit
+                // just above (itemX, itemY).
+                g.drawImage(Game.screens.farm.itemImages[34 + this.itemId - 1], this.itemX, this.itemY, 40);
+				g.drawImage(Game.screens.farm.iconImages[12], this.itemX + 2, this.itemY, 36);
+				Game.screens.farm.drawDigits(g, this.itemX + 9, this.itemY - 7, Integer.parseInt(Game.screens.farm.itemData[this.itemId - 1 + 5][3]), 1);
+            }
+            else {
+                if (this.deliverySprite == null) {
+                    this.deliverySprite = new AnimatedSprite("/caidi/chidaoju.sprite", "/caidi/chidaoju.png");
+                }
+                this.deliverySprite.draw(g, 156, 188);
+                this.deliverySprite.nextFrame();
+                // The sprite is dropped after its last frame, so the next harvest builds a new
+                // one. The toast repeats the name and amount that were added to the inventory.
+                if (this.deliverySprite.getFrame() >= this.deliverySprite.getFrameCount() - 1) {
+                    this.deliverySprite = null;
+                    itemAnimating = false;
+					Game.screens.farm.toastShowing = true;
+					Game.screens.farm.toastText = new StringBuffer().append("收获成功，获得").append(Game.screens.farm.itemData[this.itemId - 1 + 5][2]).append(Game.screens.farm.itemData[this.itemId - 1 + 5][3]).append("个").toString();
+                }
+            }
+        }
+    }
+}
