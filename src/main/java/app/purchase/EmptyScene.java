@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public class EmptyScene implements Screen {
 
-    public void pointerPressed(int x, int y) {
+    public void onPointerPressed(int x, int y) {
     }
 
-    public void pointerReleased(int x, int y) {
+    public void onPointerReleased(int x, int y) {
     }
 
-    public void keyPressed(int keyCode) {
+    public void onKeyPressed(int keyCode) {
 
     }
 
@@ -25,7 +25,7 @@ public class EmptyScene implements Screen {
 
     }
 
-    public void hide() {
+    public void onEnter() {
     }
     
 }

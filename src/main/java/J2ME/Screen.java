@@ -1,0 +1,20 @@
+package J2ME;
+
+import javax.microedition.lcdui.Graphics;
+
+/** One screen of the game, driven by {@link GameCanvas}. */
+public interface Screen {
+    void update();
+
+    void paint(Graphics g);
+
+    /** Called by GameCanvas.setScreen, and by game code before it leaves a screen. */
+    void onEnter();
+
+    void onPointerPressed(int x, int y);
+
+    void onPointerReleased(int x, int y);
+
+    /** Raw MIDP key code; 1000 means a key was released. */
+    void onKeyPressed(int keyCode);
+}
