@@ -28,7 +28,7 @@ public class CreditsScreen implements Screen {
       this.lines = TextUtils.wrapText(this.creditsText, GameConstants.SMALL_FONT, 170, "~");
    }
 
-   public void onKey(int key) {
+   public void onKeyPressed(int key) {
       switch(key) {
       case -7:
          this.closing = true;
@@ -47,19 +47,19 @@ public class CreditsScreen implements Screen {
       }
    }
 
-   public void onPointerMoved(int x, int y) {
+   public void onPointerReleased(int x, int y) {
    }
 
    public void onPointerPressed(int x, int y) {
    }
 
-   public void onShow() {
+   public void onEnter() {
    }
 
    public void paint(Graphics graphics) {
-      GameContext.game.uiRenderer.drawBackground(graphics, 0, false, false, 0);
+      GameController.instance.musicPlayer.drawMenuBar(graphics, 0, false, false, 0);
       graphics.setClip(0, 187, 240, 101);
-      GameContext.game.uiRenderer.drawPanel(graphics, 28, 507 - this.slideOffset, 101, 320);
+      GameController.instance.musicPlayer.paintFrame(graphics, 28, 507 - this.slideOffset, 101, 320);
       // The clip moves with the slide. When fully open it spans y 192 to 283.
       graphics.setClip(0, -128 + this.slideOffset, 240, 91);
       graphics.setColor(16777215);
@@ -71,11 +71,11 @@ public class CreditsScreen implements Screen {
       }
 
       graphics.setClip(0, 0, 240, 320);
-      GameContext.game.uiRenderer.drawOverlay(graphics, -1, 1, 44 * this.slideOffset / 320);
+      GameController.instance.musicPlayer.drawPopupIcons(graphics, -1, 1, 44 * this.slideOffset / 320);
       if (this.closing) {
          this.slideOffset -= 30;
          if (this.slideOffset <= 0) {
-            GameContext.game.showScreen(3);
+            GameController.instance.showScreen(3);
          }
 
       } else {

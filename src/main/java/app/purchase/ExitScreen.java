@@ -29,7 +29,7 @@ public class ExitScreen implements Screen {
    * The right soft key starts the slide-out, which ends on screen 3. The left soft key stops the
    * music and ends the MIDlet at once.
    */
-  public void handleKey(int keyCode) {
+  public void onKeyPressed(int keyCode) {
     switch(keyCode) {
       case GameConstants.KEY_SOFT_RIGHT:
         exiting = true;
@@ -46,15 +46,15 @@ public class ExitScreen implements Screen {
   }
 
   public void paint(Graphics g) {
-    GameController.instance.musicPlayer.drawBackground(g, 0, false, false, 0);
+    GameController.instance.musicPlayer.drawMenuBar(g, 0, false, false, 0);
     g.setClip(0, GameConstants.SCREEN_HEIGHT - 113, GameConstants.SCREEN_WIDTH, 80);
     // The panel top is 2*320 - 113 - slideOffset. At slideOffset 320 it lands at 207, the clip
     // top, and at 0 it sits off screen below.
-    GameController.instance.musicPlayer.drawPanel(g, 51, GameConstants.SCREEN_HEIGHT * 2 - 113 - slideOffset, 80, GameConstants.SCREEN_HEIGHT);
+    GameController.instance.musicPlayer.paintFrame(g, 51, GameConstants.SCREEN_HEIGHT * 2 - 113 - slideOffset, 80, GameConstants.SCREEN_HEIGHT);
     g.drawImage(exitImage, GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 113 - slideOffset + 34, 17);
     g.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
     // Fade strength runs from 0 to 44 as the panel slides in.
-    GameController.instance.musicPlayer.drawFade(g, 0, 1, 44 * slideOffset / GameConstants.SCREEN_HEIGHT);
+    GameController.instance.musicPlayer.drawPopupIcons(g, 0, 1, 44 * slideOffset / GameConstants.SCREEN_HEIGHT);
     if (exiting) {
       slideOffset -= 30;
       if (slideOffset <= 0) {
@@ -68,16 +68,16 @@ public class ExitScreen implements Screen {
         slideOffset = GameConstants.SCREEN_HEIGHT;
       }
     }
-    if (phase == 0 && GameController.instance.musicPlayer.updateTransition(g, true)) {
+    if (phase == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
       phase = 1;
     }
-    if (phase == 2 && GameController.instance.musicPlayer.updateTransition(g, false)) {
+    if (phase == 2 && GameController.instance.musicPlayer.drawCurtain(g, false)) {
       phase = 0;
       GameController.instance.showScreen(3);
     }
   }
 
-  public void onHide() {
+  public void onEnter() {
   }
 
   public void loadImage() {

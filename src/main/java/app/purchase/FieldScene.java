@@ -111,17 +111,17 @@ public class FieldScene implements Screen {
     int flyItemIndex;
 
     public FieldScene() {
-        GameController.instance.pendingScreen = 2;
+        GameController.instance.lastScreen = 2;
         // Starting view offsets. Map coordinates are drawn at their position plus these, so
         // negative values shift the map up and left.
         mapX = -136;
         mapY = -130;
-        // autoAdvance is switched on only when the scene is built at stage 52.
-        if (GameController.instance.world.stage == 52) {
-            GameController.instance.world.autoAdvance = true;
+        // tutorialActive is switched on only when the scene is built at stage 52.
+        if (GameController.instance.musicPlayer.day == 52) {
+            GameController.instance.musicPlayer.tutorialActive = true;
         }
         // loadStep is still 0 here, which matches no batch; the images arrive during the loading
-        // frames in render.
+        // frames in paint.
         loadImages();
     }
 
@@ -133,17 +133,17 @@ public class FieldScene implements Screen {
 
     public void onKeyPressed(int key) {
         // Keys are handled in layers. An open modal swallows every key, and only -5 or '5' (53)
-        // closes it. Next, locked input goes to handleModalKey, and only after that does the state
+        // closes it. Next, locked input goes to onDialogKey, and only after that does the state
         // switch run.
-        if (GameController.instance.world.modalOpen) {
+        if (GameController.instance.musicPlayer.actionReady) {
             if (key == -5 || key == 53) {
-                GameController.instance.world.modalOpen = false;
+                GameController.instance.musicPlayer.actionReady = false;
             }
-        } else if (GameController.instance.world.inputLocked) {
-            GameController.instance.world.handleModalKey(key);
-        } else if (GameController.instance.world.stage == 53 && getState() == 2 && key != -7 && key != 1000) {
-            GameController.instance.world.modalOpen = true;
-            GameController.instance.world.modalType = 31;
+        } else if (GameController.instance.musicPlayer.dialogOpen2) {
+            GameController.instance.musicPlayer.onDialogKey(key);
+        } else if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != -7 && key != 1000) {
+            GameController.instance.musicPlayer.actionReady = true;
+            GameController.instance.musicPlayer.actionCode = 31;
         } else {
             switch (getState()) {
                 case 2: // STATE_PLAY
@@ -170,7 +170,7 @@ public class FieldScene implements Screen {
                             break;
                         case -5:
                         case 53:
-                            // drawToolSlots recomputes hoveredTool on each render, so this uses
+                            // drawToolSlots recomputes hoveredTool on each paint, so this uses
                             // the slot under the cursor in the last frame. A tool's number is its
                             // slot index + 1, which keeps 0 for none.
                             if (toolSelected == 0 && hoveredTool >= 0) {
@@ -181,22 +181,22 @@ public class FieldScene implements Screen {
                             break;
                         case -6:
                             // With the menu open, -6 closes it and starts a fade-out. When that
-                            // fade ends in play state, render switches to screen 7.
-                            if (GameController.instance.world.menuOpen) {
-                                GameController.instance.world.menuOpen = false;
+                            // fade ends in play state, paint switches to screen 7.
+                            if (GameController.instance.musicPlayer.confirmVisible) {
+                                GameController.instance.musicPlayer.confirmVisible = false;
                                 transitionState = 2;
                             } else {
-                                GameController.instance.world.shopCursor = 0;
+                                GameController.instance.musicPlayer.lastUpdate = 0;
                                 setState(9);
                             }
                             break;
                         case 55:
-                            GameController.instance.world.musicOn = false;
+                            GameController.instance.musicPlayer.hasNewMail = false;
                             setState(4);
                             break;
                         case -7:
-                            if (GameController.instance.world.menuOpen) {
-                                GameController.instance.world.menuOpen = false;
+                            if (GameController.instance.musicPlayer.confirmVisible) {
+                                GameController.instance.musicPlayer.confirmVisible = false;
                             } else {
                                 promptFlag = 0;
                                 setState(3);
@@ -206,8 +206,8 @@ public class FieldScene implements Screen {
                             toolSelected = 0;
                             break;
                         case 42:
-                            GameController.instance.world.menuOpen = true;
-                            GameController.instance.world.menuAction = 3;
+                            GameController.instance.musicPlayer.confirmVisible = true;
+                            GameController.instance.musicPlayer.confirmIndex = 3;
                             break;
                         case 1000:
                             panX = -1;
@@ -218,122 +218,122 @@ public class FieldScene implements Screen {
                     switch (key) {
                         case -1:
                         case 50:
-                            GameController.instance.world.moveUp();
+                            GameController.instance.musicPlayer.updateBlink();
                             break;
                         case -2:
                         case 56:
-                            GameController.instance.world.moveDown();
+                            GameController.instance.musicPlayer.advanceBlink();
                             break;
                         case -3:
                         case 52:
-                            GameController.instance.world.moveLeft();
+                            GameController.instance.musicPlayer.selectPrevious2();
                             break;
                         case -4:
                         case 54:
-                            GameController.instance.world.moveRight();
+                            GameController.instance.musicPlayer.selectNext2();
                             break;
                         case -6:
                         case -5:
                         case 53:
-                            // Grid entries are row-major: selectedCol + selectedRow * gridCols. At
+                            // Grid entries are row-major: blinkFrame + blinkSide * maxTools. At
                             // stage 53 only entry 3 is accepted; any other opens modal 32.
-                            if (GameController.instance.world.stage == 53
-                                    && GameController.instance.world.selectedCol
-                                            + GameController.instance.world.selectedRow * GameController.instance.world.gridCols != 3) {
-                                GameController.instance.world.modalOpen = true;
-                                GameController.instance.world.modalType = 32;
-                            } else if (GameController.instance.world.menuOpen) {
-                                GameController.instance.world.timer = 0;
-                                GameController.instance.world.menuOpen = false;
-                                GameController.instance.world.selectedRow = 0;
-                                GameController.instance.world.resetSelection();
-                                GameController.instance.resultScreen.onShow();
-                                GameController.instance.changeScreen(3);
-                            } else if (GameController.instance.world.timer >= 90
-                                    && GameController.instance.world.subTimer == 0) {
-                                // Entries act only once timer has reached 90 and subTimer is 0;
+                            if (GameController.instance.musicPlayer.day == 53
+                                    && GameController.instance.musicPlayer.blinkFrame
+                                            + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools != 3) {
+                                GameController.instance.musicPlayer.actionReady = true;
+                                GameController.instance.musicPlayer.actionCode = 32;
+                            } else if (GameController.instance.musicPlayer.confirmVisible) {
+                                GameController.instance.musicPlayer.coinsDelta = 0;
+                                GameController.instance.musicPlayer.confirmVisible = false;
+                                GameController.instance.musicPlayer.blinkSide = 0;
+                                GameController.instance.musicPlayer.leaveFarm();
+                                GameController.instance.musicController.stopTrack();
+                                GameController.instance.showScreen(3);
+                            } else if (GameController.instance.musicPlayer.coinsDelta >= 90
+                                    && GameController.instance.musicPlayer.idleStep == 0) {
+                                // Entries act only once coinsDelta has reached 90 and idleStep is 0;
                                 // earlier presses are ignored.
-                                switch (GameController.instance.world.selectedCol
-                                        + GameController.instance.world.selectedRow * GameController.instance.world.gridCols) {
+                                switch (GameController.instance.musicPlayer.blinkFrame
+                                        + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) {
                                     case 0:
-                                        // Entry 0 closes the panel only when timer is exactly 101;
-                                        // render then finishes the close through promptFlag.
-                                        if (GameController.instance.world.timer == 101) {
+                                        // Entry 0 closes the panel only when coinsDelta is exactly 101;
+                                        // paint then finishes the close through promptFlag.
+                                        if (GameController.instance.musicPlayer.coinsDelta == 101) {
                                             promptFlag = 1;
                                         }
                                         break;
                                     case 1:
-                                        GameController.instance.world.prepareDialog(1);
-                                        GameController.instance.world.prepareDialog(2);
-                                        GameController.instance.world.modalOpen = true;
-                                        GameController.instance.world.modalType = 69;
+                                        GameController.instance.musicPlayer.saveData(1);
+                                        GameController.instance.musicPlayer.saveData(2);
+                                        GameController.instance.musicPlayer.actionReady = true;
+                                        GameController.instance.musicPlayer.actionCode = 69;
                                         break;
                                     case 2:
-                                        // Entries 2, 4 and 5 reset timer and open states 6, 7 and
-                                        // 8. render brings those back to state 3 once slideX drops
+                                        // Entries 2, 4 and 5 reset coinsDelta and open states 6, 7 and
+                                        // 8. paint brings those back to state 3 once slideOffset drops
                                         // below 0.
-                                        GameController.instance.world.timer = 0;
+                                        GameController.instance.musicPlayer.coinsDelta = 0;
                                         setState(6);
-                                        GameController.instance.world.pendingDismiss = true;
-                                        GameController.instance.world.needRedraw = true;
+                                        GameController.instance.musicPlayer.popupVisible = true;
+                                        GameController.instance.musicPlayer.popupOpening = true;
                                         break;
                                     case 3:
-                                        GameController.instance.world.timer = 0;
+                                        GameController.instance.musicPlayer.coinsDelta = 0;
                                         setState(5);
                                         break;
                                     case 4:
-                                        GameController.instance.world.timer = 0;
+                                        GameController.instance.musicPlayer.coinsDelta = 0;
                                         setState(7);
-                                        GameController.instance.world.pendingDismiss = true;
-                                        GameController.instance.world.needRedraw = true;
+                                        GameController.instance.musicPlayer.popupVisible = true;
+                                        GameController.instance.musicPlayer.popupOpening = true;
                                         break;
                                     case 5:
-                                        GameController.instance.world.timer = 0;
+                                        GameController.instance.musicPlayer.coinsDelta = 0;
                                         setState(8);
-                                        GameController.instance.world.pendingDismiss = true;
-                                        GameController.instance.world.needRedraw = true;
+                                        GameController.instance.musicPlayer.popupVisible = true;
+                                        GameController.instance.musicPlayer.popupOpening = true;
                                         break;
                                     case 6:
-                                        GameController.instance.world.pendingDismiss = true;
-                                        GameController.instance.world.needRedraw = true;
-                                        // pendingScreen is set to 2 before leaving, as the
+                                        GameController.instance.musicPlayer.popupVisible = true;
+                                        GameController.instance.musicPlayer.popupOpening = true;
+                                        // lastScreen is set to 2 before leaving, as the
                                         // constructor does.
-                                        GameController.instance.pendingScreen = 2;
-                                        GameController.instance.world.timer = 0;
-                                        GameController.instance.world.nextPhase = 4;
-                                        GameController.instance.changeScreen(4);
+                                        GameController.instance.lastScreen = 2;
+                                        GameController.instance.musicPlayer.coinsDelta = 0;
+                                        GameController.instance.musicPlayer.returnScreen = 4;
+                                        GameController.instance.showScreen(4);
                                         break;
                                     case 7:
-                                        GameController.instance.world.pendingDismiss = true;
-                                        GameController.instance.world.needRedraw = true;
-                                        GameController.instance.pendingScreen = 2;
-                                        GameController.instance.world.timer = 0;
-                                        GameController.instance.world.nextPhase = 3;
-                                        GameController.instance.changeScreen(6);
+                                        GameController.instance.musicPlayer.popupVisible = true;
+                                        GameController.instance.musicPlayer.popupOpening = true;
+                                        GameController.instance.lastScreen = 2;
+                                        GameController.instance.musicPlayer.coinsDelta = 0;
+                                        GameController.instance.musicPlayer.returnScreen = 3;
+                                        GameController.instance.showScreen(6);
                                         break;
                                     case 8:
-                                        GameController.instance.world.menuOpen = true;
-                                        GameController.instance.world.menuAction = 0;
+                                        GameController.instance.musicPlayer.confirmVisible = true;
+                                        GameController.instance.musicPlayer.confirmIndex = 0;
                                         break;
                                 }
                             }
                             break;
                         case -7:
                             // At stage 54, -7 is refused with modal 32 and handling stops at once.
-                            if (GameController.instance.world.stage == 54) {
-                                GameController.instance.world.modalOpen = true;
-                                GameController.instance.world.modalType = 32;
+                            if (GameController.instance.musicPlayer.day == 54) {
+                                GameController.instance.musicPlayer.actionReady = true;
+                                GameController.instance.musicPlayer.actionCode = 32;
                                 return;
-                            } else if (GameController.instance.world.menuOpen) {
+                            } else if (GameController.instance.musicPlayer.confirmVisible) {
                                 // Closing the open menu resets the grid selection to entry 0 and
                                 // returns to play.
-                                GameController.instance.world.menuOpen = false;
-                                GameController.instance.world.timer = 0;
-                                GameController.instance.world.selectedCol = 0;
-                                GameController.instance.world.selectedRow = 0;
+                                GameController.instance.musicPlayer.confirmVisible = false;
+                                GameController.instance.musicPlayer.coinsDelta = 0;
+                                GameController.instance.musicPlayer.blinkFrame = 0;
+                                GameController.instance.musicPlayer.blinkSide = 0;
                                 setState(2);
-                                GameController.instance.world.dialog = null;
-                            } else if (GameController.instance.world.timer == 101) {
+                                GameController.instance.musicPlayer.iconImages2 = null;
+                            } else if (GameController.instance.musicPlayer.coinsDelta == 101) {
                                 promptFlag = 1;
                             }
                             break;
@@ -342,25 +342,25 @@ public class FieldScene implements Screen {
                 case 4:
                     switch (key) {
                         case -7:
-                            if (GameController.instance.world.menuStep == 2) {
-                                GameController.instance.world.menuStep = 3;
-                            } else if (GameController.instance.world.menuStep == 0) {
-                                GameController.instance.world.needsReset = true;
-                                GameController.instance.world.needRedraw = false;
+                            if (GameController.instance.musicPlayer.mailState == 2) {
+                                GameController.instance.musicPlayer.mailState = 3;
+                            } else if (GameController.instance.musicPlayer.mailState == 0) {
+                                GameController.instance.musicPlayer.closing = true;
+                                GameController.instance.musicPlayer.popupOpening = false;
                             }
                             break;
                         case -6:
                         case -5:
                         case 53:
-                            GameController.instance.world.menuConfirm();
+                            GameController.instance.musicPlayer.deleteMessage();
                             break;
                         case -2:
                         case 56:
-                            GameController.instance.world.menuNext();
+                            GameController.instance.musicPlayer.scrollDown();
                             break;
                         case -1:
                         case 50:
-                            GameController.instance.world.menuPrev();
+                            GameController.instance.musicPlayer.scrollUp();
                             break;
                     }
                     break;
@@ -368,51 +368,51 @@ public class FieldScene implements Screen {
                     switch (key) {
                         case -1:
                         case 50:
-                            GameController.instance.world.prevPage();
+                            GameController.instance.musicPlayer.bagUp();
                             break;
                         case -2:
                         case 56:
-                            GameController.instance.world.nextPage();
+                            GameController.instance.musicPlayer.bagDown();
                             break;
                         case -3:
                         case 52:
-                            GameController.instance.world.closeDetail();
+                            GameController.instance.musicPlayer.bagLeft();
                             break;
                         case -4:
                         case 54:
-                            GameController.instance.world.openDetail();
+                            GameController.instance.musicPlayer.bagRight();
                             break;
                         case -6:
                         case -5:
                         case 53:
-                            if (GameController.instance.world.menuOpen) {
-                                if (GameController.instance.world.stage == 53) {
+                            if (GameController.instance.musicPlayer.confirmVisible) {
+                                if (GameController.instance.musicPlayer.day == 53) {
                                     // Confirming with the menu open at stage 53 moves the stage to
                                     // 54, and advanceTutorial carries on from there. fillPlots
-                                    // then places one crop of type sfxCode - 46, stored as sfxCode
+                                    // then places one crop of type pickedId - 46, stored as pickedId
                                     // - 45, in the first empty plot.
-                                    GameController.instance.world.stage++;
-                                    GameController.instance.world.needsReset = true;
-                                    GameController.instance.world.needRedraw = false;
+                                    GameController.instance.musicPlayer.day++;
+                                    GameController.instance.musicPlayer.closing = true;
+                                    GameController.instance.musicPlayer.popupOpening = false;
                                 }
-                                GameController.instance.world.menuOpen = false;
-                                GameController.instance.world.effects.playEffect(0,
-                                        GameController.instance.world.sfxCode, 1);
-                                fillPlots(GameController.instance.world.sfxCode - 46, 1);
+                                GameController.instance.musicPlayer.confirmVisible = false;
+                                GameController.instance.musicPlayer.farmData.removeItem(0,
+                                        GameController.instance.musicPlayer.pickedId, 1);
+                                fillPlots(GameController.instance.musicPlayer.pickedId - 46, 1);
                             } else {
-                                GameController.instance.world.openItem();
+                                GameController.instance.musicPlayer.updateTurn();
                             }
                             break;
                         case -7:
-                            if (GameController.instance.world.menuOpen) {
-                                GameController.instance.world.menuOpen = false;
-                            } else if (GameController.instance.world.stage == 53) {
+                            if (GameController.instance.musicPlayer.confirmVisible) {
+                                GameController.instance.musicPlayer.confirmVisible = false;
+                            } else if (GameController.instance.musicPlayer.day == 53) {
                                 // At stage 53, backing out is blocked with modal 33.
-                                GameController.instance.world.modalOpen = true;
-                                GameController.instance.world.modalType = 33;
+                                GameController.instance.musicPlayer.actionReady = true;
+                                GameController.instance.musicPlayer.actionCode = 33;
                             } else {
-                                GameController.instance.world.needsReset = true;
-                                GameController.instance.world.needRedraw = false;
+                                GameController.instance.musicPlayer.closing = true;
+                                GameController.instance.musicPlayer.popupOpening = false;
                             }
                             break;
                     }
@@ -421,26 +421,26 @@ public class FieldScene implements Screen {
                 case 8:
                     switch (key) {
                         case -7:
-                            // -7 sets needsReset with needRedraw off. The state itself changes in
-                            // render, once slideX drops below 0.
-                            GameController.instance.world.needsReset = true;
-                            GameController.instance.world.needRedraw = false;
+                            // -7 sets closing with popupOpening off. The state itself changes in
+                            // paint, once slideOffset drops below 0.
+                            GameController.instance.musicPlayer.closing = true;
+                            GameController.instance.musicPlayer.popupOpening = false;
                             break;
                     }
                     break;
                 case 7:
                     switch (key) {
                         case -7:
-                            GameController.instance.world.needsReset = true;
-                            GameController.instance.world.needRedraw = false;
+                            GameController.instance.musicPlayer.closing = true;
+                            GameController.instance.musicPlayer.popupOpening = false;
                             break;
                         case -2:
                         case 56:
-                            GameController.instance.world.activateItem();
+                            GameController.instance.musicPlayer.increaseWorkers();
                             break;
                         case -1:
                         case 50:
-                            GameController.instance.world.useItem();
+                            GameController.instance.musicPlayer.decreaseWorkers();
                             break;
                     }
                     break;
@@ -448,16 +448,16 @@ public class FieldScene implements Screen {
                     switch (key) {
                         case -1:
                         case 50:
-                            GameController.instance.world.dismiss();
+                            GameController.instance.musicPlayer.prevOption();
                             break;
                         case -2:
                         case 56:
-                            GameController.instance.world.skipAnimation();
+                            GameController.instance.musicPlayer.nextOption();
                             break;
                         case -6:
                         case -5:
                         case 53:
-                            GameController.instance.world.handleFire();
+                            GameController.instance.musicPlayer.confirmOption();
                             break;
                         case -7:
                             setState(2);
@@ -498,9 +498,9 @@ public class FieldScene implements Screen {
         scrollMap();
 
         // ---- 2. 更新世界状态 ----
-        GameController.instance.world.updateWorld();
-        GameController.instance.world.updateSprites();
-        GameController.instance.world.tick();
+        GameController.instance.musicPlayer.updatePlots();
+        GameController.instance.musicPlayer.tickClock();
+        GameController.instance.musicPlayer.updateAnimals();
 
         onHide();
 
@@ -521,30 +521,30 @@ public class FieldScene implements Screen {
      * </p>
      */
     public void advanceTutorial() {
-        // Runs only in play state, with world ready, input unlocked and autoAdvance on. Stage 52
+        // Runs only in play state, with world ready, input unlocked and tutorialActive on. Stage 52
         // starts event 29 and stage 54 starts event 30, each advancing one step. Stage 53 is not
         // advanced here; the confirm in state 5 moves it to 54. At 55 the steps end: stage 56,
-        // music 2, autoAdvance off and state 8 opened.
-        if (GameController.instance.world.ready && !GameController.instance.world.inputLocked) {
-            if (GameController.instance.world.autoAdvance) {
-                if (GameController.instance.world.stage == 52) {
+        // music 2, tutorialActive off and state 8 opened.
+        if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogOpen2) {
+            if (GameController.instance.musicPlayer.tutorialActive) {
+                if (GameController.instance.musicPlayer.day == 52) {
                     triggerEvent(29);
-                    GameController.instance.world.stage++;
+                    GameController.instance.musicPlayer.day++;
                 } else {
-                    if (GameController.instance.world.stage == 53) {
-                        GameController.instance.world.showHint = false;
+                    if (GameController.instance.musicPlayer.day == 53) {
+                        GameController.instance.musicPlayer.showHint = false;
                     }
-                    if (GameController.instance.world.stage == 54) {
+                    if (GameController.instance.musicPlayer.day == 54) {
                         triggerEvent(30);
-                        GameController.instance.world.stage++;
-                    } else if (GameController.instance.world.stage == 55) {
-                        GameController.instance.world.stage++;
-                        GameController.instance.world.setMusic(2);
-                        GameController.instance.world.autoAdvance = false;
+                        GameController.instance.musicPlayer.day++;
+                    } else if (GameController.instance.musicPlayer.day == 55) {
+                        GameController.instance.musicPlayer.day++;
+                        GameController.instance.musicPlayer.setTaskType(2);
+                        GameController.instance.musicPlayer.tutorialActive = false;
                         setState(8);
-                        GameController.instance.world.pendingDismiss = true;
-                        GameController.instance.world.needRedraw = true;
-                        GameController.instance.world.showHint = false;
+                        GameController.instance.musicPlayer.popupVisible = true;
+                        GameController.instance.musicPlayer.popupOpening = true;
+                        GameController.instance.musicPlayer.showHint = false;
                     }
                 }
                 return;
@@ -558,7 +558,7 @@ public class FieldScene implements Screen {
      * @param eventId 事件编号
      */
     public void triggerEvent(int eventId) {
-        GameController.instance.world.startEvent(eventId);
+        GameController.instance.musicPlayer.showTexts(eventId);
     }
 
     /**
@@ -630,21 +630,21 @@ public class FieldScene implements Screen {
         }
     }
 
-    public void render(Graphics graphics) {
+    public void paint(Graphics graphics) {
         this.graphics = graphics;
 
         // While state is 0, each frame draws the logo, adds 2 to loadStep and lets loadImages load
         // the batch for that step. loadStep runs 2, 4, 6 and so on, so loadImages sees 2 and each
         // multiple of 10 up to 90 exactly once.
         if (getState() == 0 && loadStep <= 100) {
-            GameController.instance.world.drawLogo(this.graphics, loadStep);
+            GameController.instance.musicPlayer.drawLoading(this.graphics, loadStep);
             loadStep += 2;
             if (loadStep > 100) {
                 loadStep = 100;
             }
             if (loadStep >= 100) {
                 // 102 keeps this branch from running again. The fade-out started here moves state
-                // 0 into play in the block near the end of render.
+                // 0 into play in the block near the end of paint.
                 loadStep = 102;
                 transitionState = 2;
             }
@@ -659,7 +659,7 @@ public class FieldScene implements Screen {
         this.graphics.drawImage(sceneImages[0], mapX, mapY, 20);
 
         drawPlots(this.graphics);
-        GameController.instance.world.drawGround(this.graphics, 0);
+        GameController.instance.musicPlayer.drawOverlay(this.graphics, 0);
         drawToolSlots(this.graphics);
 
         if (toolSelected == 0) {
@@ -677,169 +677,169 @@ public class FieldScene implements Screen {
         this.graphics.fillRect(1, 115, GameConstants.SMALL_FONT.stringWidth("1\u7ea7\u79cd\u690d\u8005") - 2,
                 GameConstants.FONT_HEIGHT + 4);
         this.graphics.setColor(16777215);
-        this.graphics.drawString(new StringBuffer().append(GameController.instance.world.level).append("\u7ea7\u79cd\u690d\u8005").toString(), 1, 117, Graphics.LEFT | Graphics.TOP);
+        this.graphics.drawString(new StringBuffer().append(GameController.instance.musicPlayer.level).append("\u7ea7\u79cd\u690d\u8005").toString(), 1, 117, Graphics.LEFT | Graphics.TOP);
         drawCursorTool(this.graphics);
         drawEdgeArrows(this.graphics);
         drawFlyingItem(this.graphics);
 
         switch (getState()) {
             case STATE_PLAY:
-                GameController.instance.world.drawShop(this.graphics);
-                if (GameController.instance.world.menuOpen) {
-                    GameController.instance.world.drawCoinEffect(this.graphics);
+                GameController.instance.musicPlayer.paintHud(this.graphics);
+                if (GameController.instance.musicPlayer.confirmVisible) {
+                    GameController.instance.musicPlayer.drawConfirmDialog(this.graphics);
                 }
                 break;
             case STATE_WATER:
-                GameController.instance.world.drawPest(this.graphics);
-                if (GameController.instance.world.slideX < 0) {
-                    GameController.instance.world.slideX = 0;
-                    GameController.instance.world.needsReset = false;
+                GameController.instance.musicPlayer.drawFarmStats(this.graphics);
+                if (GameController.instance.musicPlayer.slideOffset < 0) {
+                    GameController.instance.musicPlayer.slideOffset = 0;
+                    GameController.instance.musicPlayer.closing = false;
                     setState(3);
                 }
-                GameController.instance.world.drawSlider(this.graphics, -1, 1,
-                        44 * GameController.instance.world.slideX / 320);
+                GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
+                        44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
             case STATE_FERTILIZE:
-                GameController.instance.world.drawTool(graphics);
-                if (GameController.instance.world.slideX < 0) {
-                    GameController.instance.world.slideX = 0;
-                    GameController.instance.world.needsReset = false;
+                GameController.instance.musicPlayer.drawPopupList(graphics);
+                if (GameController.instance.musicPlayer.slideOffset < 0) {
+                    GameController.instance.musicPlayer.slideOffset = 0;
+                    GameController.instance.musicPlayer.closing = false;
                     setState(3);
                 }
-                GameController.instance.world.drawSlider(this.graphics, -1, 1,
-                        44 * GameController.instance.world.slideX / 320);
+                GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
+                        44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
             case STATE_PEST:
-                GameController.instance.world.drawFertilize(graphics);
-                if (GameController.instance.world.slideX < 0) {
-                    GameController.instance.world.slideX = 0;
-                    GameController.instance.world.needsReset = false;
+                GameController.instance.musicPlayer.drawTaskDescription(graphics);
+                if (GameController.instance.musicPlayer.slideOffset < 0) {
+                    GameController.instance.musicPlayer.slideOffset = 0;
+                    GameController.instance.musicPlayer.closing = false;
                     setState(3);
-                    GameController.instance.world.fadeTimer = 0;
+                    GameController.instance.musicPlayer.shopScroll = 0;
                 }
-                GameController.instance.world.drawSlider(this.graphics, -1, 1,
-                        44 * GameController.instance.world.slideX / 320);
+                GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
+                        44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
             case 9:
-                GameController.instance.world.drawStorePanel(this.graphics);
+                GameController.instance.musicPlayer.drawPriceBox(this.graphics);
                 break;
             case STATE_HARVEST:
-                GameController.instance.world.drawTrack(this.graphics);
-                // timer over 120 fills a 0..44 bar; timer 90 gives 33.
-                GameController.instance.world.drawSlider(this.graphics, 0, -1,
-                        44 * GameController.instance.world.timer / 120);
-                // With promptFlag 1, the panel closes in the frame updateBar returns true: the
+                GameController.instance.musicPlayer.paintPopPanel(this.graphics);
+                // coinsDelta over 120 fills a 0..44 bar; coinsDelta 90 gives 33.
+                GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 0, -1,
+                        44 * GameController.instance.musicPlayer.coinsDelta / 120);
+                // With promptFlag 1, the panel closes in the frame slidePopup returns true: the
                 // dialog is cleared and play resumes.
                 if (promptFlag != 1) {
-                    GameController.instance.world.updateBar(promptFlag);
+                    GameController.instance.musicPlayer.slidePopup(promptFlag);
                 } else {
-                    if (GameController.instance.world.updateBar(promptFlag)) {
-                        GameController.instance.world.dialog = null;
+                    if (GameController.instance.musicPlayer.slidePopup(promptFlag)) {
+                        GameController.instance.musicPlayer.iconImages2 = null;
                         setState(2);
                     }
                     break;
                 }
                 break;
             case STATE_MENU:
-                GameController.instance.world.drawSlide(this.graphics);
-                if (GameController.instance.world.slideTimer > 0) {
-                    GameController.instance.world.drawSlider(this.graphics, 5, 1,
-                            44 * GameController.instance.world.slideX / 320);
+                GameController.instance.musicPlayer.paintMailPanel(this.graphics);
+                if (GameController.instance.musicPlayer.mailState > 0) {
+                    GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 5, 1,
+                            44 * GameController.instance.musicPlayer.slideOffset / 320);
                 } else {
-                    GameController.instance.world.drawSlider(this.graphics, 4, 1,
-                            44 * GameController.instance.world.slideX / 320);
-                    if (GameController.instance.world.slideX < 0) {
-                        GameController.instance.world.slideX = 0;
-                        GameController.instance.world.needsReset = false;
+                    GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 4, 1,
+                            44 * GameController.instance.musicPlayer.slideOffset / 320);
+                    if (GameController.instance.musicPlayer.slideOffset < 0) {
+                        GameController.instance.musicPlayer.slideOffset = 0;
+                        GameController.instance.musicPlayer.closing = false;
                         setState(2);
                     }
                 }
                 break;
             case STATE_PAUSED:
-                GameController.instance.world.drawMenu(this.graphics, false);
-                if (GameController.instance.world.menuOpen) {
-                    GameController.instance.world.drawCoinEffect(this.graphics);
+                GameController.instance.musicPlayer.drawBag(this.graphics, false);
+                if (GameController.instance.musicPlayer.confirmVisible) {
+                    GameController.instance.musicPlayer.drawConfirmDialog(this.graphics);
                 }
-                if (GameController.instance.world.slideX < 0) {
-                    GameController.instance.world.slideX = 0;
-                    GameController.instance.world.needsReset = false;
-                    GameController.instance.world.fadeTimer = 0;
+                if (GameController.instance.musicPlayer.slideOffset < 0) {
+                    GameController.instance.musicPlayer.slideOffset = 0;
+                    GameController.instance.musicPlayer.closing = false;
+                    GameController.instance.musicPlayer.shopScroll = 0;
                     // At stage 54 this panel closes to play instead of the grid state 3.
-                    if (GameController.instance.world.stage == 54) {
+                    if (GameController.instance.musicPlayer.day == 54) {
                         setState(2);
                     } else {
                         setState(3);
                     }
                 }
-                GameController.instance.world.drawSlider(this.graphics, 0, 1,
-                        44 * GameController.instance.world.slideX / 320);
+                GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 0, 1,
+                        44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
         }
 
-        // The flag tells drawOverlay whether the scene is in play state.
-        GameController.instance.world.drawOverlay(this.graphics, getState() == 2);
-        GameController.instance.world.drawTips(this.graphics);
-        GameController.instance.world.drawMessage(this.graphics);
+        // The flag tells drawSoftKeys whether the scene is in play state.
+        GameController.instance.musicPlayer.drawSoftKeys(this.graphics, getState() == 2);
+        GameController.instance.musicPlayer.drawMessage(this.graphics);
+        GameController.instance.musicPlayer.drawTip(this.graphics);
 
-        // transitionState 0 runs the fade-in until checkFade reports it done, which sets 1. State
+        // transitionState 0 runs the fade-in until drawCurtain reports it done, which sets 1. State
         // 2 runs the fade-out; when it ends, loading moves into play, and play leaves for screen
         // 7.
         if (transitionState == 0) {
-            if (GameController.instance.world.checkFade(this.graphics, true)) {
+            if (GameController.instance.musicPlayer.drawCurtain(this.graphics, true)) {
                 transitionState = 1;
             }
         }
 
-        if (transitionState == 2 && GameController.instance.world.checkFade(this.graphics, false)) {
+        if (transitionState == 2 && GameController.instance.musicPlayer.drawCurtain(this.graphics, false)) {
             switch (getState()) {
                 case STATE_IDLE:
                     transitionState = 0;
                     setState(2);
-                    GameController.instance.resultScreen.open(4);
+                    GameController.instance.musicController.playTrack(4);
                     break;
                 case STATE_PLAY:
                     transitionState = 0;
-                    GameController.instance.changeScreen(7);
+                    GameController.instance.showScreen(7);
                     break;
             }
         }
 
-        // The clip lies wholly left of the screen, x from -100 to -90, so anything drawCursor
+        // The clip lies wholly left of the screen, x from -100 to -90, so anything drawDialog
         // paints inside the 240x320 area is clipped away.
         this.graphics.setClip(-100, 0, 10, 10);
-        GameController.instance.world.drawCursor(this.graphics);
+        GameController.instance.musicPlayer.drawDialog(this.graphics, true);
     }
 
     public void drawToolSlots(Graphics graphics) {
         hoveredTool = -1;
         graphics.drawImage(sceneImages[5], 120, 0, 17);
         coinSprite.paint(graphics, 96, 41);
-        coinSprite.update();
-        GameController.instance.world.drawNumber(graphics, 102, 34, GameController.instance.world.coinCount, 0);
+        coinSprite.nextFrame();
+        GameController.instance.musicPlayer.drawNumber(graphics, 102, 34, GameController.instance.musicPlayer.gold, 0);
         // hoveredTool is reset every frame and set only under all of these conditions: no tool is
         // selected, the slot has stock, it is not the selected tool, and the cursor is strictly
         // inside its 20x20 box. Each panAnim row holds x, y and the base frame.
         for (int i = 0; i < panAnim.length; ++i) {
-            if (GameController.instance.world.toolCounts[i] > 0 && toolSelected != i + 1) {
+            if (GameController.instance.musicPlayer.counters[i] > 0 && toolSelected != i + 1) {
                 if (cursorX > panAnim[i][0] && cursorX < panAnim[i][0] + 20 && cursorY > panAnim[i][1]
                         && cursorY < panAnim[i][1] + 20) {
-                    toolSprites[i].setFrame(panAnim[i][2] + 1);
+                    toolSprites[i].setAction(panAnim[i][2] + 1);
                     if (toolSelected == 0) {
                         hoveredTool = i;
                     }
                 } else {
-                    toolSprites[i].setFrame(panAnim[i][2]);
+                    toolSprites[i].setAction(panAnim[i][2]);
                 }
                 toolSprites[i].paint(graphics, panAnim[i][0], panAnim[i][1]);
-                toolSprites[i].update();
+                toolSprites[i].nextFrame();
                 // Slots 0 to 2 always show a count of 1; slots 3 and 4 show the stock.
                 if (i > 2) {
-                    graphics.drawImage(GameController.instance.world.uiImages[12], panAnim[i][0], panAnim[i][1] + 4, 20);
-                    GameController.instance.world.drawCount(graphics, panAnim[i][0] + 12, panAnim[i][1] + 2,
-                            GameController.instance.world.toolCounts[i], 1);
+                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], panAnim[i][0], panAnim[i][1] + 4, 20);
+                    GameController.instance.musicPlayer.drawNumberText(graphics, panAnim[i][0] + 12, panAnim[i][1] + 2,
+                            GameController.instance.musicPlayer.counters[i], 1);
                 } else {
-                    graphics.drawImage(GameController.instance.world.uiImages[12], panAnim[i][0], panAnim[i][1] + 4, 20);
-                    GameController.instance.world.drawCount(graphics, panAnim[i][0] + 12, panAnim[i][1] + 2, 1, 1);
+                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], panAnim[i][0], panAnim[i][1] + 4, 20);
+                    GameController.instance.musicPlayer.drawNumberText(graphics, panAnim[i][0] + 12, panAnim[i][1] + 2, 1, 1);
                 }
             }
         }
@@ -864,7 +864,7 @@ public class FieldScene implements Screen {
             graphics.drawImage(sceneImages[2], 120, 270 + bobOffsets[iconFrame], 3);
         }
         // iconFrame advances only here, once per frame, cycling 0..11 through bobOffsets. The tool
-        // prompt icon drawn earlier in render uses the same value.
+        // prompt icon drawn earlier in paint uses the same value.
         ++iconFrame;
         if (iconFrame > bobOffsets.length - 1) {
             iconFrame = 0;
@@ -874,42 +874,42 @@ public class FieldScene implements Screen {
     public void drawCursorTool(Graphics graphics) {
         // The cursor is drawn only from stage 56 on. Tool k draws toolSprites[k - 1] in its
         // highlighted frame, which is the base frame + 1.
-        if (GameController.instance.world.stage >= 56) {
+        if (GameController.instance.musicPlayer.day >= 56) {
             switch (toolSelected) {
                 case 0:
                     handSprite.paint(graphics, cursorX, cursorY);
-                    handSprite.update();
+                    handSprite.nextFrame();
                     break;
                 case 1:
-                    toolSprites[0].setFrame(panAnim[0][2] + 1);
+                    toolSprites[0].setAction(panAnim[0][2] + 1);
                     toolSprites[0].paint(graphics, cursorX, cursorY);
-                    toolSprites[0].update();
+                    toolSprites[0].nextFrame();
                     break;
                 case 2:
-                    toolSprites[1].setFrame(panAnim[1][2] + 1);
+                    toolSprites[1].setAction(panAnim[1][2] + 1);
                     toolSprites[1].paint(graphics, cursorX, cursorY);
-                    toolSprites[1].update();
+                    toolSprites[1].nextFrame();
                     break;
                 case 3:
-                    toolSprites[2].setFrame(panAnim[2][2] + 1);
+                    toolSprites[2].setAction(panAnim[2][2] + 1);
                     toolSprites[2].paint(graphics, cursorX, cursorY);
-                    toolSprites[2].update();
+                    toolSprites[2].nextFrame();
                     break;
                 case 4:
-                    toolSprites[3].setFrame(panAnim[3][2] + 1);
+                    toolSprites[3].setAction(panAnim[3][2] + 1);
                     toolSprites[3].paint(graphics, cursorX, cursorY);
-                    toolSprites[3].update();
+                    toolSprites[3].nextFrame();
                     break;
                 case 5:
-                    toolSprites[4].setFrame(panAnim[4][2] + 1);
+                    toolSprites[4].setAction(panAnim[4][2] + 1);
                     toolSprites[4].paint(graphics, cursorX, cursorY);
-                    toolSprites[4].update();
+                    toolSprites[4].nextFrame();
                     break;
             }
         }
     }
 
-    public void onShow() {
+    public void onEnter() {
     }
 
     public void loadImages() {
@@ -1014,12 +1014,12 @@ public class FieldScene implements Screen {
     public void fillPlots(int type, int count) {
         int i = count;
         for (int j = 0; j < i; ++j) {
-            for (int l = 0; l < GameController.instance.world.plots.length; ++l) {
-                if (GameController.instance.world.plots[l][0] == 0) {
+            for (int l = 0; l < GameController.instance.musicPlayer.cellGrid.length; ++l) {
+                if (GameController.instance.musicPlayer.cellGrid[l][0] == 0) {
                     // Stores type + 1 so that 0 keeps meaning empty. If no plot is free, that unit
                     // is dropped and emptyPlots is left alone.
-                    GameController.instance.world.plots[l][0] = type + 1;
-                    GameController.instance.world.emptyPlots--;
+                    GameController.instance.musicPlayer.cellGrid[l][0] = type + 1;
+                    GameController.instance.musicPlayer.cols--;
                     break;
                 }
             }
@@ -1027,49 +1027,49 @@ public class FieldScene implements Screen {
     }
 
     public void drawPlots(Graphics graphics) {
-        // Loops over world.plots, but positions come from the 9-entry plotPositions, so plots must
+        // Loops over cellGrid, but positions come from the 9-entry plotPositions, so plots must
         // hold at most 9 rows. Column 0 is the crop value, where 0 means empty.
-        for (int i = 0; i < GameController.instance.world.plots.length; ++i) {
-            if (GameController.instance.world.plots[i][0] > 0) {
+        for (int i = 0; i < GameController.instance.musicPlayer.cellGrid.length; ++i) {
+            if (GameController.instance.musicPlayer.cellGrid[i][0] > 0) {
                 // Stage -1 draws sceneImages[11] instead of a stage sprite. Any other value
                 // indexes the four seedSprites and must stay within 0..3.
-                if (GameController.instance.world.plots[i][1] == -1) {
+                if (GameController.instance.musicPlayer.cellGrid[i][1] == -1) {
                     graphics.drawImage(sceneImages[11], plotPositions[i][0] + mapX, plotPositions[i][1] + mapY, 3);
                 } else {
-                    seedSprites[GameController.instance.world.plots[i][1]].paint(graphics, plotPositions[i][0] + mapX,
+                    seedSprites[GameController.instance.musicPlayer.cellGrid[i][1]].paint(graphics, plotPositions[i][0] + mapX,
                             plotPositions[i][1] + mapY);
                 }
                 // Column 3 is the need, 0 for none or 1..5 matching a tool number, and it indexes
                 // needIcons. needIcons[0] is drawn first, then the need's own icon, centred 15 and
                 // 12 pixels further in.
-                if (GameController.instance.world.plots[i][3] > 0) {
+                if (GameController.instance.musicPlayer.cellGrid[i][3] > 0) {
                     graphics.drawImage(needIcons[0],
-                            plotPositions[i][0] + mapX + 5 + plotOffsets[GameController.instance.world.plots[i][4] / 4][0],
+                            plotPositions[i][0] + mapX + 5 + plotOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0],
                             plotPositions[i][1] + mapY - 35
-                                    + plotOffsets[GameController.instance.world.plots[i][4] / 4][1],
+                                    + plotOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1],
                             20);
-                    graphics.drawImage(needIcons[GameController.instance.world.plots[i][3]],
+                    graphics.drawImage(needIcons[GameController.instance.musicPlayer.cellGrid[i][3]],
                             plotPositions[i][0] + mapX + 5 + 15
-                                    + plotOffsets[GameController.instance.world.plots[i][4] / 4][0],
+                                    + plotOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0],
                             plotPositions[i][1] + mapY - 35 + 12
-                                    + plotOffsets[GameController.instance.world.plots[i][4] / 4][1],
+                                    + plotOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1],
                             3);
                     // Column 4 is a per-plot counter from 0 to 31. Each of the 8 plotOffsets is
                     // held for 4 frames, a 32-frame loop; counter 13 uses plotOffsets[3] = (-4,
                     // 0).
-                    GameController.instance.world.plots[i][4]++;
-                    if (GameController.instance.world.plots[i][4] > plotOffsets.length * 4 - 1) {
-                        GameController.instance.world.plots[i][4] = 0;
+                    GameController.instance.musicPlayer.cellGrid[i][4]++;
+                    if (GameController.instance.musicPlayer.cellGrid[i][4] > plotOffsets.length * 4 - 1) {
+                        GameController.instance.musicPlayer.cellGrid[i][4] = 0;
                     }
                 }
             }
         }
         // Stage sprites are shared by all plots and advanced once per frame after the loop, so
         // every plot at the same stage shows the same frame.
-        seedSprites[0].update();
-        seedSprites[1].update();
-        seedSprites[2].update();
-        seedSprites[3].update();
+        seedSprites[0].nextFrame();
+        seedSprites[1].nextFrame();
+        seedSprites[2].nextFrame();
+        seedSprites[3].nextFrame();
 
         drawDeathEffect(graphics);
     }
@@ -1100,26 +1100,26 @@ public class FieldScene implements Screen {
         int plotIndex = plotIndexAt();
         // A tool acts only when the plot's need (column 3) equals the tool number. With no tool
         // selected the need must be 0, no case matches, and nothing happens.
-        if (plotIndex >= 0 && plotIndex < GameController.instance.world.plotCount
-                && GameController.instance.world.plots[plotIndex][3] == toolSelected) {
+        if (plotIndex >= 0 && plotIndex < GameController.instance.musicPlayer.minLevel
+                && GameController.instance.musicPlayer.cellGrid[plotIndex][3] == toolSelected) {
             switch (toolSelected) {
                 case 1:
                     // Tool 1 keeps the plot occupied but sets stage -1, drawn as sceneImages[11],
                     // and sets its need to 2, so only tool 2 acts on it next.
-                    GameController.instance.world.plots[plotIndex][1] = -1;
-                    GameController.instance.world.plots[plotIndex][3] = 2;
-                    // Tools 1 to 3 are used up only while itemFlags[5] is 0; tools 4 and 5 below
+                    GameController.instance.musicPlayer.cellGrid[plotIndex][1] = -1;
+                    GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 2;
+                    // Tools 1 to 3 are used up only while slots[5] is 0; tools 4 and 5 below
                     // always use one.
-                    if (GameController.instance.world.itemFlags[5] == 0) {
-                        GameController.instance.world.toolCounts[0]--;
+                    if (GameController.instance.musicPlayer.slots[5] == 0) {
+                        GameController.instance.musicPlayer.counters[0]--;
                     }
                     // Deselects once the count reaches 0, even when nothing was deducted this
                     // time.
-                    if (GameController.instance.world.toolCounts[0] == 0) {
+                    if (GameController.instance.musicPlayer.counters[0] == 0) {
                         toolSelected = 0;
                     }
                     itemFlying = true;
-                    flyItemIndex = GameController.instance.world.plots[plotIndex][0];
+                    flyItemIndex = GameController.instance.musicPlayer.cellGrid[plotIndex][0];
                     flyX = plotPositions[plotIndex][0] + mapX;
                     flyY = plotPositions[plotIndex][1] + mapY;
                     flyPhase = 0;
@@ -1129,55 +1129,55 @@ public class FieldScene implements Screen {
                     // flyItemIndex is the plot's crop value, which is at least 1. Crop 1 therefore
                     // uses effect frame 34 and item row 5. Integer.parseInt throws
                     // NumberFormatException if that itemInfo cell is not a whole number.
-                    GameController.instance.world.effects.setFrame(34 + flyItemIndex - 1,
-                            Integer.parseInt(GameController.instance.world.itemInfo[flyItemIndex - 1 + 5][3]));
+                    GameController.instance.musicPlayer.farmData.addItem(34 + flyItemIndex - 1,
+                            Integer.parseInt(GameController.instance.musicPlayer.seedTable[flyItemIndex - 1 + 5][3]));
                     break;
                 case 2:
-                    GameController.instance.world.showMessage = true;
-                    GameController.instance.world.message = "\u60a8\u5df2\u6210\u529f\u9504\u8349\uff01";
+                    GameController.instance.musicPlayer.messageShown = true;
+                    GameController.instance.musicPlayer.message = "\u60a8\u5df2\u6210\u529f\u9504\u8349\uff01";
                     // Clearing columns 0, 1 and 3 returns the plot to the empty state fillPlots
                     // looks for, so emptyPlots goes up by one.
-                    GameController.instance.world.plots[plotIndex][0] = 0;
-                    GameController.instance.world.plots[plotIndex][1] = 0;
-                    GameController.instance.world.plots[plotIndex][3] = 0;
-                    if (GameController.instance.world.itemFlags[5] == 0) {
-                        GameController.instance.world.toolCounts[1]--;
+                    GameController.instance.musicPlayer.cellGrid[plotIndex][0] = 0;
+                    GameController.instance.musicPlayer.cellGrid[plotIndex][1] = 0;
+                    GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
+                    if (GameController.instance.musicPlayer.slots[5] == 0) {
+                        GameController.instance.musicPlayer.counters[1]--;
                     }
-                    GameController.instance.world.emptyPlots++;
-                    if (GameController.instance.world.toolCounts[1] == 0) {
+                    GameController.instance.musicPlayer.cols++;
+                    if (GameController.instance.musicPlayer.counters[1] == 0) {
                         toolSelected = 0;
                     }
                     break;
                 case 3:
-                    GameController.instance.world.showMessage = true;
-                    GameController.instance.world.message = "\u60a8\u5df2\u6210\u529f\u6d47\u6c34\uff01";
-                    GameController.instance.world.plots[plotIndex][3] = 0;
-                    if (GameController.instance.world.itemFlags[5] == 0) {
-                        GameController.instance.world.toolCounts[2]--;
+                    GameController.instance.musicPlayer.messageShown = true;
+                    GameController.instance.musicPlayer.message = "\u60a8\u5df2\u6210\u529f\u6d47\u6c34\uff01";
+                    GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
+                    if (GameController.instance.musicPlayer.slots[5] == 0) {
+                        GameController.instance.musicPlayer.counters[2]--;
                     }
-                    if (GameController.instance.world.toolCounts[2] == 0) {
+                    if (GameController.instance.musicPlayer.counters[2] == 0) {
                         toolSelected = 0;
                     }
                     break;
                 case 4:
-                    GameController.instance.world.showMessage = true;
-                    GameController.instance.world.message = "\u60a8\u5df2\u6210\u529f\u65bd\u80a5\uff01";
+                    GameController.instance.musicPlayer.messageShown = true;
+                    GameController.instance.musicPlayer.message = "\u60a8\u5df2\u6210\u529f\u65bd\u80a5\uff01";
                     // Starts drawDeathEffect on this plot. It also raises column 1, the stage
                     // index drawPlots looks up in seedSprites.
                     fertilizedPlot = plotIndex;
-                    GameController.instance.world.plots[plotIndex][1]++;
-                    GameController.instance.world.plots[plotIndex][3] = 0;
-                    GameController.instance.world.toolCounts[toolSelected - 1]--;
-                    if (GameController.instance.world.toolCounts[toolSelected - 1] == 0) {
+                    GameController.instance.musicPlayer.cellGrid[plotIndex][1]++;
+                    GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
+                    GameController.instance.musicPlayer.counters[toolSelected - 1]--;
+                    if (GameController.instance.musicPlayer.counters[toolSelected - 1] == 0) {
                         toolSelected = 0;
                     }
                     break;
                 case 5:
-                    GameController.instance.world.showMessage = true;
-                    GameController.instance.world.message = "\u60a8\u5df2\u6210\u529f\u6740\u866b\uff01";
-                    GameController.instance.world.plots[plotIndex][3] = 0;
-                    GameController.instance.world.toolCounts[toolSelected - 1]--;
-                    if (GameController.instance.world.toolCounts[toolSelected - 1] == 0) {
+                    GameController.instance.musicPlayer.messageShown = true;
+                    GameController.instance.musicPlayer.message = "\u60a8\u5df2\u6210\u529f\u6740\u866b\uff01";
+                    GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
+                    GameController.instance.musicPlayer.counters[toolSelected - 1]--;
+                    if (GameController.instance.musicPlayer.counters[toolSelected - 1] == 0) {
                         toolSelected = 0;
                     }
                     break;
@@ -1192,7 +1192,7 @@ public class FieldScene implements Screen {
             }
             deathSprite.paint(graphics, plotPositions[fertilizedPlot][0] + mapX,
                     plotPositions[fertilizedPlot][1] + mapY);
-            deathSprite.update();
+            deathSprite.nextFrame();
             // The effect ends on the sprite's last frame. The same instance is kept and reused for
             // the next plot.
             if (deathSprite.getFrame() >= deathSprite.getFrameCount() - 1) {
@@ -1265,10 +1265,10 @@ public class FieldScene implements Screen {
             // Until both axes arrive, draws the item with its amount badge. Anchors 40 and 36 are
             // BOTTOM|RIGHT and BOTTOM|LEFT, so both sit above the point (flyX, flyY).
             if (flyPhase < 2) {
-                graphics.drawImage(GameController.instance.world.itemImages[34 + flyItemIndex - 1], flyX, flyY, 40);
-                graphics.drawImage(GameController.instance.world.uiImages[12], flyX + 2, flyY, 36);
-                GameController.instance.world.drawNumber(graphics, flyX + 9, flyY - 7,
-                        Integer.parseInt(GameController.instance.world.itemInfo[flyItemIndex - 1 + 5][3]), 1);
+                graphics.drawImage(GameController.instance.musicPlayer.cropIcons[34 + flyItemIndex - 1], flyX, flyY, 40);
+                graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], flyX + 2, flyY, 36);
+                GameController.instance.musicPlayer.drawNumber(graphics, flyX + 9, flyY - 7,
+                        Integer.parseInt(GameController.instance.musicPlayer.seedTable[flyItemIndex - 1 + 5][3]), 1);
             } else {
                 // Phase 2 plays the bonus sprite at the target. Nulling it when done means the
                 // next harvest starts from a new instance.
@@ -1276,17 +1276,17 @@ public class FieldScene implements Screen {
                     bonusSprite = new AnimatedSprite("/caidi/chidaoju.sprite", "/caidi/chidaoju.png");
                 }
                 bonusSprite.paint(graphics, 220, 300);
-                bonusSprite.update();
+                bonusSprite.nextFrame();
                 // itemFlying is cleared only on the bonus sprite's last frame, and the result
                 // message appears then, not at the moment of use. It appends columns 2 and 3 of
                 // item row flyItemIndex - 1 + 5.
                 if (bonusSprite.getFrame() >= bonusSprite.getFrameCount() - 1) {
                     bonusSprite = null;
                     itemFlying = false;
-                    GameController.instance.world.showMessage = true;
-                    GameController.instance.world.message = new StringBuffer().append("\u6536\u83b7\u6210\u529f\uff0c\u83b7\u5f97")
-                            .append(GameController.instance.world.itemInfo[flyItemIndex - 1 + 5][2])
-                            .append(GameController.instance.world.itemInfo[flyItemIndex - 1 + 5][3])
+                    GameController.instance.musicPlayer.messageShown = true;
+                    GameController.instance.musicPlayer.message = new StringBuffer().append("\u6536\u83b7\u6210\u529f\uff0c\u83b7\u5f97")
+                            .append(GameController.instance.musicPlayer.seedTable[flyItemIndex - 1 + 5][2])
+                            .append(GameController.instance.musicPlayer.seedTable[flyItemIndex - 1 + 5][3])
                             .append("\u4e2a")
                             .toString();
                 }

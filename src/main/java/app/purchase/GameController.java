@@ -2,6 +2,16 @@ package app.purchase;
 
 import J2ME.GameCanvas;
 import J2ME.MyMIDlet;
+import app.screens.CreditsScreen;
+import app.screens.ExitScreen;
+import app.screens.Farm;
+import app.screens.FarmScene;
+import app.screens.FarmScreen;
+import app.screens.HelpScreen;
+import app.screens.LoadingScreen;
+import app.screens.LogoScreen;
+import app.screens.MenuScreen;
+import app.screens.StartScreen;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
@@ -22,25 +32,25 @@ public class GameController {
 	public static final int SCREEN_SCORE = 9;
 	public static final int SCREEN_RESULT = 10;
 	public static final int SCREEN_RECORD = 11;
-	SplashScreen splashScreen;
+	LogoScreen splashScreen;
 	LoadingScene currentScreen;
 	StartScreen menuScreen;
-	MainMenuScreen shopScreen;
-	SettingsScreen helpScreen;
+	MenuScreen shopScreen;
+	LoadingScreen helpScreen;
 	HelpScreen optionsScreen;
 	CreditsScreen aboutScreen;
-	public PauseScreen pauseScreen;
-	public FieldScene scoreScreen;
+	public FarmScene pauseScreen;
+	public FarmScreen scoreScreen;
 	public StateScene recordScreen;
 	ExitScreen resultScreen;
 	public GameCanvas canvas; // 画布,最顶层的容器
 	public Display display;
-	MyMIDlet midlet;
+	public MyMIDlet midlet;
 	public boolean paused;
 	public boolean soundOn = true;
 	public MusicPlayer musicController;
 	public RecordStoreWrapper recordStore;
-	public UiRenderer musicPlayer;
+	public Farm musicPlayer;
 	public int lastScreen;
 	public int lastKey;
 
@@ -60,7 +70,7 @@ public class GameController {
 			display.setCurrent(canvas);
 			(new Thread(canvas)).start();
 		}
-		musicPlayer = new UiRenderer();
+		musicPlayer = new Farm();
 		String recordName = "MC";
 		// A missing "MC" store is created anew and seeded with three "0" records. An existing one
 		// is opened unchanged.
@@ -81,7 +91,7 @@ public class GameController {
 		// its current screen.
 		switch (toScreen) {
 		case SCREEN_NONE:
-			splashScreen = new SplashScreen();
+			splashScreen = new LogoScreen();
 			canvas.setScreen(splashScreen);
 			break;
 		case SCREEN_MENU:
@@ -101,10 +111,10 @@ public class GameController {
 			pauseScreen = null;
 			scoreScreen = null;
 			splashScreen = null;
-			// An existing MainMenuScreen is reused, and the menu track starts only when one is
+			// An existing MenuScreen is reused, and the menu track starts only when one is
 			// newly created.
 			if(shopScreen==null){
-				shopScreen = new MainMenuScreen();
+				shopScreen = new MenuScreen();
 				instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
 			}
 			canvas.setScreen(shopScreen);
@@ -118,7 +128,7 @@ public class GameController {
 			canvas.setScreen(aboutScreen);
 			break;
 		case SCREEN_LOADING:
-			helpScreen = new SettingsScreen();
+			helpScreen = new LoadingScreen();
 			canvas.setScreen(helpScreen);
 			break;
 		case SCREEN_PAUSE:
@@ -129,11 +139,11 @@ public class GameController {
 			helpScreen = null;
 			shopScreen = null;
 			scoreScreen = null;
-			// Music stops only when a new PauseScreen is built; returning to an existing one keeps
+			// Music stops only when a new FarmScene is built; returning to an existing one keeps
 			// the current state.
 			if(pauseScreen==null){
 				instance.musicController.stopTrack();
-				pauseScreen = new PauseScreen();
+				pauseScreen = new FarmScene();
 			}
 			canvas.setScreen(pauseScreen);
 			break;
@@ -145,7 +155,7 @@ public class GameController {
 			pauseScreen = null;
 			if(scoreScreen==null){
 				instance.musicController.stopTrack();
-				scoreScreen = new FieldScene();
+				scoreScreen = new FarmScreen();
 			}
 			canvas.setScreen(scoreScreen);
 			break;

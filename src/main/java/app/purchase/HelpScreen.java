@@ -51,7 +51,7 @@ public class HelpScreen implements Screen {
     * Codes 48 to 57 are the characters '0' to '9', so 6/4 turn pages and 8/2 set the scroll
     * direction, alongside the negative codes. Code 1000 clears the direction.
     */
-   public void onKey(int key) {
+   public void onKeyPressed(int key) {
       switch(key) {
       case -7:
          this.closing = true;
@@ -92,13 +92,13 @@ public class HelpScreen implements Screen {
       }
    }
 
-   public void onPointerMoved(int x, int y) {
+   public void onPointerReleased(int x, int y) {
    }
 
    public void onPointerPressed(int x, int y) {
    }
 
-   public void onShow() {
+   public void onEnter() {
    }
 
    public void paint(Graphics graphics) {
@@ -109,17 +109,17 @@ public class HelpScreen implements Screen {
          this.lines = TextUtils.wrapText(this.helpTexts[this.pageIndex], GameConstants.SMALL_FONT, 170, "~");
       }
 
-      GameContext.game.uiRenderer.drawBackground(graphics, 0, false, false, 0);
+      GameController.instance.musicPlayer.drawMenuBar(graphics, 0, false, false, 0);
       graphics.setClip(0, 187, 240, 101);
       // Everything in the panel is drawn at y minus slideOffset. When fully open (slideOffset 320)
       // the panel top is 507 - 320 = 187, the same as the clip top.
-      GameContext.game.uiRenderer.drawPanel(graphics, 26, 507 - this.slideOffset, 101, 320);
-      GameContext.game.uiRenderer.drawNumber(graphics, 190, 523 - this.slideOffset, this.pageIndex + 1, 1);
-      graphics.drawImage(GameContext.game.uiRenderer.icons[10], 190, 523 - this.slideOffset, 20);
-      GameContext.game.uiRenderer.drawCount(graphics, 197, 523 - this.slideOffset, this.helpTexts.length, 1);
+      GameController.instance.musicPlayer.paintFrame(graphics, 26, 507 - this.slideOffset, 101, 320);
+      GameController.instance.musicPlayer.drawNumber(graphics, 190, 523 - this.slideOffset, this.pageIndex + 1, 1);
+      graphics.drawImage(GameController.instance.musicPlayer.iconImages[10], 190, 523 - this.slideOffset, 20);
+      GameController.instance.musicPlayer.drawNumberText(graphics, 197, 523 - this.slideOffset, this.helpTexts.length, 1);
 
       for (int i = 0; i < 18; ++i) {
-         graphics.drawImage(GameContext.game.uiRenderer.tiles[5], 30 + 10 * i, 510 - this.slideOffset + 20, 20);
+         graphics.drawImage(GameController.instance.musicPlayer.eggImages[5], 30 + 10 * i, 510 - this.slideOffset + 20, 20);
       }
 
       // Slots 0 to 9 are page images indexed by pageIndex, so helpTexts must stay at ten entries.
@@ -144,20 +144,20 @@ public class HelpScreen implements Screen {
 
       graphics.setClip(0, 0, 240, 320);
       // Overlay strength tracks the slide: 0 when closed and 44 when fully open.
-      GameContext.game.uiRenderer.drawOverlay(graphics, -1, 1, 44 * this.slideOffset / 320);
+      GameController.instance.musicPlayer.drawPopupIcons(graphics, -1, 1, 44 * this.slideOffset / 320);
       if (this.closing) {
          this.slideOffset -= 30;
          // The slide-out takes about eleven frames at 30 px each. The screen switches only once
          // the panel is fully off.
          if (this.slideOffset <= 0) {
-            if (GameContext.game.lastScreen == 1) {
-               GameContext.game.uiRenderer.pending = null;
-               GameContext.game.showScreen(7);
-            } else if (GameContext.game.lastScreen == 2) {
-               GameContext.game.uiRenderer.pending = null;
-               GameContext.game.showScreen(8);
+            if (GameController.instance.lastScreen == 1) {
+               GameController.instance.musicPlayer.menuImages = null;
+               GameController.instance.showScreen(7);
+            } else if (GameController.instance.lastScreen == 2) {
+               GameController.instance.musicPlayer.menuImages = null;
+               GameController.instance.showScreen(8);
             } else {
-               GameContext.game.showScreen(3);
+               GameController.instance.showScreen(3);
             }
          }
 

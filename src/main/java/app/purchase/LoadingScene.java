@@ -21,16 +21,16 @@ public class LoadingScene implements Screen {
     int[] frameOffsets = {0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1};
     int frameIndex;
 
-    public void pointerPressed(int x, int y) {
+    public void onPointerPressed(int x, int y) {
     }
 
-    public void pointerReleased(int x, int y) {
+    public void onPointerReleased(int x, int y) {
     }
 
     /**
      * -6 picks continuing and -7 picks not. Either key arms the button check in paint.
      */
-    public void keyPressed(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         switch (keyCode) {
             case -6: {
                 continueGame = true;
@@ -50,33 +50,33 @@ public class LoadingScene implements Screen {
 
     public void paint(Graphics graphics) {
         graphics.setColor(0x423331);
-        graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(images[0], 120, 130, Graphics.VCENTER | Graphics.HCENTER);
-        graphics.drawImage(images[2], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.fillRect(0, 0, 320, 240);
+        graphics.drawImage(images[0], 160, 90, Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(images[2], 160, 120, Graphics.VCENTER | Graphics.HCENTER);
         // Drawn last, so it sits on top of the other two images.
-        graphics.drawImage(images[1], 120 + frameOffsets[frameIndex], 178,Graphics.VCENTER | Graphics.HCENTER);
+        graphics.drawImage(images[1], 160 + frameOffsets[frameIndex], 138,Graphics.VCENTER | Graphics.HCENTER);
         frameIndex++;
         if (frameIndex >= frameOffsets.length) {
             frameIndex = 0;
         }
-        GameContext.Game.panel.drawHeader(graphics, 0, 8, 44);
-        // The choice applies only once drawButton returns true. Both branches start a new Progress
-        // and go to screen 2, and declining also sets its value to 0.
-        if (armed && GameContext.Game.panel.drawButton(graphics, false)) {
+        GameController.instance.musicPlayer.drawPopupIcons(graphics, 0, 8, 44);
+        // The choice applies only once drawCurtain returns true. Both branches fetch the MusicPlayer
+        // and go to screen 2, and declining also sets its volume to 0.
+        if (armed && GameController.instance.musicPlayer.drawCurtain(graphics, false)) {
                  if (continueGame) {
-                    GameContext.Game.won = true;
-                    GameContext.Game.progress = Progress.create();
-                    GameContext.Game.showScreen(2);
+                    GameController.instance.paused = true;
+                    GameController.instance.musicController = MusicPlayer.getInstance();
+                    GameController.instance.showScreen(2);
                 } else {
-                    GameContext.Game.won = false;
-                    GameContext.Game.progress = Progress.create();
-                    GameContext.Game.progress.value = 0;
-                    GameContext.Game.showScreen(2);
+                    GameController.instance.paused = false;
+                    GameController.instance.musicController = MusicPlayer.getInstance();
+                    MusicPlayer.volumeLevel = 0;
+                    GameController.instance.showScreen(2);
                 }
         }
     }
 
-    public void hide() {
+    public void onEnter() {
     }
 
     /**

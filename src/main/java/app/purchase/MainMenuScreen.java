@@ -41,14 +41,14 @@ public class MainMenuScreen implements Screen {
   public void onPointerReleased(int x, int y) {
   }
 
-  public void handleKey(int keyCode) {
+  public void onKeyPressed(int keyCode) {
     if (panelSlide != 0) {
       return;
     }
     // While the dialog is shown, only fire or '5' act, and they just close it.
-    if (GameController.instance.musicPlayer.dialogShown) {
+    if (GameController.instance.musicPlayer.actionReady) {
       if (keyCode == GameConstants.KEY_FIRE || keyCode == 53) {
-        GameController.instance.musicPlayer.dialogShown = false;
+        GameController.instance.musicPlayer.actionReady = false;
       }
       return;
     }
@@ -61,32 +61,32 @@ public class MainMenuScreen implements Screen {
       case 53:
         if (selectedItem == 0) {
           if (!inSubMenu) {
-            if (GameController.instance.musicPlayer.hasSubMenu()) {
+            if (GameController.instance.musicPlayer.hasSavedData()) {
               if (subMenuImages == null) {
                 loadSubMenuImages();
               }
               inSubMenu = true;
             } else {
               transitionState = 2;
-              GameController.instance.musicPlayer.subMenuRequested = true;
+              GameController.instance.musicPlayer.startNewGame = true;
             }
           } else {
             GameController.instance.lastKey = selectedItem;
-            // Submenu entries work as follows. 2 closes the submenu. 1 sets subMenuRequested and
-            // leaves for screen 7. 0 sets purchaseRequested when hasSubMenu is true, otherwise it
-            // shows the dialog with timer 5.
+            // Submenu entries work as follows. 2 closes the submenu. 1 sets startNewGame and
+            // leaves for screen 7. 0 sets continueGame when hasSavedData is true, otherwise it
+            // shows tip 5.
             if (subIndex == 2) {
               inSubMenu = false;
               subIndex = 0;
             } else if (subIndex == 1) {
               transitionState = 2;
-              GameController.instance.musicPlayer.subMenuRequested = true;
-            } else if (GameController.instance.musicPlayer.hasSubMenu()) {
-              GameController.instance.musicPlayer.purchaseRequested = true;
+              GameController.instance.musicPlayer.startNewGame = true;
+            } else if (GameController.instance.musicPlayer.hasSavedData()) {
+              GameController.instance.musicPlayer.continueGame = true;
               transitionState = 2;
             } else {
-              GameController.instance.musicPlayer.dialogShown = true;
-              GameController.instance.musicPlayer.dialogTimer = 5;
+              GameController.instance.musicPlayer.actionReady = true;
+              GameController.instance.musicPlayer.actionCode = 5;
             }
           }
         } else if (selectedItem > 0) {
@@ -117,7 +117,7 @@ public class MainMenuScreen implements Screen {
     switch(selectedItem) {
       case 0:
         GameController.instance.showScreen(7);
-        GameController.instance.musicPlayer.cachedImages = null;
+        GameController.instance.musicPlayer.menuImages = null;
         break;
       case 1:
         GameController.instance.showScreen(6);
@@ -138,9 +138,9 @@ public class MainMenuScreen implements Screen {
   }
 
   public void paint(Graphics g) {
-    GameController.instance.musicPlayer.currentMenuIndex = selectedItem;
+    GameController.instance.musicPlayer.menuIndex = selectedItem;
     // The last argument is 320 at panelSlide 28 and 0 once panelSlide reaches 0.
-    GameController.instance.musicPlayer.drawBackground(g, scrollOffset, true, inSubMenu, GameConstants.SCREEN_HEIGHT * panelSlide / 28);
+    GameController.instance.musicPlayer.drawMenuBar(g, scrollOffset, true, inSubMenu, GameConstants.SCREEN_HEIGHT * panelSlide / 28);
     if (inSubMenu) {
       g.setClip(0, GameConstants.SCREEN_HEIGHT - 113, GameConstants.SCREEN_WIDTH, 55);
       for (int y = -2; y < 3; y++) {
@@ -196,9 +196,9 @@ public class MainMenuScreen implements Screen {
         }
       }
     }
-    GameController.instance.musicPlayer.drawOverlay(g);
+    GameController.instance.musicPlayer.drawTip(g);
     // Fade grows from 0 to 44 as panelSlide falls to 0.
-    GameController.instance.musicPlayer.drawFade(g, 0, 1, 44 * (28 - panelSlide) / 28);
+    GameController.instance.musicPlayer.drawPopupIcons(g, 0, 1, 44 * (28 - panelSlide) / 28);
     if (transitionState == 1) {
       if (pendingOpen) {
         // Adds 4 per frame from 0. After 8 frames it passes 28, is clamped, and the chosen item
@@ -213,16 +213,16 @@ public class MainMenuScreen implements Screen {
         panelSlide -= 4;
       }
     }
-    if (transitionState == 0 && GameController.instance.musicPlayer.updateTransition(g, true)) {
+    if (transitionState == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
       transitionState = 1;
     }
-    if (transitionState == 2 && GameController.instance.musicPlayer.updateTransition(g, false)) {
+    if (transitionState == 2 && GameController.instance.musicPlayer.drawCurtain(g, false)) {
       transitionState = 0;
       onMenuSelected();
     }
   }
 
-  public void onHide() {
+  public void onEnter() {
   }
 
   public void loadSubMenuImages() {

@@ -33,7 +33,7 @@ public class SettingsScreen implements Screen {
   public void onPointerReleased(int x, int y) {
   }
 
-  public void handleKey(int keyCode) {
+  public void onKeyPressed(int keyCode) {
     switch(keyCode) {
       case GameConstants.KEY_SOFT_RIGHT:
         exiting = true;
@@ -100,11 +100,11 @@ public class SettingsScreen implements Screen {
   }
 
   public void paint(Graphics g) {
-    GameController.instance.musicPlayer.drawBackground(g, 0, false, false, 0);
+    GameController.instance.musicPlayer.drawMenuBar(g, 0, false, false, 0);
     g.setClip(0, GameConstants.SCREEN_HEIGHT - 133, GameConstants.SCREEN_WIDTH, 101);
-    GameController.instance.musicPlayer.drawPanel(g, 28, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset, 101, GameConstants.SCREEN_HEIGHT);
-    // Requires musicPlayer.cachedImages to be loaded with at least four entries.
-    g.drawImage(GameController.instance.musicPlayer.cachedImages[3], GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset + 10, GameConstants.ANCHOR_TOP_CENTER);
+    GameController.instance.musicPlayer.paintFrame(g, 28, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset, 101, GameConstants.SCREEN_HEIGHT);
+    // Requires musicPlayer.menuImages to be loaded with at least four entries.
+    g.drawImage(GameController.instance.musicPlayer.menuImages[3], GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset + 10, GameConstants.ANCHOR_TOP_CENTER);
     g.drawImage(buttonImages[3], GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 138 - slideOffset + 42, GameConstants.ANCHOR_TOP_CENTER);
     g.drawImage(buttonImages[0], GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset + 60, GameConstants.ANCHOR_TOP_CENTER);
     g.drawImage(buttonImages[0], GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset + 71, GameConstants.ANCHOR_TOP_CENTER);
@@ -112,15 +112,15 @@ public class SettingsScreen implements Screen {
     g.setClip(78, GameConstants.SCREEN_HEIGHT - 133, 83 * MusicPlayer.volumeLevel / 100, 101);
     g.drawImage(buttonImages[1], GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset + 65, GameConstants.ANCHOR_TOP_CENTER);
     g.setClip(0, GameConstants.SCREEN_HEIGHT - 133, GameConstants.SCREEN_WIDTH, 101);
-    arrowSprites[0].draw(g, GameConstants.SCREEN_WIDTH / 2 - 51, GameConstants.SCREEN_HEIGHT * 2 - 63 - slideOffset);
-    arrowSprites[1].draw(g, GameConstants.SCREEN_WIDTH / 2 + 51, GameConstants.SCREEN_HEIGHT * 2 - 63 - slideOffset);
-    arrowSprites[0].update();
-    arrowSprites[1].update();
+    arrowSprites[0].paint(g, GameConstants.SCREEN_WIDTH / 2 - 51, GameConstants.SCREEN_HEIGHT * 2 - 63 - slideOffset);
+    arrowSprites[1].paint(g, GameConstants.SCREEN_WIDTH / 2 + 51, GameConstants.SCREEN_HEIGHT * 2 - 63 - slideOffset);
+    arrowSprites[0].nextFrame();
+    arrowSprites[1].nextFrame();
     g.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
-    GameController.instance.musicPlayer.drawSlider(g, GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset + 81, MusicPlayer.volumeLevel, 1);
+    GameController.instance.musicPlayer.drawNumber(g, GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset + 81, MusicPlayer.volumeLevel, 1);
     g.drawImage(buttonImages[2], GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 133 - slideOffset + 81, GameConstants.ANCHOR_TOP_LEFT);
     g.setClip(GameConstants.ZERO_VALUE, GameConstants.ZERO_VALUE, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
-    GameController.instance.musicPlayer.drawFade(g, 7, 1, 44 * slideOffset / GameConstants.SCREEN_HEIGHT);
+    GameController.instance.musicPlayer.drawPopupIcons(g, 7, 1, 44 * slideOffset / GameConstants.SCREEN_HEIGHT);
     // Slides out 30 px per frame, then goes back according to lastScreen: 1 to screen 7, 2 to
     // screen 8, anything else to screen 3. Before screens 7 and 8 the shared image cache is
     // cleared.
@@ -128,10 +128,10 @@ public class SettingsScreen implements Screen {
       slideOffset -= 30;
       if (slideOffset <= 0) {
         if (GameController.instance.lastScreen == 1) {
-          GameController.instance.musicPlayer.cachedImages = null;
+          GameController.instance.musicPlayer.menuImages = null;
           GameController.instance.showScreen(7);
         } else if (GameController.instance.lastScreen == 2) {
-          GameController.instance.musicPlayer.cachedImages = null;
+          GameController.instance.musicPlayer.menuImages = null;
           GameController.instance.showScreen(8);
         } else {
           GameController.instance.showScreen(3);
@@ -143,7 +143,7 @@ public class SettingsScreen implements Screen {
         slideOffset = GameConstants.SCREEN_HEIGHT;
       }
     }
-    if (pressState == 0 && GameController.instance.musicPlayer.updateTransition(g, true)) {
+    if (pressState == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
       pressState = 1;
     }
     if (pressState == 2) {
@@ -161,12 +161,12 @@ public class SettingsScreen implements Screen {
       arrowSprites[0] = new AnimatedSprite("/spx/jiantou.sprite", "/spx/jiantou.png");
       // The second arrow copies the first sprite, then plays a different animation.
       arrowSprites[1] = new AnimatedSprite(arrowSprites[0]);
-      arrowSprites[0].setAnimation(1);
-      arrowSprites[1].setAnimation(2);
+      arrowSprites[0].setAction(1);
+      arrowSprites[1].setAction(2);
     } catch (Exception e) {
     }
   }
 
-  public void onHide() {
+  public void onEnter() {
   }
 }

@@ -19,8 +19,8 @@ public class SmsPurchaseScreen implements Screen {
 	private byte state = 1;
 	private int KEY_LEFT_SOFT = -6;
 	private int KEY_RIGHT_SOFT = -7;
-	private int screenWidth = 240;
-	private int screenHeight = 320;
+	private int screenWidth = 320;
+	private int screenHeight = 240;
 	Font font;
 	Vector lines;
 	int lineCount;
@@ -48,7 +48,7 @@ public class SmsPurchaseScreen implements Screen {
 	public void onTimer(long time) {
 	}
 
-	public void onShow() {
+	public void onEnter() {
 
 	}
 
@@ -81,7 +81,7 @@ public class SmsPurchaseScreen implements Screen {
 				state=1;
 				break;
 			}
-			GameController.instance.musicPlayer.grantPurchase(unitPrice);
+			GameController.instance.musicPlayer.applyOption(unitPrice);
 			state = 30;
 			break;
 		case 2:
@@ -101,16 +101,16 @@ public class SmsPurchaseScreen implements Screen {
 		g.setColor(24, 25, 27);
 		g.fillRect(0, screenHeight - 15, screenWidth, 15);
 		if (lines == null) {
-			// Each item has two fees in prices: the total at prices.length/2-1+itemIndex and the
-			// first-part fee at itemIndex. With 22 entries and itemIndex 3, totalFee is prices[13]
-			// and firstFee is prices[3].
-			this.totalFee=GameController.instance.musicPlayer.prices[GameController.instance.musicPlayer.prices.length/2-1+GameController.instance.musicPlayer.itemIndex];
-			this.firstFee=GameController.instance.musicPlayer.prices[GameController.instance.musicPlayer.itemIndex];
+			// Each item has two fees in slots: the total at slots.length/2-1+lastUpdate and the
+			// first-part fee at lastUpdate. With 22 entries and lastUpdate 3, totalFee is slots[13]
+			// and firstFee is slots[3].
+			this.totalFee=GameController.instance.musicPlayer.slots[GameController.instance.musicPlayer.slots.length/2-1+GameController.instance.musicPlayer.lastUpdate];
+			this.firstFee=GameController.instance.musicPlayer.slots[GameController.instance.musicPlayer.lastUpdate];
 			// Message counts divide fees by unitPrice, so a unitPrice of 0 throws
 			// ArithmeticException. Example: unitPrice 2, totalFee 6, firstFee 2, extendedMode on,
 			// firstSent off. This shows 1 sent and 3+1-1-0 = 3 still to send. "~" splits the text
 			// into separate lines.
-			lines = TextUtils.wrapText((new StringBuffer()).append("短信点播，您将").append(itemNames[GameController.instance.musicPlayer.itemIndex]).append(
+			lines = TextUtils.wrapText((new StringBuffer()).append("短信点播，您将").append(itemNames[GameController.instance.musicPlayer.lastUpdate]).append(
 					"，信息费").append(unitPrice).append("元/条，共").append(this.totalFee/unitPrice).append("条，合计")
 					.append(this.totalFee).append("元，不含通信费。点击“确定”开始享受服务，返回则不扣费，客服电话：4000000000。~").append(this.serviceNumber).append("~").append(smsSuffixes[0]).append(this.firstFee/unitPrice+(this.firstSent?1:0)).append(smsSuffixes[1]).append(this.totalFee/unitPrice+(this.extendedMode?1:0)-this.firstFee/unitPrice-(this.extendedMode&&this.firstSent?1:0)).append(this.extendedMode?smsSuffixes[3]:smsSuffixes[2]).toString(), font, screenWidth - 10, "~");
 			lineCount = lines.size();
@@ -191,10 +191,10 @@ public class SmsPurchaseScreen implements Screen {
 		// While the item still needs purchase, the prompt text is rebuilt with fresh counts and
 		// "确定" stays active. Otherwise a fixed success message is shown.
 		if (lines == null) {
-			if (GameController.instance.musicPlayer.needsPurchase()) {
-				totalFee=GameController.instance.musicPlayer.prices[GameController.instance.musicPlayer.prices.length/2-1+GameController.instance.musicPlayer.itemIndex];
-				firstFee=GameController.instance.musicPlayer.prices[GameController.instance.musicPlayer.itemIndex];
-				lines = TextUtils.wrapText((new StringBuffer()).append("短信点播，您将").append(itemNames[GameController.instance.musicPlayer.itemIndex]).append(
+			if (GameController.instance.musicPlayer.canAfford()) {
+				totalFee=GameController.instance.musicPlayer.slots[GameController.instance.musicPlayer.slots.length/2-1+GameController.instance.musicPlayer.lastUpdate];
+				firstFee=GameController.instance.musicPlayer.slots[GameController.instance.musicPlayer.lastUpdate];
+				lines = TextUtils.wrapText((new StringBuffer()).append("短信点播，您将").append(itemNames[GameController.instance.musicPlayer.lastUpdate]).append(
 						"，信息费").append(unitPrice).append("元/条，共").append(totalFee/unitPrice).append("条，合计")
 						.append(totalFee).append("元，不含通信费。点击“确定”开始享受服务，返回则不扣费。~").append(this.serviceNumber).append("~").append(smsSuffixes[0]).append(firstFee/unitPrice+(firstSent?1:0)).append(smsSuffixes[1]).append(totalFee/unitPrice+(this.extendedMode?1:0)-firstFee/unitPrice-(this.extendedMode&&this.firstSent?1:0)).append(this.extendedMode?smsSuffixes[3]:smsSuffixes[2]).toString(), font,
 						screenWidth - 10, "~");
@@ -205,7 +205,7 @@ public class SmsPurchaseScreen implements Screen {
 			scrollOffset = 0;
 			lineCount = lines.size();
 		}
-		if (GameController.instance.musicPlayer.needsPurchase()) {
+		if (GameController.instance.musicPlayer.canAfford()) {
 			g.drawString("确定", 5, screenHeight - 5, 0x24);
 		}
 		g.drawString("返回", screenWidth - 5, screenHeight - 5, 0x28);
@@ -293,7 +293,7 @@ public class SmsPurchaseScreen implements Screen {
 
 	private void handleResultKey(int key) {
 		if (key == KEY_LEFT_SOFT) {
-			if (GameController.instance.musicPlayer.needsPurchase()) {
+			if (GameController.instance.musicPlayer.canAfford()) {
 				state = STATE_LOADING;
 				Thread verifyThread = new Thread() {
 					public void run() {
@@ -324,7 +324,7 @@ public class SmsPurchaseScreen implements Screen {
 	/**
 	 * STATE_LOADING takes no keys, so input is ignored until verifyPurchase sets a new state.
 	 */
-	public void handleKey(int key) {
+	public void onKeyPressed(int key) {
 		switch (state) {
 		case STATE_PROMPT:
 			handlePromptKey(key);

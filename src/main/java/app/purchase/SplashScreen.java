@@ -24,7 +24,7 @@ public class SplashScreen implements Screen {
   public void onPointerReleased(int x, int y) {
   }
 
-  public void handleKey(int keyCode) {
+  public void onKeyPressed(int keyCode) {
   }
 
   public void update() {
@@ -65,6 +65,6 @@ public class SplashScreen implements Screen {
     }
   }
 
-  public void onHide() {
+  public void onEnter() {
   }
 }

@@ -32,7 +32,7 @@ public class StartScreen implements Screen {
   public void onPointerReleased(int x, int y) {
   }
 
-  public void handleKey(int keyCode) {
+  public void onKeyPressed(int keyCode) {
     // Only the first key press counts. Once the blink has sped up, later keys do nothing.
     if (keyCode != GameConstants.KEY_NONE && blinkState == -1) {
       blinkState = 0;
@@ -72,10 +72,10 @@ public class StartScreen implements Screen {
     if (blinkState > -1) {
       blinkState++;
     }
-    if (phase == 0 && GameController.instance.musicPlayer.updateTransition(g, true)) {
+    if (phase == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
       phase = 1;
     }
-    if (phase == 2 && GameController.instance.musicPlayer.updateTransition(g, false)) {
+    if (phase == 2 && GameController.instance.musicPlayer.drawCurtain(g, false)) {
       phase = 0;
       GameController.instance.showScreen(3);
     }
@@ -89,6 +89,6 @@ public class StartScreen implements Screen {
     }
   }
 
-  public void onHide() {
+  public void onEnter() {
   }
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import J2ME.Screen;
-import game.Game;
-import util.TextWrapper;
+import app.purchase.GameController;
+import text.TextUtils;
 
 /**
  * Credits window: fixed text that scrolls by itself, with the same slide-in and slide-out as the
@@ -33,7 +33,7 @@ public class CreditsScreen implements Screen
     public CreditsScreen()
     {
         // The text never changes, so it is wrapped once here; "~" marks the forced breaks.
-        lines = TextWrapper.wrapLines(creditsText, GameConstants.DEFAULT_FONT, 250, "~");
+        lines = TextUtils.wrapText(creditsText, GameConstants.DEFAULT_FONT, 250, "~");
     }
 
     public void onPointerPressed(int x, int y)
@@ -85,9 +85,9 @@ public class CreditsScreen implements Screen
 
     public void paint(Graphics g)
     {
-        Game.view.drawScene(g, 0, false, false, 0);
+        GameController.instance.musicPlayer.drawMenuBar(g, 0, false, false, 0);
         g.setClip(0, 107, 320, 101);
-        Game.view.drawPanel(g, 28, 347 - slideOffset, 101, 240);
+        GameController.instance.musicPlayer.paintFrame(g, 28, 347 - slideOffset, 101, 240);
         // The clip top follows the slide: slideOffset 240 gives y 112, and the band is 91 px tall.
         g.setClip(0, -128 + slideOffset, 320, 106-15);
         g.setColor(0xffffff);
@@ -95,12 +95,12 @@ public class CreditsScreen implements Screen
             for (int i = 0; i < lines.size(); i++)
                 g.drawString((String) lines.elementAt(i), 35, 240 - 128 + 240 - slideOffset + scrollY + i * (GameConstants.FONT_HEIGHT + 2), 20);
         g.setClip(0, 0, 320, 240);
-        Game.view.drawShade(g, -1, 1, slideOffset * 44 / 240);
+        GameController.instance.musicPlayer.drawPopupIcons(g, -1, 1, slideOffset * 44 / 240);
         if (closing)
         {
             slideOffset -= 30;
             if (slideOffset <= 0)
-                Game.setScreen(3);
+                GameController.instance.showScreen(3);
         }
         else
         {

@@ -2,6 +2,7 @@ package app.screens;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.purchase.GameController;
 
 // 退出确认界面
 public class ExitScreen implements J2ME.Screen {
@@ -23,22 +24,22 @@ public class ExitScreen implements J2ME.Screen {
     
     // 绘制当前界面内容，每帧调用
     public void paint(Graphics _g) {
-        Game.instance.renderer.drawBackground(_g, 0, false, false, 0);
+        GameController.instance.musicPlayer.drawMenuBar(_g, 0, false, false, 0);
         // The clip keeps the panel inside y 127..206. At slideOffset 240 the panel top is 408 -
         // 240 = 168.
         _g.setClip(0, 127, 320, 80);
-        Game.instance.renderer.drawPanel(_g, 20, 408 - slideOffset, 40, 240);
+        GameController.instance.musicPlayer.paintFrame(_g, 20, 408 - slideOffset, 40, 240);
         _g.drawImage(exitImage, 160, 408 - slideOffset + 12, 0x11);
         _g.setClip(0, 0, 320, 240);
         // The soft keys slide with the panel: offset 44 * slideOffset / 240 is 0 when hidden, 22
         // at 120 and 44 when fully open.
-        Game.instance.renderer.drawSoftKeys(_g, 0, 1, (44 * slideOffset) / 240);
+        GameController.instance.musicPlayer.drawPopupIcons(_g, 0, 1, (44 * slideOffset) / 240);
 
         if(exiting){
             // Sliding out takes 8 frames from 240 before it returns to state 3.
             slideOffset -= 30;
             if (slideOffset <= 0) {
-                Game.instance.setState(3);
+                GameController.instance.showScreen(3);
             }
         }else{
             // Sliding in takes 8 frames at 30 per frame, clamped to 240.
@@ -48,12 +49,12 @@ public class ExitScreen implements J2ME.Screen {
             }
         }
 
-        if (phase == 0 && Game.instance.renderer.drawFade(_g, true)) {
+        if (phase == 0 && GameController.instance.musicPlayer.drawCurtain(_g, true)) {
             phase = 1;
         }
-        if (phase == 2 && Game.instance.renderer.drawFade(_g, false)) {
+        if (phase == 2 && GameController.instance.musicPlayer.drawCurtain(_g, false)) {
             phase = 0;
-            Game.instance.setState(3);
+            GameController.instance.showScreen(3);
         }    
     }
     
@@ -76,9 +77,9 @@ public class ExitScreen implements J2ME.Screen {
             case GameConstants.KEY_LEFT_SOFT:
                 // This is the same call the volume screen uses when it turns music off. It runs
                 // before the MIDlet is destroyed.
-                Game.instance.musicPlayer.onEnter();
-                Game.instance.screenManager.setScreen((J2ME.Screen) null);
-                Game.instance.midlet.notifyDestroyed();
+                GameController.instance.musicController.stopTrack();
+                GameController.instance.canvas.setScreen((J2ME.Screen) null);
+                GameController.instance.midlet.notifyDestroyed();
             break;
         }
     }

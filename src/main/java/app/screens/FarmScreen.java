@@ -1,9 +1,10 @@
 package app.screens;
 
 import J2ME.Screen;
+import app.purchase.GameController;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import sprite.AnimSprite;
+import sprite.AnimatedSprite;
 
 public class FarmScreen implements Screen {
 
@@ -52,9 +53,9 @@ public class FarmScreen implements Screen {
     int                 selectedTool         = 0;
     Image[]             caidi_pngImages;
     Image[]             xuqiu_pngImages;
-    AnimSprite[]        gongju_spriteSprites;
-    AnimSprite          shou_spriteSprite;
-    AnimSprite[]        cropSprites;
+    AnimatedSprite[]    gongju_spriteSprites;
+    AnimatedSprite      shou_spriteSprite;
+    AnimatedSprite[]    cropSprites;
     String[]            toolTips             = { "用于收割", "用于种耕、除草、疏松", "用于浇水", "用于提升阶段", "用于杀虫" };
     int                 tipIndex;
     int                 hoverTool;
@@ -73,7 +74,7 @@ public class FarmScreen implements Screen {
                                              { 282, 351 },
                                              { 328, 351 }                     };
     /**
-     * 8 bob positions, each held for 4 frames through plots[i][4] / 4.
+     * 8 bob positions, each held for 4 frames through cellGrid[i][4] / 4.
      */
     int[][]             bobOffsets           = {
                                              { 2, -2 },
@@ -89,11 +90,11 @@ public class FarmScreen implements Screen {
      * -1 means no wither animation is playing.
      */
     int                 witherPlot           = -1;
-    AnimSprite          witherSprite;
+    AnimatedSprite      witherSprite;
     Image[]             frameImages;
     Image[]             smallArrowImages;
     boolean             flyingCrop;
-    AnimSprite          collectSprite;
+    AnimatedSprite      collectSprite;
     int                 flyX;
     int                 flyY;
     int                 riseDistance;
@@ -109,19 +110,19 @@ public class FarmScreen implements Screen {
     int                 cropType;
 
     public FarmScreen() {
-        Game.instance.loadingMode = 2;
+        GameController.instance.lastScreen = 2;
         offsetX = -56;
         offsetY = -210;
         // The tutorial resumes only when the save is at step 52.
-        if (Game.instance.farm.tutorialStep == 52) {
-            Game.instance.farm.tutorialActive = true;
+        if (GameController.instance.musicPlayer.day == 52) {
+            GameController.instance.musicPlayer.tutorialActive = true;
         }
         // With loadProgress at 0 no stage matches, so this call loads nothing; paint loads the
         // resources during state 0.
         loadResources();
     }
 
-    public void onPointerDragged(int x, int y) {
+    public void onPointerReleased(int x, int y) {
     }
 
     public void onPointerPressed(int x, int y) {
@@ -130,21 +131,21 @@ public class FarmScreen implements Screen {
     public void onKeyPressed(int key) {
         // An open tip takes every key, and only -5 or 53 dismiss it. An open dialog comes next,
         // before any state handling.
-        if (Game.instance.farm.tipShowing) {
+        if (GameController.instance.musicPlayer.actionReady) {
             if (key == -5 || key == 53) {
-                Game.instance.farm.tipShowing = false;
+                GameController.instance.musicPlayer.actionReady = false;
             }
             return;
         }
-        if (Game.instance.farm.dialogOpen) {
-            Game.instance.farm.dialogKeyPressed(key);
+        if (GameController.instance.musicPlayer.dialogOpen2) {
+            GameController.instance.musicPlayer.onDialogKey(key);
             return;
         }
         // During tutorial step 53 the farm accepts only -7 (open the menu) and 1000; any other key
         // shows tip 31.
-        if (Game.instance.farm.tutorialStep == 53 && getState() == 2 && key != -7 && key != 1000) {
-            Game.instance.farm.tipShowing = true;
-            Game.instance.farm.tipId = 31;
+        if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != -7 && key != 1000) {
+            GameController.instance.musicPlayer.actionReady = true;
+            GameController.instance.musicPlayer.actionCode = 31;
             return;
         }
         // The states are plain ints: 0 loading, 2 farm, 3 menu, 4 bag, 5 shop, 6, 7 and 8 panels,
@@ -174,25 +175,25 @@ public class FarmScreen implements Screen {
                         moveDir = -1;
                         break;
                     case 55:
-                        Game.instance.farm.bagOpened = false;
+                        GameController.instance.musicPlayer.hasNewMail = false;
                         setState(4);
                         break;
                     case -7:
-                        if (Game.instance.farm.confirmShowing) {
-                            Game.instance.farm.confirmShowing = false;
+                        if (GameController.instance.musicPlayer.confirmVisible) {
+                            GameController.instance.musicPlayer.confirmVisible = false;
                         } else {
                             menuAction = 0;
                             setState(3);
                         }
                         break;
                     case -6:
-                        if (Game.instance.farm.confirmShowing) {
-                            Game.instance.farm.confirmShowing = false;
+                        if (GameController.instance.musicPlayer.confirmVisible) {
+                            GameController.instance.musicPlayer.confirmVisible = false;
                             // Dismissing this confirm starts the fade-out, and paint switches to
                             // screen 7 once it completes in state 2.
                             fadeState = 2;
                         } else {
-                            Game.instance.farm.settingsIndex = 0;
+                            GameController.instance.musicPlayer.lastUpdate = 0;
                             setState(9);
                         }
                         break;
@@ -218,99 +219,99 @@ public class FarmScreen implements Screen {
                         selectedTool = 0;
                         break;
                     case 42:
-                        Game.instance.farm.confirmShowing = true;
-                        Game.instance.farm.confirmType = 3;
+                        GameController.instance.musicPlayer.confirmVisible = true;
+                        GameController.instance.musicPlayer.confirmIndex = 3;
                         break;
                 }
                 break;
             case 9:
                 switch (key) {
                     case -6:
-                        Game.instance.farm.settingsSelect();
+                        GameController.instance.musicPlayer.confirmOption();
                         break;
                     case -7:
                         setState(2);
                         break;
                     case -1:
-                        Game.instance.farm.settingsUp();
+                        GameController.instance.musicPlayer.prevOption();
                         break;
                     case -2:
-                        Game.instance.farm.settingsDown();
+                        GameController.instance.musicPlayer.nextOption();
                         break;
                     case 50:
-                        Game.instance.farm.settingsUp();
+                        GameController.instance.musicPlayer.prevOption();
                         break;
                     case 56:
-                        Game.instance.farm.settingsDown();
+                        GameController.instance.musicPlayer.nextOption();
                         break;
                     case -5:
-                        Game.instance.farm.settingsSelect();
+                        GameController.instance.musicPlayer.confirmOption();
                         break;
                     case 53:
-                        Game.instance.farm.settingsSelect();
+                        GameController.instance.musicPlayer.confirmOption();
                         break;
                 }
                 break;
             case 5:
                 switch (key) {
                     case -1:
-                        Game.instance.farm.shopUp();
+                        GameController.instance.musicPlayer.bagUp();
                         break;
                     case -2:
-                        Game.instance.farm.shopDown();
+                        GameController.instance.musicPlayer.bagDown();
                         break;
                     case -3:
-                        Game.instance.farm.shopLeft();
+                        GameController.instance.musicPlayer.bagLeft();
                         break;
                     case -4:
-                        Game.instance.farm.shopRight();
+                        GameController.instance.musicPlayer.bagRight();
                         break;
                     case 50:
-                        Game.instance.farm.shopUp();
+                        GameController.instance.musicPlayer.bagUp();
                         break;
                     case 56:
-                        Game.instance.farm.shopDown();
+                        GameController.instance.musicPlayer.bagDown();
                         break;
                     case 52:
-                        Game.instance.farm.shopLeft();
+                        GameController.instance.musicPlayer.bagLeft();
                         break;
                     case 54:
-                        Game.instance.farm.shopRight();
+                        GameController.instance.musicPlayer.bagRight();
                         break;
                     case -7:
-                        if (Game.instance.farm.confirmShowing) {
-                            Game.instance.farm.confirmShowing = false;
+                        if (GameController.instance.musicPlayer.confirmVisible) {
+                            GameController.instance.musicPlayer.confirmVisible = false;
                         } else {
                             // At tutorial step 53 the shop cannot be closed; tip 33 is shown
                             // instead.
-                            if (Game.instance.farm.tutorialStep == 53) {
-                                Game.instance.farm.tipShowing = true;
-                                Game.instance.farm.tipId = 33;
+                            if (GameController.instance.musicPlayer.day == 53) {
+                                GameController.instance.musicPlayer.actionReady = true;
+                                GameController.instance.musicPlayer.actionCode = 33;
                                 return;
                             }
-                            Game.instance.farm.panelClosing = true;
-                            Game.instance.farm.panelOpen = false;
+                            GameController.instance.musicPlayer.closing = true;
+                            GameController.instance.musicPlayer.popupOpening = false;
                         }
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        if (Game.instance.farm.confirmShowing) {
-                            if (Game.instance.farm.tutorialStep == 53) {
+                        if (GameController.instance.musicPlayer.confirmVisible) {
+                            if (GameController.instance.musicPlayer.day == 53) {
                                 // A purchase completes tutorial step 53: the step moves to 54 and
                                 // the shop closes, and paint's close handler then returns to the
                                 // farm instead of the menu.
-                                Game.instance.farm.tutorialStep++;
-                                Game.instance.farm.panelClosing = true;
-                                Game.instance.farm.panelOpen = false;
+                                GameController.instance.musicPlayer.day++;
+                                GameController.instance.musicPlayer.closing = true;
+                                GameController.instance.musicPlayer.popupOpening = false;
                             }
-                            Game.instance.farm.confirmShowing = false;
-                            Game.instance.farm.inventory.addItem(0, Game.instance.farm.shopSelection, 1);
+                            GameController.instance.musicPlayer.confirmVisible = false;
+                            GameController.instance.musicPlayer.farmData.removeItem(0, GameController.instance.musicPlayer.pickedId, 1);
                             // Shop selections map to plot kinds from 46 upward: selection 47
                             // becomes kind 1 and is stored in the plot as 2.
-                            addPlots(Game.instance.farm.shopSelection - 46, 1);
+                            addPlots(GameController.instance.musicPlayer.pickedId - 46, 1);
                         } else {
-                            Game.instance.farm.shopBuy();
+                            GameController.instance.musicPlayer.updateTurn();
                         }
                         break;
                 }
@@ -318,35 +319,35 @@ public class FarmScreen implements Screen {
             case 4:
                 switch (key) {
                     case -2:
-                        Game.instance.farm.bagDown();
+                        GameController.instance.musicPlayer.scrollDown();
                         break;
                     case -1:
-                        Game.instance.farm.bagUp();
+                        GameController.instance.musicPlayer.scrollUp();
                         break;
                     case -7:
-                        // Back moves bagState from 2 to 3 and closes the panel from 0; any other
+                        // Back moves mailState from 2 to 3 and closes the panel from 0; any other
                         // bag state ignores it.
-                        if (Game.instance.farm.bagState == 2) {
-                            Game.instance.farm.bagState = 3;
-                        } else if (Game.instance.farm.bagState == 0) {
-                            Game.instance.farm.panelClosing = true;
-                            Game.instance.farm.panelOpen = false;
+                        if (GameController.instance.musicPlayer.mailState == 2) {
+                            GameController.instance.musicPlayer.mailState = 3;
+                        } else if (GameController.instance.musicPlayer.mailState == 0) {
+                            GameController.instance.musicPlayer.closing = true;
+                            GameController.instance.musicPlayer.popupOpening = false;
                         }
                         break;
                     case 56:
-                        Game.instance.farm.bagDown();
+                        GameController.instance.musicPlayer.scrollDown();
                         break;
                     case 50:
-                        Game.instance.farm.bagUp();
+                        GameController.instance.musicPlayer.scrollUp();
                         break;
                     case -5:
-                        Game.instance.farm.bagSelect();
+                        GameController.instance.musicPlayer.deleteMessage();
                         break;
                     case -6:
-                        Game.instance.farm.bagSelect();
+                        GameController.instance.musicPlayer.deleteMessage();
                         break;
                     case 53:
-                        Game.instance.farm.bagSelect();
+                        GameController.instance.musicPlayer.deleteMessage();
                         break;
                 }
                 break;
@@ -354,8 +355,8 @@ public class FarmScreen implements Screen {
             case 8:
                 switch (key) {
                     case -7:
-                        Game.instance.farm.panelClosing = true;
-                        Game.instance.farm.panelOpen = false;
+                        GameController.instance.musicPlayer.closing = true;
+                        GameController.instance.musicPlayer.popupOpening = false;
                         break;
                 }
                 break;
@@ -363,198 +364,198 @@ public class FarmScreen implements Screen {
                 switch (key) {
                     case -7:
                         // At tutorial step 54 the menu cannot be closed; tip 32 is shown instead.
-                        if (Game.instance.farm.tutorialStep == 54) {
-                            Game.instance.farm.tipShowing = true;
-                            Game.instance.farm.tipId = 32;
+                        if (GameController.instance.musicPlayer.day == 54) {
+                            GameController.instance.musicPlayer.actionReady = true;
+                            GameController.instance.musicPlayer.actionCode = 32;
                             return;
                         }
-                        if (Game.instance.farm.confirmShowing) {
-                            Game.instance.farm.confirmShowing = false;
-                            Game.instance.farm.menuTimer = 0;
-                            Game.instance.farm.menuCol = 0;
-                            Game.instance.farm.menuRow = 0;
+                        if (GameController.instance.musicPlayer.confirmVisible) {
+                            GameController.instance.musicPlayer.confirmVisible = false;
+                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.blinkFrame = 0;
+                            GameController.instance.musicPlayer.blinkSide = 0;
                             setState(2);
-                            Game.instance.farm.menuCache = null;
-                        } else if (Game.instance.farm.menuTimer == 101) {
+                            GameController.instance.musicPlayer.iconImages2 = null;
+                        } else if (GameController.instance.musicPlayer.coinsDelta == 101) {
                             menuAction = 1;
                         }
                         break;
                     case -1:
-                        Game.instance.farm.menuUp();
+                        GameController.instance.musicPlayer.updateBlink();
                         break;
                     case -2:
-                        Game.instance.farm.menuDown();
+                        GameController.instance.musicPlayer.advanceBlink();
                         break;
                     case -3:
-                        Game.instance.farm.menuLeft();
+                        GameController.instance.musicPlayer.selectPrevious2();
                         break;
                     case -4:
-                        Game.instance.farm.menuRight();
+                        GameController.instance.musicPlayer.selectNext2();
                         break;
                     case 50:
-                        Game.instance.farm.menuUp();
+                        GameController.instance.musicPlayer.updateBlink();
                         break;
                     case 56:
-                        Game.instance.farm.menuDown();
+                        GameController.instance.musicPlayer.advanceBlink();
                         break;
                     case 52:
-                        Game.instance.farm.menuLeft();
+                        GameController.instance.musicPlayer.selectPrevious2();
                         break;
                     case 54:
-                        Game.instance.farm.menuRight();
+                        GameController.instance.musicPlayer.selectNext2();
                         break;
                     case -6:
                     case -5:
-                        // Menu entries are numbered menuCol + menuRow * menuColumns. During step
+                        // Menu entries are numbered blinkFrame + blinkSide * maxTools. During step
                         // 53 only entry 3, the shop, may be chosen; any other entry shows tip 32.
-                        if (Game.instance.farm.tutorialStep == 53 && (Game.instance.farm.menuCol + Game.instance.farm.menuRow * Game.instance.farm.menuColumns) != 3) {
-                            Game.instance.farm.tipShowing = true;
-                            Game.instance.farm.tipId = 32;
+                        if (GameController.instance.musicPlayer.day == 53 && (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) != 3) {
+                            GameController.instance.musicPlayer.actionReady = true;
+                            GameController.instance.musicPlayer.actionCode = 32;
                             return;
                         }
                         // With the leave-farm confirm up, select leaves the farm, stops the music
                         // and switches to screen 3.
-                        if (Game.instance.farm.confirmShowing) {
-                            Game.instance.farm.menuTimer = 0;
-                            Game.instance.farm.confirmShowing = false;
-                            Game.instance.farm.menuRow = 0;
-                            Game.instance.farm.leaveFarm();
-                            Game.instance.music.stop();
-                            Game.instance.changeScreen(3);
+                        if (GameController.instance.musicPlayer.confirmVisible) {
+                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.confirmVisible = false;
+                            GameController.instance.musicPlayer.blinkSide = 0;
+                            GameController.instance.musicPlayer.leaveFarm();
+                            GameController.instance.musicController.stopTrack();
+                            GameController.instance.showScreen(3);
                         } else {
                             // Entries are ignored until the menu's opening timer reaches 90 and
                             // the menu has stopped scrolling.
-                            if (Game.instance.farm.menuTimer < 90 || Game.instance.farm.menuScroll != 0) {
+                            if (GameController.instance.musicPlayer.coinsDelta < 90 || GameController.instance.musicPlayer.idleStep != 0) {
                                 break;
                             }
-                            switch (Game.instance.farm.menuCol + Game.instance.farm.menuRow * Game.instance.farm.menuColumns) {
+                            switch (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) {
                                 case 0:
-                                    if (Game.instance.farm.menuTimer == 101) {
+                                    if (GameController.instance.musicPlayer.coinsDelta == 101) {
                                         menuAction = 1;
                                     }
                                     break;
                                 case 1:
-                                    Game.instance.farm.saveRecord(1);
-                                    Game.instance.farm.saveRecord(2);
-                                    Game.instance.farm.tipShowing = true;
-                                    Game.instance.farm.tipId = 69;
+                                    GameController.instance.musicPlayer.saveData(1);
+                                    GameController.instance.musicPlayer.saveData(2);
+                                    GameController.instance.musicPlayer.actionReady = true;
+                                    GameController.instance.musicPlayer.actionCode = 69;
                                     break;
                                 case 3:
-                                    Game.instance.farm.menuTimer = 0;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
                                     setState(5);
                                     break;
                                 case 2:
-                                    Game.instance.farm.menuTimer = 0;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
                                     setState(6);
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 4:
-                                    Game.instance.farm.menuTimer = 0;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
                                     setState(7);
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 5:
-                                    Game.instance.farm.menuTimer = 0;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
                                     setState(8);
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 6:
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
-                                    Game.instance.loadingMode = 2;
-                                    Game.instance.farm.menuTimer = 0;
-                                    Game.instance.farm.returnScreen = 4;
-                                    Game.instance.changeScreen(4);
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
+                                    GameController.instance.lastScreen = 2;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.returnScreen = 4;
+                                    GameController.instance.showScreen(4);
                                     break;
                                 case 7:
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
-                                    Game.instance.loadingMode = 2;
-                                    Game.instance.farm.menuTimer = 0;
-                                    Game.instance.farm.returnScreen = 3;
-                                    Game.instance.changeScreen(6);
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
+                                    GameController.instance.lastScreen = 2;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.returnScreen = 3;
+                                    GameController.instance.showScreen(6);
                                     break;
                                 case 8:
-                                    Game.instance.farm.confirmShowing = true;
-                                    Game.instance.farm.confirmType = 0;
+                                    GameController.instance.musicPlayer.confirmVisible = true;
+                                    GameController.instance.musicPlayer.confirmIndex = 0;
                                     break;
                             }
                         }
                         break;
                     // Duplicates the -6/-5 branch above, so any change must be made in both.
                     case 53:
-                        if (Game.instance.farm.tutorialStep == 53 && (Game.instance.farm.menuCol + Game.instance.farm.menuRow * Game.instance.farm.menuColumns) != 3) {
-                            Game.instance.farm.tipShowing = true;
-                            Game.instance.farm.tipId = 32;
+                        if (GameController.instance.musicPlayer.day == 53 && (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) != 3) {
+                            GameController.instance.musicPlayer.actionReady = true;
+                            GameController.instance.musicPlayer.actionCode = 32;
                             return;
                         }
-                        if (Game.instance.farm.confirmShowing) {
-                            Game.instance.farm.menuTimer = 0;
-                            Game.instance.farm.confirmShowing = false;
-                            Game.instance.farm.menuRow = 0;
-                            Game.instance.farm.leaveFarm();
-                            Game.instance.music.stop();
-                            Game.instance.changeScreen(3);
+                        if (GameController.instance.musicPlayer.confirmVisible) {
+                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.confirmVisible = false;
+                            GameController.instance.musicPlayer.blinkSide = 0;
+                            GameController.instance.musicPlayer.leaveFarm();
+                            GameController.instance.musicController.stopTrack();
+                            GameController.instance.showScreen(3);
                         } else {
-                            if (Game.instance.farm.menuTimer < 90 || Game.instance.farm.menuScroll != 0) {
+                            if (GameController.instance.musicPlayer.coinsDelta < 90 || GameController.instance.musicPlayer.idleStep != 0) {
                                 break;
                             }
-                            switch (Game.instance.farm.menuCol + Game.instance.farm.menuRow * Game.instance.farm.menuColumns) {
+                            switch (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) {
                                 case 0:
-                                    if (Game.instance.farm.menuTimer == 101) {
+                                    if (GameController.instance.musicPlayer.coinsDelta == 101) {
                                         menuAction = 1;
                                     }
                                     break;
                                 case 1:
-                                    Game.instance.farm.saveRecord(1);
-                                    Game.instance.farm.saveRecord(2);
-                                    Game.instance.farm.tipShowing = true;
-                                    Game.instance.farm.tipId = 69;
+                                    GameController.instance.musicPlayer.saveData(1);
+                                    GameController.instance.musicPlayer.saveData(2);
+                                    GameController.instance.musicPlayer.actionReady = true;
+                                    GameController.instance.musicPlayer.actionCode = 69;
                                     break;
                                 case 3:
-                                    Game.instance.farm.menuTimer = 0;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
                                     setState(5);
                                     break;
                                 case 2:
-                                    Game.instance.farm.menuTimer = 0;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
                                     setState(6);
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 4:
-                                    Game.instance.farm.menuTimer = 0;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
                                     setState(7);
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 5:
-                                    Game.instance.farm.menuTimer = 0;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
                                     setState(8);
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 6:
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
-                                    Game.instance.loadingMode = 2;
-                                    Game.instance.farm.menuTimer = 0;
-                                    Game.instance.farm.returnScreen = 4;
-                                    Game.instance.changeScreen(4);
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
+                                    GameController.instance.lastScreen = 2;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.returnScreen = 4;
+                                    GameController.instance.showScreen(4);
                                     break;
                                 case 7:
-                                    Game.instance.farm.panelOpening = true;
-                                    Game.instance.farm.panelOpen = true;
-                                    Game.instance.loadingMode = 2;
-                                    Game.instance.farm.menuTimer = 0;
-                                    Game.instance.farm.returnScreen = 3;
-                                    Game.instance.changeScreen(6);
+                                    GameController.instance.musicPlayer.popupVisible = true;
+                                    GameController.instance.musicPlayer.popupOpening = true;
+                                    GameController.instance.lastScreen = 2;
+                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.returnScreen = 3;
+                                    GameController.instance.showScreen(6);
                                     break;
                                 case 8:
-                                    Game.instance.farm.confirmShowing = true;
-                                    Game.instance.farm.confirmType = 0;
+                                    GameController.instance.musicPlayer.confirmVisible = true;
+                                    GameController.instance.musicPlayer.confirmIndex = 0;
                                     break;
                             }
                         }
@@ -565,15 +566,15 @@ public class FarmScreen implements Screen {
                 switch (key) {
                     case -2:
                     case 56:
-                        Game.instance.farm.listDown();
+                        GameController.instance.musicPlayer.increaseWorkers();
                         break;
                     case -1:
                     case 50:
-                        Game.instance.farm.listUp();
+                        GameController.instance.musicPlayer.decreaseWorkers();
                         break;
                     case -7:
-                        Game.instance.farm.panelClosing = true;
-                        Game.instance.farm.panelOpen = false;
+                        GameController.instance.musicPlayer.closing = true;
+                        GameController.instance.musicPlayer.popupOpening = false;
                         break;
                 }
                 break;
@@ -593,9 +594,9 @@ public class FarmScreen implements Screen {
      */
     public void update() {
         moveCursor();
-        Game.instance.farm.updateCrops();
-        Game.instance.farm.updateTimers();
-        Game.instance.farm.updateEffects();
+        GameController.instance.musicPlayer.updatePlots();
+        GameController.instance.musicPlayer.tickClock();
+        GameController.instance.musicPlayer.updateAnimals();
         onHide();
         switch (getState()) {
             case 2:
@@ -610,28 +611,28 @@ public class FarmScreen implements Screen {
      * while a dialog is open.
      */
     public void updateTutorial() {
-        if (Game.instance.farm.tutorialEnabled && !Game.instance.farm.dialogOpen && Game.instance.farm.tutorialActive) {
-            if (Game.instance.farm.tutorialStep == 52) {
+        if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogOpen2 && GameController.instance.musicPlayer.tutorialActive) {
+            if (GameController.instance.musicPlayer.day == 52) {
                 showGuide(29);
-                Game.instance.farm.tutorialStep++;
-            } else if (Game.instance.farm.tutorialStep == 53) {
+                GameController.instance.musicPlayer.day++;
+            } else if (GameController.instance.musicPlayer.day == 53) {
                 // this step waits for the player's input
-            } else if (Game.instance.farm.tutorialStep == 54) {
+            } else if (GameController.instance.musicPlayer.day == 54) {
                 showGuide(30);
-                Game.instance.farm.tutorialStep++;
-            } else if (Game.instance.farm.tutorialStep == 55) {
-                Game.instance.farm.tutorialStep++;
-                Game.instance.farm.setPanelTab(2);
-                Game.instance.farm.tutorialActive = false;
+                GameController.instance.musicPlayer.day++;
+            } else if (GameController.instance.musicPlayer.day == 55) {
+                GameController.instance.musicPlayer.day++;
+                GameController.instance.musicPlayer.setTaskType(2);
+                GameController.instance.musicPlayer.tutorialActive = false;
                 setState(8);
-                Game.instance.farm.panelOpening = true;
-                Game.instance.farm.panelOpen = true;
+                GameController.instance.musicPlayer.popupVisible = true;
+                GameController.instance.musicPlayer.popupOpening = true;
             }
         }
     }
 
     public void showGuide(int i) {
-        Game.instance.farm.openGuide(i);
+        GameController.instance.musicPlayer.showTexts(i);
     }
 
     /**
@@ -713,7 +714,7 @@ public class FarmScreen implements Screen {
         // stages are skipped. Reaching 100 jumps to 102 so this block is not entered again, and
         // fadeState 2 starts the fade-out that takes state 0 to the farm.
         if (getState() == 0 && loadProgress <= 100) {
-            Game.instance.farm.drawLoading(Graphics, loadProgress);
+            GameController.instance.musicPlayer.drawLoading(Graphics, loadProgress);
             loadProgress += 2;
             if (loadProgress > 100) {
                 loadProgress = 100;
@@ -729,7 +730,7 @@ public class FarmScreen implements Screen {
         Graphics.fillRect(0, 0, 320, 240);
         Graphics.drawImage(caidi_pngImages[0], offsetX, offsetY, 20);
         drawPlots(Graphics);
-        Game.instance.farm.drawScenery(Graphics, 0);
+        GameController.instance.musicPlayer.drawOverlay(Graphics, 0);
         drawToolbar(Graphics);
         if (selectedTool == 0) {
             // Anchor 17 is TOP|HCENTER. Image 15 is shown with an empty hand and image 16 while a
@@ -740,118 +741,118 @@ public class FarmScreen implements Screen {
         }
         Graphics.setColor(0xA05943);
         // The level badge is sized from a one-digit sample string, not from the current level.
-        Graphics.fillRect(0, 74, Fonts.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") + 2, Fonts.FONT_HEIGHT + 6);
+        Graphics.fillRect(0, 74, GameConstants.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") + 2, GameConstants.FONT_HEIGHT + 6);
         Graphics.setColor(0x4F1A2D);
-        Graphics.fillRect(1, 75, Fonts.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") - 2, Fonts.FONT_HEIGHT + 4);
+        Graphics.fillRect(1, 75, GameConstants.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") - 2, GameConstants.FONT_HEIGHT + 4);
         Graphics.setColor(0xFFFFFF);
-        Graphics.drawString(Game.instance.farm.level + "级种植者", 1, 77, 0x14);
+        Graphics.drawString(GameController.instance.musicPlayer.level + "级种植者", 1, 77, 0x14);
         drawHand(Graphics);
         drawEdgeArrows(Graphics);
         drawFlyingCrop(Graphics);
         switch (getState()) {
             case 2:
-                Game.instance.farm.drawFarmHud(Graphics);
-                if (Game.instance.farm.confirmShowing) {
-                    Game.instance.farm.drawConfirm(Graphics);
+                GameController.instance.musicPlayer.paintHud(Graphics);
+                if (GameController.instance.musicPlayer.confirmVisible) {
+                    GameController.instance.musicPlayer.drawConfirmDialog(Graphics);
                 }
                 break;
             case 3:
-                Game.instance.farm.drawMenu(Graphics);
-                Game.instance.farm.drawPanelFrame(Graphics, 0, -1, 44 * Game.instance.farm.menuTimer / 120);
+                GameController.instance.musicPlayer.paintPopPanel(Graphics);
+                GameController.instance.musicPlayer.drawPopupIcons(Graphics, 0, -1, 44 * GameController.instance.musicPlayer.coinsDelta / 120);
                 if (menuAction == 1) {
-                    if (Game.instance.farm.animateMenu(menuAction)) {
-                        Game.instance.farm.menuCache = null;
+                    if (GameController.instance.musicPlayer.slidePopup(menuAction)) {
+                        GameController.instance.musicPlayer.iconImages2 = null;
                         setState(2);
                     }
                 } else {
-                    Game.instance.farm.animateMenu(menuAction);
+                    GameController.instance.musicPlayer.slidePopup(menuAction);
                 }
                 break;
             case 4:
-                Game.instance.farm.drawBag(Graphics);
-                if (Game.instance.farm.bagItemCount > 0) {
-                    Game.instance.farm.drawPanelFrame(Graphics, 5, 1, 44 * Game.instance.farm.panelTimer / 240);
+                GameController.instance.musicPlayer.paintMailPanel(Graphics);
+                if (GameController.instance.musicPlayer.mailState > 0) {
+                    GameController.instance.musicPlayer.drawPopupIcons(Graphics, 5, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 } else {
-                    Game.instance.farm.drawPanelFrame(Graphics, 4, 1, 44 * Game.instance.farm.panelTimer / 240);
-                    if (Game.instance.farm.panelTimer < 0) {
-                        Game.instance.farm.panelTimer = 0;
-                        Game.instance.farm.panelClosing = false;
+                    GameController.instance.musicPlayer.drawPopupIcons(Graphics, 4, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
+                    if (GameController.instance.musicPlayer.slideOffset < 0) {
+                        GameController.instance.musicPlayer.slideOffset = 0;
+                        GameController.instance.musicPlayer.closing = false;
                         setState(2);
                     }
                 }
                 break;
             case 8:
-                Game.instance.farm.drawTaskPanel(graphics);
-                // A negative panelTimer marks the close animation as finished; the timer is reset
+                GameController.instance.musicPlayer.drawTaskDescription(graphics);
+                // A negative slideOffset marks the close animation as finished; the timer is reset
                 // to 0 and control returns to the menu.
-                if (Game.instance.farm.panelTimer < 0) {
-                    Game.instance.farm.panelTimer = 0;
-                    Game.instance.farm.panelClosing = false;
+                if (GameController.instance.musicPlayer.slideOffset < 0) {
+                    GameController.instance.musicPlayer.slideOffset = 0;
+                    GameController.instance.musicPlayer.closing = false;
                     setState(3);
-                    Game.instance.farm.shopScroll = 0;
+                    GameController.instance.musicPlayer.shopScroll = 0;
                 }
-                Game.instance.farm.drawPanelFrame(Graphics, -1, 1, 44 * Game.instance.farm.panelTimer / 240);
+                GameController.instance.musicPlayer.drawPopupIcons(Graphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
             case 7:
-                Game.instance.farm.drawListPanel(graphics);
-                if (Game.instance.farm.panelTimer < 0) {
-                    Game.instance.farm.panelTimer = 0;
-                    Game.instance.farm.panelClosing = false;
+                GameController.instance.musicPlayer.drawPopupList(graphics);
+                if (GameController.instance.musicPlayer.slideOffset < 0) {
+                    GameController.instance.musicPlayer.slideOffset = 0;
+                    GameController.instance.musicPlayer.closing = false;
                     setState(3);
                 }
-                Game.instance.farm.drawPanelFrame(Graphics, -1, 1, 44 * Game.instance.farm.panelTimer / 240);
+                GameController.instance.musicPlayer.drawPopupIcons(Graphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
             case 6:
-                Game.instance.farm.drawInfoPanel(Graphics);
-                if (Game.instance.farm.panelTimer < 0) {
-                    Game.instance.farm.panelTimer = 0;
-                    Game.instance.farm.panelClosing = false;
+                GameController.instance.musicPlayer.drawFarmStats(Graphics);
+                if (GameController.instance.musicPlayer.slideOffset < 0) {
+                    GameController.instance.musicPlayer.slideOffset = 0;
+                    GameController.instance.musicPlayer.closing = false;
                     setState(3);
                 }
-                Game.instance.farm.drawPanelFrame(Graphics, -1, 1, 44 * Game.instance.farm.panelTimer / 240);
+                GameController.instance.musicPlayer.drawPopupIcons(Graphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
             case 5:
-                Game.instance.farm.drawShop(Graphics, false);
-                if (Game.instance.farm.confirmShowing) {
-                    Game.instance.farm.drawConfirm(Graphics);
+                GameController.instance.musicPlayer.drawBag(Graphics, false);
+                if (GameController.instance.musicPlayer.confirmVisible) {
+                    GameController.instance.musicPlayer.drawConfirmDialog(Graphics);
                 }
-                if (Game.instance.farm.panelTimer < 0) {
-                    Game.instance.farm.panelTimer = 0;
-                    Game.instance.farm.panelClosing = false;
-                    Game.instance.farm.shopScroll = 0;
+                if (GameController.instance.musicPlayer.slideOffset < 0) {
+                    GameController.instance.musicPlayer.slideOffset = 0;
+                    GameController.instance.musicPlayer.closing = false;
+                    GameController.instance.musicPlayer.shopScroll = 0;
                     // Step 54 here means the tutorial purchase has just closed the shop, so
                     // control goes back to the farm.
-                    if (Game.instance.farm.tutorialStep == 54) {
+                    if (GameController.instance.musicPlayer.day == 54) {
                         setState(2);
                     } else {
                         setState(3);
                     }
                 }
-                Game.instance.farm.drawPanelFrame(Graphics, 0, 1, 40 * Game.instance.farm.panelTimer / 240);
+                GameController.instance.musicPlayer.drawPopupIcons(Graphics, 0, 1, 40 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
             case 9:
-                Game.instance.farm.drawSettings(Graphics);
+                GameController.instance.musicPlayer.drawPriceBox(Graphics);
                 break;
         }
-        Game.instance.farm.drawSoftKeys(Graphics, getState() == 2);
-        Game.instance.farm.drawMessage(Graphics);
-        Game.instance.farm.drawTip(Graphics);
-        // fadeState 0 fades in until drawFade reports done, then becomes 1 (idle). fadeState 2
+        GameController.instance.musicPlayer.drawSoftKeys(Graphics, getState() == 2);
+        GameController.instance.musicPlayer.drawMessage(Graphics);
+        GameController.instance.musicPlayer.drawTip(Graphics);
+        // fadeState 0 fades in until drawCurtain reports done, then becomes 1 (idle). fadeState 2
         // fades out and, on completion, leaves the loading state or this screen. In other states
-        // it stays 2 and drawFade keeps being called.
-        if (fadeState == 0 && Game.instance.farm.drawFade(Graphics, true)) {
+        // it stays 2 and drawCurtain keeps being called.
+        if (fadeState == 0 && GameController.instance.musicPlayer.drawCurtain(Graphics, true)) {
             fadeState = 1;
         }
-        if (fadeState == 2 && Game.instance.farm.drawFade(Graphics, false)) {
+        if (fadeState == 2 && GameController.instance.musicPlayer.drawCurtain(Graphics, false)) {
             switch (getState()) {
                 case 0:
                     fadeState = 0;
                     setState(2);
-                    Game.instance.music.play(4);
+                    GameController.instance.musicController.playTrack(4);
                     break;
                 case 2:
                     fadeState = 0;
-                    Game.instance.changeScreen(7);
+                    GameController.instance.showScreen(7);
                     break;
                 default:
                     break;
@@ -860,7 +861,7 @@ public class FarmScreen implements Screen {
         // This clip lies wholly left of the screen, so drawDialog must set its own clip to show
         // anything.
         Graphics.setClip(-100, 0, 10, 10);
-        Game.instance.farm.drawDialog(Graphics);
+        GameController.instance.musicPlayer.drawDialog(Graphics, true);
     }
 
     public void drawToolbar(Graphics g) {
@@ -868,8 +869,8 @@ public class FarmScreen implements Screen {
         // from the toolbar needs an empty hand.
         hoverTool = -1;
         g.drawImage(this.caidi_pngImages[5], 160, 0, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(Game.instance.farm.iconImages[2], 148, 2, Graphics.TOP | Graphics.HCENTER);
-        Game.instance.farm.drawNumber(g, 154, 5, Game.instance.farm.money, 0);
+        g.drawImage(GameController.instance.musicPlayer.frameImages[2], 148, 2, Graphics.TOP | Graphics.HCENTER);
+        GameController.instance.musicPlayer.drawNumber(g, 154, 5, GameController.instance.musicPlayer.gold, 0);
         for (int i = 0; i < toolSlots.length; i++) {
             // Slot hit boxes are 20x20 and exclude their edges. Action toolSlots[i][2] is idle and
             // +1 is highlighted.
@@ -881,15 +882,15 @@ public class FarmScreen implements Screen {
             } else {
                 this.gongju_spriteSprites[i].setAction(toolSlots[i][2]);
             }
-            this.gongju_spriteSprites[i].draw(g, toolSlots[i][0], toolSlots[i][1]);
+            this.gongju_spriteSprites[i].paint(g, toolSlots[i][0], toolSlots[i][1]);
             this.gongju_spriteSprites[i].nextFrame();
             // Only slots 3 and 4 show stock counts; slots 0 to 2 always show 1.
             if (i > 2) {
-                g.drawImage(Game.instance.farm.uiImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
-                Game.instance.farm.drawCount(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, Game.instance.farm.toolCounts[i], 1);
+                g.drawImage(GameController.instance.musicPlayer.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+                GameController.instance.musicPlayer.drawNumberText(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, GameController.instance.musicPlayer.counters[i], 1);
             } else {
-                g.drawImage(Game.instance.farm.uiImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
-                Game.instance.farm.drawCount(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, 1, 1);
+                g.drawImage(GameController.instance.musicPlayer.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+                GameController.instance.musicPlayer.drawNumberText(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, 1, 1);
             }
         }
         if (hoverTool >= 0) {
@@ -921,37 +922,37 @@ public class FarmScreen implements Screen {
 
     public void drawHand(Graphics g) {
         // The hand is hidden until the tutorial reaches step 56.
-        if (Game.instance.farm.tutorialStep >= 56) {
+        if (GameController.instance.musicPlayer.day >= 56) {
             // Tool n draws toolbar sprite n - 1 in its highlighted action. These are the sprites
             // the toolbar also draws, so a held tool advances twice per frame.
             switch (selectedTool) {
                 case 0:
-                    shou_spriteSprite.draw(g, cursorX, cursorY);
+                    shou_spriteSprite.paint(g, cursorX, cursorY);
                     shou_spriteSprite.nextFrame();
                     break;
                 case 1:
                     gongju_spriteSprites[0].setAction(toolSlots[0][2] + 1);
-                    gongju_spriteSprites[0].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[0].paint(g, cursorX, cursorY);
                     gongju_spriteSprites[0].nextFrame();
                     break;
                 case 2:
                     gongju_spriteSprites[1].setAction(toolSlots[1][2] + 1);
-                    gongju_spriteSprites[1].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[1].paint(g, cursorX, cursorY);
                     gongju_spriteSprites[1].nextFrame();
                     break;
                 case 3:
                     gongju_spriteSprites[2].setAction(toolSlots[2][2] + 1);
-                    gongju_spriteSprites[2].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[2].paint(g, cursorX, cursorY);
                     gongju_spriteSprites[2].nextFrame();
                     break;
                 case 4:
                     gongju_spriteSprites[3].setAction(toolSlots[3][2] + 1);
-                    gongju_spriteSprites[3].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[3].paint(g, cursorX, cursorY);
                     gongju_spriteSprites[3].nextFrame();
                     break;
                 case 5:
                     gongju_spriteSprites[4].setAction(toolSlots[4][2] + 1);
-                    gongju_spriteSprites[4].draw(g, cursorX, cursorY);
+                    gongju_spriteSprites[4].paint(g, cursorX, cursorY);
                     gongju_spriteSprites[4].nextFrame();
                     break;
             }
@@ -1005,23 +1006,23 @@ public class FarmScreen implements Screen {
                 caidi_pngImages[21] = Image.createImage("/caidi/name23.png");
             }
             if (loadProgress == 40) {
-                gongju_spriteSprites = new AnimSprite[5];
-                gongju_spriteSprites[0] = new AnimSprite("/caidi/gongju.sprite", "/caidi/gongju.png");
+                gongju_spriteSprites = new AnimatedSprite[5];
+                gongju_spriteSprites[0] = new AnimatedSprite("/caidi/gongju.sprite", "/caidi/gongju.png");
                 // Slots 1 to 4 are built from slot 0's sprite rather than from the files.
-                gongju_spriteSprites[1] = new AnimSprite(gongju_spriteSprites[0]);
-                gongju_spriteSprites[2] = new AnimSprite(gongju_spriteSprites[0]);
-                gongju_spriteSprites[3] = new AnimSprite(gongju_spriteSprites[0]);
-                gongju_spriteSprites[4] = new AnimSprite(gongju_spriteSprites[0]);
+                gongju_spriteSprites[1] = new AnimatedSprite(gongju_spriteSprites[0]);
+                gongju_spriteSprites[2] = new AnimatedSprite(gongju_spriteSprites[0]);
+                gongju_spriteSprites[3] = new AnimatedSprite(gongju_spriteSprites[0]);
+                gongju_spriteSprites[4] = new AnimatedSprite(gongju_spriteSprites[0]);
             }
             if (loadProgress == 50) {
-                cropSprites = new AnimSprite[4];
-                cropSprites[0] = new AnimSprite("/caidi/zhongzi.sprite", "/caidi/zhongzi.png");
-                cropSprites[1] = new AnimSprite("/caidi/erjieduan.sprite", "/caidi/erjieduan.png");
-                cropSprites[2] = new AnimSprite("/caidi/sanjieduan.sprite", "/caidi/sanjieduan.png");
-                cropSprites[3] = new AnimSprite("/caidi/sijieduan.sprite", "/caidi/sijieduan.png");
+                cropSprites = new AnimatedSprite[4];
+                cropSprites[0] = new AnimatedSprite("/caidi/zhongzi.sprite", "/caidi/zhongzi.png");
+                cropSprites[1] = new AnimatedSprite("/caidi/erjieduan.sprite", "/caidi/erjieduan.png");
+                cropSprites[2] = new AnimatedSprite("/caidi/sanjieduan.sprite", "/caidi/sanjieduan.png");
+                cropSprites[3] = new AnimatedSprite("/caidi/sijieduan.sprite", "/caidi/sijieduan.png");
             }
             if (loadProgress == 60) {
-                shou_spriteSprite = new AnimSprite("/caidi/shou.sprite", "/caidi/shou.png");
+                shou_spriteSprite = new AnimatedSprite("/caidi/shou.sprite", "/caidi/shou.png");
             }
             if (loadProgress == 70) {
                 // Read here because images 0 and 5 were loaded at step 10.
@@ -1037,7 +1038,7 @@ public class FarmScreen implements Screen {
     }
 
     public void drawToolTip(Graphics g, int fx, int fy) {
-        int nameXSize = Fonts.DEFAULT_FONT.stringWidth(toolTips[hoverTool]);
+        int nameXSize = GameConstants.DEFAULT_FONT.stringWidth(toolTips[hoverTool]);
         // The width is at least 25. The box is widened past the next multiple of 25, so width 60
         // gives 25 * (2 + 1) = 75, and its left edge moves in so the text ends by x 310.
         nameXSize = (nameXSize < 25 ? 25 : nameXSize);
@@ -1047,19 +1048,19 @@ public class FarmScreen implements Screen {
         g.setColor(0x363145);
         g.drawRect(fx, fy, 25 * (nameXSize / 25 + 1), 25);
         g.setColor(0xFFFFFF);
-        g.drawString(toolTips[hoverTool], fx + 2, fy + 12 - Fonts.FONT_HEIGHT / 2, 0x14);
+        g.drawString(toolTips[hoverTool], fx + 2, fy + 12 - GameConstants.FONT_HEIGHT / 2, 0x14);
     }
 
     /**
      * Each unit takes the first plot whose kind is 0 and stores kind + 1, keeping 0 for empty. If
-     * no plot is empty, the unit is dropped and freePlots stays unchanged.
+     * no plot is empty, the unit is dropped and cols stays unchanged.
      */
     public void addPlots(int kind, int count) {
         for (int i = 0; i < count; i++) {
-            for (int j = 0; j < Game.instance.farm.plots.length; j++) {
-                if (Game.instance.farm.plots[j][0] == 0) {
-                    Game.instance.farm.plots[j][0] = kind + 1;
-                    Game.instance.farm.freePlots--;
+            for (int j = 0; j < GameController.instance.musicPlayer.cellGrid.length; j++) {
+                if (GameController.instance.musicPlayer.cellGrid[j][0] == 0) {
+                    GameController.instance.musicPlayer.cellGrid[j][0] = kind + 1;
+                    GameController.instance.musicPlayer.cols--;
                     break;
                 }
 
@@ -1070,23 +1071,23 @@ public class FarmScreen implements Screen {
     public void drawPlots(Graphics g) {
         // For each plot, [0] is the kind (0 empty, else shop kind + 1), [1] the stage (-1 weeds,
         // else a cropSprites index), [3] the need marker and [4] the bob counter.
-        for (int i = 0; i < Game.instance.farm.plots.length; i++) {
-            if (Game.instance.farm.plots[i][0] > 0) {
-                if (Game.instance.farm.plots[i][1] == -1) {
+        for (int i = 0; i < GameController.instance.musicPlayer.cellGrid.length; i++) {
+            if (GameController.instance.musicPlayer.cellGrid[i][0] > 0) {
+                if (GameController.instance.musicPlayer.cellGrid[i][1] == -1) {
                     g.drawImage(caidi_pngImages[11], plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY, 0x3);
                 } else {
-                    cropSprites[Game.instance.farm.plots[i][1]].draw(g, plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY);
+                    cropSprites[GameController.instance.musicPlayer.cellGrid[i][1]].paint(g, plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY);
                 }
-                if (Game.instance.farm.plots[i][3] > 0) {
+                if (GameController.instance.musicPlayer.cellGrid[i][3] > 0) {
                     // The bubble background xuqiu[0] is drawn first and the need icon xuqiu[need]
                     // over it, so the need must be within 1..5.
-                    g.drawImage(xuqiu_pngImages[0], plotPositions[i][0] + offsetX + 5 + bobOffsets[Game.instance.farm.plots[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + bobOffsets[Game.instance.farm.plots[i][4] / 4][1], 0x14);
-                    g.drawImage(xuqiu_pngImages[Game.instance.farm.plots[i][3]], plotPositions[i][0] + offsetX + 5 + 15 + bobOffsets[Game.instance.farm.plots[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + 12 + bobOffsets[Game.instance.farm.plots[i][4] / 4][1], 0x3);
+                    g.drawImage(xuqiu_pngImages[0], plotPositions[i][0] + offsetX + 5 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 0x14);
+                    g.drawImage(xuqiu_pngImages[GameController.instance.musicPlayer.cellGrid[i][3]], plotPositions[i][0] + offsetX + 5 + 15 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + 12 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 0x3);
                     // The counter runs 0..31; dividing by 4 holds each of the 8 bob offsets for 4
                     // frames.
-                    Game.instance.farm.plots[i][4]++;
-                    if (Game.instance.farm.plots[i][4] > bobOffsets.length * 4 - 1) {
-                        Game.instance.farm.plots[i][4] = 0;
+                    GameController.instance.musicPlayer.cellGrid[i][4]++;
+                    if (GameController.instance.musicPlayer.cellGrid[i][4] > bobOffsets.length * 4 - 1) {
+                        GameController.instance.musicPlayer.cellGrid[i][4] = 0;
                     }
                 }
             }
@@ -1120,27 +1121,27 @@ public class FarmScreen implements Screen {
 
     public void useToolOnPlot() {
         int cell = plotIndexAt();
-        // plots[cell][3] is also the needed-action marker: a tool works only on a plot whose need
-        // equals its number. A result of -1, a cell at or beyond plotCount, or an empty hand does
+        // cellGrid[cell][3] is also the needed-action marker: a tool works only on a plot whose need
+        // equals its number. A result of -1, a cell at or beyond minLevel, or an empty hand does
         // nothing.
-        if (cell >= 0 && cell < Game.instance.farm.plotCount && Game.instance.farm.plots[cell][3] == selectedTool) {
+        if (cell >= 0 && cell < GameController.instance.musicPlayer.minLevel && GameController.instance.musicPlayer.cellGrid[cell][3] == selectedTool) {
             switch (selectedTool) {
                 case 1:
                     // Harvesting leaves weeds (stage -1) and sets the need to 2, so the hoe has to
                     // clear the plot before it is free again.
-                    Game.instance.farm.plots[cell][1] = -1;
-                    Game.instance.farm.plots[cell][3] = 2;
-                    // Tools 1 to 3 are not used up while ownedItems[5] is nonzero.
-                    if (Game.instance.farm.ownedItems[5] == 0) {
-                        Game.instance.farm.toolCounts[0]--;
+                    GameController.instance.musicPlayer.cellGrid[cell][1] = -1;
+                    GameController.instance.musicPlayer.cellGrid[cell][3] = 2;
+                    // Tools 1 to 3 are not used up while slots[5] is nonzero.
+                    if (GameController.instance.musicPlayer.slots[5] == 0) {
+                        GameController.instance.musicPlayer.counters[0]--;
                     }
-                    // A count of 0 returns to the bare hand. While ownedItems[5] is set the count
+                    // A count of 0 returns to the bare hand. While slots[5] is set the count
                     // does not drop, so the tool stays in hand.
-                    if (Game.instance.farm.toolCounts[0] == 0) {
+                    if (GameController.instance.musicPlayer.counters[0] == 0) {
                         selectedTool = 0;
                     }
                     flyingCrop = true;
-                    cropType = Game.instance.farm.plots[cell][0];
+                    cropType = GameController.instance.musicPlayer.cellGrid[cell][0];
                     flyX = plotPositions[cell][0] + offsetX;
                     flyY = plotPositions[cell][1] + offsetY;
                     flyPhase = 0;
@@ -1150,56 +1151,56 @@ public class FarmScreen implements Screen {
                     // Crop row cropType - 1 + 5, column 3, must hold a decimal integer, because
                     // Integer.parseInt throws NumberFormatException otherwise. Item ids start at
                     // 34, so cropType 1 gives item 34.
-                    Game.instance.farm.inventory.addCrop(34 + cropType - 1, Integer.parseInt(Game.instance.farm.cropTable[cropType - 1 + 5][3]));
+                    GameController.instance.musicPlayer.farmData.addItem(34 + cropType - 1, Integer.parseInt(GameController.instance.musicPlayer.seedTable[cropType - 1 + 5][3]));
                     break;
                 case 2:
-                    Game.instance.farm.messageShowing = true;
-                    Game.instance.farm.message = "您已成功锄草！";
-                    // Kind 0 marks the plot empty so addPlots can reuse it, hence freePlots++.
-                    Game.instance.farm.plots[cell][0] = 0;
-                    Game.instance.farm.plots[cell][1] = 0;
-                    Game.instance.farm.plots[cell][3] = 0;
-                    if (Game.instance.farm.ownedItems[5] == 0) {
-                        Game.instance.farm.toolCounts[1]--;
+                    GameController.instance.musicPlayer.messageShown = true;
+                    GameController.instance.musicPlayer.message = "您已成功锄草！";
+                    // Kind 0 marks the plot empty so addPlots can reuse it, hence cols++.
+                    GameController.instance.musicPlayer.cellGrid[cell][0] = 0;
+                    GameController.instance.musicPlayer.cellGrid[cell][1] = 0;
+                    GameController.instance.musicPlayer.cellGrid[cell][3] = 0;
+                    if (GameController.instance.musicPlayer.slots[5] == 0) {
+                        GameController.instance.musicPlayer.counters[1]--;
                     }
-                    Game.instance.farm.freePlots++;
-                    if (Game.instance.farm.toolCounts[1] == 0) {
+                    GameController.instance.musicPlayer.cols++;
+                    if (GameController.instance.musicPlayer.counters[1] == 0) {
                         selectedTool = 0;
                     }
                     break;
                 case 3:
-                    Game.instance.farm.messageShowing = true;
-                    Game.instance.farm.message = "您已成功浇水！";
-                    Game.instance.farm.plots[cell][3] = 0;
-                    if (Game.instance.farm.ownedItems[5] == 0) {
-                        Game.instance.farm.toolCounts[2]--;
+                    GameController.instance.musicPlayer.messageShown = true;
+                    GameController.instance.musicPlayer.message = "您已成功浇水！";
+                    GameController.instance.musicPlayer.cellGrid[cell][3] = 0;
+                    if (GameController.instance.musicPlayer.slots[5] == 0) {
+                        GameController.instance.musicPlayer.counters[2]--;
                     }
-                    if (Game.instance.farm.toolCounts[2] == 0) {
+                    if (GameController.instance.musicPlayer.counters[2] == 0) {
                         selectedTool = 0;
                     }
                     break;
                 case 4:
-                    Game.instance.farm.messageShowing = true;
-                    Game.instance.farm.message = "您已成功施肥！";
+                    GameController.instance.musicPlayer.messageShown = true;
+                    GameController.instance.musicPlayer.message = "您已成功施肥！";
                     // Starts the one-shot animation over this plot; drawWither clears witherPlot
                     // when the animation ends.
                     witherPlot = cell;
                     // The stage indexes cropSprites, which has four entries, so it must stay
                     // within 0..3 for drawPlots.
-                    Game.instance.farm.plots[cell][1]++;
-                    Game.instance.farm.plots[cell][3] = 0;
-                    // Fertiliser and pesticide are always used up, whatever ownedItems[5] holds.
-                    Game.instance.farm.toolCounts[selectedTool - 1]--;
-                    if (Game.instance.farm.toolCounts[selectedTool - 1] == 0) {
+                    GameController.instance.musicPlayer.cellGrid[cell][1]++;
+                    GameController.instance.musicPlayer.cellGrid[cell][3] = 0;
+                    // Fertiliser and pesticide are always used up, whatever slots[5] holds.
+                    GameController.instance.musicPlayer.counters[selectedTool - 1]--;
+                    if (GameController.instance.musicPlayer.counters[selectedTool - 1] == 0) {
                         selectedTool = 0;
                     }
                     break;
                 case 5:
-                    Game.instance.farm.messageShowing = true;
-                    Game.instance.farm.message = "您已成功杀虫！";
-                    Game.instance.farm.plots[cell][3] = 0;
-                    Game.instance.farm.toolCounts[selectedTool - 1]--;
-                    if (Game.instance.farm.toolCounts[selectedTool - 1] == 0) {
+                    GameController.instance.musicPlayer.messageShown = true;
+                    GameController.instance.musicPlayer.message = "您已成功杀虫！";
+                    GameController.instance.musicPlayer.cellGrid[cell][3] = 0;
+                    GameController.instance.musicPlayer.counters[selectedTool - 1]--;
+                    if (GameController.instance.musicPlayer.counters[selectedTool - 1] == 0) {
                         selectedTool = 0;
                     }
                     break;
@@ -1211,9 +1212,9 @@ public class FarmScreen implements Screen {
         if (witherPlot >= 0) {
             // Loaded on first use and kept afterwards.
             if (witherSprite == null) {
-                witherSprite = new AnimSprite("/caidi/siwang.sprite", "/caidi/siwang.png");
+                witherSprite = new AnimatedSprite("/caidi/siwang.sprite", "/caidi/siwang.png");
             }
-            witherSprite.draw(g, plotPositions[witherPlot][0] + offsetX, plotPositions[witherPlot][1] + offsetY);
+            witherSprite.paint(g, plotPositions[witherPlot][0] + offsetX, plotPositions[witherPlot][1] + offsetY);
             witherSprite.nextFrame();
             // Clearing witherPlot ends the animation once its last frame has been drawn.
             if (witherSprite.getFrame() >= witherSprite.getFrameCount() - 1) {
@@ -1283,23 +1284,23 @@ public class FarmScreen implements Screen {
             // Anchor 0x28 is BOTTOM|RIGHT and 0x24 is BOTTOM|LEFT, so the item icon ends at the
             // point and the count starts there.
             if (flyPhase < 2) {
-                g.drawImage(Game.instance.farm.itemImages[34 + cropType - 1], flyX, flyY, 0x28);
-                g.drawImage(Game.instance.farm.uiImages[12], flyX + 2, flyY, 0x24);
-                Game.instance.farm.drawNumber(g, flyX + 9, flyY - 7, Integer.parseInt(Game.instance.farm.cropTable[cropType - 1 + 5][3]), 1);
+                g.drawImage(GameController.instance.musicPlayer.cropIcons[34 + cropType - 1], flyX, flyY, 0x28);
+                g.drawImage(GameController.instance.musicPlayer.iconImages[12], flyX + 2, flyY, 0x24);
+                GameController.instance.musicPlayer.drawNumber(g, flyX + 9, flyY - 7, Integer.parseInt(GameController.instance.musicPlayer.seedTable[cropType - 1 + 5][3]), 1);
             } else {
                 if (collectSprite == null) {
-                    collectSprite = new AnimSprite("/caidi/chidaoju.sprite", "/caidi/chidaoju.png");
+                    collectSprite = new AnimatedSprite("/caidi/chidaoju.sprite", "/caidi/chidaoju.png");
                 }
-                collectSprite.draw(g, 300, 220);
+                collectSprite.paint(g, 300, 220);
                 collectSprite.nextFrame();
                 if (collectSprite.getFrame() >= collectSprite.getFrameCount() - 1) {
                     // Dropping the sprite means the next harvest loads it afresh.
                     collectSprite = null;
                     flyingCrop = false;
-                    Game.instance.farm.messageShowing = true;
+                    GameController.instance.musicPlayer.messageShown = true;
                     // Column 2 of the same crop row supplies the name, and column 3 the count.
-                    Game.instance.farm.message = "收获成功，获得" + Game.instance.farm.cropTable[cropType - 1 + 5][2]
-                            + Game.instance.farm.cropTable[cropType - 1 + 5][3] + "个";
+                    GameController.instance.musicPlayer.message = "收获成功，获得" + GameController.instance.musicPlayer.seedTable[cropType - 1 + 5][2]
+                            + GameController.instance.musicPlayer.seedTable[cropType - 1 + 5][3] + "个";
                 }
             }
         }

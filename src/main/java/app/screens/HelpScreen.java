@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import J2ME.Screen;
-import game.Game;
-import util.TextWrapper;
+import app.purchase.GameController;
+import text.TextUtils;
 
 /**
  * Help window: ten pages that wrap around, one title image per page, and text that scrolls by
@@ -128,15 +128,15 @@ public class HelpScreen implements Screen
         if (lines == null)
         {
             scrollY = 50;
-            lines = TextWrapper.wrapLines(helpTexts[pageIndex], GameConstants.DEFAULT_FONT, 250, "~");
+            lines = TextUtils.wrapText(helpTexts[pageIndex], GameConstants.DEFAULT_FONT, 250, "~");
         }
-        Game.view.drawScene(g, 0, false, false, 0);
+        GameController.instance.musicPlayer.drawMenuBar(g, 0, false, false, 0);
         // Panel area is y 107 to 207. Everything drawn with y offset 347 - slideOffset only shows
         // once the slide brings it into this band.
         g.setClip(0, 107, 320, 101);
-        Game.view.drawPanel(g, 26, 347 - slideOffset, 101, 240); //画背景
+        GameController.instance.musicPlayer.paintFrame(g, 26, 347 - slideOffset, 101, 240); //画背景
         for (int i = 0; i < 26; i++)                     //画顶部装饰
-            g.drawImage(Game.view.panelImages[5], 30 + i * 10, 350 - slideOffset + 20, 20);
+            g.drawImage(GameController.instance.musicPlayer.eggImages[5], 30 + i * 10, 350 - slideOffset + 20, 20);
         g.drawImage(helpImages[pageIndex], 160, 354 - slideOffset, 17);               //画标题
         g.drawImage(helpImages[10], 115 - bounceOffsets[bounceIndex], 361 - slideOffset, 3); //画箭头
         g.drawImage(helpImages[11], 205 + bounceOffsets[bounceIndex], 361 - slideOffset, 3);
@@ -154,26 +154,26 @@ public class HelpScreen implements Screen
             bounceIndex = 0;
         g.setClip(0, 0, 320, 240);
         //画窗口亮度
-        Game.view.drawShade(g, -1, 1, (slideOffset * 44) / 240);
+        GameController.instance.musicPlayer.drawPopupIcons(g, -1, 1, (slideOffset * 44) / 240);
         if (closing)
         {
-            // Closing takes 8 frames at 30 px. returnMode picks the screen to return to, and modes
-            // 1 and 2 drop the view cache first.
+            // Closing takes 8 frames at 30 px. lastScreen picks the screen to return to, and modes
+            // 1 and 2 drop the menu images first.
             slideOffset -= 30;
             if (slideOffset <= 0)
             {
-                if (Game.returnMode == 1)
+                if (GameController.instance.lastScreen == 1)
                 {
-                    Game.view.cache = null;
-                    Game.setScreen(7);
+                    GameController.instance.musicPlayer.menuImages = null;
+                    GameController.instance.showScreen(7);
                 }
-                else if (Game.returnMode == 2)
+                else if (GameController.instance.lastScreen == 2)
                 {
-                    Game.view.cache = null;
-                    Game.setScreen(8);
+                    GameController.instance.musicPlayer.menuImages = null;
+                    GameController.instance.showScreen(8);
                 }
                 else
-                    Game.setScreen(3);
+                    GameController.instance.showScreen(3);
             }
         }
         else

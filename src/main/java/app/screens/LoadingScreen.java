@@ -3,7 +3,9 @@ package app.screens;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import sprite.SpriteAnimation;
+import app.purchase.GameController;
+import app.purchase.MusicPlayer;
+import sprite.AnimatedSprite;
 
 // 音量设置界面
 public class LoadingScreen implements J2ME.Screen {
@@ -18,7 +20,7 @@ public class LoadingScreen implements J2ME.Screen {
     boolean exiting;   // 退出动画标志
     
     Image[] setImages; // set1-3与set6图片
-    SpriteAnimation[] sprites;
+    AnimatedSprite[] sprites;
     
     public LoadingScreen() {
         loadAssets();
@@ -34,22 +36,22 @@ public class LoadingScreen implements J2ME.Screen {
         
         if (moveDir >= 0) {
             if (moveDir == 0) {
-                if (MusicPlayer.volume > 0) {
-                    MusicPlayer.volume--; // 减小音量
+                if (MusicPlayer.volumeLevel > 0) {
+                    MusicPlayer.volumeLevel--; // 减小音量
                 }
             } else {
-                if (MusicPlayer.volume < 100) {
-                    MusicPlayer.volume ++;
+                if (MusicPlayer.volumeLevel < 100) {
+                    MusicPlayer.volumeLevel ++;
                 } 
             }
             // This runs on every update while a direction is held. Holding left at 0 keeps turning
             // music off.
-            if (MusicPlayer.volume == 0) {
+            if (MusicPlayer.volumeLevel == 0) {
                 // 音量为0时关闭音乐
-                Game.instance.musicOn = false;
-                Game.instance.musicPlayer.onEnter();
-            } else if (Game.instance.musicOn) {
-                Game.instance.musicPlayer.update();// 音乐已播放时更新音量
+                GameController.instance.paused = false;
+                GameController.instance.musicController.stopTrack();
+            } else if (GameController.instance.paused) {
+                GameController.instance.musicController.applyVolume();// 音乐已播放时更新音量
             } else {
                 // Raising the volume from 0 while music is off turns music back on.
                 startGame();
@@ -58,29 +60,29 @@ public class LoadingScreen implements J2ME.Screen {
     }
     
     public void startGame() {
-        if (!Game.instance.musicOn) {
-            Game.instance.musicOn = true;
+        if (!GameController.instance.paused) {
+            GameController.instance.paused = true;
             // The player is replaced by MusicPlayer.getInstance() before playback starts.
-            Game.instance.musicPlayer = MusicPlayer.getInstance();
-            if(Game.instance.settingsReturn == 0){
-                Game.instance.musicPlayer.play(0);
+            GameController.instance.musicController = MusicPlayer.getInstance();
+            if(GameController.instance.lastScreen == 0){
+                GameController.instance.musicController.playTrack(0);
             }else{
-               Game.instance.musicPlayer.play(0);
+               GameController.instance.musicController.playTrack(0);
             }
         }
     }
     
     // 绘制当前界面内容，每帧调用
     public void paint(Graphics _g) {
-        Game.instance.renderer.drawBackground(_g, 0, false, false, 0);
+        GameController.instance.musicPlayer.drawMenuBar(_g, 0, false, false, 0);
         // The clip keeps the panel inside y 137..207.
         _g.setClip(0, 137, 320, 71);
-        Game.instance.renderer.drawPanel(_g, 12, 377 - slideOffset, 71, 240);
+        GameController.instance.musicPlayer.paintFrame(_g, 12, 377 - slideOffset, 71, 240);
         _g.drawImage(setImages[3], 160, 342 - slideOffset + 50, 0x11);
         _g.drawImage(setImages[0], 160, 347 - slideOffset + 68, 0x11);
         _g.drawImage(setImages[0], 160, 347 - slideOffset + 79, 0x11);
         // Bar width is 83 * volume / 100 px from x 118. For example, 50 -> 41 px and 100 -> 83 px.
-        _g.setClip(118, 137, (83 *  MusicPlayer.volume) / 100, 71);
+        _g.setClip(118, 137, (83 *  MusicPlayer.volumeLevel) / 100, 71);
         _g.drawImage(setImages[1], 160, 347 - slideOffset + 73, 0x11);
         _g.setClip(0, 137, 320, 71);
         sprites[0].paint(_g, 115, 425 - slideOffset);
@@ -89,26 +91,26 @@ public class LoadingScreen implements J2ME.Screen {
         sprites[0].nextFrame();
         sprites[1].nextFrame();
         _g.setClip(0, 0, 320, 240);
-        Game.instance.renderer.drawNumber(_g, 160, (347 - slideOffset + 86), MusicPlayer.volume, 1);
+        GameController.instance.musicPlayer.drawNumber(_g, 160, (347 - slideOffset + 86), MusicPlayer.volumeLevel, 1);
         _g.drawImage(setImages[2], 160, 347 - slideOffset + 86, 0x14);
         _g.setClip(0, 0, 320, 240);
         // The soft keys slide with the panel: 0 when hidden and 44 at slideOffset 240.
-        Game.instance.renderer.drawSoftKeys(_g, 7, 1, (44 * slideOffset) / 240);
+        GameController.instance.musicPlayer.drawPopupIcons(_g, 7, 1, (44 * slideOffset) / 240);
         if(exiting){
-            // Sliding out takes 8 frames from 240. settingsReturn 1 goes to state 7 and 2 goes to
-            // state 8, both with levelData cleared. Any other value goes to state 3.
+            // Sliding out takes 8 frames from 240. lastScreen 1 goes to state 7 and 2 goes to
+            // state 8, both with menuImages cleared. Any other value goes to state 3.
             slideOffset -= 30;
             if (slideOffset <= 0) {
                 // 退出动画完成，返回进入设置前的界面
-                if (Game.instance.settingsReturn == 1) {
-                    Game.instance.renderer.levelData = null;
-                    Game.instance.setState(7);
-                } else if (Game.instance.settingsReturn == 2) {
-                    Game.instance.renderer.levelData = null;
-                    Game.instance.setState(8);
+                if (GameController.instance.lastScreen == 1) {
+                    GameController.instance.musicPlayer.menuImages = null;
+                    GameController.instance.showScreen(7);
+                } else if (GameController.instance.lastScreen == 2) {
+                    GameController.instance.musicPlayer.menuImages = null;
+                    GameController.instance.showScreen(8);
                 } else {
                     // 返回主菜单
-                    Game.instance.setState(3);
+                    GameController.instance.showScreen(3);
                 }
             }
         }else{
@@ -119,7 +121,7 @@ public class LoadingScreen implements J2ME.Screen {
         }
 
         // pressState 0 fades in once. Nothing in this class sets it to 2.
-        if (pressState == 0 && Game.instance.renderer.drawFade(_g, true)) {
+        if (pressState == 0 && GameController.instance.musicPlayer.drawCurtain(_g, true)) {
             pressState = 1;
         }
 
@@ -144,9 +146,9 @@ public class LoadingScreen implements J2ME.Screen {
         switch (keyCode) {
             case GameConstants.KEY_LEFT_SOFT:
                 // 左软键：关闭音乐
-                MusicPlayer.volume = 0;
-                Game.instance.musicOn = false;
-                Game.instance.musicPlayer.onEnter();
+                MusicPlayer.volumeLevel = 0;
+                GameController.instance.paused = false;
+                GameController.instance.musicController.stopTrack();
                 break;
             case GameConstants.KEY_RIGHT_SOFT:
                 exiting = true; // 开始退出动画
@@ -178,11 +180,11 @@ public class LoadingScreen implements J2ME.Screen {
             }
             // 加载set6图片
             setImages[3] = Image.createImage("/app/set6.png");
-            sprites = new SpriteAnimation[2];
-            sprites[0] = new SpriteAnimation("/spx/jiantou.sprite", "/spx/jiantou.png");
+            sprites = new AnimatedSprite[2];
+            sprites[0] = new AnimatedSprite("/spx/jiantou.sprite", "/spx/jiantou.png");
             // The second arrow is built from the first. Actions 1 and 2 select the arrows drawn at
             // x 115 and 205.
-            sprites[1] = new SpriteAnimation(sprites[0]);
+            sprites[1] = new AnimatedSprite(sprites[0]);
             sprites[0].setAction(1);
             sprites[1].setAction(2);
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package app.screens;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.purchase.GameController;
 
 // 开机Logo界面
 public class LogoScreen implements J2ME.Screen {
@@ -28,7 +29,7 @@ public class LogoScreen implements J2ME.Screen {
             // clamps the index.
             if (logoIndex >= logoImages.length) {
                 // logo显示完毕，切换界面
-                Game.instance.setState(1);
+                GameController.instance.showScreen(1);
             }
         }
     }

@@ -2,6 +2,7 @@ package app.screens;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.purchase.GameController;
 
 // 菜单界面 - 主菜单（故事模式、游戏设置、游戏帮助、游戏关于、退出游戏）
 public class MenuScreen implements J2ME.Screen {
@@ -26,8 +27,8 @@ public class MenuScreen implements J2ME.Screen {
     Image[] subMenuImages;
     
     public MenuScreen() {
-        // With settingsReturn 0, the settings screen goes back to state 3 when it exits.
-        Game.instance.settingsReturn = 0; // 设置界面退出后返回主菜单
+        // With lastScreen 0, the settings screen goes back to state 3 when it exits.
+        GameController.instance.lastScreen = 0; // 设置界面退出后返回主菜单
     }
 
     // 定时更新界面逻辑，每帧调用
@@ -35,9 +36,9 @@ public class MenuScreen implements J2ME.Screen {
     
     // 绘制当前界面内容，每帧调用
     public void paint(Graphics g) {
-        Game.instance.renderer.menuIndex = selectedItem;
+        GameController.instance.musicPlayer.menuIndex = selectedItem;
         // This maps panelOffset 0..28 onto 0..240, for example 14 -> 120.
-        Game.instance.renderer.drawBackground(g, scrollOffset, true, this.inSubMenu, (240 * panelOffset) / 28);
+        GameController.instance.musicPlayer.drawMenuBar(g, scrollOffset, true, this.inSubMenu, (240 * panelOffset) / 28);
         if(inSubMenu){
             // subMenuImages is loaded before inSubMenu is first set, so the array exists here. An
             // entry is null only if its load failed.
@@ -83,9 +84,9 @@ public class MenuScreen implements J2ME.Screen {
                 }
             }
         }
-        Game.instance.renderer.drawMenuOverlay(g);
+        GameController.instance.musicPlayer.drawTip(g);
         // This is 0 when the panel is closed and 44 when it is fully open.
-        Game.instance.renderer.drawSoftKeys(g, 0, 1, (44 * (28 - panelOffset)) / 28);
+        GameController.instance.musicPlayer.drawPopupIcons(g, 0, 1, (44 * (28 - panelOffset)) / 28);
         if(transition == 1){
             if (closing) {
                 // Closing runs 0, 4, ..., 28, then 32 -> clamp. That is 8 frames before
@@ -106,13 +107,13 @@ public class MenuScreen implements J2ME.Screen {
         }
         switch(transition){
             case 0:
-                if(Game.instance.renderer.drawFade(g, true)){
+                if(GameController.instance.musicPlayer.drawCurtain(g, true)){
                     transition = 1;
                 }
             break;
             case 2:
                 // New game and continue set transition 2, so activation waits for the fade-out.
-                if(Game.instance.renderer.drawFade(g, false)){
+                if(GameController.instance.musicPlayer.drawCurtain(g, false)){
                     transition = 0;
                     activateSelected();
                 }
@@ -140,17 +141,17 @@ public class MenuScreen implements J2ME.Screen {
           return;
         }
         // 提示框显示中，只响应确定键
-        if(Game.instance.renderer.promptShown){
+        if(GameController.instance.musicPlayer.actionReady){
             // Key 53 (number key 5) acts as confirm throughout.
             if(keyCode == GameConstants.KEY_FIRE || keyCode == 53){//确定
-                Game.instance.renderer.promptShown = false;
+                GameController.instance.musicPlayer.actionReady = false;
             }
             return;
         }
         switch (keyCode) {
             case GameConstants.KEY_RIGHT_SOFT:
                 // The right soft key goes to the exit screen at once, with no closing animation.
-                Game.instance.setState(11); // 跳转到退出界面
+                GameController.instance.showScreen(11); // 跳转到退出界面
                 break;
             case GameConstants.KEY_LEFT_SOFT:
             case GameConstants.KEY_FIRE:
@@ -159,7 +160,7 @@ public class MenuScreen implements J2ME.Screen {
                 if(selectedItem == 0){//故事模式
                     if(!inSubMenu){
                         // With no save, item 0 starts a new game directly and skips the submenu.
-                        if(Game.instance.renderer.hasSaveData()){
+                        if(GameController.instance.musicPlayer.hasSavedData()){
                             if(subMenuImages == null){
                                 // Images are loaded only the first time the submenu opens.
                                 loadSubMenuImages();
@@ -168,12 +169,12 @@ public class MenuScreen implements J2ME.Screen {
                             return;
                         }else{
                             transition = 2;
-                            Game.instance.renderer.startNewGame = true;
+                            GameController.instance.musicPlayer.startNewGame = true;
                             return;
                         }
                     }else{
                         // Inside this branch selectedItem is always 0.
-                        Game.instance.menuChoice = selectedItem;
+                        GameController.instance.lastKey = selectedItem;
                         // Submenu choices: 2 goes back, 1 starts a new game, 0 continues. Continue
                         // checks for a save again and shows prompt 5 if there is none.
                         if(subItem == 2){
@@ -182,15 +183,15 @@ public class MenuScreen implements J2ME.Screen {
                             return;
                         }else if(subItem == 1){
                             transition = 2;
-                            Game.instance.renderer.startNewGame = true;
+                            GameController.instance.musicPlayer.startNewGame = true;
                             return;
                         }else{
-                            if(Game.instance.renderer.hasSaveData()){
-                                Game.instance.renderer.continueGame = true;
+                            if(GameController.instance.musicPlayer.hasSavedData()){
+                                GameController.instance.musicPlayer.continueGame = true;
                                 transition = 2;
                             }else{
-                                Game.instance.renderer.promptShown = true;
-                                Game.instance.renderer.promptId = 5;
+                                GameController.instance.musicPlayer.actionReady = true;
+                                GameController.instance.musicPlayer.actionCode = 5;
                             }
                         }
                     }
@@ -224,21 +225,21 @@ public class MenuScreen implements J2ME.Screen {
         introOffset = 0; // 重置进入动画
         switch (selectedItem) {
             case 0: // 故事模式
-                Game.instance.setState(7);
-                // levelData is cleared after the state change is requested.
-                Game.instance.renderer.levelData = null;
+                GameController.instance.showScreen(7);
+                // menuImages is cleared after the state change is requested.
+                GameController.instance.musicPlayer.menuImages = null;
                 break;
             case 1: // 游戏设置
-                Game.instance.setState(6);
+                GameController.instance.showScreen(6);
                 break;
             case 2: // 游戏帮助
-                Game.instance.setState(4);
+                GameController.instance.showScreen(4);
                 break;
             case 3: // 游戏关于
-                Game.instance.setState(5);
+                GameController.instance.showScreen(5);
                 break;
             case 4: // 退出游戏
-                Game.instance.setState(11);
+                GameController.instance.showScreen(11);
                 break;
         }
     }

@@ -2,6 +2,7 @@ package app.screens;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.purchase.GameController;
 
 // 开始界面
 public class StartScreen implements J2ME.Screen {
@@ -15,7 +16,7 @@ public class StartScreen implements J2ME.Screen {
     
     public StartScreen() {
       // Music starts as soon as the screen is built, before the first frame.
-      Game.instance.musicPlayer.play(0);
+      GameController.instance.musicController.playTrack(0);
       loadImages();
     }
 
@@ -62,15 +63,15 @@ public class StartScreen implements J2ME.Screen {
 
         switch(phase){
             case 0:
-                if(Game.instance.renderer.drawFade(g, true)){
+                if(GameController.instance.musicPlayer.drawCurtain(g, true)){
                     phase = 1;
                 }
             break;
             case 2:
-                if(Game.instance.renderer.drawFade(g, false)){
+                if(GameController.instance.musicPlayer.drawCurtain(g, false)){
                     phase = 0;
                     // When the fade-out finishes, the screen moves to the main menu, state 3.
-                    Game.instance.setState(3);
+                    GameController.instance.showScreen(3);
                 }
             break;
         }

@@ -5,11 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.GameScreens;
-import util.StringUtils;
+import app.purchase.GameController;
+import app.screens.GameConstants;
+import text.TextUtils;
 
 // 滚动显示介绍文字的界面
-public class CreditsScroller implements J2ME.GameListener {
+public class CreditsScroller implements J2ME.Screen {
     Image image;
     String text = "示例工作室~手机登陆site.example~最全XX新品游戏~每日跟新，网络游戏加速，单机破解~群QQ号码123456789";
     Vector lines;
@@ -20,18 +21,18 @@ public class CreditsScroller implements J2ME.GameListener {
 
     public CreditsScroller() {
         // Wraps at 106 pixels, and "~" forces a line break.
-        lines = StringUtils.wrapText(text, GameConfig.font, 106, "~");
+        lines = TextUtils.wrapText(text, GameConstants.DEFAULT_FONT, 106, "~");
     }
 
-    public void pointerDragged(int x, int y) {
-
-    }
-
-    public void pointerPressed(int x, int y) {
+    public void onPointerReleased(int x, int y) {
 
     }
 
-    public void keyPressed(int keyCode) {
+    public void onPointerPressed(int x, int y) {
+
+    }
+
+    public void onKeyPressed(int keyCode) {
         switch (keyCode) {
             case -7:
                 closing = true;
@@ -57,7 +58,7 @@ public class CreditsScroller implements J2ME.GameListener {
             this.scrollY -= (2 * this.speed) + 1;
             // Once the bottom of the last line has gone above the window, the text restarts below
             // it at 100.
-            if ((this.scrollY + 21) + (this.lines.size() * (GameConfig.fontHeight + 2)) < 21) {
+            if ((this.scrollY + 21) + (this.lines.size() * (GameConstants.FONT_HEIGHT + 2)) < 21) {
                 this.scrollY = 100;
             }
         } else {
@@ -65,30 +66,30 @@ public class CreditsScroller implements J2ME.GameListener {
             if (this.scrollY > 100) {
                 // Speed 2 scrolls the text downward, so it re-enters from above at minus the full
                 // text height.
-                this.scrollY = -(this.lines.size() * (GameConfig.fontHeight + 2));
+                this.scrollY = -(this.lines.size() * (GameConstants.FONT_HEIGHT + 2));
             }
         }
     }
 
     public void paint(Graphics g) {
-        GameScreens.renderer.drawImage(g, 0, false, false, 0);
+        GameController.instance.musicPlayer.drawMenuBar(g, 0, false, false, 0);
         g.setClip(0, 75, 176, 101);
-        GameScreens.renderer.drawPanel(g, 28, 283 - this.panelY, 101, 208);
+        GameController.instance.musicPlayer.paintFrame(g, 28, 283 - this.panelY, 101, 208);
         g.setClip(0, (this.panelY - 128) , 176, 91);
         g.setColor(16777215);
         if (!this.closing) {
             for (int i = 0; i < this.lines.size(); i++) {
-                g.drawString((String) this.lines.elementAt(i), 35, ((208 + this.scrollY) - 128) + (208 - this.panelY) + (i * (GameConfig.fontHeight + 2)), 20);
+                g.drawString((String) this.lines.elementAt(i), 35, ((208 + this.scrollY) - 128) + (208 - this.panelY) + (i * (GameConstants.FONT_HEIGHT + 2)), 20);
             }
         }
         g.setClip(0, 0, 176, 208);
         // Scales the panel position to the frame's 0..44 range, for example 104 * 44 / 208 = 22.
-        GameScreens.renderer.drawFrame(g, -1, 1, ((this.panelY * 44) / 208));
+        GameController.instance.musicPlayer.drawPopupIcons(g, -1, 1, ((this.panelY * 44) / 208));
         if (this.closing) {
             this.panelY -= 30;
             if (this.panelY <= 0) {
                 // Leaves the screen only after the panel has fully slid out.
-                GameScreens.setScreen(3);
+                GameController.instance.showScreen(3);
             }
             return;
         }
@@ -98,7 +99,7 @@ public class CreditsScroller implements J2ME.GameListener {
         }
     }
 
-    public void showNotify() {
+    public void onEnter() {
 
     }
 }

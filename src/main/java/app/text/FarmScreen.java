@@ -1,11 +1,13 @@
 package app.text;
 
-import c.AnimatedSprite;
-import J2ME.GameListener;
+import sprite.AnimatedSprite;
+import J2ME.Screen;
+import app.purchase.GameController;
+import app.screens.GameConstants;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class FarmScreen implements GameListener {
+public class FarmScreen implements Screen {
 	int lastKeyCode;
 	private int mode;
 	Graphics canvasGraphics;
@@ -52,7 +54,7 @@ public class FarmScreen implements GameListener {
     int stepY;
     int itemId;
 	/**
-	 * handleKey and paint switch on the raw numbers: 0 loading, 2 field, 3 main menu, 4 item list,
+	 * onKeyPressed and paint switch on the raw numbers: 0 loading, 2 field, 3 main menu, 4 item list,
 	 * 5 seed list, 6 stats panel, 7 log panel, 8 reward panel, 9 help.
 	 */
 	public static final int MODE_INTRO = 0;
@@ -88,8 +90,8 @@ public class FarmScreen implements GameListener {
         this.loadFlag = 0;
         this.deadPlotIndex = -1;
 		this.lastKeyCode = -1;
-        if(Game.screens.farm.tutorialStep == 52) Game.screens.farm.tutorialActive = true;
-		Game.screens.screenIndex = 2;
+        if(GameController.instance.musicPlayer.day == 52) GameController.instance.musicPlayer.tutorialActive = true;
+		GameController.instance.lastScreen = 2;
 		// Initial map offset. The loadImages call below matches no stage because loadStep is still
 		// 0; the real loading runs from paint.
 		this.scrollX = -200;
@@ -104,31 +106,31 @@ public class FarmScreen implements GameListener {
 	}
 
 
-	public void handleKey(final int key) {
-		if (Game.screens.farm.messageShowing) {
+	public void onKeyPressed(final int key) {
+		if (GameController.instance.musicPlayer.actionReady) {
 			// While a message is shown, only fire or 5 dismiss it; all other keys are swallowed.
 			if (key == -5 || key == 53) {
-				Game.screens.farm.messageShowing = false;
+				GameController.instance.musicPlayer.actionReady = false;
 			}
 			return;
 		}
-		if (Game.screens.farm.dialogActive) {
-			Game.screens.farm.handleDialogKey(key);
+		if (GameController.instance.musicPlayer.dialogOpen2) {
+			GameController.instance.musicPlayer.onDialogKey(key);
 			return;
 		}
 		// During tutorial step 53 on the field, every key except -7 (opens the menu) and 1000
 		// (stops scrolling) is swallowed and shows message 31 instead.
-		if (Game.screens.farm.tutorialStep == 53 && this.getMode() == 2 && key != -7 && key != 1000) {
-			Game.screens.farm.messageShowing = true;
-			Game.screens.farm.messageId = 31;
+		if (GameController.instance.musicPlayer.day == 53 && this.getMode() == 2 && key != -7 && key != 1000) {
+			GameController.instance.musicPlayer.actionReady = true;
+			GameController.instance.musicPlayer.actionCode = 31;
 			return;
 		}
 		switch (this.getMode()) {
 		case 2: {
 			switch (key) {
 			case -7: {
-				if (Game.screens.farm.confirmShowing) {
-					Game.screens.farm.confirmShowing = false;
+				if (GameController.instance.musicPlayer.confirmVisible) {
+					GameController.instance.musicPlayer.confirmVisible = false;
 					break;
 				}
 				pendingAction = 0;
@@ -136,13 +138,13 @@ public class FarmScreen implements GameListener {
 				break;
 			}
 			case -6: {
-				if (Game.screens.farm.confirmShowing) {
-					Game.screens.farm.confirmShowing = false;
+				if (GameController.instance.musicPlayer.confirmVisible) {
+					GameController.instance.musicPlayer.confirmVisible = false;
 					// fadeState 2 makes paint fade out and then show screen 7.
 					this.fadeState = 2;
 					break;
 				}
-				Game.screens.farm.helpPage = 0;
+				GameController.instance.musicPlayer.lastUpdate = 0;
                 this.setMode(9);
 				break;
 			}
@@ -180,8 +182,8 @@ public class FarmScreen implements GameListener {
 			}
 
 			case '*': {
-				Game.screens.farm.confirmShowing = true;
-				Game.screens.farm.confirmType = 3;
+				GameController.instance.musicPlayer.confirmVisible = true;
+				GameController.instance.musicPlayer.confirmIndex = 3;
 				break;
 			}
 			case '0': {
@@ -189,7 +191,7 @@ public class FarmScreen implements GameListener {
 				break;
 			}
 			case '7': {
-				Game.screens.farm.itemListLoaded = false;
+				GameController.instance.musicPlayer.hasNewMail = false;
                 this.setMode(4);
 				break;
 			}
@@ -205,108 +207,108 @@ public class FarmScreen implements GameListener {
 		case 3: {
 			switch (key) {
             case -7: {
-                if (Game.screens.farm.tutorialStep == 54) {
-                    Game.screens.farm.messageShowing = true;
-                    Game.screens.farm.messageId = 32;
+                if (GameController.instance.musicPlayer.day == 54) {
+                    GameController.instance.musicPlayer.actionReady = true;
+                    GameController.instance.musicPlayer.actionCode = 32;
                     break;
                 }
-                // Cancelling the prompt also closes the menu back to the field and drops menuData.
-                if (Game.screens.farm.confirmShowing) {
-                    Game.screens.farm.confirmShowing = false;
-                    Game.screens.farm.menuProgress = 0;
-                    Game.screens.farm.menuColumn = 0;
-                    Game.screens.farm.menuRow = 0;
+                // Cancelling the prompt also closes the menu back to the field and drops iconImages2.
+                if (GameController.instance.musicPlayer.confirmVisible) {
+                    GameController.instance.musicPlayer.confirmVisible = false;
+                    GameController.instance.musicPlayer.coinsDelta = 0;
+                    GameController.instance.musicPlayer.blinkFrame = 0;
+                    GameController.instance.musicPlayer.blinkSide = 0;
                     this.setMode(2);
-                    Game.screens.farm.menuData = null;
+                    GameController.instance.musicPlayer.iconImages2 = null;
                     break;
                 }
-                if (Game.screens.farm.menuProgress == 101) pendingAction = 1;
+                if (GameController.instance.musicPlayer.coinsDelta == 101) pendingAction = 1;
                 break;
             }
 			case -6:
 			case -5:
 			case 53: {
-                // The menu entry index is menuColumn + menuRow * menuColumns. During tutorial step
+                // The menu entry index is blinkFrame + blinkSide * maxTools. During tutorial step
                 // 53 only entry 3, the seed list, is let through.
-                if (Game.screens.farm.tutorialStep == 53 && Game.screens.farm.menuColumn + Game.screens.farm.menuRow * Game.screens.farm.menuColumns != 3) {
-					Game.screens.farm.messageShowing = true;
-					Game.screens.farm.messageId = 32;
+                if (GameController.instance.musicPlayer.day == 53 && GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools != 3) {
+					GameController.instance.musicPlayer.actionReady = true;
+					GameController.instance.musicPlayer.actionCode = 32;
 					break;
 				}
-                // This confirm prompt comes from menu entry 8 (confirmType 0). Accepting it leaves
-                // the farm for screen 3 after stopping sceneHost.
-                if (Game.screens.farm.confirmShowing) {
-                    Game.screens.farm.menuProgress = 0;
-                    Game.screens.farm.confirmShowing = false;
-                    Game.screens.farm.menuRow = 0;
-                    Game.screens.farm.prepareExit();
-                    Game.screens.sceneHost.stop();
-                    Game.screens.showScreen(3);
+                // This confirm prompt comes from menu entry 8 (confirmIndex 0). Accepting it leaves
+                // the farm for screen 3 after stopping musicController.
+                if (GameController.instance.musicPlayer.confirmVisible) {
+                    GameController.instance.musicPlayer.coinsDelta = 0;
+                    GameController.instance.musicPlayer.confirmVisible = false;
+                    GameController.instance.musicPlayer.blinkSide = 0;
+                    GameController.instance.musicPlayer.leaveFarm();
+                    GameController.instance.musicController.stopTrack();
+                    GameController.instance.showScreen(3);
                     break;
                 }
-                // Selections count only once menuProgress reaches 90 and menuDelay is 0. Entry 0,
-                // like -7 above, also needs menuProgress at exactly 101 before setting
+                // Selections count only once coinsDelta reaches 90 and idleStep is 0. Entry 0,
+                // like -7 above, also needs coinsDelta at exactly 101 before setting
                 // pendingAction. Paint then animates the menu shut and returns to mode 2.
-                if(Game.screens.farm.menuProgress >= 90  && Game.screens.farm.menuDelay == 0) {
-                    switch (Game.screens.farm.menuColumn + Game.screens.farm.menuRow * Game.screens.farm.menuColumns) {
+                if(GameController.instance.musicPlayer.coinsDelta >= 90  && GameController.instance.musicPlayer.idleStep == 0) {
+                    switch (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) {
                         case 0: {
-                            if(Game.screens.farm.menuProgress == 101) pendingAction = 1;
+                            if(GameController.instance.musicPlayer.coinsDelta == 101) pendingAction = 1;
                             break;
                         }
                         case 1: {
-                            Game.screens.farm.clearSelection(1);
-                            Game.screens.farm.clearSelection(2);
-                            Game.screens.farm.messageShowing = true;
-                            Game.screens.farm.messageId = 69;
+                            GameController.instance.musicPlayer.saveData(1);
+                            GameController.instance.musicPlayer.saveData(2);
+                            GameController.instance.musicPlayer.actionReady = true;
+                            GameController.instance.musicPlayer.actionCode = 69;
                             break;
                         }
                         case 2: {
-                            Game.screens.farm.menuProgress = 0;
+                            GameController.instance.musicPlayer.coinsDelta = 0;
                             this.setMode(6);
-                            Game.screens.farm.panelReset = true;
-                            Game.screens.farm.panelOpen = true;
+                            GameController.instance.musicPlayer.popupVisible = true;
+                            GameController.instance.musicPlayer.popupOpening = true;
                             break;
                         }
                         case 3: {
-                            Game.screens.farm.menuProgress = 0;
+                            GameController.instance.musicPlayer.coinsDelta = 0;
                             this.setMode(5);
                             break;
                         }
                         case 4: {
-                            Game.screens.farm.menuProgress = 0;
+                            GameController.instance.musicPlayer.coinsDelta = 0;
                             this.setMode(7);
-                            Game.screens.farm.panelReset = true;
-                            Game.screens.farm.panelOpen = true;
+                            GameController.instance.musicPlayer.popupVisible = true;
+                            GameController.instance.musicPlayer.popupOpening = true;
                             break;
                         }
                         case 5: {
-                            Game.screens.farm.menuProgress = 0;
+                            GameController.instance.musicPlayer.coinsDelta = 0;
                             this.setMode(8);
-                            Game.screens.farm.panelReset = true;
-                            Game.screens.farm.panelOpen = true;
+                            GameController.instance.musicPlayer.popupVisible = true;
+                            GameController.instance.musicPlayer.popupOpening = true;
                             break;
                         }
                         case 6: {
-                            Game.screens.farm.panelReset = true;
-                            Game.screens.farm.panelOpen = true;
-                            Game.screens.screenIndex = 2;
-                            Game.screens.farm.menuProgress = 0;
-                            Game.screens.farm.entryMode = 4;
-                            Game.screens.showScreen(4);
+                            GameController.instance.musicPlayer.popupVisible = true;
+                            GameController.instance.musicPlayer.popupOpening = true;
+                            GameController.instance.lastScreen = 2;
+                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.returnScreen = 4;
+                            GameController.instance.showScreen(4);
                             break;
                         }
                         case 7: {   
-                            Game.screens.farm.panelReset = true;
-                            Game.screens.farm.panelOpen = true;
-                            Game.screens.screenIndex = 2;
-                            Game.screens.farm.menuProgress = 0;
-                            Game.screens.farm.entryMode = 3;
-                            Game.screens.showScreen(6);
+                            GameController.instance.musicPlayer.popupVisible = true;
+                            GameController.instance.musicPlayer.popupOpening = true;
+                            GameController.instance.lastScreen = 2;
+                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.returnScreen = 3;
+                            GameController.instance.showScreen(6);
                             break;
                         }
                         case 8: {
-                            Game.screens.farm.confirmShowing = true;
-                            Game.screens.farm.confirmType = 0;
+                            GameController.instance.musicPlayer.confirmVisible = true;
+                            GameController.instance.musicPlayer.confirmIndex = 0;
                             break;
                         }
                     }
@@ -314,19 +316,19 @@ public class FarmScreen implements GameListener {
                 break;
 			}
             case -4: case '6': { // Right
-                Game.screens.farm.menuRight();
+                GameController.instance.musicPlayer.selectNext2();
                 break;
             }
             case -3: case '4': { // Left
-                Game.screens.farm.menuLeft();
+                GameController.instance.musicPlayer.selectPrevious2();
                 break;
             }
             case -2: case '8': { // Down
-                Game.screens.farm.menuDown();
+                GameController.instance.musicPlayer.advanceBlink();
                 break;
             }
             case -1: case '2': { // Up
-                Game.screens.farm.menuUp();
+                GameController.instance.musicPlayer.updateBlink();
                 break;
             }
 			}
@@ -336,13 +338,13 @@ public class FarmScreen implements GameListener {
 			switch (key) {
             case -7: {
                 // State 2 moves to 3 and state 0 closes the panel; any other state ignores -7.
-                if (Game.screens.farm.itemListState == 2) {
-                    Game.screens.farm.itemListState = 3;
+                if (GameController.instance.musicPlayer.mailState == 2) {
+                    GameController.instance.musicPlayer.mailState = 3;
                     break;
                 }
-                if (Game.screens.farm.itemListState == 0) {
-                    Game.screens.farm.panelClosing = true;
-                    Game.screens.farm.panelOpen = false;
+                if (GameController.instance.musicPlayer.mailState == 0) {
+                    GameController.instance.musicPlayer.closing = true;
+                    GameController.instance.musicPlayer.popupOpening = false;
                     break;
                 }
                 break;
@@ -350,17 +352,17 @@ public class FarmScreen implements GameListener {
 			case -6:
 			case -5:
 			case 53: {
-				Game.screens.farm.selectListItem();
+				GameController.instance.musicPlayer.deleteMessage();
 				break;
 			}
 			case -2:
 			case '8': {
-				Game.screens.farm.nextListItem();
+				GameController.instance.musicPlayer.scrollDown();
 				break;
 			}
 			case -1:
 			case '2': {
-				Game.screens.farm.previousListItem();
+				GameController.instance.musicPlayer.scrollUp();
 				break;
 			}
 			}
@@ -369,60 +371,60 @@ public class FarmScreen implements GameListener {
 		case 5: {
 			switch (key) {
             case -7:{
-                if (Game.screens.farm.confirmShowing) {
-                    Game.screens.farm.confirmShowing = false;
+                if (GameController.instance.musicPlayer.confirmVisible) {
+                    GameController.instance.musicPlayer.confirmVisible = false;
                     break;
                 }
-                if (Game.screens.farm.tutorialStep == 53) {
-                    Game.screens.farm.messageShowing = true;
-                    Game.screens.farm.messageId = 33;
+                if (GameController.instance.musicPlayer.day == 53) {
+                    GameController.instance.musicPlayer.actionReady = true;
+                    GameController.instance.musicPlayer.actionCode = 33;
                     break;
                 }
-                Game.screens.farm.panelClosing = true;
-                Game.screens.farm.panelOpen = false;
+                GameController.instance.musicPlayer.closing = true;
+                GameController.instance.musicPlayer.popupOpening = false;
                 break;
             }
             case -6:
 			case -5:
 			case 53: {
-				if (Game.screens.farm.confirmShowing) {
+				if (GameController.instance.musicPlayer.confirmVisible) {
 					// Confirming a seed in tutorial step 53 moves to step 54 and closes the panel.
 					// Paint then sees step 54 and returns to the field rather than the menu, where
 					// advanceTutorial shows hint 30.
-					if (Game.screens.farm.tutorialStep == 53) {
-						++Game.screens.farm.tutorialStep;
-						Game.screens.farm.panelClosing = true;
-						Game.screens.farm.panelOpen = false;
+					if (GameController.instance.musicPlayer.day == 53) {
+						++GameController.instance.musicPlayer.day;
+						GameController.instance.musicPlayer.closing = true;
+						GameController.instance.musicPlayer.popupOpening = false;
 					}
-					Game.screens.farm.confirmShowing = false;
-					Game.screens.farm.inventory.changeItem(0, Game.screens.farm.selectedSeed, 1);
+					GameController.instance.musicPlayer.confirmVisible = false;
+					GameController.instance.musicPlayer.farmData.removeItem(0, GameController.instance.musicPlayer.pickedId, 1);
 					// placeItems stores index + 1 and seed ids start the offset at 46. So seed 46
 					// puts crop id 1 into the first empty plot; crop id 0 means an empty plot.
-					this.placeItems(Game.screens.farm.selectedSeed - 46, 1);
+					this.placeItems(GameController.instance.musicPlayer.pickedId - 46, 1);
 					break;
 				}
-                Game.screens.farm.selectSeed();
+                GameController.instance.musicPlayer.updateTurn();
 				break;
 			}
 
 			case -4:
 			case '6': {
-				Game.screens.farm.seedRight();
+				GameController.instance.musicPlayer.bagRight();
 				break;
 			}
 			case -3:
 			case '4': {
-				Game.screens.farm.seedLeft();
+				GameController.instance.musicPlayer.bagLeft();
 				break;
 			}
 			case -2:
 			case '8': {
-				Game.screens.farm.seedDown();
+				GameController.instance.musicPlayer.bagDown();
 				break;
 			}
 			case -1:
 			case '2': {
-				Game.screens.farm.seedUp();
+				GameController.instance.musicPlayer.bagUp();
 				break;
 			}
 			}
@@ -432,8 +434,8 @@ public class FarmScreen implements GameListener {
 		case 8: {
 			switch (key) {
             case -7: {
-                Game.screens.farm.panelClosing = true;
-                Game.screens.farm.panelOpen = false;
+                GameController.instance.musicPlayer.closing = true;
+                GameController.instance.musicPlayer.popupOpening = false;
                 break;
             }
 			}
@@ -442,18 +444,18 @@ public class FarmScreen implements GameListener {
 		case 7: {
 			switch (key) {
             case -7: {
-                Game.screens.farm.panelClosing = true;
-                Game.screens.farm.panelOpen = false;
+                GameController.instance.musicPlayer.closing = true;
+                GameController.instance.musicPlayer.popupOpening = false;
                 break;
             }
 			case -2:
 			case '8': {
-				Game.screens.farm.logDown();
+				GameController.instance.musicPlayer.increaseWorkers();
 				break;
 			}
 			case -1:
 			case '2': {
-				Game.screens.farm.logUp();
+				GameController.instance.musicPlayer.decreaseWorkers();
 				break;
 			}
 			}
@@ -468,17 +470,17 @@ public class FarmScreen implements GameListener {
 			case -6:
 			case -5:
 			case 53: {
-				Game.screens.farm.selectHelpItem();
+				GameController.instance.musicPlayer.confirmOption();
 				break;
 			}
 			case -2:
 			case '8': {
-				Game.screens.farm.helpDown();
+				GameController.instance.musicPlayer.nextOption();
 				break;
 			}
 			case -1:
 			case '2': {
-				Game.screens.farm.helpUp();
+				GameController.instance.musicPlayer.prevOption();
 				break;
 			}
 			}
@@ -497,10 +499,10 @@ public class FarmScreen implements GameListener {
 	
 	public void update() {
 		this.updateScroll();
-		Game.screens.farm.updateState();
-		Game.screens.farm.updatePlots();
-        Game.screens.farm.updateEffects();
-		this.onEnter();
+		GameController.instance.musicPlayer.updatePlots();
+		GameController.instance.musicPlayer.tickClock();
+        GameController.instance.musicPlayer.updateAnimals();
+		this.onHide();
 		switch (this.getMode()) {
 		case 2: {
 			this.advanceTutorial();
@@ -511,37 +513,37 @@ public class FarmScreen implements GameListener {
 	}
 
 	/**
-	 * Steps advance one per frame: 52 shows hint 29, 53 waits for the seed confirm in handleKey,
+	 * Steps advance one per frame: 52 shows hint 29, 53 waits for the seed confirm in onKeyPressed,
 	 * 54 shows hint 30, and 55 ends the tutorial and opens the reward panel.
 	 */
 	public void advanceTutorial() {
-		if (Game.screens.farm.ready && !Game.screens.farm.dialogActive && Game.screens.farm.tutorialActive) {
-			if (Game.screens.farm.tutorialStep == 52) { // Farm tutorial phase
+		if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogOpen2 && GameController.instance.musicPlayer.tutorialActive) {
+			if (GameController.instance.musicPlayer.day == 52) { // Farm tutorial phase
 				this.showHint(29);
-				++Game.screens.farm.tutorialStep;
+				++GameController.instance.musicPlayer.day;
 				return;
 			}
-			if (Game.screens.farm.tutorialStep == 53) {
+			if (GameController.instance.musicPlayer.day == 53) {
 			}
-			if (Game.screens.farm.tutorialStep == 54) {
+			if (GameController.instance.musicPlayer.day == 54) {
 				this.showHint(30);
-				++Game.screens.farm.tutorialStep;
+				++GameController.instance.musicPlayer.day;
 				return;
 			}
-			if (Game.screens.farm.tutorialStep == 55) {
-				++Game.screens.farm.tutorialStep;
-				Game.screens.farm.setTask(2);
-				Game.screens.farm.tutorialActive = false;
+			if (GameController.instance.musicPlayer.day == 55) {
+				++GameController.instance.musicPlayer.day;
+				GameController.instance.musicPlayer.setTaskType(2);
+				GameController.instance.musicPlayer.tutorialActive = false;
                 this.setMode(8);
-				Game.screens.farm.panelReset = true;
-				Game.screens.farm.panelOpen = true;
+				GameController.instance.musicPlayer.popupVisible = true;
+				GameController.instance.musicPlayer.popupOpening = true;
 				return;
 			}
 		}
 	}
 
 	public void showHint(final int id) {
-		Game.screens.farm.showHint(id);
+		GameController.instance.musicPlayer.showTexts(id);
 	}
 	
 	/**
@@ -624,7 +626,7 @@ public class FarmScreen implements GameListener {
 	public void paint(final Graphics g) {
 		this.canvasGraphics = g;
 		if (this.getMode() == 0 && this.loadStep <= 100) {
-            Game.screens.farm.drawLoading(this.canvasGraphics, this.loadStep);
+            GameController.instance.musicPlayer.drawLoading(this.canvasGraphics, this.loadStep);
 			// loadStep rises by 2 per frame from 0, so loadImages only ever sees even values. A
 			// stage key there must be even and at most 100, or it is never reached. Hitting 100
 			// jumps to 102 so this branch is left for good, and fadeState 2 starts the fade-out
@@ -644,153 +646,153 @@ public class FarmScreen implements GameListener {
         this.canvasGraphics.fillRect(0, 0, 176, 208);
 		this.canvasGraphics.drawImage(this.gameImages[0], this.scrollX, this.scrollY, 20);
         this.drawPlants(this.canvasGraphics);
-        Game.screens.farm.drawOverlay(this.canvasGraphics,0);
+        GameController.instance.musicPlayer.drawOverlay(this.canvasGraphics,0);
         this.drawPlots(this.canvasGraphics);//Status bar
         // Anchor 17 is TOP|HCENTER; the hint image changes depending on whether the hand is held.
         if(this.selectedTool == 0) this.canvasGraphics.drawImage(this.gameImages[15], 88 + this.bobOffsets[this.bobIndex], 173, 17);
         else this.canvasGraphics.drawImage(this.gameImages[16], 88 + this.bobOffsets[this.bobIndex], 173, 17);
         this.canvasGraphics.setColor(10508611);
         // The box is sized for a one-digit level label.
-        this.canvasGraphics.fillRect(0, 74, GameConfig.font.stringWidth("1级种植者") + 2, GameConfig.fontHeight + 6);
+        this.canvasGraphics.fillRect(0, 74, GameConstants.DEFAULT_FONT.stringWidth("1级种植者") + 2, GameConstants.FONT_HEIGHT + 6);
         this.canvasGraphics.setColor(5184045);
-        this.canvasGraphics.fillRect(1, 75, GameConfig.font.stringWidth("1级种植者") - 2, GameConfig.fontHeight + 4);
+        this.canvasGraphics.fillRect(1, 75, GameConstants.DEFAULT_FONT.stringWidth("1级种植者") - 2, GameConstants.FONT_HEIGHT + 4);
         this.canvasGraphics.setColor(16777215);
-        this.canvasGraphics.drawString(new StringBuffer().append(Game.screens.farm.level).append("级种植者").toString(), 1, 77, 20);
+        this.canvasGraphics.drawString(new StringBuffer().append(GameController.instance.musicPlayer.level).append("级种植者").toString(), 1, 77, 20);
         this.drawActiveTool(this.canvasGraphics);
         this.drawEdgeArrows(this.canvasGraphics);
         this.drawFlyingItem(this.canvasGraphics);
 
         switch (this.getMode()) {
         case 2: {
-			Game.screens.farm.drawFieldMenu(this.canvasGraphics);
-			if (Game.screens.farm.confirmShowing) {
-				Game.screens.farm.drawConfirm(this.canvasGraphics);
+			GameController.instance.musicPlayer.paintHud(this.canvasGraphics);
+			if (GameController.instance.musicPlayer.confirmVisible) {
+				GameController.instance.musicPlayer.drawConfirmDialog(this.canvasGraphics);
 			}
             break;
         }
         case 3: {
-            Game.screens.farm.drawMenu(this.canvasGraphics);
+            GameController.instance.musicPlayer.paintPopPanel(this.canvasGraphics);
 			// Progress 0..120 is scaled to 0..44; for example, 60 gives 22.
-			Game.screens.farm.drawTitleBar(this.canvasGraphics, 0, -1, 44 * Game.screens.farm.menuProgress / 120);
+			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, 0, -1, 44 * GameController.instance.musicPlayer.coinsDelta / 120);
             if (this.pendingAction == 1) {
-                if (Game.screens.farm.animateMenu(this.pendingAction)) {
-                    Game.screens.farm.menuData = null;
+                if (GameController.instance.musicPlayer.slidePopup(this.pendingAction)) {
+                    GameController.instance.musicPlayer.iconImages2 = null;
                     this.setMode(2);
                 }
                 break;
             }
-            else Game.screens.farm.animateMenu(this.pendingAction);
+            else GameController.instance.musicPlayer.slidePopup(this.pendingAction);
 			break;
 		}
 		case 4: {
-			Game.screens.farm.drawItemList(this.canvasGraphics);
+			GameController.instance.musicPlayer.paintMailPanel(this.canvasGraphics);
 			// While an item's detail is open, the close check below is skipped.
-			if (Game.screens.farm.itemDetail > 0) {
-				Game.screens.farm.drawTitleBar(this.canvasGraphics, 5, 1, 44 * Game.screens.farm.panelOffset / 208);
+			if (GameController.instance.musicPlayer.mailState > 0) {
+				GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, 5, 1, 44 * GameController.instance.musicPlayer.slideOffset / 208);
 				break;
 			}
-			Game.screens.farm.drawTitleBar(this.canvasGraphics, 4, 1, 44 * Game.screens.farm.panelOffset / 208);
-			// A negative panelOffset is taken as the panel having slid shut: it is clamped to 0
+			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, 4, 1, 44 * GameController.instance.musicPlayer.slideOffset / 208);
+			// A negative slideOffset is taken as the panel having slid shut: it is clamped to 0
 			// and the mode changes.
-			if (Game.screens.farm.panelOffset < 0) {
-				Game.screens.farm.panelOffset = 0;
-				Game.screens.farm.panelClosing = false;
+			if (GameController.instance.musicPlayer.slideOffset < 0) {
+				GameController.instance.musicPlayer.slideOffset = 0;
+				GameController.instance.musicPlayer.closing = false;
                 this.setMode(2);
 			}
 			break;
 		}
 		case 5: {
-			Game.screens.farm.drawSeedList(this.canvasGraphics, false);
-			if (Game.screens.farm.confirmShowing) {
-				Game.screens.farm.drawConfirm(this.canvasGraphics);
+			GameController.instance.musicPlayer.drawBag(this.canvasGraphics, false);
+			if (GameController.instance.musicPlayer.confirmVisible) {
+				GameController.instance.musicPlayer.drawConfirmDialog(this.canvasGraphics);
 			}
-			if (Game.screens.farm.panelOffset < 0) {
-				Game.screens.farm.panelOffset = 0;
-				Game.screens.farm.panelClosing = false;
-				Game.screens.farm.listCursor = 0;
+			if (GameController.instance.musicPlayer.slideOffset < 0) {
+				GameController.instance.musicPlayer.slideOffset = 0;
+				GameController.instance.musicPlayer.closing = false;
+				GameController.instance.musicPlayer.shopScroll = 0;
 				// After the tutorial seed panel closes, control goes to the field; otherwise it
 				// returns to the menu.
-				if (Game.screens.farm.tutorialStep == 54) {
+				if (GameController.instance.musicPlayer.day == 54) {
                     this.setMode(2);
 				}
                 else this.setMode(3);
 			}
-			Game.screens.farm.drawTitleBar(this.canvasGraphics, 0, 1, 40 * Game.screens.farm.panelOffset / 208);
+			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, 0, 1, 40 * GameController.instance.musicPlayer.slideOffset / 208);
 			break;
 		}
 		case 6: {
-			Game.screens.farm.drawStatsPanel(this.canvasGraphics);
-			if (Game.screens.farm.panelOffset < 0) {
-				Game.screens.farm.panelOffset = 0;
-				Game.screens.farm.panelClosing = false;
+			GameController.instance.musicPlayer.drawFarmStats(this.canvasGraphics);
+			if (GameController.instance.musicPlayer.slideOffset < 0) {
+				GameController.instance.musicPlayer.slideOffset = 0;
+				GameController.instance.musicPlayer.closing = false;
                 this.setMode(3);
 			}
-			Game.screens.farm.drawTitleBar(this.canvasGraphics, -1, 1, 44 * Game.screens.farm.panelOffset / 208);
+			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 208);
 			break;
 		}
 		case 7: {
-			Game.screens.farm.drawLogPanel(g);
-			if (Game.screens.farm.panelOffset < 0) {
-				Game.screens.farm.panelOffset = 0;
-				Game.screens.farm.panelClosing = false;
+			GameController.instance.musicPlayer.drawPopupList(g);
+			if (GameController.instance.musicPlayer.slideOffset < 0) {
+				GameController.instance.musicPlayer.slideOffset = 0;
+				GameController.instance.musicPlayer.closing = false;
                 this.setMode(3);
 			}
-			Game.screens.farm.drawTitleBar(this.canvasGraphics, -1, 1, 44 * Game.screens.farm.panelOffset / 208);
+			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 208);
 			break;
 		}
 		case 8: {
-			Game.screens.farm.drawRewardPanel(g);
-			if (Game.screens.farm.panelOffset < 0) {
-				Game.screens.farm.panelOffset = 0;
-				Game.screens.farm.panelClosing = false;
+			GameController.instance.musicPlayer.drawTaskDescription(g);
+			if (GameController.instance.musicPlayer.slideOffset < 0) {
+				GameController.instance.musicPlayer.slideOffset = 0;
+				GameController.instance.musicPlayer.closing = false;
                 this.setMode(3);
-				Game.screens.farm.listCursor = 0;
+				GameController.instance.musicPlayer.shopScroll = 0;
 			}
-			Game.screens.farm.drawTitleBar(this.canvasGraphics, -1, 1, 44 * Game.screens.farm.panelOffset / 208);
+			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 208);
 			break;
 		}
         case 9:{
-            Game.screens.farm.drawHelp(this.canvasGraphics);
+            GameController.instance.musicPlayer.drawPriceBox(this.canvasGraphics);
             break;
         }
 		}
-        Game.screens.farm.drawTips(this.canvasGraphics, (getMode() == 2));
-        Game.screens.farm.drawToast(this.canvasGraphics);
-        Game.screens.farm.drawPopup(this.canvasGraphics);
+        GameController.instance.musicPlayer.drawSoftKeys(this.canvasGraphics, (getMode() == 2));
+        GameController.instance.musicPlayer.drawMessage(this.canvasGraphics);
+        GameController.instance.musicPlayer.drawTip(this.canvasGraphics);
 		// fadeState 0 fades in until done (1). fadeState 2 fades out and then acts on the mode:
-		// loading goes to the field and starts sceneHost.play(4), and the field goes to screen 7.
-		if (this.fadeState == 0 && Game.screens.farm.fade(this.canvasGraphics, true)) {
+		// loading goes to the field and starts musicController.playTrack(4), and the field goes to screen 7.
+		if (this.fadeState == 0 && GameController.instance.musicPlayer.drawCurtain(this.canvasGraphics, true)) {
 			this.fadeState = 1;
 		}
-		if (this.fadeState == 2 && Game.screens.farm.fade(this.canvasGraphics, false)) {
+		if (this.fadeState == 2 && GameController.instance.musicPlayer.drawCurtain(this.canvasGraphics, false)) {
 			switch (this.getMode()) {
 			case 0: {
 				this.fadeState = 0;
                 this.setMode(2);
-				Game.screens.sceneHost.play(4);
+				GameController.instance.musicController.playTrack(4);
 				break;
 			}
 			case 2: {
 				this.fadeState = 0;
-				Game.screens.showScreen(7);
+				GameController.instance.showScreen(7);
 				break;
 			}
 			}
 		}
         this.canvasGraphics.setClip(-100, 0, 10, 10);
-		Game.screens.farm.drawDialog(this.canvasGraphics);
+		GameController.instance.musicPlayer.drawDialog(this.canvasGraphics, true);
 	}
 
     public void drawPlots(final Graphics g) {
-        // This is reset every frame, so fire in handleKey acts on the slot found by the last
+        // This is reset every frame, so fire in onKeyPressed acts on the slot found by the last
         // paint.
         this.hoveredSlot = -1;
         g.drawImage(this.gameImages[5], 88, 0, 17);
-        g.drawImage(Game.screens.farm.statusIcons[2], 76, 2, 17);
-        Game.screens.farm.drawDigits(g, 82, 5, Game.screens.farm.money, 0);
+        g.drawImage(GameController.instance.musicPlayer.frameImages[2], 76, 2, 17);
+        GameController.instance.musicPlayer.drawNumber(g, 82, 5, GameController.instance.musicPlayer.gold, 0);
         for (int i = 0; i < this.toolSlots.length; ++i) {
 			// A tool with count 0, or the one currently held, is left out of the bar.
-			if (Game.screens.farm.toolCounts[i] > 0 && this.selectedTool != i + 1) {
+			if (GameController.instance.musicPlayer.counters[i] > 0 && this.selectedTool != i + 1) {
                 // Strict bounds on a 20x20 box. hoveredSlot is set only while the hand is held, so
                 // a held tool cannot pick another slot.
                 if (this.cursorX > this.toolSlots[i][0] && this.cursorX < this.toolSlots[i][0] + 20 && this.cursorY > this.toolSlots[i][1] && this.cursorY < this.toolSlots[i][1] + 20) {
@@ -802,16 +804,16 @@ public class FarmScreen implements GameListener {
                 else {
                     this.toolSprites[i].setAction(this.toolSlots[i][2]);
                 }
-                this.toolSprites[i].draw(g, this.toolSlots[i][0], this.toolSlots[i][1]);
+                this.toolSprites[i].paint(g, this.toolSlots[i][0], this.toolSlots[i][1]);
                 this.toolSprites[i].nextFrame();
 				// Slots 3 and 4 show their real counts; slots 0..2 always show 1.
 				if(i > 2){
-					g.drawImage(Game.screens.farm.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
-					Game.screens.farm.drawNumber(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, Game.screens.farm.toolCounts[i], 1);
+					g.drawImage(GameController.instance.musicPlayer.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+					GameController.instance.musicPlayer.drawNumberText(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, GameController.instance.musicPlayer.counters[i], 1);
 				}
 				else{
-					g.drawImage(Game.screens.farm.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
-					Game.screens.farm.drawNumber(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, 1, 1);
+					g.drawImage(GameController.instance.musicPlayer.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+					GameController.instance.musicPlayer.drawNumberText(g, toolSlots[i][0] + 12, toolSlots[i][1] + 2, 1, 1);
 				}
             }
         }
@@ -842,40 +844,40 @@ public class FarmScreen implements GameListener {
 
     public void drawActiveTool(final Graphics g) {
         // The cursor and held tool are drawn only from step 56, after the farm tutorial ends.
-        if(Game.screens.farm.tutorialStep >= 56){
+        if(GameController.instance.musicPlayer.day >= 56){
             switch(this.selectedTool){
 				case 0:{
-					this.handSprite.draw(g, this.cursorX, this.cursorY);
+					this.handSprite.paint(g, this.cursorX, this.cursorY);
 					this.handSprite.nextFrame();
 					break;
 				}
                 case 1:{
                     this.toolSprites[0].setAction(this.toolSlots[0][2] + 1);
-                    this.toolSprites[0].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[0].paint(g, this.cursorX, this.cursorY);
                     this.toolSprites[0].nextFrame();
                     break;
                 }
                 case 2:{
                     this.toolSprites[1].setAction(this.toolSlots[1][2] + 1);
-                    this.toolSprites[1].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[1].paint(g, this.cursorX, this.cursorY);
                     this.toolSprites[1].nextFrame();
                     break;
                 }
                 case 3:{
                     this.toolSprites[2].setAction(this.toolSlots[2][2] + 1);
-                    this.toolSprites[2].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[2].paint(g, this.cursorX, this.cursorY);
                     this.toolSprites[2].nextFrame();
                     break;
                 }
                 case 4:{
                     this.toolSprites[3].setAction(this.toolSlots[3][2] + 1);
-                    this.toolSprites[3].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[3].paint(g, this.cursorX, this.cursorY);
                     this.toolSprites[3].nextFrame();
                     break;
                 }
                 case 5:{
                     this.toolSprites[4].setAction(this.toolSlots[4][2] + 1);
-                    this.toolSprites[4].draw(g, this.cursorX, this.cursorY);
+                    this.toolSprites[4].paint(g, this.cursorX, this.cursorY);
                     this.toolSprites[4].nextFrame();
                     break;
                 }
@@ -883,7 +885,7 @@ public class FarmScreen implements GameListener {
         }
 	}
 	
-	public void onShow() {
+	public void onEnter() {
 	}
 	
 	public void loadImages() {
@@ -957,7 +959,7 @@ public class FarmScreen implements GameListener {
      * width up past the next multiple of 25: 60 gives 75, and 50 also gives 75.
      */
     public void drawSlotLabel(final Graphics g, final int x, final int y){
-        int width = GameConfig.font.stringWidth(this.toolDescriptions[this.hoveredSlot]);
+        int width = GameConstants.DEFAULT_FONT.stringWidth(this.toolDescriptions[this.hoveredSlot]);
         int labelX = x;
         if (width < 25) {
             width = 25;
@@ -970,18 +972,18 @@ public class FarmScreen implements GameListener {
         g.setColor(54, 49, 69);
         g.drawRect(labelX, y, 25 * (width / 25 + 1), 25);
         g.setColor(16777215);
-        g.drawString(this.toolDescriptions[this.hoveredSlot], labelX + 2, y + 12 - GameConfig.fontHeight / 2, 20);
+        g.drawString(this.toolDescriptions[this.hoveredSlot], labelX + 2, y + 12 - GameConstants.FONT_HEIGHT / 2, 20);
     }
 
     public void placeItems(int itemIndex, final int count){
         int remaining = count;
         for (int j = 0; j < remaining; ++j){
-            for (int i = 0; i < Game.screens.farm.plots.length; ++i){
+            for (int i = 0; i < GameController.instance.musicPlayer.cellGrid.length; ++i){
                 // Each unit fills the first plot whose crop id is 0. If no plot is empty, the unit
                 // is not placed and emptyPlots is unchanged.
-                if (Game.screens.farm.plots[i][0] == 0){
-                    Game.screens.farm.plots[i][0] = (itemIndex + 1);
-                    Game.screens.farm.emptyPlots--;
+                if (GameController.instance.musicPlayer.cellGrid[i][0] == 0){
+                    GameController.instance.musicPlayer.cellGrid[i][0] = (itemIndex + 1);
+                    GameController.instance.musicPlayer.cols--;
                     break;
                 }
             }
@@ -989,26 +991,26 @@ public class FarmScreen implements GameListener {
     }
 
     public void drawPlants(final Graphics g) {
-        for (int i = 0; i < Game.screens.farm.plots.length; ++i) {
-            if (Game.screens.farm.plots[i][0] > 0) {
+        for (int i = 0; i < GameController.instance.musicPlayer.cellGrid.length; ++i) {
+            if (GameController.instance.musicPlayer.cellGrid[i][0] > 0) {
                 // Stage -1 draws the weed image; any other stage indexes cropSprites, so
-                // plots[i][1] must stay within -1..3.
-                if (Game.screens.farm.plots[i][1] == -1) {
+                // cellGrid[i][1] must stay within -1..3.
+                if (GameController.instance.musicPlayer.cellGrid[i][1] == -1) {
                     g.drawImage(this.gameImages[11], this.plotPositions[i][0] + this.scrollX, this.plotPositions[i][1] + this.scrollY, 3);
                 }
                 else {
-                    this.cropSprites[Game.screens.farm.plots[i][1]].draw(g, this.plotPositions[i][0] + this.scrollX, this.plotPositions[i][1] + this.scrollY);
+                    this.cropSprites[GameController.instance.musicPlayer.cellGrid[i][1]].paint(g, this.plotPositions[i][0] + this.scrollX, this.plotPositions[i][1] + this.scrollY);
                 }
-                if (Game.screens.farm.plots[i][3] > 0) {
-                    // plots[i][4] counts 0..31. Dividing it by 4 holds each of the eight
+                if (GameController.instance.musicPlayer.cellGrid[i][3] > 0) {
+                    // cellGrid[i][4] counts 0..31. Dividing it by 4 holds each of the eight
                     // plantOffsets for four frames, so the requirement bubble circles the plot.
                     // Requirement values 1..5 index requirementImages and equal the tool number
                     // that clears them.
-                    g.drawImage(this.requirementImages[0], this.plotPositions[i][0] + this.scrollX + 5 + this.plantOffsets[Game.screens.farm.plots[i][4] / 4][0], this.plotPositions[i][1] + this.scrollY - 35 + this.plantOffsets[Game.screens.farm.plots[i][4] / 4][1], 20);
-                    g.drawImage(this.requirementImages[Game.screens.farm.plots[i][3]], this.plotPositions[i][0] + this.scrollX + 5 + 15 + this.plantOffsets[Game.screens.farm.plots[i][4] / 4][0], this.plotPositions[i][1] + this.scrollY - 35 + 12 + this.plantOffsets[Game.screens.farm.plots[i][4] / 4][1], 3);
-                    Game.screens.farm.plots[i][4]++;
-                    if (Game.screens.farm.plots[i][4] > 4 * this.plantOffsets.length - 1) {
-                        Game.screens.farm.plots[i][4] = 0;
+                    g.drawImage(this.requirementImages[0], this.plotPositions[i][0] + this.scrollX + 5 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], this.plotPositions[i][1] + this.scrollY - 35 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 20);
+                    g.drawImage(this.requirementImages[GameController.instance.musicPlayer.cellGrid[i][3]], this.plotPositions[i][0] + this.scrollX + 5 + 15 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], this.plotPositions[i][1] + this.scrollY - 35 + 12 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 3);
+                    GameController.instance.musicPlayer.cellGrid[i][4]++;
+                    if (GameController.instance.musicPlayer.cellGrid[i][4] > 4 * this.plantOffsets.length - 1) {
+                        GameController.instance.musicPlayer.cellGrid[i][4] = 0;
                     }
                 }
             }
@@ -1034,90 +1036,90 @@ public class FarmScreen implements GameListener {
         return plotIndex;
     }
 
-    public void onEnter() {
+    public void onHide() {
     }
 
     public void useToolOnPlot() {
         final int plotIndex = this.getPlotIndex();
-        // A plot takes a tool only when its requirement field plots[i][3] equals the selected tool
+        // A plot takes a tool only when its requirement field cellGrid[i][3] equals the selected tool
         // number. With the hand (tool 0) no case below matches, so nothing happens. Plots at or
         // beyond unlockedPlots are ignored.
-        if (plotIndex >= 0 && plotIndex < Game.screens.farm.unlockedPlots && Game.screens.farm.plots[plotIndex][3] == this.selectedTool) {
+        if (plotIndex >= 0 && plotIndex < GameController.instance.musicPlayer.minLevel && GameController.instance.musicPlayer.cellGrid[plotIndex][3] == this.selectedTool) {
             switch (this.selectedTool) {
             case 1: {
                 // Harvest turns the plot into weeds (stage -1) with requirement 2, so tool 2 must
                 // clear it before it counts as empty again.
-                Game.screens.farm.plots[plotIndex][1] = -1;
-                Game.screens.farm.plots[plotIndex][3] = 2;
-                // A nonzero bonuses[5] leaves tools 1 to 3 unspent; tools 4 and 5 below are always
+                GameController.instance.musicPlayer.cellGrid[plotIndex][1] = -1;
+                GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 2;
+                // A nonzero slots[5] leaves tools 1 to 3 unspent; tools 4 and 5 below are always
                 // spent. When a count reaches 0, the hand is selected again.
-                if (Game.screens.farm.bonuses[5] == 0) {
-                    Game.screens.farm.toolCounts[0]--;
+                if (GameController.instance.musicPlayer.slots[5] == 0) {
+                    GameController.instance.musicPlayer.counters[0]--;
                 }
-                if (Game.screens.farm.toolCounts[0] == 0) {
+                if (GameController.instance.musicPlayer.counters[0] == 0) {
                     this.selectedTool = 0;
                 }
                 itemAnimating = true;
-                itemId = Game.screens.farm.plots[plotIndex][0];
+                itemId = GameController.instance.musicPlayer.cellGrid[plotIndex][0];
                 itemX = this.plotPositions[plotIndex][0] + this.scrollX;
                 itemY = this.plotPositions[plotIndex][1] + this.scrollY;
                 animPhase = 0;
                 animTicks = 0;
                 stepX = -1;
                 stepY = -1;
-                // The inventory id is 34 + crop id - 1, and the amount is column 3 of itemData row
+                // The inventory id is 34 + crop id - 1, and the amount is column 3 of seedTable row
                 // crop id + 4. drawFlyingItem shows and reports the same values. Example: crop 1
                 // gives item 34, read from row 5.
-                Game.screens.farm.inventory.addItem(34 + this.itemId - 1, Integer.parseInt(Game.screens.farm.itemData[this.itemId - 1 + 5][3]));
+                GameController.instance.musicPlayer.farmData.addItem(34 + this.itemId - 1, Integer.parseInt(GameController.instance.musicPlayer.seedTable[this.itemId - 1 + 5][3]));
                 break;
             }
             case 2: {
-                Game.screens.farm.toastShowing = true;
-                Game.screens.farm.toastText = "您已成功锄草！";
-				Game.screens.farm.plots[plotIndex][0] = 0;
-				Game.screens.farm.plots[plotIndex][1] = 0;
-				Game.screens.farm.plots[plotIndex][3] = 0;
-                if (Game.screens.farm.bonuses[5] == 0) {
-                    Game.screens.farm.toolCounts[1]--;
+                GameController.instance.musicPlayer.messageShown = true;
+                GameController.instance.musicPlayer.message = "您已成功锄草！";
+				GameController.instance.musicPlayer.cellGrid[plotIndex][0] = 0;
+				GameController.instance.musicPlayer.cellGrid[plotIndex][1] = 0;
+				GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
+                if (GameController.instance.musicPlayer.slots[5] == 0) {
+                    GameController.instance.musicPlayer.counters[1]--;
                 }
-                Game.screens.farm.emptyPlots++;
-                if (Game.screens.farm.toolCounts[1] == 0) {
+                GameController.instance.musicPlayer.cols++;
+                if (GameController.instance.musicPlayer.counters[1] == 0) {
                     this.selectedTool = 0;
                 }
                 break;
             }
             case 3: {
-                Game.screens.farm.toastShowing = true;
-                Game.screens.farm.toastText = "您已成功浇水！";
-                Game.screens.farm.plots[plotIndex][3] = 0;
-                if (Game.screens.farm.bonuses[5] == 0) {
-                    Game.screens.farm.toolCounts[2]--;
+                GameController.instance.musicPlayer.messageShown = true;
+                GameController.instance.musicPlayer.message = "您已成功浇水！";
+                GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
+                if (GameController.instance.musicPlayer.slots[5] == 0) {
+                    GameController.instance.musicPlayer.counters[2]--;
                 }
-                if (Game.screens.farm.toolCounts[2] == 0) {
+                if (GameController.instance.musicPlayer.counters[2] == 0) {
                     this.selectedTool = 0;
                 }
                 break;
             }
             case 4: {
-                Game.screens.farm.toastShowing = true;
-                Game.screens.farm.toastText = "您已成功施肥！";
+                GameController.instance.musicPlayer.messageShown = true;
+                GameController.instance.musicPlayer.message = "您已成功施肥！";
                 // The deadSprite animation plays once over the fertilized plot through
                 // drawDeadPlant.
                 this.deadPlotIndex = plotIndex;
-                Game.screens.farm.plots[plotIndex][1]++;
-                Game.screens.farm.plots[plotIndex][3] = 0;
-                Game.screens.farm.toolCounts[this.selectedTool - 1]--;
-                if (Game.screens.farm.toolCounts[this.selectedTool - 1] == 0) {
+                GameController.instance.musicPlayer.cellGrid[plotIndex][1]++;
+                GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
+                GameController.instance.musicPlayer.counters[this.selectedTool - 1]--;
+                if (GameController.instance.musicPlayer.counters[this.selectedTool - 1] == 0) {
                     this.selectedTool = 0;
                 }
                 break;
             }
             case 5: {
-                Game.screens.farm.toastShowing = true;
-                Game.screens.farm.toastText = "您已成功杀虫！";
-                Game.screens.farm.plots[plotIndex][3] = 0;
-                Game.screens.farm.toolCounts[this.selectedTool - 1]--;
-                if (Game.screens.farm.toolCounts[this.selectedTool - 1] == 0) {
+                GameController.instance.musicPlayer.messageShown = true;
+                GameController.instance.musicPlayer.message = "您已成功杀虫！";
+                GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
+                GameController.instance.musicPlayer.counters[this.selectedTool - 1]--;
+                if (GameController.instance.musicPlayer.counters[this.selectedTool - 1] == 0) {
                     this.selectedTool = 0;
                 }
                 break;
@@ -1131,7 +1133,7 @@ public class FarmScreen implements GameListener {
             if (this.deadSprite == null) {
                 this.deadSprite = new AnimatedSprite("/caidi/siwang.sprite", "/caidi/siwang.png");
             }
-            this.deadSprite.draw(g, this.plotPositions[this.deadPlotIndex][0] + this.scrollX, this.plotPositions[this.deadPlotIndex][1] + this.scrollY);
+            this.deadSprite.paint(g, this.plotPositions[this.deadPlotIndex][0] + this.scrollX, this.plotPositions[this.deadPlotIndex][1] + this.scrollY);
             this.deadSprite.nextFrame();
             // deadPlotIndex is cleared at the last frame, ending the animation; the sprite object
             // is kept for reuse.
@@ -1204,23 +1206,23 @@ public class FarmScreen implements GameListener {
             if (this.animPhase < 2) {
                 // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, so the item and its count sit
                 // just above (itemX, itemY).
-                g.drawImage(Game.screens.farm.itemImages[34 + this.itemId - 1], this.itemX, this.itemY, 40);
-				g.drawImage(Game.screens.farm.iconImages[12], this.itemX + 2, this.itemY, 36);
-				Game.screens.farm.drawDigits(g, this.itemX + 9, this.itemY - 7, Integer.parseInt(Game.screens.farm.itemData[this.itemId - 1 + 5][3]), 1);
+                g.drawImage(GameController.instance.musicPlayer.cropIcons[34 + this.itemId - 1], this.itemX, this.itemY, 40);
+				g.drawImage(GameController.instance.musicPlayer.iconImages[12], this.itemX + 2, this.itemY, 36);
+				GameController.instance.musicPlayer.drawNumber(g, this.itemX + 9, this.itemY - 7, Integer.parseInt(GameController.instance.musicPlayer.seedTable[this.itemId - 1 + 5][3]), 1);
             }
             else {
                 if (this.deliverySprite == null) {
                     this.deliverySprite = new AnimatedSprite("/caidi/chidaoju.sprite", "/caidi/chidaoju.png");
                 }
-                this.deliverySprite.draw(g, 156, 188);
+                this.deliverySprite.paint(g, 156, 188);
                 this.deliverySprite.nextFrame();
                 // The sprite is dropped after its last frame, so the next harvest builds a new
                 // one. The toast repeats the name and amount that were added to the inventory.
                 if (this.deliverySprite.getFrame() >= this.deliverySprite.getFrameCount() - 1) {
                     this.deliverySprite = null;
                     itemAnimating = false;
-					Game.screens.farm.toastShowing = true;
-					Game.screens.farm.toastText = new StringBuffer().append("收获成功，获得").append(Game.screens.farm.itemData[this.itemId - 1 + 5][2]).append(Game.screens.farm.itemData[this.itemId - 1 + 5][3]).append("个").toString();
+					GameController.instance.musicPlayer.messageShown = true;
+					GameController.instance.musicPlayer.message = new StringBuffer().append("收获成功，获得").append(GameController.instance.musicPlayer.seedTable[this.itemId - 1 + 5][2]).append(GameController.instance.musicPlayer.seedTable[this.itemId - 1 + 5][3]).append("个").toString();
                 }
             }
         }

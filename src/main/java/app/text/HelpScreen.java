@@ -5,10 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import J2ME.GameListener;
-import util.StringUtils;
+import J2ME.Screen;
+import app.purchase.GameController;
+import app.screens.GameConstants;
+import text.TextUtils;
 
-public class HelpScreen implements GameListener
+public class HelpScreen implements Screen
 {
     int cursor;
     boolean ready;
@@ -43,15 +45,15 @@ public class HelpScreen implements GameListener
         loadImages();
     }
 
-    public void pointerPressed(int x, int y)
+    public void onPointerPressed(int x, int y)
     {
     }
 
-    public void pointerReleased(int x, int y)
+    public void onPointerReleased(int x, int y)
     {
     }
 
-    public void keyPressed(int keyCode)
+    public void onKeyPressed(int keyCode)
     {
         switch (keyCode)
         {
@@ -100,14 +102,14 @@ public class HelpScreen implements GameListener
                 textY -= (scrollDir * 2 + 1);
                 // Once the whole block (lines × (fontHeight + 2) px) has passed above, the text
                 // restarts from 100.
-                if (textY + 45 + lines.size() * (GameConfig.fontHeight + 2) < 21)
+                if (textY + 45 + lines.size() * (GameConstants.FONT_HEIGHT + 2) < 21)
                     textY = 100;
             }
             else
             {
                 textY += 3;
                 if (textY > 100)
-                    textY = -lines.size() * (GameConfig.fontHeight + 2);
+                    textY = -lines.size() * (GameConstants.FONT_HEIGHT + 2);
             }
         }
     }
@@ -117,18 +119,18 @@ public class HelpScreen implements GameListener
         if (lines == null)
         {
             textY = 50;
-            lines = StringUtils.wrapText(helpTexts[pageIndex], GameConfig.font, 106, "~");
+            lines = TextUtils.wrapText(helpTexts[pageIndex], GameConstants.DEFAULT_FONT, 106, "~");
         }
 
-        Game.GameScreens.ui.drawMenu(graphics, 0, false, false, 0);
+        GameController.instance.musicPlayer.drawMenuBar(graphics, 0, false, false, 0);
 
         graphics.setClip(0, 75, 176, 101);
-        Game.GameScreens.ui.drawPanel(graphics, 26, 283 - slideOffset, 101, 208);
+        GameController.instance.musicPlayer.paintFrame(graphics, 26, 283 - slideOffset, 101, 208);
 
         // Twelve tiles, 10 px apart, from x 30 to 140.
         for (int i = 0; i < 12; i++)
         {
-            graphics.drawImage(Game.GameScreens.ui.images[5], 30 + 10 * i, 286 - slideOffset + 20, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameController.instance.musicPlayer.eggImages[5], 30 + 10 * i, 286 - slideOffset + 20, Graphics.TOP | Graphics.LEFT);
         }
 
         // Page images 0..9 pair with the ten helpTexts entries by index.
@@ -146,7 +148,7 @@ public class HelpScreen implements GameListener
             {
                 // With slideOffset 208 the y is textY + 103, so the starting textY of 50 puts the
                 // first line at 153. It is clipped to the 103..171 band.
-                graphics.drawString((String) (lines.elementAt(i)), 35, textY + (208 - 100) - 5 + 208 - slideOffset + i * (GameConfig.fontHeight + 2), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString((String) (lines.elementAt(i)), 35, textY + (208 - 100) - 5 + 208 - slideOffset + i * (GameConstants.FONT_HEIGHT + 2), Graphics.TOP | Graphics.LEFT);
             }
         }
         arrowFrame += 1;
@@ -154,28 +156,28 @@ public class HelpScreen implements GameListener
             arrowFrame = 0;
 
         graphics.setClip(0, 0, 176, 208);
-        Game.GameScreens.ui.drawTitleBar(graphics, -1, 1, 44 * slideOffset / 208);
+        GameController.instance.musicPlayer.drawPopupIcons(graphics, -1, 1, 44 * slideOffset / 208);
 
         if (exiting)
         {
-            // Exit works like the settings screen: 7 frames of 30 px, then returnMode picks screen
+            // Exit works like the settings screen: 7 frames of 30 px, then lastScreen picks screen
             // 7, 8 or 3.
             slideOffset -= 30;
             if (slideOffset <= 0)
             {
-                if (Game.GameScreens.returnMode == 1)
+                if (GameController.instance.lastScreen == 1)
                 {
-                    Game.GameScreens.ui.gameData = null;
-                    Game.GameScreens.changeScreen(7);
+                    GameController.instance.musicPlayer.farmData = null;
+                    GameController.instance.showScreen(7);
                 }
-                else if (Game.GameScreens.returnMode == 2)
+                else if (GameController.instance.lastScreen == 2)
                 {
-                    Game.GameScreens.ui.gameData = null;
-                    Game.GameScreens.changeScreen(8);
+                    GameController.instance.musicPlayer.farmData = null;
+                    GameController.instance.showScreen(8);
                 }
                 else
                 {
-                    Game.GameScreens.changeScreen(3);
+                    GameController.instance.showScreen(3);
                 }
             }
         }
@@ -189,7 +191,7 @@ public class HelpScreen implements GameListener
         }
     }
 
-    public void onHide()
+    public void onEnter()
     {
     }
 

@@ -3,9 +3,10 @@ package app.text;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import J2ME.GameListener;
+import J2ME.Screen;
+import app.purchase.GameController;
 
-public class MenuScreen implements GameListener
+public class MenuScreen implements Screen
 {
     int selectedIndex;
     int subIndex = 0;
@@ -15,7 +16,7 @@ public class MenuScreen implements GameListener
     int scrollOffset = 0;
     boolean closing;
     /**
-     * 28 means the panel is fully out and 0 fully in. drawMenu receives 208 * slideOffset / 28,
+     * 28 means the panel is fully out and 0 fully in. drawMenuBar receives 208 * slideOffset / 28,
      * e.g. 28 gives 208 and 14 gives 104.
      */
     int slideOffset = 28;
@@ -28,35 +29,35 @@ public class MenuScreen implements GameListener
 
     public MenuScreen()
     {
-        Game.GameScreens.returnMode = 0;
+        GameController.instance.lastScreen = 0;
     }
 
-    public void pointerPressed(int x, int y)
+    public void onPointerPressed(int x, int y)
     {
     }
 
-    public void pointerReleased(int x, int y)
+    public void onPointerReleased(int x, int y)
     {
     }
 
-    public void keyPressed(int key)
+    public void onKeyPressed(int key)
     {
         // Input is dropped while the panel is still sliding.
         if (slideOffset != 0)
             return;
 
         // An open message swallows every key, and only -5 or 53 close it.
-        if (Game.GameScreens.ui.messageVisible)
+        if (GameController.instance.musicPlayer.actionReady)
         {
             if ((key == -5) || (key == 53))
-                Game.GameScreens.ui.messageVisible = false;
+                GameController.instance.musicPlayer.actionReady = false;
             return;
         }
 
         switch (key)
         {
             case (-7):
-                Game.GameScreens.changeScreen(11);
+                GameController.instance.showScreen(11);
                 break;
             case (-6):
             case (-5):
@@ -67,7 +68,7 @@ public class MenuScreen implements GameListener
                 {
                     if (!subMenuOpen)
                     {
-                        if (Game.GameScreens.ui.hasSaveData())
+                        if (GameController.instance.musicPlayer.hasSavedData())
                         {
                             if (subImages == null)
                                 loadSubImages();
@@ -76,12 +77,12 @@ public class MenuScreen implements GameListener
                         else
                         {
                             state = 2;
-                            Game.GameScreens.ui.newGame = true;
+                            GameController.instance.musicPlayer.startNewGame = true;
                         }
                     }
                     else
                     {
-                        Game.GameScreens.menuChoice = selectedIndex;
+                        GameController.instance.lastKey = selectedIndex;
                         if (subIndex == 2)
                         {
                             subMenuOpen = false;
@@ -90,19 +91,19 @@ public class MenuScreen implements GameListener
                         else if (subIndex == 1)
                         {
                             state = 2;
-                            Game.GameScreens.ui.newGame = true;
+                            GameController.instance.musicPlayer.startNewGame = true;
                         }
-                        else if (Game.GameScreens.ui.hasSaveData())
+                        else if (GameController.instance.musicPlayer.hasSavedData())
                         {
-                            Game.GameScreens.ui.continueGame = true;
+                            GameController.instance.musicPlayer.continueGame = true;
                             state = 2;
                         }
                         else
                         {
                             // Continue was chosen but no save data exists, so message 5 is shown
                             // instead.
-                            Game.GameScreens.ui.messageVisible = true;
-                            Game.GameScreens.ui.messageId = 5;
+                            GameController.instance.musicPlayer.actionReady = true;
+                            GameController.instance.musicPlayer.actionCode = 5;
                         }
                     }
                 }
@@ -136,20 +137,20 @@ public class MenuScreen implements GameListener
         switch (selectedIndex)
         {
             case 0:
-                Game.GameScreens.changeScreen(7);
-                Game.GameScreens.ui.gameData = null;
+                GameController.instance.showScreen(7);
+                GameController.instance.musicPlayer.farmData = null;
                 break;
             case 1:
-                Game.GameScreens.changeScreen(6);
+                GameController.instance.showScreen(6);
                 break;
             case 2:
-                Game.GameScreens.changeScreen(4);
+                GameController.instance.showScreen(4);
                 break;
             case 3:
-                Game.GameScreens.changeScreen(5);
+                GameController.instance.showScreen(5);
                 break;
             case 4:
-                Game.GameScreens.changeScreen(11);
+                GameController.instance.showScreen(11);
                 break;
         }
     }
@@ -161,8 +162,8 @@ public class MenuScreen implements GameListener
 
     public void paint(Graphics graphics)
     {
-        Game.GameScreens.ui.menuIndex = selectedIndex;
-        Game.GameScreens.ui.drawMenu(graphics, scrollOffset, true, subMenuOpen, 208 * slideOffset / 28);
+        GameController.instance.musicPlayer.menuIndex = selectedIndex;
+        GameController.instance.musicPlayer.drawMenuBar(graphics, scrollOffset, true, subMenuOpen, 208 * slideOffset / 28);
         if (subMenuOpen)
         {
             graphics.drawImage(subImages[subIndex], 88, 153, Graphics.HCENTER | Graphics.VCENTER);
@@ -223,9 +224,9 @@ public class MenuScreen implements GameListener
             }
         }
 
-        Game.GameScreens.ui.drawMenuOverlay(graphics);
+        GameController.instance.musicPlayer.drawTip(graphics);
         // The title bar height grows as the panel slides in: 0 at slideOffset 28, 44 at 0.
-        Game.GameScreens.ui.drawTitleBar(graphics, 0, 1, 44 * (28 - slideOffset) / 28);
+        GameController.instance.musicPlayer.drawPopupIcons(graphics, 0, 1, 44 * (28 - slideOffset) / 28);
 
         // Sliding only happens after the fade-in ends. Closing from 0 takes 8 frames of 4 to
         // exceed 28, then clamps and confirms.
@@ -246,18 +247,18 @@ public class MenuScreen implements GameListener
                 slideOffset -= 4;
             }
         }
-        if ((state == 0) && Game.GameScreens.ui.drawFade(graphics, true))
+        if ((state == 0) && GameController.instance.musicPlayer.drawCurtain(graphics, true))
             state = 1;
         // state 2 is set by the game-start paths. After the fade-out, confirmSelection opens the
         // screen for the selected item.
-        if ((state == 2) && Game.GameScreens.ui.drawFade(graphics, false))
+        if ((state == 2) && GameController.instance.musicPlayer.drawCurtain(graphics, false))
         {
             state = 0;
             confirmSelection();
         }
     }
 
-    public void onHide()
+    public void onEnter()
     {
     }
 

@@ -3,10 +3,12 @@ package app.text;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import J2ME.GameListener;
+import J2ME.Screen;
+import app.purchase.GameController;
+import app.purchase.MusicPlayer;
 import sprite.AnimatedSprite;
 
-public class NewGameScreen implements GameListener
+public class NewGameScreen implements Screen
 {
     Image background;
     /**
@@ -26,15 +28,15 @@ public class NewGameScreen implements GameListener
         loadImages();
     }
 
-    public void pointerPressed(int x, int y)
+    public void onPointerPressed(int x, int y)
     {
     }
 
-    public void pointerReleased(int x, int y)
+    public void onPointerReleased(int x, int y)
     {
     }
 
-    public void keyPressed(int keyCode)
+    public void onKeyPressed(int keyCode)
     {
         switch (keyCode)
         {
@@ -43,9 +45,9 @@ public class NewGameScreen implements GameListener
                 break;
             case -6:
                 // The left soft key mutes at once: volume 0 and the scene stops.
-                Scene.volume = 0;
-                Game.GameScreens.sceneRunning = false;
-                Game.GameScreens.scene.stop();
+                MusicPlayer.volumeLevel = 0;
+                GameController.instance.paused = false;
+                GameController.instance.musicController.stopTrack();
                 break;
             case -4:
             case 54:
@@ -71,22 +73,22 @@ public class NewGameScreen implements GameListener
         {
             if (inputDirection == 0)
             {
-                if (Scene.volume > 0)
-                    Scene.volume -= 1;
+                if (MusicPlayer.volumeLevel > 0)
+                    MusicPlayer.volumeLevel -= 1;
             }
-            else if (Scene.volume < 100)
+            else if (MusicPlayer.volumeLevel < 100)
             {
-                Scene.volume += 1;
+                MusicPlayer.volumeLevel += 1;
             }
 
-            if (Scene.volume == 0)
+            if (MusicPlayer.volumeLevel == 0)
             {
-                Game.GameScreens.sceneRunning = false;
-                Game.GameScreens.scene.stop();
+                GameController.instance.paused = false;
+                GameController.instance.musicController.stopTrack();
             }
-            else if (Game.GameScreens.sceneRunning)
+            else if (GameController.instance.paused)
             {
-                Game.GameScreens.scene.refresh();
+                GameController.instance.musicController.applyVolume();
             }
             else
             {
@@ -98,17 +100,17 @@ public class NewGameScreen implements GameListener
     public void startGame()
     {
         // The guard keeps a running scene from being recreated on every volume step.
-        if (!Game.GameScreens.sceneRunning)
+        if (!GameController.instance.paused)
         {
-            Game.GameScreens.sceneRunning = true;
-            Game.GameScreens.scene = Scene.create();
-            if (Game.GameScreens.returnMode == 0)
+            GameController.instance.paused = true;
+            GameController.instance.musicController = MusicPlayer.getInstance();
+            if (GameController.instance.lastScreen == 0)
             {
-                Game.GameScreens.scene.start(0);
+                GameController.instance.musicController.playTrack(0);
             }
             else
             {
-                Game.GameScreens.scene.start(0);
+                GameController.instance.musicController.playTrack(0);
             }
         }
     }
@@ -120,55 +122,55 @@ public class NewGameScreen implements GameListener
 
     public void paint(Graphics graphics)
     {
-        Game.GameScreens.ui.drawMenu(graphics, 0, false, false, 0);
+        GameController.instance.musicPlayer.drawMenuBar(graphics, 0, false, false, 0);
         // The clip keeps the panel, which starts below the screen, inside the 105..176 band.
         graphics.setClip(0, 105, 176, 71);
-        Game.GameScreens.ui.drawPanel(graphics, 12, 313 - slideOffset, 71, 208);
+        GameController.instance.musicPlayer.paintFrame(graphics, 12, 313 - slideOffset, 71, 208);
         graphics.drawImage(images[3], 88, 278 - slideOffset + 50, Graphics.HCENTER | Graphics.TOP);
         graphics.drawImage(images[0], 88, 283 - slideOffset + 68, Graphics.HCENTER | Graphics.TOP);
         graphics.drawImage(images[0], 88, 283 - slideOffset + 79, Graphics.HCENTER | Graphics.TOP);
 
         // the filled part of the bar follows the current percentage
-        graphics.setClip(46, 105, 83 * Scene.volume / 100, 71);
+        graphics.setClip(46, 105, 83 * MusicPlayer.volumeLevel / 100, 71);
         // Only the clipped width of the full bar shows. The width is 83 * volume / 100, so 50
         // gives 41 px.
         graphics.drawImage(images[1], 88, 283 - slideOffset + 73, Graphics.HCENTER | Graphics.TOP);
 
         graphics.setClip(0, 105, 176, 71);
-        sprites[0].draw(graphics, 38, 361 - slideOffset);
-        sprites[1].draw(graphics, 138, 361 - slideOffset);
+        sprites[0].paint(graphics, 38, 361 - slideOffset);
+        sprites[1].paint(graphics, 138, 361 - slideOffset);
         // Advancing after drawing moves each arrow animation one frame per paint.
         sprites[0].nextFrame();
         sprites[1].nextFrame();
 
         graphics.setClip(0, 0, 176, 208);
-        Game.GameScreens.ui.drawNumber(graphics, 88, 283 - slideOffset + 86, Scene.volume, 1);
+        GameController.instance.musicPlayer.drawNumber(graphics, 88, 283 - slideOffset + 86, MusicPlayer.volumeLevel, 1);
 
         graphics.drawImage(images[2], 88, 283 - slideOffset + 86, Graphics.TOP | Graphics.LEFT);
 
         graphics.setClip(0, 0, 176, 208);
-        Game.GameScreens.ui.drawTitleBar(graphics, 7, 1, 44 * slideOffset / 208);
+        GameController.instance.musicPlayer.drawPopupIcons(graphics, 7, 1, 44 * slideOffset / 208);
 
         if (exiting)
         {
             // Slides out 30 per frame. From 208 it takes 7 frames to reach -2. The target screen
-            // then depends on returnMode: 1 gives 7, 2 gives 8, anything else gives 3.
+            // then depends on lastScreen: 1 gives 7, 2 gives 8, anything else gives 3.
             slideOffset -= 30;
             if (slideOffset <= 0)
             {
-                if (Game.GameScreens.returnMode == 1)
+                if (GameController.instance.lastScreen == 1)
                 {
-                    Game.GameScreens.ui.gameData = null;
-                    Game.GameScreens.changeScreen(7);
+                    GameController.instance.musicPlayer.farmData = null;
+                    GameController.instance.showScreen(7);
                 }
-                else if (Game.GameScreens.returnMode == 2)
+                else if (GameController.instance.lastScreen == 2)
                 {
-                    Game.GameScreens.ui.gameData = null;
-                    Game.GameScreens.changeScreen(8);
+                    GameController.instance.musicPlayer.farmData = null;
+                    GameController.instance.showScreen(8);
                 }
                 else
                 {
-                    Game.GameScreens.changeScreen(3);
+                    GameController.instance.showScreen(3);
                 }
             }
         }
@@ -182,14 +184,14 @@ public class NewGameScreen implements GameListener
             }
         }
 
-        if ((state == 0) && Game.GameScreens.ui.drawFade(graphics, true))
+        if ((state == 0) && GameController.instance.musicPlayer.drawCurtain(graphics, true))
             state = 1;
         if ((state == 2))
         {
         }
     }
 
-    public void onHide()
+    public void onEnter()
     {
     }
 

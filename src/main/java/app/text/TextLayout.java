@@ -5,6 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import app.screens.GameConstants;
+
 /**
  * All layout state is static, so only one laid-out text exists at a time, and layout() replaces
  * it.
@@ -230,7 +232,7 @@ public class TextLayout {
         if (phase == 0) {
             // Phase 0 widens a clip 5 pixels per frame, so the text is revealed from left to
             // right.
-            g.setClip(0, (208 - GameConfig.fontHeight * 2) - 10, transitionX, GameConfig.fontHeight);
+            g.setClip(0, (208 - GameConstants.FONT_HEIGHT * 2) - 10, transitionX, GameConstants.FONT_HEIGHT);
             transitionX += 5;
             if (transitionX >= 176) {
                 phase = 1;
@@ -264,7 +266,7 @@ public class TextLayout {
             g.setColor(2886940);
             // Phase 1 draws a bar whose left edge moves right by 5 pixels per frame. Phase 2
             // begins when the bar is gone.
-            g.fillRect(transitionX + 15, (208 - GameConfig.fontHeight) - 10, 146 - transitionX, GameConfig.fontHeight);
+            g.fillRect(transitionX + 15, (208 - GameConstants.FONT_HEIGHT) - 10, 146 - transitionX, GameConstants.FONT_HEIGHT);
             transitionX += 5;
             if (transitionX >= 146) {
                 phase = 2;

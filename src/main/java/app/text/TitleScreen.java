@@ -3,9 +3,10 @@ package app.text;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import J2ME.GameListener;
+import J2ME.Screen;
+import app.purchase.GameController;
 
-public class TitleScreen implements GameListener
+public class TitleScreen implements Screen
 {
     Image startImage;
     Image pressKeyImage;
@@ -18,20 +19,20 @@ public class TitleScreen implements GameListener
 
     public TitleScreen()
     {
-        Game.GameScreens.scene.start(0);
+        GameController.instance.musicController.playTrack(0);
         loadImages();
     }
 
-    public void pointerPressed(int x, int y)
+    public void onPointerPressed(int x, int y)
     {
     }
 
-    public void pointerReleased(int x, int y)
+    public void onPointerReleased(int x, int y)
     {
     }
 
 
-    public void keyPressed(int keyCode)
+    public void onKeyPressed(int keyCode)
     {
         // 1000 is the key-release code
         if ((keyCode != 1000) && (phase == -1))
@@ -72,16 +73,16 @@ public class TitleScreen implements GameListener
         if (phase > -1)
             phase += 1;
         // stage 0 fades in, 1 waits, 2 fades out and then changes to screen 3.
-        if ((stage == 0) && (Game.GameScreens.ui.drawFade(graphics, true)))
+        if ((stage == 0) && (GameController.instance.musicPlayer.drawCurtain(graphics, true)))
             stage = 1;
-        if ((stage == 2) && Game.GameScreens.ui.drawFade(graphics, false))
+        if ((stage == 2) && GameController.instance.musicPlayer.drawCurtain(graphics, false))
         {
             stage = 0;
-            Game.GameScreens.changeScreen(3);
+            GameController.instance.showScreen(3);
         }
     }
 
-    public void onHide()
+    public void onEnter()
     {
     }
 

@@ -1,0 +1,138 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+
+import app.purchase.GameController;
+import model.Player;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The ranch maps: loading /map/levelN.map sets the stage's tiles, collision and entry point, and
+ * walking into a trigger tile arms its action, which the fire key then performs.
+ */
+public class FarmSceneMapTest {
+
+    static Farm farm;
+    FarmScene ranch;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        if (GameController.instance == null) {
+            System.setProperty("java.awt.headless", "true");
+            Thread t = new Thread(new Runnable() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[] { "--usesystemclassloader",
+                            "--resizableDevice", "320", "240", "J2ME.MyMIDlet" });
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+        for (int i = 0; i < 200 && (GameController.instance == null || GameController.instance.musicPlayer == null); i++) {
+            Thread.sleep(50);
+        }
+        farm = GameController.instance.musicPlayer;
+        if (farm.farmData == null) {
+            farm.farmData = new Player();
+        }
+    }
+
+    @Before
+    public void onTheRanch() {
+        ranch = new FarmScene();
+        ranch.player = farm.farmData;
+        farm.day = 60;
+        farm.hour2 = 10;
+        farm.actionReady = false;
+        farm.dialogOpen2 = false;
+        farm.showPhoneOverlay = false;
+        farm.drawScale = false;
+        farm.tutorialActive = false;
+        farm.tutorialEnabled = false;
+    }
+
+    /** Holds an arrow key until something is armed (at most 60 frames), lets it go, runs one more frame. */
+    private void walk(int key) {
+        ranch.setState(1);
+        ranch.onKeyPressed(key);
+        for (int i = 0; i < 60 && ranch.sceneState == 0; i++) {
+            ranch.update();
+        }
+        ranch.onKeyPressed(1000);
+        ranch.update();
+    }
+
+    private int tileX() {
+        return (ranch.player.scrollX + ranch.player.x) / ranch.tileWidth;
+    }
+
+    private int tileY() {
+        return (ranch.player.scrollY + ranch.player.y) / ranch.tileHeight;
+    }
+
+    @Test
+    public void loadingTheHomeMapSetsItsTilesCollisionAndEntry() {
+        ranch.stage = 2;
+        ranch.currentMode = 1;
+        ranch.loadLevel(2);
+        assertEquals(11 * 32, ranch.player.mapWidth);
+        assertEquals(12 * 32, ranch.player.mapHeight);
+        assertEquals(1, ranch.tileMap[3][3]);
+        assertEquals(1, ranch.layerData[0][0]);
+        assertEquals(0, ranch.layerData[5][9]);
+        assertEquals(2, ranch.layerData[5][10]);
+        assertEquals(5, tileX());
+        assertEquals(9, tileY());
+        assertEquals(2, ranch.currentMode);
+    }
+
+    @Test
+    public void walkingIntoTheHomeDoorArmsItAndFireGoesIn() {
+        ranch.stage = 1;
+        ranch.currentMode = 2;
+        ranch.loadLevel(1);
+        assertEquals(2, tileX());
+        assertEquals(7, tileY());
+        walk(-1);
+        assertEquals(5, ranch.sceneState);
+        assertEquals(5, ranch.action);
+        ranch.onKeyPressed(-5);
+        assertEquals(2, ranch.stage);
+        assertEquals(0, ranch.getState());
+        assertEquals(0, ranch.sceneState);
+    }
+
+    @Test
+    public void theWorkshopIsClosedBeforeItsStoryStep() {
+        ranch.stage = 1;
+        ranch.currentMode = 6;
+        ranch.loadLevel(1);
+        farm.day = 40;
+        walk(-1);
+        assertEquals(9, ranch.action);
+        ranch.onKeyPressed(-5);
+        assertEquals(1, ranch.stage);
+        assertEquals(23, farm.actionCode);
+    }
+
+    /** stage, stage entered from, arrow key, action its exit arms (farmscene.md §3.2). */
+    static final int[][] EXITS = { { 1, 3, -2, 7 }, { 1, 6, -1, 9 }, { 2, 1, -2, 6 }, { 3, 1, -1, 8 }, { 3, 4, -3, 10 },
+            { 3, 5, -1, 12 }, { 3, 7, -4, 21 }, { 3, 10, -2, 25 }, { 3, 11, -1, 31 }, { 4, 3, -4, 11 }, { 5, 3, -2, 13 },
+            { 5, 3, -1, 14 }, { 6, 1, -2, 16 }, { 7, 3, -3, 22 }, { 7, 8, -1, 23 }, { 8, 7, -2, 24 }, { 9, 10, -2, 35 },
+            { 10, 3, -1, 26 }, { 10, 9, -1, 34 }, { 11, 3, -2, 47 } };
+
+    @Test
+    public void everyStageExitIsReachableFromItsEntry() {
+        for (int i = 0; i < EXITS.length; i++) {
+            onTheRanch();
+            ranch.stage = EXITS[i][0];
+            ranch.currentMode = EXITS[i][1];
+            ranch.loadLevel(EXITS[i][0]);
+            walk(EXITS[i][2]);
+            assertEquals("stage " + EXITS[i][0] + " from " + EXITS[i][1], EXITS[i][3], ranch.action);
+            assertEquals(5, ranch.sceneState);
+        }
+    }
+}

@@ -1,0 +1,312 @@
+package app.screens;
+
+import static org.junit.Assert.*;
+
+import app.purchase.GameController;
+import app.purchase.RecordStoreWrapper;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import model.ItemCount;
+import model.Player;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Farm's own rules: the save records, /all.map, the calendar, the mailbox and the purchase slots.
+ * The record store is MicroEmulator's in-memory one; the controller and the ranch are made without
+ * their constructors (those open the display), so only the fields Farm reaches are set; the
+ * ranch's own record blocks are its own tests' business, here they are one int each.
+ */
+public class FarmTest {
+    static int store;
+    Farm farm;
+
+    @BeforeClass
+    public static void host() {
+        final MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(FarmTest.class.getClassLoader(),
+                new Class[] {MicroEmulator.class},
+                (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? records : null));
+    }
+
+    /** An object of c made without its constructor (the controller's and the ranch's open the display). */
+    static Object allocate(Class c) throws Exception {
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, c);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        GameController.instance = (GameController) allocate(GameController.class);
+        // A fresh store seeded like the controller seeds "MC": three records holding "0".
+        GameController.instance.recordStore = new RecordStoreWrapper("MC" + (store++));
+        GameController.instance.initSaveSlots();
+        GameController.instance.lastScreen = 2;
+        farm = new Farm();
+        farm.farmData = new Player();
+    }
+
+    @Test
+    public void freshStoreHoldsNoSave() {
+        assertFalse(farm.hasSavedData());
+        farm.gold = 1;
+        farm.loadState(2);
+        assertEquals("a \"0\" record is skipped", 1, farm.gold);
+    }
+
+    /** The ranch's four blocks of record 1, one int each, so the test sees Farm's part and the order. */
+    static class Ranch extends FarmScene {
+        int[] blocks = new int[4];
+
+        public void writeObjects(DataOutputStream out) { write(out, 0); }
+        public void writePositions(DataOutputStream out) { write(out, 1); }
+        public void writeFlags(DataOutputStream out) { write(out, 2); }
+        public void writeTimers(DataOutputStream out) { write(out, 3); }
+        public void readCrops(DataInputStream in) { read(in, 0); }
+        public void readAnimals(DataInputStream in) { read(in, 1); }
+        public void readBuildings(DataInputStream in) { read(in, 2); }
+        public void readTasks(DataInputStream in) { read(in, 3); }
+
+        void write(DataOutputStream out, int block) {
+            try {
+                out.writeInt(100 + block);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        void read(DataInputStream in, int block) {
+            try {
+                blocks[block] = in.readInt();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void stateRecordRoundTrip() throws Exception {
+        Ranch ranch = (Ranch) allocate(Ranch.class);
+        ranch.blocks = new int[4];
+        GameController.instance.pauseScreen = ranch;
+        farm.level = 4;
+        farm.gold = 12345;
+        farm.eventDay = 7;
+        farm.bonusStats[2] = 9;
+        farm.day = 40;
+        farm.year = 2011;
+        farm.hour2 = 18;
+        farm.farmData.staminaMax = 120;
+        farm.farmData.tallies[3] = 5;
+        farm.achievementDone[7] = 1;
+        farm.farmData.addItem(43, 2);
+        farm.farmData.addItem(1, 12, 4);
+        farm.cols = 5;
+        farm.cellGrid[3][1] = 2;
+        farm.counters[0] = 8;
+        farm.saveData(1);
+
+        Farm loaded = new Farm();
+        loaded.farmData = new Player();
+        loaded.loadState(1);
+        assertTrue(loaded.hasSavedData());
+        assertEquals(4, loaded.level);
+        assertEquals(12345, loaded.gold);
+        assertEquals(7, loaded.eventDay);
+        assertEquals(9, loaded.bonusStats[2]);
+        assertEquals(40, loaded.day);
+        assertEquals(2011, loaded.year);
+        assertEquals(18, loaded.hour2);
+        assertEquals(120, loaded.farmData.staminaMax);
+        assertEquals(5, loaded.farmData.tallies[3]);
+        assertEquals(1, loaded.achievementDone[7]);
+        assertEquals(2, loaded.farmData.getItemCount(0, 43));
+        assertEquals(4, loaded.farmData.getItemCount(1, 12));
+        assertArrayEquals(new int[] {100, 101, 102, 103}, ranch.blocks);
+        assertEquals(5, loaded.cols);
+        assertEquals(2, loaded.cellGrid[3][1]);
+        assertEquals(8, loaded.counters[0]);
+    }
+
+    @Test
+    public void purchaseRecordRoundTrip() {
+        farm.slots[6] = 3;
+        farm.slots[4] = 1;
+        farm.slots[22] = 5000;
+        farm.changed = true;
+        farm.saveData(2);
+        Farm loaded = new Farm();
+        loaded.farmData = new Player();
+        loaded.loadState(2);
+        assertEquals(3, loaded.slots[6]);
+        assertEquals(1, loaded.slots[4]);
+        assertEquals(4, loaded.slots[17]);
+        assertEquals("pending gold is paid out", 5000 + 5000, loaded.gold);
+        assertEquals(0, loaded.slots[22]);
+    }
+
+    @Test
+    public void unchangedSaveDropsTheConsumables() {
+        farm.slots[0] = 1;
+        farm.slots[4] = 1;
+        farm.slots[5] = 2;
+        farm.saveData(2);
+        Farm loaded = new Farm();
+        loaded.loadState(2);
+        assertEquals(0, loaded.slots[0]);
+        assertEquals(0, loaded.slots[4]);
+        assertEquals(2, loaded.slots[5]);
+    }
+
+    @Test
+    public void plotRecordHoldsTheGrid() throws Exception {
+        farm.minLevel = 4;
+        farm.cols = 7;
+        farm.cellGrid[8][4] = 9;
+        farm.counters[4] = 6;
+        farm.saveData(3);
+        DataInputStream in = new DataInputStream(
+                new ByteArrayInputStream(GameController.instance.recordStore.readRecord(3)));
+        assertEquals(4, in.readInt());
+        assertEquals(7, in.readInt());
+        for (int i = 0; i < 9 * 5 - 1; i++) {
+            in.readInt();
+        }
+        assertEquals(9, in.readInt());
+        in.readInt();
+        in.readInt();
+        in.readInt();
+        in.readInt();
+        assertEquals(6, in.readInt());
+        assertEquals(-1, in.read());
+    }
+
+    @Test
+    public void allMapHoldsEveryItem() {
+        for (int id = 0; id <= 62; id++) {
+            assertNotNull("item " + id, farm.itemTable.get(new Integer(id)));
+        }
+        ItemCount ore = (ItemCount) farm.itemTable.get(new Integer(45));
+        assertEquals(45, ore.nameImage);
+        assertTrue(ore.icon < 60);
+        assertSame(farm.itemTable, Player.itemTable);
+    }
+
+    @Test
+    public void calendarRollsOverAtYearEnd() {
+        farm.year = 2010;
+        farm.month = 12;
+        farm.claimToken = 30;
+        farm.hour2 = 23;
+        farm.dayMode = 59;
+        farm.selectedSlot = 5;
+        farm.lastTick = 19;
+        farm.tickClock();
+        assertEquals(2011, farm.year);
+        assertEquals(1, farm.month);
+        assertEquals(1, farm.claimToken);
+        assertEquals(0, farm.hour2);
+        assertEquals(0, farm.dayMode);
+        assertEquals(-1, farm.selectedSlot);
+    }
+
+    @Test
+    public void clockPausesWhileADialogIsOpen() {
+        farm.dialogOpen2 = true;
+        farm.lastTick = 19;
+        farm.tickClock();
+        assertEquals(1, farm.dayMode);
+    }
+
+    @Test
+    public void nextDayStartsAtSevenWithFullStamina() {
+        farm.claimToken = 30;
+        farm.month = 5;
+        farm.farmData.stamina = 3;
+        farm.advanceDay();
+        assertEquals(6, farm.month);
+        assertEquals(1, farm.claimToken);
+        assertEquals(7, farm.hour2);
+        assertEquals(farm.farmData.staminaMax, farm.farmData.stamina);
+    }
+
+    @Test
+    public void newMailGoesFirstAndEveryThirdGetsTheMarker() {
+        farm.addMessage("a", 0, 0);
+        farm.addMessage("b", 0, 0);
+        assertEquals("b", ((Farm.MailEntry) farm.messages2.elementAt(0)).label);
+        assertEquals(1, ((Farm.MailEntry) farm.messages2.elementAt(0)).height);
+        assertEquals(0, ((Farm.MailEntry) farm.messages2.elementAt(1)).height);
+        assertEquals(2010, ((Farm.MailEntry) farm.messages2.elementAt(1)).offsetX);
+        assertTrue(farm.hasNewMail);
+    }
+
+    @Test
+    public void mailWindowScrollsPastTheThirdRow() {
+        for (int i = 0; i < 5; i++) {
+            farm.addMessage("m" + i, 0, 0);
+        }
+        for (int i = 0; i < 6; i++) {
+            farm.scrollDown();
+        }
+        assertEquals(4, farm.selectedMail);
+        assertEquals(2, farm.firstVisible);
+        farm.scrollUp();
+        assertEquals(3, farm.selectedMail);
+        assertEquals(1, farm.firstVisible);
+    }
+
+    @Test
+    public void deleteOpensFirstThenRemovesTheShownMail() {
+        farm.addMessage("a", 0, 0);
+        farm.addMessage("b", 0, 0);
+        farm.selectedMail = 1;
+        farm.deleteMessage();
+        assertEquals(1, farm.mailState);
+        assertEquals(2, farm.messages2.size());
+        farm.mailState = 2;
+        farm.deleteMessage();
+        assertEquals(1, farm.messages2.size());
+        assertEquals("b", ((Farm.MailEntry) farm.messages2.elementAt(0)).label);
+        assertEquals(3, farm.mailState);
+        assertEquals(0, farm.selectedMail);
+    }
+
+    @Test
+    public void oneSentMessageAlreadyKeepsAnimalsAlive() {
+        farm.slots[6] = 1;
+        assertEquals(1, starveHen());
+        farm.slots[6] = 0;
+        assertEquals(0, starveHen());
+    }
+
+    /** One update of hen 0 with one life left; returns its life slot in the player afterwards. */
+    private int starveHen() {
+        farm.cowSprites = new sprite.AnimatedSprite[5];
+        farm.cowState[0][5] = 1;
+        farm.cowState[0][1] = 0;
+        farm.cowState[0][3] = 1;
+        farm.cowTicks[0] = 1;
+        farm.lastTick = 19;
+        farm.updateCow(0);
+        return farm.farmData.stockLevels[0];
+    }
+
+    @Test
+    public void anOptionStaysOnSaleUntilFullyPaid() {
+        farm.lastUpdate = 7;
+        assertTrue(farm.canAfford());
+        farm.slots[7] = 4;
+        assertFalse(farm.canAfford());
+    }
+}
