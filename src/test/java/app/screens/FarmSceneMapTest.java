@@ -2,8 +2,6 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 
-import app.purchase.GameController;
-import model.Player;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,29 +17,13 @@ public class FarmSceneMapTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        if (GameController.instance == null) {
-            System.setProperty("java.awt.headless", "true");
-            Thread t = new Thread(new Runnable() {
-                public void run() {
-                    org.microemu.app.Headless.main(new String[] { "--usesystemclassloader",
-                            "--resizableDevice", "320", "240", "J2ME.MyMIDlet" });
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-        }
-        for (int i = 0; i < 200 && (GameController.instance == null || GameController.instance.musicPlayer == null); i++) {
-            Thread.sleep(50);
-        }
-        farm = GameController.instance.musicPlayer;
-        if (farm.farmData == null) {
-            farm.farmData = new Player();
-        }
+        farm = RunningGame.start();
     }
 
     @Before
     public void onTheRanch() {
         ranch = new FarmScene();
+        RunningGame.newPlayer(farm);
         ranch.player = farm.farmData;
         farm.day = 60;
         farm.hour2 = 10;

@@ -3,41 +3,37 @@ package app.screens;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import J2ME.HeadlessHost;
-import app.purchase.GameController;
-import model.Player;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The vegetable field: a tool used on plot 0 (fire key with the cursor on it) changes the plot
- * as the rules say. The field reaches the Farm through GameController.instance.musicPlayer.
+ * as the rules say. The game runs in headless MicroEmulator; the field reaches the Farm the
+ * GameController built through GameController.instance.musicPlayer.
  */
 public class FarmScreenTest {
 
-    Farm farm;
+    static Farm farm;
     FarmScreen field;
 
     @BeforeClass
-    public static void join() throws Exception {
-        HeadlessHost.start();
+    public static void startGame() throws Exception {
+        farm = RunningGame.start();
     }
 
     @Before
-    public void onTheField() throws Exception {
-        // The controller is made without its constructor (it opens the display); it holds the Farm
-        // as the program's does.
-        GameController.instance = (GameController) FarmTest.allocate(GameController.class);
-        farm = new Farm();
-        farm.farmData = new Player();
-        GameController.instance.musicPlayer = farm;
+    public void onTheField() {
+        RunningGame.newPlayer(farm);
+        farm.actionReady = false;
+        farm.dialogOpen2 = false;
+        farm.confirmVisible = false;
+        farm.day = 60;
         field = new FarmScreen();
         field.setState(2);
         // Plot 0's centre on screen with the starting scroll (-56, -210).
         field.cursorX = 180;
         field.cursorY = 65;
-        farm.day = 60;
         for (int i = 0; i < 5; i++) {
             farm.counters[i] = 9;
         }

@@ -3,57 +3,38 @@ package app.screens;
 import static org.junit.Assert.*;
 
 import app.purchase.GameController;
-import app.purchase.RecordStoreWrapper;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import model.ItemCount;
 import model.Player;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Farm's own rules: the save records, /all.map, the calendar, the mailbox and the purchase slots.
- * The record store is MicroEmulator's in-memory one; the controller and the ranch are made without
- * their constructors (those open the display), so only the fields Farm reaches are set; the
- * ranch's own record blocks are its own tests' business, here they are one int each.
+ * The game runs in headless MicroEmulator (its record store "MC" lives in memory); each test
+ * gives the controller a new game's Farm and sets the three records back to "0", as the
+ * controller seeds a new store.
  */
 public class FarmTest {
-    static int store;
     Farm farm;
 
     @BeforeClass
-    public static void host() {
-        final MemoryRecordStoreManager records = new MemoryRecordStoreManager();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(FarmTest.class.getClassLoader(),
-                new Class[] {MicroEmulator.class},
-                (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? records : null));
-    }
-
-    /** An object of c made without its constructor (the controller's and the ranch's open the display). */
-    static Object allocate(Class c) throws Exception {
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        Object unsafe = unsafeField.get(null);
-        return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, c);
+    public static void startGame() throws Exception {
+        RunningGame.start();
     }
 
     @Before
-    public void setUp() throws Exception {
-        GameController.instance = (GameController) allocate(GameController.class);
-        // A fresh store seeded like the controller seeds "MC": three records holding "0".
-        GameController.instance.recordStore = new RecordStoreWrapper("MC" + (store++));
-        GameController.instance.initSaveSlots();
+    public void setUp() {
+        byte[] none = "0".getBytes();
+        for (int id = 1; id <= 3; id++) {
+            GameController.instance.recordStore.writeRecord(id, none, 0, none.length);
+        }
         GameController.instance.lastScreen = 2;
         farm = new Farm();
-        farm.farmData = new Player();
+        GameController.instance.musicPlayer = farm;
+        RunningGame.newPlayer(farm);
     }
 
     @Test
@@ -64,41 +45,11 @@ public class FarmTest {
         assertEquals("a \"0\" record is skipped", 1, farm.gold);
     }
 
-    /** The ranch's four blocks of record 1, one int each, so the test sees Farm's part and the order. */
-    static class Ranch extends FarmScene {
-        int[] blocks = new int[4];
-
-        public void writeObjects(DataOutputStream out) { write(out, 0); }
-        public void writePositions(DataOutputStream out) { write(out, 1); }
-        public void writeFlags(DataOutputStream out) { write(out, 2); }
-        public void writeTimers(DataOutputStream out) { write(out, 3); }
-        public void readCrops(DataInputStream in) { read(in, 0); }
-        public void readAnimals(DataInputStream in) { read(in, 1); }
-        public void readBuildings(DataInputStream in) { read(in, 2); }
-        public void readTasks(DataInputStream in) { read(in, 3); }
-
-        void write(DataOutputStream out, int block) {
-            try {
-                out.writeInt(100 + block);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
-
-        void read(DataInputStream in, int block) {
-            try {
-                blocks[block] = in.readInt();
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     @Test
-    public void stateRecordRoundTrip() throws Exception {
-        Ranch ranch = (Ranch) allocate(Ranch.class);
-        ranch.blocks = new int[4];
+    public void stateRecordRoundTrip() {
+        FarmScene ranch = new FarmScene();
         GameController.instance.pauseScreen = ranch;
+        ranch.productStock[2] = 1;
         farm.level = 4;
         farm.gold = 12345;
         farm.eventDay = 7;
@@ -115,6 +66,7 @@ public class FarmTest {
         farm.cellGrid[3][1] = 2;
         farm.counters[0] = 8;
         farm.saveData(1);
+        ranch.productStock[2] = 0;
 
         Farm loaded = new Farm();
         loaded.farmData = new Player();
@@ -132,7 +84,7 @@ public class FarmTest {
         assertEquals(1, loaded.achievementDone[7]);
         assertEquals(2, loaded.farmData.getItemCount(0, 43));
         assertEquals(4, loaded.farmData.getItemCount(1, 12));
-        assertArrayEquals(new int[] {100, 101, 102, 103}, ranch.blocks);
+        assertEquals("the ranch's blocks, between the player and the plots", 1, ranch.productStock[2]);
         assertEquals(5, loaded.cols);
         assertEquals(2, loaded.cellGrid[3][1]);
         assertEquals(8, loaded.counters[0]);

@@ -1,0 +1,120 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import sprite.AnimatedSprite;
+
+/**
+ * The ranch: a hen coop emptied and fed with the fire key once its action is armed (as drawEggs
+ * and drawActors arm it when the player stands there), the coop feeder, and one step of the story
+ * script. The game runs in headless MicroEmulator; the ranch talks to the Farm object the
+ * GameController built.
+ */
+public class FarmSceneTest {
+
+    static Farm farm;
+    FarmScene ranch;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        farm = RunningGame.start();
+    }
+
+    @Before
+    public void onTheRanch() {
+        ranch = new FarmScene();
+        RunningGame.newPlayer(farm);
+        ranch.player = farm.farmData;
+        ranch.setState(1);
+        farm.actionReady = false;
+        farm.dialogOpen2 = false;
+        farm.tutorialActive = false;
+        farm.day = 60;
+        farm.hour2 = 10;
+        farm.farmData.stamina = 100;
+        if (farm.cowSprites == null) {
+            farm.cowSprites = new AnimatedSprite[5];
+        }
+    }
+
+    /** What standing at an egg (0..4) or at a coop (5..9) arms. */
+    private void arm(int selection) {
+        ranch.focusIndex = selection;
+        ranch.action = 1;
+        ranch.sceneState = 5;
+    }
+
+    private void henIn(int coop, int feedLeft) {
+        farm.cowState[coop][0] = 1;
+        farm.cowState[coop][1] = feedLeft;
+        farm.cowState[coop][5] = 40;
+        farm.cowSprites[coop] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
+    }
+
+    @Test
+    public void fireOnAnEggCollectsIt() {
+        farm.cowState[0][0] = 1;
+        farm.cowState[0][3] = 1;
+        int eggs = farm.farmData.getItemCount(0, 0);
+        arm(0);
+        ranch.onKeyPressed(-5);
+        assertEquals(0, farm.cowState[0][3]);
+        assertEquals(eggs + 1, farm.farmData.getItemCount(0, 0));
+        assertEquals(95, farm.farmData.stamina);
+    }
+
+    /** The hen eats from the highest feed row; its time comes from the row found after that. */
+    @Test
+    public void fireOnACoopFeedsItsHenForTheFeedLeft() {
+        henIn(1, 0);
+        farm.farmData.addItem(22, 1);
+        farm.farmData.addItem(20, 1);
+        arm(5 + 1);
+        ranch.onKeyPressed(-5);
+        assertEquals(0, farm.farmData.getItemCount(0, 22));
+        assertEquals(1, farm.farmData.getItemCount(0, 20));
+        assertEquals(200 * (20 - 19), farm.cowState[1][1]);
+        assertEquals(100, farm.cowState[1][5]);
+        assertEquals(95, farm.farmData.stamina);
+    }
+
+    @Test
+    public void aHenStillEatingIsNotFedAgain() {
+        henIn(1, 150);
+        farm.farmData.addItem(21, 1);
+        arm(5 + 1);
+        ranch.onKeyPressed(-5);
+        assertEquals(1, farm.farmData.getItemCount(0, 21));
+        assertTrue(farm.actionReady);
+        assertEquals(6, farm.actionCode);
+    }
+
+    @Test
+    public void theFeederFeedsTheHenThatAsks() {
+        ranch.houseDoorState[0] = 1;
+        henIn(2, 0);
+        farm.farmData.addItem(21, 1);
+        farm.farmData.addItem(20, 1);
+        farm.activeCow = 2 + 1;
+        ranch.collectHarvest();
+        assertEquals(0, farm.farmData.getItemCount(0, 21));
+        assertEquals(200 * (20 - 19), farm.cowState[2][1]);
+        assertEquals(0, farm.activeCow);
+    }
+
+    @Test
+    public void theStoryOpensTheNextDialogAndWaitsForIt() {
+        farm.tutorialEnabled = true;
+        farm.tutorialActive = true;
+        farm.day = 1;
+        ranch.updateStory();
+        assertEquals(2, farm.day);
+        assertTrue(farm.dialogOpen2);
+        ranch.updateStory();
+        assertEquals(2, farm.day);
+    }
+}
