@@ -246,7 +246,7 @@ public class FieldScene implements Screen {
                                 GameController.instance.musicPlayer.coinsDelta = 0;
                                 GameController.instance.musicPlayer.confirmVisible = false;
                                 GameController.instance.musicPlayer.blinkSide = 0;
-                                GameController.instance.musicPlayer.leaveFarm();
+                                GameController.instance.musicPlayer.reset();
                                 GameController.instance.musicController.stopTrack();
                                 GameController.instance.showScreen(3);
                             } else if (GameController.instance.musicPlayer.coinsDelta >= 90
@@ -715,7 +715,7 @@ public class FieldScene implements Screen {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
                     setState(3);
-                    GameController.instance.musicPlayer.shopScroll = 0;
+                    GameController.instance.musicPlayer.menuIndex = 0;
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
                         44 * GameController.instance.musicPlayer.slideOffset / 320);
@@ -763,7 +763,7 @@ public class FieldScene implements Screen {
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    GameController.instance.musicPlayer.shopScroll = 0;
+                    GameController.instance.musicPlayer.menuIndex = 0;
                     // At stage 54 this panel closes to play instead of the grid state 3.
                     if (GameController.instance.musicPlayer.day == 54) {
                         setState(2);
@@ -776,8 +776,8 @@ public class FieldScene implements Screen {
                 break;
         }
 
-        // The flag tells drawSoftKeys whether the scene is in play state.
-        GameController.instance.musicPlayer.drawSoftKeys(this.graphics, getState() == 2);
+        // The flag tells drawDialog whether the scene is in play state.
+        GameController.instance.musicPlayer.drawDialog(this.graphics, getState() == 2);
         GameController.instance.musicPlayer.drawMessage(this.graphics);
         GameController.instance.musicPlayer.drawTip(this.graphics);
 
@@ -804,10 +804,10 @@ public class FieldScene implements Screen {
             }
         }
 
-        // The clip lies wholly left of the screen, x from -100 to -90, so anything drawDialog
+        // The clip lies wholly left of the screen, x from -100 to -90, so anything drawTip
         // paints inside the 240x320 area is clipped away.
         this.graphics.setClip(-100, 0, 10, 10);
-        GameController.instance.musicPlayer.drawDialog(this.graphics, true);
+        GameController.instance.musicPlayer.drawTip(this.graphics);
     }
 
     public void drawToolSlots(Graphics graphics) {

@@ -68,11 +68,11 @@ public class MainMenuScreen implements Screen {
               inSubMenu = true;
             } else {
               transitionState = 2;
-              GameController.instance.musicPlayer.startNewGame = true;
+              GameController.instance.musicPlayer.gameOver = true;
             }
           } else {
             GameController.instance.lastKey = selectedItem;
-            // Submenu entries work as follows. 2 closes the submenu. 1 sets startNewGame and
+            // Submenu entries work as follows. 2 closes the submenu. 1 sets gameOver and
             // leaves for screen 7. 0 sets continueGame when hasSavedData is true, otherwise it
             // shows tip 5.
             if (subIndex == 2) {
@@ -80,7 +80,7 @@ public class MainMenuScreen implements Screen {
               subIndex = 0;
             } else if (subIndex == 1) {
               transitionState = 2;
-              GameController.instance.musicPlayer.startNewGame = true;
+              GameController.instance.musicPlayer.gameOver = true;
             } else if (GameController.instance.musicPlayer.hasSavedData()) {
               GameController.instance.musicPlayer.continueGame = true;
               transitionState = 2;

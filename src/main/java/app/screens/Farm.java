@@ -342,7 +342,8 @@ public class Farm {
     int[] bobOffsets = {0, 0, 1, 1, 2, 2, 1, 1};
     int bobIndex;
     public int curtainWidth;
-    public boolean curtainCleared;
+    /** True once an opening curtain has finished; the field tutorial and ranch story wait for it. */
+    public boolean tutorialEnabled;
     /**
      * Both tables start null. java.util.Hashtable rejects null keys and values with a
      * NullPointerException.
@@ -940,6 +941,7 @@ public class Farm {
 		achievementDone = new int[8];
 		messages2 = new Vector();
 		hasNewMail = false;
+		freshStart = false;
 	}
 
 	/**
@@ -1765,10 +1767,10 @@ public class Farm {
      * from x 320, shifted 5 px down so that the two sets interleave. The width changes by 20 after
      * drawing, so each frame shows the previous width. Opening from 0 finishes when the width
      * reaches 380, after 19 frames. Closing finishes at 0 or below, and only closing sets
-     * curtainCleared.
+     * tutorialEnabled.
      */
     public boolean drawCurtain(Graphics graphics, boolean closing) {
-        curtainCleared = false;
+        tutorialEnabled = false;
         boolean finished = false;
         graphics.setColor(0);
         for (int i1 = 0; i1 < 25; i1++) {
@@ -1779,7 +1781,7 @@ public class Farm {
             curtainWidth -= 20;
             if (curtainWidth <= 0) {
                 finished = true;
-                curtainCleared = true;
+                tutorialEnabled = true;
             }
         } else {
             curtainWidth += 20;
@@ -6042,61 +6044,28 @@ public class Farm {
             {"-1~dialogue 42"}, {"-1~dialogue 43"}, {"-1~dialogue 44"}, {"-1~dialogue 45"}, {"-1~dialogue 46"}, {"-1~dialogue 47"}, {"-1~dialogue 48"},
             {"-1~dialogue 49"}, {"-1~dialogue 50"}, {"-1~dialogue 51"}, {"-1~dialogue 52"}, {"-1~dialogue 53"}, {"-1~dialogue 54"}, {"-1~dialogue 55"}};
     /**
-     * Set by the start when a new game is read over an existing save: loadState(1) then reads the
-     * record but keeps only the player part (see loadState).
+     * Set when the ranch leaves for the field, after it saved record 1 (the ranch object is
+     * rebuilt on return): the next ranch intro reads record 1 back keeping only the ranch's own
+     * part (see loadState), and its loadLevel puts the player at the field gate and clears it.
      */
     public boolean freshStart;
-    /** Set by the menu just before the ranch is shown for a new game or a continued one. */
-    public boolean startNewGame;
+    /** Set by the menu just before the ranch is shown for a continued game. */
     public boolean continueGame;
-    /** Field tutorial switch (FarmScreen steps 52 to 55); on unless turned off. */
-    public boolean tutorialEnabled = true;
     /** True while the field tutorial runs; the field screen sets and clears it. */
     public boolean tutorialActive;
     /** Screen the help or volume screen was opened from the field screen with (4 or 3). */
     public int returnScreen;
-    /** Reset by the field screen when the seed and task panels have closed. */
-    public int shopScroll;
     /** Kind of prompt icon the ranch shows next to the toast (FarmScene). */
     public int promptType;
     /** Cleared by the 240x320 field screen while its tutorial waits; nothing reads it. */
     public boolean showHint;
     /**
-     * Flags the ranch (FarmScene) sets or reads for its story, menus and intro; no part of Farm
-     * held them. Those that FarmScene only writes keep the last value written.
+     * Flags the ranch (FarmScene) sets or reads for its story and stages; no part of Farm held
+     * them. Those that FarmScene only writes keep the last value written.
      */
-    public boolean tutorialDone, sceneEnded, dirty, inputHeld, controlEnabled, menuEnabled, sceneChanging, showAlert;
+    public boolean inputHeld, controlEnabled, menuEnabled, sceneChanging, showAlert;
     public int inputX, inputY;
-    public boolean showPhoneOverlay, drawScale, drawPlayer, selecting, guideDone, iconShown, busy;
-    public boolean soundPending, progressChanged, sceneSwitch, spawnAtGate, levelReady;
+    public boolean iconShown, levelReady;
     /** Story event the ranch marks for the house (FarmScene.7). */
     public int eventId;
-    /** Sprite the ranch copies for its map markers (FarmScene.11); set by whoever loads it. */
-    public AnimatedSprite spriteData;
-
-    /** Called when the player leaves the vegetable field; nothing is kept for the field. */
-    public void leaveFarm() {
-    }
-
-    /** Soft-key labels of the field screen; the field screen draws its own keys. */
-    public void drawSoftKeys(Graphics g, boolean inField) {
-    }
-
-    /** Plays track n (the ranch intro asks for track 1). */
-    public void playSound(int n) {
-        GameController.instance.musicController.playTrack(n);
-    }
-
-    /** Steps the ranch calls at story points; Farm keeps nothing for them. */
-    public void prepareStage() {
-    }
-
-    public void setPhase(int phase) {
-    }
-
-    public void enterScene(int scene) {
-    }
-
-    public void drawMenu() {
-    }
 }

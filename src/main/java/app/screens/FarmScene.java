@@ -428,16 +428,16 @@ public class FarmScene implements Screen
 			world.onDialogKey(keyCode);
 			return;
 		}
-		if (world.showPhoneOverlay) {
+		if (world.alarmFired) {
 			switch (keyCode) {
 				case -7:
-					world.showPhoneOverlay = false;
-					world.leaveFarm();
+					world.alarmFired = false;
+					world.reset();
 					GameController.instance.musicController.stopTrack();
 					GameController.instance.showScreen(3);
 					break;
 				case -6:
-					world.showPhoneOverlay = false;
+					world.alarmFired = false;
 					world.setTaskType(MENU_ACHIEVE);
 					setState(13);
 					world.popupVisible = true;
@@ -448,11 +448,11 @@ public class FarmScene implements Screen
 		}
 		switch (getState()) {
 			case 1:
-				// With drawScale set, -7 in state 1 goes to drawMenu instead of the menu keys.
-				if (!(world.drawScale && (keyCode == -7))) {
+				// While the story text scrolls (gameOver), -7 in state 1 skips it instead of the menu keys.
+				if (!(world.gameOver && (keyCode == -7))) {
 					switch (keyCode) {
 						case -7:
-							if (!world.drawPlayer) {
+							if (!world.tutorialActive) {
 								actionCode = 0;
 								player.direction = 4;
 								setState(2);
@@ -483,7 +483,7 @@ public class FarmScene implements Screen
 							player.direction = 0;
 							break;
 						case '7':
-							world.selecting = false;
+							world.hasNewMail = false;
 							setState(MENU_MARKET);
 							break;
 						case 1000:
@@ -491,7 +491,7 @@ public class FarmScene implements Screen
 							break;
 					}
 				} else {
-					world.drawMenu();
+					world.resetScroll();
 				}
 				break;
 			case 2:
@@ -515,7 +515,7 @@ public class FarmScene implements Screen
 							world.coinsDelta = 0;
 							world.confirmVisible = false;
 							world.blinkSide = 0;
-							world.leaveFarm();
+							world.reset();
 							GameController.instance.musicController.stopTrack();
 							GameController.instance.showScreen(3);
 						} else if (world.coinsDelta >= 90 
@@ -999,7 +999,7 @@ public class FarmScene implements Screen
 							world.actionReady = false;
 							loadStage2(16);
 							world.day++;
-							world.drawPlayer = true;
+							world.tutorialActive = true;
 							giftReceived = false;
 						}
 						break;
@@ -1466,10 +1466,10 @@ public class FarmScene implements Screen
                 world.slideOffset = MENU_HOME;
                 world.closing = false;
                 this.setState(1);
-                // guideDone is set only when this page closes while day is 40 and
+                // The story event starts only when this page closes while day is 40 and
                 // queryState(2, 0, 0) returns 1.
                 if (world.day != 40 || world.updateTaskProgress(2, MENU_HOME, MENU_HOME) != 1) break;
-                world.guideDone = true;
+                world.tutorialActive = true;
                 break;
             }
             case 11: {
@@ -1566,8 +1566,8 @@ public class FarmScene implements Screen
             }
         }
         world.paintMessageIcon(this.graphics);
-        // The toolbar is active only in state 1.
-        world.drawSoftKeys(this.graphics, this.getState() == 1);
+        // The story dialogue box (the state-1 flag is not used by it).
+        world.drawDialog(this.graphics, this.getState() == 1);
         world.drawMessage(this.graphics);
         world.drawTip(this.graphics);
         if (world.confirmVisible) {
@@ -1583,7 +1583,7 @@ public class FarmScene implements Screen
             switch (this.getState()) {
                 case 1: {
                     this.animTicks = MENU_HOME;
-                    world.leaveFarm();
+                    world.reset();
                     GameController.instance.showScreen(3);
                     break;
                 }
@@ -1757,7 +1757,7 @@ public class FarmScene implements Screen
             this.paintMarkers();
         }
         this.player.paint(this.graphics);
-        if (this.sceneState > 0 && !world.busy) {
+        if (this.sceneState > 0 && !world.dialogOpen2) {
             // sceneState is 1-based and 0 shows nothing. This changes the action of the Farm's
             // shared arrowSprite.
             world.arrowSprite.setAction(this.sceneState - 1);
@@ -1811,17 +1811,14 @@ public class FarmScene implements Screen
             // advances animFrame by 2 from 0, so every even checkpoint up to 100 is hit exactly
             // once.
             if (this.animFrame == 2) {
-                // The sound plays once at this step. A pending request is consumed so it does not
-                // play again later.
-                if (GameController.instance.paused) {
-                    world.playSound(1);
-                } else if (world.soundPending) {
-                    world.soundPending = false;
-                    world.playSound(1);
-                }
-                if (world.continueGame) {
+                // Record 1 is read once at this step: back from the field (freshStart, cleared by
+                // loadLevel) or on continue. The continue request is consumed so it does not load
+                // again later.
+                if (world.freshStart) {
+                    world.loadState(1);
+                } else if (world.continueGame) {
                     world.continueGame = false;
-                    this.world.loadState(1);
+                    world.loadState(1);
                 }
                 this.world.loadState(2);
             }
@@ -2382,7 +2379,7 @@ public class FarmScene implements Screen
                     this.player.consumeStamina(5);
                     // The check is exact, so day only moves from 33 to 34 once.
                     if (world.day == 33) {
-                        world.progressChanged = true;
+                        world.tutorialActive = true;
                         world.day++;
                     }
                     break;
@@ -2532,9 +2529,9 @@ public class FarmScene implements Screen
                         world.actionCode = 23;
                         break;
                     }
-                    // sceneSwitch and enterScene(1) are set up before showScreen(8) runs.
-                    world.sceneSwitch = true;
-                    this.world.enterScene(1);
+                    // freshStart and record 1 are set up before showScreen(8) drops this ranch.
+                    world.freshStart = true;
+                    this.world.saveData(1);
                     GameController.instance.showScreen(8);
                     break;
                 case 16:
@@ -3399,8 +3396,8 @@ public class FarmScene implements Screen
 			dis = null;
 
 			if (this.stage == 1) {
-				if (world.spawnAtGate) {
-					world.spawnAtGate = false;
+				if (world.freshStart) {
+					world.freshStart = false;
 					this.player.x = (320 - this.tileWidth);
 					this.player.y = this.player.homeY;
 					// The camera plus the screen position gives the player's world position. Here
@@ -4962,7 +4959,7 @@ public class FarmScene implements Screen
 					else if (world.day == 18)
 					{
 						loadStage2(12);
-						world.prepareStage();
+						world.advanceDay();
 						world.day++;
 					}
 
@@ -5866,10 +5863,10 @@ public class FarmScene implements Screen
 
 								else if (world.day == 52)
 								{
-									// The tutorial flag and phase are set before the screen
+									// freshStart and record 1 are set before the screen
 									// change.
-									world.tutorialDone = true;
-									world.setPhase(1);
+									world.freshStart = true;
+									world.saveData(1);
 									GameController.instance.showScreen(8);
 								}
 
@@ -5956,8 +5953,8 @@ public class FarmScene implements Screen
 									world.day++;
 									world.tutorialActive = false;
 
-									world.sceneEnded = true;
-									world.dirty = true;
+									world.gameOver = true;
+									world.fromFarm = true;
 									GameController.instance.musicController.playTrack(1);
 									world.dialogLines = null;
 

@@ -419,7 +419,7 @@ public class FarmScreen implements Screen {
                             GameController.instance.musicPlayer.coinsDelta = 0;
                             GameController.instance.musicPlayer.confirmVisible = false;
                             GameController.instance.musicPlayer.blinkSide = 0;
-                            GameController.instance.musicPlayer.leaveFarm();
+                            GameController.instance.musicPlayer.reset();
                             GameController.instance.musicController.stopTrack();
                             GameController.instance.showScreen(3);
                         } else {
@@ -496,7 +496,7 @@ public class FarmScreen implements Screen {
                             GameController.instance.musicPlayer.coinsDelta = 0;
                             GameController.instance.musicPlayer.confirmVisible = false;
                             GameController.instance.musicPlayer.blinkSide = 0;
-                            GameController.instance.musicPlayer.leaveFarm();
+                            GameController.instance.musicPlayer.reset();
                             GameController.instance.musicController.stopTrack();
                             GameController.instance.showScreen(3);
                         } else {
@@ -789,7 +789,7 @@ public class FarmScreen implements Screen {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
                     setState(3);
-                    GameController.instance.musicPlayer.shopScroll = 0;
+                    GameController.instance.musicPlayer.menuIndex = 0;
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(Graphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
@@ -819,7 +819,7 @@ public class FarmScreen implements Screen {
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    GameController.instance.musicPlayer.shopScroll = 0;
+                    GameController.instance.musicPlayer.menuIndex = 0;
                     // Step 54 here means the tutorial purchase has just closed the shop, so
                     // control goes back to the farm.
                     if (GameController.instance.musicPlayer.day == 54) {
@@ -834,7 +834,7 @@ public class FarmScreen implements Screen {
                 GameController.instance.musicPlayer.drawPriceBox(Graphics);
                 break;
         }
-        GameController.instance.musicPlayer.drawSoftKeys(Graphics, getState() == 2);
+        GameController.instance.musicPlayer.drawDialog(Graphics, getState() == 2);
         GameController.instance.musicPlayer.drawMessage(Graphics);
         GameController.instance.musicPlayer.drawTip(Graphics);
         // fadeState 0 fades in until drawCurtain reports done, then becomes 1 (idle). fadeState 2
@@ -858,10 +858,10 @@ public class FarmScreen implements Screen {
                     break;
             }
         }
-        // This clip lies wholly left of the screen, so drawDialog must set its own clip to show
+        // This clip lies wholly left of the screen, so drawTip must set its own clip to show
         // anything.
         Graphics.setClip(-100, 0, 10, 10);
-        GameController.instance.musicPlayer.drawDialog(Graphics, true);
+        GameController.instance.musicPlayer.drawTip(Graphics);
     }
 
     public void drawToolbar(Graphics g) {

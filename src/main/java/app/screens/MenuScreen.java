@@ -169,7 +169,7 @@ public class MenuScreen implements J2ME.Screen {
                             return;
                         }else{
                             transition = 2;
-                            GameController.instance.musicPlayer.startNewGame = true;
+                            GameController.instance.musicPlayer.gameOver = true;
                             return;
                         }
                     }else{
@@ -183,7 +183,7 @@ public class MenuScreen implements J2ME.Screen {
                             return;
                         }else if(subItem == 1){
                             transition = 2;
-                            GameController.instance.musicPlayer.startNewGame = true;
+                            GameController.instance.musicPlayer.gameOver = true;
                             return;
                         }else{
                             if(GameController.instance.musicPlayer.hasSavedData()){

@@ -241,7 +241,7 @@ public class FarmScreen implements Screen {
                     GameController.instance.musicPlayer.coinsDelta = 0;
                     GameController.instance.musicPlayer.confirmVisible = false;
                     GameController.instance.musicPlayer.blinkSide = 0;
-                    GameController.instance.musicPlayer.leaveFarm();
+                    GameController.instance.musicPlayer.reset();
                     GameController.instance.musicController.stopTrack();
                     GameController.instance.showScreen(3);
                     break;
@@ -709,7 +709,7 @@ public class FarmScreen implements Screen {
 			if (GameController.instance.musicPlayer.slideOffset < 0) {
 				GameController.instance.musicPlayer.slideOffset = 0;
 				GameController.instance.musicPlayer.closing = false;
-				GameController.instance.musicPlayer.shopScroll = 0;
+				GameController.instance.musicPlayer.menuIndex = 0;
 				// After the tutorial seed panel closes, control goes to the field; otherwise it
 				// returns to the menu.
 				if (GameController.instance.musicPlayer.day == 54) {
@@ -746,7 +746,7 @@ public class FarmScreen implements Screen {
 				GameController.instance.musicPlayer.slideOffset = 0;
 				GameController.instance.musicPlayer.closing = false;
                 this.setMode(3);
-				GameController.instance.musicPlayer.shopScroll = 0;
+				GameController.instance.musicPlayer.menuIndex = 0;
 			}
 			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 208);
 			break;
@@ -756,7 +756,7 @@ public class FarmScreen implements Screen {
             break;
         }
 		}
-        GameController.instance.musicPlayer.drawSoftKeys(this.canvasGraphics, (getMode() == 2));
+        GameController.instance.musicPlayer.drawDialog(this.canvasGraphics, (getMode() == 2));
         GameController.instance.musicPlayer.drawMessage(this.canvasGraphics);
         GameController.instance.musicPlayer.drawTip(this.canvasGraphics);
 		// fadeState 0 fades in until done (1). fadeState 2 fades out and then acts on the mode:
@@ -780,7 +780,7 @@ public class FarmScreen implements Screen {
 			}
 		}
         this.canvasGraphics.setClip(-100, 0, 10, 10);
-		GameController.instance.musicPlayer.drawDialog(this.canvasGraphics, true);
+		GameController.instance.musicPlayer.drawTip(this.canvasGraphics);
 	}
 
     public void drawPlots(final Graphics g) {

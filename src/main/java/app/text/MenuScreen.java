@@ -77,7 +77,7 @@ public class MenuScreen implements Screen
                         else
                         {
                             state = 2;
-                            GameController.instance.musicPlayer.startNewGame = true;
+                            GameController.instance.musicPlayer.gameOver = true;
                         }
                     }
                     else
@@ -91,7 +91,7 @@ public class MenuScreen implements Screen
                         else if (subIndex == 1)
                         {
                             state = 2;
-                            GameController.instance.musicPlayer.startNewGame = true;
+                            GameController.instance.musicPlayer.gameOver = true;
                         }
                         else if (GameController.instance.musicPlayer.hasSavedData())
                         {

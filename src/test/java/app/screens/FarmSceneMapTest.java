@@ -29,8 +29,8 @@ public class FarmSceneMapTest {
         farm.hour2 = 10;
         farm.actionReady = false;
         farm.dialogOpen2 = false;
-        farm.showPhoneOverlay = false;
-        farm.drawScale = false;
+        farm.alarmFired = false;
+        farm.gameOver = false;
         farm.tutorialActive = false;
         farm.tutorialEnabled = false;
     }

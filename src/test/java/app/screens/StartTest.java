@@ -207,7 +207,7 @@ public class StartTest {
         choose(0);
         Screen ranch = waitFor(FarmScene.class);
         assertSame(GameController.instance.pauseScreen, ranch);
-        assertTrue(GameController.instance.musicPlayer.startNewGame);
+        assertTrue(GameController.instance.musicPlayer.gameOver);
         Farm farm = GameController.instance.musicPlayer;
         for (int i = 0; i < 500 && farm.farmData == null; i++) {
             sleep(20);
