@@ -942,6 +942,9 @@ public class Farm {
 		messages2 = new Vector();
 		hasNewMail = false;
 		freshStart = false;
+		// The tip box and the story text share dialogLines: a tip's lines left here would be
+		// taken for the next new game's story text.
+		dialogLines = null;
 	}
 
 	/**

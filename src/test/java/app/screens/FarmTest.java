@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import app.purchase.GameController;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import model.ItemCount;
 import model.Player;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import text.TextUtils;
 
 /**
  * Farm's own rules: the save records, /all.map, the calendar, the mailbox and the purchase slots.
@@ -43,6 +46,19 @@ public class FarmTest {
         farm.gold = 1;
         farm.loadState(2);
         assertEquals("a \"0\" record is skipped", 1, farm.gold);
+    }
+
+    @Test
+    public void aTipShownBeforeQuittingIsNotTakenForTheNextStory() {
+        Graphics g = Image.createImage(320, 240).getGraphics();
+        farm.actionReady = true;
+        farm.actionCode = 19;
+        farm.drawTip(g);
+        farm.reset();
+        farm.gameOver = true;
+        farm.drawTitleMenu(g);
+        farm.drawTitleMenu(g);
+        assertEquals(TextUtils.wrapText(farm.storyTexts[0], GameConstants.DEFAULT_FONT, 300, "~"), farm.dialogLines);
     }
 
     @Test
