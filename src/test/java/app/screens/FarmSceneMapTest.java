@@ -22,16 +22,9 @@ public class FarmSceneMapTest {
 
     @Before
     public void onTheRanch() {
-        ranch = new FarmScene();
-        RunningGame.newPlayer(farm);
-        ranch.player = farm.farmData;
-        farm.day = 60;
-        farm.hour2 = 10;
-        farm.actionReady = false;
-        farm.dialogOpen2 = false;
+        ranch = RunningGame.ranch(farm);
         farm.alarmFired = false;
         farm.gameOver = false;
-        farm.tutorialActive = false;
         farm.tutorialEnabled = false;
     }
 
@@ -46,6 +39,13 @@ public class FarmSceneMapTest {
         ranch.update();
     }
 
+    /** Loads the map of stage as entered from the stage from. */
+    private void enter(int stage, int from) {
+        ranch.stage = stage;
+        ranch.currentMode = from;
+        ranch.loadLevel(stage);
+    }
+
     private int tileX() {
         return (ranch.player.scrollX + ranch.player.x) / ranch.tileWidth;
     }
@@ -56,9 +56,7 @@ public class FarmSceneMapTest {
 
     @Test
     public void loadingTheHomeMapSetsItsTilesCollisionAndEntry() {
-        ranch.stage = 2;
-        ranch.currentMode = 1;
-        ranch.loadLevel(2);
+        enter(2, 1);
         assertEquals(11 * 32, ranch.player.mapWidth);
         assertEquals(12 * 32, ranch.player.mapHeight);
         assertEquals(1, ranch.tileMap[3][3]);
@@ -72,9 +70,7 @@ public class FarmSceneMapTest {
 
     @Test
     public void walkingIntoTheHomeDoorArmsItAndFireGoesIn() {
-        ranch.stage = 1;
-        ranch.currentMode = 2;
-        ranch.loadLevel(1);
+        enter(1, 2);
         assertEquals(2, tileX());
         assertEquals(7, tileY());
         walk(-1);
@@ -88,9 +84,7 @@ public class FarmSceneMapTest {
 
     @Test
     public void theWorkshopIsClosedBeforeItsStoryStep() {
-        ranch.stage = 1;
-        ranch.currentMode = 6;
-        ranch.loadLevel(1);
+        enter(1, 6);
         farm.day = 40;
         walk(-1);
         assertEquals(9, ranch.action);
@@ -109,9 +103,7 @@ public class FarmSceneMapTest {
     public void everyStageExitIsReachableFromItsEntry() {
         for (int i = 0; i < EXITS.length; i++) {
             onTheRanch();
-            ranch.stage = EXITS[i][0];
-            ranch.currentMode = EXITS[i][1];
-            ranch.loadLevel(EXITS[i][0]);
+            enter(EXITS[i][0], EXITS[i][1]);
             walk(EXITS[i][2]);
             assertEquals("stage " + EXITS[i][0] + " from " + EXITS[i][1], EXITS[i][3], ranch.action);
             assertEquals(5, ranch.sceneState);

@@ -26,15 +26,8 @@ public class FarmSceneTest {
 
     @Before
     public void onTheRanch() {
-        ranch = new FarmScene();
-        RunningGame.newPlayer(farm);
-        ranch.player = farm.farmData;
+        ranch = RunningGame.ranch(farm);
         ranch.setState(1);
-        farm.actionReady = false;
-        farm.dialogOpen2 = false;
-        farm.tutorialActive = false;
-        farm.day = 60;
-        farm.hour2 = 10;
         farm.farmData.stamina = 100;
         if (farm.cowSprites == null) {
             farm.cowSprites = new AnimatedSprite[5];

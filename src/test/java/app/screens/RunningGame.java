@@ -1,10 +1,14 @@
 package app.screens;
 
+import J2ME.HeadlessHost;
+import J2ME.MyMIDlet;
 import app.purchase.GameController;
 import javax.microedition.lcdui.Image;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 
 /**
- * The program as it runs: MicroEmulator headless starts J2ME.MyMIDlet, which builds the one
+ * The program as it runs: J2ME.MyMIDlet started in headless MicroEmulator builds the one
  * GameController, which builds the Farm (GameController.instance.musicPlayer). Once per test JVM.
  */
 final class RunningGame {
@@ -13,20 +17,14 @@ final class RunningGame {
     }
 
     /** Starts the game unless this JVM already runs it, and returns its Farm. */
-    static synchronized Farm start() throws InterruptedException {
+    static synchronized Farm start() throws Exception {
         if (GameController.instance == null) {
-            System.setProperty("java.awt.headless", "true");
-            Thread host = new Thread(new Runnable() {
-                public void run() {
-                    org.microemu.app.Headless.main(new String[] { "--usesystemclassloader",
-                            "--resizableDevice", "320", "240", "J2ME.MyMIDlet" });
-                }
-            });
-            host.setDaemon(true);
-            host.start();
-        }
-        for (int i = 0; i < 200 && (GameController.instance == null || GameController.instance.musicPlayer == null); i++) {
-            Thread.sleep(50);
+            HeadlessHost.start();
+            // A context of its own, so that destroying this MIDlet leaves the host's one alone.
+            MIDletBridge.setThreadMIDletContext(new MIDletContext());
+            MyMIDlet midlet = new MyMIDlet();
+            MIDletBridge.setCurrentMIDlet(midlet);
+            MIDletBridge.getMIDletAccess(midlet).startApp();
         }
         return GameController.instance.musicPlayer;
     }
@@ -35,5 +33,18 @@ final class RunningGame {
     static void newPlayer(Farm farm) {
         farm.farmData = null;
         farm.drawLoading(Image.createImage(320, 240).getGraphics(), 0);
+    }
+
+    /** A new ranch with a new game's player on day 60 at 10 o'clock, no dialog or tutorial running. */
+    static FarmScene ranch(Farm farm) {
+        FarmScene ranch = new FarmScene();
+        newPlayer(farm);
+        ranch.player = farm.farmData;
+        farm.day = 60;
+        farm.hour2 = 10;
+        farm.actionReady = false;
+        farm.dialogOpen2 = false;
+        farm.tutorialActive = false;
+        return ranch;
     }
 }

@@ -9,16 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 
-import J2ME.HeadlessHost;
 import J2ME.MyMIDlet;
 import J2ME.Screen;
 import app.purchase.GameController;
@@ -30,22 +27,12 @@ import app.purchase.MusicPlayer;
 public class StartTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static MyMIDlet midlet;
-    static MIDletContext hostContext;
-    static GameController game;
     static final Vector shown = new Vector();
 
     @BeforeClass
     public static void startMidlet() throws Exception {
-        hostContext = MIDletBridge.getMIDletContext(HeadlessHost.start());
-        // A context of its own, so that destroying this MIDlet leaves the host's one alone.
-        MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        midlet = new MyMIDlet();
-        MIDletBridge.setCurrentMIDlet(midlet);
-        if (GameController.instance != null && GameController.instance.canvas != null) {
-            GameController.instance.canvas.stop(); // a game another test class started
-        }
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-        game = GameController.instance;
+        RunningGame.start();
+        midlet = GameController.instance.midlet;
         Thread recorder = new Thread() {
             public void run() {
                 Screen last = null;
@@ -61,13 +48,6 @@ public class StartTest {
         };
         recorder.setDaemon(true);
         recorder.start();
-    }
-
-    @AfterClass
-    public static void giveBackTheHost() {
-        game.canvas.stop();
-        MIDletBridge.setThreadMIDletContext(hostContext);
-        MIDletBridge.setCurrentMIDlet(HeadlessHost.start());
     }
 
     static Screen screen() {
