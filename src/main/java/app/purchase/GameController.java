@@ -40,6 +40,8 @@ public class GameController {
 	HelpScreen optionsScreen;
 	CreditsScreen aboutScreen;
 	public FarmScene pauseScreen;
+	/** The ranch last built; unlike pauseScreen it stays while the field runs (saveData(1)). */
+	public FarmScene world;
 	public FarmScreen scoreScreen;
 	public StateScene recordScreen;
 	ExitScreen resultScreen;

@@ -1420,10 +1420,10 @@ public class Farm {
 
 				// The world's data sits between the player data and the plot data, so any reader
 				// must read it in exactly this order.
-				GameController.instance.pauseScreen.writeObjects(dataOut);
-				GameController.instance.pauseScreen.writePositions(dataOut);
-				GameController.instance.pauseScreen.writeFlags(dataOut);
-				GameController.instance.pauseScreen.writeTimers(dataOut);
+				GameController.instance.world.writeObjects(dataOut);
+				GameController.instance.world.writePositions(dataOut);
+				GameController.instance.world.writeFlags(dataOut);
+				GameController.instance.world.writeTimers(dataOut);
 				dataOut.writeInt(minLevel);
 				dataOut.writeInt(cols);
 
@@ -5119,8 +5119,8 @@ public class Farm {
  * slots array, and it times three groups of animals. Dialogue is a queue: addText appends raw
  * "type~..." entries, nextText parses the head into title, portrait and emoji state, drawDialog
  * paints the current title each frame, and onDialogKey pages through it or pulls the next entry,
- * clearing dialogOpen2 once the queue is empty. Animals advance only through updateAnimals, and
- * only while isBusy returns false.
+ * clearing dialogOpen2 once the queue is empty. In the field animals advance through updateAnimals,
+ * only while isBusy returns false; on the ranch its own loops step each one.
  */
 
     /**

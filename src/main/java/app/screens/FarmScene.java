@@ -400,6 +400,7 @@ public class FarmScene implements Screen
     this.buffer = Image.createImage(this.screenWidth, this.screenHeight);
     this.bufferGraphics = this.buffer.getGraphics();
     this.world = GameController.instance.musicPlayer;
+    GameController.instance.world = this;
   }
   
   /**
@@ -1214,7 +1215,7 @@ public class FarmScene implements Screen
 				// These farm updates run on every state-1 frame, even while inactive. Only player
 				// movement depends on active.
 				world.tickClock();
-				world.updateAnimals();
+				world.checkAchievements();
 				updateProcessing();
 				updateActors();
 				updateSheep();
@@ -1301,6 +1302,11 @@ public class FarmScene implements Screen
             this.promptShown = false;
         }
         this.drawZhenzhangScene();
+        this.paintShake();
+        if (this.animalsShown) {
+            this.paintIcons();
+        }
+        this.drawNightOverlay();
         switch (this.getState()) {
             case 1: {
                 world.paintHud(g);
@@ -1848,6 +1854,7 @@ public class FarmScene implements Screen
                 this.npcShadow.setPosition(this.npcX, this.npcY);
             }
             if (this.animFrame == 70 && this.cloudImages == null) {
+                this.loadSunImages();
             }
         } catch (Exception ignored) {
         }
@@ -2365,7 +2372,6 @@ public class FarmScene implements Screen
                         world.actionCode = 65;
                         break;
                     }
-                    this.player.removeItem(0, findFreeRow(0), 1);
                     // Columns 4, 5 and 6 are set together with the duration in column 1. While
                     // column 1 is above zero, the earlier check refuses another feeding with
                     // message 6.
@@ -2374,6 +2380,7 @@ public class FarmScene implements Screen
                     this.world.cowState[this.focusIndex - 5][6] = 40;
                     // The duration is 200 per row above 19. For example, row 21 gives 400.
                     this.world.cowState[this.focusIndex - 5][1] = 200 * (findFreeRow(0) - 19);
+                    this.player.removeItem(0, findFreeRow(0), 1);
                     world.messageShown = true;
                     world.message = "成功添加饲料！";
                     this.player.consumeStamina(5);
@@ -2834,12 +2841,12 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.player.removeItem(0, findFreeRow(2), 1);
                             this.world.npcStates[this.flowerSelection - 3][4] = 2;
                             this.world.npcStates[this.flowerSelection - 3][5] = 100;
                             this.world.npcStates[this.flowerSelection - 3][6] = 40;
                             // (row - 25) * 200. For example, row 27 gives 400.
                             this.world.npcStates[this.flowerSelection - 3][1] = (findFreeRow(2) - 25) * 200;
+                            this.player.removeItem(0, findFreeRow(2), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
                             this.player.consumeStamina(5);
@@ -2920,12 +2927,12 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.player.removeItem(0, findFreeRow(1), 1);
                             this.world.goatState[this.pendingAction - 3][4] = 2;
                             this.world.goatState[this.pendingAction - 3][5] = 100;
                             this.world.goatState[this.pendingAction - 3][6] = 40;
                             // (row - 22) * 200. For example, row 24 gives 400.
                             this.world.goatState[this.pendingAction - 3][1] = (findFreeRow(1) - 22) * 200;
+                            this.player.removeItem(0, findFreeRow(1), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
                             this.player.consumeStamina(5);
@@ -4513,7 +4520,6 @@ public class FarmScene implements Screen
                 
                 // houseDoorState[2] drives the machine's animation action: 1 while feeding, 0 otherwise.
                 houseDoorState[2] = 1;
-                player.removeItem(0, findFreeRow(0), 1);
           
                 world.cowState[world.activeCow - 1][4] = 2;
                 
@@ -4521,6 +4527,7 @@ public class FarmScene implements Screen
                 world.cowState[world.activeCow - 1][6] = 40;
                 // Level is derived from the found row: row 20 gives 200 * (20 - 19) = 200.
                 world.cowState[world.activeCow - 1][1] = 200 * (findFreeRow(0) - 19);
+                player.removeItem(0, findFreeRow(0), 1);
             } else {
                 houseDoorState[2] = 0;
             }
@@ -8160,12 +8167,12 @@ public class FarmScene implements Screen
 			if (world.activeGoat > 0) {
 				if (findFreeRow(1) > 0) {
 					exitState[2] = 1;
-					player.removeItem(0, findFreeRow(1), 1);
 					world.goatState[world.activeGoat-1][4] = 2;
 					world.goatState[world.activeGoat-1][5] = 100;
 					world.goatState[world.activeGoat-1][6] = 40;
 					// The value is derived from the free row. For example, row 23 gives 200.
 					world.goatState[world.activeGoat-1][1] = 200*(findFreeRow(1)-22);
+					player.removeItem(0, findFreeRow(1), 1);
 				}else {
 					exitState[2] = 0;
 				}
@@ -8426,11 +8433,11 @@ public class FarmScene implements Screen
         if (this.floristExitState[0] > 0 && this.world.counter > 0) {
             if (this.findFreeRow(2) > 0) {
                 this.floristExitState[2] = 1;
-                this.player.removeItem(0, this.findFreeRow(2), 1);
                 this.world.npcStates[this.world.counter - 1][4] = 2;
                 this.world.npcStates[this.world.counter - 1][5] = 100;
                 this.world.npcStates[this.world.counter - 1][6] = 40;
                 this.world.npcStates[this.world.counter - 1][1] = 200 * (this.findFreeRow(2) - 25);
+                this.player.removeItem(0, this.findFreeRow(2), 1);
             }
             else {
                 this.floristExitState[2] = 0;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import sprite.AnimatedSprite;
 
 /**
  * The ranch maps: loading /map/levelN.map sets the stage's tiles, collision and entry point, and
@@ -108,5 +109,25 @@ public class FarmSceneMapTest {
             assertEquals("stage " + EXITS[i][0] + " from " + EXITS[i][1], EXITS[i][3], ranch.action);
             assertEquals(5, ranch.sceneState);
         }
+    }
+
+    /** Steps 13 to 20 at home: the scripted walks end on the door, and step 20 goes out to the farm. */
+    @Test
+    public void theOpeningStoryLeavesTheHomeWithNoHandWalk() {
+        farm.tutorialEnabled = true;
+        farm.tutorialActive = true;
+        ranch.giftReceived = true;
+        ranch.npcShadow = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
+        enter(2, 1);
+        farm.day = 13;
+        ranch.setState(1);
+        for (int i = 0; i < 3000 && farm.day < 21; i++) {
+            if (farm.dialogOpen2) {
+                ranch.onKeyPressed(-5);
+            }
+            ranch.update();
+        }
+        assertEquals(21, farm.day);
+        assertEquals(1, ranch.stage);
     }
 }

@@ -1,8 +1,11 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,7 +63,7 @@ public class FarmSceneTest {
         assertEquals(95, farm.farmData.stamina);
     }
 
-    /** The hen eats from the highest feed row; its time comes from the row found after that. */
+    /** The hen eats from the highest feed row and its time comes from that row, also for the last unit. */
     @Test
     public void fireOnACoopFeedsItsHenForTheFeedLeft() {
         henIn(1, 0);
@@ -70,9 +73,14 @@ public class FarmSceneTest {
         ranch.onKeyPressed(-5);
         assertEquals(0, farm.farmData.getItemCount(0, 22));
         assertEquals(1, farm.farmData.getItemCount(0, 20));
-        assertEquals(200 * (20 - 19), farm.cowState[1][1]);
+        assertEquals(200 * (22 - 19), farm.cowState[1][1]);
         assertEquals(100, farm.cowState[1][5]);
         assertEquals(95, farm.farmData.stamina);
+        henIn(0, 0);
+        arm(5 + 0);
+        ranch.onKeyPressed(-5);
+        assertEquals(0, farm.farmData.getItemCount(0, 20));
+        assertEquals(200 * (20 - 19), farm.cowState[0][1]);
     }
 
     @Test
@@ -95,7 +103,7 @@ public class FarmSceneTest {
         farm.activeCow = 2 + 1;
         ranch.collectHarvest();
         assertEquals(0, farm.farmData.getItemCount(0, 21));
-        assertEquals(200 * (20 - 19), farm.cowState[2][1]);
+        assertEquals(200 * (21 - 19), farm.cowState[2][1]);
         assertEquals(0, farm.activeCow);
     }
 
@@ -109,5 +117,37 @@ public class FarmSceneTest {
         assertTrue(farm.dialogOpen2);
         ranch.updateStory();
         assertEquals(2, farm.day);
+    }
+
+    /** Each ranch frame unlocks the trophies whose rule holds and steps every hen once. */
+    @Test
+    public void aRanchFrameUnlocksTrophiesAndStepsEachHenOnce() {
+        henIn(0, 100);
+        farm.gold = 1000000;
+        int calls = farm.cowStats[0][3];
+        ranch.update();
+        assertEquals(1, farm.achievementDone[7]);
+        assertEquals(0, farm.achievementDone[0]);
+        assertEquals(calls + 1, farm.cowStats[0][3]);
+    }
+
+    /** At 19:00 on the farm the screen fades to "天黑了..." and then the night tint is drawn. */
+    @Test
+    public void nightFallsAtSevenOnTheFarm() {
+        Graphics g = Image.createImage(320, 240).getGraphics();
+        ranch.stage = 1;
+        ranch.setState(0);
+        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
+            ranch.paint(g);
+        }
+        farm.hour2 = 19;
+        ranch.paint(g);
+        assertTrue(ranch.dayEnding);
+        assertEquals("天黑了...", String.join("", ranch.dayTexts[ranch.fadeStep]));
+        for (int i = 0; i < 40 && ranch.signImage == null; i++) {
+            ranch.update();
+            ranch.paint(g);
+        }
+        assertNotNull(ranch.signImage);
     }
 }

@@ -3,6 +3,7 @@ package app.screens;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import app.purchase.GameController;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,5 +105,38 @@ public class FarmScreenTest {
         use(2, new int[] { 2, 1, 0, 3, 0 });
         assertArrayEquals(new int[] { 2, 1, 0, 3, 0 }, farm.cellGrid[0]);
         assertEquals(9, farm.counters[1]);
+    }
+
+    /** Saved from the field's menu (entry 1), the sown plot and the step come back on continue. */
+    @Test
+    public void aSaveInTheFieldComesBackOnContinue() throws Exception {
+        RunningGame.ranch(farm);
+        GameController.instance.showScreen(8);
+        field = GameController.instance.scoreScreen;
+        farm.cellGrid[0] = new int[] { 0, 0, 0, 0, 0 };
+        farm.farmData.addItem(47, 2);
+        field.setState(5);
+        farm.confirmVisible = true;
+        farm.pickedId = 47;
+        field.onKeyPressed(-5);
+        field.setState(3);
+        farm.blinkFrame = 1;
+        farm.blinkSide = 0;
+        farm.idleStep = 0;
+        farm.coinsDelta = 101;
+        field.onKeyPressed(-5);
+        assertEquals(69, farm.actionCode);
+        farm.actionReady = false;
+        farm.confirmVisible = true;
+        field.onKeyPressed(-5);
+        assertEquals(0, farm.day);
+        farm.continueGame = true;
+        GameController.instance.showScreen(7);
+        for (int i = 0; i < 500 && farm.day != 60; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(60, farm.day);
+        assertEquals(2, farm.cellGrid[0][0]);
+        assertEquals(1, farm.farmData.getItemCount(0, 47));
     }
 }

@@ -3,6 +3,7 @@ package app.screens;
 import J2ME.HeadlessHost;
 import J2ME.MyMIDlet;
 import app.purchase.GameController;
+import app.purchase.MusicPlayer;
 import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
@@ -35,8 +36,12 @@ final class RunningGame {
         farm.drawLoading(Image.createImage(320, 240).getGraphics(), 0);
     }
 
-    /** A new ranch with a new game's player on day 60 at 10 o'clock, no dialog or tutorial running. */
+    /**
+     * A new ranch with a new game's player on day 60 at 10 o'clock, no dialog or tutorial running,
+     * and the music player that answering the music prompt makes.
+     */
     static FarmScene ranch(Farm farm) {
+        GameController.instance.musicController = MusicPlayer.getInstance();
         FarmScene ranch = new FarmScene();
         newPlayer(farm);
         ranch.player = farm.farmData;
