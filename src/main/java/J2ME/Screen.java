@@ -8,7 +8,7 @@ public interface Screen {
 
     void paint(Graphics g);
 
-    /** Called by GameCanvas.setScreen, and by game code before it leaves a screen. */
+    /** Called by GameCanvas.setScreen when the screen is shown. */
     void onEnter();
 
     void onPointerPressed(int x, int y);

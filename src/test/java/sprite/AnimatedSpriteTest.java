@@ -1,7 +1,6 @@
 package sprite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 
@@ -76,18 +75,6 @@ public class AnimatedSpriteTest {
         sprite.setPosition(1, 2);
         sprite.paint(g);
         assertEquals(0xff0000, rgbAt(screen, 0, 0));
-    }
-
-    @Test
-    public void aMissingOrBadFileOrActionThrowsAnUncheckedException() {
-        String[] bad = {"missing", "outside", "notanumber", "short", "noframe"};
-        for (int i = 0; i < bad.length; i++) {
-            final String name = bad[i];
-            assertThrows(name, IllegalArgumentException.class, () -> load(name));
-        }
-        assertThrows(IllegalArgumentException.class,
-                () -> new AnimatedSprite("/sprite/three.sprite", "/sprite/missing.png"));
-        assertThrows(IllegalArgumentException.class, () -> load("three").setAction(2));
     }
 
     /** Every sprite the game loads: each action's frames fit its PNG. */

@@ -35,9 +35,6 @@ public class Farm {
     String currentMessage;
     int frameCounter;
     /**
-     * Starts null; drawLoading creates it at progress 0, before anything reads through it.
-     */
-    /**
      * Player state read and changed here: item counts, animal and tool levels, house and
      * worker counts, stock levels and experience.
      */
@@ -45,28 +42,6 @@ public class Farm {
     public boolean isPreviewMode;
     int cellSize = 6;
     int slotCount = 11;
-    /**
-     * The length is computed once, when the instance is built: 11 * 2 + 2 = 24. slotCount must
-     * stay declared above this line, because Java rejects a forward reference by simple name
-     * inside an initializer. Changing slotCount later does not resize this array.
-     */
-    /**
-     * Field initializers run in textual order, so cellSize (6) and slotCount (11) are already set
-     * here and the array gets 11*2+2 = 24 entries. If those fields moved below this line, they
-     * would still be 0 and the array would have only 2 entries.
-     */
-    /**
-     * Sized 11 * 2 + 2 = 24 ints, which is 11 pairs followed by two trailing entries. Record 2 is
-     * read into it in exactly this length, so changing slotCount changes the record
-     * layout.
-     */
-    /**
-     * Sized from slotCount as 11 * 2 + 2, giving 24 entries.
-     */
-    /**
-     * Holds slotCount * 2 + 2 = 24 entries; tryCompleteTask reads slots[7] and slots[8] to
-     * decide whether to build or show the purchase screen.
-     */
     /**
      * Holds two runs of slotCount entries plus two counters. canAfford pairs slots[i] with slots[i
      * + length/2 - 1]; with length 2n+2 that offset is n. For slotCount 11 the length is 24, so
@@ -84,14 +59,7 @@ public class Farm {
      * Outcome signal for the caller: a method sets actionReady to true and puts the result
      * number in actionCode. A successful tryBuyFeature sets neither.
      */
-    /**
-     * While true, isBusy reports busy and sets farmData.direction to 4 on every call.
-     */
     public boolean actionReady;
-    /**
-     * Has no initializer, so it is null until code outside the shown initializers assigns a
-     * Vector.
-     */
     /**
      * Wrapped story lines; null means the next drawTitleMenu call wraps the text and draws nothing
      * else that frame.
@@ -220,25 +188,15 @@ public class Farm {
      * Gold is checked against every price here and passed to adjustMoney when spent; tasks 12
      * and 13 measure earnings from a snapshot of it.
      */
-    /**
-     * Starts at 5000; applyOption adds another 5000 each time option 0 is applied.
-     */
     public int gold = 5000;
     public int experience = 0;
     public int dayTime = 0;
-    /**
-     * Allocated as 9 by 5 when the instance is built, using maxSlots as it stands at that
-     * moment. Changing maxSlots afterwards leaves this array's size unchanged.
-     */
     /**
      * maxSlots is already 9 here, so there are 9 plot rows of 5 ints. Index 0 is the crop type
      * (above 0 means planted), 1 the stage, 2 a tick counter, and 3 a pending-need code that
      * updatePlots and triggerPlotEvent set.
      */
     public int[][] cellGrid = new int[maxSlots][5];
-    /**
-     * Holds five entries, the same width as each row of storage.
-     */
     /**
      * One counter for each of items 55 to 59. Buying 55, 56 or 57 sets counters 0 to 2 to 9, and
      * any value above zero counts as one owned. Counters 3 and 4 add up bought quantities against
@@ -259,14 +217,6 @@ public class Farm {
             {"12", "12", "\u8304\u5b50", "2", "75", "75", "75", "75"},
             {"13", "13", "\u8611\u83c7", "3", "75", "75", "75", "75"}};
     public boolean eventFlag = false;
-    /**
-     * Starts at row 0 of seedTable, which has 14 rows. Rows 0 to 4 have four columns, rows 5 and 6
-     * have seven, and rows 7 to 13 have eight, so any read past column 3 must check the row's
-     * length first. In every row the first two columns hold the row index as text.
-     */
-    /**
-     * Compared with 85, 71 and 27 to lock entries or end a purchase early.
-     */
     /**
      * In daytime with no dialogue open, isBusy reports busy while this is below 37, so animals
      * don't advance before day 37.
@@ -317,27 +267,8 @@ public class Farm {
 
     Image[] portraitImages;
     /**
-     * Eight steps that climb 0, 1, 2 and fall back to 1, with each value listed twice. Stepping
-     * through it in a loop therefore shows each frame for two steps and swings back and forth
-     * without jumping from 2 to 0.
-     */
-    /**
      * Eight-step vertical bob cycle in pixels. bobIndex moves through it once per drawPopupIcons
      * call, and the quantity arrows reuse the same index.
-     */
-    /**
-     * Per-frame horizontal offsets for the images beside the pop-up page number, indexed by
-     * bobIndex.
-     */
-    /**
-     * Indexed by bobIndex to push the highlighted entry right by 0 to 2 pixels.
-     */
-    /**
-     * Eight-step sideways offset sequence, indexed by bobIndex, that drawMainPanel adds to the
-     * selected row's x position.
-     */
-    /**
-     * Eight-step 0,1,2,1 pattern added to arrow and choice x positions for a small bob.
      */
     int[] bobOffsets = {0, 0, 1, 1, 2, 2, 1, 1};
     int bobIndex;
@@ -366,10 +297,6 @@ public class Farm {
     public int storageCols = 5;
     public int storageCol;
     public boolean closing;
-    /**
-     * Mail panel slide position; the panel is drawn at slideOffset minus 240, so 240 is fully
-     * shown and 0 or below is off screen.
-     */
     /**
      * Runs from 0 (hidden) to 240 (fully open) in steps of 30, so opening takes eight frames;
      * every action method ignores input below 240.
@@ -407,10 +334,6 @@ public class Farm {
     public int slideTarget;
     Image[] calendarImages;
     AnimatedSprite bagCursorSprite;
-    /**
-     * Every new instance starts the calendar at these fixed values; tickClock and advanceDay
-     * advance them.
-     */
     /**
      * Calendar state: year, month (1 to 12), claimToken as day of month (1 to 30), hour2 as hour
      * (0 to 23) and dayMode as minute (0 to 59); tickClock and advanceDay roll them over, and
@@ -474,10 +397,6 @@ public class Farm {
      */
     public int mailState;
     /**
-     * The only Vector here that is created at construction; buyList, events, quests and
-     * dialogLines all start null.
-     */
-    /**
      * Mail entries, newest at index 0, as kept by addMessage.
      */
     Vector messages2 = new Vector<>();
@@ -539,10 +458,6 @@ public class Farm {
      */
     int available;
     /**
-     * Field and tile positions that are multiples of this size step 48 at a time. For example,
-     * column 3 starts at 3 * 48 = 144.
-     */
-    /**
      * Added to every panel y as -240 + slideOffset + panelOffsetY, so a fully open panel
      * (slideOffset 240) has its top at y 48.
      */
@@ -564,10 +479,6 @@ public class Farm {
     // slide-in offset of the item list
     int listSlide;
     /**
-     * Twelve entries that split into six of category 0, then three of category 1, then three of
-     * category 2.
-     */
-    /**
      * Per-frame sideways shift of the selected row in the item list, read through bgStep, which
      * cycles 0 to 11. The row sits still for six frames, then shifts 1 for three frames and 2 for
      * three frames.
@@ -580,22 +491,11 @@ public class Farm {
     int panelFadeOffset = 30;
     public boolean claimed;
     /**
-     * Starts at -1, which is not a valid index of buildCosts or of any other array here.
-     */
-    /**
      * Starts at -1 so that the first claim never matches claimToken, which is 1.
      */
     public int selectedSlot = -1;
     Image[] previewImages;
     Image[] labelImages;
-    /**
-     * buildCosts and sellAmounts run in parallel, with 14 entries each, so entry i of one pairs with
-     * entry i of the other. For example, index 4 pairs 2500 with 3.
-     */
-    /**
-     * Read through mapTaskIndex(selectedIndex) to get the cost shown on each page of
-     * paintBuildingDetail.
-     */
     /**
      * Fourteen prices indexed by mapTaskIndex; sellAmounts gives the matching count of item 43
      * needed for the same index.
@@ -606,15 +506,6 @@ public class Farm {
      * in paintBuildingDetail.
      */
     int[] sellAmounts = {0, 0, 0, 1, 3, 0, 1, 5, 10, 0, 2, 8, 15, 0};
-    /**
-     * costs, bonusPrimary and bonusSecondary run in parallel, with nine entries each.
-     * The prices come in three triples that each scale by one, two and three times a base:
-     * 2000/4000/6000, 4000/8000/12000 and 3000/6000/9000.
-     */
-    /**
-     * Nine costs, one per page of paintUnitDetail. Its length is also the page total drawn there
-     * and the upper bound used by selectNext3.
-     */
     /**
      * Nine prices indexed by cursor in tryBuyFeature; bonusPrimary and bonusSecondary give the
      * counts of items 44 and 45 needed for the same cursor.
@@ -632,9 +523,6 @@ public class Farm {
     int[] bonusSecondary = {0, 0, 5, 0, 0, 0, 0, 3, 10};
     Image[] hintImages;
     /**
-     * Two equal upgrade prices, each 1000.
-     */
-    /**
      * Two prices used by tryUpgradeTool and shown in the main panel; its length also bounds
      * selectNext.
      */
@@ -650,9 +538,6 @@ public class Farm {
     public int buildingCount;
     int offsetX = -37;
     int offsetY = -60;
-    /**
-     * Starts at -1, outside titles' index range of 0 to 13.
-     */
     /**
      * Index of the active task, or -1 when none; it indexes titles, giftTexts and taskTexts.
      */
@@ -761,10 +646,6 @@ public class Farm {
 	 * width changes.
 	 */
 	int captionX;
-	/**
-	 * Sixteen-step cycle that rises from 0 to 4 and falls back to 1, with each frame shown twice,
-	 * so looping the index plays a back-and-forth animation at half speed.
-	 */
 	/**
 	 * Sixteen-frame vertical bounce, 0 up to 4 and back, for the title image.
 	 */

@@ -449,7 +449,7 @@ public class FarmScene implements Screen
 		}
 		switch (getState()) {
 			case 1:
-				// While the story text scrolls (gameOver), -7 in state 1 skips it instead of the menu keys.
+				// While the story text scrolls (gameOver), -7 in state 1 is ignored: it opens no menu.
 				if (!(world.gameOver && (keyCode == -7))) {
 					switch (keyCode) {
 						case -7:

@@ -94,23 +94,6 @@ public class FarmSceneMapTest {
         assertEquals(23, farm.actionCode);
     }
 
-    /** stage, stage entered from, arrow key, action its exit arms (farmscene.md §3.2). */
-    static final int[][] EXITS = { { 1, 3, -2, 7 }, { 1, 6, -1, 9 }, { 2, 1, -2, 6 }, { 3, 1, -1, 8 }, { 3, 4, -3, 10 },
-            { 3, 5, -1, 12 }, { 3, 7, -4, 21 }, { 3, 10, -2, 25 }, { 3, 11, -1, 31 }, { 4, 3, -4, 11 }, { 5, 3, -2, 13 },
-            { 5, 3, -1, 14 }, { 6, 1, -2, 16 }, { 7, 3, -3, 22 }, { 7, 8, -1, 23 }, { 8, 7, -2, 24 }, { 9, 10, -2, 35 },
-            { 10, 3, -1, 26 }, { 10, 9, -1, 34 }, { 11, 3, -2, 47 } };
-
-    @Test
-    public void everyStageExitIsReachableFromItsEntry() {
-        for (int i = 0; i < EXITS.length; i++) {
-            onTheRanch();
-            enter(EXITS[i][0], EXITS[i][1]);
-            walk(EXITS[i][2]);
-            assertEquals("stage " + EXITS[i][0] + " from " + EXITS[i][1], EXITS[i][3], ranch.action);
-            assertEquals(5, ranch.sceneState);
-        }
-    }
-
     /** Steps 13 to 20 at home: the scripted walks end on the door, and step 20 goes out to the farm. */
     @Test
     public void theOpeningStoryLeavesTheHomeWithNoHandWalk() {

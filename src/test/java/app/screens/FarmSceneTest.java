@@ -13,8 +13,8 @@ import sprite.AnimatedSprite;
 
 /**
  * The ranch: a hen coop emptied and fed with the fire key once its action is armed (as drawEggs
- * and drawActors arm it when the player stands there), the coop feeder, and one step of the story
- * script. The game runs in headless MicroEmulator; the ranch talks to the Farm object the
+ * and drawActors arm it when the player stands there), the coop feeder, one step of the story
+ * script, and what each ranch frame runs (trophies, night). The game runs in headless MicroEmulator; the ranch talks to the Farm object the
  * GameController built.
  */
 public class FarmSceneTest {
