@@ -1,7 +1,17 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import J2ME.Screen;
+import app.purchase.GameController;
+import app.purchase.MusicPlayer;
+import app.purchase.SmsPurchaseScreen;
+import java.lang.reflect.Field;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +55,14 @@ public class FarmSceneMapTest {
         ranch.stage = stage;
         ranch.currentMode = from;
         ranch.loadLevel(stage);
+    }
+
+    /** Paints the ranch's loading frames until the stage is playable (state 1). */
+    private void arrive() {
+        Graphics g = Image.createImage(320, 240).getGraphics();
+        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
+            ranch.paint(g);
+        }
     }
 
     private int tileX() {
@@ -129,5 +147,85 @@ public class FarmSceneMapTest {
         }
         assertEquals(21, farm.day);
         assertEquals(1, ranch.stage);
+    }
+
+    /** The farm's south exit opens the travel menu on the town; fire there takes the player to the town. */
+    @Test
+    public void theTravelMenuTakesTheFarmToTheTown() {
+        ranch.currentMode = 3;
+        arrive();
+        walk(-2);
+        ranch.onKeyPressed(-5);
+        assertEquals(20, ranch.getState());
+        ranch.onKeyPressed(-5);
+        ranch.paint(Image.createImage(320, 240).getGraphics());
+        assertEquals(3, ranch.stage);
+        arrive();
+        assertEquals(1, ranch.getState());
+        assertEquals(3, ranch.currentMode);
+    }
+
+    /**
+     * A place the map does not reach yet opens the SMS purchase of the map with its fee; sending
+     * fails on the emulator, so nothing is granted, and right soft goes back to the travel menu.
+     */
+    @Test
+    public void aLockedPlaceOffersTheMapPurchaseWhichEndsUnpaid() throws Exception {
+        Screen shown = GameController.instance.canvas.getScreen();
+        GameController.instance.pauseScreen = ranch;
+        ranch.currentMode = 3;
+        arrive();
+        walk(-2);
+        ranch.onKeyPressed(-5);
+        ranch.onKeyPressed(-2);
+        ranch.onKeyPressed(-5);
+        SmsPurchaseScreen sms = (SmsPurchaseScreen) GameController.instance.canvas.getScreen();
+        Field lines = SmsPurchaseScreen.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        Graphics g = Image.createImage(320, 240).getGraphics();
+        sms.paint(g);
+        String text = String.join("", (Vector<String>) lines.get(sms));
+        assertTrue(text, text.contains("开启地图选择") && text.contains("合计" + farm.slots[13] + "元"));
+        sms.onKeyPressed(-6);
+        for (int i = 0; i < 250 && !String.valueOf(lines.get(sms)).contains("短信发送不成功"); i++) {
+            Thread.sleep(20);
+            sms.paint(g);
+        }
+        assertTrue(String.valueOf(lines.get(sms)).contains("短信发送不成功"));
+        assertEquals(0, farm.slots[2]);
+        sms.onKeyPressed(-7);
+        sms.onKeyPressed(-7);
+        assertSame(ranch, GameController.instance.canvas.getScreen());
+        assertEquals(20, ranch.getState());
+        GameController.instance.canvas.setScreen(shown);
+    }
+
+    /**
+     * Each screen starts its track: the ranch's loading ends on its stage's (farm 4, town 5,
+     * flower shop 1, workshop 0) or, in the opening story, on 1; the field's on 4; a new main menu plays 0.
+     */
+    @Test
+    public void eachScreenStartsItsTrack() throws Exception {
+        Screen shown = GameController.instance.canvas.getScreen();
+        int[][] tracks = { { 1, 4 }, { 3, 5 }, { 8, 1 }, { 9, 0 } };
+        for (int i = 0; i < tracks.length; i++) {
+            onTheRanch();
+            ranch.stage = tracks[i][0];
+            arrive();
+            assertEquals("stage " + tracks[i][0], tracks[i][1], MusicPlayer.currentTrack);
+        }
+        onTheRanch();
+        farm.gameOver = true;
+        arrive();
+        assertEquals(1, MusicPlayer.currentTrack);
+        farm.gameOver = false;
+        GameController.instance.showScreen(8);
+        for (int i = 0; i < 500 && MusicPlayer.currentTrack != 4; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(4, MusicPlayer.currentTrack);
+        GameController.instance.showScreen(3);
+        assertEquals(0, MusicPlayer.currentTrack);
+        GameController.instance.canvas.setScreen(shown);
     }
 }

@@ -1,9 +1,11 @@
 package app.screens;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.purchase.GameController;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Before;
@@ -117,6 +119,66 @@ public class FarmSceneTest {
         assertTrue(farm.dialogOpen2);
         ranch.updateStory();
         assertEquals(2, farm.day);
+    }
+
+    /** Paints ranch frames as the canvas does: the loading of stage (unless 0) to its end, then n more. */
+    private void frames(int stage, int n) {
+        Graphics g = Image.createImage(320, 240).getGraphics();
+        if (stage > 0) {
+            ranch.stage = stage;
+            ranch.setState(0);
+        }
+        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
+            ranch.paint(g);
+        }
+        for (int i = 0; i < n; i++) {
+            ranch.paint(g);
+        }
+    }
+
+    /** Before story step 37 the quick menu's save (its second row) shows tip 70 and writes no record. */
+    @Test
+    public void theQuickMenuRefusesToSaveBeforeStep37() {
+        farm.day = 36;
+        frames(1, 0);
+        byte[] record = GameController.instance.recordStore.readRecord(1);
+        ranch.onKeyPressed(-7);
+        frames(0, 10);
+        assertEquals(2, ranch.getState());
+        ranch.onKeyPressed(-2);
+        ranch.onKeyPressed(-5);
+        assertTrue(farm.actionReady);
+        assertEquals(70, farm.actionCode);
+        assertArrayEquals(record, GameController.instance.recordStore.readRecord(1));
+    }
+
+    /** The storage box at home takes one item from the bag (deposit) and gives it back (withdraw). */
+    @Test
+    public void theStorageAtHomeTakesAnItemFromTheBagAndGivesItBack() {
+        farm.farmData.addItem(34, 2);
+        frames(2, 0);
+        ranch.action = 3;
+        ranch.sceneState = 5;
+        ranch.onKeyPressed(-5);
+        ranch.onKeyPressed(-5);
+        frames(0, 10);
+        ranch.onKeyPressed(-5);
+        ranch.onKeyPressed(-4);
+        ranch.onKeyPressed(-5);
+        assertEquals(1, farm.farmData.getItemCount(0, 34));
+        assertEquals(1, farm.farmData.getItemCount(1, 34));
+        frames(0, 20);
+        ranch.onKeyPressed(-7);
+        frames(0, 10);
+        assertEquals(4, ranch.getState());
+        ranch.onKeyPressed(-4);
+        ranch.onKeyPressed(-5);
+        frames(0, 10);
+        ranch.onKeyPressed(-5);
+        ranch.onKeyPressed(-4);
+        ranch.onKeyPressed(-5);
+        assertEquals(2, farm.farmData.getItemCount(0, 34));
+        assertEquals(0, farm.farmData.getItemCount(1, 34));
     }
 
     /** Each ranch frame unlocks the trophies whose rule holds and steps every hen once. */
