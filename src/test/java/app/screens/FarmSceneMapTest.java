@@ -2,6 +2,8 @@ package app.screens;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,5 +131,58 @@ public class FarmSceneMapTest {
         }
         assertEquals(21, farm.day);
         assertEquals(1, ranch.stage);
+    }
+
+    /** A workshop machine walked into takes its ingredient, refuses a second start while busy, then gives its product. */
+    @Test
+    public void aWorkshopMachineTurnsItsIngredientIntoItsProduct() {
+        farm.day = 70;
+        ranch.productStock[0] = 1;
+        ranch.player.addItem(0, 2);
+        enter(6, 1);
+        ranch.player.placeAt(12, 13);
+        walk(-1);
+        assertEquals(36, ranch.action);
+        ranch.onKeyPressed(-5);
+        assertEquals(1, ranch.player.getItemCount(0, 0));
+        walk(-1);
+        ranch.onKeyPressed(-5);
+        assertEquals(38, farm.actionCode);
+        assertEquals(1, ranch.player.getItemCount(0, 0));
+        ranch.onKeyPressed(-5);
+        for (int i = 0; i < 2000 && ranch.productProgress[0] == 1; i++) {
+            ranch.update();
+        }
+        walk(-1);
+        ranch.onKeyPressed(-5);
+        assertEquals(1, ranch.player.getItemCount(0, 1));
+        assertEquals(0, ranch.productProgress[0]);
+    }
+
+    /** The bed at home: sleeping (without saving first) starts the next day at 7:00 with full stamina. */
+    @Test
+    public void sleepingInTheBedStartsTheNextDay() {
+        Graphics g = Image.createImage(320, 240).getGraphics();
+        ranch.stage = 2;
+        ranch.setState(0);
+        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
+            ranch.paint(g);
+        }
+        farm.hour2 = 22;
+        ranch.player.stamina = 10;
+        int date = farm.claimToken;
+        walk(-3);
+        walk(-1);
+        assertEquals(2, ranch.action);
+        ranch.onKeyPressed(-5);
+        ranch.onKeyPressed(-5);
+        for (int i = 0; i < 20 && !farm.popupOpen; i++) {
+            ranch.paint(g);
+        }
+        ranch.onKeyPressed(-7);
+        ranch.onKeyPressed(-6);
+        assertEquals(date + 1, farm.claimToken);
+        assertEquals(7, farm.hour2);
+        assertEquals(ranch.player.staminaMax, ranch.player.stamina);
     }
 }

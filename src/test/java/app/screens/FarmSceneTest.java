@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.purchase.GameController;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import model.ItemCount;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -149,5 +151,131 @@ public class FarmSceneTest {
             ranch.paint(g);
         }
         assertNotNull(ranch.signImage);
+    }
+
+    private final Graphics screen = Image.createImage(320, 240).getGraphics();
+
+    /** The ranch as showScreen(7) holds it, its loading frames painted until stage 1 runs (state 1). */
+    private void loadRanch() {
+        GameController.instance.pauseScreen = ranch;
+        ranch.setState(0);
+        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
+            ranch.paint(screen);
+        }
+    }
+
+    /** Presses each key on the ranch and paints ten frames after it, time for a panel to slide. */
+    private void press(int... keys) {
+        for (int key : keys) {
+            ranch.onKeyPressed(key);
+            for (int i = 0; i < 10; i++) {
+                ranch.paint(screen);
+            }
+        }
+    }
+
+    /** Fires on the action that standing at its spot arms, as arm does for the hens. */
+    private void fireAt(int action) {
+        ranch.action = action;
+        ranch.sceneState = 5;
+        press(-5);
+    }
+
+    private int price(int item) {
+        return ((ItemCount) farm.itemTable.get(Integer.valueOf(item))).price;
+    }
+
+    /** A sheep bought in Mary's shop for its price, fed at its pen from the sheep feed, lays wool that fire collects. */
+    @Test
+    public void aSheepBoughtFromMaryIsFedAtItsPenAndGivesWool() {
+        farm.npcStates = new int[3][7];
+        farm.npcStates[0][0] = 1;
+        farm.gold = 1000;
+        farm.farmData.addItem(26, 1);
+        loadRanch();
+        fireAt(19);
+        // Mary's shop: buy, the third row (a sheep), quantity one, confirm; then leave the shop.
+        press(-5, -2, -2, -5, -4, -5, -7, -7);
+        assertEquals(1, ranch.countLoadedSheep());
+        assertEquals(1000 - price(19), farm.gold);
+        ranch.flowerSelection = 3 + 0;
+        fireAt(45);
+        assertEquals(0, farm.farmData.getItemCount(0, 26));
+        assertEquals(200 * (26 - 25), farm.npcStates[0][1]);
+        for (int i = 0; i < 2000 && farm.npcStates[0][3] == 0; i++) {
+            ranch.update();
+        }
+        assertEquals(1, farm.npcStates[0][3]);
+        ranch.flowerSelection = 0;
+        fireAt(45);
+        assertEquals(0, farm.npcStates[0][3]);
+        assertEquals(1, farm.farmData.getItemCount(0, 8));
+    }
+
+    /** The breeder hatches a second cow from item 29; fed at its pen from the cow feed, it gives milk that fire collects. */
+    @Test
+    public void aCowHatchedInTheBreederIsFedAtItsPenAndGivesMilk() {
+        farm.goatState = new int[3][7];
+        farm.goatState[0][0] = 1;
+        farm.goatState[0][5] = 100;
+        farm.goatState[1][0] = 1;
+        ranch.clerkBounds[0] = 1;
+        farm.farmData.addItem(29, 1);
+        farm.farmData.addItem(23, 1);
+        loadRanch();
+        fireAt(50);
+        assertEquals(0, farm.farmData.getItemCount(0, 29));
+        for (int i = 0; i < 500 && ranch.countActiveCows() < 2; i++) {
+            ranch.paint(screen);
+        }
+        assertEquals(2, ranch.countActiveCows());
+        ranch.pendingAction = 3 + 1;
+        fireAt(49);
+        assertEquals(0, farm.farmData.getItemCount(0, 23));
+        assertEquals(200 * (23 - 22), farm.goatState[1][1]);
+        for (int i = 0; i < 2000 && farm.goatState[1][3] == 0; i++) {
+            ranch.update();
+        }
+        assertEquals(1, farm.goatState[1][3]);
+        ranch.pendingAction = 1;
+        fireAt(49);
+        assertEquals(0, farm.goatState[1][3]);
+        assertEquals(1, farm.farmData.getItemCount(0, 4));
+    }
+
+    /** The black-clad merchant sells a feed for its price, refuses the next when the gold is short, and buys it back for half. */
+    @Test
+    public void theMerchantSellsBuysBackForHalfAndRefusesTooLittleGold() {
+        farm.gold = price(22) + price(22) / 2;
+        loadRanch();
+        fireAt(20);
+        // The merchant's shop: buy, the first row (feed 22), quantity one, confirm.
+        press(-5, -5, -4, -5);
+        assertEquals(1, farm.farmData.getItemCount(0, 22));
+        assertEquals(price(22) / 2, farm.gold);
+        press(-5, -4, -5);
+        assertEquals(1, farm.actionCode);
+        assertEquals(1, farm.farmData.getItemCount(0, 22));
+        assertEquals(price(22) / 2, farm.gold);
+        // Close the tip, back to the categories, sell, the first row, quantity one, confirm; then leave.
+        press(-5, -7, -7, -2, -5, -5, -4, -5, -7, -7);
+        assertEquals(0, farm.farmData.getItemCount(0, 22));
+        assertEquals(price(22) / 2 + price(22) / 2, farm.gold);
+        assertEquals(1, ranch.getState());
+    }
+
+    /** Moli's building shop builds the first coop on the ranch and takes its price. */
+    @Test
+    public void moliBuildsACoopForItsPrice() {
+        farm.cowState = new int[5][7];
+        farm.gold = 1000;
+        loadRanch();
+        fireAt(18);
+        // Build the first page's building (a coop), close the tip, leave the shop.
+        press(-5, -5, -7);
+        assertEquals(1, ranch.getState());
+        assertEquals(1, ranch.countActive());
+        assertEquals(1, ranch.layerData[14][1]);
+        assertEquals(1000 - farm.buildCosts[0], farm.gold);
     }
 }

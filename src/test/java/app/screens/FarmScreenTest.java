@@ -139,4 +139,23 @@ public class FarmScreenTest {
         assertEquals(2, farm.cellGrid[0][0]);
         assertEquals(1, farm.farmData.getItemCount(0, 47));
     }
+
+    /** A sown plot grows in the running field, each need it raises met with its tool, until it asks for the sickle. */
+    @Test
+    public void aSownPlotGrowsToHarvestThroughTheFieldsFrames() {
+        farm.cellGrid[0] = new int[] { 2, 0, 0, 0, 0 };
+        int crop = 34 + 2 - 1;
+        int before = farm.farmData.getItemCount(0, crop);
+        for (int i = 0; i < 20000 && farm.cellGrid[0][3] != 1; i++) {
+            field.update();
+            if (farm.cellGrid[0][3] > 1) {
+                field.selectedTool = farm.cellGrid[0][3];
+                field.onKeyPressed(-5);
+            }
+        }
+        assertEquals(2, farm.cellGrid[0][1]);
+        field.selectedTool = 1;
+        field.onKeyPressed(-5);
+        assertEquals(before + Integer.parseInt(farm.seedTable[2 - 1 + 5][3]), farm.farmData.getItemCount(0, crop));
+    }
 }
