@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.purchase.GameController;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import model.ItemCount;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,8 +17,9 @@ import sprite.AnimatedSprite;
 /**
  * The ranch: a hen coop emptied and fed with the fire key once its action is armed (as drawEggs
  * and drawActors arm it when the player stands there), the coop feeder, one step of the story
- * script, and what each ranch frame runs (trophies, night). The game runs in headless MicroEmulator; the ranch talks to the Farm object the
- * GameController built.
+ * script, what each ranch frame runs (trophies, night), the quick menu, the storage at home, the
+ * sheep, cows and shops. The game runs in headless MicroEmulator; the ranch talks to the Farm
+ * object the GameController built.
  */
 public class FarmSceneTest {
 
@@ -51,6 +53,38 @@ public class FarmSceneTest {
         farm.cowState[coop][1] = feedLeft;
         farm.cowState[coop][5] = 40;
         farm.cowSprites[coop] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
+    }
+
+    private final Graphics screen = Image.createImage(320, 240).getGraphics();
+
+    /** The ranch as showScreen(7) holds it, its loading frames painted until stage 1 runs (state 1). */
+    private void loadRanch() {
+        GameController.instance.pauseScreen = ranch;
+        ranch.setState(0);
+        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
+            ranch.paint(screen);
+        }
+    }
+
+    /** Presses each key on the ranch and paints twenty frames after it, time for a panel to slide. */
+    private void press(int... keys) {
+        for (int key : keys) {
+            ranch.onKeyPressed(key);
+            for (int i = 0; i < 20; i++) {
+                ranch.paint(screen);
+            }
+        }
+    }
+
+    /** Fires on the action that standing at its spot arms, as arm does for the hens. */
+    private void fireAt(int action) {
+        ranch.action = action;
+        ranch.sceneState = 5;
+        press(-5);
+    }
+
+    private int price(int item) {
+        return ((ItemCount) farm.itemTable.get(Integer.valueOf(item))).price;
     }
 
     @Test
@@ -121,32 +155,15 @@ public class FarmSceneTest {
         assertEquals(2, farm.day);
     }
 
-    /** Paints ranch frames as the canvas does: the loading of stage (unless 0) to its end, then n more. */
-    private void frames(int stage, int n) {
-        Graphics g = Image.createImage(320, 240).getGraphics();
-        if (stage > 0) {
-            ranch.stage = stage;
-            ranch.setState(0);
-        }
-        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
-            ranch.paint(g);
-        }
-        for (int i = 0; i < n; i++) {
-            ranch.paint(g);
-        }
-    }
-
     /** Before story step 37 the quick menu's save (its second row) shows tip 70 and writes no record. */
     @Test
     public void theQuickMenuRefusesToSaveBeforeStep37() {
         farm.day = 36;
-        frames(1, 0);
+        loadRanch();
         byte[] record = GameController.instance.recordStore.readRecord(1);
-        ranch.onKeyPressed(-7);
-        frames(0, 10);
+        press(-7);
         assertEquals(2, ranch.getState());
-        ranch.onKeyPressed(-2);
-        ranch.onKeyPressed(-5);
+        press(-2, -5);
         assertTrue(farm.actionReady);
         assertEquals(70, farm.actionCode);
         assertArrayEquals(record, GameController.instance.recordStore.readRecord(1));
@@ -156,27 +173,15 @@ public class FarmSceneTest {
     @Test
     public void theStorageAtHomeTakesAnItemFromTheBagAndGivesItBack() {
         farm.farmData.addItem(34, 2);
-        frames(2, 0);
-        ranch.action = 3;
-        ranch.sceneState = 5;
-        ranch.onKeyPressed(-5);
-        ranch.onKeyPressed(-5);
-        frames(0, 10);
-        ranch.onKeyPressed(-5);
-        ranch.onKeyPressed(-4);
-        ranch.onKeyPressed(-5);
+        ranch.stage = 2;
+        loadRanch();
+        fireAt(3);
+        press(-5, -5, -4, -5);
         assertEquals(1, farm.farmData.getItemCount(0, 34));
         assertEquals(1, farm.farmData.getItemCount(1, 34));
-        frames(0, 20);
-        ranch.onKeyPressed(-7);
-        frames(0, 10);
+        press(-7);
         assertEquals(4, ranch.getState());
-        ranch.onKeyPressed(-4);
-        ranch.onKeyPressed(-5);
-        frames(0, 10);
-        ranch.onKeyPressed(-5);
-        ranch.onKeyPressed(-4);
-        ranch.onKeyPressed(-5);
+        press(-4, -5, -5, -4, -5);
         assertEquals(2, farm.farmData.getItemCount(0, 34));
         assertEquals(0, farm.farmData.getItemCount(1, 34));
     }
@@ -196,20 +201,109 @@ public class FarmSceneTest {
     /** At 19:00 on the farm the screen fades to "天黑了..." and then the night tint is drawn. */
     @Test
     public void nightFallsAtSevenOnTheFarm() {
-        Graphics g = Image.createImage(320, 240).getGraphics();
-        ranch.stage = 1;
-        ranch.setState(0);
-        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
-            ranch.paint(g);
-        }
+        loadRanch();
         farm.hour2 = 19;
-        ranch.paint(g);
+        ranch.paint(screen);
         assertTrue(ranch.dayEnding);
         assertEquals("天黑了...", String.join("", ranch.dayTexts[ranch.fadeStep]));
         for (int i = 0; i < 40 && ranch.signImage == null; i++) {
             ranch.update();
-            ranch.paint(g);
+            ranch.paint(screen);
         }
         assertNotNull(ranch.signImage);
+    }
+
+    /** A sheep bought in Mary's shop for its price, fed at its pen from the sheep feed, lays wool that fire collects. */
+    @Test
+    public void aSheepBoughtFromMaryIsFedAtItsPenAndGivesWool() {
+        farm.npcStates = new int[3][7];
+        farm.npcStates[0][0] = 1;
+        farm.gold = 1000;
+        farm.farmData.addItem(26, 1);
+        loadRanch();
+        fireAt(19);
+        // Mary's shop: buy, the third row (a sheep), quantity one, confirm; then leave the shop.
+        press(-5, -2, -2, -5, -4, -5, -7, -7);
+        assertEquals(1, ranch.countLoadedSheep());
+        assertEquals(1000 - price(19), farm.gold);
+        ranch.flowerSelection = 3 + 0;
+        fireAt(45);
+        assertEquals(0, farm.farmData.getItemCount(0, 26));
+        assertEquals(200 * (26 - 25), farm.npcStates[0][1]);
+        for (int i = 0; i < 2000 && farm.npcStates[0][3] == 0; i++) {
+            ranch.update();
+        }
+        assertEquals(1, farm.npcStates[0][3]);
+        ranch.flowerSelection = 0;
+        fireAt(45);
+        assertEquals(0, farm.npcStates[0][3]);
+        assertEquals(1, farm.farmData.getItemCount(0, 8));
+    }
+
+    /** The breeder hatches a second cow from item 29; fed at its pen from the cow feed, it gives milk that fire collects. */
+    @Test
+    public void aCowHatchedInTheBreederIsFedAtItsPenAndGivesMilk() {
+        farm.goatState = new int[3][7];
+        farm.goatState[0][0] = 1;
+        farm.goatState[0][5] = 100;
+        farm.goatState[1][0] = 1;
+        ranch.clerkBounds[0] = 1;
+        farm.farmData.addItem(29, 1);
+        farm.farmData.addItem(23, 1);
+        loadRanch();
+        fireAt(50);
+        assertEquals(0, farm.farmData.getItemCount(0, 29));
+        for (int i = 0; i < 500 && ranch.countActiveCows() < 2; i++) {
+            ranch.paint(screen);
+        }
+        assertEquals(2, ranch.countActiveCows());
+        ranch.pendingAction = 3 + 1;
+        fireAt(49);
+        assertEquals(0, farm.farmData.getItemCount(0, 23));
+        assertEquals(200 * (23 - 22), farm.goatState[1][1]);
+        for (int i = 0; i < 2000 && farm.goatState[1][3] == 0; i++) {
+            ranch.update();
+        }
+        assertEquals(1, farm.goatState[1][3]);
+        ranch.pendingAction = 1;
+        fireAt(49);
+        assertEquals(0, farm.goatState[1][3]);
+        assertEquals(1, farm.farmData.getItemCount(0, 4));
+    }
+
+    /** The black-clad merchant sells a feed for its price, refuses the next when the gold is short, and buys it back for half. */
+    @Test
+    public void theMerchantSellsBuysBackForHalfAndRefusesTooLittleGold() {
+        farm.gold = price(22) + price(22) / 2;
+        loadRanch();
+        fireAt(20);
+        // The merchant's shop: buy, the first row (feed 22), quantity one, confirm.
+        press(-5, -5, -4, -5);
+        assertEquals(1, farm.farmData.getItemCount(0, 22));
+        assertEquals(price(22) / 2, farm.gold);
+        press(-5, -4, -5);
+        assertEquals(1, farm.actionCode);
+        assertEquals(1, farm.farmData.getItemCount(0, 22));
+        assertEquals(price(22) / 2, farm.gold);
+        // Close the tip, back to the categories, sell, the first row, quantity one, confirm; then leave.
+        press(-5, -7, -7, -2, -5, -5, -4, -5, -7, -7);
+        assertEquals(0, farm.farmData.getItemCount(0, 22));
+        assertEquals(price(22) / 2 + price(22) / 2, farm.gold);
+        assertEquals(1, ranch.getState());
+    }
+
+    /** Moli's building shop builds the first coop on the ranch and takes its price. */
+    @Test
+    public void moliBuildsACoopForItsPrice() {
+        farm.cowState = new int[5][7];
+        farm.gold = 1000;
+        loadRanch();
+        fireAt(18);
+        // Build the first page's building (a coop), close the tip, leave the shop.
+        press(-5, -5, -7);
+        assertEquals(1, ranch.getState());
+        assertEquals(1, ranch.countActive());
+        assertEquals(1, ranch.layerData[14][1]);
+        assertEquals(1000 - farm.buildCosts[0], farm.gold);
     }
 }

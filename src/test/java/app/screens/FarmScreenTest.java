@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * The vegetable field: a tool used on plot 0 (fire key with the cursor on it) changes the plot
- * as the rules say. The game runs in headless MicroEmulator; the field reaches the Farm the
+ * as the rules say, a sown plot grows to harvest, and a save made in the field comes back on
+ * continue. The game runs in headless MicroEmulator; the field reaches the Farm the
  * GameController built through GameController.instance.musicPlayer.
  */
 public class FarmScreenTest {
@@ -92,15 +93,6 @@ public class FarmScreenTest {
     }
 
     @Test
-    public void harvestPutsTheCropInTheBagAndLeavesWeeds() {
-        int crop = 34 + 2 - 1;
-        int before = farm.farmData.getItemCount(0, crop);
-        use(1, new int[] { 2, 3, 0, 1, 0 });
-        assertArrayEquals(new int[] { 2, -1, 0, 2, 0 }, farm.cellGrid[0]);
-        assertEquals(before + Integer.parseInt(farm.seedTable[2 - 1 + 5][3]), farm.farmData.getItemCount(0, crop));
-    }
-
-    @Test
     public void aToolThePlotDoesNotNeedChangesNothing() {
         use(2, new int[] { 2, 1, 0, 3, 0 });
         assertArrayEquals(new int[] { 2, 1, 0, 3, 0 }, farm.cellGrid[0]);
@@ -113,6 +105,9 @@ public class FarmScreenTest {
         RunningGame.ranch(farm);
         GameController.instance.showScreen(8);
         field = GameController.instance.scoreScreen;
+        for (int i = 0; i < 500 && field.getState() == 0; i++) {
+            Thread.sleep(20);
+        }
         farm.cellGrid[0] = new int[] { 0, 0, 0, 0, 0 };
         farm.farmData.addItem(47, 2);
         field.setState(5);
@@ -138,5 +133,28 @@ public class FarmScreenTest {
         assertEquals(60, farm.day);
         assertEquals(2, farm.cellGrid[0][0]);
         assertEquals(1, farm.farmData.getItemCount(0, 47));
+    }
+
+    /**
+     * A sown plot grows in the running field, each need it raises met with its tool, until it asks
+     * for the sickle; the harvest puts the crop in the bag and leaves weeds.
+     */
+    @Test
+    public void aSownPlotGrowsToHarvestThroughTheFieldsFrames() {
+        farm.cellGrid[0] = new int[] { 2, 0, 0, 0, 0 };
+        int crop = 34 + 2 - 1;
+        int before = farm.farmData.getItemCount(0, crop);
+        for (int i = 0; i < 20000 && farm.cellGrid[0][3] != 1; i++) {
+            field.update();
+            if (farm.cellGrid[0][3] > 1) {
+                field.selectedTool = farm.cellGrid[0][3];
+                field.onKeyPressed(-5);
+            }
+        }
+        assertEquals(2, farm.cellGrid[0][1]);
+        field.selectedTool = 1;
+        field.onKeyPressed(-5);
+        assertArrayEquals(new int[] { 2, -1, 0, 2, 0 }, farm.cellGrid[0]);
+        assertEquals(before + Integer.parseInt(farm.seedTable[2 - 1 + 5][3]), farm.farmData.getItemCount(0, crop));
     }
 }
