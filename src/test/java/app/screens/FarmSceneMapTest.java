@@ -19,7 +19,9 @@ import sprite.AnimatedSprite;
 
 /**
  * The ranch maps: loading /map/levelN.map sets the stage's tiles, collision and entry point, and
- * walking into a trigger tile arms its action, which the fire key then performs.
+ * walking into a trigger tile arms its action, which the fire key then performs: the home's
+ * story walk, travel (and the SMS purchase of a locked place), the workshop, the bed; and the
+ * track each screen plays.
  */
 public class FarmSceneMapTest {
 
@@ -55,14 +57,6 @@ public class FarmSceneMapTest {
         ranch.stage = stage;
         ranch.currentMode = from;
         ranch.loadLevel(stage);
-    }
-
-    /** Paints the ranch's loading frames until the stage is playable (state 1). */
-    private void arrive() {
-        Graphics g = Image.createImage(320, 240).getGraphics();
-        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
-            ranch.paint(g);
-        }
     }
 
     private int tileX() {
@@ -136,14 +130,14 @@ public class FarmSceneMapTest {
     @Test
     public void theTravelMenuTakesTheFarmToTheTown() {
         ranch.currentMode = 3;
-        arrive();
+        RunningGame.arrive(ranch);
         walk(-2);
         ranch.onKeyPressed(-5);
         assertEquals(20, ranch.getState());
         ranch.onKeyPressed(-5);
         ranch.paint(Image.createImage(320, 240).getGraphics());
         assertEquals(3, ranch.stage);
-        arrive();
+        RunningGame.arrive(ranch);
         assertEquals(1, ranch.getState());
         assertEquals(3, ranch.currentMode);
     }
@@ -157,7 +151,7 @@ public class FarmSceneMapTest {
         Screen shown = GameController.instance.canvas.getScreen();
         GameController.instance.pauseScreen = ranch;
         ranch.currentMode = 3;
-        arrive();
+        RunningGame.arrive(ranch);
         walk(-2);
         ranch.onKeyPressed(-5);
         ranch.onKeyPressed(-2);
@@ -194,12 +188,12 @@ public class FarmSceneMapTest {
         for (int i = 0; i < tracks.length; i++) {
             onTheRanch();
             ranch.stage = tracks[i][0];
-            arrive();
+            RunningGame.arrive(ranch);
             assertEquals("stage " + tracks[i][0], tracks[i][1], MusicPlayer.currentTrack);
         }
         onTheRanch();
         farm.gameOver = true;
-        arrive();
+        RunningGame.arrive(ranch);
         assertEquals(1, MusicPlayer.currentTrack);
         farm.gameOver = false;
         GameController.instance.showScreen(8);
@@ -243,7 +237,7 @@ public class FarmSceneMapTest {
     public void sleepingInTheBedStartsTheNextDay() {
         Graphics g = Image.createImage(320, 240).getGraphics();
         ranch.stage = 2;
-        arrive();
+        RunningGame.arrive(ranch);
         farm.hour2 = 22;
         ranch.player.stamina = 10;
         int date = farm.claimToken;

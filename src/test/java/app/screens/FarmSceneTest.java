@@ -61,9 +61,7 @@ public class FarmSceneTest {
     private void loadRanch() {
         GameController.instance.pauseScreen = ranch;
         ranch.setState(0);
-        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
-            ranch.paint(screen);
-        }
+        RunningGame.arrive(ranch);
     }
 
     /** Presses each key on the ranch and paints twenty frames after it, time for a panel to slide. */

@@ -4,6 +4,7 @@ import J2ME.HeadlessHost;
 import J2ME.MyMIDlet;
 import app.purchase.GameController;
 import app.purchase.MusicPlayer;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
@@ -51,5 +52,13 @@ final class RunningGame {
         farm.dialogOpen2 = false;
         farm.tutorialActive = false;
         return ranch;
+    }
+
+    /** Paints the ranch's loading frames, as the canvas does, until its stage runs (state 1). */
+    static void arrive(FarmScene ranch) {
+        Graphics g = Image.createImage(320, 240).getGraphics();
+        for (int i = 0; i < 300 && ranch.getState() == 0; i++) {
+            ranch.paint(g);
+        }
     }
 }
