@@ -1,5 +1,6 @@
 package text;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -107,11 +108,15 @@ public class TextUtils {
             // slash resolve against this package.
             Class externalClass = instance.getClass();
             resourceInput = externalClass.getResourceAsStream(resourceName);
-            // The buffer size comes from available(), and a single read fills it.
-            byte[] byteArray = new byte[resourceInput.available()];
-            resourceInput.read(byteArray);
+            // Reads until the end of the stream, whatever available() reports.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] byteArray = new byte[1024];
+            int n;
+            while ((n = resourceInput.read(byteArray)) != -1) {
+                bytes.write(byteArray, 0, n);
+            }
             resourceInput.close();
-            return new String(byteArray, "UTF-8");
+            return new String(bytes.toByteArray(), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -148,6 +153,10 @@ public class TextUtils {
         int endIndex = 0;
         while (startIndex < text.length() && startIndex >= 0) {
             endIndex = text.indexOf(endStr, startIndex + 2);
+            if (endIndex < 0) {
+                // An unclosed section runs to the end of the text.
+                break;
+            }
             startIndex = text.indexOf(startStr, endIndex + 1);
             if (startIndex > endIndex) {
                 tempBuff.append(text.substring(endIndex + 2, startIndex));

@@ -56,4 +56,9 @@ public class TextUtilsTest {
     public void stripCommentsDropsBlockComments() {
         assertEquals("1,2\n3", TextUtils.stripComments("1,2/* grass */\n/*x*/3"));
     }
+
+    @Test(timeout = 5000)
+    public void unclosedCommentRunsToTheEnd() {
+        assertEquals("1,2\n", TextUtils.stripComments("1,2\n/* grass"));
+    }
 }
