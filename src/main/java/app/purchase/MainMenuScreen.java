@@ -102,12 +102,16 @@ public class MainMenuScreen implements Screen {
       case GameConstants.KEY_UP:
       case 50:
         // A scroll starts at ±1 and grows by 4 each frame. At ±20, after 5 frames, the selection
-        // moves one step and the offset returns to 0.
-        scrollOffset = 1;
+        // moves one step and the offset returns to 0. The selection holds while the fade-out runs.
+        if (transitionState != 2) {
+          scrollOffset = 1;
+        }
         break;
       case GameConstants.KEY_DOWN:
       case 56:
-        scrollOffset = -1;
+        if (transitionState != 2) {
+          scrollOffset = -1;
+        }
         break;
     }
   }

@@ -210,12 +210,17 @@ public class MenuScreen implements J2ME.Screen {
             break;
             case GameConstants.KEY_RIGHT:
             case 54:{
-                scrollOffset = -GameConstants.SCROLL_THRESHOLD;
+                // The selection holds while the fade-out runs.
+                if(transition != 2){
+                    scrollOffset = -GameConstants.SCROLL_THRESHOLD;
+                }
                 break;
             }
             case GameConstants.KEY_LEFT:
             case 52:{
-                scrollOffset = GameConstants.SCROLL_THRESHOLD;
+                if(transition != 2){
+                    scrollOffset = GameConstants.SCROLL_THRESHOLD;
+                }
                 break;
             }    
         }

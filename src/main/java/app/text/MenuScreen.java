@@ -120,12 +120,15 @@ public class MenuScreen implements Screen
             case (-4):
             case (54):
                 // The step in paint moves past ±20 on the next frame (-20 becomes -24), so the
-                // selection changes one frame after the key.
-                scrollOffset = -20;
+                // selection changes one frame after the key. The selection holds while the
+                // fade-out runs.
+                if (state != 2)
+                    scrollOffset = -20;
                 break;
             case (-3):
             case (52):
-                scrollOffset = 20;
+                if (state != 2)
+                    scrollOffset = 20;
                 break;
         }
     }

@@ -236,6 +236,24 @@ public class StartTest {
     }
 
     @Test
+    public void j_rightDuringTheFadeStillOpensTheStory() {
+        byte[] save = GameController.instance.recordStore.readRecord(1);
+        GameController.instance.musicPlayer.clearSaved();
+        MenuScreen menu = menu();
+        choose(0);
+        press(RIGHT);
+        waitFor(FarmScene.class);
+        assertEquals(0, menu.selectedItem);
+        Farm farm = GameController.instance.musicPlayer;
+        for (int i = 0; i < 500 && farm.farmData == null; i++) {
+            sleep(20);
+        }
+        GameController.instance.recordStore.writeRecord(1, save, 0, save.length);
+        GameController.instance.showScreen(3);
+        menu();
+    }
+
+    @Test
     public void z_exitLeftSoftDestroysTheMidlet() {
         choose(4);
         waitFor(ExitScreen.class);
