@@ -392,7 +392,7 @@ public class FarmGame {
 			this.random = new Random();
 			// The tip is picked once per load screen and stays until clearLoadScreen nulls
 			// events2.
-			this.events2 = StringUtils.wrap(this.loadingTips[Math.abs(this.random.nextInt() % this.loadingTips.length)], GameConfig.font, 156, "");
+			this.events2 = StringUtils.wrap(this.tips[Math.abs(this.random.nextInt() % this.tips.length)], GameConfig.font, 156, "");
 		}
 
 		graphics.setColor(16777215);

@@ -298,7 +298,7 @@ public class FarmGame
 				g.drawImage(animalIcons[1],-166+slideLeft,-208+bounty+baseY,20);
 				drawNumberRtl(g,-36+slideLeft,-208+bounty+baseY+22,milkCount+1,1);				
 				g.drawImage(arrowIcons[10],-35+slideLeft,-208+bounty+baseY+22,20);
-				drawNumber(g,-27+slideLeft,-208+bounty+baseY+22,unlockLists[category*2+column].length,1);
+				drawNumber(g,-27+slideLeft,-208+bounty+baseY+22,categoryItems[category*2+column].length,1);
 
 				g.setColor(0);
 				frameIndex++;
@@ -315,7 +315,7 @@ public class FarmGame
 				// at least animFrame2+3 entries. milkCount is compared with the absolute index n.
 				for(int n=animFrame2;n<animFrame2+3;n++)
 				{
-					ItemInfo spr=(ItemInfo)GameScreens.gameData.sprites.get(Integer.valueOf(""+unlockLists[category*2+column][n]));
+					ItemInfo spr=(ItemInfo)GameScreens.gameData.sprites.get(Integer.valueOf(""+categoryItems[category*2+column][n]));
 
 					g.drawImage(itemIcons[spr.iconId],-144+slideLeft,-208+bounty+baseY+37+14+22*(n-animFrame2),Graphics.HCENTER | Graphics.BOTTOM);
 					g.drawImage(detailIcons[spr.detailId],46+(milkCount==n?forageCosts[frameIndex]:0)-176+slideLeft,-208+bounty+baseY+37+14+22*(n-animFrame2),Graphics.LEFT | Graphics.BOTTOM);					
@@ -338,7 +338,7 @@ public class FarmGame
 			if(eggCount==2||slideRight!=0)
 			{	
 				g.drawImage(animalIcons[3],-166+slideRight,-208+bounty+baseY+20,20);
-				ItemInfo spr=(ItemInfo)lookup.get(Integer.valueOf(""+unlockLists[category*2+column][milkCount]));
+				ItemInfo spr=(ItemInfo)lookup.get(Integer.valueOf(""+categoryItems[category*2+column][milkCount]));
 
 				g.drawImage(itemIcons[spr.iconId],-104+slideRight,-208+bounty+baseY+48,Graphics.HCENTER | Graphics.BOTTOM);
 				g.drawImage(detailIcons[spr.detailId],-104+slideRight,-208+bounty+baseY+48,Graphics.HCENTER | Graphics.TOP);
@@ -427,7 +427,7 @@ public class FarmGame
 		// Inventory items report the owned count and a fixed buy limit of 9.
 		if(isItemAction())
 		{
-			switch(unlockLists[category*2+column][milkCount]) {
+			switch(categoryItems[category*2+column][milkCount]) {
 				case 17:
 					available = GameScreens.player.getFood();
 					buyMultiplier = GameScreens.player.getFoodMax() - available;
@@ -491,7 +491,7 @@ public class FarmGame
 		}
 		else
 		{
-			available = canvas.countOf(0, unlockLists[category*2+column][milkCount]);
+			available = canvas.countOf(0, categoryItems[category*2+column][milkCount]);
 
 			buyMultiplier = 9;
 		}
@@ -504,7 +504,7 @@ public class FarmGame
 	{
 		// Items 17 to 19 and every id above 54 are player-held. Ids 0 to 16 and 20 to 54 are
 		// inventory items.
-		int t=unlockLists[category*2+column][milkCount];
+		int t=categoryItems[category*2+column][milkCount];
 		if(t==18||t==17||t==19)
 		{
 			return true;
@@ -585,7 +585,7 @@ public class FarmGame
 		if(eggCount==1)
 		{
 			if(column==2){return;}
-			if(milkCount<unlockLists[category*2+column].length-1)
+			if(milkCount<categoryItems[category*2+column].length-1)
 			{
 				milkCount++;	
 				// Past index 2 the list scrolls, so the selection stays in the bottom row.
@@ -681,9 +681,9 @@ public class FarmGame
 				{
 					// Items 46 to 54 need a level of at least id minus 45: item 46 needs level 1
 					// and item 54 needs level 9.
-					if(unlockLists[category*2+column][milkCount]>45&&unlockLists[category*2+column][milkCount]<55)
+					if(categoryItems[category*2+column][milkCount]>45&&categoryItems[category*2+column][milkCount]<55)
 					{
-						if(level<unlockLists[category*2+column][milkCount]-45)
+						if(level<categoryItems[category*2+column][milkCount]-45)
 						{
 							actionPending=true;
 							dialogCode=17;
@@ -697,7 +697,7 @@ public class FarmGame
 						eggCount--;
 						if(isItemAction())
 						{						
-							switch(unlockLists[category*2+column][milkCount]) {
+							switch(categoryItems[category*2+column][milkCount]) {
 								case 17:
 									for (int i = 0; i < amount; i++) {
 										GameScreens.player.addFood();
@@ -750,7 +750,7 @@ public class FarmGame
 						}
 						else
 						{
-							canvas.addItem(unlockLists[category*2+column][milkCount],amount);
+							canvas.addItem(categoryItems[category*2+column][milkCount],amount);
 						}
 						trade(false, totalCost);
 					}
@@ -769,7 +769,7 @@ public class FarmGame
 					eggCount--;
 					if(isItemAction())
 					{						
-						switch(unlockLists[category*2+column][milkCount]) {
+						switch(categoryItems[category*2+column][milkCount]) {
 							case 17:
 								for (int i = 0; i < amount; i++) {
 									GameScreens.player.addFoodStock();
@@ -801,10 +801,10 @@ public class FarmGame
 					}
 					else
 					{
-						canvas.removeItems(0,unlockLists[category*2+column][milkCount],amount);
+						canvas.removeItems(0,categoryItems[category*2+column][milkCount],amount);
 					}
 
-					canvas.addStock(unlockLists[category*2+column][milkCount],amount);
+					canvas.addStock(categoryItems[category*2+column][milkCount],amount);
 
 
 					trade(true, totalCost);
@@ -812,12 +812,12 @@ public class FarmGame
 					// Selling item 34 to 42 raises the level to id minus 32 when the level is not
 					// yet above id minus 33. For example, item 36 at level 2 or 3 sets level 4.
 					// Item 42 would give 10, which is capped at 9.
-					if(unlockLists[category*2+column][milkCount]>33&&unlockLists[category*2+column][milkCount]<43)
+					if(categoryItems[category*2+column][milkCount]>33&&categoryItems[category*2+column][milkCount]<43)
 					{
-						if(level<=unlockLists[category*2+column][milkCount]-33)
+						if(level<=categoryItems[category*2+column][milkCount]-33)
 						{
 							//raise the level, capped at 9
-							level=unlockLists[category*2+column][milkCount]-33+1;
+							level=categoryItems[category*2+column][milkCount]-33+1;
 							if(level>9){level=9;}
 						}
 					}
