@@ -5024,7 +5024,7 @@ public class Farm {
     int faceIndex;
     /**
      * Entry type from the first "~" field; 10 becomes 1 with dialogOpen set, and values above 100
-     * select an emoji set.
+     * select an emoji set. drawDialog counts it down one per frame and shows the entry at 0.
      */
     int maxQuantity;
     boolean hasFace;
@@ -5203,7 +5203,7 @@ public class Farm {
             idleTimer = 0;
             int line;
             if (maxQuantity > 0) {
-                maxQuantity = 0;
+                maxQuantity--;
             }
 
             // The portrait comes from loadFace and is placed by faceCoords[faceIndex].

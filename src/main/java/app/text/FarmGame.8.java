@@ -240,7 +240,7 @@ public class FarmGame {
         money = 0;
 
         if (delay > 0) {
-            this.delay = 0;
+            this.delay--;
         }
 
         // 如果对方有头像
