@@ -123,6 +123,12 @@ public class TextLayout {
                             // The line is full, so a text run is emitted followed by a break, and
                             // the width count starts over.
                             if (font.stringWidth(current) + runWidth >= maxWidth) {
+                                if (font.stringWidth(current) + runWidth > maxWidth && (current.length() > 1 || runWidth > 0)) {
+                                    // The character that crossed the width moves to the next line, unless
+                                    // nothing else is on the line.
+                                    current = current.substring(0, current.length() - 1);
+                                    --charIndex;
+                                }
                                 chunk = chunk.substring(charIndex, chunk.length());
                                 runs += current + "~";
                                 types = types + "1" + "," + 2 + ",";
@@ -175,6 +181,12 @@ public class TextLayout {
                     }
 
                     if (font.stringWidth(current) + runWidth >= maxWidth) {
+                        if (font.stringWidth(current) + runWidth > maxWidth && (current.length() > 1 || runWidth > 0)) {
+                            // The character that crossed the width moves to the next line, unless
+                            // nothing else is on the line.
+                            current = current.substring(0, current.length() - 1);
+                            --charIndex;
+                        }
                         text = text.substring(charIndex, text.length());
                         runs += current + "~";
                         types = types + "1" + "," + 2 + ",";
@@ -260,6 +272,10 @@ public class TextLayout {
             fadeWidth = 0;
             if (scrollY > -(lineCount - visibleLines + 1) * lineHeight) {
                 scrollY -= lineHeight * 2;
+                // With one line left, the step stops at the limit.
+                if (scrollY < -(lineCount - visibleLines + 1) * lineHeight) {
+                    scrollY = -(lineCount - visibleLines + 1) * lineHeight;
+                }
             } else {
                 atEnd = true;
             }

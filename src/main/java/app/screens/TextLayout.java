@@ -87,14 +87,19 @@ public class TextLayout {
 
                     for (k = 0; k < remaining.length(); ++k) {
                         // Characters are added while the width is below maxWidth. The character
-                        // that crosses the limit stays, so a line can run past maxWidth by one
-                        // glyph.
+                        // that crosses the limit is taken back below.
                         while (font.stringWidth(currentLine) + lineWidth < maxWidth && charIndex < remaining.length()) {
                             currentLine = currentLine + remaining.substring(charIndex, charIndex + 1);
                             ++charIndex;
                         }
 
                         if (font.stringWidth(currentLine) + lineWidth >= maxWidth) {
+                            if (font.stringWidth(currentLine) + lineWidth > maxWidth && (currentLine.length() > 1 || lineWidth > 0)) {
+                                // The character that crossed the width moves to the next line, unless
+                                // nothing else is on the line.
+                                currentLine = currentLine.substring(0, currentLine.length() - 1);
+                                --charIndex;
+                            }
                             remaining = remaining.substring(charIndex, remaining.length());
                             lineBuf = lineBuf + currentLine + "~";
                             // Full line: draw the run, then break (codes 1 then 2).
@@ -143,6 +148,12 @@ public class TextLayout {
                     }
 
                     if (font.stringWidth(currentLine) + lineWidth >= maxWidth) {
+                        if (font.stringWidth(currentLine) + lineWidth > maxWidth && (currentLine.length() > 1 || lineWidth > 0)) {
+                            // The character that crossed the width moves to the next line, unless
+                            // nothing else is on the line.
+                            currentLine = currentLine.substring(0, currentLine.length() - 1);
+                            --charIndex;
+                        }
                         text = text.substring(charIndex, text.length());
                         lineBuf = lineBuf + currentLine + "~";
                         codes = codes + "1,2,";
@@ -216,6 +227,10 @@ public class TextLayout {
             revealWidth = 0;
             if (scrollOffset > -(lineCount - visibleLines + 1) * lineHeight) {
                 scrollOffset -= lineHeight * 2;
+                // With one line left, the step stops at the limit.
+                if (scrollOffset < -(lineCount - visibleLines + 1) * lineHeight) {
+                    scrollOffset = -(lineCount - visibleLines + 1) * lineHeight;
+                }
             } else {
                 atEnd = true;
             }

@@ -91,6 +91,12 @@ public class TextLayout {
                             fromIndex++;
                         }
                         if ((font.stringWidth(word) + lineW) >= lineWidth) {
+                            if (font.stringWidth(word) + lineW > lineWidth && (word.length() > 1 || lineW > 0)) {
+                                // The character that crossed the width moves to the next line, unless
+                                // nothing else is on the line.
+                                word = word.substring(0, word.length() - 1);
+                                --fromIndex;
+                            }
                             data = data.substring(fromIndex, data.length());
                             names = names + word + "~";
                             // The piece filled the line, so a line break follows it and the
@@ -131,6 +137,12 @@ public class TextLayout {
                     fromIndex++;
                 }
                 if ((font.stringWidth(word) + lineW) >= lineWidth) {
+                    if (font.stringWidth(word) + lineW > lineWidth && (word.length() > 1 || lineW > 0)) {
+                        // The character that crossed the width moves to the next line, unless
+                        // nothing else is on the line.
+                        word = word.substring(0, word.length() - 1);
+                        --fromIndex;
+                    }
                     str = str.substring(fromIndex, str.length());
                     names = names + word + "~";
                     codes = codes + "1,2,";
@@ -198,6 +210,10 @@ public class TextLayout {
             // lastLine 4 and lineHeight 14 give a limit of -98.
             if (scrollOffset > (-(lineCount - lastLine + 1)) * lineHeight) {
                 scrollOffset -= lineHeight * 2;
+                // With one line left, the step stops at the limit.
+                if (scrollOffset < (-(lineCount - lastLine + 1)) * lineHeight) {
+                    scrollOffset = (-(lineCount - lastLine + 1)) * lineHeight;
+                }
             } else {
                 // Reports the end so the caller can react, and the offset stays at its limit.
                 scrollDone = true;
