@@ -592,7 +592,7 @@ public class FarmGame {
 
 
     public void startDialog(int index) {
-        queueText(tips[index]);
+        queueText(tipTexts[index]);
         this.title = nextLine();
         this.dialogOpen = true;
     }
