@@ -3698,7 +3698,7 @@ public class Farm {
 								GameController.instance.pauseScreen.spawnCow();
 							}
 
-							return;
+							break;
 
 						case 19:
 							for (int i = 0; i < bestTime; i++) {

@@ -707,7 +707,7 @@ public class FarmGame
 									for (int i = 0; i < amount; i++) {
 										GameScreens.player.addWater();
 									}
-									return;
+									break;
 								case 19:
 									for (int i = 0; i < amount; i++) {
 										GameScreens.player.addFeed();

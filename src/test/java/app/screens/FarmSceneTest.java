@@ -238,6 +238,20 @@ public class FarmSceneTest {
         assertEquals(1, farm.farmData.getItemCount(0, 8));
     }
 
+    /** A cow bought in Mary's shop for an empty pen is paid for like the sheep. */
+    @Test
+    public void aCowBoughtFromMaryIsPaidFor() {
+        farm.goatState = new int[3][7];
+        farm.goatState[0][0] = 1;
+        farm.gold = 1000;
+        loadRanch();
+        fireAt(19);
+        // Mary's shop: buy, the second row (a cow), quantity one, confirm; then leave the shop.
+        press(-5, -2, -5, -4, -5, -7, -7);
+        assertEquals(1, ranch.countActiveCows());
+        assertEquals(1000 - price(18), farm.gold);
+    }
+
     /** The breeder hatches a second cow from item 29; fed at its pen from the cow feed, it gives milk that fire collects. */
     @Test
     public void aCowHatchedInTheBreederIsFedAtItsPenAndGivesMilk() {
