@@ -4189,13 +4189,16 @@ public class Farm {
                 if ( slideOffset < 240 )
                         return;
 
-                // Cursor 0 raises farmData.unlockedBagRows and cursor 1 raises farmData.unlockedStorageRows; any
-                // other cursor skips straight to the price check.
+                // Cursor 0 raises farmData.unlockedBagRows and cursor 1 raises farmData.unlockedStorageRows
+                // when the gold covers the price; too little gold or any other cursor skips straight
+                // to the price check.
                 switch ( selectedIndex )
                 {
                 case 0:
                         if ( farmData.unlockedBagRows < bagRows )
                         {
+                                if ( this.gold < this.moneyNeeded[this.selectedIndex] )
+                                        break;
                                 farmData.unlockedBagRows += 1;
                                 this.actionReady = true;
                                 this.actionCode = 26;
@@ -4212,6 +4215,8 @@ public class Farm {
                 case 1:
                         if ( farmData.unlockedStorageRows < this.storageRows )
                         {
+                                if ( this.gold < this.moneyNeeded[this.selectedIndex] )
+                                        break;
                                 farmData.unlockedStorageRows += 1;
                                 this.actionReady = true;
                                 this.actionCode = 26;

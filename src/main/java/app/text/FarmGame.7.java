@@ -247,13 +247,18 @@ public class FarmGame
         }
 
         // Upgrades stop at colsVisible plot levels and maxBuy storage levels, 4 each. At the cap
-        // dialog 25 is shown and nothing is charged. Below the cap the level rises and the price
-        // check follows.
+        // dialog 25 is shown and nothing is charged. Below the cap the level rises only when money2
+        // covers the price, and the price check follows.
         switch (this.milkCount)
         {
             case 0:
                 if (this.canvas.plotUpgrades < this.colsVisible)
                 {
+                    if (this.money2 < this.buyCosts2[this.milkCount])
+                    {
+                        break;
+                    }
+
                     ++this.canvas.plotUpgrades;
                     this.actionPending = true;
                     this.dialogCode = 26;
@@ -267,6 +272,11 @@ public class FarmGame
             case 1:
                 if (this.canvas.storageUpgrades < this.maxBuy)
                 {
+                    if (this.money2 < this.buyCosts2[this.milkCount])
+                    {
+                        break;
+                    }
+
                     ++this.canvas.storageUpgrades;
                     this.actionPending = true;
                     this.dialogCode = 26;

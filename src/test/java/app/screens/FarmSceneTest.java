@@ -304,6 +304,20 @@ public class FarmSceneTest {
         assertEquals(1, ranch.getState());
     }
 
+    /** With less gold than its price the bag upgrade is refused with code 1 and adds no row. */
+    @Test
+    public void theBagUpgradeNeedsItsPrice() {
+        farm.gold = farm.moneyNeeded[0] - 1;
+        int rows = farm.farmData.unlockedBagRows;
+        loadRanch();
+        fireAt(27);
+        press(-5);
+        assertEquals(1, farm.actionCode);
+        assertEquals(rows, farm.farmData.unlockedBagRows);
+        assertEquals(farm.moneyNeeded[0] - 1, farm.gold);
+        press(-5, -7);
+    }
+
     /** Moli's building shop builds the first coop on the ranch and takes its price. */
     @Test
     public void moliBuildsACoopForItsPrice() {
