@@ -4310,12 +4310,6 @@ public class Farm {
                 // 0 with available 3 maps to index 3, which needs 1500 gold and 1 of item 43.
                 if ( ( this.gold >= buildCosts[mapTaskIndex( selectedIndex )] ) && ( farmData.getItemCount( 0, 43 ) >= sellAmounts[mapTaskIndex( selectedIndex )] ) )
                 {
-                        adjustMoney( false, buildCosts[mapTaskIndex( selectedIndex )] );
-                        if ( sellAmounts[mapTaskIndex( selectedIndex )] > 0 )
-                        {
-                                farmData.removeItem( 0, 43, sellAmounts[mapTaskIndex( selectedIndex )] );
-                        }
-
                         // On day 27, every entry except the first stops here with code 19 and adds
                         // no building.
                         if ( ( day == 27 ) && ( this.selectedIndex != 0 ) )
@@ -4432,6 +4426,17 @@ public class Farm {
                                 break;
                         default:
                                 break;
+                        }
+
+                        // Only an entry that was built (code 0) is paid for; a refusal or the
+                        // purchase screen takes no gold and no item 43.
+                        if ( this.actionReady && this.actionCode == 0 )
+                        {
+                                adjustMoney( false, buildCosts[mapTaskIndex( selectedIndex )] );
+                                if ( sellAmounts[mapTaskIndex( selectedIndex )] > 0 )
+                                {
+                                        farmData.removeItem( 0, 43, sellAmounts[mapTaskIndex( selectedIndex )] );
+                                }
                         }
                 }
                 else

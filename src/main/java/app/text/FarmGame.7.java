@@ -385,15 +385,7 @@ public class FarmGame
         }
         else if (this.money2 >= this.costs[this.getTaskOffset(this.milkCount)] && this.canvas.getItemCount(0, 43) >= this.extraCosts[this.getTaskOffset(this.milkCount)])
         {
-            this.trade(false, this.costs[this.getTaskOffset(this.milkCount)]);
-
-            if (this.extraCosts[this.getTaskOffset(this.milkCount)] > 0)
-            {
-                this.canvas.removeItem(0, 43, this.extraCosts[this.getTaskOffset(this.milkCount)]);
-            }
-
-            // Payment has already been taken here. On day2 27 only index 0 goes on to add an
-            // animal, and the others end on dialog 19.
+            // On day2 27 only index 0 goes on to add an animal, and the others end on dialog 19.
             if (this.day2 == 27 && this.milkCount != 0)
             {
                 this.actionPending = true;
@@ -416,7 +408,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 1:
                         if (this.available < 1)
@@ -431,7 +423,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 2:
                         if (this.available < 3)
@@ -457,7 +449,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 3:
                         if (this.available < 1)
@@ -472,7 +464,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 4:
                         if (this.available < 3)
@@ -497,7 +489,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 5:
                         if (this.available < 1)
@@ -512,9 +504,21 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     default:
+                }
+            }
+
+            // Only an animal that was added (dialog 0) is paid for; a refusal or the dialog takes
+            // no money and no item 43.
+            if (this.actionPending && this.dialogCode == 0)
+            {
+                this.trade(false, this.costs[this.getTaskOffset(this.milkCount)]);
+
+                if (this.extraCosts[this.getTaskOffset(this.milkCount)] > 0)
+                {
+                    this.canvas.removeItem(0, 43, this.extraCosts[this.getTaskOffset(this.milkCount)]);
                 }
             }
         }

@@ -304,6 +304,19 @@ public class FarmSceneTest {
         assertEquals(1, ranch.getState());
     }
 
+    /** An entry Moli has already built is refused with code 18 and not paid for again. */
+    @Test
+    public void moliTakesNothingForAnEntryAtItsCap() {
+        farm.gold = 5000;
+        loadRanch();
+        fireAt(18);
+        // The second page, build it, close the tip, build it again.
+        press(-4, -5, -5, -5);
+        assertEquals(18, farm.actionCode);
+        assertEquals(5000 - farm.buildCosts[5], farm.gold);
+        press(-5, -7);
+    }
+
     /** With less gold than its price the bag upgrade is refused with code 1 and adds no row. */
     @Test
     public void theBagUpgradeNeedsItsPrice() {
