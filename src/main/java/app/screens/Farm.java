@@ -4802,7 +4802,7 @@ public class Farm {
                                         else if ( type == 2 )
                                         {
                                                 // deadline passed
-                                                if ( ( bonusStats[0] > year && month - bonusStats[1] + 12 > ( eventDay - 11 ) * 6 ) || ( bonusStats[0] == year && month - bonusStats[1] > ( eventDay - 11 ) * 6 ) )
+                                                if ( ( bonusStats[0] < year && month - bonusStats[1] + 12 > ( eventDay - 11 ) * 6 ) || ( bonusStats[0] == year && month - bonusStats[1] > ( eventDay - 11 ) * 6 ) )
                                                 {
                                                         return 2;
                                                 }

@@ -963,7 +963,7 @@ public class FarmGame
                     {
                         // The deadline test runs before the money goal, so a result of 2 wins even
                         // when the goal is already met.
-                        if (this.bonusSlots[0] > this.baseYear && this.season - this.bonusSlots[1] + 12 > (this.choice - 11) * 6 || this.bonusSlots[0] == this.baseYear && this.season - this.bonusSlots[1] > (this.choice - 11) * 6)
+                        if (this.bonusSlots[0] < this.baseYear && this.season - this.bonusSlots[1] + 12 > (this.choice - 11) * 6 || this.bonusSlots[0] == this.baseYear && this.season - this.bonusSlots[1] > (this.choice - 11) * 6)
                         {
                             return 2;
                         }

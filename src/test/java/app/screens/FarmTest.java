@@ -188,6 +188,17 @@ public class FarmTest {
         assertEquals(-1, farm.selectedSlot);
     }
 
+    /** The six-month task started in September 2010 has failed by April 2011. */
+    @Test
+    public void aTimedTaskFailsOnceItsDeadlinePassesInTheNextYear() {
+        farm.year = 2010;
+        farm.month = 9;
+        farm.setTaskType(12);
+        farm.year = 2011;
+        farm.month = 4;
+        assertEquals(2, farm.updateTaskProgress(2, 0, 0));
+    }
+
     @Test
     public void clockPausesWhileADialogIsOpen() {
         farm.dialogOpen2 = true;
