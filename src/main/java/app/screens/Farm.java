@@ -5346,7 +5346,7 @@ public class Farm {
                 text = parts[2];
                 // Type 101 loads images 0 to 3, type 102 images 4 to 7, and so on.
                 if (this.maxQuantity > 100) {
-                    this.loadEmojis(this.maxQuantity);
+                    this.loadEmojis(this.maxQuantity - 100);
                     int[] position;
                     // Speaker 0 uses the player position 40 pixels higher; 7 is derived from the
                     // map scroll; 5 is placed off screen at -100 outside map 1. Other speakers

@@ -383,9 +383,9 @@ public class FarmGame {
                     loadSpeakerPortrait(this.bonus);
                     content = msg[2];
                     // A delay above 100 also picks an emote set and a bubble placed at the
-                    // speaker. Example: 101 loads /biaoqing/400.png to 403.png.
+                    // speaker. Example: 101 loads /biaoqing/0.png to 3.png.
                     if (this.delay > 100) {
-                        loadEmotes(this.delay);
+                        loadEmotes(this.delay - 100);
                         if (this.bonus == 0) {
                             this.bubbleX = this.canvas.playerX;
                             this.bubbleY = this.canvas.playerY - 40;
