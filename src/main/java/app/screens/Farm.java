@@ -5266,7 +5266,7 @@ public class Farm {
                 }
             }
 
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, 320, 240);
             arrowSprite.setAction(4);
             arrowSprite.paint(g, 160, 180);
             arrowSprite.nextFrame();
