@@ -3698,7 +3698,7 @@ public class Farm {
 								GameController.instance.pauseScreen.spawnCow();
 							}
 
-							return;
+							break;
 
 						case 19:
 							for (int i = 0; i < bestTime; i++) {
@@ -4189,13 +4189,16 @@ public class Farm {
                 if ( slideOffset < 240 )
                         return;
 
-                // Cursor 0 raises farmData.unlockedBagRows and cursor 1 raises farmData.unlockedStorageRows; any
-                // other cursor skips straight to the price check.
+                // Cursor 0 raises farmData.unlockedBagRows and cursor 1 raises farmData.unlockedStorageRows
+                // when the gold covers the price; too little gold or any other cursor skips straight
+                // to the price check.
                 switch ( selectedIndex )
                 {
                 case 0:
                         if ( farmData.unlockedBagRows < bagRows )
                         {
+                                if ( this.gold < this.moneyNeeded[this.selectedIndex] )
+                                        break;
                                 farmData.unlockedBagRows += 1;
                                 this.actionReady = true;
                                 this.actionCode = 26;
@@ -4212,6 +4215,8 @@ public class Farm {
                 case 1:
                         if ( farmData.unlockedStorageRows < this.storageRows )
                         {
+                                if ( this.gold < this.moneyNeeded[this.selectedIndex] )
+                                        break;
                                 farmData.unlockedStorageRows += 1;
                                 this.actionReady = true;
                                 this.actionCode = 26;
@@ -4305,12 +4310,6 @@ public class Farm {
                 // 0 with available 3 maps to index 3, which needs 1500 gold and 1 of item 43.
                 if ( ( this.gold >= buildCosts[mapTaskIndex( selectedIndex )] ) && ( farmData.getItemCount( 0, 43 ) >= sellAmounts[mapTaskIndex( selectedIndex )] ) )
                 {
-                        adjustMoney( false, buildCosts[mapTaskIndex( selectedIndex )] );
-                        if ( sellAmounts[mapTaskIndex( selectedIndex )] > 0 )
-                        {
-                                farmData.removeItem( 0, 43, sellAmounts[mapTaskIndex( selectedIndex )] );
-                        }
-
                         // On day 27, every entry except the first stops here with code 19 and adds
                         // no building.
                         if ( ( day == 27 ) && ( this.selectedIndex != 0 ) )
@@ -4427,6 +4426,17 @@ public class Farm {
                                 break;
                         default:
                                 break;
+                        }
+
+                        // Only an entry that was built (code 0) is paid for; a refusal or the
+                        // purchase screen takes no gold and no item 43.
+                        if ( this.actionReady && this.actionCode == 0 )
+                        {
+                                adjustMoney( false, buildCosts[mapTaskIndex( selectedIndex )] );
+                                if ( sellAmounts[mapTaskIndex( selectedIndex )] > 0 )
+                                {
+                                        farmData.removeItem( 0, 43, sellAmounts[mapTaskIndex( selectedIndex )] );
+                                }
                         }
                 }
                 else
@@ -4792,7 +4802,7 @@ public class Farm {
                                         else if ( type == 2 )
                                         {
                                                 // deadline passed
-                                                if ( ( bonusStats[0] > year && month - bonusStats[1] + 12 > ( eventDay - 11 ) * 6 ) || ( bonusStats[0] == year && month - bonusStats[1] > ( eventDay - 11 ) * 6 ) )
+                                                if ( ( bonusStats[0] < year && month - bonusStats[1] + 12 > ( eventDay - 11 ) * 6 ) || ( bonusStats[0] == year && month - bonusStats[1] > ( eventDay - 11 ) * 6 ) )
                                                 {
                                                         return 2;
                                                 }
@@ -5256,7 +5266,7 @@ public class Farm {
                 }
             }
 
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, 320, 240);
             arrowSprite.setAction(4);
             arrowSprite.paint(g, 160, 180);
             arrowSprite.nextFrame();
@@ -5336,7 +5346,7 @@ public class Farm {
                 text = parts[2];
                 // Type 101 loads images 0 to 3, type 102 images 4 to 7, and so on.
                 if (this.maxQuantity > 100) {
-                    this.loadEmojis(this.maxQuantity);
+                    this.loadEmojis(this.maxQuantity - 100);
                     int[] position;
                     // Speaker 0 uses the player position 40 pixels higher; 7 is derived from the
                     // map scroll; 5 is placed off screen at -100 outside map 1. Other speakers

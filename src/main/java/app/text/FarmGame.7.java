@@ -247,13 +247,18 @@ public class FarmGame
         }
 
         // Upgrades stop at colsVisible plot levels and maxBuy storage levels, 4 each. At the cap
-        // dialog 25 is shown and nothing is charged. Below the cap the level rises and the price
-        // check follows.
+        // dialog 25 is shown and nothing is charged. Below the cap the level rises only when money2
+        // covers the price, and the price check follows.
         switch (this.milkCount)
         {
             case 0:
                 if (this.canvas.plotUpgrades < this.colsVisible)
                 {
+                    if (this.money2 < this.buyCosts2[this.milkCount])
+                    {
+                        break;
+                    }
+
                     ++this.canvas.plotUpgrades;
                     this.actionPending = true;
                     this.dialogCode = 26;
@@ -267,6 +272,11 @@ public class FarmGame
             case 1:
                 if (this.canvas.storageUpgrades < this.maxBuy)
                 {
+                    if (this.money2 < this.buyCosts2[this.milkCount])
+                    {
+                        break;
+                    }
+
                     ++this.canvas.storageUpgrades;
                     this.actionPending = true;
                     this.dialogCode = 26;
@@ -375,15 +385,7 @@ public class FarmGame
         }
         else if (this.money2 >= this.costs[this.getTaskOffset(this.milkCount)] && this.canvas.getItemCount(0, 43) >= this.extraCosts[this.getTaskOffset(this.milkCount)])
         {
-            this.trade(false, this.costs[this.getTaskOffset(this.milkCount)]);
-
-            if (this.extraCosts[this.getTaskOffset(this.milkCount)] > 0)
-            {
-                this.canvas.removeItem(0, 43, this.extraCosts[this.getTaskOffset(this.milkCount)]);
-            }
-
-            // Payment has already been taken here. On day2 27 only index 0 goes on to add an
-            // animal, and the others end on dialog 19.
+            // On day2 27 only index 0 goes on to add an animal, and the others end on dialog 19.
             if (this.day2 == 27 && this.milkCount != 0)
             {
                 this.actionPending = true;
@@ -406,7 +408,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 1:
                         if (this.available < 1)
@@ -421,7 +423,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 2:
                         if (this.available < 3)
@@ -447,7 +449,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 3:
                         if (this.available < 1)
@@ -462,7 +464,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 4:
                         if (this.available < 3)
@@ -487,7 +489,7 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     case 5:
                         if (this.available < 1)
@@ -502,9 +504,21 @@ public class FarmGame
                             this.dialogCode = 18;
                         }
 
-                        return;
+                        break;
 
                     default:
+                }
+            }
+
+            // Only an animal that was added (dialog 0) is paid for; a refusal or the dialog takes
+            // no money and no item 43.
+            if (this.actionPending && this.dialogCode == 0)
+            {
+                this.trade(false, this.costs[this.getTaskOffset(this.milkCount)]);
+
+                if (this.extraCosts[this.getTaskOffset(this.milkCount)] > 0)
+                {
+                    this.canvas.removeItem(0, 43, this.extraCosts[this.getTaskOffset(this.milkCount)]);
                 }
             }
         }
@@ -949,7 +963,7 @@ public class FarmGame
                     {
                         // The deadline test runs before the money goal, so a result of 2 wins even
                         // when the goal is already met.
-                        if (this.bonusSlots[0] > this.baseYear && this.season - this.bonusSlots[1] + 12 > (this.choice - 11) * 6 || this.bonusSlots[0] == this.baseYear && this.season - this.bonusSlots[1] > (this.choice - 11) * 6)
+                        if (this.bonusSlots[0] < this.baseYear && this.season - this.bonusSlots[1] + 12 > (this.choice - 11) * 6 || this.bonusSlots[0] == this.baseYear && this.season - this.bonusSlots[1] > (this.choice - 11) * 6)
                         {
                             return 2;
                         }

@@ -238,6 +238,20 @@ public class FarmSceneTest {
         assertEquals(1, farm.farmData.getItemCount(0, 8));
     }
 
+    /** A cow bought in Mary's shop for an empty pen is paid for like the sheep. */
+    @Test
+    public void aCowBoughtFromMaryIsPaidFor() {
+        farm.goatState = new int[3][7];
+        farm.goatState[0][0] = 1;
+        farm.gold = 1000;
+        loadRanch();
+        fireAt(19);
+        // Mary's shop: buy, the second row (a cow), quantity one, confirm; then leave the shop.
+        press(-5, -2, -5, -4, -5, -7, -7);
+        assertEquals(1, ranch.countActiveCows());
+        assertEquals(1000 - price(18), farm.gold);
+    }
+
     /** The breeder hatches a second cow from item 29; fed at its pen from the cow feed, it gives milk that fire collects. */
     @Test
     public void aCowHatchedInTheBreederIsFedAtItsPenAndGivesMilk() {
@@ -288,6 +302,33 @@ public class FarmSceneTest {
         assertEquals(0, farm.farmData.getItemCount(0, 22));
         assertEquals(price(22) / 2 + price(22) / 2, farm.gold);
         assertEquals(1, ranch.getState());
+    }
+
+    /** An entry Moli has already built is refused with code 18 and not paid for again. */
+    @Test
+    public void moliTakesNothingForAnEntryAtItsCap() {
+        farm.gold = 5000;
+        loadRanch();
+        fireAt(18);
+        // The second page, build it, close the tip, build it again.
+        press(-4, -5, -5, -5);
+        assertEquals(18, farm.actionCode);
+        assertEquals(5000 - farm.buildCosts[5], farm.gold);
+        press(-5, -7);
+    }
+
+    /** With less gold than its price the bag upgrade is refused with code 1 and adds no row. */
+    @Test
+    public void theBagUpgradeNeedsItsPrice() {
+        farm.gold = farm.moneyNeeded[0] - 1;
+        int rows = farm.farmData.unlockedBagRows;
+        loadRanch();
+        fireAt(27);
+        press(-5);
+        assertEquals(1, farm.actionCode);
+        assertEquals(rows, farm.farmData.unlockedBagRows);
+        assertEquals(farm.moneyNeeded[0] - 1, farm.gold);
+        press(-5, -7);
     }
 
     /** Moli's building shop builds the first coop on the ranch and takes its price. */
