@@ -1227,17 +1227,18 @@ public class FieldScene implements Screen {
                 flyY -= 3;
             } else {
                 // stepX and stepY start at the -1 sentinel. They are computed once, when the rise
-                // ends, as a seventh of the remaining distance to (220, 300). Example: plot 4 in
-                // the starting view starts at (146, 183) and rises to y 123. The steps are then 74
-                // / 7 = 10 and 177 / 7 = 25, and on the eighth step each axis overshoots and is
-                // clamped to the target.
+                // ends, as a seventh of the remaining distance to (220, 300), but at least 1.
+                // Example: plot 4 in the starting view starts at (146, 183) and rises to y 123. The
+                // steps are then 74 / 7 = 10 and 177 / 7 = 25, and on the eighth step each axis
+                // overshoots and is clamped to the target. An axis that starts at or past its
+                // target is clamped to it on the first step.
                 if (stepX < 0) {
-                    stepX = (220 - flyX) / 7;
+                    stepX = Math.max((220 - flyX) / 7, 1);
                 }
                 if (stepY < 0) {
-                    stepY = (300 - flyY) / 7;
+                    stepY = Math.max((300 - flyY) / 7, 1);
                 }
-                if (flyX < 220) {
+                if (flyX != 220) {
                     flyX += stepX;
                     if (flyX >= 220) {
                         flyX = 220;
@@ -1250,7 +1251,7 @@ public class FieldScene implements Screen {
                         }
                     }
                 }
-                if (flyY < 300) {
+                if (flyY != 300) {
                     flyY += stepY;
                     if (flyY >= 300) {
                         flyY = 300;

@@ -1247,16 +1247,17 @@ public class FarmScreen implements Screen {
                 riseDistance += 3;
                 flyY -= 3;
             } else {
-                // Each step is worked out once, as a seventh of the remaining distance; -1 means
-                // not yet computed. For example, flyX 200 gives step 14 and reaches 300 on the
-                // eighth step, through the clamp.
+                // Each step is worked out once, as a seventh of the remaining distance but at least
+                // 1; -1 means not yet computed. For example, flyX 200 gives step 14 and reaches 300
+                // on the eighth step, through the clamp. An axis that starts at or past its target
+                // is clamped to it on the first step, so each axis arrives exactly once.
                 if (flyStepX < 0) {
-                    flyStepX = (300 - flyX) / 7;
+                    flyStepX = Math.max((300 - flyX) / 7, 1);
                 }
                 if (flyStepY < 0) {
-                    flyStepY = (220 - flyY) / 7;
+                    flyStepY = Math.max((220 - flyY) / 7, 1);
                 }
-                if (flyX < 300) {
+                if (flyX != 300) {
                     flyX += flyStepX;
                     if (flyX >= 300) {
                         flyX = 300;
@@ -1269,7 +1270,7 @@ public class FarmScreen implements Screen {
                         }
                     }
                 }
-                if (flyY < 220) {
+                if (flyY != 220) {
                     flyY += flyStepY;
                     if (flyY >= 220) {
                         flyY = 220;

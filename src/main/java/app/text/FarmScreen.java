@@ -1168,15 +1168,16 @@ public class FarmScreen implements Screen {
             }
             else {
                 // -1 marks a step not yet computed. It is set once to a seventh of the remaining
-                // distance, so the flight takes about seven frames. Example: itemX 100 gives stepX
-                // 8.
+                // distance, but at least 1, so the flight takes about seven frames. Example: itemX
+                // 100 gives stepX 8. An axis that starts at or past its target is clamped to it on
+                // the first step.
                 if (this.stepX < 0) {
-                    this.stepX = (156 - this.itemX) / 7;
+                    this.stepX = Math.max((156 - this.itemX) / 7, 1);
                 }
                 if (this.stepY < 0) {
-                    this.stepY = (188 - this.itemY) / 7;
+                    this.stepY = Math.max((188 - this.itemY) / 7, 1);
                 }
-                if (this.itemX < 156) {
+                if (this.itemX != 156) {
                     this.itemX += this.stepX;
                     if (this.itemX >= 156) {
                         this.itemX = 156;
@@ -1190,7 +1191,7 @@ public class FarmScreen implements Screen {
                         }
                     }
                 }
-                if (this.itemY < 188) {
+                if (this.itemY != 188) {
                     this.itemY += this.stepY;
                     if (this.itemY >= 188) {
                         this.itemY = 188;

@@ -2,6 +2,8 @@ package app.screens;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import app.purchase.GameController;
 import org.junit.Before;
@@ -156,5 +158,34 @@ public class FarmScreenTest {
         field.onKeyPressed(-5);
         assertArrayEquals(new int[] { 2, -1, 0, 2, 0 }, farm.cellGrid[0]);
         assertEquals(before + Integer.parseInt(farm.seedTable[2 - 1 + 5][3]), farm.farmData.getItemCount(0, crop));
+    }
+
+    /**
+     * With the map scrolled fully left, plot 2 (the cursor at its right limit) lies right of the
+     * counter at x 300; in the running field its harvested crop still flies in, and the harvest
+     * is reported.
+     */
+    @Test
+    public void aCropHarvestedRightOfTheCounterLands() throws Exception {
+        RunningGame.ranch(farm);
+        GameController.instance.showScreen(8);
+        field = GameController.instance.scoreScreen;
+        for (int i = 0; i < 500 && field.getState() == 0; i++) {
+            Thread.sleep(20);
+        }
+        field.offsetX = 0;
+        field.cursorX = 305;
+        field.cursorY = 65;
+        farm.counters[0] = 9;
+        farm.cellGrid[2] = new int[] { 2, 2, 0, 1, 0 };
+        farm.messageShown = false;
+        field.selectedTool = 1;
+        field.onKeyPressed(-5);
+        assertTrue(field.flyingCrop);
+        for (int i = 0; i < 250 && field.flyingCrop; i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(field.flyingCrop);
+        assertTrue(farm.messageShown);
     }
 }
