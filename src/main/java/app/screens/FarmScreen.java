@@ -200,8 +200,8 @@ public class FarmScreen implements Screen {
                     case -5:
                         // selectedTool is 1-based with 0 as the bare hand. hoverTool comes from
                         // the last painted toolbar and is -1 unless the hand was empty over a
-                        // slot.
-                        if (selectedTool == 0 && hoverTool >= 0) {
+                        // slot. A slot whose stock is 0 is not taken.
+                        if (selectedTool == 0 && hoverTool >= 0 && GameController.instance.musicPlayer.counters[hoverTool] > 0) {
                             selectedTool = hoverTool + 1;
                         } else {
                             useToolOnPlot();
@@ -209,7 +209,7 @@ public class FarmScreen implements Screen {
                         break;
                     // Handled the same way as -5 above.
                     case 53:
-                        if (selectedTool == 0 && hoverTool >= 0) {
+                        if (selectedTool == 0 && hoverTool >= 0 && GameController.instance.musicPlayer.counters[hoverTool] > 0) {
                             selectedTool = hoverTool + 1;
                         } else {
                             useToolOnPlot();

@@ -94,6 +94,22 @@ public class FarmScreenTest {
         assertEquals(8, farm.counters[4]);
     }
 
+    /** With its stock used up, the fertiliser slot is not taken and does nothing to a plot. */
+    @Test
+    public void anEmptyFertilizerSlotIsNotTaken() {
+        farm.counters[3] = 0;
+        farm.cellGrid[0] = new int[] { 2, 1, 0, 4, 0 };
+        // The empty hand over slot 3, as the toolbar's paint leaves it.
+        field.hoverTool = 3;
+        field.onKeyPressed(-5);
+        assertEquals(0, field.selectedTool);
+        // Then over plot 0.
+        field.hoverTool = -1;
+        field.onKeyPressed(-5);
+        assertArrayEquals(new int[] { 2, 1, 0, 4, 0 }, farm.cellGrid[0]);
+        assertEquals(0, farm.counters[3]);
+    }
+
     @Test
     public void aToolThePlotDoesNotNeedChangesNothing() {
         use(2, new int[] { 2, 1, 0, 3, 0 });
