@@ -1076,13 +1076,14 @@ public class FieldScene implements Screen {
 
     public int plotIndexAt() {
         int i = -1;
-        // Outside the rectangle reaching 25 pixels beyond plots 0, 2 and 6 the result is -1.
-        // Inside it both numerators below are positive, so integer division acts as floor. The
-        // index is not checked against the plot count here; applyToolToPlot does that.
-        if (cursorX > plotPositions[0][0] + mapX - 25 && cursorX < plotPositions[2][0] + mapX + 25
-                && cursorY > plotPositions[0][1] + mapY - 25 && cursorY < plotPositions[6][1] + mapY + 25) {
-            i = (cursorY - plotPositions[1][1] - mapY + 25) / 40 * 3
-                    + (cursorX - plotPositions[0][0] - mapX + 25) / 45;
+        // Plot centres are 46 pixels apart across and 38 down. Outside the rectangle reaching half
+        // that (23 across, 19 down) beyond plots 0, 2 and 6 the result is -1. Inside it both
+        // numerators below are positive, so integer division acts as floor. The index is not
+        // checked against the plot count here; applyToolToPlot does that.
+        if (cursorX > plotPositions[0][0] + mapX - 23 && cursorX < plotPositions[2][0] + mapX + 23
+                && cursorY > plotPositions[0][1] + mapY - 19 && cursorY < plotPositions[6][1] + mapY + 19) {
+            i = (cursorY - plotPositions[1][1] - mapY + 19) / 38 * 3
+                    + (cursorX - plotPositions[0][0] - mapX + 23) / 46;
         }
         return i;
     }

@@ -1103,15 +1103,16 @@ public class FarmScreen implements Screen {
 
     public int plotIndexAt() {
         int result = -1;
-        // The cursor counts only within 25 px outside the outer plot centres, in screen
-        // coordinates; anywhere else gives -1.
-        if (cursorX > plotPositions[0][0] + offsetX - 25 && cursorX < plotPositions[2][0] + offsetX + 25
-                && cursorY > plotPositions[0][1] + offsetY - 25 && cursorY < plotPositions[6][1] + offsetY + 25) {
-            // Row is (cursorY - 275 - offsetY + 25) / 40 and column is (cursorX - 236 - offsetX +
-            // 25) / 45. For example, a cursor on plot 4's centre (282 + offsetX, 313 + offsetY)
-            // gives row 63 / 40 = 1 and column 71 / 45 = 1, so index 1 * 3 + 1 = 4.
-            result = (cursorY - plotPositions[1][1] - offsetY + 25) / 40 * 3
-                    + (cursorX - plotPositions[0][0] - offsetX + 25) / 45;
+        // Plot centres are 46 px apart across and 38 px down. The cursor counts only within half
+        // that (23 px across, 19 px down) outside the outer plot centres, in screen coordinates;
+        // anywhere else gives -1.
+        if (cursorX > plotPositions[0][0] + offsetX - 23 && cursorX < plotPositions[2][0] + offsetX + 23
+                && cursorY > plotPositions[0][1] + offsetY - 19 && cursorY < plotPositions[6][1] + offsetY + 19) {
+            // Row is (cursorY - 275 - offsetY + 19) / 38 and column is (cursorX - 236 - offsetX +
+            // 23) / 46. For example, a cursor on plot 4's centre (282 + offsetX, 313 + offsetY)
+            // gives row 57 / 38 = 1 and column 69 / 46 = 1, so index 1 * 3 + 1 = 4.
+            result = (cursorY - plotPositions[1][1] - offsetY + 19) / 38 * 3
+                    + (cursorX - plotPositions[0][0] - offsetX + 23) / 46;
         }
         return result;
     }

@@ -1026,12 +1026,13 @@ public class FarmScreen implements Screen {
 
     public int getPlotIndex() {
         int plotIndex = -1;
-        if (this.cursorX > this.plotPositions[0][0] + this.scrollX - 25 && this.cursorX < this.plotPositions[2][0] + this.scrollX + 25 && this.cursorY > this.plotPositions[0][1] + this.scrollY - 25 && this.cursorY < this.plotPositions[6][1] + this.scrollY + 25) {
-            // Row is (dy + 25) / 40 and column is (dx + 25) / 45, giving index row * 3 + column.
-            // Example: a cursor on plot 4's centre has dy 38 and dx 46, so row = 63 / 40 = 1,
-            // column = 71 / 45 = 1, index 4. The bounds check above keeps both sums positive, so
-            // the integer division never works on a negative value.
-            plotIndex = (this.cursorY - this.plotPositions[1][1] - this.scrollY + 25) / 40 * 3 + (this.cursorX - this.plotPositions[0][0] - this.scrollX + 25) / 45;
+        if (this.cursorX > this.plotPositions[0][0] + this.scrollX - 23 && this.cursorX < this.plotPositions[2][0] + this.scrollX + 23 && this.cursorY > this.plotPositions[0][1] + this.scrollY - 19 && this.cursorY < this.plotPositions[6][1] + this.scrollY + 19) {
+            // Plot centres are 46 px apart across and 38 px down. Row is (dy + 19) / 38 and column
+            // is (dx + 23) / 46, giving index row * 3 + column. Example: a cursor on plot 4's
+            // centre has dy 38 and dx 46, so row = 57 / 38 = 1, column = 69 / 46 = 1, index 4. The
+            // bounds check above keeps both sums positive and below 3 * 38 and 3 * 46, so the
+            // integer division never works on a negative value and gives at most row and column 2.
+            plotIndex = (this.cursorY - this.plotPositions[1][1] - this.scrollY + 19) / 38 * 3 + (this.cursorX - this.plotPositions[0][0] - this.scrollX + 23) / 46;
         }
         return plotIndex;
     }
