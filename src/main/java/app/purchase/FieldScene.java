@@ -103,7 +103,7 @@ public class FieldScene implements Screen {
     int flyPhase = 0;// 飞行动画阶段
 
     /**
-     * Per-frame flight steps; -1 means not yet computed.
+     * Per-frame flight steps; -1 means not yet computed and 0 that the axis has arrived.
      */
     int stepX;
     int stepY;
@@ -1232,17 +1232,18 @@ public class FieldScene implements Screen {
                 // Example: plot 4 in the starting view starts at (146, 183) and rises to y 123. The
                 // steps are then 74 / 7 = 10 and 177 / 7 = 25, and on the eighth step each axis
                 // overshoots and is clamped to the target. An axis that starts at or past its
-                // target is clamped to it on the first step.
+                // target is clamped to it on the first step. An axis that has arrived has step 0.
                 if (stepX < 0) {
                     stepX = Math.max((220 - flyX) / 7, 1);
                 }
                 if (stepY < 0) {
                     stepY = Math.max((300 - flyY) / 7, 1);
                 }
-                if (flyX != 220) {
+                if (stepX > 0) {
                     flyX += stepX;
                     if (flyX >= 220) {
                         flyX = 220;
+                        stepX = 0;
                         // Each axis bumps flyPhase once when it reaches its target, so flyPhase
                         // only becomes 2 after both x and y have arrived.
                         if (flyPhase == 1) {
@@ -1252,10 +1253,11 @@ public class FieldScene implements Screen {
                         }
                     }
                 }
-                if (flyY != 300) {
+                if (stepY > 0) {
                     flyY += stepY;
                     if (flyY >= 300) {
                         flyY = 300;
+                        stepY = 0;
                         if (flyPhase == 1) {
                             flyPhase = 2;
                         } else {

@@ -1251,17 +1251,19 @@ public class FarmScreen implements Screen {
                 // Each step is worked out once, as a seventh of the remaining distance but at least
                 // 1; -1 means not yet computed. For example, flyX 200 gives step 14 and reaches 300
                 // on the eighth step, through the clamp. An axis that starts at or past its target
-                // is clamped to it on the first step, so each axis arrives exactly once.
+                // is clamped to it on the first step, so each axis arrives exactly once; its step is
+                // then 0.
                 if (flyStepX < 0) {
                     flyStepX = Math.max((300 - flyX) / 7, 1);
                 }
                 if (flyStepY < 0) {
                     flyStepY = Math.max((220 - flyY) / 7, 1);
                 }
-                if (flyX != 300) {
+                if (flyStepX > 0) {
                     flyX += flyStepX;
                     if (flyX >= 300) {
                         flyX = 300;
+                        flyStepX = 0;
                         // flyPhase counts the axes that have arrived: the first sets 1 and the
                         // second sets 2, which switches to the collect animation.
                         if (flyPhase == 1) {
@@ -1271,10 +1273,11 @@ public class FarmScreen implements Screen {
                         }
                     }
                 }
-                if (flyY != 220) {
+                if (flyStepY > 0) {
                     flyY += flyStepY;
                     if (flyY >= 220) {
                         flyY = 220;
+                        flyStepY = 0;
                         if (flyPhase == 1) {
                             flyPhase = 2;
                         } else {

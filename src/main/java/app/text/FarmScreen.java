@@ -1171,17 +1171,18 @@ public class FarmScreen implements Screen {
                 // -1 marks a step not yet computed. It is set once to a seventh of the remaining
                 // distance, but at least 1, so the flight takes about seven frames. Example: itemX
                 // 100 gives stepX 8. An axis that starts at or past its target is clamped to it on
-                // the first step.
+                // the first step. An axis that has arrived has step 0.
                 if (this.stepX < 0) {
                     this.stepX = Math.max((156 - this.itemX) / 7, 1);
                 }
                 if (this.stepY < 0) {
                     this.stepY = Math.max((188 - this.itemY) / 7, 1);
                 }
-                if (this.itemX != 156) {
+                if (this.stepX > 0) {
                     this.itemX += this.stepX;
                     if (this.itemX >= 156) {
                         this.itemX = 156;
+                        this.stepX = 0;
                         // animPhase counts the axes that have reached the target. At 2 both have,
                         // and the delivery animation replaces the item.
                         if (this.animPhase == 1) {
@@ -1192,10 +1193,11 @@ public class FarmScreen implements Screen {
                         }
                     }
                 }
-                if (this.itemY != 188) {
+                if (this.stepY > 0) {
                     this.itemY += this.stepY;
                     if (this.itemY >= 188) {
                         this.itemY = 188;
+                        this.stepY = 0;
                         if (this.animPhase == 1) {
                             this.animPhase = 2;
                         }
