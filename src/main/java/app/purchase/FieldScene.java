@@ -103,7 +103,7 @@ public class FieldScene implements Screen {
     int flyPhase = 0;// 飞行动画阶段
 
     /**
-     * Per-frame flight steps; -1 means not yet computed.
+     * Per-frame flight steps; -1 means not yet computed and 0 that the axis has arrived.
      */
     int stepX;
     int stepY;
@@ -1076,13 +1076,14 @@ public class FieldScene implements Screen {
 
     public int plotIndexAt() {
         int i = -1;
-        // Outside the rectangle reaching 25 pixels beyond plots 0, 2 and 6 the result is -1.
-        // Inside it both numerators below are positive, so integer division acts as floor. The
-        // index is not checked against the plot count here; applyToolToPlot does that.
-        if (cursorX > plotPositions[0][0] + mapX - 25 && cursorX < plotPositions[2][0] + mapX + 25
-                && cursorY > plotPositions[0][1] + mapY - 25 && cursorY < plotPositions[6][1] + mapY + 25) {
-            i = (cursorY - plotPositions[1][1] - mapY + 25) / 40 * 3
-                    + (cursorX - plotPositions[0][0] - mapX + 25) / 45;
+        // Plot centres are 46 pixels apart across and 38 down. Outside the rectangle reaching half
+        // that (23 across, 19 down) beyond plots 0, 2 and 6 the result is -1. Inside it both
+        // numerators below are positive, so integer division acts as floor. The index is not
+        // checked against the plot count here; applyToolToPlot does that.
+        if (cursorX > plotPositions[0][0] + mapX - 23 && cursorX < plotPositions[2][0] + mapX + 23
+                && cursorY > plotPositions[0][1] + mapY - 19 && cursorY < plotPositions[6][1] + mapY + 19) {
+            i = (cursorY - plotPositions[1][1] - mapY + 19) / 38 * 3
+                    + (cursorX - plotPositions[0][0] - mapX + 23) / 46;
         }
         return i;
     }
@@ -1227,20 +1228,22 @@ public class FieldScene implements Screen {
                 flyY -= 3;
             } else {
                 // stepX and stepY start at the -1 sentinel. They are computed once, when the rise
-                // ends, as a seventh of the remaining distance to (220, 300). Example: plot 4 in
-                // the starting view starts at (146, 183) and rises to y 123. The steps are then 74
-                // / 7 = 10 and 177 / 7 = 25, and on the eighth step each axis overshoots and is
-                // clamped to the target.
+                // ends, as a seventh of the remaining distance to (220, 300), but at least 1.
+                // Example: plot 4 in the starting view starts at (146, 183) and rises to y 123. The
+                // steps are then 74 / 7 = 10 and 177 / 7 = 25, and on the eighth step each axis
+                // overshoots and is clamped to the target. An axis that starts at or past its
+                // target is clamped to it on the first step. An axis that has arrived has step 0.
                 if (stepX < 0) {
-                    stepX = (220 - flyX) / 7;
+                    stepX = Math.max((220 - flyX) / 7, 1);
                 }
                 if (stepY < 0) {
-                    stepY = (300 - flyY) / 7;
+                    stepY = Math.max((300 - flyY) / 7, 1);
                 }
-                if (flyX < 220) {
+                if (stepX > 0) {
                     flyX += stepX;
                     if (flyX >= 220) {
                         flyX = 220;
+                        stepX = 0;
                         // Each axis bumps flyPhase once when it reaches its target, so flyPhase
                         // only becomes 2 after both x and y have arrived.
                         if (flyPhase == 1) {
@@ -1250,10 +1253,11 @@ public class FieldScene implements Screen {
                         }
                     }
                 }
-                if (flyY < 300) {
+                if (stepY > 0) {
                     flyY += stepY;
                     if (flyY >= 300) {
                         flyY = 300;
+                        stepY = 0;
                         if (flyPhase == 1) {
                             flyPhase = 2;
                         } else {

@@ -200,8 +200,8 @@ public class FarmScreen implements Screen {
                     case -5:
                         // selectedTool is 1-based with 0 as the bare hand. hoverTool comes from
                         // the last painted toolbar and is -1 unless the hand was empty over a
-                        // slot.
-                        if (selectedTool == 0 && hoverTool >= 0) {
+                        // slot. A slot whose stock is 0 is not taken.
+                        if (selectedTool == 0 && hoverTool >= 0 && GameController.instance.musicPlayer.counters[hoverTool] > 0) {
                             selectedTool = hoverTool + 1;
                         } else {
                             useToolOnPlot();
@@ -209,7 +209,7 @@ public class FarmScreen implements Screen {
                         break;
                     // Handled the same way as -5 above.
                     case 53:
-                        if (selectedTool == 0 && hoverTool >= 0) {
+                        if (selectedTool == 0 && hoverTool >= 0 && GameController.instance.musicPlayer.counters[hoverTool] > 0) {
                             selectedTool = hoverTool + 1;
                         } else {
                             useToolOnPlot();
@@ -1103,15 +1103,16 @@ public class FarmScreen implements Screen {
 
     public int plotIndexAt() {
         int result = -1;
-        // The cursor counts only within 25 px outside the outer plot centres, in screen
-        // coordinates; anywhere else gives -1.
-        if (cursorX > plotPositions[0][0] + offsetX - 25 && cursorX < plotPositions[2][0] + offsetX + 25
-                && cursorY > plotPositions[0][1] + offsetY - 25 && cursorY < plotPositions[6][1] + offsetY + 25) {
-            // Row is (cursorY - 275 - offsetY + 25) / 40 and column is (cursorX - 236 - offsetX +
-            // 25) / 45. For example, a cursor on plot 4's centre (282 + offsetX, 313 + offsetY)
-            // gives row 63 / 40 = 1 and column 71 / 45 = 1, so index 1 * 3 + 1 = 4.
-            result = (cursorY - plotPositions[1][1] - offsetY + 25) / 40 * 3
-                    + (cursorX - plotPositions[0][0] - offsetX + 25) / 45;
+        // Plot centres are 46 px apart across and 38 px down. The cursor counts only within half
+        // that (23 px across, 19 px down) outside the outer plot centres, in screen coordinates;
+        // anywhere else gives -1.
+        if (cursorX > plotPositions[0][0] + offsetX - 23 && cursorX < plotPositions[2][0] + offsetX + 23
+                && cursorY > plotPositions[0][1] + offsetY - 19 && cursorY < plotPositions[6][1] + offsetY + 19) {
+            // Row is (cursorY - 275 - offsetY + 19) / 38 and column is (cursorX - 236 - offsetX +
+            // 23) / 46. For example, a cursor on plot 4's centre (282 + offsetX, 313 + offsetY)
+            // gives row 57 / 38 = 1 and column 69 / 46 = 1, so index 1 * 3 + 1 = 4.
+            result = (cursorY - plotPositions[1][1] - offsetY + 19) / 38 * 3
+                    + (cursorX - plotPositions[0][0] - offsetX + 23) / 46;
         }
         return result;
     }
@@ -1247,19 +1248,22 @@ public class FarmScreen implements Screen {
                 riseDistance += 3;
                 flyY -= 3;
             } else {
-                // Each step is worked out once, as a seventh of the remaining distance; -1 means
-                // not yet computed. For example, flyX 200 gives step 14 and reaches 300 on the
-                // eighth step, through the clamp.
+                // Each step is worked out once, as a seventh of the remaining distance but at least
+                // 1; -1 means not yet computed. For example, flyX 200 gives step 14 and reaches 300
+                // on the eighth step, through the clamp. An axis that starts at or past its target
+                // is clamped to it on the first step, so each axis arrives exactly once; its step is
+                // then 0.
                 if (flyStepX < 0) {
-                    flyStepX = (300 - flyX) / 7;
+                    flyStepX = Math.max((300 - flyX) / 7, 1);
                 }
                 if (flyStepY < 0) {
-                    flyStepY = (220 - flyY) / 7;
+                    flyStepY = Math.max((220 - flyY) / 7, 1);
                 }
-                if (flyX < 300) {
+                if (flyStepX > 0) {
                     flyX += flyStepX;
                     if (flyX >= 300) {
                         flyX = 300;
+                        flyStepX = 0;
                         // flyPhase counts the axes that have arrived: the first sets 1 and the
                         // second sets 2, which switches to the collect animation.
                         if (flyPhase == 1) {
@@ -1269,10 +1273,11 @@ public class FarmScreen implements Screen {
                         }
                     }
                 }
-                if (flyY < 220) {
+                if (flyStepY > 0) {
                     flyY += flyStepY;
                     if (flyY >= 220) {
                         flyY = 220;
+                        flyStepY = 0;
                         if (flyPhase == 1) {
                             flyPhase = 2;
                         } else {

@@ -1026,12 +1026,13 @@ public class FarmScreen implements Screen {
 
     public int getPlotIndex() {
         int plotIndex = -1;
-        if (this.cursorX > this.plotPositions[0][0] + this.scrollX - 25 && this.cursorX < this.plotPositions[2][0] + this.scrollX + 25 && this.cursorY > this.plotPositions[0][1] + this.scrollY - 25 && this.cursorY < this.plotPositions[6][1] + this.scrollY + 25) {
-            // Row is (dy + 25) / 40 and column is (dx + 25) / 45, giving index row * 3 + column.
-            // Example: a cursor on plot 4's centre has dy 38 and dx 46, so row = 63 / 40 = 1,
-            // column = 71 / 45 = 1, index 4. The bounds check above keeps both sums positive, so
-            // the integer division never works on a negative value.
-            plotIndex = (this.cursorY - this.plotPositions[1][1] - this.scrollY + 25) / 40 * 3 + (this.cursorX - this.plotPositions[0][0] - this.scrollX + 25) / 45;
+        if (this.cursorX > this.plotPositions[0][0] + this.scrollX - 23 && this.cursorX < this.plotPositions[2][0] + this.scrollX + 23 && this.cursorY > this.plotPositions[0][1] + this.scrollY - 19 && this.cursorY < this.plotPositions[6][1] + this.scrollY + 19) {
+            // Plot centres are 46 px apart across and 38 px down. Row is (dy + 19) / 38 and column
+            // is (dx + 23) / 46, giving index row * 3 + column. Example: a cursor on plot 4's
+            // centre has dy 38 and dx 46, so row = 57 / 38 = 1, column = 69 / 46 = 1, index 4. The
+            // bounds check above keeps both sums positive and below 3 * 38 and 3 * 46, so the
+            // integer division never works on a negative value and gives at most row and column 2.
+            plotIndex = (this.cursorY - this.plotPositions[1][1] - this.scrollY + 19) / 38 * 3 + (this.cursorX - this.plotPositions[0][0] - this.scrollX + 23) / 46;
         }
         return plotIndex;
     }
@@ -1168,18 +1169,20 @@ public class FarmScreen implements Screen {
             }
             else {
                 // -1 marks a step not yet computed. It is set once to a seventh of the remaining
-                // distance, so the flight takes about seven frames. Example: itemX 100 gives stepX
-                // 8.
+                // distance, but at least 1, so the flight takes about seven frames. Example: itemX
+                // 100 gives stepX 8. An axis that starts at or past its target is clamped to it on
+                // the first step. An axis that has arrived has step 0.
                 if (this.stepX < 0) {
-                    this.stepX = (156 - this.itemX) / 7;
+                    this.stepX = Math.max((156 - this.itemX) / 7, 1);
                 }
                 if (this.stepY < 0) {
-                    this.stepY = (188 - this.itemY) / 7;
+                    this.stepY = Math.max((188 - this.itemY) / 7, 1);
                 }
-                if (this.itemX < 156) {
+                if (this.stepX > 0) {
                     this.itemX += this.stepX;
                     if (this.itemX >= 156) {
                         this.itemX = 156;
+                        this.stepX = 0;
                         // animPhase counts the axes that have reached the target. At 2 both have,
                         // and the delivery animation replaces the item.
                         if (this.animPhase == 1) {
@@ -1190,10 +1193,11 @@ public class FarmScreen implements Screen {
                         }
                     }
                 }
-                if (this.itemY < 188) {
+                if (this.stepY > 0) {
                     this.itemY += this.stepY;
                     if (this.itemY >= 188) {
                         this.itemY = 188;
+                        this.stepY = 0;
                         if (this.animPhase == 1) {
                             this.animPhase = 2;
                         }
