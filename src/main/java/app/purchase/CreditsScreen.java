@@ -75,7 +75,7 @@ public class CreditsScreen implements Screen {
       if (this.closing) {
          this.slideOffset -= 30;
          if (this.slideOffset <= 0) {
-            GameController.instance.showScreen(3);
+            GameController.instance.showScreen(GameController.SCREEN_MENU);
          }
 
       } else {

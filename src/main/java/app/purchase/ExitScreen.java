@@ -58,7 +58,7 @@ public class ExitScreen implements Screen {
     if (exiting) {
       slideOffset -= 30;
       if (slideOffset <= 0) {
-        GameController.instance.showScreen(3);
+        GameController.instance.showScreen(GameController.SCREEN_MENU);
       }
     } else {
       // The panel moves 30 px per frame, so it is fully in after 11 frames and is capped at the
@@ -73,7 +73,7 @@ public class ExitScreen implements Screen {
     }
     if (phase == 2 && GameController.instance.musicPlayer.drawCurtain(g, false)) {
       phase = 0;
-      GameController.instance.showScreen(3);
+      GameController.instance.showScreen(GameController.SCREEN_MENU);
     }
   }
 

@@ -248,7 +248,7 @@ public class FieldScene implements Screen {
                                 GameController.instance.musicPlayer.blinkSide = 0;
                                 GameController.instance.musicPlayer.reset();
                                 GameController.instance.musicController.stopTrack();
-                                GameController.instance.showScreen(3);
+                                GameController.instance.showScreen(GameController.SCREEN_MENU);
                             } else if (GameController.instance.musicPlayer.coinsDelta >= 90
                                     && GameController.instance.musicPlayer.idleStep == 0) {
                                 // Entries act only once coinsDelta has reached 90 and idleStep is 0;
@@ -301,7 +301,7 @@ public class FieldScene implements Screen {
                                         GameController.instance.lastScreen = 2;
                                         GameController.instance.musicPlayer.coinsDelta = 0;
                                         GameController.instance.musicPlayer.returnScreen = 4;
-                                        GameController.instance.showScreen(4);
+                                        GameController.instance.showScreen(GameController.SCREEN_HELP);
                                         break;
                                     case 7:
                                         GameController.instance.musicPlayer.popupVisible = true;
@@ -309,7 +309,7 @@ public class FieldScene implements Screen {
                                         GameController.instance.lastScreen = 2;
                                         GameController.instance.musicPlayer.coinsDelta = 0;
                                         GameController.instance.musicPlayer.returnScreen = 3;
-                                        GameController.instance.showScreen(6);
+                                        GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                                         break;
                                     case 8:
                                         GameController.instance.musicPlayer.confirmVisible = true;
@@ -799,7 +799,7 @@ public class FieldScene implements Screen {
                     break;
                 case STATE_PLAY:
                     transitionState = 0;
-                    GameController.instance.showScreen(7);
+                    GameController.instance.showScreen(GameController.SCREEN_RANCH);
                     break;
             }
         }

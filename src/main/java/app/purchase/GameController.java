@@ -20,35 +20,35 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class GameController {
 	int screenIndex = 0;
 	public static GameController instance = null;
-	public static final int SCREEN_NONE = 0;
-	public static final int SCREEN_MENU = 1;
-	public static final int SCREEN_HELP = 2;
-	public static final int SCREEN_GAME = 3;
-	public static final int SCREEN_OPTIONS = 4;
-	public static final int SCREEN_ABOUT = 5;
-	public static final int SCREEN_LOADING = 6;
-	public static final int SCREEN_PAUSE = 7;
-	public static final int SCREEN_SHOP = 8;
-	public static final int SCREEN_SCORE = 9;
+	public static final int SCREEN_LOGO = 0;
+	public static final int SCREEN_MUSIC_PROMPT = 1;
+	public static final int SCREEN_START = 2;
+	public static final int SCREEN_MENU = 3;
+	public static final int SCREEN_HELP = 4;
+	public static final int SCREEN_CREDITS = 5;
+	public static final int SCREEN_SETTINGS = 6;
+	public static final int SCREEN_RANCH = 7;
+	public static final int SCREEN_FIELD = 8;
+	public static final int SCREEN_STATE = 9;
 	public static final int SCREEN_RESULT = 10;
-	public static final int SCREEN_RECORD = 11;
-	LogoScreen splashScreen;
-	LoadingScene currentScreen;
-	StartScreen menuScreen;
-	MenuScreen shopScreen;
-	LoadingScreen helpScreen;
-	HelpScreen optionsScreen;
-	CreditsScreen aboutScreen;
+	public static final int SCREEN_EXIT = 11;
+	LogoScreen logoScreen;
+	LoadingScene musicPromptScene;
+	StartScreen startScreen;
+	MenuScreen menuScreen;
+	LoadingScreen settingsScreen;
+	HelpScreen helpScreen;
+	CreditsScreen creditsScreen;
 	public FarmScene pauseScreen;
 	/** The ranch last built; unlike pauseScreen it stays while the field runs (saveData(1)). */
 	public FarmScene world;
 	public FarmScreen scoreScreen;
-	public StateScene recordScreen;
-	ExitScreen resultScreen;
+	public StateScene stateScene;
+	ExitScreen exitScreen;
 	public GameCanvas canvas; // 画布,最顶层的容器
 	public Display display;
 	public MyMIDlet midlet;
-	public boolean paused;
+	public boolean musicOn;
 	public boolean soundOn = true;
 	public MusicPlayer musicController;
 	public RecordStoreWrapper recordStore;
@@ -85,61 +85,61 @@ public class GameController {
 			this.initSaveSlots();
 		}
 
-		showScreen(SCREEN_NONE);
+		showScreen(SCREEN_LOGO);
 	}
 
 	public void showScreen(int toScreen) {
 		// Only the listed values act; any other value, such as SCREEN_RESULT, leaves the canvas on
 		// its current screen.
 		switch (toScreen) {
-		case SCREEN_NONE:
-			splashScreen = new LogoScreen();
-			canvas.setScreen(splashScreen);
+		case SCREEN_LOGO:
+			logoScreen = new LogoScreen();
+			canvas.setScreen(logoScreen);
+			break;
+		case SCREEN_MUSIC_PROMPT:
+			logoScreen = null;
+			musicPromptScene = new LoadingScene();
+			canvas.setScreen(musicPromptScene);
+			break;
+		case SCREEN_START:
+			musicPromptScene = null;
+			startScreen = new StartScreen();
+			canvas.setScreen(startScreen);
 			break;
 		case SCREEN_MENU:
-			splashScreen = null;
-			currentScreen = new LoadingScene();
-			canvas.setScreen(currentScreen);
-			break;
-		case SCREEN_HELP:
-			currentScreen = null;
-			menuScreen = new StartScreen();
-			canvas.setScreen(menuScreen);
-			break;
-		case SCREEN_GAME:
-			menuScreen = null;
+			startScreen = null;
 			pauseScreen = null;
-			helpScreen = null;
+			settingsScreen = null;
 			pauseScreen = null;
 			scoreScreen = null;
-			splashScreen = null;
+			logoScreen = null;
 			// An existing MenuScreen is reused, and the menu track starts only when one is
 			// newly created.
-			if(shopScreen==null){
-				shopScreen = new MenuScreen();
+			if(menuScreen==null){
+				menuScreen = new MenuScreen();
 				instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
 			}
-			canvas.setScreen(shopScreen);
+			canvas.setScreen(menuScreen);
 			break;
-		case SCREEN_OPTIONS:
-			optionsScreen = new HelpScreen();
-			canvas.setScreen(optionsScreen);
-			break;
-		case SCREEN_ABOUT:
-			aboutScreen = new CreditsScreen();
-			canvas.setScreen(aboutScreen);
-			break;
-		case SCREEN_LOADING:
-			helpScreen = new LoadingScreen();
+		case SCREEN_HELP:
+			helpScreen = new HelpScreen();
 			canvas.setScreen(helpScreen);
 			break;
-		case SCREEN_PAUSE:
+		case SCREEN_CREDITS:
+			creditsScreen = new CreditsScreen();
+			canvas.setScreen(creditsScreen);
+			break;
+		case SCREEN_SETTINGS:
+			settingsScreen = new LoadingScreen();
+			canvas.setScreen(settingsScreen);
+			break;
+		case SCREEN_RANCH:
+			settingsScreen = null;
 			helpScreen = null;
-			optionsScreen = null;
-			aboutScreen = null;
-			optionsScreen = null;
+			creditsScreen = null;
 			helpScreen = null;
-			shopScreen = null;
+			settingsScreen = null;
+			menuScreen = null;
 			scoreScreen = null;
 			// Music stops only when a new FarmScene is built; returning to an existing one keeps
 			// the current state.
@@ -149,11 +149,11 @@ public class GameController {
 			}
 			canvas.setScreen(pauseScreen);
 			break;
-		case SCREEN_SHOP:
-			shopScreen = null;
+		case SCREEN_FIELD:
+			menuScreen = null;
+			settingsScreen = null;
 			helpScreen = null;
-			optionsScreen = null;
-			aboutScreen = null;
+			creditsScreen = null;
 			pauseScreen = null;
 			if(scoreScreen==null){
 				instance.musicController.stopTrack();
@@ -161,36 +161,36 @@ public class GameController {
 			}
 			canvas.setScreen(scoreScreen);
 			break;
-		case SCREEN_SCORE:
-			if (recordScreen == null) {
-				recordScreen = new StateScene();
+		case SCREEN_STATE:
+			if (stateScene == null) {
+				stateScene = new StateScene();
 			}
-			canvas.setScreen(recordScreen);
+			canvas.setScreen(stateScene);
 			break;
-		case SCREEN_RECORD:
-			resultScreen = new ExitScreen();
-			canvas.setScreen(resultScreen);
+		case SCREEN_EXIT:
+			exitScreen = new ExitScreen();
+			canvas.setScreen(exitScreen);
 			break;
 		}
 	}
 
 	public boolean hasRecordStore(String name) {
-		RecordStore hello = null;
+		RecordStore store = null;
 		// Only RecordStoreNotFoundException yields false; any other error while opening still
 		// counts as present.
 		boolean result = true;
 
 		try {
-			hello = RecordStore.openRecordStore(name, false);
+			store = RecordStore.openRecordStore(name, false);
 
 		} catch (RecordStoreNotFoundException ex) {
 			result = false;
 		} catch (Exception e) {
 		} finally {
 			try {
-				// When opening failed, hello is null here; the inner catch absorbs the resulting
+				// When opening failed, store is null here; the inner catch absorbs the resulting
 				// exception.
-				hello.closeRecordStore();
+				store.closeRecordStore();
 			} catch (Exception e) {
 			}
 		}

@@ -152,12 +152,12 @@ public class HelpScreen implements Screen {
          if (this.slideOffset <= 0) {
             if (GameController.instance.lastScreen == 1) {
                GameController.instance.musicPlayer.menuImages = null;
-               GameController.instance.showScreen(7);
+               GameController.instance.showScreen(GameController.SCREEN_RANCH);
             } else if (GameController.instance.lastScreen == 2) {
                GameController.instance.musicPlayer.menuImages = null;
-               GameController.instance.showScreen(8);
+               GameController.instance.showScreen(GameController.SCREEN_FIELD);
             } else {
-               GameController.instance.showScreen(3);
+               GameController.instance.showScreen(GameController.SCREEN_MENU);
             }
          }
 

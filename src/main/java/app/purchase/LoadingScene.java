@@ -64,14 +64,14 @@ public class LoadingScene implements Screen {
         // and go to screen 2, and declining also sets its volume to 0.
         if (armed && GameController.instance.musicPlayer.drawCurtain(graphics, false)) {
                  if (continueGame) {
-                    GameController.instance.paused = true;
+                    GameController.instance.musicOn = true;
                     GameController.instance.musicController = MusicPlayer.getInstance();
-                    GameController.instance.showScreen(2);
+                    GameController.instance.showScreen(GameController.SCREEN_START);
                 } else {
-                    GameController.instance.paused = false;
+                    GameController.instance.musicOn = false;
                     GameController.instance.musicController = MusicPlayer.getInstance();
                     MusicPlayer.volumeLevel = 0;
-                    GameController.instance.showScreen(2);
+                    GameController.instance.showScreen(GameController.SCREEN_START);
                 }
         }
     }

@@ -54,7 +54,7 @@ public class MainMenuScreen implements Screen {
     }
     switch(keyCode) {
       case GameConstants.KEY_SOFT_RIGHT:
-        GameController.instance.showScreen(11);
+        GameController.instance.showScreen(GameController.SCREEN_EXIT);
         break;
       case GameConstants.KEY_SOFT_LEFT:
       case GameConstants.KEY_FIRE:
@@ -120,20 +120,20 @@ public class MainMenuScreen implements Screen {
     introOffset = 0;
     switch(selectedItem) {
       case 0:
-        GameController.instance.showScreen(7);
+        GameController.instance.showScreen(GameController.SCREEN_RANCH);
         GameController.instance.musicPlayer.menuImages = null;
         break;
       case 1:
-        GameController.instance.showScreen(6);
+        GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
         break;
       case 2:
-        GameController.instance.showScreen(4);
+        GameController.instance.showScreen(GameController.SCREEN_HELP);
         break;
       case 3:
-        GameController.instance.showScreen(5);
+        GameController.instance.showScreen(GameController.SCREEN_CREDITS);
         break;
       case 4:
-        GameController.instance.showScreen(11);
+        GameController.instance.showScreen(GameController.SCREEN_EXIT);
         break;
     }
   }

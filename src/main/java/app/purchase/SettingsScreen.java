@@ -39,10 +39,10 @@ public class SettingsScreen implements Screen {
         exiting = true;
         break;
       case GameConstants.KEY_SOFT_LEFT:
-        // Muting also clears paused, the flag updateSlider checks to know whether music has been
+        // Muting also clears musicOn, the flag updateSlider checks to know whether music has been
         // started.
         MusicPlayer.volumeLevel = 0;
-        GameController.instance.paused = false;
+        GameController.instance.musicOn = false;
         GameController.instance.musicController.stopTrack();
         break;
       case GameConstants.KEY_NONE:
@@ -70,12 +70,12 @@ public class SettingsScreen implements Screen {
       } else if (MusicPlayer.volumeLevel < 100) {
         MusicPlayer.volumeLevel++;
       }
-      // At 0 the music stops and paused is cleared. Above 0, applyVolume runs if music was already
-      // started; otherwise startGame starts track 0 and sets paused.
+      // At 0 the music stops and musicOn is cleared. Above 0, applyVolume runs if music was already
+      // started; otherwise startGame starts track 0 and sets musicOn.
       if (MusicPlayer.volumeLevel == 0) {
-        GameController.instance.paused = false;
+        GameController.instance.musicOn = false;
         GameController.instance.musicController.stopTrack();
-      } else if (GameController.instance.paused) {
+      } else if (GameController.instance.musicOn) {
         GameController.instance.musicController.applyVolume();
       } else {
         startGame();
@@ -84,8 +84,8 @@ public class SettingsScreen implements Screen {
   }
 
   public void startGame() {
-    if (!GameController.instance.paused) {
-      GameController.instance.paused = true;
+    if (!GameController.instance.musicOn) {
+      GameController.instance.musicOn = true;
       GameController.instance.musicController = MusicPlayer.getInstance();
       if (GameController.instance.lastScreen == 0) {
         GameController.instance.musicController.playTrack(0);
@@ -129,12 +129,12 @@ public class SettingsScreen implements Screen {
       if (slideOffset <= 0) {
         if (GameController.instance.lastScreen == 1) {
           GameController.instance.musicPlayer.menuImages = null;
-          GameController.instance.showScreen(7);
+          GameController.instance.showScreen(GameController.SCREEN_RANCH);
         } else if (GameController.instance.lastScreen == 2) {
           GameController.instance.musicPlayer.menuImages = null;
-          GameController.instance.showScreen(8);
+          GameController.instance.showScreen(GameController.SCREEN_FIELD);
         } else {
-          GameController.instance.showScreen(3);
+          GameController.instance.showScreen(GameController.SCREEN_MENU);
         }
       }
     } else {

@@ -269,10 +269,10 @@ public class SmsPurchaseScreen implements Screen {
 				lines = null;
 				// Going back returns to the shop screen when the help screen came before, and to
 				// the pause screen otherwise.
-				if (GameController.instance.lastScreen == GameController.SCREEN_HELP) {
-					GameController.instance.showScreen(GameController.SCREEN_SHOP);
+				if (GameController.instance.lastScreen == GameController.SCREEN_START) {
+					GameController.instance.showScreen(GameController.SCREEN_FIELD);
 				} else {
-					GameController.instance.showScreen(GameController.SCREEN_PAUSE);
+					GameController.instance.showScreen(GameController.SCREEN_RANCH);
 				}
 			}
 		}
@@ -280,14 +280,14 @@ public class SmsPurchaseScreen implements Screen {
 
 	private void handleErrorKey(int key) {
 		if (key == KEY_RIGHT_SOFT) {
-			GameController.instance.showScreen(GameController.SCREEN_GAME);
+			GameController.instance.showScreen(GameController.SCREEN_MENU);
 		}
 	}
 
 	private void handleCancelKey(int key) {
 		if (key == KEY_RIGHT_SOFT) {
 			state = STATE_PROMPT;
-			GameController.instance.showScreen(GameController.SCREEN_GAME);
+			GameController.instance.showScreen(GameController.SCREEN_MENU);
 		}
 	}
 
@@ -306,10 +306,10 @@ public class SmsPurchaseScreen implements Screen {
 		}
 		if (key == KEY_RIGHT_SOFT) {
 			lines = null;
-			if (GameController.instance.lastScreen == GameController.SCREEN_HELP) {
-				GameController.instance.showScreen(GameController.SCREEN_SHOP);
+			if (GameController.instance.lastScreen == GameController.SCREEN_START) {
+				GameController.instance.showScreen(GameController.SCREEN_FIELD);
 			} else {
-				GameController.instance.showScreen(GameController.SCREEN_PAUSE);
+				GameController.instance.showScreen(GameController.SCREEN_RANCH);
 			}
 		}
 	}

@@ -35,7 +35,7 @@ public class SplashScreen implements Screen {
       frameElapsedMs = 0L;
       logoIndex++;
       if (logoIndex >= logoImages.length) {
-        GameController.instance.showScreen(1);
+        GameController.instance.showScreen(GameController.SCREEN_MUSIC_PROMPT);
       }
     }
   }

@@ -77,7 +77,7 @@ public class StartScreen implements Screen {
     }
     if (phase == 2 && GameController.instance.musicPlayer.drawCurtain(g, false)) {
       phase = 0;
-      GameController.instance.showScreen(3);
+      GameController.instance.showScreen(GameController.SCREEN_MENU);
     }
   }
 

@@ -46,7 +46,7 @@ public class StateScene implements Screen{
         if(state == 2) {
          if(GameController.instance.musicPlayer.drawCurtain(graphics, false) ) {
             state = 0;
-            GameController.instance.showScreen(3);
+            GameController.instance.showScreen(GameController.SCREEN_MENU);
           }
          }
         

@@ -100,7 +100,7 @@ public class CreditsScreen implements Screen
         {
             slideOffset -= 30;
             if (slideOffset <= 0)
-                GameController.instance.showScreen(3);
+                GameController.instance.showScreen(GameController.SCREEN_MENU);
         }
         else
         {

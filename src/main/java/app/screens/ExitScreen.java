@@ -39,7 +39,7 @@ public class ExitScreen implements J2ME.Screen {
             // Sliding out takes 8 frames from 240 before it returns to state 3.
             slideOffset -= 30;
             if (slideOffset <= 0) {
-                GameController.instance.showScreen(3);
+                GameController.instance.showScreen(GameController.SCREEN_MENU);
             }
         }else{
             // Sliding in takes 8 frames at 30 per frame, clamped to 240.
@@ -54,7 +54,7 @@ public class ExitScreen implements J2ME.Screen {
         }
         if (phase == 2 && GameController.instance.musicPlayer.drawCurtain(_g, false)) {
             phase = 0;
-            GameController.instance.showScreen(3);
+            GameController.instance.showScreen(GameController.SCREEN_MENU);
         }    
     }
     

@@ -5109,7 +5109,7 @@ public class Farm {
                     // The intro story goes to screen 4; the other story also resets the farm,
                     // clears the canvas and switches to mode 3.
                     if (dayCount == 0) {
-                        GameController.instance.showScreen(4);
+                        GameController.instance.showScreen(GameController.SCREEN_HELP);
                     } else {
                         fromFarm = false;
                         gameOver = false;
@@ -5119,7 +5119,7 @@ public class Farm {
                         dayCount = 0;
                         reset();
                         GameController.instance.canvas.setScreen(null);
-                        GameController.instance.showScreen(3);
+                        GameController.instance.showScreen(GameController.SCREEN_MENU);
                     }
                 }
             }

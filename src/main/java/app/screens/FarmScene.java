@@ -435,7 +435,7 @@ public class FarmScene implements Screen
 					world.alarmFired = false;
 					world.reset();
 					GameController.instance.musicController.stopTrack();
-					GameController.instance.showScreen(3);
+					GameController.instance.showScreen(GameController.SCREEN_MENU);
 					break;
 				case -6:
 					world.alarmFired = false;
@@ -518,7 +518,7 @@ public class FarmScene implements Screen
 							world.blinkSide = 0;
 							world.reset();
 							GameController.instance.musicController.stopTrack();
-							GameController.instance.showScreen(3);
+							GameController.instance.showScreen(GameController.SCREEN_MENU);
 						} else if (world.coinsDelta >= 90 
 							&& world.idleStep == 0) {
 							// Grid cell index in row-major order: cursorOffsets is the column,
@@ -574,7 +574,7 @@ public class FarmScene implements Screen
 									GameController.instance.lastScreen = 1;
 									world.coinsDelta = 0;
 									world.returnScreen = 4;
-									GameController.instance.showScreen(4);
+									GameController.instance.showScreen(GameController.SCREEN_HELP);
 									break;
 								case 7:
 									world.popupVisible = true;
@@ -582,7 +582,7 @@ public class FarmScene implements Screen
 									GameController.instance.lastScreen = 1;
 									world.coinsDelta = 0;
 									world.returnScreen = 3;
-									GameController.instance.showScreen(6);
+									GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
 									break;
 								case 8:
 									world.confirmVisible = true;
@@ -1590,7 +1590,7 @@ public class FarmScene implements Screen
                 case 1: {
                     this.animTicks = MENU_HOME;
                     world.reset();
-                    GameController.instance.showScreen(3);
+                    GameController.instance.showScreen(GameController.SCREEN_MENU);
                     break;
                 }
             }
@@ -2536,10 +2536,10 @@ public class FarmScene implements Screen
                         world.actionCode = 23;
                         break;
                     }
-                    // freshStart and record 1 are set up before showScreen(8) drops this ranch.
+                    // freshStart and record 1 are set up before showScreen(GameController.SCREEN_FIELD) drops this ranch.
                     world.freshStart = true;
                     this.world.saveData(1);
-                    GameController.instance.showScreen(8);
+                    GameController.instance.showScreen(GameController.SCREEN_FIELD);
                     break;
                 case 16:
                     this.menuFrame = 0;
@@ -5874,7 +5874,7 @@ public class FarmScene implements Screen
 									// change.
 									world.freshStart = true;
 									world.saveData(1);
-									GameController.instance.showScreen(8);
+									GameController.instance.showScreen(GameController.SCREEN_FIELD);
 								}
 
 								else if (world.day == 59)

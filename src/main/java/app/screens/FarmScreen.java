@@ -421,7 +421,7 @@ public class FarmScreen implements Screen {
                             GameController.instance.musicPlayer.blinkSide = 0;
                             GameController.instance.musicPlayer.reset();
                             GameController.instance.musicController.stopTrack();
-                            GameController.instance.showScreen(3);
+                            GameController.instance.showScreen(GameController.SCREEN_MENU);
                         } else {
                             // Entries are ignored until the menu's opening timer reaches 90 and
                             // the menu has stopped scrolling.
@@ -468,7 +468,7 @@ public class FarmScreen implements Screen {
                                     GameController.instance.lastScreen = 2;
                                     GameController.instance.musicPlayer.coinsDelta = 0;
                                     GameController.instance.musicPlayer.returnScreen = 4;
-                                    GameController.instance.showScreen(4);
+                                    GameController.instance.showScreen(GameController.SCREEN_HELP);
                                     break;
                                 case 7:
                                     GameController.instance.musicPlayer.popupVisible = true;
@@ -476,7 +476,7 @@ public class FarmScreen implements Screen {
                                     GameController.instance.lastScreen = 2;
                                     GameController.instance.musicPlayer.coinsDelta = 0;
                                     GameController.instance.musicPlayer.returnScreen = 3;
-                                    GameController.instance.showScreen(6);
+                                    GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                                     break;
                                 case 8:
                                     GameController.instance.musicPlayer.confirmVisible = true;
@@ -498,7 +498,7 @@ public class FarmScreen implements Screen {
                             GameController.instance.musicPlayer.blinkSide = 0;
                             GameController.instance.musicPlayer.reset();
                             GameController.instance.musicController.stopTrack();
-                            GameController.instance.showScreen(3);
+                            GameController.instance.showScreen(GameController.SCREEN_MENU);
                         } else {
                             if (GameController.instance.musicPlayer.coinsDelta < 90 || GameController.instance.musicPlayer.idleStep != 0) {
                                 break;
@@ -543,7 +543,7 @@ public class FarmScreen implements Screen {
                                     GameController.instance.lastScreen = 2;
                                     GameController.instance.musicPlayer.coinsDelta = 0;
                                     GameController.instance.musicPlayer.returnScreen = 4;
-                                    GameController.instance.showScreen(4);
+                                    GameController.instance.showScreen(GameController.SCREEN_HELP);
                                     break;
                                 case 7:
                                     GameController.instance.musicPlayer.popupVisible = true;
@@ -551,7 +551,7 @@ public class FarmScreen implements Screen {
                                     GameController.instance.lastScreen = 2;
                                     GameController.instance.musicPlayer.coinsDelta = 0;
                                     GameController.instance.musicPlayer.returnScreen = 3;
-                                    GameController.instance.showScreen(6);
+                                    GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                                     break;
                                 case 8:
                                     GameController.instance.musicPlayer.confirmVisible = true;
@@ -852,7 +852,7 @@ public class FarmScreen implements Screen {
                     break;
                 case 2:
                     fadeState = 0;
-                    GameController.instance.showScreen(7);
+                    GameController.instance.showScreen(GameController.SCREEN_RANCH);
                     break;
                 default:
                     break;

@@ -48,9 +48,9 @@ public class LoadingScreen implements J2ME.Screen {
             // music off.
             if (MusicPlayer.volumeLevel == 0) {
                 // 音量为0时关闭音乐
-                GameController.instance.paused = false;
+                GameController.instance.musicOn = false;
                 GameController.instance.musicController.stopTrack();
-            } else if (GameController.instance.paused) {
+            } else if (GameController.instance.musicOn) {
                 GameController.instance.musicController.applyVolume();// 音乐已播放时更新音量
             } else {
                 // Raising the volume from 0 while music is off turns music back on.
@@ -60,8 +60,8 @@ public class LoadingScreen implements J2ME.Screen {
     }
     
     public void startGame() {
-        if (!GameController.instance.paused) {
-            GameController.instance.paused = true;
+        if (!GameController.instance.musicOn) {
+            GameController.instance.musicOn = true;
             // The player is replaced by MusicPlayer.getInstance() before playback starts.
             GameController.instance.musicController = MusicPlayer.getInstance();
             if(GameController.instance.lastScreen == 0){
@@ -104,13 +104,13 @@ public class LoadingScreen implements J2ME.Screen {
                 // 退出动画完成，返回进入设置前的界面
                 if (GameController.instance.lastScreen == 1) {
                     GameController.instance.musicPlayer.menuImages = null;
-                    GameController.instance.showScreen(7);
+                    GameController.instance.showScreen(GameController.SCREEN_RANCH);
                 } else if (GameController.instance.lastScreen == 2) {
                     GameController.instance.musicPlayer.menuImages = null;
-                    GameController.instance.showScreen(8);
+                    GameController.instance.showScreen(GameController.SCREEN_FIELD);
                 } else {
                     // 返回主菜单
-                    GameController.instance.showScreen(3);
+                    GameController.instance.showScreen(GameController.SCREEN_MENU);
                 }
             }
         }else{
@@ -147,7 +147,7 @@ public class LoadingScreen implements J2ME.Screen {
             case GameConstants.KEY_LEFT_SOFT:
                 // 左软键：关闭音乐
                 MusicPlayer.volumeLevel = 0;
-                GameController.instance.paused = false;
+                GameController.instance.musicOn = false;
                 GameController.instance.musicController.stopTrack();
                 break;
             case GameConstants.KEY_RIGHT_SOFT:

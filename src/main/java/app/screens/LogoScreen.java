@@ -29,7 +29,7 @@ public class LogoScreen implements J2ME.Screen {
             // clamps the index.
             if (logoIndex >= logoImages.length) {
                 // logo显示完毕，切换界面
-                GameController.instance.showScreen(1);
+                GameController.instance.showScreen(GameController.SCREEN_MUSIC_PROMPT);
             }
         }
     }

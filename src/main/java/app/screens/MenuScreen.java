@@ -151,7 +151,7 @@ public class MenuScreen implements J2ME.Screen {
         switch (keyCode) {
             case GameConstants.KEY_RIGHT_SOFT:
                 // The right soft key goes to the exit screen at once, with no closing animation.
-                GameController.instance.showScreen(11); // 跳转到退出界面
+                GameController.instance.showScreen(GameController.SCREEN_EXIT); // 跳转到退出界面
                 break;
             case GameConstants.KEY_LEFT_SOFT:
             case GameConstants.KEY_FIRE:
@@ -230,21 +230,21 @@ public class MenuScreen implements J2ME.Screen {
         introOffset = 0; // 重置进入动画
         switch (selectedItem) {
             case 0: // 故事模式
-                GameController.instance.showScreen(7);
+                GameController.instance.showScreen(GameController.SCREEN_RANCH);
                 // menuImages is cleared after the state change is requested.
                 GameController.instance.musicPlayer.menuImages = null;
                 break;
             case 1: // 游戏设置
-                GameController.instance.showScreen(6);
+                GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                 break;
             case 2: // 游戏帮助
-                GameController.instance.showScreen(4);
+                GameController.instance.showScreen(GameController.SCREEN_HELP);
                 break;
             case 3: // 游戏关于
-                GameController.instance.showScreen(5);
+                GameController.instance.showScreen(GameController.SCREEN_CREDITS);
                 break;
             case 4: // 退出游戏
-                GameController.instance.showScreen(11);
+                GameController.instance.showScreen(GameController.SCREEN_EXIT);
                 break;
         }
     }

@@ -71,7 +71,7 @@ public class StartScreen implements J2ME.Screen {
                 if(GameController.instance.musicPlayer.drawCurtain(g, false)){
                     phase = 0;
                     // When the fade-out finishes, the screen moves to the main menu, state 3.
-                    GameController.instance.showScreen(3);
+                    GameController.instance.showScreen(GameController.SCREEN_MENU);
                 }
             break;
         }

@@ -89,7 +89,7 @@ public class CreditsScroller implements J2ME.Screen {
             this.panelY -= 30;
             if (this.panelY <= 0) {
                 // Leaves the screen only after the panel has fully slid out.
-                GameController.instance.showScreen(3);
+                GameController.instance.showScreen(GameController.SCREEN_MENU);
             }
             return;
         }

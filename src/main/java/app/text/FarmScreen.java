@@ -243,7 +243,7 @@ public class FarmScreen implements Screen {
                     GameController.instance.musicPlayer.blinkSide = 0;
                     GameController.instance.musicPlayer.reset();
                     GameController.instance.musicController.stopTrack();
-                    GameController.instance.showScreen(3);
+                    GameController.instance.showScreen(GameController.SCREEN_MENU);
                     break;
                 }
                 // Selections count only once coinsDelta reaches 90 and idleStep is 0. Entry 0,
@@ -294,7 +294,7 @@ public class FarmScreen implements Screen {
                             GameController.instance.lastScreen = 2;
                             GameController.instance.musicPlayer.coinsDelta = 0;
                             GameController.instance.musicPlayer.returnScreen = 4;
-                            GameController.instance.showScreen(4);
+                            GameController.instance.showScreen(GameController.SCREEN_HELP);
                             break;
                         }
                         case 7: {   
@@ -303,7 +303,7 @@ public class FarmScreen implements Screen {
                             GameController.instance.lastScreen = 2;
                             GameController.instance.musicPlayer.coinsDelta = 0;
                             GameController.instance.musicPlayer.returnScreen = 3;
-                            GameController.instance.showScreen(6);
+                            GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                             break;
                         }
                         case 8: {
@@ -774,7 +774,7 @@ public class FarmScreen implements Screen {
 			}
 			case 2: {
 				this.fadeState = 0;
-				GameController.instance.showScreen(7);
+				GameController.instance.showScreen(GameController.SCREEN_RANCH);
 				break;
 			}
 			}

@@ -168,16 +168,16 @@ public class HelpScreen implements Screen
                 if (GameController.instance.lastScreen == 1)
                 {
                     GameController.instance.musicPlayer.farmData = null;
-                    GameController.instance.showScreen(7);
+                    GameController.instance.showScreen(GameController.SCREEN_RANCH);
                 }
                 else if (GameController.instance.lastScreen == 2)
                 {
                     GameController.instance.musicPlayer.farmData = null;
-                    GameController.instance.showScreen(8);
+                    GameController.instance.showScreen(GameController.SCREEN_FIELD);
                 }
                 else
                 {
-                    GameController.instance.showScreen(3);
+                    GameController.instance.showScreen(GameController.SCREEN_MENU);
                 }
             }
         }

@@ -57,7 +57,7 @@ public class MenuScreen implements Screen
         switch (key)
         {
             case (-7):
-                GameController.instance.showScreen(11);
+                GameController.instance.showScreen(GameController.SCREEN_EXIT);
                 break;
             case (-6):
             case (-5):
@@ -140,20 +140,20 @@ public class MenuScreen implements Screen
         switch (selectedIndex)
         {
             case 0:
-                GameController.instance.showScreen(7);
+                GameController.instance.showScreen(GameController.SCREEN_RANCH);
                 GameController.instance.musicPlayer.farmData = null;
                 break;
             case 1:
-                GameController.instance.showScreen(6);
+                GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                 break;
             case 2:
-                GameController.instance.showScreen(4);
+                GameController.instance.showScreen(GameController.SCREEN_HELP);
                 break;
             case 3:
-                GameController.instance.showScreen(5);
+                GameController.instance.showScreen(GameController.SCREEN_CREDITS);
                 break;
             case 4:
-                GameController.instance.showScreen(11);
+                GameController.instance.showScreen(GameController.SCREEN_EXIT);
                 break;
         }
     }

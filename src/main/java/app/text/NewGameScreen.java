@@ -46,7 +46,7 @@ public class NewGameScreen implements Screen
             case -6:
                 // The left soft key mutes at once: volume 0 and the scene stops.
                 MusicPlayer.volumeLevel = 0;
-                GameController.instance.paused = false;
+                GameController.instance.musicOn = false;
                 GameController.instance.musicController.stopTrack();
                 break;
             case -4:
@@ -83,10 +83,10 @@ public class NewGameScreen implements Screen
 
             if (MusicPlayer.volumeLevel == 0)
             {
-                GameController.instance.paused = false;
+                GameController.instance.musicOn = false;
                 GameController.instance.musicController.stopTrack();
             }
-            else if (GameController.instance.paused)
+            else if (GameController.instance.musicOn)
             {
                 GameController.instance.musicController.applyVolume();
             }
@@ -100,9 +100,9 @@ public class NewGameScreen implements Screen
     public void startGame()
     {
         // The guard keeps a running scene from being recreated on every volume step.
-        if (!GameController.instance.paused)
+        if (!GameController.instance.musicOn)
         {
-            GameController.instance.paused = true;
+            GameController.instance.musicOn = true;
             GameController.instance.musicController = MusicPlayer.getInstance();
             if (GameController.instance.lastScreen == 0)
             {
@@ -161,16 +161,16 @@ public class NewGameScreen implements Screen
                 if (GameController.instance.lastScreen == 1)
                 {
                     GameController.instance.musicPlayer.farmData = null;
-                    GameController.instance.showScreen(7);
+                    GameController.instance.showScreen(GameController.SCREEN_RANCH);
                 }
                 else if (GameController.instance.lastScreen == 2)
                 {
                     GameController.instance.musicPlayer.farmData = null;
-                    GameController.instance.showScreen(8);
+                    GameController.instance.showScreen(GameController.SCREEN_FIELD);
                 }
                 else
                 {
-                    GameController.instance.showScreen(3);
+                    GameController.instance.showScreen(GameController.SCREEN_MENU);
                 }
             }
         }

@@ -78,7 +78,7 @@ public class TitleScreen implements Screen
         if ((stage == 2) && GameController.instance.musicPlayer.drawCurtain(graphics, false))
         {
             stage = 0;
-            GameController.instance.showScreen(3);
+            GameController.instance.showScreen(GameController.SCREEN_MENU);
         }
     }
 

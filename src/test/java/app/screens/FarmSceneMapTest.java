@@ -196,12 +196,12 @@ public class FarmSceneMapTest {
         RunningGame.arrive(ranch);
         assertEquals(1, MusicPlayer.currentTrack);
         farm.gameOver = false;
-        GameController.instance.showScreen(8);
+        GameController.instance.showScreen(GameController.SCREEN_FIELD);
         for (int i = 0; i < 500 && MusicPlayer.currentTrack != 4; i++) {
             Thread.sleep(20);
         }
         assertEquals(4, MusicPlayer.currentTrack);
-        GameController.instance.showScreen(3);
+        GameController.instance.showScreen(GameController.SCREEN_MENU);
         assertEquals(0, MusicPlayer.currentTrack);
         GameController.instance.canvas.setScreen(shown);
     }

@@ -57,7 +57,7 @@ public class FarmSceneTest {
 
     private final Graphics screen = Image.createImage(320, 240).getGraphics();
 
-    /** The ranch as showScreen(7) holds it, its loading frames painted until stage 1 runs (state 1). */
+    /** The ranch as showScreen(GameController.SCREEN_RANCH) holds it, its loading frames painted until stage 1 runs (state 1). */
     private void loadRanch() {
         GameController.instance.pauseScreen = ranch;
         ranch.setState(0);

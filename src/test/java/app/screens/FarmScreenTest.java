@@ -121,7 +121,7 @@ public class FarmScreenTest {
     @Test
     public void aSaveInTheFieldComesBackOnContinue() throws Exception {
         RunningGame.ranch(farm);
-        GameController.instance.showScreen(8);
+        GameController.instance.showScreen(GameController.SCREEN_FIELD);
         field = GameController.instance.scoreScreen;
         for (int i = 0; i < 500 && field.getState() == 0; i++) {
             Thread.sleep(20);
@@ -144,7 +144,7 @@ public class FarmScreenTest {
         field.onKeyPressed(-5);
         assertEquals(0, farm.day);
         farm.continueGame = true;
-        GameController.instance.showScreen(7);
+        GameController.instance.showScreen(GameController.SCREEN_RANCH);
         for (int i = 0; i < 500 && farm.day != 60; i++) {
             Thread.sleep(20);
         }
@@ -184,7 +184,7 @@ public class FarmScreenTest {
     @Test
     public void aCropHarvestedRightOfTheCounterLands() throws Exception {
         RunningGame.ranch(farm);
-        GameController.instance.showScreen(8);
+        GameController.instance.showScreen(GameController.SCREEN_FIELD);
         field = GameController.instance.scoreScreen;
         for (int i = 0; i < 500 && field.getState() == 0; i++) {
             Thread.sleep(20);

@@ -110,7 +110,7 @@ public class StartTest {
         menu();
         assertEquals("[LogoScreen, LoadingScene, StartScreen, MenuScreen]", shown.toString());
         assertEquals(0, MusicPlayer.volumeLevel);
-        assertFalse(GameController.instance.paused);
+        assertFalse(GameController.instance.musicOn);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class StartTest {
         assertNotNull("the ranch has its player", farm.farmData);
         farm.gold = 4321;
         farm.saveData(1);
-        GameController.instance.showScreen(3);
+        GameController.instance.showScreen(GameController.SCREEN_MENU);
         menu();
     }
 
@@ -230,7 +230,7 @@ public class StartTest {
             sleep(20);
         }
         int gold = farm.gold;
-        GameController.instance.showScreen(3);
+        GameController.instance.showScreen(GameController.SCREEN_MENU);
         menu();
         assertEquals(4321, gold);
     }
@@ -249,7 +249,7 @@ public class StartTest {
             sleep(20);
         }
         GameController.instance.recordStore.writeRecord(1, save, 0, save.length);
-        GameController.instance.showScreen(3);
+        GameController.instance.showScreen(GameController.SCREEN_MENU);
         menu();
     }
 
