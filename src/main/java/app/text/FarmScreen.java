@@ -54,23 +54,23 @@ public class FarmScreen implements Screen {
     int stepY;
     int itemId;
 	/**
-	 * onKeyPressed and paint switch on the raw numbers: 0 loading, 2 field, 3 main menu, 4 item list,
-	 * 5 seed list, 6 stats panel, 7 log panel, 8 reward panel, 9 help.
+	 * The modes onKeyPressed and paint switch on: 0 loading, 2 field, 3 field menu, 4 mail,
+	 * 5 seed bag, 6 stats panel, 7 animal list, 8 task panel, 9 pay menu. No mode 1 is set.
 	 */
 	public static final int MODE_INTRO = 0;
 	public static final int MODE_SOW = 1;
-	public static final int MODE_WATER = 2;
-	public static final int MODE_FERTILIZE = 3;
-	public static final int MODE_WEED = 4;
-	public static final int MODE_PESTICIDE = 5;
-	public static final int MODE_BROWSE = 6;
-	public static final int MODE_HARVEST = 7;
-	public static final int MODE_MENU = 8;
-	public static final int MODE_TUTORIAL = 9;
+	public static final int MODE_FIELD = 2;
+	public static final int MODE_MENU = 3;
+	public static final int MODE_MAIL = 4;
+	public static final int MODE_SEED_BAG = 5;
+	public static final int MODE_STATS = 6;
+	public static final int MODE_ANIMALS = 7;
+	public static final int MODE_TASK = 8;
+	public static final int MODE_PAY_MENU = 9;
 	public FarmScreen() {
 		this.scrollStep = 5;
 		this.pressDirection = -1;
-		this.mode = 0;
+		this.mode = MODE_INTRO;
         this.animPhase = 0;
 		this.scrollMargin = 15;
         this.pendingAction = 0;
@@ -120,13 +120,13 @@ public class FarmScreen implements Screen {
 		}
 		// During tutorial step 53 on the field, every key except -7 (opens the menu) and 1000
 		// (stops scrolling) is swallowed and shows message 31 instead.
-		if (GameController.instance.musicPlayer.day == 53 && this.getMode() == 2 && key != -7 && key != 1000) {
+		if (GameController.instance.musicPlayer.day == 53 && this.getMode() == MODE_FIELD && key != -7 && key != 1000) {
 			GameController.instance.musicPlayer.actionReady = true;
 			GameController.instance.musicPlayer.actionCode = 31;
 			return;
 		}
 		switch (this.getMode()) {
-		case 2: {
+		case MODE_FIELD: {
 			switch (key) {
 			case -7: {
 				if (GameController.instance.musicPlayer.confirmVisible) {
@@ -134,7 +134,7 @@ public class FarmScreen implements Screen {
 					break;
 				}
 				pendingAction = 0;
-                this.setMode(3);
+                this.setMode(MODE_MENU);
 				break;
 			}
 			case -6: {
@@ -145,7 +145,7 @@ public class FarmScreen implements Screen {
 					break;
 				}
 				GameController.instance.musicPlayer.lastUpdate = 0;
-                this.setMode(9);
+                this.setMode(MODE_PAY_MENU);
 				break;
 			}
 
@@ -192,7 +192,7 @@ public class FarmScreen implements Screen {
 			}
 			case '7': {
 				GameController.instance.musicPlayer.hasNewMail = false;
-                this.setMode(4);
+                this.setMode(MODE_MAIL);
 				break;
 			}
 			case 1000: {
@@ -204,7 +204,7 @@ public class FarmScreen implements Screen {
 			}
 			break;
 		}
-		case 3: {
+		case MODE_MENU: {
 			switch (key) {
             case -7: {
                 if (GameController.instance.musicPlayer.day == 54) {
@@ -218,7 +218,7 @@ public class FarmScreen implements Screen {
                     GameController.instance.musicPlayer.coinsDelta = 0;
                     GameController.instance.musicPlayer.blinkFrame = 0;
                     GameController.instance.musicPlayer.blinkSide = 0;
-                    this.setMode(2);
+                    this.setMode(MODE_FIELD);
                     GameController.instance.musicPlayer.iconImages2 = null;
                     break;
                 }
@@ -264,26 +264,26 @@ public class FarmScreen implements Screen {
                         }
                         case 2: {
                             GameController.instance.musicPlayer.coinsDelta = 0;
-                            this.setMode(6);
+                            this.setMode(MODE_STATS);
                             GameController.instance.musicPlayer.popupVisible = true;
                             GameController.instance.musicPlayer.popupOpening = true;
                             break;
                         }
                         case 3: {
                             GameController.instance.musicPlayer.coinsDelta = 0;
-                            this.setMode(5);
+                            this.setMode(MODE_SEED_BAG);
                             break;
                         }
                         case 4: {
                             GameController.instance.musicPlayer.coinsDelta = 0;
-                            this.setMode(7);
+                            this.setMode(MODE_ANIMALS);
                             GameController.instance.musicPlayer.popupVisible = true;
                             GameController.instance.musicPlayer.popupOpening = true;
                             break;
                         }
                         case 5: {
                             GameController.instance.musicPlayer.coinsDelta = 0;
-                            this.setMode(8);
+                            this.setMode(MODE_TASK);
                             GameController.instance.musicPlayer.popupVisible = true;
                             GameController.instance.musicPlayer.popupOpening = true;
                             break;
@@ -334,7 +334,7 @@ public class FarmScreen implements Screen {
 			}
 			break;
 		}
-		case 4: {
+		case MODE_MAIL: {
 			switch (key) {
             case -7: {
                 // State 2 moves to 3 and state 0 closes the panel; any other state ignores -7.
@@ -368,7 +368,7 @@ public class FarmScreen implements Screen {
 			}
 			break;
 		}
-		case 5: {
+		case MODE_SEED_BAG: {
 			switch (key) {
             case -7:{
                 if (GameController.instance.musicPlayer.confirmVisible) {
@@ -430,8 +430,8 @@ public class FarmScreen implements Screen {
 			}
 			break;
 		}
-		case 6:
-		case 8: {
+		case MODE_STATS:
+		case MODE_TASK: {
 			switch (key) {
             case -7: {
                 GameController.instance.musicPlayer.closing = true;
@@ -441,7 +441,7 @@ public class FarmScreen implements Screen {
 			}
 			break;
 		}
-		case 7: {
+		case MODE_ANIMALS: {
 			switch (key) {
             case -7: {
                 GameController.instance.musicPlayer.closing = true;
@@ -461,10 +461,10 @@ public class FarmScreen implements Screen {
 			}
 			break;
 		}
-		case 9: {
+		case MODE_PAY_MENU: {
 			switch (key) {
 			case -7: {
-				this.setMode(2);
+				this.setMode(MODE_FIELD);
 				break;
 			}
 			case -6:
@@ -504,7 +504,7 @@ public class FarmScreen implements Screen {
         GameController.instance.musicPlayer.updateAnimals();
 		this.onHide();
 		switch (this.getMode()) {
-		case 2: {
+		case MODE_FIELD: {
 			this.advanceTutorial();
 			break;
 		}
@@ -534,7 +534,7 @@ public class FarmScreen implements Screen {
 				++GameController.instance.musicPlayer.day;
 				GameController.instance.musicPlayer.setTaskType(2);
 				GameController.instance.musicPlayer.tutorialActive = false;
-                this.setMode(8);
+                this.setMode(MODE_TASK);
 				GameController.instance.musicPlayer.popupVisible = true;
 				GameController.instance.musicPlayer.popupOpening = true;
 				return;
@@ -625,7 +625,7 @@ public class FarmScreen implements Screen {
 	
 	public void paint(final Graphics g) {
 		this.canvasGraphics = g;
-		if (this.getMode() == 0 && this.loadStep <= 100) {
+		if (this.getMode() == MODE_INTRO && this.loadStep <= 100) {
             GameController.instance.musicPlayer.drawLoading(this.canvasGraphics, this.loadStep);
 			// loadStep rises by 2 per frame from 0, so loadImages only ever sees even values. A
 			// stage key there must be even and at most 100, or it is never reached. Hitting 100
@@ -663,28 +663,28 @@ public class FarmScreen implements Screen {
         this.drawFlyingItem(this.canvasGraphics);
 
         switch (this.getMode()) {
-        case 2: {
+        case MODE_FIELD: {
 			GameController.instance.musicPlayer.paintHud(this.canvasGraphics);
 			if (GameController.instance.musicPlayer.confirmVisible) {
 				GameController.instance.musicPlayer.drawConfirmDialog(this.canvasGraphics);
 			}
             break;
         }
-        case 3: {
+        case MODE_MENU: {
             GameController.instance.musicPlayer.paintPopPanel(this.canvasGraphics);
 			// Progress 0..120 is scaled to 0..44; for example, 60 gives 22.
 			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, 0, -1, 44 * GameController.instance.musicPlayer.coinsDelta / 120);
             if (this.pendingAction == 1) {
                 if (GameController.instance.musicPlayer.slidePopup(this.pendingAction)) {
                     GameController.instance.musicPlayer.iconImages2 = null;
-                    this.setMode(2);
+                    this.setMode(MODE_FIELD);
                 }
                 break;
             }
             else GameController.instance.musicPlayer.slidePopup(this.pendingAction);
 			break;
 		}
-		case 4: {
+		case MODE_MAIL: {
 			GameController.instance.musicPlayer.paintMailPanel(this.canvasGraphics);
 			// While an item's detail is open, the close check below is skipped.
 			if (GameController.instance.musicPlayer.mailState > 0) {
@@ -697,11 +697,11 @@ public class FarmScreen implements Screen {
 			if (GameController.instance.musicPlayer.slideOffset < 0) {
 				GameController.instance.musicPlayer.slideOffset = 0;
 				GameController.instance.musicPlayer.closing = false;
-                this.setMode(2);
+                this.setMode(MODE_FIELD);
 			}
 			break;
 		}
-		case 5: {
+		case MODE_SEED_BAG: {
 			GameController.instance.musicPlayer.drawBag(this.canvasGraphics, false);
 			if (GameController.instance.musicPlayer.confirmVisible) {
 				GameController.instance.musicPlayer.drawConfirmDialog(this.canvasGraphics);
@@ -713,50 +713,50 @@ public class FarmScreen implements Screen {
 				// After the tutorial seed panel closes, control goes to the field; otherwise it
 				// returns to the menu.
 				if (GameController.instance.musicPlayer.day == 54) {
-                    this.setMode(2);
+                    this.setMode(MODE_FIELD);
 				}
-                else this.setMode(3);
+                else this.setMode(MODE_MENU);
 			}
 			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, 0, 1, 40 * GameController.instance.musicPlayer.slideOffset / 208);
 			break;
 		}
-		case 6: {
+		case MODE_STATS: {
 			GameController.instance.musicPlayer.drawFarmStats(this.canvasGraphics);
 			if (GameController.instance.musicPlayer.slideOffset < 0) {
 				GameController.instance.musicPlayer.slideOffset = 0;
 				GameController.instance.musicPlayer.closing = false;
-                this.setMode(3);
+                this.setMode(MODE_MENU);
 			}
 			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 208);
 			break;
 		}
-		case 7: {
+		case MODE_ANIMALS: {
 			GameController.instance.musicPlayer.drawPopupList(g);
 			if (GameController.instance.musicPlayer.slideOffset < 0) {
 				GameController.instance.musicPlayer.slideOffset = 0;
 				GameController.instance.musicPlayer.closing = false;
-                this.setMode(3);
+                this.setMode(MODE_MENU);
 			}
 			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 208);
 			break;
 		}
-		case 8: {
+		case MODE_TASK: {
 			GameController.instance.musicPlayer.drawTaskDescription(g);
 			if (GameController.instance.musicPlayer.slideOffset < 0) {
 				GameController.instance.musicPlayer.slideOffset = 0;
 				GameController.instance.musicPlayer.closing = false;
-                this.setMode(3);
+                this.setMode(MODE_MENU);
 				GameController.instance.musicPlayer.menuIndex = 0;
 			}
 			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 208);
 			break;
 		}
-        case 9:{
+        case MODE_PAY_MENU:{
             GameController.instance.musicPlayer.drawPriceBox(this.canvasGraphics);
             break;
         }
 		}
-        GameController.instance.musicPlayer.drawDialog(this.canvasGraphics, (getMode() == 2));
+        GameController.instance.musicPlayer.drawDialog(this.canvasGraphics, (getMode() == MODE_FIELD));
         GameController.instance.musicPlayer.drawMessage(this.canvasGraphics);
         GameController.instance.musicPlayer.drawTip(this.canvasGraphics);
 		// fadeState 0 fades in until done (1). fadeState 2 fades out and then acts on the mode:
@@ -766,13 +766,13 @@ public class FarmScreen implements Screen {
 		}
 		if (this.fadeState == 2 && GameController.instance.musicPlayer.drawCurtain(this.canvasGraphics, false)) {
 			switch (this.getMode()) {
-			case 0: {
+			case MODE_INTRO: {
 				this.fadeState = 0;
-                this.setMode(2);
+                this.setMode(MODE_FIELD);
 				GameController.instance.musicController.playTrack(4);
 				break;
 			}
-			case 2: {
+			case MODE_FIELD: {
 				this.fadeState = 0;
 				GameController.instance.showScreen(GameController.SCREEN_RANCH);
 				break;
