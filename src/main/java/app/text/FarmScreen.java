@@ -647,7 +647,7 @@ public class FarmScreen implements Screen {
 		this.canvasGraphics.drawImage(this.gameImages[0], this.scrollX, this.scrollY, 20);
         this.drawPlants(this.canvasGraphics);
         GameController.instance.musicPlayer.drawOverlay(this.canvasGraphics,0);
-        this.drawPlots(this.canvasGraphics);//Status bar
+        this.drawToolbar(this.canvasGraphics);//Status bar
         // Anchor 17 is TOP|HCENTER; the hint image changes depending on whether the hand is held.
         if(this.selectedTool == 0) this.canvasGraphics.drawImage(this.gameImages[15], 88 + this.bobOffsets[this.bobIndex], 173, 17);
         else this.canvasGraphics.drawImage(this.gameImages[16], 88 + this.bobOffsets[this.bobIndex], 173, 17);
@@ -783,7 +783,7 @@ public class FarmScreen implements Screen {
 		GameController.instance.musicPlayer.drawTip(this.canvasGraphics);
 	}
 
-    public void drawPlots(final Graphics g) {
+    public void drawToolbar(final Graphics g) {
         // This is reset every frame, so fire in onKeyPressed acts on the slot found by the last
         // paint.
         this.hoveredSlot = -1;
