@@ -17,7 +17,7 @@ public class CreditsScroller implements J2ME.Screen {
     boolean closing;
     int panelY;
     int scrollY = 50;
-    int speed;
+    int scrollDir;
 
     public CreditsScroller() {
         // Wraps at 106 pixels, and "~" forces a line break.
@@ -39,23 +39,23 @@ public class CreditsScroller implements J2ME.Screen {
                 break;
             case -2:
             case 56:
-                speed = 1;
+                scrollDir = 1;
                 break;
             case -1:
             case 50:
-                speed = 2;
+                scrollDir = 2;
                 break;
             case 1000:
-                speed = 0;
+                scrollDir = 0;
                 break;
         }
     }
 
     public void update() {
-        if (this.speed == 0 || this.speed == 1) {
-            // Speed 0 moves the text up 1 pixel per tick, and speed 1 moves it up 3 pixels (2 * 1
-            // + 1).
-            this.scrollY -= (2 * this.speed) + 1;
+        if (this.scrollDir == 0 || this.scrollDir == 1) {
+            // Direction 0 moves the text up 1 pixel per tick, and direction 1 moves it up 3 pixels
+            // (2 * 1 + 1).
+            this.scrollY -= (2 * this.scrollDir) + 1;
             // Once the bottom of the last line has gone above the window, the text restarts below
             // it at 100.
             if ((this.scrollY + 21) + (this.lines.size() * (GameConstants.FONT_HEIGHT + 2)) < 21) {
@@ -64,7 +64,7 @@ public class CreditsScroller implements J2ME.Screen {
         } else {
             this.scrollY += 3;
             if (this.scrollY > 100) {
-                // Speed 2 scrolls the text downward, so it re-enters from above at minus the full
+                // Direction 2 scrolls the text downward, so it re-enters from above at minus the full
                 // text height.
                 this.scrollY = -(this.lines.size() * (GameConstants.FONT_HEIGHT + 2));
             }
