@@ -44,7 +44,7 @@ public class NewGameScreen implements Screen
                 exiting = true;
                 break;
             case -6:
-                // The left soft key mutes at once: volume 0 and the scene stops.
+                // The left soft key mutes at once: volume 0 and the music stops.
                 MusicPlayer.volumeLevel = 0;
                 GameController.instance.musicOn = false;
                 GameController.instance.musicController.stopTrack();
@@ -65,7 +65,7 @@ public class NewGameScreen implements Screen
 
     /**
      * Runs every update, so a held key moves the volume by 1 per tick within 0..100. Reaching 0
-     * stops the scene. Rising from 0 restarts it through startGame.
+     * stops the music. Rising from 0 restarts it through startMusic.
      */
     public void updateSlider()
     {
@@ -92,14 +92,14 @@ public class NewGameScreen implements Screen
             }
             else
             {
-                startGame();
+                startMusic();
             }
         }
     }
 
-    public void startGame()
+    public void startMusic()
     {
-        // The guard keeps a running scene from being recreated on every volume step.
+        // The guard keeps running music from being restarted on every volume step.
         if (!GameController.instance.musicOn)
         {
             GameController.instance.musicOn = true;
