@@ -78,7 +78,7 @@ public class FarmScreen implements Screen {
         // the highlighted one. Slot i holds tool i + 1.
         this.toolSlots = new int[][]{{22, 20, 0}, {56, 40, 2}, {89, 40, 4}, {122, 40, 6}, {154, 20, 8}};
         // One entry per frame, a 12-frame cycle of 0..2 px. drawEdgeArrows advances bobIndex,
-        // after the label at 601 has already used it in the same frame.
+        // after the hint image in paint has already used it in the same frame.
         this.bobOffsets = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 1, 1, 1};
         this.cursorX = 88;
         this.cursorY = 104;
