@@ -45,16 +45,16 @@ public class TextLayout {
     static int colorTagLength;
 
     /**
-     * Builds three parallel encodings: codes (segment kinds), names ("~"-joined text pieces) and
-     * data2 (";"-joined colours). The text must not contain "~", because that character separates
+     * Builds three parallel encodings: codes (segment kinds), pieces ("~"-joined text pieces) and
+     * colorList (";"-joined colours). The text must not contain "~", because that character separates
      * the pieces.
      */
     public static void layout(int w, int top, int last, int viewH, String str) {
         int fromIndex = 0;
         int lineW = 0;
         String codes = "";
-        String names = "";
-        String data2 = "";
+        String pieces = "";
+        String colorList = "";
         String word = "";
         lineWidth = w;
         TextLayout.top = top;
@@ -71,10 +71,10 @@ public class TextLayout {
             if (colorTagPos >= 0) {
                 if (colorTagPos == 0) {
                     // 文本以颜色标记开头：记录颜色并去掉标记
-                    if (data2 == null) {
-                        data2 = data2 + "0,0,0;";
+                    if (colorList == null) {
+                        colorList = colorList + "0,0,0;";
                     } else {
-                        data2 = data2 + readColorTag(str) + ";";
+                        colorList = colorList + readColorTag(str) + ";";
                     }
                     codes = codes + "0,";
                     // Drops the tag from the text. Setting i to -1 and then incrementing it
@@ -98,7 +98,7 @@ public class TextLayout {
                                 --fromIndex;
                             }
                             data = data.substring(fromIndex, data.length());
-                            names = names + word + "~";
+                            pieces = pieces + word + "~";
                             // The piece filled the line, so a line break follows it and the
                             // running width resets.
                             codes = codes + "1,2,";
@@ -112,7 +112,7 @@ public class TextLayout {
                             } else {
                                 data = "";
                             }
-                            names = names + word + "~";
+                            pieces = pieces + word + "~";
                             // The piece ends before a colour tag, so the line continues and its
                             // width keeps accumulating for the next coloured piece.
                             lineW += font.stringWidth(word);
@@ -144,7 +144,7 @@ public class TextLayout {
                         --fromIndex;
                     }
                     str = str.substring(fromIndex, str.length());
-                    names = names + word + "~";
+                    pieces = pieces + word + "~";
                     codes = codes + "1,2,";
                     lineCount++;
                     j2 = -1;
@@ -156,12 +156,12 @@ public class TextLayout {
                     } else {
                         str = "";
                     }
-                    names = names + word + "~";
+                    pieces = pieces + word + "~";
                     lineW = font.stringWidth(word);
                     word = "";
                     codes = codes + "1,";
                 } else {
-                    names = names + word + "~";
+                    pieces = pieces + word + "~";
                     str = "";
                 }
                 fromIndex = 0;
@@ -170,16 +170,16 @@ public class TextLayout {
         }
         // Removes the trailing separator before splitting. An empty text leaves codes empty, and
         // then this substring call throws.
-        String[] data3 = split(codes.substring(0, codes.length() - 1), ",");
-        segments = new int[data3.length];
+        String[] codeList = split(codes.substring(0, codes.length() - 1), ",");
+        segments = new int[codeList.length];
         
-        for (int i2 = 0; i2 < data3.length; i2++) {
-            segments[i2] = Integer.parseInt(data3[i2]);
+        for (int i2 = 0; i2 < codeList.length; i2++) {
+            segments[i2] = Integer.parseInt(codeList[i2]);
         }
       
-        lines = split(names.substring(0, names.length() - 1), "~");
-        if (data2.length() > 0) {
-            String[] colorData = split(data2.substring(0, data2.length() - 1), ";");
+        lines = split(pieces.substring(0, pieces.length() - 1), "~");
+        if (colorList.length() > 0) {
+            String[] colorData = split(colorList.substring(0, colorList.length() - 1), ";");
             colors = new int[colorData.length][3];
             for (int i4 = 0; i4 < colorData.length; i4++) {
                 String[] rgb = split(colorData[i4].substring(0, colorData[i4].length()), ",");
