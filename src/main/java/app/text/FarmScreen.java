@@ -976,8 +976,7 @@ public class FarmScreen implements Screen {
     }
 
     public void placeItems(int itemIndex, final int count){
-        int remaining = count;
-        for (int j = 0; j < remaining; ++j){
+        for (int j = 0; j < count; ++j){
             for (int i = 0; i < GameController.instance.musicPlayer.cellGrid.length; ++i){
                 // Each unit fills the first plot whose crop id is 0. If no plot is empty, the unit
                 // is not placed and emptyPlots is unchanged.

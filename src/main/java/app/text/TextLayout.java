@@ -311,9 +311,8 @@ public class TextLayout {
     }
 
     private static int findColorTag(String str, int index) {
-        int i = 0;
         if (str == null || str == "") {
-        	 return i;
+        	 return 0;
         }
         else
        
