@@ -573,9 +573,9 @@ public class Farm {
             "\u8d60\u90014\u4e2a\u841d\u535c", "\u65e0", "\u8d60\u90016\u4e2a\u8611\u83c7", "\u65e0", "\u65e0"};
 
 /*
- * Holds the data of a game screen with no behavior of its own: Chinese text tables for quest
- * goals, confirmation prompts, story pages and menu hints, plus image arrays and counters for
- * layout, paging, scrolling and animation that other code reads and sets.
+ * Chinese text tables for quest goals, confirmation prompts, story pages and menu hints, plus
+ * image arrays and counters for layout, paging, scrolling and animation that other code reads
+ * and sets.
  */
 	AnimatedSprite sprite;
 	//任务说明
@@ -5922,7 +5922,7 @@ public class Farm {
         saveData(2);
     }
 
-    // ─── Members that no part holds (added in the merge, from their callers) ──────
+    // ─── Dialogue groups, and state the ranch, the field and the menus share ──────
     /**
      * Dialogue groups queued by showTexts(index); callers use indices 0 to 55. Each entry is
      * "type~text" or "type~speaker~text" like tipTexts. The story lines themselves are not in the
@@ -5954,12 +5954,12 @@ public class Farm {
     /** Cleared by the 240x320 field screen while its tutorial waits; nothing reads it. */
     public boolean showHint;
     /**
-     * Flags the ranch (FarmScene) sets or reads for its story and stages; no part of Farm held
-     * them. Those that FarmScene only writes keep the last value written.
+     * Flags the ranch (FarmScene) sets or reads for its story and stages. Those that FarmScene
+     * only writes keep the last value written.
      */
     public boolean inputHeld, controlEnabled, menuEnabled, sceneChanging, showAlert;
     public int inputX, inputY;
     public boolean iconShown, levelReady;
-    /** Story event the ranch marks for the house (FarmScene.7). */
+    /** Story event the ranch marks for the house (FarmScene). */
     public int eventId;
 }
