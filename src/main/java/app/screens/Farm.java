@@ -335,21 +335,21 @@ public class Farm {
     Image[] calendarImages;
     AnimatedSprite bagCursorSprite;
     /**
-     * Calendar state: year, month (1 to 12), claimToken as day of month (1 to 30), hour2 as hour
-     * (0 to 23) and dayMode as minute (0 to 59); tickClock and advanceDay roll them over, and
-     * addMessage stamps mail with year, month and claimToken.
+     * Calendar state: year, month (1 to 12), dayOfMonth (1 to 30), hour (0 to 23) and minute
+     * (0 to 59); tickClock and advanceDay roll them over, and addMessage stamps mail with year,
+     * month and dayOfMonth.
      */
     int year = 2010;
     int month = 3;
     /**
      * Compared with selectedSlot in confirmSelection to tell whether the claim was already taken.
      */
-    int claimToken = 1;
+    int dayOfMonth = 1;
     /**
      * Read by isBusy as the hour; only 7 to 18 inclusive count as the active day.
      */
-    int hour2 = 7;
-    int dayMode = 1;
+    int hour = 7;
+    int minute = 1;
 
     // Descriptions of furniture and animal products
     public String[] descriptions = {"",
@@ -491,7 +491,7 @@ public class Farm {
     int panelFadeOffset = 30;
     public boolean claimed;
     /**
-     * Starts at -1 so that the first claim never matches claimToken, which is 1.
+     * Starts at -1 so that the first claim never matches dayOfMonth, which is 1.
      */
     public int selectedSlot = -1;
     Image[] previewImages;
@@ -804,9 +804,9 @@ public class Farm {
 		farmData = null;
 		year = 2010;
 		month = 3;
-		claimToken = 1;
-		hour2 = 7;
-		dayMode = 1;
+		dayOfMonth = 1;
+		hour = 7;
+		minute = 1;
 		gold = 5000;
 		cowState = new int[5][7];
 		npcStates = new int[3][7];
@@ -1260,10 +1260,10 @@ public class Farm {
 				dataOut.writeInt(day);
 				dataOut.writeInt(year);
 				dataOut.writeInt(month);
-				dataOut.writeInt(claimToken);
+				dataOut.writeInt(dayOfMonth);
 				dataOut.writeInt(selectedSlot);
-				dataOut.writeInt(hour2);
-				dataOut.writeInt(dayMode);
+				dataOut.writeInt(hour);
+				dataOut.writeInt(minute);
 				dataOut.writeInt(farmData.stamina);
 				dataOut.writeInt(farmData.staminaMax);
 				dataOut.writeInt(farmData.unlockedStorageRows);
@@ -1429,10 +1429,10 @@ public class Farm {
                             day = input.readInt();
                             year = input.readInt();
                             month = input.readInt();
-                            claimToken = input.readInt();
+                            dayOfMonth = input.readInt();
                             selectedSlot = input.readInt();
-                            hour2 = input.readInt();
-                            dayMode = input.readInt();
+                            hour = input.readInt();
+                            minute = input.readInt();
                         }
                         // These player fields and the arrays below are loaded whether or not
                         // freshStart is set.
@@ -2180,7 +2180,7 @@ public class Farm {
 
     /**
      * One mail message: status selects its icons (set to 1 once opened), height 1 draws an extra
-     * marker, and offsetX, month and day record the game date it arrived on.
+     * marker, and year, month and day record the game date it arrived on.
      */
     class MailEntry
     {
@@ -2188,7 +2188,7 @@ public class Farm {
 	String label;
 	int status;
 	int height;
-	int offsetX;
+	int year;
 	int month;
 	int day;
     }
@@ -2413,30 +2413,30 @@ public class Farm {
 	    drawNumber(g, 288, 6, 0, 0);
 	    drawNumber(g, 295, 6, month, 0);
 	}
-	if (claimToken > 9)
+	if (dayOfMonth > 9)
 	{
-	    drawNumber(g, 316, 6, claimToken, 0);
+	    drawNumber(g, 316, 6, dayOfMonth, 0);
 	} else
 	{
 	    drawNumber(g, 309, 6, 0, 0);
-	    drawNumber(g, 316, 6, claimToken, 0);
+	    drawNumber(g, 316, 6, dayOfMonth, 0);
 	}
-	// Second row shows the time, hour2 then dayMode as minutes.
-	if (hour2 > 9)
+	// Second row shows the time, hour then minute.
+	if (hour > 9)
 	{
-	    drawNumber(g, 295, 26, hour2, 0);
+	    drawNumber(g, 295, 26, hour, 0);
 	} else
 	{
 	    drawNumber(g, 288, 26, 0, 0);
-	    drawNumber(g, 295, 26, hour2, 0);
+	    drawNumber(g, 295, 26, hour, 0);
 	}
-	if (dayMode > 9)
+	if (minute > 9)
 	{
-	    drawNumberText(g, 300, 26, dayMode, 0);
+	    drawNumberText(g, 300, 26, minute, 0);
 	} else
 	{
 	    drawNumberText(g, 300, 26, 0, 0);
-	    drawNumberText(g, 307, 26, dayMode, 0);
+	    drawNumberText(g, 307, 26, minute, 0);
 	}
     }
 
@@ -2452,20 +2452,20 @@ public class Farm {
 	if (lastTick >= 20)
 	{
 	    lastTick = 0;
-	    dayMode++;
-	    if (dayMode > 59)
+	    minute++;
+	    if (minute > 59)
 	    {
-		dayMode = 0;
-		hour2++;
-		if (hour2 > 23)
+		minute = 0;
+		hour++;
+		if (hour > 23)
 		{
-		    hour2 = 0;
-		    claimToken++;
+		    hour = 0;
+		    dayOfMonth++;
 		    // A new day clears the selected slot.
 		    selectedSlot = -1;
-		    if (claimToken > 30)
+		    if (dayOfMonth > 30)
 		    {
-			claimToken = 1;
+			dayOfMonth = 1;
 			month++;
 			if (month > 12)
 			{
@@ -2508,13 +2508,13 @@ public class Farm {
      */
     public void advanceDay()
     {
-	hour2 = 7;
-	dayMode = 1;
-	claimToken++;
+	hour = 7;
+	minute = 1;
+	dayOfMonth++;
 	selectedSlot = -1;
-	if (claimToken > 30)
+	if (dayOfMonth > 30)
 	{
-	    claimToken = 1;
+	    dayOfMonth = 1;
 	    month++;
 	    if (month > 12)
 	    {
@@ -2564,9 +2564,9 @@ public class Farm {
 	mailentry.label = s;
 	mailentry.status = i;
 	mailentry.height = j;
-	mailentry.offsetX = year;
+	mailentry.year = year;
 	mailentry.month = month;
-	mailentry.day = claimToken;
+	mailentry.day = dayOfMonth;
 	// Appending first grows the vector by one, so the shift below has room.
 	messages2.addElement(mailentry);
 	// Shifts entries one place toward the end, starting from the back so nothing is overwritten
@@ -2659,7 +2659,7 @@ public class Farm {
 	    }
 	    MailEntry mailentry = (MailEntry)messages2.elementAt(l);
 	    // A read message from an earlier day gets the "old" icons.
-	    if (mailentry.status == 1 && (year != mailentry.offsetX || (year == mailentry.offsetX && month != mailentry.month) || (year == mailentry.offsetX && month == mailentry.month && claimToken != mailentry.day)))
+	    if (mailentry.status == 1 && (year != mailentry.year || (year == mailentry.year && month != mailentry.month) || (year == mailentry.year && month == mailentry.month && dayOfMonth != mailentry.day)))
 	    {
 		g.drawImage(mailImages[10], panelMargin + 10, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 6);
 		g.drawImage(mailImages[14], (320 - panelMargin) - 18, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 10);
@@ -2720,7 +2720,7 @@ public class Farm {
 
 		// Arrival date drawn as year, month and day with separator images between and a leading 0
 		// on single digits.
-		drawNumber(g, 105, (120 + buttonX) - 23, mailentry1.offsetX, 0);
+		drawNumber(g, 105, (120 + buttonX) - 23, mailentry1.year, 0);
 		g.drawImage(mailImages[15], 106, (120 + buttonX) - 23, 20);
 		if (mailentry1.month > 9)
 		{
@@ -3630,8 +3630,8 @@ public class Farm {
 				if (claimed) {
 					actionReady = true;
 					actionCode = 24;
-				} else if (selectedSlot != claimToken) {
-					selectedSlot = claimToken;
+				} else if (selectedSlot != dayOfMonth) {
+					selectedSlot = dayOfMonth;
 					lastScore--;
 					closing = true;
 					popupOpening = false;
@@ -5560,7 +5560,7 @@ public class Farm {
         if (actionReady) {
             farmData.direction = 4;
             return true;
-        } else if (hour2 < 19 && hour2 >= 7) {
+        } else if (hour < 19 && hour >= 7) {
             if (dialogOpen2) {
                 return true;
             } else {

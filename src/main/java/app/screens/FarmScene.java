@@ -1674,7 +1674,7 @@ public class FarmScene implements Screen
             this.weatherCount = world.classifyEvent(i + 1);
             // The marker goes on currentDay's cell regardless of the selection. The cursor below
             // goes on the selected cell.
-            this.graphics.drawImage(this.weatherImages[1], 36 + (world.claimToken - 1 + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + 9 + (world.claimToken - 1 + this.weatherStep) / 7 * 20 + this.weatherLabelY, 17);
+            this.graphics.drawImage(this.weatherImages[1], 36 + (world.dayOfMonth - 1 + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + 9 + (world.dayOfMonth - 1 + this.weatherStep) / 7 * 20 + this.weatherLabelY, 17);
             this.weatherSprite.paint(this.graphics, 38 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 17 + 16 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY);
             this.weatherSprite.nextFrame();
         }
@@ -1777,7 +1777,7 @@ public class FarmScene implements Screen
 
     public void paintShake() {
         // This runs only while cloudsVisible is set, in daytime, and when today's weather is 0.
-        if (this.cloudsVisible && !this.isNight() && world.classifyEvent(world.claimToken) == 0) {
+        if (this.cloudsVisible && !this.isNight() && world.classifyEvent(world.dayOfMonth) == 0) {
             for (int i = MENU_HOME; i < 5; ++i) {
                 this.graphics.drawImage(this.cloudImages[this.cloudTypes[i]], MENU_HOME, 80 + this.cloudX[i] + this.cloudY[i], 20);
                 this.cloudY[i] += this.cloudSpeedX[i];
@@ -2404,8 +2404,8 @@ public class FarmScene implements Screen
                     world.message = this.menuLabels[this.cursorX + 3];
                     break;
                 case 4:
-                    // claimToken is shifted down by one, so claimToken 1 selects weatherFrame 0.
-                    this.weatherFrame = world.claimToken - 1;
+                    // dayOfMonth is shifted down by one, so dayOfMonth 1 selects weatherFrame 0.
+                    this.weatherFrame = world.dayOfMonth - 1;
                     setState(7);
                     break;
                 case 5:
@@ -7099,12 +7099,12 @@ public class FarmScene implements Screen
 		// Only stages 1, 3, 4, 7 and 10 have night. On other stages, hours 7 to 18 reset
 		// introPhase to 0, so this test has a side effect.
 		if (stage != 1 && stage != 3 && stage != 4 && stage != 7 && stage != 10) {
-			if (world.hour2 < 19 && world.hour2 > 6)
+			if (world.hour < 19 && world.hour > 6)
 				introPhase = 0;
 			return false;
 		}
 		// Night runs from hour 19 through hour 6, matching NIGHT_HOUR.
-		return world.hour2 >= 19 || world.hour2 < 7;
+		return world.hour >= 19 || world.hour < 7;
 	}
 	Image[] images;
 

@@ -238,9 +238,9 @@ public class FarmSceneMapTest {
         Graphics g = Image.createImage(320, 240).getGraphics();
         ranch.stage = 2;
         RunningGame.arrive(ranch);
-        farm.hour2 = 22;
+        farm.hour = 22;
         ranch.player.stamina = 10;
-        int date = farm.claimToken;
+        int date = farm.dayOfMonth;
         walk(-3);
         walk(-1);
         assertEquals(2, ranch.action);
@@ -251,8 +251,8 @@ public class FarmSceneMapTest {
         }
         ranch.onKeyPressed(-7);
         ranch.onKeyPressed(-6);
-        assertEquals(date + 1, farm.claimToken);
-        assertEquals(7, farm.hour2);
+        assertEquals(date + 1, farm.dayOfMonth);
+        assertEquals(7, farm.hour);
         assertEquals(ranch.player.staminaMax, ranch.player.stamina);
     }
 }

@@ -200,7 +200,7 @@ public class FarmSceneTest {
     @Test
     public void nightFallsAtSevenOnTheFarm() {
         loadRanch();
-        farm.hour2 = 19;
+        farm.hour = 19;
         ranch.paint(screen);
         assertTrue(ranch.dayEnding);
         assertEquals("天黑了...", String.join("", ranch.dayTexts[ranch.fadeStep]));

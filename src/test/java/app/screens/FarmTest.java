@@ -72,7 +72,7 @@ public class FarmTest {
         farm.bonusStats[2] = 9;
         farm.day = 40;
         farm.year = 2011;
-        farm.hour2 = 18;
+        farm.hour = 18;
         farm.farmData.staminaMax = 120;
         farm.farmData.tallies[3] = 5;
         farm.achievementDone[7] = 1;
@@ -94,7 +94,7 @@ public class FarmTest {
         assertEquals(9, loaded.bonusStats[2]);
         assertEquals(40, loaded.day);
         assertEquals(2011, loaded.year);
-        assertEquals(18, loaded.hour2);
+        assertEquals(18, loaded.hour);
         assertEquals(120, loaded.farmData.staminaMax);
         assertEquals(5, loaded.farmData.tallies[3]);
         assertEquals(1, loaded.achievementDone[7]);
@@ -174,17 +174,17 @@ public class FarmTest {
     public void calendarRollsOverAtYearEnd() {
         farm.year = 2010;
         farm.month = 12;
-        farm.claimToken = 30;
-        farm.hour2 = 23;
-        farm.dayMode = 59;
+        farm.dayOfMonth = 30;
+        farm.hour = 23;
+        farm.minute = 59;
         farm.selectedSlot = 5;
         farm.lastTick = 19;
         farm.tickClock();
         assertEquals(2011, farm.year);
         assertEquals(1, farm.month);
-        assertEquals(1, farm.claimToken);
-        assertEquals(0, farm.hour2);
-        assertEquals(0, farm.dayMode);
+        assertEquals(1, farm.dayOfMonth);
+        assertEquals(0, farm.hour);
+        assertEquals(0, farm.minute);
         assertEquals(-1, farm.selectedSlot);
     }
 
@@ -204,18 +204,18 @@ public class FarmTest {
         farm.dialogOpen2 = true;
         farm.lastTick = 19;
         farm.tickClock();
-        assertEquals(1, farm.dayMode);
+        assertEquals(1, farm.minute);
     }
 
     @Test
     public void nextDayStartsAtSevenWithFullStamina() {
-        farm.claimToken = 30;
+        farm.dayOfMonth = 30;
         farm.month = 5;
         farm.farmData.stamina = 3;
         farm.advanceDay();
         assertEquals(6, farm.month);
-        assertEquals(1, farm.claimToken);
-        assertEquals(7, farm.hour2);
+        assertEquals(1, farm.dayOfMonth);
+        assertEquals(7, farm.hour);
         assertEquals(farm.farmData.staminaMax, farm.farmData.stamina);
     }
 
@@ -226,7 +226,7 @@ public class FarmTest {
         assertEquals("b", ((Farm.MailEntry) farm.messages2.elementAt(0)).label);
         assertEquals(1, ((Farm.MailEntry) farm.messages2.elementAt(0)).height);
         assertEquals(0, ((Farm.MailEntry) farm.messages2.elementAt(1)).height);
-        assertEquals(2010, ((Farm.MailEntry) farm.messages2.elementAt(1)).offsetX);
+        assertEquals(2010, ((Farm.MailEntry) farm.messages2.elementAt(1)).year);
         assertTrue(farm.hasNewMail);
     }
 

@@ -47,7 +47,7 @@ final class RunningGame {
         newPlayer(farm);
         ranch.player = farm.farmData;
         farm.day = 60;
-        farm.hour2 = 10;
+        farm.hour = 10;
         farm.actionReady = false;
         farm.dialogOpen2 = false;
         farm.tutorialActive = false;
