@@ -333,7 +333,7 @@ public class Farm {
     int bagX = -67;
     public int slideTarget;
     Image[] calendarImages;
-    AnimatedSprite bagCursorSprite;
+    AnimatedSprite newMailSprite;
     /**
      * Calendar state: year, month (1 to 12), dayOfMonth (1 to 30), hour (0 to 23) and minute
      * (0 to 59); tickClock and advanceDay roll them over, and addMessage stamps mail with year,
@@ -374,21 +374,21 @@ public class Farm {
     boolean isScrollingDown;
     Image[] arrowImages;
     /**
-     * panelMargin insets the mail panel on both sides; buttonHeight is used as its top y and
-     * buttonWidth as its height, giving a 310 by 115 box at y 45 once fully slid in.
+     * panelMargin insets the mail panel on both sides; mailPanelY is used as its top y and
+     * mailPanelHeight as its height, giving a 310 by 115 box at y 45 once fully slid in.
      */
     int panelMargin = 5;
-    int buttonHeight = 45;
+    int mailPanelY = 45;
     /**
-     * With buttonHeight at 45, the box spans rows 45 to 160, since 45 + 115 = 160.
+     * With mailPanelY at 45, the box spans rows 45 to 160, since 45 + 115 = 160.
      */
-    int buttonWidth = 115;
+    int mailPanelHeight = 115;
     /**
-     * buttonX is half the height of the detail band centred on y 120, animated between 0 and 60;
-     * buttonY holds the scrollbar thumb height last computed.
+     * detailHalfHeight is half the height of the detail band centred on y 120, animated between 0
+     * and 60; thumbHeight holds the scrollbar thumb height last computed.
      */
-    int buttonX;
-    int buttonY;
+    int detailHalfHeight;
+    int thumbHeight;
     public int firstVisible;
     public int selectedMail;
     /**
@@ -399,12 +399,12 @@ public class Farm {
     /**
      * Mail entries, newest at index 0, as kept by addMessage.
      */
-    Vector messages2 = new Vector<>();
+    Vector mails = new Vector<>();
     /**
      * Lines of the opened message wrapped to 300 pixels; built once per opening and cleared when
      * the detail view finishes closing.
      */
-    Vector buyList;
+    Vector mailLines;
     public boolean hasNewMail;
     Image[] mailImages;
     public int eggCount;
@@ -412,7 +412,7 @@ public class Farm {
      * Shared slide counter from 0 to 70: paintMessageIcon raises it by 5 per frame and
      * paintPopPanel lowers it by 5.
      */
-    public int caseIndex;
+    public int mailIconSlide;
     public Image[] iconImages2;
     /**
      * blinkFrame is the highlighted row and blinkSide the page (0 or 1) of the pop-up menu.
@@ -820,7 +820,7 @@ public class Farm {
 		day = 0;
 		eventDay = 0;
 		achievementDone = new int[8];
-		messages2 = new Vector();
+		mails = new Vector();
 		hasNewMail = false;
 		freshStart = false;
 		// The tip box and the story text share dialogLines: a tip's lines left here would be
@@ -2545,11 +2545,11 @@ public class Farm {
     public void setMessageStatus(int i, int j)
     {
 	// Indices at or past the end are ignored.
-	if (messages2.size() > i)
+	if (mails.size() > i)
 	{
-	    MailEntry mailentry = (MailEntry)messages2.elementAt(i);
+	    MailEntry mailentry = (MailEntry)mails.elementAt(i);
 	    mailentry.status = j;
-	    messages2.setElementAt(mailentry, i);
+	    mails.setElementAt(mailentry, i);
 	}
     }
 
@@ -2568,25 +2568,25 @@ public class Farm {
 	mailentry.month = month;
 	mailentry.day = dayOfMonth;
 	// Appending first grows the vector by one, so the shift below has room.
-	messages2.addElement(mailentry);
+	mails.addElement(mailentry);
 	// Shifts entries one place toward the end, starting from the back so nothing is overwritten
 	// before it is copied: [A, B] becomes [A, B, C], then [A, A, B], and setting index 0 gives [C,
 	// A, B].
-	for (int k = messages2.size() - 2; k >= 0; k--)
+	for (int k = mails.size() - 2; k >= 0; k--)
 	{
-	    MailEntry mailentry1 = (MailEntry)messages2.elementAt(k);
-	    messages2.setElementAt(mailentry1, k + 1);
+	    MailEntry mailentry1 = (MailEntry)mails.elementAt(k);
+	    mails.setElementAt(mailentry1, k + 1);
 	}
 
-	messages2.setElementAt(mailentry, 0);
+	mails.setElementAt(mailentry, 0);
 	// The passed j is overridden with 1 when the new size is 2, 5, 8 and so on.
-	if (messages2.size() % 3 == 2)
+	if (mails.size() % 3 == 2)
 	    mailentry.height = 1;
     }
 
     /**
-     * Both animates and draws: each call moves slideOffset and, while mailState is set, buttonX, so it
-     * must run once per frame for the transitions to finish.
+     * Both animates and draws: each call moves slideOffset and, while mailState is set,
+     * detailHalfHeight, so it must run once per frame for the transitions to finish.
      */
     public void paintMailPanel(Graphics g)
     {
@@ -2611,157 +2611,157 @@ public class Farm {
 	}
 
 	g.setColor(255, 252, 236);
-	g.fillRect(panelMargin, (-240 + slideOffset) + buttonHeight, 320 - 2 * panelMargin, buttonWidth);
+	g.fillRect(panelMargin, (-240 + slideOffset) + mailPanelY, 320 - 2 * panelMargin, mailPanelHeight);
 	g.setColor(239, 226, 164);
 	// Four row separators, 22 pixels apart, starting 25 below the panel top.
 	for (int i = 0; i < 4; i++)
-	    g.fillRect(panelMargin, (-240 + slideOffset) + buttonHeight + 25 + 22 * i, 320 - 2 * panelMargin, 1);
+	    g.fillRect(panelMargin, (-240 + slideOffset) + mailPanelY + 25 + 22 * i, 320 - 2 * panelMargin, 1);
 
 	// Border tiles are 10 pixels: top and bottom edges along the width, left and right edges down
 	// the height, then the four corners drawn over them.
 	for (int j = 0; j < (320 - 2 * panelMargin) / 10; j++)
 	{
-	    g.drawImage(mailImages[5], panelMargin + 10 * j, (-240 + slideOffset) + buttonHeight, 20);
-	    g.drawImage(mailImages[5], panelMargin + 10 * j, (-240 + slideOffset) + buttonHeight + buttonWidth, 36);
+	    g.drawImage(mailImages[5], panelMargin + 10 * j, (-240 + slideOffset) + mailPanelY, 20);
+	    g.drawImage(mailImages[5], panelMargin + 10 * j, (-240 + slideOffset) + mailPanelY + mailPanelHeight, 36);
 	}
 
-	for (int k = 0; k < buttonWidth / 10; k++)
+	for (int k = 0; k < mailPanelHeight / 10; k++)
 	{
-	    g.drawImage(mailImages[4], panelMargin, (-240 + slideOffset) + buttonHeight + 10 * k, 20);
-	    g.drawImage(mailImages[4], 320 - panelMargin, (-240 + slideOffset) + buttonHeight + 10 * k, 24);
+	    g.drawImage(mailImages[4], panelMargin, (-240 + slideOffset) + mailPanelY + 10 * k, 20);
+	    g.drawImage(mailImages[4], 320 - panelMargin, (-240 + slideOffset) + mailPanelY + 10 * k, 24);
 	}
 
-	g.drawImage(mailImages[0], panelMargin, (-240 + slideOffset) + buttonHeight, 20);
-	g.drawImage(mailImages[1], 320 - panelMargin, (-240 + slideOffset) + buttonHeight, 24);
-	g.drawImage(mailImages[2], panelMargin, (-240 + slideOffset) + buttonHeight + buttonWidth, 36);
-	g.drawImage(mailImages[3], 320 - panelMargin, (-240 + slideOffset) + buttonHeight + buttonWidth, 40);
-	g.drawImage(mailImages[6], panelMargin + 17, (-240 + slideOffset) + buttonHeight + 25, 36);
+	g.drawImage(mailImages[0], panelMargin, (-240 + slideOffset) + mailPanelY, 20);
+	g.drawImage(mailImages[1], 320 - panelMargin, (-240 + slideOffset) + mailPanelY, 24);
+	g.drawImage(mailImages[2], panelMargin, (-240 + slideOffset) + mailPanelY + mailPanelHeight, 36);
+	g.drawImage(mailImages[3], 320 - panelMargin, (-240 + slideOffset) + mailPanelY + mailPanelHeight, 40);
+	g.drawImage(mailImages[6], panelMargin + 17, (-240 + slideOffset) + mailPanelY + 25, 36);
 	// Page counter reads selectedMail + 1 over the message count.
-	if (messages2.size() > 0)
+	if (mails.size() > 0)
 	{
-	    drawNumber(g, (320 - panelMargin) - 37, (-240 + slideOffset) + buttonHeight + 12, selectedMail + 1, 0);
-	    g.drawImage(animalImages[10], (320 - panelMargin) - 37, (-240 + slideOffset) + buttonHeight + 12, 20);
-	    drawNumberText(g, ((320 - panelMargin) - 37) + 8, (-240 + slideOffset) + buttonHeight + 12, messages2.size(), 0);
+	    drawNumber(g, (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, selectedMail + 1, 0);
+	    g.drawImage(animalImages[10], (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, 20);
+	    drawNumberText(g, ((320 - panelMargin) - 37) + 8, (-240 + slideOffset) + mailPanelY + 12, mails.size(), 0);
 	}
 	// Only three rows are visible, starting at firstVisible; rows past the end are skipped.
 	for (int l = firstVisible; l < firstVisible + 3; l++)
 	{
-	    if (l >= messages2.size())
+	    if (l >= mails.size())
 		continue;
 	    if (selectedMail == l)
 	    {
 		g.setColor(128, 81, 65);
-		g.fillRect(panelMargin + 10, (-240 + slideOffset) + buttonHeight + 25 + 22 * (l - firstVisible), 320 - 2 * panelMargin - 20, 22);
+		g.fillRect(panelMargin + 10, (-240 + slideOffset) + mailPanelY + 25 + 22 * (l - firstVisible), 320 - 2 * panelMargin - 20, 22);
 		g.setColor(255, 255, 255);
 	    } else
 	    {
 		g.setColor(128, 81, 65);
 	    }
-	    MailEntry mailentry = (MailEntry)messages2.elementAt(l);
+	    MailEntry mailentry = (MailEntry)mails.elementAt(l);
 	    // A read message from an earlier day gets the "old" icons.
 	    if (mailentry.status == 1 && (year != mailentry.year || (year == mailentry.year && month != mailentry.month) || (year == mailentry.year && month == mailentry.month && dayOfMonth != mailentry.day)))
 	    {
-		g.drawImage(mailImages[10], panelMargin + 10, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 6);
-		g.drawImage(mailImages[14], (320 - panelMargin) - 18, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 10);
+		g.drawImage(mailImages[10], panelMargin + 10, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 6);
+		g.drawImage(mailImages[14], (320 - panelMargin) - 18, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 10);
 	    } else
 	    {
 		// Icons come from two ranges, 7 plus status and 11 plus status, so status 0 uses 7 and 11
 		// and status 1 uses 8 and 12.
-		g.drawImage(mailImages[7 + mailentry.status], panelMargin + 10, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 6);
-		g.drawImage(mailImages[11 + mailentry.status], (320 - panelMargin) - 18, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 10);
+		g.drawImage(mailImages[7 + mailentry.status], panelMargin + 10, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 6);
+		g.drawImage(mailImages[11 + mailentry.status], (320 - panelMargin) - 18, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 10);
 	    }
 	    if (mailentry.height == 1)
-		g.drawImage(mailImages[18], panelMargin + 17, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 6);
+		g.drawImage(mailImages[18], panelMargin + 17, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 6);
 	    // Labels over 6 characters show their first 5 followed by three dots.
 	    if (mailentry.label.length() > 6)
-		g.drawString((new StringBuffer()).append(mailentry.label.substring(0, 5)).append("...").toString(), panelMargin + 32, (-240 + slideOffset) + buttonHeight + 47 + (l - firstVisible) * 22, 36);
+		g.drawString((new StringBuffer()).append(mailentry.label.substring(0, 5)).append("...").toString(), panelMargin + 32, (-240 + slideOffset) + mailPanelY + 47 + (l - firstVisible) * 22, 36);
 	    else
-		g.drawString(mailentry.label, panelMargin + 32, (-240 + slideOffset) + buttonHeight + 47 + (l - firstVisible) * 22, 36);
+		g.drawString(mailentry.label, panelMargin + 32, (-240 + slideOffset) + mailPanelY + 47 + (l - firstVisible) * 22, 36);
 	}
 
 	g.setColor(255, 120, 0);
-	g.fillRect((320 - panelMargin) - 14, (-240 + slideOffset) + buttonHeight + 7, 10, buttonWidth - 15);
+	g.fillRect((320 - panelMargin) - 14, (-240 + slideOffset) + mailPanelY + 7, 10, mailPanelHeight - 15);
 	g.setColor(106, 22, 30);
-	g.drawRect((320 - panelMargin) - 14, (-240 + slideOffset) + buttonHeight + 7, 10, buttonWidth - 15);
+	g.drawRect((320 - panelMargin) - 14, (-240 + slideOffset) + mailPanelY + 7, 10, mailPanelHeight - 15);
 	// The scrollbar thumb appears only with two or more messages: its height is 100 / size and its
 	// top 100 * selectedMail / size, so with 4 messages and selectedMail 2 it is 25 tall and 50
 	// pixels down the track.
-	if (messages2.size() > 1)
+	if (mails.size() > 1)
 	{
-	    buttonY = (buttonWidth - 15) / messages2.size();
+	    thumbHeight = (mailPanelHeight - 15) / mails.size();
 	    g.setColor(252, 255, 0);
-	    g.fillRect((320 - panelMargin) - 14, (-240 + slideOffset) + buttonHeight + 7 + ((buttonWidth - 15) * selectedMail) / messages2.size(), 10, buttonY);
+	    g.fillRect((320 - panelMargin) - 14, (-240 + slideOffset) + mailPanelY + 7 + ((mailPanelHeight - 15) * selectedMail) / mails.size(), 10, thumbHeight);
 	    g.setColor(106, 22, 30);
-	    g.drawRect((320 - panelMargin) - 14, (-240 + slideOffset) + buttonHeight + 7 + ((buttonWidth - 15) * selectedMail) / messages2.size(), 10, buttonY);
+	    g.drawRect((320 - panelMargin) - 14, (-240 + slideOffset) + mailPanelY + 7 + ((mailPanelHeight - 15) * selectedMail) / mails.size(), 10, thumbHeight);
 	}
-	// Detail view: a band 2 * buttonX tall centred on y 120 covers the list; it is drawn before
+	// Detail view: a band 2 * detailHalfHeight tall centred on y 120 covers the list; it is drawn before
 	// this frame's animation step.
 	if (mailState > 0)
 	{
 	    g.setColor(255, 252, 236);
-	    g.fillRect(0, 120 - buttonX, 320, buttonX * 2);
+	    g.fillRect(0, 120 - detailHalfHeight, 320, detailHalfHeight * 2);
 	    for (int i1 = 0; i1 < 33; i1++)
 	    {
-		g.drawImage(mailImages[5], 10 * i1, 120 - buttonX, 20);
-		g.drawImage(mailImages[5], 10 * i1, 120 + buttonX, 36);
+		g.drawImage(mailImages[5], 10 * i1, 120 - detailHalfHeight, 20);
+		g.drawImage(mailImages[5], 10 * i1, 120 + detailHalfHeight, 36);
 	    }
 
 	    if (mailState == 2)
 	    {
-		MailEntry mailentry1 = (MailEntry)messages2.elementAt(selectedMail);
-		g.drawImage(mailImages[7 + mailentry1.status], 20, (120 - buttonX) + 28, 40);
-		g.drawImage(mailImages[11 + mailentry1.status], 21, (120 - buttonX) + 28, 36);
+		MailEntry mailentry1 = (MailEntry)mails.elementAt(selectedMail);
+		g.drawImage(mailImages[7 + mailentry1.status], 20, (120 - detailHalfHeight) + 28, 40);
+		g.drawImage(mailImages[11 + mailentry1.status], 21, (120 - detailHalfHeight) + 28, 36);
 		// Wrapping runs once when the view is first shown and is reused on later frames.
-		if (buyList == null)
-		    buyList = TextUtils.wrapText(mailentry1.label, GameConstants.DEFAULT_FONT, 300, "");
+		if (mailLines == null)
+		    mailLines = TextUtils.wrapText(mailentry1.label, GameConstants.DEFAULT_FONT, 300, "");
 		g.setColor(128, 81, 65);
-		for (int j1 = 0; j1 < buyList.size(); j1++)
-		    g.drawString((String)buyList.elementAt(j1), 10, (120 - buttonX) + 32 + 20 * j1, 20);
+		for (int j1 = 0; j1 < mailLines.size(); j1++)
+		    g.drawString((String)mailLines.elementAt(j1), 10, (120 - detailHalfHeight) + 32 + 20 * j1, 20);
 
 		// Arrival date drawn as year, month and day with separator images between and a leading 0
 		// on single digits.
-		drawNumber(g, 105, (120 + buttonX) - 23, mailentry1.year, 0);
-		g.drawImage(mailImages[15], 106, (120 + buttonX) - 23, 20);
+		drawNumber(g, 105, (120 + detailHalfHeight) - 23, mailentry1.year, 0);
+		g.drawImage(mailImages[15], 106, (120 + detailHalfHeight) - 23, 20);
 		if (mailentry1.month > 9)
 		{
-		    drawNumber(g, 137, (120 + buttonX) - 23, mailentry1.month, 0);
+		    drawNumber(g, 137, (120 + detailHalfHeight) - 23, mailentry1.month, 0);
 		} else
 		{
-		    drawNumber(g, 130, (120 + buttonX) - 23, 0, 0);
-		    drawNumber(g, 137, (120 + buttonX) - 23, mailentry1.month, 0);
+		    drawNumber(g, 130, (120 + detailHalfHeight) - 23, 0, 0);
+		    drawNumber(g, 137, (120 + detailHalfHeight) - 23, mailentry1.month, 0);
 		}
-		g.drawImage(mailImages[16], 138, (120 + buttonX) - 23, 20);
+		g.drawImage(mailImages[16], 138, (120 + detailHalfHeight) - 23, 20);
 		if (mailentry1.day > 9)
 		{
-		    drawNumber(g, 165, (120 + buttonX) - 23, mailentry1.day, 0);
+		    drawNumber(g, 165, (120 + detailHalfHeight) - 23, mailentry1.day, 0);
 		} else
 		{
-		    drawNumber(g, 158, (120 + buttonX) - 23, 0, 0);
-		    drawNumber(g, 165, (120 + buttonX) - 23, mailentry1.day, 0);
+		    drawNumber(g, 158, (120 + detailHalfHeight) - 23, 0, 0);
+		    drawNumber(g, 165, (120 + detailHalfHeight) - 23, mailentry1.day, 0);
 		}
-		g.drawImage(mailImages[17], 166, (120 + buttonX) - 23, 20);
+		g.drawImage(mailImages[17], 166, (120 + detailHalfHeight) - 23, 20);
 	    }
-	    // Opening grows buttonX by 10 per frame up to 60, then switches to showing and marks the
+	    // Opening grows detailHalfHeight by 10 per frame up to 60, then switches to showing and marks the
 	    // message read with status 1.
 	    if (mailState == 1)
-		if (buttonX < 60)
+		if (detailHalfHeight < 60)
 		{
-		    buttonX += 10;
+		    detailHalfHeight += 10;
 		} else
 		{
 		    mailState = 2;
 		    setMessageStatus(selectedMail, 1);
 		}
-	    // Closing shrinks buttonX to 0, then returns to the list and drops the cached wrap so the
+	    // Closing shrinks detailHalfHeight to 0, then returns to the list and drops the cached wrap so the
 	    // next message is wrapped afresh.
 	    if (mailState == 3)
-		if (buttonX > 0)
+		if (detailHalfHeight > 0)
 		{
-		    buttonX -= 10;
+		    detailHalfHeight -= 10;
 		} else
 		{
 		    mailState = 0;
-		    buyList = null;
+		    mailLines = null;
 		}
 	}
     }
@@ -2786,7 +2786,7 @@ public class Farm {
      */
     public void scrollDown()
     {
-	if (selectedMail < messages2.size() - 1)
+	if (selectedMail < mails.size() - 1)
 	{
 	    selectedMail++;
 	    if (selectedMail > 2)
@@ -2801,11 +2801,11 @@ public class Farm {
      */
     public void deleteMessage()
     {
-	if (mailState == 0 && messages2.size() > 0)
+	if (mailState == 0 && mails.size() > 0)
 	    mailState = 1;
 	if (mailState == 2)
 	{
-	    messages2.removeElementAt(selectedMail);
+	    mails.removeElementAt(selectedMail);
 	    mailState = 3;
 	    if (selectedMail > 0)
 		selectedMail--;
@@ -2858,31 +2858,31 @@ public class Farm {
     }
 
     /**
-     * Maps caseIndex 0 to 70 onto 0 to 40 for drawPopupIcons, e.g. 35 gives 20, then raises
-     * caseIndex and eggCount by 5 per frame up to 70.
+     * Maps mailIconSlide 0 to 70 onto 0 to 40 for drawPopupIcons, e.g. 35 gives 20, then raises
+     * mailIconSlide and eggCount by 5 per frame up to 70.
      */
     public void paintMessageIcon(Graphics g)
     {
-	drawPopupIcons(g, 10, 11, caseIndex * 40 / 70);
-	// The new-mail sprite is created only when caseIndex is exactly 70 and is freed as soon as
+	drawPopupIcons(g, 10, 11, mailIconSlide * 40 / 70);
+	// The new-mail sprite is created only when mailIconSlide is exactly 70 and is freed as soon as
 	// hasNewMail clears.
-	if (hasNewMail && caseIndex == 70)
+	if (hasNewMail && mailIconSlide == 70)
 	{
-	    if (bagCursorSprite == null)
-		bagCursorSprite = new AnimatedSprite("/spx/xiaoxi.sprite", "/spx/xiaoxi.png");
-	    bagCursorSprite.paint(g, 38, 190);
-	    bagCursorSprite.nextFrame();
+	    if (newMailSprite == null)
+		newMailSprite = new AnimatedSprite("/spx/xiaoxi.sprite", "/spx/xiaoxi.png");
+	    newMailSprite.paint(g, 38, 190);
+	    newMailSprite.nextFrame();
 	} else
-	if (!hasNewMail && bagCursorSprite != null)
+	if (!hasNewMail && newMailSprite != null)
 	{
-	    bagCursorSprite.hide();
-	    bagCursorSprite.release();
-	    bagCursorSprite = null;
+	    newMailSprite.hide();
+	    newMailSprite.release();
+	    newMailSprite = null;
 	}
 	if (eggCount < 70)
 	    eggCount += 5;
-	if (caseIndex < 70)
-	    caseIndex += 5;
+	if (mailIconSlide < 70)
+	    mailIconSlide += 5;
     }
 
     /**
@@ -2904,15 +2904,15 @@ public class Farm {
     }
 
     /**
-     * Lowers caseIndex by 5 per frame, then draws either the confirm dialog, when confirmVisible is
+     * Lowers mailIconSlide by 5 per frame, then draws either the confirm dialog, when confirmVisible is
      * set, or the item menu.
      */
     public void paintPopPanel(Graphics g)
     {
 	if (iconImages2 == null)
 	    loadPopImages();
-	if (caseIndex > 0)
-	    caseIndex -= 5;
+	if (mailIconSlide > 0)
+	    mailIconSlide -= 5;
 	if (confirmVisible)
 	{
 	    drawConfirmDialog(g);

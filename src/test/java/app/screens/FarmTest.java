@@ -223,10 +223,10 @@ public class FarmTest {
     public void newMailGoesFirstAndEveryThirdGetsTheMarker() {
         farm.addMessage("a", 0, 0);
         farm.addMessage("b", 0, 0);
-        assertEquals("b", ((Farm.MailEntry) farm.messages2.elementAt(0)).label);
-        assertEquals(1, ((Farm.MailEntry) farm.messages2.elementAt(0)).height);
-        assertEquals(0, ((Farm.MailEntry) farm.messages2.elementAt(1)).height);
-        assertEquals(2010, ((Farm.MailEntry) farm.messages2.elementAt(1)).year);
+        assertEquals("b", ((Farm.MailEntry) farm.mails.elementAt(0)).label);
+        assertEquals(1, ((Farm.MailEntry) farm.mails.elementAt(0)).height);
+        assertEquals(0, ((Farm.MailEntry) farm.mails.elementAt(1)).height);
+        assertEquals(2010, ((Farm.MailEntry) farm.mails.elementAt(1)).year);
         assertTrue(farm.hasNewMail);
     }
 
@@ -252,11 +252,11 @@ public class FarmTest {
         farm.selectedMail = 1;
         farm.deleteMessage();
         assertEquals(1, farm.mailState);
-        assertEquals(2, farm.messages2.size());
+        assertEquals(2, farm.mails.size());
         farm.mailState = 2;
         farm.deleteMessage();
-        assertEquals(1, farm.messages2.size());
-        assertEquals("b", ((Farm.MailEntry) farm.messages2.elementAt(0)).label);
+        assertEquals(1, farm.mails.size());
+        assertEquals("b", ((Farm.MailEntry) farm.mails.elementAt(0)).label);
         assertEquals(3, farm.mailState);
         assertEquals(0, farm.selectedMail);
     }
