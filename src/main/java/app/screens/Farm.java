@@ -437,7 +437,7 @@ public class Farm {
     boolean isHungry;
     public Image[] images;
     // current menu level: 0 category list, 1 item list, 2 quantity panel
-    public int lastScore;
+    public int menuLevel;
     /**
      * Selected row, shared by every panel, so each panel's bounds come from its own array
      * length.
@@ -448,10 +448,10 @@ public class Farm {
      * Vertical scroll offset of the main panel rows, 22 pixels per step; reset to 0 whenever
      * the panel's images are reloaded.
      */
-    int bestScore;
-    int bestTime;
-    int bestDay;
-    int bestHeight;
+    int scrollRow;
+    int shopQuantity;
+    int totalPrice;
+    int roomLeft;
     /**
      * Shared by tryBuyFeature, mapTaskIndex and tryCompleteTask: it offsets price indices and
      * is compared with each entry's cap.
@@ -472,8 +472,8 @@ public class Farm {
             {17, 18, 19, 20, 21, 23, 24, 26, 27, 29, 30}, {22, 25, 28, 60, 61, 62}, {22, 25, 28, 60, 61, 62},
             {55, 56, 57, 58, 59, 46, 47, 48, 49, 50, 51, 52, 53, 54},
             {34, 35, 36, 37, 38, 39, 40, 41, 42, 46, 47, 48, 49, 50, 51, 52, 53, 54}};
-    int isMultiSelect;
-    int panelWidth;
+    int shopMode;
+    int shopCategory;
     // slide-in offset of the quantity panel
     int detailSlide;
     // slide-in offset of the item list
@@ -3044,18 +3044,18 @@ public class Farm {
     }
 
     /**
-     * cursor stays within 0 to 2 and changes only while lastScore is 0.
+     * shopCategory stays within 0 to 2 and changes only while menuLevel is 0.
      */
     public void decreasePage()
     {
-	if (lastScore == 0 && panelWidth > 0)
-	    panelWidth--;
+	if (menuLevel == 0 && shopCategory > 0)
+	    shopCategory--;
     }
 
     public void increasePage()
     {
-	if (lastScore == 0 && panelWidth < 2)
-	    panelWidth++;
+	if (menuLevel == 0 && shopCategory < 2)
+	    shopCategory++;
     }
 
 /*
@@ -3065,8 +3065,8 @@ public class Farm {
  * down while closing. It loads its images the first time it draws and drops them once fully
  * closed, so the caller must set closing and keep painting until slideOffset falls to zero. The
  * navigation methods change shared cursor fields that the paint methods read every frame:
- * lastScore is the menu level, panelWidth the category, selectedIndex and bestScore the list
- * position, and bestTime the quantity. Outcomes reach the caller through actionReady with
+ * menuLevel is the menu level, shopCategory the category, selectedIndex and scrollRow the list
+ * position, and shopQuantity the quantity. Outcomes reach the caller through actionReady with
  * actionCode, or through message with messageShown.
  */
 
@@ -3132,10 +3132,10 @@ public class Farm {
 		// The first call only moves from the task menu to its detail level. Each later call trades
 		// according to selectedIndex. Every case checks all inputs before removing anything, so a
 		// shortfall takes nothing away and just sets actionCode 51. A success sets 52 and calls
-		// updateTaskProgress. lastScore stays 1, so repeated calls repeat the trade.
-		if (lastScore == 0) {
-			lastScore = 1;
-		} else if (lastScore == 1) {
+		// updateTaskProgress. menuLevel stays 1, so repeated calls repeat the trade.
+		if (menuLevel == 0) {
+			menuLevel = 1;
+		} else if (menuLevel == 1) {
 			switch (selectedIndex) {
 			case 0:
 				// Ten of item 34 make one item 43. Case 1 takes five each of items 1 and 9 for one
@@ -3239,7 +3239,7 @@ public class Farm {
 						-240 + slideOffset + panelOffsetY + 35 + 23 * i, 17);
 			}
 			// At level 1, one of images 5 to 7, chosen by selectedIndex, covers the menu.
-			if (lastScore == 1) {
+			if (menuLevel == 1) {
 				graphics.drawImage(images[selectedIndex + 5], 10, -240
 						+ slideOffset + panelOffsetY, 20);
 			}
@@ -3248,10 +3248,10 @@ public class Farm {
 
 	public void paintMainPanel(Graphics graphics, int mode)
 	{
-		// mode is kept in isMultiSelect, and mode 1 adds a third category. Rows come from
-		// itemGroups[isMultiSelect * 2 + panelWidth]. For example, mode 1 with panelWidth 1 uses
-		// group 3, and panelWidth 2 would use group 4.
-		isMultiSelect = mode;
+		// mode is kept in shopMode, and mode 1 adds a third category. Rows come from
+		// itemGroups[shopMode * 2 + shopCategory]. For example, mode 1 with shopCategory 1 uses
+		// group 3, and shopCategory 2 would use group 4.
+		shopMode = mode;
 		if (closing) {
 			if (slideOffset >= 0) {
 				slideOffset -= 30;
@@ -3272,8 +3272,8 @@ public class Farm {
 				images = new Image[8];
 				try {
 					selectedIndex = 0;
-					bestScore = 0;
-					panelWidth = 0;
+					scrollRow = 0;
+					shopCategory = 0;
 					images[1] = Image.createImage("/app/jiemian1.png");
 					images[2] = Image.createImage("/app/jiemian2.png");
 					images[3] = Image.createImage("/app/jiemian3.png");
@@ -3289,14 +3289,14 @@ public class Farm {
 			}
 			// The category list stays drawn while listSlide is non-zero, so it remains behind the
 			// item list as that list slides in or out.
-			if (lastScore == 0 || listSlide != 0) {
+			if (menuLevel == 0 || listSlide != 0) {
 				graphics.drawImage(images[3], 10,
 						-240 + slideOffset + panelOffsetY, 20);
 				if (mode == 1) {
 					for (int j = 0; j < 3; j++)
 					{
 						graphics.drawImage(images[4 + j], 68
-								+ (panelWidth == j ? bobOffsets[bobIndex] : 0),
+								+ (shopCategory == j ? bobOffsets[bobIndex] : 0),
 								-240 + slideOffset + panelOffsetY + 15 + 20 * j,
 								17);
 					}
@@ -3305,7 +3305,7 @@ public class Farm {
 					for (int k = 0; k < 2; k++)
 					{
 						graphics.drawImage(images[4 + k], 68
-								+ (panelWidth == k ? bobOffsets[bobIndex] : 0),
+								+ (shopCategory == k ? bobOffsets[bobIndex] : 0),
 								-240 + slideOffset + panelOffsetY + 20 + 30 * k,
 								17);
 					}
@@ -3314,14 +3314,14 @@ public class Farm {
 			}
 			// The third category shows a single image at level 1 and no item list. Its confirm
 			// action is the claim handled in confirmSelection.
-			if (panelWidth == 2 && lastScore == 1) {
+			if (shopCategory == 2 && menuLevel == 1) {
 				graphics.drawImage(images[7], 10, -240 + slideOffset
 						+ panelOffsetY, 20);
 				return;
 			}
 			// The list's x is -310 + listSlide, so it stays off the left edge until listSlide
 			// reaches 320 and puts it at x 10.
-			if (lastScore == 1 || listSlide != 0)
+			if (menuLevel == 1 || listSlide != 0)
 			{
 				updateAvailability();
 				graphics.drawImage(images[1], -310 + listSlide, -240 + slideOffset
@@ -3333,7 +3333,7 @@ public class Farm {
 				graphics.drawImage(iconImages[10], -179 + listSlide, -240 + slideOffset
 						+ panelOffsetY + 22, 20);
 				drawNumberText(graphics, -171 + listSlide, -240 + slideOffset
-						+ panelOffsetY + 22, itemGroups[isMultiSelect * 2 + panelWidth].length,
+						+ panelOffsetY + 22, itemGroups[shopMode * 2 + shopCategory].length,
 						1);
 				graphics.setColor(0);
 				bgStep++;
@@ -3341,23 +3341,23 @@ public class Farm {
 					bgStep = 0;
 				}
 				// three visible rows starting at the scroll offset
-				for (int row = bestScore; row < bestScore + 3; row++) {
-					// Rows bestScore to bestScore + 2 are drawn, so the group needs at least three
+				for (int row = scrollRow; row < scrollRow + 3; row++) {
+					// Rows scrollRow to scrollRow + 2 are drawn, so the group needs at least three
 					// entries. The item id is turned into a decimal string and parsed back, so id
 					// 34 looks up the Integer key 34. Anchor 33 is BOTTOM|HCENTER and 36 is
 					// BOTTOM|LEFT.
 					ItemCount itemcount = (ItemCount) itemTable
 							.get(Integer.valueOf((new StringBuffer()).append("")
-									.append(itemGroups[isMultiSelect * 2 + panelWidth][row]).toString()));
+									.append(itemGroups[shopMode * 2 + shopCategory][row]).toString()));
 					graphics.drawImage(cropIcons[itemcount.icon],
 							-288 + listSlide, -240
 									+ slideOffset + panelOffsetY + 51 + 22
-									* (row - bestScore), 33);
+									* (row - scrollRow), 33);
 					graphics.drawImage(
 							buildingImages[itemcount.nameImage],
 							46 + (selectedIndex == row ? highlightOffsets[bgStep] : 0)
 									- 320 + listSlide, -240 + slideOffset
-									+ panelOffsetY + 51 + 22 * (row - bestScore),
+									+ panelOffsetY + 51 + 22 * (row - scrollRow),
 							36);
 					if (selectedIndex == row) {
 						descriptionIndex = 6;
@@ -3367,18 +3367,18 @@ public class Farm {
 							frameImages[2],
 							-191 + listSlide,
 							-240 + slideOffset + panelOffsetY + 35 + 22
-									* (row - bestScore), 24);
+									* (row - scrollRow), 24);
 					// selling pays half the price
 					drawNumberText(
 							graphics,
 							-190 + listSlide,
 							-240 + slideOffset + panelOffsetY + 37
-							+ 22 * (row - bestScore), panelWidth == 0 ? itemcount.price : itemcount.price / 2,
+							+ 22 * (row - scrollRow), shopCategory == 0 ? itemcount.price : itemcount.price / 2,
 							0);
 				}
 
 				// The footer shows available, which updateAvailability set earlier in this frame,
-				// and images[4 + panelWidth] shows the current category's title.
+				// and images[4 + shopCategory] shows the current category's title.
 				graphics.drawImage(
 						images[2], -314 + listSlide
 						+ panelFadeOffset, -240 + slideOffset + panelOffsetY
@@ -3386,63 +3386,63 @@ public class Farm {
 				drawNumberText(graphics, -247 + listSlide
 						+ panelFadeOffset, -240 + slideOffset + panelOffsetY
 						+ 130, available, 0);
-				graphics.drawImage(images[4 + panelWidth], -253 + listSlide
+				graphics.drawImage(images[4 + shopCategory], -253 + listSlide
 						+ panelFadeOffset
 						, -240 + slideOffset + panelOffsetY + 12, 20);
 			}
 
-			// The quantity panel shows bestTime out of a limit. When buying the limit is
-			// bestHeight, the room left; when selling it is available, the amount owned.
-			if (lastScore == 2 || detailSlide != 0)
+			// The quantity panel shows shopQuantity out of a limit. When buying the limit is
+			// roomLeft; when selling it is available, the amount owned.
+			if (menuLevel == 2 || detailSlide != 0)
 			{
 				graphics.drawImage(images[3], -310 + detailSlide, -240 + slideOffset
 						+ panelOffsetY + 20, 20);
 				ItemCount itemcount1 = (ItemCount) itemTable.get(Integer
 						.valueOf((new StringBuffer()).append("")
-								.append(itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex])
+								.append(itemGroups[shopMode * 2 + shopCategory][selectedIndex])
 								.toString()));
 				graphics.drawImage(cropIcons[itemcount1.icon], -248
 						+ detailSlide, -240 + slideOffset + panelOffsetY + 48, 33);
 				graphics.drawImage(buildingImages[itemcount1.nameImage], -248
 						+ detailSlide, -240 + slideOffset + panelOffsetY + 48, 17);
 				drawNumber(graphics, -253 + detailSlide, -240 + slideOffset
-						+ panelOffsetY + 68, bestTime, 1);
+						+ panelOffsetY + 68, shopQuantity, 1);
 				graphics.drawImage(iconImages[10], -252 + detailSlide, -240
 						+ slideOffset + panelOffsetY + 68, 20);
 				drawNumberText(graphics, -244 + detailSlide, -240 + slideOffset
-						+ panelOffsetY + 68, panelWidth == 0 ? bestHeight
+						+ panelOffsetY + 68, shopCategory == 0 ? roomLeft
 						: available, 1);
 				graphics.drawImage(frameImages[2], -252 + detailSlide, -240 + slideOffset
 						+ panelOffsetY + 80, 24);
-				// bestDay is the total price and exists only after this paint has run. For
+				// totalPrice is set only by this paint, so it exists only after it has run. For
 				// example, price 15 and quantity 3 give 45 to buy, while selling uses integer
 				// division, 45 / 2, and gives 22.
-				if (panelWidth == 0) {
-					bestDay = itemcount1.price * bestTime;
+				if (shopCategory == 0) {
+					totalPrice = itemcount1.price * shopQuantity;
 				} else {
-					bestDay = itemcount1.price * bestTime / 2;
+					totalPrice = itemcount1.price * shopQuantity / 2;
 				}
 				drawNumberText(graphics, -251 + detailSlide, -240 + slideOffset
-						+ panelOffsetY + 82, bestDay, 0);
+						+ panelOffsetY + 82, totalPrice, 0);
 			}
 			// confirmSelection sets listSlide to 1. While at level 1 it then grows by 20 per frame
 			// (1, 21, up to 301, then capped at 320), and at level 0 it shrinks back to 0. At
 			// level 2 it does not change, so the list stays visible behind the quantity panel.
-			if (lastScore == 1) {
+			if (menuLevel == 1) {
 				if (listSlide != 0) {
 					listSlide += 20;
 					if (listSlide > 320) {
 						listSlide = 320;
 					}
 				}
-			} else if (lastScore == 0 && listSlide != 0) {
+			} else if (menuLevel == 0 && listSlide != 0) {
 				listSlide -= 20;
 				if (listSlide < 0) {
 					listSlide = 0;
 				}
 			}
 			// detailSlide grows in the same way only at level 2 and shrinks at any other level.
-			if (lastScore == 2) {
+			if (menuLevel == 2) {
 				if (detailSlide != 0) {
 					detailSlide += 20;
 					if (detailSlide > 320) {
@@ -3461,22 +3461,22 @@ public class Farm {
 	// owned amount and remaining room of the selected item
 	public void updateAvailability()
 	{
-		// Sets available to the amount owned and bestHeight to the room left. Plain bag items
+		// Sets available to the amount owned and roomLeft to the room left. Plain bag items
 		// always get a room of 9, however many are owned. For example, with counters[3] at 4, item
 		// 58 gives available 4 and room 5. Items 55 to 57 and 60 to 62 allow at most one.
 		if (isSpecialAction()) {
-			switch (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]) {
+			switch (itemGroups[shopMode * 2 + shopCategory][selectedIndex]) {
 			case 17:
 				available = GameController.instance.pauseScreen.countBusyWorkers();
-				bestHeight = GameController.instance.pauseScreen.countActive() - available;
+				roomLeft = GameController.instance.pauseScreen.countActive() - available;
 				break;
 			case 18:
 				available = GameController.instance.pauseScreen.countActiveCows();
-				bestHeight = GameController.instance.pauseScreen.countOccupiedSlots() - available;
+				roomLeft = GameController.instance.pauseScreen.countOccupiedSlots() - available;
 				break;
 			case 19:
 				available = GameController.instance.pauseScreen.countLoadedSheep();
-				bestHeight = GameController.instance.pauseScreen.countSheep() - available;
+				roomLeft = GameController.instance.pauseScreen.countSheep() - available;
 				break;
 			case 55:
 				if (counters[0] > 0) {
@@ -3484,7 +3484,7 @@ public class Farm {
 				} else {
 					available = 0;
 				}
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 56:
 				if (counters[1] > 0) {
@@ -3492,7 +3492,7 @@ public class Farm {
 				} else {
 					available = 0;
 				}
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 57:
 				if (counters[2] > 0) {
@@ -3500,35 +3500,35 @@ public class Farm {
 				} else {
 					available = 0;
 				}
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 58:
 				available = counters[3];
-				bestHeight = 9 - counters[3];
+				roomLeft = 9 - counters[3];
 				break;
 			case 59:
 				available = counters[4];
-				bestHeight = 9 - counters[4];
+				roomLeft = 9 - counters[4];
 				break;
 			case 60:
 				available = GameController.instance.pauseScreen.isSiyangActive();
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 61:
 				available = GameController.instance.pauseScreen.isSleeping();
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 62:
 				available = GameController.instance.pauseScreen.isFeederRunning();
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			default:
 				break;
 			}
 		} else {
 			available = farmData.getItemCount(0,
-					itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]);
-			bestHeight = 9;
+					itemGroups[shopMode * 2 + shopCategory][selectedIndex]);
+			roomLeft = 9;
 		}
 	}
 
@@ -3537,51 +3537,51 @@ public class Farm {
 		// At level 0 this moves between categories. At level 1 it moves the row, and the scroll
 		// offset moves up with it whenever it is above zero. The third category has no list, so
 		// its cursor is frozen.
-		if (lastScore == 0) {
-			if (panelWidth > 0) {
-				panelWidth--;
+		if (menuLevel == 0) {
+			if (shopCategory > 0) {
+				shopCategory--;
 			}
-		} else if (lastScore == 1) {
-			if (panelWidth == 2) {
+		} else if (menuLevel == 1) {
+			if (shopCategory == 2) {
 				return;
 			}
 			if (selectedIndex > 0) {
 				selectedIndex--;
 			}
-			if (bestScore > 0) {
-				bestScore--;
+			if (scrollRow > 0) {
+				scrollRow--;
 			}
 		}
 	}
 
 	public void moveDown()
 	{
-		if (lastScore == 0)
+		if (menuLevel == 0)
 		{
-			if (isMultiSelect == 1)
+			if (shopMode == 1)
 			{
-				if (panelWidth < 2) {
-					panelWidth++;
+				if (shopCategory < 2) {
+					shopCategory++;
 				}
 			} else
 			{
-				if (panelWidth < 1) {
-					panelWidth++;
+				if (shopCategory < 1) {
+					shopCategory++;
 				}
 
 			}
 		}
-		if (lastScore == 1) {
-			if (panelWidth == 2) {
+		if (menuLevel == 1) {
+			if (shopCategory == 2) {
 				return;
 			}
 			// Once the cursor passes row 2, each step also scrolls, which keeps the selection on
-			// the last visible row. For example, moving from row 2 to row 3 sets bestScore to 1,
+			// the last visible row. For example, moving from row 2 to row 3 sets scrollRow to 1,
 			// and rows 1 to 3 are shown.
-			if (selectedIndex < itemGroups[isMultiSelect * 2 + panelWidth].length - 1) {
+			if (selectedIndex < itemGroups[shopMode * 2 + shopCategory].length - 1) {
 				selectedIndex++;
 				if (selectedIndex > 2) {
-					bestScore++;
+					scrollRow++;
 				}
 			}
 		}
@@ -3589,20 +3589,20 @@ public class Farm {
 
 	public void decreaseQuantity()
 	{
-		if (lastScore == 2) {
+		if (menuLevel == 2) {
 			// The quantity never goes below 1 here. Only confirmSelection sets it back to 0.
-			if (bestTime > 1) {
-				bestTime--;
+			if (shopQuantity > 1) {
+				shopQuantity--;
 			}
 		}
 	}
 
 	public void increaseQuantity()
 	{
-		if (lastScore == 2) {
+		if (menuLevel == 2) {
 			// The ceiling is the room left when buying and the amount owned when selling.
-			if (bestTime < (panelWidth == 0 ? bestHeight : available)) {
-				bestTime++;
+			if (shopQuantity < (shopCategory == 0 ? roomLeft : available)) {
+				shopQuantity++;
 			}
 		}
 	}
@@ -3611,7 +3611,7 @@ public class Farm {
 	public boolean isSpecialAction()
 	{
 		// For example, ids 17, 18 and 55 return true, while 20 and 54 return false.
-		int i = itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex];
+		int i = itemGroups[shopMode * 2 + shopCategory][selectedIndex];
 		if (i != 17 && i != 18 && i != 19 && i <= 54) {
 			return false;
 		}
@@ -3621,18 +3621,18 @@ public class Farm {
 	public void confirmSelection()
 	{
 		// Levels 0 and 1 only move one level deeper. Level 2 carries out the buy or sell.
-		if (lastScore < 2)
+		if (menuLevel < 2)
 		{
 			// The first claim records the token, steps back to level 0, starts closing the panel
 			// and sets a message. A claim that is already taken gives actionCode 24. If
 			// selectedSlot already matches the token while claimed is false, the result is 34.
-			if (lastScore == 1 && panelWidth == 2) {
+			if (menuLevel == 1 && shopCategory == 2) {
 				if (claimed) {
 					actionReady = true;
 					actionCode = 24;
 				} else if (selectedSlot != dayOfMonth) {
 					selectedSlot = dayOfMonth;
-					lastScore--;
+					menuLevel--;
 					closing = true;
 					popupOpening = false;
 					claimed = true;
@@ -3646,62 +3646,62 @@ public class Farm {
 			}
 			// Entering the item list resets the cursor and scroll, and every advance resets the
 			// quantity to 0.
-			if (lastScore == 0) {
+			if (menuLevel == 0) {
 				selectedIndex = 0;
-				bestScore = 0;
+				scrollRow = 0;
 			}
-			bestTime = 0;
-			lastScore++;
+			shopQuantity = 0;
+			menuLevel++;
 			// Setting the slide to 1 instead of 0 makes the value non-zero, which is what starts
 			// the animation in paintMainPanel.
-			if (lastScore == 1) {
+			if (menuLevel == 1) {
 				listSlide = 1;
 			}
-			if (lastScore == 2) {
+			if (menuLevel == 2) {
 				detailSlide = 1;
 			}
 		} else
 		{
 			// Pressing confirm with quantity 0 does nothing.
-			if (bestTime <= 0) {
+			if (shopQuantity <= 0) {
 				return;
 			}
-			if (panelWidth == 0)        // buy
+			if (shopCategory == 0)        // buy
 			{
 				// Items 46 to 54 need a level of at least id - 45. For example, item 50 needs
 				// level 5, and buying it at level 4 gives actionCode 17 without changing anything.
-				if (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] > 45
-						&& itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] < 55
-						&& level < itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] - 45) {
+				if (itemGroups[shopMode * 2 + shopCategory][selectedIndex] > 45
+						&& itemGroups[shopMode * 2 + shopCategory][selectedIndex] < 55
+						&& level < itemGroups[shopMode * 2 + shopCategory][selectedIndex] - 45) {
 					actionReady = true;
 					actionCode = 17;
 					return;
 				}
-				// bestDay comes from the last paint of the quantity panel, so a paint must have
+				// totalPrice comes from the last paint of the quantity panel, so a paint must have
 				// run after the last quantity change.
-				if (gold >= bestDay) {
+				if (gold >= totalPrice) {
 					// Drops back to the item list before applying the purchase.
-					lastScore--;
+					menuLevel--;
 					if (isSpecialAction()) {
-						switch (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]) {
+						switch (itemGroups[shopMode * 2 + shopCategory][selectedIndex]) {
 						// The unit cases loop once per unit bought and then break to the shared
 						// payment after the switch. The cases that return pay inside the case.
 						case 17:
-							for (int i = 0; i < bestTime; i++) {
+							for (int i = 0; i < shopQuantity; i++) {
 								GameController.instance.pauseScreen.spawnWorker();
 							}
 
 							break;
 
 						case 18:
-							for (int i = 0; i < bestTime; i++) {
+							for (int i = 0; i < shopQuantity; i++) {
 								GameController.instance.pauseScreen.spawnCow();
 							}
 
 							break;
 
 						case 19:
-							for (int i = 0; i < bestTime; i++) {
+							for (int i = 0; i < shopQuantity; i++) {
 								GameController.instance.pauseScreen.spawnSheep();
 							}
 
@@ -3710,38 +3710,38 @@ public class Farm {
 						// Items 55 to 57 set their counter to 9 whatever quantity was chosen.
 						case 55:
 							counters[0] = 9;
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 						case 56:
 							counters[1] = 9;
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 						case 57:
 							counters[2] = 9;
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 						case 58:
-							counters[3] += bestTime;
-							adjustMoney(false, bestDay);
+							counters[3] += shopQuantity;
+							adjustMoney(false, totalPrice);
 							return;
 
 						case 59:
-							counters[4] += bestTime;
-							adjustMoney(false, bestDay);
+							counters[4] += shopQuantity;
+							adjustMoney(false, totalPrice);
 							return;
 						case 60:
 							GameController.instance.pauseScreen.activateSiyang();
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 
 						case 61:
 							GameController.instance.pauseScreen.sleep();
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 
 						case 62:
 							GameController.instance.pauseScreen.startFeeder();
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 
 						default:
@@ -3749,39 +3749,39 @@ public class Farm {
 						}
 					} else
 					{
-						farmData.addItem(itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex],
-								bestTime);
+						farmData.addItem(itemGroups[shopMode * 2 + shopCategory][selectedIndex],
+								shopQuantity);
 					}
-					adjustMoney(false, bestDay);
+					adjustMoney(false, totalPrice);
 				} else {
 					actionReady = true;
 					actionCode = 1;
 				}
 
-			} else if (panelWidth == 1) // sell
+			} else if (shopCategory == 1) // sell
 			{
 				// Selling drops back to the item list first. Special ids other than 17 to 19 and
 				// 60 to 62 leave the switch without changing any counts, then go on to the sale
 				// record and payment.
-				lastScore--;
+				menuLevel--;
 				if (isSpecialAction()) {
-					switch (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]) {
+					switch (itemGroups[shopMode * 2 + shopCategory][selectedIndex]) {
 					case 17:
-						for (int i = 0; i < bestTime; i++) {
+						for (int i = 0; i < shopQuantity; i++) {
 							GameController.instance.pauseScreen.releaseLastWorker();
 						}
 
 						break;
 
 					case 18:
-						for (int i = 0; i < bestTime; i++) {
+						for (int i = 0; i < shopQuantity; i++) {
 							GameController.instance.pauseScreen.removeCow();
 						}
 
 						break;
 
 					case 19:
-						for (int i = 0; i < bestTime; i++) {
+						for (int i = 0; i < shopQuantity; i++) {
 							GameController.instance.pauseScreen.releaseSheep();
 						}
 
@@ -3789,17 +3789,17 @@ public class Farm {
 
 					case 60:
 						GameController.instance.pauseScreen.deactivateSiyang();
-						adjustMoney(true, bestDay);
+						adjustMoney(true, totalPrice);
 						return;
 
 					case 61:
 						GameController.instance.pauseScreen.wakeUp();
-						adjustMoney(true, bestDay);
+						adjustMoney(true, totalPrice);
 						return;
 
 					case 62:
 						GameController.instance.pauseScreen.stopFeeder();
-						adjustMoney(true, bestDay);
+						adjustMoney(true, totalPrice);
 						return;
 
 					default:
@@ -3808,22 +3808,22 @@ public class Farm {
 				} else
 				{
 					farmData.removeItem(0,
-							itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex],
-							bestTime);
+							itemGroups[shopMode * 2 + shopCategory][selectedIndex],
+							shopQuantity);
 				}
 				// The sale is recorded and paid for every path that reaches here, including units
 				// 17 to 19.
 				farmData.recordSale(
-						itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex],
-						bestTime);
-				adjustMoney(true, bestDay);
+						itemGroups[shopMode * 2 + shopCategory][selectedIndex],
+						shopQuantity);
+				adjustMoney(true, totalPrice);
 				// items 34-42 raise the level, capped at 9
-				if (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] > 33
-						&& itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] < 43
-						&& level <= itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] - 33) {
+				if (itemGroups[shopMode * 2 + shopCategory][selectedIndex] > 33
+						&& itemGroups[shopMode * 2 + shopCategory][selectedIndex] < 43
+						&& level <= itemGroups[shopMode * 2 + shopCategory][selectedIndex] - 33) {
 					// For example, selling item 38 at level 3 passes the check (3 <= 5) and sets
 					// the level to 6. Selling item 42 would give 10.
-					level = ((itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] - 33) + 1);
+					level = ((itemGroups[shopMode * 2 + shopCategory][selectedIndex] - 33) + 1);
 					if (level > 9) {
 
 						level = 9;
@@ -3861,7 +3861,7 @@ public class Farm {
 				labelImages = new Image[6];
 				try {
 					selectedIndex = 0;
-					bestScore = 0;
+					scrollRow = 0;
 					images[0] = Image.createImage("/app/jiemian1.png");
 					images[1] = Image.createImage("/app/jiemian2.png");
 					images[2] = Image.createImage("/app/jiemian4.png");
@@ -3967,7 +3967,7 @@ public class Farm {
 				labelImages = new Image[9];
 				try {
 					selectedIndex = 0;
-					bestScore = 0;
+					scrollRow = 0;
 					images[0] = Image.createImage("/app/jiemian1.png");
 					images[1] = Image.createImage("/app/jiemian2.png");
 					images[2] = Image.createImage("/app/jiemian4.png");
@@ -4127,7 +4127,7 @@ public class Farm {
                 }
                 if ( this.slideOffset > 0 )
                 {
-                        // Loading also resets cursor and bestScore, so each opening starts on the
+                        // Loading also resets cursor and scrollRow, so each opening starts on the
                         // first row. An IOException leaves the remaining entries null.
                         if ( this.hintImages == null )
                         {
@@ -4135,7 +4135,7 @@ public class Farm {
                                 try
                                 {
                                         this.selectedIndex = 0;
-                                        this.bestScore = 0;
+                                        this.scrollRow = 0;
                                         this.hintImages[0] = Image.createImage( "/app/jiemian1.png" );
                                         this.hintImages[1] = Image.createImage( "/app/jiemian4.png" );
                                         this.hintImages[2] = Image.createImage( "/boli/boli1.png" );
@@ -4156,16 +4156,16 @@ public class Farm {
                         // which is 48 when fully open.
                         g.drawImage( hintImages[0], 10, -240 + this.slideOffset + this.panelOffsetY, 20 );
                         // Two rows to match the two moneyNeeded entries, placed 22 pixels apart
-                        // and shifted up by bestScore rows.
+                        // and shifted up by scrollRow rows.
                         for ( int i = 0; i < 2; i++ )
                         {
-                                g.drawImage( hintImages[i + 2], 32, -240 + this.slideOffset + this.panelOffsetY + 51 + 22 * ( i - this.bestScore ), 33 );
+                                g.drawImage( hintImages[i + 2], 32, -240 + this.slideOffset + this.panelOffsetY + 51 + 22 * ( i - this.scrollRow ), 33 );
                                 // the selected entry bobs sideways
-                                g.drawImage( hintImages[i + 4], 46 + ( this.selectedIndex == i ? this.bobOffsets[this.bobIndex] : 0 ), -240 + this.slideOffset + this.panelOffsetY + 51 + 22 * ( i - this.bestScore ), 36 );
-                                g.drawImage( frameImages[2], 129, -240 + this.slideOffset + this.panelOffsetY + 35 + 22 * ( i - this.bestScore ), 24 );
+                                g.drawImage( hintImages[i + 4], 46 + ( this.selectedIndex == i ? this.bobOffsets[this.bobIndex] : 0 ), -240 + this.slideOffset + this.panelOffsetY + 51 + 22 * ( i - this.scrollRow ), 36 );
+                                g.drawImage( frameImages[2], 129, -240 + this.slideOffset + this.panelOffsetY + 35 + 22 * ( i - this.scrollRow ), 24 );
                                 // Each row shows its price from moneyNeeded inside the
                                 // frameImages[2] box drawn just above it.
-                                drawNumberText( g, 130, -240 + this.slideOffset + this.panelOffsetY + 37 + 22 * ( i - this.bestScore ), this.moneyNeeded[i], 0 );
+                                drawNumberText( g, 130, -240 + this.slideOffset + this.panelOffsetY + 37 + 22 * ( i - this.scrollRow ), this.moneyNeeded[i], 0 );
                         }
                 }
         }

@@ -942,8 +942,8 @@ public class FarmScene implements Screen
 						// In the paged states, -7 steps cursorX back toward 0 and leaves only from
 						// 0. Leaving sets random and clears the farm lock, the same pair other
 						// panels use.
-						if (world.lastScore > 0) {
-							world.lastScore--;
+						if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
@@ -981,8 +981,8 @@ public class FarmScene implements Screen
 						if (world.day == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
-						} else if (world.lastScore > 0) {
-							world.lastScore--;
+						} else if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
@@ -1036,8 +1036,8 @@ public class FarmScene implements Screen
 						if (world.day == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
-						} else if (world.lastScore > 0) {
-							world.lastScore--;
+						} else if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
@@ -1064,8 +1064,8 @@ public class FarmScene implements Screen
 						if (world.day == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
-						} else if (world.lastScore > 0) {
-							world.lastScore--;
+						} else if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
@@ -1089,8 +1089,8 @@ public class FarmScene implements Screen
 			case 19:
 				switch (keyCode) {
 					case -7:
-						if (world.lastScore > 0) {
-							world.lastScore--;
+						if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
