@@ -218,47 +218,47 @@ public class FieldScene implements Screen {
                     switch (key) {
                         case -1:
                         case 50:
-                            GameController.instance.musicPlayer.updateBlink();
+                            GameController.instance.musicPlayer.previousPopupRow();
                             break;
                         case -2:
                         case 56:
-                            GameController.instance.musicPlayer.advanceBlink();
+                            GameController.instance.musicPlayer.nextPopupRow();
                             break;
                         case -3:
                         case 52:
-                            GameController.instance.musicPlayer.selectPrevious2();
+                            GameController.instance.musicPlayer.previousPopupPage();
                             break;
                         case -4:
                         case 54:
-                            GameController.instance.musicPlayer.selectNext2();
+                            GameController.instance.musicPlayer.nextPopupPage();
                             break;
                         case -6:
                         case -5:
                         case 53:
-                            // Grid entries are row-major: blinkFrame + blinkSide * maxTools. At
+                            // Grid entries are row-major: popupRow + popupPage * popupPageSize. At
                             // stage 53 only entry 3 is accepted; any other opens modal 32.
                             if (GameController.instance.musicPlayer.day == 53
-                                    && GameController.instance.musicPlayer.blinkFrame
-                                            + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools != 3) {
+                                    && GameController.instance.musicPlayer.popupRow
+                                            + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize != 3) {
                                 GameController.instance.musicPlayer.actionReady = true;
                                 GameController.instance.musicPlayer.actionCode = 32;
                             } else if (GameController.instance.musicPlayer.confirmVisible) {
-                                GameController.instance.musicPlayer.coinsDelta = 0;
+                                GameController.instance.musicPlayer.popupSlide = 0;
                                 GameController.instance.musicPlayer.confirmVisible = false;
-                                GameController.instance.musicPlayer.blinkSide = 0;
+                                GameController.instance.musicPlayer.popupPage = 0;
                                 GameController.instance.musicPlayer.reset();
                                 GameController.instance.musicController.stopTrack();
                                 GameController.instance.showScreen(GameController.SCREEN_MENU);
-                            } else if (GameController.instance.musicPlayer.coinsDelta >= 90
+                            } else if (GameController.instance.musicPlayer.popupSlide >= 90
                                     && GameController.instance.musicPlayer.idleStep == 0) {
-                                // Entries act only once coinsDelta has reached 90 and idleStep is 0;
+                                // Entries act only once popupSlide has reached 90 and idleStep is 0;
                                 // earlier presses are ignored.
-                                switch (GameController.instance.musicPlayer.blinkFrame
-                                        + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) {
+                                switch (GameController.instance.musicPlayer.popupRow
+                                        + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) {
                                     case 0:
-                                        // Entry 0 closes the panel only when coinsDelta is exactly 101;
+                                        // Entry 0 closes the panel only when popupSlide is exactly 101;
                                         // paint then finishes the close through promptFlag.
-                                        if (GameController.instance.musicPlayer.coinsDelta == 101) {
+                                        if (GameController.instance.musicPlayer.popupSlide == 101) {
                                             promptFlag = 1;
                                         }
                                         break;
@@ -269,26 +269,26 @@ public class FieldScene implements Screen {
                                         GameController.instance.musicPlayer.actionCode = 69;
                                         break;
                                     case 2:
-                                        // Entries 2, 4 and 5 reset coinsDelta and open states 6, 7 and
+                                        // Entries 2, 4 and 5 reset popupSlide and open states 6, 7 and
                                         // 8. paint brings those back to state 3 once slideOffset drops
                                         // below 0.
-                                        GameController.instance.musicPlayer.coinsDelta = 0;
+                                        GameController.instance.musicPlayer.popupSlide = 0;
                                         setState(6);
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
                                         break;
                                     case 3:
-                                        GameController.instance.musicPlayer.coinsDelta = 0;
+                                        GameController.instance.musicPlayer.popupSlide = 0;
                                         setState(5);
                                         break;
                                     case 4:
-                                        GameController.instance.musicPlayer.coinsDelta = 0;
+                                        GameController.instance.musicPlayer.popupSlide = 0;
                                         setState(7);
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
                                         break;
                                     case 5:
-                                        GameController.instance.musicPlayer.coinsDelta = 0;
+                                        GameController.instance.musicPlayer.popupSlide = 0;
                                         setState(8);
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
@@ -299,7 +299,7 @@ public class FieldScene implements Screen {
                                         // lastScreen is set to 2 before leaving, as the
                                         // constructor does.
                                         GameController.instance.lastScreen = 2;
-                                        GameController.instance.musicPlayer.coinsDelta = 0;
+                                        GameController.instance.musicPlayer.popupSlide = 0;
                                         GameController.instance.musicPlayer.returnScreen = 4;
                                         GameController.instance.showScreen(GameController.SCREEN_HELP);
                                         break;
@@ -307,7 +307,7 @@ public class FieldScene implements Screen {
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
                                         GameController.instance.lastScreen = 2;
-                                        GameController.instance.musicPlayer.coinsDelta = 0;
+                                        GameController.instance.musicPlayer.popupSlide = 0;
                                         GameController.instance.musicPlayer.returnScreen = 3;
                                         GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                                         break;
@@ -328,12 +328,12 @@ public class FieldScene implements Screen {
                                 // Closing the open menu resets the grid selection to entry 0 and
                                 // returns to play.
                                 GameController.instance.musicPlayer.confirmVisible = false;
-                                GameController.instance.musicPlayer.coinsDelta = 0;
-                                GameController.instance.musicPlayer.blinkFrame = 0;
-                                GameController.instance.musicPlayer.blinkSide = 0;
+                                GameController.instance.musicPlayer.popupSlide = 0;
+                                GameController.instance.musicPlayer.popupRow = 0;
+                                GameController.instance.musicPlayer.popupPage = 0;
                                 setState(2);
-                                GameController.instance.musicPlayer.iconImages2 = null;
-                            } else if (GameController.instance.musicPlayer.coinsDelta == 101) {
+                                GameController.instance.musicPlayer.popImages = null;
+                            } else if (GameController.instance.musicPlayer.popupSlide == 101) {
                                 promptFlag = 1;
                             }
                             break;
@@ -725,16 +725,16 @@ public class FieldScene implements Screen {
                 break;
             case STATE_HARVEST:
                 GameController.instance.musicPlayer.paintPopPanel(this.graphics);
-                // coinsDelta over 120 fills a 0..44 bar; coinsDelta 90 gives 33.
+                // popupSlide over 120 fills a 0..44 bar; popupSlide 90 gives 33.
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 0, -1,
-                        44 * GameController.instance.musicPlayer.coinsDelta / 120);
+                        44 * GameController.instance.musicPlayer.popupSlide / 120);
                 // With promptFlag 1, the panel closes in the frame slidePopup returns true: the
                 // dialog is cleared and play resumes.
                 if (promptFlag != 1) {
                     GameController.instance.musicPlayer.slidePopup(promptFlag);
                 } else {
                     if (GameController.instance.musicPlayer.slidePopup(promptFlag)) {
-                        GameController.instance.musicPlayer.iconImages2 = null;
+                        GameController.instance.musicPlayer.popImages = null;
                         setState(2);
                     }
                     break;

@@ -413,28 +413,28 @@ public class Farm {
      * paintPopPanel lowers it by 5.
      */
     public int mailIconSlide;
-    public Image[] iconImages2;
+    public Image[] popImages;
     /**
-     * blinkFrame is the highlighted row and blinkSide the page (0 or 1) of the pop-up menu.
+     * popupRow is the highlighted row and popupPage the page (0 or 1) of the pop-up menu.
      */
-    public int blinkFrame;
-    public int blinkSide;
+    public int popupRow;
+    public int popupPage;
     /**
      * Matches the five entries in counters and storageCols's starting value of 5. Each of these is
      * still a separate field.
      */
-    public int maxTools = 5;
+    public int popupPageSize = 5;
     /**
      * How far the pop-up menu has slid up, 0 to 101.
      */
-    public int coinsDelta;
+    public int popupSlide;
     public int idleStep;
-    int animalCount;
+    int highlightLevel;
     /**
-     * isHungry and animalCount drive the pulsing highlight colour of the pop-up menu: animalCount
-     * climbs by 5 until past 50, then falls until below 0.
+     * highlightFading and highlightLevel drive the pulsing highlight colour of the pop-up menu:
+     * highlightLevel climbs by 5 until past 50, then falls until below 0.
      */
-    boolean isHungry;
+    boolean highlightFading;
     public Image[] images;
     // current menu level: 0 category list, 1 item list, 2 quantity panel
     public int menuLevel;
@@ -524,7 +524,7 @@ public class Farm {
     Image[] hintImages;
     /**
      * Two prices used by tryUpgradeTool and shown in the main panel; its length also bounds
-     * selectNext.
+     * nextUpgradeRow.
      */
     int[] moneyNeeded = {1000, 1000};
     /**
@@ -2153,7 +2153,7 @@ public class Farm {
  * to the next morning and refills stamina. addMessage puts new mail first; paintMailPanel draws
  * and animates the list and the detail view, while scrollUp, scrollDown and deleteMessage change
  * selectedMail, firstVisible and mailState between frames. slidePopup moves the item menu,
- * paintPopPanel draws its pages with blinkSide and blinkFrame as the selection, and updateTurn
+ * paintPopPanel draws its pages with popupPage and popupRow as the selection, and updateTurn
  * acts on the chosen inventory slot. The paint methods load their own images when needed, except
  * paintHud, which needs loadStatusImages, frameImages and iconImages set up first.
  */
@@ -2893,9 +2893,9 @@ public class Farm {
     {
 	try
 	{
-	    iconImages2 = new Image[12];
+	    popImages = new Image[12];
 	    for (int i = 0; i < 12; i++)
-		iconImages2[i] = Image.createImage((new StringBuffer()).append("/pop/pop").append(i).append(".png").toString());
+		popImages[i] = Image.createImage((new StringBuffer()).append("/pop/pop").append(i).append(".png").toString());
 
 	}
 	catch (Exception _ex)
@@ -2909,7 +2909,7 @@ public class Farm {
      */
     public void paintPopPanel(Graphics g)
     {
-	if (iconImages2 == null)
+	if (popImages == null)
 	    loadPopImages();
 	if (mailIconSlide > 0)
 	    mailIconSlide -= 5;
@@ -2918,36 +2918,36 @@ public class Farm {
 	    drawConfirmDialog(g);
 	} else
 	{
-	    // Anchor 40 is BOTTOM|RIGHT: the menu bottom sits at 341 - coinsDelta, so at coinsDelta
+	    // Anchor 40 is BOTTOM|RIGHT: the menu bottom sits at 341 - popupSlide, so at popupSlide
 	    // 101 it rests at y 240.
-	    g.drawImage(iconImages2[0], 320, 341 - coinsDelta, 40);
-	    g.setColor(76 + animalCount * 2, 200 - animalCount * 2, 41);
-	    if (!isHungry)
+	    g.drawImage(popImages[0], 320, 341 - popupSlide, 40);
+	    g.setColor(76 + highlightLevel * 2, 200 - highlightLevel * 2, 41);
+	    if (!highlightFading)
 	    {
-		animalCount += 5;
-		if (animalCount > 50)
-		    isHungry = true;
+		highlightLevel += 5;
+		if (highlightLevel > 50)
+		    highlightFading = true;
 	    } else
 	    {
-		animalCount -= 5;
-		if (animalCount < 0)
-		    isHungry = false;
+		highlightLevel -= 5;
+		if (highlightLevel < 0)
+		    highlightFading = false;
 	    }
-	    // The highlight sits on row blinkFrame; rows are 19 pixels and the first is 19 * maxTools
+	    // The highlight sits on row popupRow; rows are 19 pixels and the first is 19 * popupPageSize
 	    // above the menu bottom.
-	    g.fillRect(235, ((341 - coinsDelta) - 19 * maxTools) - 1 + 19 * blinkFrame, 80, 15);
-	    // Page blinkSide shows maxTools items starting at blinkSide * maxTools, and only items
-	    // below 9 are drawn, so with maxTools 5 page 0 holds 0 to 4 and page 1 holds 5 to 8.
-	    for (int i = blinkSide * maxTools; i < blinkSide * maxTools + maxTools; i++)
+	    g.fillRect(235, ((341 - popupSlide) - 19 * popupPageSize) - 1 + 19 * popupRow, 80, 15);
+	    // Page popupPage shows popupPageSize items starting at popupPage * popupPageSize, and only
+	    // items below 9 are drawn, so with popupPageSize 5 page 0 holds 0 to 4 and page 1 holds 5 to 8.
+	    for (int i = popupPage * popupPageSize; i < popupPage * popupPageSize + popupPageSize; i++)
 		if (i < 9)
-		    g.drawImage(iconImages2[i + 1], 275, (341 - coinsDelta) - 19 * maxTools + 19 * (i - blinkSide * maxTools), 17);
+		    g.drawImage(popImages[i + 1], 275, (341 - popupSlide) - 19 * popupPageSize + 19 * (i - popupPage * popupPageSize), 17);
 
-	    g.drawImage(iconImages2[10], 287 - bobOffsets[bobIndex], ((341 - coinsDelta) - 19 * maxTools) - 14, 17);
-	    // Page indicator reads blinkSide + 1 over a fixed total of 2.
-	    drawNumber(g, 297, ((341 - coinsDelta) - 19 * maxTools) - 14, blinkSide + 1, 1);
-	    g.drawImage(iconImages[10], 301, ((341 - coinsDelta) - 19 * maxTools) - 14, 17);
-	    drawNumber(g, 310, ((341 - coinsDelta) - 19 * maxTools) - 14, 2, 1);
-	    g.drawImage(iconImages2[11], 315 + bobOffsets[bobIndex], ((341 - coinsDelta) - 19 * maxTools) - 14, 17);
+	    g.drawImage(popImages[10], 287 - bobOffsets[bobIndex], ((341 - popupSlide) - 19 * popupPageSize) - 14, 17);
+	    // Page indicator reads popupPage + 1 over a fixed total of 2.
+	    drawNumber(g, 297, ((341 - popupSlide) - 19 * popupPageSize) - 14, popupPage + 1, 1);
+	    g.drawImage(iconImages[10], 301, ((341 - popupSlide) - 19 * popupPageSize) - 14, 17);
+	    drawNumber(g, 310, ((341 - popupSlide) - 19 * popupPageSize) - 14, 2, 1);
+	    g.drawImage(popImages[11], 315 + bobOffsets[bobIndex], ((341 - popupSlide) - 19 * popupPageSize) - 14, 17);
 	}
     }
 
@@ -2962,25 +2962,25 @@ public class Farm {
 	boolean flag = false;
 	if (i == 0)
 	{
-	    if (coinsDelta < 101)
+	    if (popupSlide < 101)
 	    {
-		coinsDelta += 13;
-		if (coinsDelta >= 101)
+		popupSlide += 13;
+		if (popupSlide >= 101)
 		{
-		    coinsDelta = 101;
+		    popupSlide = 101;
 		    flag = true;
 		}
 	    }
 	} else
-	if (coinsDelta >= 0)
+	if (popupSlide >= 0)
 	{
-	    coinsDelta -= 13;
-	    if (coinsDelta <= 0)
+	    popupSlide -= 13;
+	    if (popupSlide <= 0)
 	    {
-		coinsDelta = 0;
+		popupSlide = 0;
 		flag = true;
-		blinkFrame = 0;
-		blinkSide = 0;
+		popupRow = 0;
+		popupPage = 0;
 	    }
 	}
 	return flag;
@@ -2990,23 +2990,23 @@ public class Farm {
      * With two pages, both page moves wrap between 0 and 1 and return the highlight to the first
      * row.
      */
-    public void selectPrevious2()
+    public void previousPopupPage()
     {
-	if (blinkSide > 0)
-	    blinkSide--;
+	if (popupPage > 0)
+	    popupPage--;
 	else
-	    blinkSide = 1;
-	blinkFrame = 0;
+	    popupPage = 1;
+	popupRow = 0;
 	idleStep = 0;
     }
 
-    public void selectNext2()
+    public void nextPopupPage()
     {
-	if (blinkSide < 1)
-	    blinkSide++;
+	if (popupPage < 1)
+	    popupPage++;
 	else
-	    blinkSide = 0;
-	blinkFrame = 0;
+	    popupPage = 0;
+	popupRow = 0;
 	idleStep = 0;
     }
 
@@ -3014,33 +3014,33 @@ public class Farm {
      * Moves the highlight up one row, wrapping from the top to the last row: 3 on page 1, which
      * has four items, and 4 on page 0.
      */
-    public void updateBlink()
+    public void previousPopupRow()
     {
-	if (blinkFrame > 0)
-	    blinkFrame--;
+	if (popupRow > 0)
+	    popupRow--;
 	else
-	if (blinkSide == 1)
-	    blinkFrame = 3;
+	if (popupPage == 1)
+	    popupRow = 3;
 	else
-	    blinkFrame = 4;
+	    popupRow = 4;
     }
 
     /**
      * Moves the highlight down, wrapping past the last row back to 0.
      */
-    public void advanceBlink()
+    public void nextPopupRow()
     {
-	if (blinkSide == 1)
+	if (popupPage == 1)
 	{
-	    if (blinkFrame < 3)
-		blinkFrame++;
+	    if (popupRow < 3)
+		popupRow++;
 	    else
-		blinkFrame = 0;
+		popupRow = 0;
 	} else
-	if (blinkFrame < 4)
-	    blinkFrame++;
+	if (popupRow < 4)
+	    popupRow++;
 	else
-	    blinkFrame = 0;
+	    popupRow = 0;
     }
 
     /**
@@ -4028,7 +4028,7 @@ public class Farm {
 		}
 	}
 
-	public void selectPrevious()
+	public void previousUnitPage()
 	{
 		// Moves to the previous page and stops at 0.
 		if (selectedIndex > 0) {
@@ -4036,7 +4036,7 @@ public class Farm {
 		}
 	}
 
-	public void selectNext3()
+	public void nextUnitPage()
 	{
 		// Stops at costs.length - 1, which is 8.
 		if (selectedIndex < costs.length - 1) {
@@ -4170,15 +4170,15 @@ public class Farm {
                 }
         }
 
-        public void selectPrevious3()
+        public void previousUpgradeRow()
         {
-                // Together with selectNext this keeps cursor within 0 to moneyNeeded.length - 1,
+                // Together with nextUpgradeRow this keeps cursor within 0 to moneyNeeded.length - 1,
                 // that is 0 or 1.
                 if ( selectedIndex > 0 )
                         selectedIndex -= 1;
         }
 
-        public void selectNext()
+        public void nextUpgradeRow()
         {
                 if ( selectedIndex < moneyNeeded.length - 1 )
                         selectedIndex += 1;
@@ -4278,13 +4278,13 @@ public class Farm {
                 return result;
         }
 
-        public void scrollUp2()
+        public void previousBuildingPage()
         {
                 if ( this.selectedIndex > 0 )
                         this.selectedIndex -= 1;
         }
 
-        public void scrollDown2()
+        public void nextBuildingPage()
         {
                 // Requires labelImages to be loaded; the cursor stops at its last index.
                 if ( this.selectedIndex < this.labelImages.length - 1 )

@@ -500,12 +500,12 @@ public class FarmScene implements Screen
 					case -7:
 						if (world.confirmVisible) {
 							world.confirmVisible = false;
-							world.coinsDelta = 0;
-							world.blinkFrame = 0;
-							world.blinkSide = 0;
+							world.popupSlide = 0;
+							world.popupRow = 0;
+							world.popupPage = 0;
 							setState(1);
-							world.iconImages2 = null;
-						} else if (world.coinsDelta == 101) {
+							world.popImages = null;
+						} else if (world.popupSlide == 101) {
 							actionCode = 1;
 						}
 						break;
@@ -513,22 +513,22 @@ public class FarmScene implements Screen
 					case -5:
 					case '5':
 						if (world.confirmVisible) {
-							world.coinsDelta = 0;
+							world.popupSlide = 0;
 							world.confirmVisible = false;
-							world.blinkSide = 0;
+							world.popupPage = 0;
 							world.reset();
 							GameController.instance.musicController.stopTrack();
 							GameController.instance.showScreen(GameController.SCREEN_MENU);
-						} else if (world.coinsDelta >= 90 
+						} else if (world.popupSlide >= 90 
 							&& world.idleStep == 0) {
 							// Grid cell index in row-major order: cursorOffsets is the column,
 							// confirmOpen the row, shakeImageIndex the row width. With width 3,
 							// row 2 column 1 gives 7. The menu acts only when effectImages is at
 							// least 90 and cells is 0.
-							int id = world.blinkFrame + world.blinkSide * world.maxTools;
+							int id = world.popupRow + world.popupPage * world.popupPageSize;
 							switch (id) {
 								case 0:
-									if (world.coinsDelta == 101) {
+									if (world.popupSlide == 101) {
 										actionCode = 1;
 									}
 									break;
@@ -546,24 +546,24 @@ public class FarmScene implements Screen
 									}
 									break;
 								case 2:
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									setState(8);
 									world.popupVisible = true;
 									world.popupOpening = true;
 									break;
 								case 3:
 									choiceLocked = true;
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									setState(5);
 									break;
 								case 4:
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									setState(14);
 									world.popupVisible = true;
 									world.popupOpening = true;
 									break;
 								case 5:
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									setState(13);
 									world.popupVisible = true;
 									world.popupOpening = true;
@@ -572,7 +572,7 @@ public class FarmScene implements Screen
 									world.popupVisible = true;
 									world.popupOpening = true;
 									GameController.instance.lastScreen = 1;
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									world.returnScreen = 4;
 									GameController.instance.showScreen(GameController.SCREEN_HELP);
 									break;
@@ -580,7 +580,7 @@ public class FarmScene implements Screen
 									world.popupVisible = true;
 									world.popupOpening = true;
 									GameController.instance.lastScreen = 1;
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									world.returnScreen = 3;
 									GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
 									break;
@@ -593,19 +593,19 @@ public class FarmScene implements Screen
 						break;
 					case -4:
 					case '6':
-						world.selectNext2();
+						world.nextPopupPage();
 						break;
 					case -3:
 					case '4':
-						world.selectPrevious2();
+						world.previousPopupPage();
 						break;
 					case -2:
 					case '8':
-						world.advanceBlink();
+						world.nextPopupRow();
 						break;
 					case -1:
 					case '2':
-						world.updateBlink();
+						world.previousPopupRow();
 						break;
 				}
 				break;
@@ -1006,11 +1006,11 @@ public class FarmScene implements Screen
 						break;
 					case -4:
 					case '6':
-						world.scrollDown2();
+						world.nextBuildingPage();
 						break;
 					case -3:
 					case '4':
-						world.scrollUp2();
+						world.previousBuildingPage();
 						break;
 				}
 				break;
@@ -1050,11 +1050,11 @@ public class FarmScene implements Screen
 						break;
 					case -2:
 					case '8':
-						world.selectNext();
+						world.nextUpgradeRow();
 						break;
 					case -1:
 					case '2':
-						world.selectPrevious3();
+						world.previousUpgradeRow();
 						break;
 				}
 				break;
@@ -1078,11 +1078,11 @@ public class FarmScene implements Screen
 						break;
 					case -4:
 					case '6':
-						world.selectNext3();
+						world.nextUnitPage();
 						break;
 					case -3:
 					case '4':
-						world.selectPrevious();
+						world.previousUnitPage();
 						break;
 				}
 				break;
@@ -1314,11 +1314,11 @@ public class FarmScene implements Screen
             }
             case 2: {
                 world.paintPopPanel(g);
-                // coinsDelta is scaled onto 0..44, so 101 gives 44 and 50 gives 21.
-                world.drawPopupIcons(this.graphics, MENU_HOME, -1, 11 * 4 * world.coinsDelta / 101);
+                // popupSlide is scaled onto 0..44, so 101 gives 44 and 50 gives 21.
+                world.drawPopupIcons(this.graphics, MENU_HOME, -1, 11 * 4 * world.popupSlide / 101);
                 if (this.actionCode == 1) {
                     if (!world.slidePopup(this.actionCode)) break;
-                    world.iconImages2 = null;
+                    world.popImages = null;
                     this.setState(1);
                     break;
                 }

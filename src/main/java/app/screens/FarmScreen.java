@@ -371,44 +371,44 @@ public class FarmScreen implements Screen {
                         }
                         if (GameController.instance.musicPlayer.confirmVisible) {
                             GameController.instance.musicPlayer.confirmVisible = false;
-                            GameController.instance.musicPlayer.coinsDelta = 0;
-                            GameController.instance.musicPlayer.blinkFrame = 0;
-                            GameController.instance.musicPlayer.blinkSide = 0;
+                            GameController.instance.musicPlayer.popupSlide = 0;
+                            GameController.instance.musicPlayer.popupRow = 0;
+                            GameController.instance.musicPlayer.popupPage = 0;
                             setState(2);
-                            GameController.instance.musicPlayer.iconImages2 = null;
-                        } else if (GameController.instance.musicPlayer.coinsDelta == 101) {
+                            GameController.instance.musicPlayer.popImages = null;
+                        } else if (GameController.instance.musicPlayer.popupSlide == 101) {
                             menuAction = 1;
                         }
                         break;
                     case -1:
-                        GameController.instance.musicPlayer.updateBlink();
+                        GameController.instance.musicPlayer.previousPopupRow();
                         break;
                     case -2:
-                        GameController.instance.musicPlayer.advanceBlink();
+                        GameController.instance.musicPlayer.nextPopupRow();
                         break;
                     case -3:
-                        GameController.instance.musicPlayer.selectPrevious2();
+                        GameController.instance.musicPlayer.previousPopupPage();
                         break;
                     case -4:
-                        GameController.instance.musicPlayer.selectNext2();
+                        GameController.instance.musicPlayer.nextPopupPage();
                         break;
                     case 50:
-                        GameController.instance.musicPlayer.updateBlink();
+                        GameController.instance.musicPlayer.previousPopupRow();
                         break;
                     case 56:
-                        GameController.instance.musicPlayer.advanceBlink();
+                        GameController.instance.musicPlayer.nextPopupRow();
                         break;
                     case 52:
-                        GameController.instance.musicPlayer.selectPrevious2();
+                        GameController.instance.musicPlayer.previousPopupPage();
                         break;
                     case 54:
-                        GameController.instance.musicPlayer.selectNext2();
+                        GameController.instance.musicPlayer.nextPopupPage();
                         break;
                     case -6:
                     case -5:
-                        // Menu entries are numbered blinkFrame + blinkSide * maxTools. During step
+                        // Menu entries are numbered popupRow + popupPage * popupPageSize. During step
                         // 53 only entry 3, the shop, may be chosen; any other entry shows tip 32.
-                        if (GameController.instance.musicPlayer.day == 53 && (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) != 3) {
+                        if (GameController.instance.musicPlayer.day == 53 && (GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) != 3) {
                             GameController.instance.musicPlayer.actionReady = true;
                             GameController.instance.musicPlayer.actionCode = 32;
                             return;
@@ -416,21 +416,21 @@ public class FarmScreen implements Screen {
                         // With the leave-farm confirm up, select leaves the farm, stops the music
                         // and switches to screen 3.
                         if (GameController.instance.musicPlayer.confirmVisible) {
-                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.popupSlide = 0;
                             GameController.instance.musicPlayer.confirmVisible = false;
-                            GameController.instance.musicPlayer.blinkSide = 0;
+                            GameController.instance.musicPlayer.popupPage = 0;
                             GameController.instance.musicPlayer.reset();
                             GameController.instance.musicController.stopTrack();
                             GameController.instance.showScreen(GameController.SCREEN_MENU);
                         } else {
                             // Entries are ignored until the menu's opening timer reaches 90 and
                             // the menu has stopped scrolling.
-                            if (GameController.instance.musicPlayer.coinsDelta < 90 || GameController.instance.musicPlayer.idleStep != 0) {
+                            if (GameController.instance.musicPlayer.popupSlide < 90 || GameController.instance.musicPlayer.idleStep != 0) {
                                 break;
                             }
-                            switch (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) {
+                            switch (GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) {
                                 case 0:
-                                    if (GameController.instance.musicPlayer.coinsDelta == 101) {
+                                    if (GameController.instance.musicPlayer.popupSlide == 101) {
                                         menuAction = 1;
                                     }
                                     break;
@@ -441,23 +441,23 @@ public class FarmScreen implements Screen {
                                     GameController.instance.musicPlayer.actionCode = 69;
                                     break;
                                 case 3:
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     setState(5);
                                     break;
                                 case 2:
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     setState(6);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 4:
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     setState(7);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 5:
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     setState(8);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
@@ -466,7 +466,7 @@ public class FarmScreen implements Screen {
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     GameController.instance.lastScreen = 2;
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     GameController.instance.musicPlayer.returnScreen = 4;
                                     GameController.instance.showScreen(GameController.SCREEN_HELP);
                                     break;
@@ -474,7 +474,7 @@ public class FarmScreen implements Screen {
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     GameController.instance.lastScreen = 2;
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     GameController.instance.musicPlayer.returnScreen = 3;
                                     GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                                     break;
@@ -487,25 +487,25 @@ public class FarmScreen implements Screen {
                         break;
                     // Duplicates the -6/-5 branch above, so any change must be made in both.
                     case 53:
-                        if (GameController.instance.musicPlayer.day == 53 && (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) != 3) {
+                        if (GameController.instance.musicPlayer.day == 53 && (GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) != 3) {
                             GameController.instance.musicPlayer.actionReady = true;
                             GameController.instance.musicPlayer.actionCode = 32;
                             return;
                         }
                         if (GameController.instance.musicPlayer.confirmVisible) {
-                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.popupSlide = 0;
                             GameController.instance.musicPlayer.confirmVisible = false;
-                            GameController.instance.musicPlayer.blinkSide = 0;
+                            GameController.instance.musicPlayer.popupPage = 0;
                             GameController.instance.musicPlayer.reset();
                             GameController.instance.musicController.stopTrack();
                             GameController.instance.showScreen(GameController.SCREEN_MENU);
                         } else {
-                            if (GameController.instance.musicPlayer.coinsDelta < 90 || GameController.instance.musicPlayer.idleStep != 0) {
+                            if (GameController.instance.musicPlayer.popupSlide < 90 || GameController.instance.musicPlayer.idleStep != 0) {
                                 break;
                             }
-                            switch (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) {
+                            switch (GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) {
                                 case 0:
-                                    if (GameController.instance.musicPlayer.coinsDelta == 101) {
+                                    if (GameController.instance.musicPlayer.popupSlide == 101) {
                                         menuAction = 1;
                                     }
                                     break;
@@ -516,23 +516,23 @@ public class FarmScreen implements Screen {
                                     GameController.instance.musicPlayer.actionCode = 69;
                                     break;
                                 case 3:
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     setState(5);
                                     break;
                                 case 2:
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     setState(6);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 4:
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     setState(7);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 5:
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     setState(8);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
@@ -541,7 +541,7 @@ public class FarmScreen implements Screen {
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     GameController.instance.lastScreen = 2;
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     GameController.instance.musicPlayer.returnScreen = 4;
                                     GameController.instance.showScreen(GameController.SCREEN_HELP);
                                     break;
@@ -549,7 +549,7 @@ public class FarmScreen implements Screen {
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     GameController.instance.lastScreen = 2;
-                                    GameController.instance.musicPlayer.coinsDelta = 0;
+                                    GameController.instance.musicPlayer.popupSlide = 0;
                                     GameController.instance.musicPlayer.returnScreen = 3;
                                     GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                                     break;
@@ -758,10 +758,10 @@ public class FarmScreen implements Screen {
                 break;
             case 3:
                 GameController.instance.musicPlayer.paintPopPanel(Graphics);
-                GameController.instance.musicPlayer.drawPopupIcons(Graphics, 0, -1, 44 * GameController.instance.musicPlayer.coinsDelta / 120);
+                GameController.instance.musicPlayer.drawPopupIcons(Graphics, 0, -1, 44 * GameController.instance.musicPlayer.popupSlide / 120);
                 if (menuAction == 1) {
                     if (GameController.instance.musicPlayer.slidePopup(menuAction)) {
-                        GameController.instance.musicPlayer.iconImages2 = null;
+                        GameController.instance.musicPlayer.popImages = null;
                         setState(2);
                     }
                 } else {

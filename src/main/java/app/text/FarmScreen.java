@@ -212,25 +212,25 @@ public class FarmScreen implements Screen {
                     GameController.instance.musicPlayer.actionCode = 32;
                     break;
                 }
-                // Cancelling the prompt also closes the menu back to the field and drops iconImages2.
+                // Cancelling the prompt also closes the menu back to the field and drops popImages.
                 if (GameController.instance.musicPlayer.confirmVisible) {
                     GameController.instance.musicPlayer.confirmVisible = false;
-                    GameController.instance.musicPlayer.coinsDelta = 0;
-                    GameController.instance.musicPlayer.blinkFrame = 0;
-                    GameController.instance.musicPlayer.blinkSide = 0;
+                    GameController.instance.musicPlayer.popupSlide = 0;
+                    GameController.instance.musicPlayer.popupRow = 0;
+                    GameController.instance.musicPlayer.popupPage = 0;
                     this.setMode(2);
-                    GameController.instance.musicPlayer.iconImages2 = null;
+                    GameController.instance.musicPlayer.popImages = null;
                     break;
                 }
-                if (GameController.instance.musicPlayer.coinsDelta == 101) pendingAction = 1;
+                if (GameController.instance.musicPlayer.popupSlide == 101) pendingAction = 1;
                 break;
             }
 			case -6:
 			case -5:
 			case 53: {
-                // The menu entry index is blinkFrame + blinkSide * maxTools. During tutorial step
+                // The menu entry index is popupRow + popupPage * popupPageSize. During tutorial step
                 // 53 only entry 3, the seed list, is let through.
-                if (GameController.instance.musicPlayer.day == 53 && GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools != 3) {
+                if (GameController.instance.musicPlayer.day == 53 && GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize != 3) {
 					GameController.instance.musicPlayer.actionReady = true;
 					GameController.instance.musicPlayer.actionCode = 32;
 					break;
@@ -238,21 +238,21 @@ public class FarmScreen implements Screen {
                 // This confirm prompt comes from menu entry 8 (confirmIndex 0). Accepting it leaves
                 // the farm for screen 3 after stopping musicController.
                 if (GameController.instance.musicPlayer.confirmVisible) {
-                    GameController.instance.musicPlayer.coinsDelta = 0;
+                    GameController.instance.musicPlayer.popupSlide = 0;
                     GameController.instance.musicPlayer.confirmVisible = false;
-                    GameController.instance.musicPlayer.blinkSide = 0;
+                    GameController.instance.musicPlayer.popupPage = 0;
                     GameController.instance.musicPlayer.reset();
                     GameController.instance.musicController.stopTrack();
                     GameController.instance.showScreen(GameController.SCREEN_MENU);
                     break;
                 }
-                // Selections count only once coinsDelta reaches 90 and idleStep is 0. Entry 0,
-                // like -7 above, also needs coinsDelta at exactly 101 before setting
+                // Selections count only once popupSlide reaches 90 and idleStep is 0. Entry 0,
+                // like -7 above, also needs popupSlide at exactly 101 before setting
                 // pendingAction. Paint then animates the menu shut and returns to mode 2.
-                if(GameController.instance.musicPlayer.coinsDelta >= 90  && GameController.instance.musicPlayer.idleStep == 0) {
-                    switch (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) {
+                if(GameController.instance.musicPlayer.popupSlide >= 90  && GameController.instance.musicPlayer.idleStep == 0) {
+                    switch (GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) {
                         case 0: {
-                            if(GameController.instance.musicPlayer.coinsDelta == 101) pendingAction = 1;
+                            if(GameController.instance.musicPlayer.popupSlide == 101) pendingAction = 1;
                             break;
                         }
                         case 1: {
@@ -263,26 +263,26 @@ public class FarmScreen implements Screen {
                             break;
                         }
                         case 2: {
-                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.popupSlide = 0;
                             this.setMode(6);
                             GameController.instance.musicPlayer.popupVisible = true;
                             GameController.instance.musicPlayer.popupOpening = true;
                             break;
                         }
                         case 3: {
-                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.popupSlide = 0;
                             this.setMode(5);
                             break;
                         }
                         case 4: {
-                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.popupSlide = 0;
                             this.setMode(7);
                             GameController.instance.musicPlayer.popupVisible = true;
                             GameController.instance.musicPlayer.popupOpening = true;
                             break;
                         }
                         case 5: {
-                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.popupSlide = 0;
                             this.setMode(8);
                             GameController.instance.musicPlayer.popupVisible = true;
                             GameController.instance.musicPlayer.popupOpening = true;
@@ -292,7 +292,7 @@ public class FarmScreen implements Screen {
                             GameController.instance.musicPlayer.popupVisible = true;
                             GameController.instance.musicPlayer.popupOpening = true;
                             GameController.instance.lastScreen = 2;
-                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.popupSlide = 0;
                             GameController.instance.musicPlayer.returnScreen = 4;
                             GameController.instance.showScreen(GameController.SCREEN_HELP);
                             break;
@@ -301,7 +301,7 @@ public class FarmScreen implements Screen {
                             GameController.instance.musicPlayer.popupVisible = true;
                             GameController.instance.musicPlayer.popupOpening = true;
                             GameController.instance.lastScreen = 2;
-                            GameController.instance.musicPlayer.coinsDelta = 0;
+                            GameController.instance.musicPlayer.popupSlide = 0;
                             GameController.instance.musicPlayer.returnScreen = 3;
                             GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
                             break;
@@ -316,19 +316,19 @@ public class FarmScreen implements Screen {
                 break;
 			}
             case -4: case '6': { // Right
-                GameController.instance.musicPlayer.selectNext2();
+                GameController.instance.musicPlayer.nextPopupPage();
                 break;
             }
             case -3: case '4': { // Left
-                GameController.instance.musicPlayer.selectPrevious2();
+                GameController.instance.musicPlayer.previousPopupPage();
                 break;
             }
             case -2: case '8': { // Down
-                GameController.instance.musicPlayer.advanceBlink();
+                GameController.instance.musicPlayer.nextPopupRow();
                 break;
             }
             case -1: case '2': { // Up
-                GameController.instance.musicPlayer.updateBlink();
+                GameController.instance.musicPlayer.previousPopupRow();
                 break;
             }
 			}
@@ -673,10 +673,10 @@ public class FarmScreen implements Screen {
         case 3: {
             GameController.instance.musicPlayer.paintPopPanel(this.canvasGraphics);
 			// Progress 0..120 is scaled to 0..44; for example, 60 gives 22.
-			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, 0, -1, 44 * GameController.instance.musicPlayer.coinsDelta / 120);
+			GameController.instance.musicPlayer.drawPopupIcons(this.canvasGraphics, 0, -1, 44 * GameController.instance.musicPlayer.popupSlide / 120);
             if (this.pendingAction == 1) {
                 if (GameController.instance.musicPlayer.slidePopup(this.pendingAction)) {
-                    GameController.instance.musicPlayer.iconImages2 = null;
+                    GameController.instance.musicPlayer.popImages = null;
                     this.setMode(2);
                 }
                 break;

@@ -133,10 +133,10 @@ public class FarmScreenTest {
         farm.pickedId = 47;
         field.onKeyPressed(-5);
         field.setState(3);
-        farm.blinkFrame = 1;
-        farm.blinkSide = 0;
+        farm.popupRow = 1;
+        farm.popupPage = 0;
         farm.idleStep = 0;
-        farm.coinsDelta = 101;
+        farm.popupSlide = 101;
         field.onKeyPressed(-5);
         assertEquals(69, farm.actionCode);
         farm.actionReady = false;
