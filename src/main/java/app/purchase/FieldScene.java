@@ -139,7 +139,7 @@ public class FieldScene implements Screen {
             if (key == -5 || key == 53) {
                 GameController.instance.musicPlayer.actionReady = false;
             }
-        } else if (GameController.instance.musicPlayer.dialogOpen2) {
+        } else if (GameController.instance.musicPlayer.dialogueOpen) {
             GameController.instance.musicPlayer.onDialogKey(key);
         } else if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != -7 && key != 1000) {
             GameController.instance.musicPlayer.actionReady = true;
@@ -525,7 +525,7 @@ public class FieldScene implements Screen {
         // starts event 29 and stage 54 starts event 30, each advancing one step. Stage 53 is not
         // advanced here; the confirm in state 5 moves it to 54. At 55 the steps end: stage 56,
         // music 2, tutorialActive off and state 8 opened.
-        if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogOpen2) {
+        if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogueOpen) {
             if (GameController.instance.musicPlayer.tutorialActive) {
                 if (GameController.instance.musicPlayer.day == 52) {
                     triggerEvent(29);

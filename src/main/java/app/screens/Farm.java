@@ -70,7 +70,7 @@ public class Farm {
     int bobOffset;
 
     // Prompt texts shown to the player, looked up by index
-    public String[] messages3 = {"\u8d2d\u4e70\u6210\u529f\uff01", "\u6761\u4ef6\u4e0d\u8db3,\u65e0\u6cd5\u8d2d\u4e70\uff01",
+    public String[] actionMessages = {"\u8d2d\u4e70\u6210\u529f\uff01", "\u6761\u4ef6\u4e0d\u8db3,\u65e0\u6cd5\u8d2d\u4e70\uff01",
             "\u6570\u91cf\u8fbe\u5230\u4e0a\u9650\uff0c\u65e0\u6cd5\u518d\u8d2d\u4e70\uff01",
             "\u8bf7\u9009\u62e9\u8d2d\u4e70\u6570\u91cf\uff01",
             "\u8bf7\u5148\u6536\u83b7\u4e0a\u4e00\u79cd\u7c7b\u540e\u624d\u53ef\u8d2d\u4e70\uff01",
@@ -655,7 +655,7 @@ public class Farm {
 	 * The current title wrapped at 310 pixels on "^"; rebuilt lazily by drawDialog after being set
 	 * to null.
 	 */
-	Vector mailList;
+	Vector titleLines;
 	int round;
 	int baseY;
 	int linesPerPage = 2;
@@ -664,7 +664,7 @@ public class Farm {
 	/**
 	 * Which row of the current page is being revealed, 0 or 1 with linesPerPage 2.
 	 */
-	int mailIndex = 0;
+	int revealRow = 0;
 	Image[] tileImages;
 	int tileIndex;
 	/**
@@ -712,7 +712,7 @@ public class Farm {
 	/**
 	 * Set when the head entry's type is 10; it turns on the two-choice prompt after the last page.
 	 */
-	boolean dialogOpen;
+	boolean choicePending;
 
 	String[] tipTexts = { "-1~路人甲：在每天的劳动中，体力会不断下降。除了睡觉可以恢复体力外，也可以使用道具来恢复。",
 			"-1~路人甲：每天晚上21点以后，镇子上所有的人都会回家睡觉。",
@@ -879,7 +879,7 @@ public class Farm {
 			}
 
 			if (dialogLines == null) {
-				dialogLines = TextUtils.wrapText(messages3[actionCode], GameConstants.DEFAULT_FONT, 280, "~");
+				dialogLines = TextUtils.wrapText(actionMessages[actionCode], GameConstants.DEFAULT_FONT, 280, "~");
 				// The box is dialogHeight tall and centred on y=120. Its height is the number of
 				// lines times the font height, plus 10 of padding.
 				dialogHeight = dialogLines.size() * GameConstants.FONT_HEIGHT + 10;
@@ -2163,7 +2163,7 @@ public class Farm {
      * Advances by 2 per page, together with firstLine; paging stops once it reaches lineTotal - 2.
      */
     int pageIndex;
-    int pendingCount;
+    int speakerX;
     /**
      * Animal updates only progress on calls where this equals 19.
      */
@@ -2173,7 +2173,7 @@ public class Farm {
      * True while a dialogue entry is on screen; showTexts and showTextAt set it, and onDialogKey
      * clears it when the queue runs dry or key 48 is pressed.
      */
-    public boolean dialogOpen2;
+    public boolean dialogueOpen;
     public int pickedId;
     public boolean toggled;
     int count;
@@ -2444,7 +2444,7 @@ public class Farm {
     public void tickClock()
     {
 	// An open dialog pauses the clock entirely; lastTick keeps its count.
-	if (dialogOpen2)
+	if (dialogueOpen)
 	    return;
 	lastTick++;
 	// At 20 calls per minute an in-game hour takes 1200 calls; each unit rolls into the next:
@@ -5010,7 +5010,7 @@ public class Farm {
  * slots array, and it times three groups of animals. Dialogue is a queue: addText appends raw
  * "type~..." entries, nextText parses the head into title, portrait and emoji state, drawDialog
  * paints the current title each frame, and onDialogKey pages through it or pulls the next entry,
- * clearing dialogOpen2 once the queue is empty. In the field animals advance through updateAnimals,
+ * clearing dialogueOpen once the queue is empty. In the field animals advance through updateAnimals,
  * only while isBusy returns false; on the ranch its own loops step each one.
  */
 
@@ -5026,17 +5026,17 @@ public class Farm {
      */
     int endSlide;
     /**
-     * Paired with pendingCount as the y and x of the speaker taken from the entry when its type is
+     * Paired with speakerX as the y and x of the speaker taken from the entry when its type is
      * above 100.
      */
     int speakerY;
-    Vector messages;
+    Vector dialogueQueue;
     int faceIndex;
     /**
-     * Entry type from the first "~" field; 10 becomes 1 with dialogOpen set, and values above 100
+     * Entry type from the first "~" field; 10 becomes 1 with choicePending set, and values above 100
      * select an emoji set. drawDialog counts it down one per frame and shows the entry at 0.
      */
-    int maxQuantity;
+    int entryType;
     boolean hasFace;
     int firstLine;
     /**
@@ -5044,13 +5044,13 @@ public class Farm {
      * to reach 320.
      */
     int revealWidth;
-    Image[] animalImages2;
+    Image[] choiceImages;
     Image[] emojiImages;
     /**
      * Vertical lift applied to the dialogue box and its text; nextText zeroes it whenever it
      * returns an entry.
      */
-    int questStep;
+    int dialogLift;
 
     /**
      * Picks the second story text instead of the intro, and changes what happens when the scroll
@@ -5212,56 +5212,56 @@ public class Farm {
         if (title != null) {
             idleTimer = 0;
             int line;
-            if (maxQuantity > 0) {
-                maxQuantity--;
+            if (entryType > 0) {
+                entryType--;
             }
 
             // The portrait comes from loadFace and is placed by faceCoords[faceIndex].
-            if (hasFace && maxQuantity <= 0) {
+            if (hasFace && entryType <= 0) {
                 g.drawImage(background, faceCoords[faceIndex][0], faceCoords[faceIndex][1], 36);
             }
 
-            if (maxQuantity > 0) {
+            if (entryType > 0) {
                 return;
             }
 
-            if (mailList == null) {
-                mailList = TextUtils.wrapText(title, GameConstants.DEFAULT_FONT, 310, "^");
-                lineTotal = mailList.size();
+            if (titleLines == null) {
+                titleLines = TextUtils.wrapText(title, GameConstants.DEFAULT_FONT, 310, "^");
+                lineTotal = titleLines.size();
             }
 
-            paintFrame(g, 0, 240 - questStep - 3 * GameConstants.FONT_HEIGHT, 3 * GameConstants.FONT_HEIGHT, 240);
+            paintFrame(g, 0, 240 - dialogLift - 3 * GameConstants.FONT_HEIGHT, 3 * GameConstants.FONT_HEIGHT, 240);
             g.setColor(16777215);
             // Once a row is fully shown, the reveal moves to the next row of the page; after the
             // last row it stays at 320 until a key is pressed.
             if (revealWidth < 320) {
                 revealWidth += 16;
-            } else if (mailIndex < linesPerPage - 1) {
+            } else if (revealRow < linesPerPage - 1) {
                 revealWidth = 0;
-                ++mailIndex;
+                ++revealRow;
             }
 
             // The first row of a page sits two rows above the bottom and the second one row above;
             // later lines land at the bottom edge or lower.
             for (line = firstLine; line < lineTotal; ++line) {
                 String text;
-                if (line < mailList.size()) {
-                    if (mailIndex == line % linesPerPage) {
+                if (line < titleLines.size()) {
+                    if (revealRow == line % linesPerPage) {
                         // The clip is not reset within the loop, so it also limits any lines drawn
                         // after the revealing row.
-                        setTextClip(g, linesPerPage, mailIndex, revealWidth);
+                        setTextClip(g, linesPerPage, revealRow, revealWidth);
                     }
 
                     g.setColor(255, 255, 255);
                     if (line == 0) {
-                        text = mailList.elementAt(line) + "";
-                        g.drawString(text, 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - questStep - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
+                        text = titleLines.elementAt(line) + "";
+                        g.drawString(text, 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - dialogLift - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
                         // The speaker name up to the colon is drawn again in green
                         g.setColor(0, 255, 0);
-                        g.drawString(text.substring(0, text.indexOf("：") + 1), 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - questStep - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
+                        g.drawString(text.substring(0, text.indexOf("：") + 1), 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - dialogLift - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
                     } else {
-                        text = mailList.elementAt(line) + "";
-                        g.drawString(text, 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - questStep - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
+                        text = titleLines.elementAt(line) + "";
+                        g.drawString(text, 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - dialogLift - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
                     }
                 }
             }
@@ -5272,16 +5272,16 @@ public class Farm {
             arrowSprite.nextFrame();
             // The prompt shows when the entry was type 10, the current row is fully revealed and
             // paging has reached its end.
-            if (dialogOpen && revealWidth >= 320 && pageIndex >= lineTotal - 2) {
+            if (choicePending && revealWidth >= 320 && pageIndex >= lineTotal - 2) {
                 // Images load once per prompt; onDialogKey nulls the array again when the prompt
                 // is answered.
-                if (animalImages2 == null) {
-                    animalImages2 = new Image[3];
+                if (choiceImages == null) {
+                    choiceImages = new Image[3];
 
                     try {
-                        animalImages2[0] = Image.createImage("/app/jiemian3.png");
-                        animalImages2[1] = Image.createImage("/app/jiemian8.png");
-                        animalImages2[2] = Image.createImage("/app/jiemian9.png");
+                        choiceImages[0] = Image.createImage("/app/jiemian3.png");
+                        choiceImages[1] = Image.createImage("/app/jiemian8.png");
+                        choiceImages[2] = Image.createImage("/app/jiemian9.png");
                         endSlide = 0;
                     } catch (IOException e) {
                     }
@@ -5292,9 +5292,9 @@ public class Farm {
                 }
 
                 g.setClip(0, 0, 320, 320);
-                g.drawImage(animalImages2[0], endSlide, 70, 24);
-                g.drawImage(animalImages2[1], endSlide - 58 + (endChoice == 0 ? bobOffsets[bobIndex] : 0), 88, 17);
-                g.drawImage(animalImages2[2], endSlide - 58 + (endChoice == 1 ? bobOffsets[bobIndex] : 0), 124, 17);
+                g.drawImage(choiceImages[0], endSlide, 70, 24);
+                g.drawImage(choiceImages[1], endSlide - 58 + (endChoice == 0 ? bobOffsets[bobIndex] : 0), 88, 17);
+                g.drawImage(choiceImages[2], endSlide - 58 + (endChoice == 1 ? bobOffsets[bobIndex] : 0), 124, 17);
             }
 
         }
@@ -5305,17 +5305,17 @@ public class Farm {
      * that row, growing in width as the reveal advances.
      */
     private void setTextClip(Graphics g, int lineCount, int currentLine, int width) {
-        g.setClip(0, 240 - (GameConstants.FONT_HEIGHT - 4) / 2 - (GameConstants.FONT_HEIGHT + 2) * (lineCount - currentLine) - questStep, width, GameConstants.FONT_HEIGHT + 2);
+        g.setClip(0, 240 - (GameConstants.FONT_HEIGHT - 4) / 2 - (GameConstants.FONT_HEIGHT + 2) * (lineCount - currentLine) - dialogLift, width, GameConstants.FONT_HEIGHT + 2);
     }
 
     public void addText(String p) {
-        if (messages == null) {
-            this.messages = new Vector();
+        if (dialogueQueue == null) {
+            this.dialogueQueue = new Vector();
         }
 
         // Null, empty and whitespace-only texts are dropped, so they never reach nextText.
         if (p != null && p.trim().length() > 0) {
-            this.messages.addElement(p);
+            this.dialogueQueue.addElement(p);
         }
 
     }
@@ -5328,78 +5328,78 @@ public class Farm {
      */
     public String nextText() {
         String text = null;
-        if (messages != null && messages.size() > 0) {
+        if (dialogueQueue != null && dialogueQueue.size() > 0) {
             // Entries are "type~speaker~text" or "type~text"
-            String[] parts = TextUtils.split((String) messages.elementAt(0), "~");
+            String[] parts = TextUtils.split((String) dialogueQueue.elementAt(0), "~");
             if (parts.length > 2) {
                 this.faceIndex = Integer.parseInt(parts[1]);
-                this.maxQuantity = Integer.parseInt(parts[0]);
-                if (this.maxQuantity == 10) {
-                    this.dialogOpen = true;
-                    this.maxQuantity = 1;
+                this.entryType = Integer.parseInt(parts[0]);
+                if (this.entryType == 10) {
+                    this.choicePending = true;
+                    this.entryType = 1;
                 } else {
-                    this.dialogOpen = false;
+                    this.choicePending = false;
                 }
 
                 this.hasFace = true;
                 this.loadFace(this.faceIndex);
                 text = parts[2];
                 // Type 101 loads images 0 to 3, type 102 images 4 to 7, and so on.
-                if (this.maxQuantity > 100) {
-                    this.loadEmojis(this.maxQuantity - 100);
+                if (this.entryType > 100) {
+                    this.loadEmojis(this.entryType - 100);
                     int[] position;
                     // Speaker 0 uses the player position 40 pixels higher; 7 is derived from the
                     // map scroll; 5 is placed off screen at -100 outside map 1. Other speakers
                     // keep the previous position.
                     if (this.faceIndex == 0) {
-                        this.pendingCount = this.farmData.x;
+                        this.speakerX = this.farmData.x;
                         this.speakerY = this.farmData.y - 40;
                     } else if (this.faceIndex == 1) {
                         position = GameController.instance.pauseScreen.getActorPos();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 2) {
                         position = GameController.instance.pauseScreen.getMoliScreenPos();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 8) {
                         position = GameController.instance.pauseScreen.getFixedPosA();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 7) {
-                        this.pendingCount = 179 - this.farmData.scrollX;
+                        this.speakerX = 179 - this.farmData.scrollX;
                         this.speakerY = 99 - this.farmData.scrollY - 40;
                     } else if (this.faceIndex == 5) {
                         if (GameController.instance.pauseScreen.stage == 1) {
                             position = GameController.instance.pauseScreen.getFixedPosB();
-                            this.pendingCount = position[0];
+                            this.speakerX = position[0];
                             this.speakerY = position[1];
                         } else {
-                            this.pendingCount = -100;
+                            this.speakerX = -100;
                             this.speakerY = -100;
                         }
                     } else if (this.faceIndex == 4) {
                         position = GameController.instance.pauseScreen.getTargetPos();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 9) {
                         position = GameController.instance.pauseScreen.getBfPos();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     }
                 }
             } else {
                 text = parts[1];
                 this.hasFace = false;
-                this.maxQuantity = Integer.parseInt(parts[0]);
+                this.entryType = Integer.parseInt(parts[0]);
             }
 
-            this.messages.removeElementAt(0);
+            this.dialogueQueue.removeElementAt(0);
         }
 
         // The lift is only reset when an entry was actually taken.
         if (text != null) {
-            this.questStep = 0;
+            this.dialogLift = 0;
         }
 
         return text;
@@ -5435,12 +5435,12 @@ public class Farm {
     }
 
     /**
-     * Ignored unless dialogOpen2. Key 48 ('0') drops the whole queue. Key 53 ('5') or -5 first
+     * Ignored unless dialogueOpen. Key 48 ('0') drops the whole queue. Key 53 ('5') or -5 first
      * completes the current page, then turns the page, and on the last page takes the next entry.
      */
     public void onDialogKey(int key) {
-        if (dialogOpen2) {
-            if (dialogOpen && revealWidth >= 320 && pageIndex >= lineTotal - 2) {
+        if (dialogueOpen) {
+            if (choicePending && revealWidth >= 320 && pageIndex >= lineTotal - 2) {
                 // 2/up and 8/down toggle between the two choices
                 if (key != 50 && key != -1) {
                     if (key == 56 || key == -2) {
@@ -5457,30 +5457,30 @@ public class Farm {
                 }
 
                 // Confirm only counts after the slide-in finishes. Choice 0 closes the prompt and
-                // takes the next entry; choice 1 keeps mailList and dialogOpen and restarts the
+                // takes the next entry; choice 1 keeps titleLines and choicePending and restarts the
                 // same entry from its first page, so the prompt returns after rereading.
                 if (endSlide >= 130) {
                     if (key == 53 || key == -5) {
                         if (endChoice == 0) {
-                            dialogOpen = false;
-                            mailList = null;
+                            choicePending = false;
+                            titleLines = null;
                             firstLine = 0;
                             revealWidth = 0;
-                            mailIndex = 0;
+                            revealRow = 0;
                             pageIndex = 0;
-                            animalImages2 = null;
+                            choiceImages = null;
                             endChoice = 0;
                             endSlide = 0;
                             title = nextText();
                             if (title == null) {
-                                dialogOpen2 = false;
+                                dialogueOpen = false;
                             }
                         } else {
                             firstLine = 0;
                             revealWidth = 0;
-                            mailIndex = 0;
+                            revealRow = 0;
                             pageIndex = 0;
-                            animalImages2 = null;
+                            choiceImages = null;
                             endChoice = 0;
                             endSlide = 0;
                         }
@@ -5488,24 +5488,24 @@ public class Farm {
 
                 }
             } else if (key == 48) {
-                mailList = null;
+                titleLines = null;
                 firstLine = 0;
                 revealWidth = 0;
-                mailIndex = 0;
+                revealRow = 0;
                 pageIndex = 0;
                 title = null;
-                messages = null;
-                dialogOpen2 = false;
+                dialogueQueue = null;
+                dialogueOpen = false;
             } else if (key == -5 || key == 53) {
                 // While the head entry's type is above 0, confirm is ignored.
-                if (maxQuantity > 0) {
+                if (entryType > 0) {
                     return;
                 }
 
                 // For lineTotal 5, pages start at firstLine 0, 2 and 4; pageIndex runs 0, 2, 4,
                 // and at 4 (not below 3) the next press takes the next entry.
                 if (revealWidth < 320) {
-                    mailIndex = linesPerPage - 1;
+                    revealRow = linesPerPage - 1;
                     revealWidth = 320;
                 } else if (pageIndex < lineTotal - 2) {
                     pageIndex += 2;
@@ -5516,16 +5516,16 @@ public class Farm {
                         revealWidth = 80;
                     }
 
-                    mailIndex = 0;
+                    revealRow = 0;
                 } else {
-                    mailList = null;
+                    titleLines = null;
                     firstLine = 0;
                     revealWidth = 0;
-                    mailIndex = 0;
+                    revealRow = 0;
                     pageIndex = 0;
                     title = nextText();
                     if (title == null) {
-                        dialogOpen2 = false;
+                        dialogueOpen = false;
                     }
                 }
             }
@@ -5543,13 +5543,13 @@ public class Farm {
         }
 
         title = nextText();
-        dialogOpen2 = true;
+        dialogueOpen = true;
     }
 
     public void showTextAt(int index) {
         this.addText(tipTexts[index]);
         title = nextText();
-        dialogOpen2 = true;
+        dialogueOpen = true;
     }
 
     /**
@@ -5561,7 +5561,7 @@ public class Farm {
             farmData.direction = 4;
             return true;
         } else if (hour < 19 && hour >= 7) {
-            if (dialogOpen2) {
+            if (dialogueOpen) {
                 return true;
             } else {
                 return day < 37;
@@ -5617,24 +5617,24 @@ public class Farm {
                     if (cowState[index][5] == 100) {
                         cowState[index][4] = 3;
                         cowState[index][6] = 40;
-                        this.addMessage(messages3[7], 0, 0);
+                        this.addMessage(actionMessages[7], 0, 0);
                     }
 
                     if (cowState[index][5] == 50) {
                         cowState[index][4] = 3;
                         cowState[index][6] = 80;
-                        this.addMessage(messages3[8], 0, 0);
+                        this.addMessage(actionMessages[8], 0, 0);
                     }
 
-                    // Life 30 also copies the warning into messages3[30] and raises actionReady
+                    // Life 30 also copies the warning into actionMessages[30] and raises actionReady
                     // with code 30, which makes isBusy halt further animal updates.
                     if (cowState[index][5] == 30) {
                         cowState[index][4] = 3;
                         cowState[index][6] = 150;
-                        messages3[30] = messages3[9];
+                        actionMessages[30] = actionMessages[9];
                         actionReady = true;
                         actionCode = 30;
-                        this.addMessage(messages3[9], 0, 0);
+                        this.addMessage(actionMessages[9], 0, 0);
                     }
 
                     --cowState[index][5];
@@ -5643,7 +5643,7 @@ public class Farm {
                     if (cowState[index][5] == 0 && slots[6] == 0) {
                         cowSprites[index] = null;
                         farmData.setAnimalGone(index, 1);
-                        this.addMessage(messages3[10], 2, 0);
+                        this.addMessage(actionMessages[10], 2, 0);
                     }
 
                 }
@@ -5691,29 +5691,29 @@ public class Farm {
                     if (npcStates[index][5] == 100) {
                         npcStates[index][4] = 3;
                         npcStates[index][6] = 40;
-                        this.addMessage(messages3[40], 0, 0);
+                        this.addMessage(actionMessages[40], 0, 0);
                     }
 
                     if (npcStates[index][5] == 50) {
                         npcStates[index][4] = 3;
                         npcStates[index][6] = 80;
-                        this.addMessage(messages3[8], 1, 0);
+                        this.addMessage(actionMessages[8], 1, 0);
                     }
 
                     if (npcStates[index][5] == 30) {
                         npcStates[index][4] = 3;
                         npcStates[index][6] = 150;
-                        messages3[30] = messages3[42];
+                        actionMessages[30] = actionMessages[42];
                         actionReady = true;
                         actionCode = 30;
-                        this.addMessage(messages3[42], 0, 0);
+                        this.addMessage(actionMessages[42], 0, 0);
                     }
 
                     --npcStates[index][5];
                     if (npcStates[index][5] == 0 && slots[6] == 0) {
                         characterSprites[index] = null;
                         farmData.setAnimalGone(index + 8, 1);
-                        this.addMessage(messages3[43], 2, 0);
+                        this.addMessage(actionMessages[43], 2, 0);
                     }
 
                 }
@@ -5761,29 +5761,29 @@ public class Farm {
                     if (goatState[index][5] == 100) {
                         goatState[index][4] = 3;
                         goatState[index][6] = 40;
-                        this.addMessage(messages3[53], 0, 0);
+                        this.addMessage(actionMessages[53], 0, 0);
                     }
 
                     if (goatState[index][5] == 50) {
                         goatState[index][4] = 3;
                         goatState[index][6] = 80;
-                        this.addMessage(messages3[8], 0, 0);
+                        this.addMessage(actionMessages[8], 0, 0);
                     }
 
                     if (goatState[index][5] == 30) {
                         goatState[index][4] = 3;
                         goatState[index][6] = 150;
-                        messages3[30] = messages3[55];
+                        actionMessages[30] = actionMessages[55];
                         actionReady = true;
                         actionCode = 30;
-                        this.addMessage(messages3[55], 0, 0);
+                        this.addMessage(actionMessages[55], 0, 0);
                     }
 
                     --goatState[index][5];
                     if (goatState[index][5] == 0 && slots[6] == 0) {
                         effectSprites[index] = null;
                         farmData.setAnimalGone(index + 5, 1);
-                        this.addMessage(messages3[56], 2, 0);
+                        this.addMessage(actionMessages[56], 2, 0);
                     }
 
                 }

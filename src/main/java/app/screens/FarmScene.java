@@ -425,7 +425,7 @@ public class FarmScene implements Screen
 		if (!active || fading) {
 			return;
 		}
-		if (world.dialogOpen2) {
+		if (world.dialogueOpen) {
 			world.onDialogKey(keyCode);
 			return;
 		}
@@ -1763,7 +1763,7 @@ public class FarmScene implements Screen
             this.paintMarkers();
         }
         this.player.paint(this.graphics);
-        if (this.sceneState > 0 && !world.dialogOpen2) {
+        if (this.sceneState > 0 && !world.dialogueOpen) {
             // sceneState is 1-based and 0 shows nothing. This changes the action of the Farm's
             // shared arrowSprite.
             world.arrowSprite.setAction(this.sceneState - 1);
@@ -4323,13 +4323,13 @@ public class FarmScene implements Screen
     
     public boolean isBlocked() {
         // This check has a side effect: while actionReady is set it also sets the player state to 4. Night,
-        // dialogOpen2 and a day below 37 block without touching the player.
+        // dialogueOpen and a day below 37 block without touching the player.
         if (world.actionReady) {
             player.direction = 4;
             return true;
         } else if  (isNight()) {
             return true;
-        } else if  (world.dialogOpen2) {
+        } else if  (world.dialogueOpen) {
             return true;
         } else if  (world.day < 37) {
             return true;
@@ -4814,7 +4814,7 @@ public class FarmScene implements Screen
 	 */
 	public void updateStory()
 	{
-		// This check sits outside the tutorialEnabled, dialogOpen2 and message guards, so it runs every tick at
+		// This check sits outside the tutorialEnabled, dialogueOpen and message guards, so it runs every tick at
 		// step 33. Once the player's tile row, (scrollY + y) / tileHeight, goes past 13,
 		// they are pushed back up 6 pixels and dialog 21 is shown. With tileHeight 32 that means
 		// scrollY + y of 448 or more.
@@ -4833,7 +4833,7 @@ public class FarmScene implements Screen
 			// While the game is paused or a dialog is on screen, nothing moves. Each loadStage2
 			// call plus day++ therefore waits for the dialog to close before the next step
 			// runs. Steps with no branch here are left unchanged by this method.
-			if (world.dialogOpen2)
+			if (world.dialogueOpen)
 				;
 			else if (world.tutorialActive)
 			{
@@ -5255,13 +5255,13 @@ public class FarmScene implements Screen
 
 					else if (world.day == 50)
 					{
-						// Each tick at step 50 shows the next reward text through messages3[30] until
+						// Each tick at step 50 shows the next reward text through actionMessages[30] until
 						// giftTexts runs out. For example, with 3 entries, indices 0, 1 and 2
 						// are shown on three separate ticks, and index 3 grants the items and the
 						// counters and moves on.
 						if (giftIndex < giftTexts.length)
 						{
-							world.messages3[30] = giftTexts[giftIndex];
+							world.actionMessages[30] = giftTexts[giftIndex];
 							world.dialogLines = null;
 							world.actionReady = true;
 							world.actionCode = 30;
@@ -6440,7 +6440,7 @@ public class FarmScene implements Screen
             }
             // Once no talk, dialog or event is running, the saved direction comes back and [11]
             // returns to -1, the nothing-saved marker.
-            if (sceneState != 5 && getState() == 1 && !world.tutorialActive && !world.dialogOpen2 && coopConfig[11] >= 0) {
+            if (sceneState != 5 && getState() == 1 && !world.tutorialActive && !world.dialogueOpen && coopConfig[11] >= 0) {
                 coopConfig[8] = coopConfig[11];
                 coopConfig[11] = -1;
             }
@@ -6873,7 +6873,7 @@ public class FarmScene implements Screen
 				}
 				// The direction saved in slot 11 (-1 means none) comes back only with no action 5,
 				// state 1, no event and no dialog.
-				if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogOpen2) {
+				if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogueOpen) {
 					if (stableConfig[11] >= 0) {
 						stableConfig[8] = stableConfig[11];
 						stableConfig[11] = -1;
@@ -7041,7 +7041,7 @@ public class FarmScene implements Screen
 					fieldConfig[10] = 0;
 				}
 			}
-			if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogOpen2) {
+			if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogueOpen) {
 				if (fieldConfig[11] >= 0) {
 					fieldConfig[8] = fieldConfig[11];
 					fieldConfig[11] = -1;
@@ -7317,7 +7317,7 @@ public class FarmScene implements Screen
 				}
 			}
 			// Unlike the farm walkers, this restore does not wait for world.tutorialActive to clear.
-			if(sceneState!=5&&getState()==1&&!world.dialogOpen2) {
+			if(sceneState!=5&&getState()==1&&!world.dialogueOpen) {
 				if (shopConfig[11] >= 0) {
 					shopConfig[8] = shopConfig[11];
 					shopConfig[11] = -1;
@@ -7406,7 +7406,7 @@ public class FarmScene implements Screen
 					}
 				}
 			}
-			if(sceneState!=5&&getState()==1&&!world.dialogOpen2) {
+			if(sceneState!=5&&getState()==1&&!world.dialogueOpen) {
 				if (workshopConfig[11] >= 0) {
 					workshopConfig[8] = workshopConfig[11];
 					workshopConfig[11] = -1;

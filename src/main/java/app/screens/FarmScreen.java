@@ -137,7 +137,7 @@ public class FarmScreen implements Screen {
             }
             return;
         }
-        if (GameController.instance.musicPlayer.dialogOpen2) {
+        if (GameController.instance.musicPlayer.dialogueOpen) {
             GameController.instance.musicPlayer.onDialogKey(key);
             return;
         }
@@ -611,7 +611,7 @@ public class FarmScreen implements Screen {
      * while a dialog is open.
      */
     public void updateTutorial() {
-        if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogOpen2 && GameController.instance.musicPlayer.tutorialActive) {
+        if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogueOpen && GameController.instance.musicPlayer.tutorialActive) {
             if (GameController.instance.musicPlayer.day == 52) {
                 showGuide(29);
                 GameController.instance.musicPlayer.day++;

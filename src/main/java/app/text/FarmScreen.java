@@ -114,7 +114,7 @@ public class FarmScreen implements Screen {
 			}
 			return;
 		}
-		if (GameController.instance.musicPlayer.dialogOpen2) {
+		if (GameController.instance.musicPlayer.dialogueOpen) {
 			GameController.instance.musicPlayer.onDialogKey(key);
 			return;
 		}
@@ -517,7 +517,7 @@ public class FarmScreen implements Screen {
 	 * 54 shows hint 30, and 55 ends the tutorial and opens the reward panel.
 	 */
 	public void advanceTutorial() {
-		if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogOpen2 && GameController.instance.musicPlayer.tutorialActive) {
+		if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogueOpen && GameController.instance.musicPlayer.tutorialActive) {
 			if (GameController.instance.musicPlayer.day == 52) { // Farm tutorial phase
 				this.showHint(29);
 				++GameController.instance.musicPlayer.day;

@@ -117,7 +117,7 @@ public class FarmSceneMapTest {
         farm.day = 13;
         ranch.setState(1);
         for (int i = 0; i < 3000 && farm.day < 21; i++) {
-            if (farm.dialogOpen2) {
+            if (farm.dialogueOpen) {
                 ranch.onKeyPressed(-5);
             }
             ranch.update();

@@ -148,7 +148,7 @@ public class FarmSceneTest {
         farm.day = 1;
         ranch.updateStory();
         assertEquals(2, farm.day);
-        assertTrue(farm.dialogOpen2);
+        assertTrue(farm.dialogueOpen);
         ranch.updateStory();
         assertEquals(2, farm.day);
     }

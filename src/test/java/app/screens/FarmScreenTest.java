@@ -30,7 +30,7 @@ public class FarmScreenTest {
     public void onTheField() {
         RunningGame.newPlayer(farm);
         farm.actionReady = false;
-        farm.dialogOpen2 = false;
+        farm.dialogueOpen = false;
         farm.confirmVisible = false;
         farm.day = 60;
         field = new FarmScreen();

@@ -201,7 +201,7 @@ public class FarmTest {
 
     @Test
     public void clockPausesWhileADialogIsOpen() {
-        farm.dialogOpen2 = true;
+        farm.dialogueOpen = true;
         farm.lastTick = 19;
         farm.tickClock();
         assertEquals(1, farm.minute);

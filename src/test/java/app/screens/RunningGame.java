@@ -49,7 +49,7 @@ final class RunningGame {
         farm.day = 60;
         farm.hour = 10;
         farm.actionReady = false;
-        farm.dialogOpen2 = false;
+        farm.dialogueOpen = false;
         farm.tutorialActive = false;
         return ranch;
     }
