@@ -119,7 +119,7 @@ public class HelpScreen implements Screen {
       GameController.instance.musicPlayer.drawNumberText(graphics, 197, 523 - this.slideOffset, this.helpTexts.length, 1);
 
       for (int i = 0; i < 18; ++i) {
-         graphics.drawImage(GameController.instance.musicPlayer.eggImages[5], 30 + 10 * i, 510 - this.slideOffset + 20, 20);
+         graphics.drawImage(GameController.instance.musicPlayer.frameBorderImages[5], 30 + 10 * i, 510 - this.slideOffset + 20, 20);
       }
 
       // Slots 0 to 9 are page images indexed by pageIndex, so helpTexts must stay at ten entries.

@@ -51,7 +51,7 @@ public class Farm {
     public int[] slots = new int[slotCount * 2 + 2];
     public boolean messageShown;
     public boolean canBuy;
-    public int coins;
+    public int messageBarWidth;
     public int slideOffsetA;
     public int idleTimer;
     public String message;
@@ -541,20 +541,20 @@ public class Farm {
     /**
      * Index of the active task, or -1 when none; it indexes titles, giftTexts and taskTexts.
      */
-    public int eventDay = -1;
+    public int taskIndex = -1;
     /**
      * Lines of the wrapped task text, built once per opening and cleared when the task panel
      * closes.
      */
-    Vector quests;
+    Vector giftLines;
     /**
      * Current left shift of the scrolling ticker line, in pixels.
      */
-    int questIndex;
+    int tickerShift;
     /**
      * Pixel width of the ticker text, used to tell when the ticker has scrolled fully past.
      */
-    int questCount;
+    int tickerWidth;
 
     // Task titles and their rewards
     public String[] titles = {"\u521d\u7ea7\u9972\u517b\u8005", "\u4e2d\u7ea7\u9972\u517b\u8005",
@@ -599,11 +599,11 @@ public class Farm {
 	 */
 	public int[] bonusStats = {0, 0, 0};
 	boolean pendingAck = false;
-	int popupX = -48;
-	int hudOffset = -64;
+	int taskPanelX = -48;
+	int taskPanelY = -64;
 	Image[] buttonImages;
-	int cellSize2 = 80;
-	int cellPadding = -56;
+	int statsPanelX = 80;
+	int statsPanelY = -56;
 	public boolean confirmVisible;
 	/**
 	 * Index into confirmPrompts for the prompt drawConfirmDialog shows.
@@ -630,7 +630,7 @@ public class Farm {
 	 * One RGB triple per story line, with all three channels always moved together in steps of 5,
 	 * so each line is a shade of grey from 0 to 250.
 	 */
-	int[][] fieldGrid;
+	int[][] storyLineColors;
 	/**
 	 * Rises 0, 4, ... 44 and then stays at 44.
 	 */
@@ -818,7 +818,7 @@ public class Farm {
 		counters = new int[] { 0, 0, 0, 0, 0 };
 		eventFlag = false;
 		day = 0;
-		eventDay = 0;
+		taskIndex = 0;
 		achievementDone = new int[8];
 		mails = new Vector();
 		hasNewMail = false;
@@ -829,7 +829,7 @@ public class Farm {
 	}
 
 	/**
-	 * coins serves as the bar's current width. It grows 10 px per frame until it reaches the text
+	 * messageBarWidth is the bar's current width. It grows 10 px per frame until it reaches the text
 	 * width plus 2, and is capped at text width plus 4. With a text width of 95 the widths run 0,
 	 * 10 … 90, then 99 (capped from 100). On the next frame 99 is not below 97, so the text is
 	 * drawn.
@@ -838,14 +838,14 @@ public class Farm {
 		if (messageShown) {
 			graphics.setColor(10508611);
 			graphics
-					.fillRect(0, 49, coins, GameConstants.FONT_HEIGHT + 6);
+					.fillRect(0, 49, messageBarWidth, GameConstants.FONT_HEIGHT + 6);
 			graphics.setColor(5184045);
-			graphics.fillRect(1, 50, coins - 2, GameConstants.FONT_HEIGHT + 4);
+			graphics.fillRect(1, 50, messageBarWidth - 2, GameConstants.FONT_HEIGHT + 4);
 
-			if (coins < GameConstants.DEFAULT_FONT.stringWidth(message) + 2) {
-				coins += 10;
-				if (coins > GameConstants.DEFAULT_FONT.stringWidth(message) + 4)
-					coins = GameConstants.DEFAULT_FONT.stringWidth(message) + 4;
+			if (messageBarWidth < GameConstants.DEFAULT_FONT.stringWidth(message) + 2) {
+				messageBarWidth += 10;
+				if (messageBarWidth > GameConstants.DEFAULT_FONT.stringWidth(message) + 4)
+					messageBarWidth = GameConstants.DEFAULT_FONT.stringWidth(message) + 4;
 			} else {
 				graphics.setColor(16777215);
 				graphics.drawString(message, 1, 52, 20);
@@ -855,7 +855,7 @@ public class Farm {
 				// canBuy is true it never hides on its own.
 				if (idleTimer >= 40 && !canBuy) {
 					idleTimer = 0;
-					coins = 0;
+					messageBarWidth = 0;
 					messageShown = false;
 				}
 			}
@@ -1252,7 +1252,7 @@ public class Farm {
 				dataOut.writeInt(gold);
 				dataOut.writeInt(experience);
 				dataOut.writeInt(dayTime);
-				dataOut.writeInt(eventDay);
+				dataOut.writeInt(taskIndex);
 
 				for (i = 0; i < bonusStats.length; i++)
 					dataOut.writeInt(bonusStats[i]);
@@ -1398,7 +1398,7 @@ public class Farm {
                 DataInputStream input = new DataInputStream(byteStream);
                 switch (recordId) {
                     case 1:
-                        // Covers level, gold, experience, dayTime, eventDay, the three
+                        // Covers level, gold, experience, dayTime, taskIndex, the three
                         // bonusStats and seven more ints: 5 + 3 + 7 = 15 reads in both branches.
                         if (freshStart) {
                             // Values are read and discarded so the stream stays aligned.
@@ -1422,7 +1422,7 @@ public class Farm {
                             gold = input.readInt();
                             experience = input.readInt();
                             dayTime = input.readInt();
-                            eventDay = input.readInt();
+                            taskIndex = input.readInt();
                             for (int i2 = 0; i2 < bonusStats.length; i2++) {
                                 bonusStats[i2] = input.readInt();
                             }
@@ -2158,7 +2158,7 @@ public class Farm {
  * paintHud, which needs loadStatusImages, frameImages and iconImages set up first.
  */
 
-    public Image eggImages[];
+    public Image frameBorderImages[];
     /**
      * Advances by 2 per page, together with firstLine; paging stops once it reaches lineTotal - 2.
      */
@@ -2472,17 +2472,17 @@ public class Farm {
 			    month = 1;
 			    year++;
 			}
-			// Only at a month change in gameState 1: eventDay 12 or 13 with updateTaskProgress(2,
+			// Only at a month change in gameState 1: taskIndex 12 or 13 with updateTaskProgress(2,
 			// 0, 0) returning 2 opens dialog 4 and sets alarmFired.
 			if (GameController.instance.lastScreen == 1)
 			{
-			    if (eventDay == 12 && updateTaskProgress(2, 0, 0) == 2)
+			    if (taskIndex == 12 && updateTaskProgress(2, 0, 0) == 2)
 			    {
 				confirmVisible = true;
 				confirmIndex = 4;
 				alarmFired = true;
 			    }
-			    if (eventDay == 13 && updateTaskProgress(2, 0, 0) == 2)
+			    if (taskIndex == 13 && updateTaskProgress(2, 0, 0) == 2)
 			    {
 				confirmVisible = true;
 				confirmIndex = 4;
@@ -2494,7 +2494,7 @@ public class Farm {
 	    }
 	    // Checked on every minute step, not only at rollovers: moves day from 103 to 104 and
 	    // raises eventFlag, after which day no longer matches 103.
-	    if (GameController.instance.lastScreen == 1 && eventDay == 13 && day == 103 && updateTaskProgress(2, 0, 0) == 1)
+	    if (GameController.instance.lastScreen == 1 && taskIndex == 13 && day == 103 && updateTaskProgress(2, 0, 0) == 1)
 	    {
 		day = 104;
 		eventFlag = true;
@@ -2819,9 +2819,9 @@ public class Farm {
     {
 	try
 	{
-	    eggImages = new Image[6];
+	    frameBorderImages = new Image[6];
 	    for (int i = 0; i < 6; i++)
-		eggImages[i] = Image.createImage((new StringBuffer()).append("/day/kuang").append(i + 1).append(".png").toString());
+		frameBorderImages[i] = Image.createImage((new StringBuffer()).append("/day/kuang").append(i + 1).append(".png").toString());
 
 	}
 	catch (Exception _ex)
@@ -2835,26 +2835,26 @@ public class Farm {
      */
     public void paintFrame(Graphics g, int panelLeft, int panelY, int panelHeight, int panelTop)
     {
-	if (eggImages == null)
+	if (frameBorderImages == null)
 	    loadFrameImages();
 	g.setColor(70, 11, 8);
 	g.fillRect(panelLeft, (-240 + panelTop) + panelY, 320 - 2 * panelLeft, panelHeight);
 	for (int j = 0; j < (320 - 2 * panelLeft) / 10; j++)
 	{
-	    g.drawImage(eggImages[5], panelLeft + 10 * j, (-240 + panelTop) + panelY, 20);
-	    g.drawImage(eggImages[5], panelLeft + 10 * j, (-240 + panelTop) + panelY + panelHeight, 36);
+	    g.drawImage(frameBorderImages[5], panelLeft + 10 * j, (-240 + panelTop) + panelY, 20);
+	    g.drawImage(frameBorderImages[5], panelLeft + 10 * j, (-240 + panelTop) + panelY + panelHeight, 36);
 	}
 
 	for (int k = 0; k < panelHeight / 10; k++)
 	{
-	    g.drawImage(eggImages[4], panelLeft, (-240 + panelTop) + panelY + 10 * k, 20);
-	    g.drawImage(eggImages[4], 320 - panelLeft, (-240 + panelTop) + panelY + 10 * k, 24);
+	    g.drawImage(frameBorderImages[4], panelLeft, (-240 + panelTop) + panelY + 10 * k, 20);
+	    g.drawImage(frameBorderImages[4], 320 - panelLeft, (-240 + panelTop) + panelY + 10 * k, 24);
 	}
 
-	g.drawImage(eggImages[0], panelLeft, (-240 + panelTop) + panelY, 20);
-	g.drawImage(eggImages[1], 320 - panelLeft, (-240 + panelTop) + panelY, 24);
-	g.drawImage(eggImages[2], panelLeft, (-240 + panelTop) + panelY + panelHeight, 36);
-	g.drawImage(eggImages[3], 320 - panelLeft, (-240 + panelTop) + panelY + panelHeight, 40);
+	g.drawImage(frameBorderImages[0], panelLeft, (-240 + panelTop) + panelY, 20);
+	g.drawImage(frameBorderImages[1], 320 - panelLeft, (-240 + panelTop) + panelY, 24);
+	g.drawImage(frameBorderImages[2], panelLeft, (-240 + panelTop) + panelY + panelHeight, 36);
+	g.drawImage(frameBorderImages[3], 320 - panelLeft, (-240 + panelTop) + panelY + panelHeight, 40);
     }
 
     /**
@@ -4050,7 +4050,7 @@ public class Farm {
  * closing is set. It loads its images into a shared array on the first visible frame and drops
  * them once fully closed. Action methods act only when the panel is fully open, check gold and
  * farmData item counts, and report the result through actionReady and actionCode. Task state lives
- * in eventDay and bonusStats, and updateTaskProgress both counts sales and writes the task text.
+ * in taskIndex and bonusStats, and updateTaskProgress both counts sales and writes the task text.
  */
 
         int lineTotal;
@@ -4601,19 +4601,19 @@ public class Farm {
 
         public void resetSelection()
         {
-                // Clears the counters and sets eventDay to -1, so updateTaskProgress returns 0
+                // Clears the counters and sets taskIndex to -1, so updateTaskProgress returns 0
                 // until a new task is set.
                 bonusStats = new int[3];
-                eventDay = -1;
+                taskIndex = -1;
         }
 
         public void setTaskType( int qindex )
         {
-                this.eventDay = qindex;
+                this.taskIndex = qindex;
                 bonusStats = new int[3];
                 // Tasks 12 and up record the start year, month and gold. Their deadline and
                 // earnings are measured from these values rather than from zero.
-                if ( eventDay >= 12 )
+                if ( taskIndex >= 12 )
                 {
                         bonusStats[0] = year;
                         bonusStats[1] = month;
@@ -4631,14 +4631,14 @@ public class Farm {
                         pendingAck = false;
                         return 1;
                 }
-                // With no active task (eventDay -1), every call returns 0.
-                if ( eventDay >= 0 )
+                // With no active task (taskIndex -1), every call returns 0.
+                if ( taskIndex >= 0 )
                 {
                         // Description text is always written to descriptions[6].
                         if ( type == 0 )
                                 descriptionIndex = 6;
 
-                        switch ( eventDay )
+                        switch ( taskIndex )
                         {
                                 case 0:
                                         if ( type == 0 )
@@ -4798,18 +4798,18 @@ public class Farm {
                                 case 12:
                                 case 13:
                                         if ( type == 0 )
-                                                descriptions[descriptionIndex] = "" + "截止日期是：" + ( bonusStats[0] + ( bonusStats[1] + ( eventDay - 11 ) * 6 - 1 ) / 12 ) + "年" + ( ( bonusStats[1] + ( eventDay - 11 ) * 6 - 1 ) % 12 + 1 ) + "月" + ( 30 ) + "日,您目前积累的资金是：" + ( gold - bonusStats[2] );
+                                                descriptions[descriptionIndex] = "" + "截止日期是：" + ( bonusStats[0] + ( bonusStats[1] + ( taskIndex - 11 ) * 6 - 1 ) / 12 ) + "年" + ( ( bonusStats[1] + ( taskIndex - 11 ) * 6 - 1 ) % 12 + 1 ) + "月" + ( 30 ) + "日,您目前积累的资金是：" + ( gold - bonusStats[2] );
                                         else if ( type == 2 )
                                         {
                                                 // deadline passed
-                                                if ( ( bonusStats[0] < year && month - bonusStats[1] + 12 > ( eventDay - 11 ) * 6 ) || ( bonusStats[0] == year && month - bonusStats[1] > ( eventDay - 11 ) * 6 ) )
+                                                if ( ( bonusStats[0] < year && month - bonusStats[1] + 12 > ( taskIndex - 11 ) * 6 ) || ( bonusStats[0] == year && month - bonusStats[1] > ( taskIndex - 11 ) * 6 ) )
                                                 {
                                                         return 2;
                                                 }
                                                 // The earnings goal is gold gained since the start:
                                                 // 30000 for task 12 and 100000 for task 13, each
                                                 // returning 1.
-                                                if ( eventDay == 12 )
+                                                if ( taskIndex == 12 )
                                                 {
                                                         if ( gold - bonusStats[2] >= 30000 )
                                                                 return 1;
@@ -4839,9 +4839,9 @@ public class Farm {
                         if ( slideOffset <= 0 )
                         {
                                 buttonImages = null;
-                                // Clearing quests on close makes the next opening wrap the text
+                                // Clearing giftLines on close makes the next opening wrap the text
                                 // again, which may be for a different task.
-                                quests = null;
+                                giftLines = null;
                         }
                 }
                 else
@@ -4866,38 +4866,38 @@ public class Farm {
                                 {
                                 }
                         }
-                        g.drawImage( buttonImages[0], 560 - slideOffset + popupX, 104 + hudOffset, 24 );
+                        g.drawImage( buttonImages[0], 560 - slideOffset + taskPanelX, 104 + taskPanelY, 24 );
                         // Text appears only once the panel is fully open and a task is set.
-                        if ( eventDay >= 0 && slideOffset == 240 )
+                        if ( taskIndex >= 0 && slideOffset == 240 )
                         {
                                 g.setColor( 16777215 );
-                                g.drawString( titles[eventDay], 560 - slideOffset - 64 + popupX, 127 + hudOffset, 17 );
-                                if ( quests == null )
+                                g.drawString( titles[taskIndex], 560 - slideOffset - 64 + taskPanelX, 127 + taskPanelY, 17 );
+                                if ( giftLines == null )
                                 {
                                         // The gift text is wrapped to 115 pixels once per opening.
-                                        // The ticker starts 30 pixels in, and questCount stores
+                                        // The ticker starts 30 pixels in, and tickerWidth stores
                                         // its text width.
-                                        quests = TextUtils.wrapText( giftTexts[eventDay], GameConstants.DEFAULT_FONT, 115, "" );
-                                        questIndex = 30;
-                                        questCount = GameConstants.DEFAULT_FONT.stringWidth( taskTexts[eventDay] );
+                                        giftLines = TextUtils.wrapText( giftTexts[taskIndex], GameConstants.DEFAULT_FONT, 115, "" );
+                                        tickerShift = 30;
+                                        tickerWidth = GameConstants.DEFAULT_FONT.stringWidth( taskTexts[taskIndex] );
                                 }
-                                for ( int i = 0; i < quests.size(); i++ )
-                                        g.drawString( (String) quests.elementAt( i ), 560 - slideOffset - 122 + popupX, 168 + GameConstants.FONT_HEIGHT * i + hudOffset, 20 );
+                                for ( int i = 0; i < giftLines.size(); i++ )
+                                        g.drawString( (String) giftLines.elementAt( i ), 560 - slideOffset - 122 + taskPanelX, 168 + GameConstants.FONT_HEIGHT * i + taskPanelY, 20 );
                                 // scrolling ticker line
-                                g.setClip( 195 + popupX, 0, 118, 240 );
+                                g.setClip( 195 + taskPanelX, 0, 118, 240 );
                                 // The clip limits the ticker to a 118-pixel-wide strip. Its x
-                                // position is 272 - questIndex when fully open, so it moves left
-                                // as questIndex grows.
-                                g.drawString( taskTexts[eventDay], 560 - slideOffset - questIndex + popupX, 254 + hudOffset, 20 );
+                                // position is 272 - tickerShift when fully open, so it moves left
+                                // as tickerShift grows.
+                                g.drawString( taskTexts[taskIndex], 560 - slideOffset - tickerShift + taskPanelX, 254 + taskPanelY, 20 );
                                 // The clip is reset to the full 320 by 240 area so later drawing
                                 // is not cut off.
                                 g.setClip( 0, 0, 320, 240 );
                                 // The ticker moves 2 pixels per frame and restarts at 0 after
-                                // questCount + 140. For example, a text 200 pixels wide restarts
+                                // tickerWidth + 140. For example, a text 200 pixels wide restarts
                                 // after reaching 340.
-                                questIndex += 2;
-                                if ( questIndex > questCount + 140 )
-                                        questIndex = 0;
+                                tickerShift += 2;
+                                if ( tickerShift > tickerWidth + 140 )
+                                        tickerShift = 0;
                         }
                 }
         }
@@ -4937,18 +4937,18 @@ public class Farm {
                         // Draws the values in rows 19 pixels apart. Tool and animal levels are
                         // shown scaled; for example, unlockedStorageRows 2 shows as 2 * 5 = 10 out of 4 * 5
                         // = 20.
-                        g.drawImage( buttonImages[0], 560 - slideOffset, 98 + cellPadding, 24 );
-                        drawNumber( g, 560 - slideOffset + this.cellSize2 - 117, 110 + cellPadding, farmData.stamina, 1 );
+                        g.drawImage( buttonImages[0], 560 - slideOffset, 98 + statsPanelY, 24 );
+                        drawNumber( g, 560 - slideOffset + this.statsPanelX - 117, 110 + statsPanelY, farmData.stamina, 1 );
 
-                        g.drawImage( iconImages[10], 560 - this.slideOffset + this.cellSize2 - 117, 111 + this.cellPadding, 20 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 110, 110 + this.cellPadding, farmData.staminaMax, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 127, 129 + this.cellPadding, this.gold, 1 );
-                        drawNumber( g, 560 - this.slideOffset + this.cellSize2 - 117, 148 + this.cellPadding, farmData.unlockedStorageRows * this.storageCols, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 108, 148 + this.cellPadding, this.storageRows * this.storageCols, 1 );
-                        drawNumber( g, 560 - this.slideOffset + this.cellSize2 - 117, 167 + this.cellPadding, farmData.unlockedBagRows * this.bagCols, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 108, 167 + this.cellPadding, this.bagRows * this.bagCols, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 127, 186 + this.cellPadding, farmData.buildingCount, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 127, 205 + this.cellPadding, farmData.collectedCount, 1 );
+                        g.drawImage( iconImages[10], 560 - this.slideOffset + this.statsPanelX - 117, 111 + this.statsPanelY, 20 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 110, 110 + this.statsPanelY, farmData.staminaMax, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 127, 129 + this.statsPanelY, this.gold, 1 );
+                        drawNumber( g, 560 - this.slideOffset + this.statsPanelX - 117, 148 + this.statsPanelY, farmData.unlockedStorageRows * this.storageCols, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 108, 148 + this.statsPanelY, this.storageRows * this.storageCols, 1 );
+                        drawNumber( g, 560 - this.slideOffset + this.statsPanelX - 117, 167 + this.statsPanelY, farmData.unlockedBagRows * this.bagCols, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 108, 167 + this.statsPanelY, this.bagRows * this.bagCols, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 127, 186 + this.statsPanelY, farmData.buildingCount, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 127, 205 + this.statsPanelY, farmData.collectedCount, 1 );
                         // The portrait slides in from the left, reaching x 0 when fully open.
                         // Anchor 36 is BOTTOM | LEFT, placing it on the bottom edge.
                         g.drawImage( buttonImages[1], -240 + this.slideOffset, 240, 36 );
@@ -5078,22 +5078,22 @@ public class Farm {
                 }
 
                 dialogLines = TextUtils.wrapText(storyTexts[dayCount], GameConstants.DEFAULT_FONT, 300, "~");
-                fieldGrid = new int[dialogLines.size()][3];
+                storyLineColors = new int[dialogLines.size()][3];
             } else {
                 for (index = 0; index < dialogLines.size(); ++index) {
                     if (menuY + index * GameConstants.FONT_HEIGHT <= 180 && menuY + index * GameConstants.FONT_HEIGHT > 80) {
-                        if (fieldGrid[index][0] < 250) {
-                            fieldGrid[index][0] += 5;
-                            fieldGrid[index][1] += 5;
-                            fieldGrid[index][2] += 5;
+                        if (storyLineColors[index][0] < 250) {
+                            storyLineColors[index][0] += 5;
+                            storyLineColors[index][1] += 5;
+                            storyLineColors[index][2] += 5;
                         }
-                    } else if (menuY + index * GameConstants.FONT_HEIGHT <= 80 && fieldGrid[index][0] > 0) {
-                        fieldGrid[index][0] -= 5;
-                        fieldGrid[index][1] -= 5;
-                        fieldGrid[index][2] -= 5;
+                    } else if (menuY + index * GameConstants.FONT_HEIGHT <= 80 && storyLineColors[index][0] > 0) {
+                        storyLineColors[index][0] -= 5;
+                        storyLineColors[index][1] -= 5;
+                        storyLineColors[index][2] -= 5;
                     }
 
-                    graphics.setColor(fieldGrid[index][0], fieldGrid[index][1], fieldGrid[index][2]);
+                    graphics.setColor(storyLineColors[index][0], storyLineColors[index][1], storyLineColors[index][2]);
                     graphics.drawString((String) dialogLines.elementAt(index), 10, menuY + index * GameConstants.FONT_HEIGHT, 20);
                 }
 

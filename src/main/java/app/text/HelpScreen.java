@@ -130,7 +130,7 @@ public class HelpScreen implements Screen
         // Twelve tiles, 10 px apart, from x 30 to 140.
         for (int i = 0; i < 12; i++)
         {
-            graphics.drawImage(GameController.instance.musicPlayer.eggImages[5], 30 + 10 * i, 286 - slideOffset + 20, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(GameController.instance.musicPlayer.frameBorderImages[5], 30 + 10 * i, 286 - slideOffset + 20, Graphics.TOP | Graphics.LEFT);
         }
 
         // Page images 0..9 pair with the ten helpTexts entries by index.

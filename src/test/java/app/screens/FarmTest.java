@@ -68,7 +68,7 @@ public class FarmTest {
         ranch.productStock[2] = 1;
         farm.level = 4;
         farm.gold = 12345;
-        farm.eventDay = 7;
+        farm.taskIndex = 7;
         farm.bonusStats[2] = 9;
         farm.day = 40;
         farm.year = 2011;
@@ -90,7 +90,7 @@ public class FarmTest {
         assertTrue(loaded.hasSavedData());
         assertEquals(4, loaded.level);
         assertEquals(12345, loaded.gold);
-        assertEquals(7, loaded.eventDay);
+        assertEquals(7, loaded.taskIndex);
         assertEquals(9, loaded.bonusStats[2]);
         assertEquals(40, loaded.day);
         assertEquals(2011, loaded.year);
