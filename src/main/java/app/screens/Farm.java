@@ -1204,10 +1204,10 @@ public class Farm {
 					if ((cellGrid[i][1] < 2 && cellGrid[i][0] < 3)
 							|| (cellGrid[i][1] < 3 && cellGrid[i][0] > 2)) {
 						cellGrid[i][3] = 4;
-						Farm.this.addMessage("菜地有升级的需求啦！", 0, 0);
+						addMessage("菜地有升级的需求啦！", 0, 0);
 					} else {
 						cellGrid[i][3] = 1;
-						Farm.this.addMessage("菜地有收获的需求啦！", 0, 0);
+						addMessage("菜地有收获的需求啦！", 0, 0);
 					}
 
 					// The counter restarts at 0 after each need. If a stage's threshold is 800
@@ -1227,10 +1227,10 @@ public class Farm {
 	public void triggerPlotEvent(int plotId) {
 		if (Math.abs(random.nextInt() % 100) < 50) {
 			cellGrid[plotId][3] = 3;
-			Farm.this.addMessage("菜地有浇水的需求啦！", 0, 0);
+			addMessage("菜地有浇水的需求啦！", 0, 0);
 		} else {
 			cellGrid[plotId][3] = 5;
-			Farm.this.addMessage("菜地有杀虫的需求啦！", 0, 0);
+			addMessage("菜地有杀虫的需求啦！", 0, 0);
 		}
 	}
 
@@ -1239,7 +1239,6 @@ public class Farm {
 		// Each id builds a separate byte array and writeRecord stores it under the same id. The
 		// streams are closed only when no exception occurs. Record 1 reads farmData fields, so it
 		// needs a player.
-		Object outputStream = null;
 
 		try {
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
@@ -5125,9 +5124,8 @@ public class Farm {
             }
 
             if (dayCount == 0) {
-                Farm farm = this;
                 // With fadeIn a multiple of 4 up to 44, 44 * fadeIn / 44 equals fadeIn.
-                farm.drawPopupIcons(graphics, -1, 9, 44 * fadeIn / 44);
+                drawPopupIcons(graphics, -1, 9, 44 * fadeIn / 44);
             }
 
             if (fadeIn < 44) {
