@@ -51,7 +51,7 @@ public class Farm {
     public int[] slots = new int[slotCount * 2 + 2];
     public boolean messageShown;
     public boolean canBuy;
-    public int coins;
+    public int messageBarWidth;
     public int slideOffsetA;
     public int idleTimer;
     public String message;
@@ -70,7 +70,7 @@ public class Farm {
     int bobOffset;
 
     // Prompt texts shown to the player, looked up by index
-    public String[] messages3 = {"\u8d2d\u4e70\u6210\u529f\uff01", "\u6761\u4ef6\u4e0d\u8db3,\u65e0\u6cd5\u8d2d\u4e70\uff01",
+    public String[] actionMessages = {"\u8d2d\u4e70\u6210\u529f\uff01", "\u6761\u4ef6\u4e0d\u8db3,\u65e0\u6cd5\u8d2d\u4e70\uff01",
             "\u6570\u91cf\u8fbe\u5230\u4e0a\u9650\uff0c\u65e0\u6cd5\u518d\u8d2d\u4e70\uff01",
             "\u8bf7\u9009\u62e9\u8d2d\u4e70\u6570\u91cf\uff01",
             "\u8bf7\u5148\u6536\u83b7\u4e0a\u4e00\u79cd\u7c7b\u540e\u624d\u53ef\u8d2d\u4e70\uff01",
@@ -333,23 +333,23 @@ public class Farm {
     int bagX = -67;
     public int slideTarget;
     Image[] calendarImages;
-    AnimatedSprite bagCursorSprite;
+    AnimatedSprite newMailSprite;
     /**
-     * Calendar state: year, month (1 to 12), claimToken as day of month (1 to 30), hour2 as hour
-     * (0 to 23) and dayMode as minute (0 to 59); tickClock and advanceDay roll them over, and
-     * addMessage stamps mail with year, month and claimToken.
+     * Calendar state: year, month (1 to 12), dayOfMonth (1 to 30), hour (0 to 23) and minute
+     * (0 to 59); tickClock and advanceDay roll them over, and addMessage stamps mail with year,
+     * month and dayOfMonth.
      */
     int year = 2010;
     int month = 3;
     /**
      * Compared with selectedSlot in confirmSelection to tell whether the claim was already taken.
      */
-    int claimToken = 1;
+    int dayOfMonth = 1;
     /**
      * Read by isBusy as the hour; only 7 to 18 inclusive count as the active day.
      */
-    int hour2 = 7;
-    int dayMode = 1;
+    int hour = 7;
+    int minute = 1;
 
     // Descriptions of furniture and animal products
     public String[] descriptions = {"",
@@ -374,21 +374,21 @@ public class Farm {
     boolean isScrollingDown;
     Image[] arrowImages;
     /**
-     * panelMargin insets the mail panel on both sides; buttonHeight is used as its top y and
-     * buttonWidth as its height, giving a 310 by 115 box at y 45 once fully slid in.
+     * panelMargin insets the mail panel on both sides; mailPanelY is used as its top y and
+     * mailPanelHeight as its height, giving a 310 by 115 box at y 45 once fully slid in.
      */
     int panelMargin = 5;
-    int buttonHeight = 45;
+    int mailPanelY = 45;
     /**
-     * With buttonHeight at 45, the box spans rows 45 to 160, since 45 + 115 = 160.
+     * With mailPanelY at 45, the box spans rows 45 to 160, since 45 + 115 = 160.
      */
-    int buttonWidth = 115;
+    int mailPanelHeight = 115;
     /**
-     * buttonX is half the height of the detail band centred on y 120, animated between 0 and 60;
-     * buttonY holds the scrollbar thumb height last computed.
+     * detailHalfHeight is half the height of the detail band centred on y 120, animated between 0
+     * and 60; thumbHeight holds the scrollbar thumb height last computed.
      */
-    int buttonX;
-    int buttonY;
+    int detailHalfHeight;
+    int thumbHeight;
     public int firstVisible;
     public int selectedMail;
     /**
@@ -399,12 +399,12 @@ public class Farm {
     /**
      * Mail entries, newest at index 0, as kept by addMessage.
      */
-    Vector messages2 = new Vector<>();
+    Vector mails = new Vector<>();
     /**
      * Lines of the opened message wrapped to 300 pixels; built once per opening and cleared when
      * the detail view finishes closing.
      */
-    Vector buyList;
+    Vector mailLines;
     public boolean hasNewMail;
     Image[] mailImages;
     public int eggCount;
@@ -412,32 +412,32 @@ public class Farm {
      * Shared slide counter from 0 to 70: paintMessageIcon raises it by 5 per frame and
      * paintPopPanel lowers it by 5.
      */
-    public int caseIndex;
-    public Image[] iconImages2;
+    public int mailIconSlide;
+    public Image[] popImages;
     /**
-     * blinkFrame is the highlighted row and blinkSide the page (0 or 1) of the pop-up menu.
+     * popupRow is the highlighted row and popupPage the page (0 or 1) of the pop-up menu.
      */
-    public int blinkFrame;
-    public int blinkSide;
+    public int popupRow;
+    public int popupPage;
     /**
      * Matches the five entries in counters and storageCols's starting value of 5. Each of these is
      * still a separate field.
      */
-    public int maxTools = 5;
+    public int popupPageSize = 5;
     /**
      * How far the pop-up menu has slid up, 0 to 101.
      */
-    public int coinsDelta;
+    public int popupSlide;
     public int idleStep;
-    int animalCount;
+    int highlightLevel;
     /**
-     * isHungry and animalCount drive the pulsing highlight colour of the pop-up menu: animalCount
-     * climbs by 5 until past 50, then falls until below 0.
+     * highlightFading and highlightLevel drive the pulsing highlight colour of the pop-up menu:
+     * highlightLevel climbs by 5 until past 50, then falls until below 0.
      */
-    boolean isHungry;
+    boolean highlightFading;
     public Image[] images;
     // current menu level: 0 category list, 1 item list, 2 quantity panel
-    public int lastScore;
+    public int menuLevel;
     /**
      * Selected row, shared by every panel, so each panel's bounds come from its own array
      * length.
@@ -448,10 +448,10 @@ public class Farm {
      * Vertical scroll offset of the main panel rows, 22 pixels per step; reset to 0 whenever
      * the panel's images are reloaded.
      */
-    int bestScore;
-    int bestTime;
-    int bestDay;
-    int bestHeight;
+    int scrollRow;
+    int shopQuantity;
+    int totalPrice;
+    int roomLeft;
     /**
      * Shared by tryBuyFeature, mapTaskIndex and tryCompleteTask: it offsets price indices and
      * is compared with each entry's cap.
@@ -472,8 +472,8 @@ public class Farm {
             {17, 18, 19, 20, 21, 23, 24, 26, 27, 29, 30}, {22, 25, 28, 60, 61, 62}, {22, 25, 28, 60, 61, 62},
             {55, 56, 57, 58, 59, 46, 47, 48, 49, 50, 51, 52, 53, 54},
             {34, 35, 36, 37, 38, 39, 40, 41, 42, 46, 47, 48, 49, 50, 51, 52, 53, 54}};
-    int isMultiSelect;
-    int panelWidth;
+    int shopMode;
+    int shopCategory;
     // slide-in offset of the quantity panel
     int detailSlide;
     // slide-in offset of the item list
@@ -491,7 +491,7 @@ public class Farm {
     int panelFadeOffset = 30;
     public boolean claimed;
     /**
-     * Starts at -1 so that the first claim never matches claimToken, which is 1.
+     * Starts at -1 so that the first claim never matches dayOfMonth, which is 1.
      */
     public int selectedSlot = -1;
     Image[] previewImages;
@@ -524,7 +524,7 @@ public class Farm {
     Image[] hintImages;
     /**
      * Two prices used by tryUpgradeTool and shown in the main panel; its length also bounds
-     * selectNext.
+     * nextUpgradeRow.
      */
     int[] moneyNeeded = {1000, 1000};
     /**
@@ -541,20 +541,20 @@ public class Farm {
     /**
      * Index of the active task, or -1 when none; it indexes titles, giftTexts and taskTexts.
      */
-    public int eventDay = -1;
+    public int taskIndex = -1;
     /**
      * Lines of the wrapped task text, built once per opening and cleared when the task panel
      * closes.
      */
-    Vector quests;
+    Vector giftLines;
     /**
      * Current left shift of the scrolling ticker line, in pixels.
      */
-    int questIndex;
+    int tickerShift;
     /**
      * Pixel width of the ticker text, used to tell when the ticker has scrolled fully past.
      */
-    int questCount;
+    int tickerWidth;
 
     // Task titles and their rewards
     public String[] titles = {"\u521d\u7ea7\u9972\u517b\u8005", "\u4e2d\u7ea7\u9972\u517b\u8005",
@@ -573,9 +573,9 @@ public class Farm {
             "\u8d60\u90014\u4e2a\u841d\u535c", "\u65e0", "\u8d60\u90016\u4e2a\u8611\u83c7", "\u65e0", "\u65e0"};
 
 /*
- * Holds the data of a game screen with no behavior of its own: Chinese text tables for quest
- * goals, confirmation prompts, story pages and menu hints, plus image arrays and counters for
- * layout, paging, scrolling and animation that other code reads and sets.
+ * Chinese text tables for quest goals, confirmation prompts, story pages and menu hints, plus
+ * image arrays and counters for layout, paging, scrolling and animation that other code reads
+ * and sets.
  */
 	AnimatedSprite sprite;
 	//任务说明
@@ -599,11 +599,11 @@ public class Farm {
 	 */
 	public int[] bonusStats = {0, 0, 0};
 	boolean pendingAck = false;
-	int popupX = -48;
-	int hudOffset = -64;
+	int taskPanelX = -48;
+	int taskPanelY = -64;
 	Image[] buttonImages;
-	int cellSize2 = 80;
-	int cellPadding = -56;
+	int statsPanelX = 80;
+	int statsPanelY = -56;
 	public boolean confirmVisible;
 	/**
 	 * Index into confirmPrompts for the prompt drawConfirmDialog shows.
@@ -630,7 +630,7 @@ public class Farm {
 	 * One RGB triple per story line, with all three channels always moved together in steps of 5,
 	 * so each line is a shade of grey from 0 to 250.
 	 */
-	int[][] fieldGrid;
+	int[][] storyLineColors;
 	/**
 	 * Rises 0, 4, ... 44 and then stays at 44.
 	 */
@@ -655,7 +655,7 @@ public class Farm {
 	 * The current title wrapped at 310 pixels on "^"; rebuilt lazily by drawDialog after being set
 	 * to null.
 	 */
-	Vector mailList;
+	Vector titleLines;
 	int round;
 	int baseY;
 	int linesPerPage = 2;
@@ -664,7 +664,7 @@ public class Farm {
 	/**
 	 * Which row of the current page is being revealed, 0 or 1 with linesPerPage 2.
 	 */
-	int mailIndex = 0;
+	int revealRow = 0;
 	Image[] tileImages;
 	int tileIndex;
 	/**
@@ -712,7 +712,7 @@ public class Farm {
 	/**
 	 * Set when the head entry's type is 10; it turns on the two-choice prompt after the last page.
 	 */
-	boolean dialogOpen;
+	boolean choicePending;
 
 	String[] tipTexts = { "-1~路人甲：在每天的劳动中，体力会不断下降。除了睡觉可以恢复体力外，也可以使用道具来恢复。",
 			"-1~路人甲：每天晚上21点以后，镇子上所有的人都会回家睡觉。",
@@ -804,9 +804,9 @@ public class Farm {
 		farmData = null;
 		year = 2010;
 		month = 3;
-		claimToken = 1;
-		hour2 = 7;
-		dayMode = 1;
+		dayOfMonth = 1;
+		hour = 7;
+		minute = 1;
 		gold = 5000;
 		cowState = new int[5][7];
 		npcStates = new int[3][7];
@@ -818,9 +818,9 @@ public class Farm {
 		counters = new int[] { 0, 0, 0, 0, 0 };
 		eventFlag = false;
 		day = 0;
-		eventDay = 0;
+		taskIndex = 0;
 		achievementDone = new int[8];
-		messages2 = new Vector();
+		mails = new Vector();
 		hasNewMail = false;
 		freshStart = false;
 		// The tip box and the story text share dialogLines: a tip's lines left here would be
@@ -829,7 +829,7 @@ public class Farm {
 	}
 
 	/**
-	 * coins serves as the bar's current width. It grows 10 px per frame until it reaches the text
+	 * messageBarWidth is the bar's current width. It grows 10 px per frame until it reaches the text
 	 * width plus 2, and is capped at text width plus 4. With a text width of 95 the widths run 0,
 	 * 10 … 90, then 99 (capped from 100). On the next frame 99 is not below 97, so the text is
 	 * drawn.
@@ -838,14 +838,14 @@ public class Farm {
 		if (messageShown) {
 			graphics.setColor(10508611);
 			graphics
-					.fillRect(0, 49, coins, GameConstants.FONT_HEIGHT + 6);
+					.fillRect(0, 49, messageBarWidth, GameConstants.FONT_HEIGHT + 6);
 			graphics.setColor(5184045);
-			graphics.fillRect(1, 50, coins - 2, GameConstants.FONT_HEIGHT + 4);
+			graphics.fillRect(1, 50, messageBarWidth - 2, GameConstants.FONT_HEIGHT + 4);
 
-			if (coins < GameConstants.DEFAULT_FONT.stringWidth(message) + 2) {
-				coins += 10;
-				if (coins > GameConstants.DEFAULT_FONT.stringWidth(message) + 4)
-					coins = GameConstants.DEFAULT_FONT.stringWidth(message) + 4;
+			if (messageBarWidth < GameConstants.DEFAULT_FONT.stringWidth(message) + 2) {
+				messageBarWidth += 10;
+				if (messageBarWidth > GameConstants.DEFAULT_FONT.stringWidth(message) + 4)
+					messageBarWidth = GameConstants.DEFAULT_FONT.stringWidth(message) + 4;
 			} else {
 				graphics.setColor(16777215);
 				graphics.drawString(message, 1, 52, 20);
@@ -855,7 +855,7 @@ public class Farm {
 				// canBuy is true it never hides on its own.
 				if (idleTimer >= 40 && !canBuy) {
 					idleTimer = 0;
-					coins = 0;
+					messageBarWidth = 0;
 					messageShown = false;
 				}
 			}
@@ -879,7 +879,7 @@ public class Farm {
 			}
 
 			if (dialogLines == null) {
-				dialogLines = TextUtils.wrapText(messages3[actionCode], GameConstants.DEFAULT_FONT, 280, "~");
+				dialogLines = TextUtils.wrapText(actionMessages[actionCode], GameConstants.DEFAULT_FONT, 280, "~");
 				// The box is dialogHeight tall and centred on y=120. Its height is the number of
 				// lines times the font height, plus 10 of padding.
 				dialogHeight = dialogLines.size() * GameConstants.FONT_HEIGHT + 10;
@@ -1204,10 +1204,10 @@ public class Farm {
 					if ((cellGrid[i][1] < 2 && cellGrid[i][0] < 3)
 							|| (cellGrid[i][1] < 3 && cellGrid[i][0] > 2)) {
 						cellGrid[i][3] = 4;
-						Farm.this.addMessage("菜地有升级的需求啦！", 0, 0);
+						addMessage("菜地有升级的需求啦！", 0, 0);
 					} else {
 						cellGrid[i][3] = 1;
-						Farm.this.addMessage("菜地有收获的需求啦！", 0, 0);
+						addMessage("菜地有收获的需求啦！", 0, 0);
 					}
 
 					// The counter restarts at 0 after each need. If a stage's threshold is 800
@@ -1227,10 +1227,10 @@ public class Farm {
 	public void triggerPlotEvent(int plotId) {
 		if (Math.abs(random.nextInt() % 100) < 50) {
 			cellGrid[plotId][3] = 3;
-			Farm.this.addMessage("菜地有浇水的需求啦！", 0, 0);
+			addMessage("菜地有浇水的需求啦！", 0, 0);
 		} else {
 			cellGrid[plotId][3] = 5;
-			Farm.this.addMessage("菜地有杀虫的需求啦！", 0, 0);
+			addMessage("菜地有杀虫的需求啦！", 0, 0);
 		}
 	}
 
@@ -1239,7 +1239,6 @@ public class Farm {
 		// Each id builds a separate byte array and writeRecord stores it under the same id. The
 		// streams are closed only when no exception occurs. Record 1 reads farmData fields, so it
 		// needs a player.
-		Object outputStream = null;
 
 		try {
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
@@ -1252,7 +1251,7 @@ public class Farm {
 				dataOut.writeInt(gold);
 				dataOut.writeInt(experience);
 				dataOut.writeInt(dayTime);
-				dataOut.writeInt(eventDay);
+				dataOut.writeInt(taskIndex);
 
 				for (i = 0; i < bonusStats.length; i++)
 					dataOut.writeInt(bonusStats[i]);
@@ -1260,10 +1259,10 @@ public class Farm {
 				dataOut.writeInt(day);
 				dataOut.writeInt(year);
 				dataOut.writeInt(month);
-				dataOut.writeInt(claimToken);
+				dataOut.writeInt(dayOfMonth);
 				dataOut.writeInt(selectedSlot);
-				dataOut.writeInt(hour2);
-				dataOut.writeInt(dayMode);
+				dataOut.writeInt(hour);
+				dataOut.writeInt(minute);
 				dataOut.writeInt(farmData.stamina);
 				dataOut.writeInt(farmData.staminaMax);
 				dataOut.writeInt(farmData.unlockedStorageRows);
@@ -1398,7 +1397,7 @@ public class Farm {
                 DataInputStream input = new DataInputStream(byteStream);
                 switch (recordId) {
                     case 1:
-                        // Covers level, gold, experience, dayTime, eventDay, the three
+                        // Covers level, gold, experience, dayTime, taskIndex, the three
                         // bonusStats and seven more ints: 5 + 3 + 7 = 15 reads in both branches.
                         if (freshStart) {
                             // Values are read and discarded so the stream stays aligned.
@@ -1422,17 +1421,17 @@ public class Farm {
                             gold = input.readInt();
                             experience = input.readInt();
                             dayTime = input.readInt();
-                            eventDay = input.readInt();
+                            taskIndex = input.readInt();
                             for (int i2 = 0; i2 < bonusStats.length; i2++) {
                                 bonusStats[i2] = input.readInt();
                             }
                             day = input.readInt();
                             year = input.readInt();
                             month = input.readInt();
-                            claimToken = input.readInt();
+                            dayOfMonth = input.readInt();
                             selectedSlot = input.readInt();
-                            hour2 = input.readInt();
-                            dayMode = input.readInt();
+                            hour = input.readInt();
+                            minute = input.readInt();
                         }
                         // These player fields and the arrays below are loaded whether or not
                         // freshStart is set.
@@ -2153,17 +2152,17 @@ public class Farm {
  * to the next morning and refills stamina. addMessage puts new mail first; paintMailPanel draws
  * and animates the list and the detail view, while scrollUp, scrollDown and deleteMessage change
  * selectedMail, firstVisible and mailState between frames. slidePopup moves the item menu,
- * paintPopPanel draws its pages with blinkSide and blinkFrame as the selection, and updateTurn
+ * paintPopPanel draws its pages with popupPage and popupRow as the selection, and updateTurn
  * acts on the chosen inventory slot. The paint methods load their own images when needed, except
  * paintHud, which needs loadStatusImages, frameImages and iconImages set up first.
  */
 
-    public Image eggImages[];
+    public Image frameBorderImages[];
     /**
      * Advances by 2 per page, together with firstLine; paging stops once it reaches lineTotal - 2.
      */
     int pageIndex;
-    int pendingCount;
+    int speakerX;
     /**
      * Animal updates only progress on calls where this equals 19.
      */
@@ -2173,14 +2172,14 @@ public class Farm {
      * True while a dialogue entry is on screen; showTexts and showTextAt set it, and onDialogKey
      * clears it when the queue runs dry or key 48 is pressed.
      */
-    public boolean dialogOpen2;
+    public boolean dialogueOpen;
     public int pickedId;
     public boolean toggled;
     int count;
 
     /**
      * One mail message: status selects its icons (set to 1 once opened), height 1 draws an extra
-     * marker, and offsetX, month and day record the game date it arrived on.
+     * marker, and year, month and day record the game date it arrived on.
      */
     class MailEntry
     {
@@ -2188,7 +2187,7 @@ public class Farm {
 	String label;
 	int status;
 	int height;
-	int offsetX;
+	int year;
 	int month;
 	int day;
     }
@@ -2413,30 +2412,30 @@ public class Farm {
 	    drawNumber(g, 288, 6, 0, 0);
 	    drawNumber(g, 295, 6, month, 0);
 	}
-	if (claimToken > 9)
+	if (dayOfMonth > 9)
 	{
-	    drawNumber(g, 316, 6, claimToken, 0);
+	    drawNumber(g, 316, 6, dayOfMonth, 0);
 	} else
 	{
 	    drawNumber(g, 309, 6, 0, 0);
-	    drawNumber(g, 316, 6, claimToken, 0);
+	    drawNumber(g, 316, 6, dayOfMonth, 0);
 	}
-	// Second row shows the time, hour2 then dayMode as minutes.
-	if (hour2 > 9)
+	// Second row shows the time, hour then minute.
+	if (hour > 9)
 	{
-	    drawNumber(g, 295, 26, hour2, 0);
+	    drawNumber(g, 295, 26, hour, 0);
 	} else
 	{
 	    drawNumber(g, 288, 26, 0, 0);
-	    drawNumber(g, 295, 26, hour2, 0);
+	    drawNumber(g, 295, 26, hour, 0);
 	}
-	if (dayMode > 9)
+	if (minute > 9)
 	{
-	    drawNumberText(g, 300, 26, dayMode, 0);
+	    drawNumberText(g, 300, 26, minute, 0);
 	} else
 	{
 	    drawNumberText(g, 300, 26, 0, 0);
-	    drawNumberText(g, 307, 26, dayMode, 0);
+	    drawNumberText(g, 307, 26, minute, 0);
 	}
     }
 
@@ -2444,7 +2443,7 @@ public class Farm {
     public void tickClock()
     {
 	// An open dialog pauses the clock entirely; lastTick keeps its count.
-	if (dialogOpen2)
+	if (dialogueOpen)
 	    return;
 	lastTick++;
 	// At 20 calls per minute an in-game hour takes 1200 calls; each unit rolls into the next:
@@ -2452,37 +2451,37 @@ public class Farm {
 	if (lastTick >= 20)
 	{
 	    lastTick = 0;
-	    dayMode++;
-	    if (dayMode > 59)
+	    minute++;
+	    if (minute > 59)
 	    {
-		dayMode = 0;
-		hour2++;
-		if (hour2 > 23)
+		minute = 0;
+		hour++;
+		if (hour > 23)
 		{
-		    hour2 = 0;
-		    claimToken++;
+		    hour = 0;
+		    dayOfMonth++;
 		    // A new day clears the selected slot.
 		    selectedSlot = -1;
-		    if (claimToken > 30)
+		    if (dayOfMonth > 30)
 		    {
-			claimToken = 1;
+			dayOfMonth = 1;
 			month++;
 			if (month > 12)
 			{
 			    month = 1;
 			    year++;
 			}
-			// Only at a month change in gameState 1: eventDay 12 or 13 with updateTaskProgress(2,
+			// Only at a month change in gameState 1: taskIndex 12 or 13 with updateTaskProgress(2,
 			// 0, 0) returning 2 opens dialog 4 and sets alarmFired.
 			if (GameController.instance.lastScreen == 1)
 			{
-			    if (eventDay == 12 && updateTaskProgress(2, 0, 0) == 2)
+			    if (taskIndex == 12 && updateTaskProgress(2, 0, 0) == 2)
 			    {
 				confirmVisible = true;
 				confirmIndex = 4;
 				alarmFired = true;
 			    }
-			    if (eventDay == 13 && updateTaskProgress(2, 0, 0) == 2)
+			    if (taskIndex == 13 && updateTaskProgress(2, 0, 0) == 2)
 			    {
 				confirmVisible = true;
 				confirmIndex = 4;
@@ -2494,7 +2493,7 @@ public class Farm {
 	    }
 	    // Checked on every minute step, not only at rollovers: moves day from 103 to 104 and
 	    // raises eventFlag, after which day no longer matches 103.
-	    if (GameController.instance.lastScreen == 1 && eventDay == 13 && day == 103 && updateTaskProgress(2, 0, 0) == 1)
+	    if (GameController.instance.lastScreen == 1 && taskIndex == 13 && day == 103 && updateTaskProgress(2, 0, 0) == 1)
 	    {
 		day = 104;
 		eventFlag = true;
@@ -2508,13 +2507,13 @@ public class Farm {
      */
     public void advanceDay()
     {
-	hour2 = 7;
-	dayMode = 1;
-	claimToken++;
+	hour = 7;
+	minute = 1;
+	dayOfMonth++;
 	selectedSlot = -1;
-	if (claimToken > 30)
+	if (dayOfMonth > 30)
 	{
-	    claimToken = 1;
+	    dayOfMonth = 1;
 	    month++;
 	    if (month > 12)
 	    {
@@ -2545,11 +2544,11 @@ public class Farm {
     public void setMessageStatus(int i, int j)
     {
 	// Indices at or past the end are ignored.
-	if (messages2.size() > i)
+	if (mails.size() > i)
 	{
-	    MailEntry mailentry = (MailEntry)messages2.elementAt(i);
+	    MailEntry mailentry = (MailEntry)mails.elementAt(i);
 	    mailentry.status = j;
-	    messages2.setElementAt(mailentry, i);
+	    mails.setElementAt(mailentry, i);
 	}
     }
 
@@ -2564,29 +2563,29 @@ public class Farm {
 	mailentry.label = s;
 	mailentry.status = i;
 	mailentry.height = j;
-	mailentry.offsetX = year;
+	mailentry.year = year;
 	mailentry.month = month;
-	mailentry.day = claimToken;
+	mailentry.day = dayOfMonth;
 	// Appending first grows the vector by one, so the shift below has room.
-	messages2.addElement(mailentry);
+	mails.addElement(mailentry);
 	// Shifts entries one place toward the end, starting from the back so nothing is overwritten
 	// before it is copied: [A, B] becomes [A, B, C], then [A, A, B], and setting index 0 gives [C,
 	// A, B].
-	for (int k = messages2.size() - 2; k >= 0; k--)
+	for (int k = mails.size() - 2; k >= 0; k--)
 	{
-	    MailEntry mailentry1 = (MailEntry)messages2.elementAt(k);
-	    messages2.setElementAt(mailentry1, k + 1);
+	    MailEntry mailentry1 = (MailEntry)mails.elementAt(k);
+	    mails.setElementAt(mailentry1, k + 1);
 	}
 
-	messages2.setElementAt(mailentry, 0);
+	mails.setElementAt(mailentry, 0);
 	// The passed j is overridden with 1 when the new size is 2, 5, 8 and so on.
-	if (messages2.size() % 3 == 2)
+	if (mails.size() % 3 == 2)
 	    mailentry.height = 1;
     }
 
     /**
-     * Both animates and draws: each call moves slideOffset and, while mailState is set, buttonX, so it
-     * must run once per frame for the transitions to finish.
+     * Both animates and draws: each call moves slideOffset and, while mailState is set,
+     * detailHalfHeight, so it must run once per frame for the transitions to finish.
      */
     public void paintMailPanel(Graphics g)
     {
@@ -2611,157 +2610,157 @@ public class Farm {
 	}
 
 	g.setColor(255, 252, 236);
-	g.fillRect(panelMargin, (-240 + slideOffset) + buttonHeight, 320 - 2 * panelMargin, buttonWidth);
+	g.fillRect(panelMargin, (-240 + slideOffset) + mailPanelY, 320 - 2 * panelMargin, mailPanelHeight);
 	g.setColor(239, 226, 164);
 	// Four row separators, 22 pixels apart, starting 25 below the panel top.
 	for (int i = 0; i < 4; i++)
-	    g.fillRect(panelMargin, (-240 + slideOffset) + buttonHeight + 25 + 22 * i, 320 - 2 * panelMargin, 1);
+	    g.fillRect(panelMargin, (-240 + slideOffset) + mailPanelY + 25 + 22 * i, 320 - 2 * panelMargin, 1);
 
 	// Border tiles are 10 pixels: top and bottom edges along the width, left and right edges down
 	// the height, then the four corners drawn over them.
 	for (int j = 0; j < (320 - 2 * panelMargin) / 10; j++)
 	{
-	    g.drawImage(mailImages[5], panelMargin + 10 * j, (-240 + slideOffset) + buttonHeight, 20);
-	    g.drawImage(mailImages[5], panelMargin + 10 * j, (-240 + slideOffset) + buttonHeight + buttonWidth, 36);
+	    g.drawImage(mailImages[5], panelMargin + 10 * j, (-240 + slideOffset) + mailPanelY, 20);
+	    g.drawImage(mailImages[5], panelMargin + 10 * j, (-240 + slideOffset) + mailPanelY + mailPanelHeight, 36);
 	}
 
-	for (int k = 0; k < buttonWidth / 10; k++)
+	for (int k = 0; k < mailPanelHeight / 10; k++)
 	{
-	    g.drawImage(mailImages[4], panelMargin, (-240 + slideOffset) + buttonHeight + 10 * k, 20);
-	    g.drawImage(mailImages[4], 320 - panelMargin, (-240 + slideOffset) + buttonHeight + 10 * k, 24);
+	    g.drawImage(mailImages[4], panelMargin, (-240 + slideOffset) + mailPanelY + 10 * k, 20);
+	    g.drawImage(mailImages[4], 320 - panelMargin, (-240 + slideOffset) + mailPanelY + 10 * k, 24);
 	}
 
-	g.drawImage(mailImages[0], panelMargin, (-240 + slideOffset) + buttonHeight, 20);
-	g.drawImage(mailImages[1], 320 - panelMargin, (-240 + slideOffset) + buttonHeight, 24);
-	g.drawImage(mailImages[2], panelMargin, (-240 + slideOffset) + buttonHeight + buttonWidth, 36);
-	g.drawImage(mailImages[3], 320 - panelMargin, (-240 + slideOffset) + buttonHeight + buttonWidth, 40);
-	g.drawImage(mailImages[6], panelMargin + 17, (-240 + slideOffset) + buttonHeight + 25, 36);
+	g.drawImage(mailImages[0], panelMargin, (-240 + slideOffset) + mailPanelY, 20);
+	g.drawImage(mailImages[1], 320 - panelMargin, (-240 + slideOffset) + mailPanelY, 24);
+	g.drawImage(mailImages[2], panelMargin, (-240 + slideOffset) + mailPanelY + mailPanelHeight, 36);
+	g.drawImage(mailImages[3], 320 - panelMargin, (-240 + slideOffset) + mailPanelY + mailPanelHeight, 40);
+	g.drawImage(mailImages[6], panelMargin + 17, (-240 + slideOffset) + mailPanelY + 25, 36);
 	// Page counter reads selectedMail + 1 over the message count.
-	if (messages2.size() > 0)
+	if (mails.size() > 0)
 	{
-	    drawNumber(g, (320 - panelMargin) - 37, (-240 + slideOffset) + buttonHeight + 12, selectedMail + 1, 0);
-	    g.drawImage(animalImages[10], (320 - panelMargin) - 37, (-240 + slideOffset) + buttonHeight + 12, 20);
-	    drawNumberText(g, ((320 - panelMargin) - 37) + 8, (-240 + slideOffset) + buttonHeight + 12, messages2.size(), 0);
+	    drawNumber(g, (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, selectedMail + 1, 0);
+	    g.drawImage(animalImages[10], (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, 20);
+	    drawNumberText(g, ((320 - panelMargin) - 37) + 8, (-240 + slideOffset) + mailPanelY + 12, mails.size(), 0);
 	}
 	// Only three rows are visible, starting at firstVisible; rows past the end are skipped.
 	for (int l = firstVisible; l < firstVisible + 3; l++)
 	{
-	    if (l >= messages2.size())
+	    if (l >= mails.size())
 		continue;
 	    if (selectedMail == l)
 	    {
 		g.setColor(128, 81, 65);
-		g.fillRect(panelMargin + 10, (-240 + slideOffset) + buttonHeight + 25 + 22 * (l - firstVisible), 320 - 2 * panelMargin - 20, 22);
+		g.fillRect(panelMargin + 10, (-240 + slideOffset) + mailPanelY + 25 + 22 * (l - firstVisible), 320 - 2 * panelMargin - 20, 22);
 		g.setColor(255, 255, 255);
 	    } else
 	    {
 		g.setColor(128, 81, 65);
 	    }
-	    MailEntry mailentry = (MailEntry)messages2.elementAt(l);
+	    MailEntry mailentry = (MailEntry)mails.elementAt(l);
 	    // A read message from an earlier day gets the "old" icons.
-	    if (mailentry.status == 1 && (year != mailentry.offsetX || (year == mailentry.offsetX && month != mailentry.month) || (year == mailentry.offsetX && month == mailentry.month && claimToken != mailentry.day)))
+	    if (mailentry.status == 1 && (year != mailentry.year || (year == mailentry.year && month != mailentry.month) || (year == mailentry.year && month == mailentry.month && dayOfMonth != mailentry.day)))
 	    {
-		g.drawImage(mailImages[10], panelMargin + 10, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 6);
-		g.drawImage(mailImages[14], (320 - panelMargin) - 18, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 10);
+		g.drawImage(mailImages[10], panelMargin + 10, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 6);
+		g.drawImage(mailImages[14], (320 - panelMargin) - 18, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 10);
 	    } else
 	    {
 		// Icons come from two ranges, 7 plus status and 11 plus status, so status 0 uses 7 and 11
 		// and status 1 uses 8 and 12.
-		g.drawImage(mailImages[7 + mailentry.status], panelMargin + 10, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 6);
-		g.drawImage(mailImages[11 + mailentry.status], (320 - panelMargin) - 18, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 10);
+		g.drawImage(mailImages[7 + mailentry.status], panelMargin + 10, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 6);
+		g.drawImage(mailImages[11 + mailentry.status], (320 - panelMargin) - 18, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 10);
 	    }
 	    if (mailentry.height == 1)
-		g.drawImage(mailImages[18], panelMargin + 17, (-240 + slideOffset) + buttonHeight + 36 + (l - firstVisible) * 22, 6);
+		g.drawImage(mailImages[18], panelMargin + 17, (-240 + slideOffset) + mailPanelY + 36 + (l - firstVisible) * 22, 6);
 	    // Labels over 6 characters show their first 5 followed by three dots.
 	    if (mailentry.label.length() > 6)
-		g.drawString((new StringBuffer()).append(mailentry.label.substring(0, 5)).append("...").toString(), panelMargin + 32, (-240 + slideOffset) + buttonHeight + 47 + (l - firstVisible) * 22, 36);
+		g.drawString((new StringBuffer()).append(mailentry.label.substring(0, 5)).append("...").toString(), panelMargin + 32, (-240 + slideOffset) + mailPanelY + 47 + (l - firstVisible) * 22, 36);
 	    else
-		g.drawString(mailentry.label, panelMargin + 32, (-240 + slideOffset) + buttonHeight + 47 + (l - firstVisible) * 22, 36);
+		g.drawString(mailentry.label, panelMargin + 32, (-240 + slideOffset) + mailPanelY + 47 + (l - firstVisible) * 22, 36);
 	}
 
 	g.setColor(255, 120, 0);
-	g.fillRect((320 - panelMargin) - 14, (-240 + slideOffset) + buttonHeight + 7, 10, buttonWidth - 15);
+	g.fillRect((320 - panelMargin) - 14, (-240 + slideOffset) + mailPanelY + 7, 10, mailPanelHeight - 15);
 	g.setColor(106, 22, 30);
-	g.drawRect((320 - panelMargin) - 14, (-240 + slideOffset) + buttonHeight + 7, 10, buttonWidth - 15);
+	g.drawRect((320 - panelMargin) - 14, (-240 + slideOffset) + mailPanelY + 7, 10, mailPanelHeight - 15);
 	// The scrollbar thumb appears only with two or more messages: its height is 100 / size and its
 	// top 100 * selectedMail / size, so with 4 messages and selectedMail 2 it is 25 tall and 50
 	// pixels down the track.
-	if (messages2.size() > 1)
+	if (mails.size() > 1)
 	{
-	    buttonY = (buttonWidth - 15) / messages2.size();
+	    thumbHeight = (mailPanelHeight - 15) / mails.size();
 	    g.setColor(252, 255, 0);
-	    g.fillRect((320 - panelMargin) - 14, (-240 + slideOffset) + buttonHeight + 7 + ((buttonWidth - 15) * selectedMail) / messages2.size(), 10, buttonY);
+	    g.fillRect((320 - panelMargin) - 14, (-240 + slideOffset) + mailPanelY + 7 + ((mailPanelHeight - 15) * selectedMail) / mails.size(), 10, thumbHeight);
 	    g.setColor(106, 22, 30);
-	    g.drawRect((320 - panelMargin) - 14, (-240 + slideOffset) + buttonHeight + 7 + ((buttonWidth - 15) * selectedMail) / messages2.size(), 10, buttonY);
+	    g.drawRect((320 - panelMargin) - 14, (-240 + slideOffset) + mailPanelY + 7 + ((mailPanelHeight - 15) * selectedMail) / mails.size(), 10, thumbHeight);
 	}
-	// Detail view: a band 2 * buttonX tall centred on y 120 covers the list; it is drawn before
+	// Detail view: a band 2 * detailHalfHeight tall centred on y 120 covers the list; it is drawn before
 	// this frame's animation step.
 	if (mailState > 0)
 	{
 	    g.setColor(255, 252, 236);
-	    g.fillRect(0, 120 - buttonX, 320, buttonX * 2);
+	    g.fillRect(0, 120 - detailHalfHeight, 320, detailHalfHeight * 2);
 	    for (int i1 = 0; i1 < 33; i1++)
 	    {
-		g.drawImage(mailImages[5], 10 * i1, 120 - buttonX, 20);
-		g.drawImage(mailImages[5], 10 * i1, 120 + buttonX, 36);
+		g.drawImage(mailImages[5], 10 * i1, 120 - detailHalfHeight, 20);
+		g.drawImage(mailImages[5], 10 * i1, 120 + detailHalfHeight, 36);
 	    }
 
 	    if (mailState == 2)
 	    {
-		MailEntry mailentry1 = (MailEntry)messages2.elementAt(selectedMail);
-		g.drawImage(mailImages[7 + mailentry1.status], 20, (120 - buttonX) + 28, 40);
-		g.drawImage(mailImages[11 + mailentry1.status], 21, (120 - buttonX) + 28, 36);
+		MailEntry mailentry1 = (MailEntry)mails.elementAt(selectedMail);
+		g.drawImage(mailImages[7 + mailentry1.status], 20, (120 - detailHalfHeight) + 28, 40);
+		g.drawImage(mailImages[11 + mailentry1.status], 21, (120 - detailHalfHeight) + 28, 36);
 		// Wrapping runs once when the view is first shown and is reused on later frames.
-		if (buyList == null)
-		    buyList = TextUtils.wrapText(mailentry1.label, GameConstants.DEFAULT_FONT, 300, "");
+		if (mailLines == null)
+		    mailLines = TextUtils.wrapText(mailentry1.label, GameConstants.DEFAULT_FONT, 300, "");
 		g.setColor(128, 81, 65);
-		for (int j1 = 0; j1 < buyList.size(); j1++)
-		    g.drawString((String)buyList.elementAt(j1), 10, (120 - buttonX) + 32 + 20 * j1, 20);
+		for (int j1 = 0; j1 < mailLines.size(); j1++)
+		    g.drawString((String)mailLines.elementAt(j1), 10, (120 - detailHalfHeight) + 32 + 20 * j1, 20);
 
 		// Arrival date drawn as year, month and day with separator images between and a leading 0
 		// on single digits.
-		drawNumber(g, 105, (120 + buttonX) - 23, mailentry1.offsetX, 0);
-		g.drawImage(mailImages[15], 106, (120 + buttonX) - 23, 20);
+		drawNumber(g, 105, (120 + detailHalfHeight) - 23, mailentry1.year, 0);
+		g.drawImage(mailImages[15], 106, (120 + detailHalfHeight) - 23, 20);
 		if (mailentry1.month > 9)
 		{
-		    drawNumber(g, 137, (120 + buttonX) - 23, mailentry1.month, 0);
+		    drawNumber(g, 137, (120 + detailHalfHeight) - 23, mailentry1.month, 0);
 		} else
 		{
-		    drawNumber(g, 130, (120 + buttonX) - 23, 0, 0);
-		    drawNumber(g, 137, (120 + buttonX) - 23, mailentry1.month, 0);
+		    drawNumber(g, 130, (120 + detailHalfHeight) - 23, 0, 0);
+		    drawNumber(g, 137, (120 + detailHalfHeight) - 23, mailentry1.month, 0);
 		}
-		g.drawImage(mailImages[16], 138, (120 + buttonX) - 23, 20);
+		g.drawImage(mailImages[16], 138, (120 + detailHalfHeight) - 23, 20);
 		if (mailentry1.day > 9)
 		{
-		    drawNumber(g, 165, (120 + buttonX) - 23, mailentry1.day, 0);
+		    drawNumber(g, 165, (120 + detailHalfHeight) - 23, mailentry1.day, 0);
 		} else
 		{
-		    drawNumber(g, 158, (120 + buttonX) - 23, 0, 0);
-		    drawNumber(g, 165, (120 + buttonX) - 23, mailentry1.day, 0);
+		    drawNumber(g, 158, (120 + detailHalfHeight) - 23, 0, 0);
+		    drawNumber(g, 165, (120 + detailHalfHeight) - 23, mailentry1.day, 0);
 		}
-		g.drawImage(mailImages[17], 166, (120 + buttonX) - 23, 20);
+		g.drawImage(mailImages[17], 166, (120 + detailHalfHeight) - 23, 20);
 	    }
-	    // Opening grows buttonX by 10 per frame up to 60, then switches to showing and marks the
+	    // Opening grows detailHalfHeight by 10 per frame up to 60, then switches to showing and marks the
 	    // message read with status 1.
 	    if (mailState == 1)
-		if (buttonX < 60)
+		if (detailHalfHeight < 60)
 		{
-		    buttonX += 10;
+		    detailHalfHeight += 10;
 		} else
 		{
 		    mailState = 2;
 		    setMessageStatus(selectedMail, 1);
 		}
-	    // Closing shrinks buttonX to 0, then returns to the list and drops the cached wrap so the
+	    // Closing shrinks detailHalfHeight to 0, then returns to the list and drops the cached wrap so the
 	    // next message is wrapped afresh.
 	    if (mailState == 3)
-		if (buttonX > 0)
+		if (detailHalfHeight > 0)
 		{
-		    buttonX -= 10;
+		    detailHalfHeight -= 10;
 		} else
 		{
 		    mailState = 0;
-		    buyList = null;
+		    mailLines = null;
 		}
 	}
     }
@@ -2786,7 +2785,7 @@ public class Farm {
      */
     public void scrollDown()
     {
-	if (selectedMail < messages2.size() - 1)
+	if (selectedMail < mails.size() - 1)
 	{
 	    selectedMail++;
 	    if (selectedMail > 2)
@@ -2801,11 +2800,11 @@ public class Farm {
      */
     public void deleteMessage()
     {
-	if (mailState == 0 && messages2.size() > 0)
+	if (mailState == 0 && mails.size() > 0)
 	    mailState = 1;
 	if (mailState == 2)
 	{
-	    messages2.removeElementAt(selectedMail);
+	    mails.removeElementAt(selectedMail);
 	    mailState = 3;
 	    if (selectedMail > 0)
 		selectedMail--;
@@ -2819,9 +2818,9 @@ public class Farm {
     {
 	try
 	{
-	    eggImages = new Image[6];
+	    frameBorderImages = new Image[6];
 	    for (int i = 0; i < 6; i++)
-		eggImages[i] = Image.createImage((new StringBuffer()).append("/day/kuang").append(i + 1).append(".png").toString());
+		frameBorderImages[i] = Image.createImage((new StringBuffer()).append("/day/kuang").append(i + 1).append(".png").toString());
 
 	}
 	catch (Exception _ex)
@@ -2835,54 +2834,54 @@ public class Farm {
      */
     public void paintFrame(Graphics g, int panelLeft, int panelY, int panelHeight, int panelTop)
     {
-	if (eggImages == null)
+	if (frameBorderImages == null)
 	    loadFrameImages();
 	g.setColor(70, 11, 8);
 	g.fillRect(panelLeft, (-240 + panelTop) + panelY, 320 - 2 * panelLeft, panelHeight);
 	for (int j = 0; j < (320 - 2 * panelLeft) / 10; j++)
 	{
-	    g.drawImage(eggImages[5], panelLeft + 10 * j, (-240 + panelTop) + panelY, 20);
-	    g.drawImage(eggImages[5], panelLeft + 10 * j, (-240 + panelTop) + panelY + panelHeight, 36);
+	    g.drawImage(frameBorderImages[5], panelLeft + 10 * j, (-240 + panelTop) + panelY, 20);
+	    g.drawImage(frameBorderImages[5], panelLeft + 10 * j, (-240 + panelTop) + panelY + panelHeight, 36);
 	}
 
 	for (int k = 0; k < panelHeight / 10; k++)
 	{
-	    g.drawImage(eggImages[4], panelLeft, (-240 + panelTop) + panelY + 10 * k, 20);
-	    g.drawImage(eggImages[4], 320 - panelLeft, (-240 + panelTop) + panelY + 10 * k, 24);
+	    g.drawImage(frameBorderImages[4], panelLeft, (-240 + panelTop) + panelY + 10 * k, 20);
+	    g.drawImage(frameBorderImages[4], 320 - panelLeft, (-240 + panelTop) + panelY + 10 * k, 24);
 	}
 
-	g.drawImage(eggImages[0], panelLeft, (-240 + panelTop) + panelY, 20);
-	g.drawImage(eggImages[1], 320 - panelLeft, (-240 + panelTop) + panelY, 24);
-	g.drawImage(eggImages[2], panelLeft, (-240 + panelTop) + panelY + panelHeight, 36);
-	g.drawImage(eggImages[3], 320 - panelLeft, (-240 + panelTop) + panelY + panelHeight, 40);
+	g.drawImage(frameBorderImages[0], panelLeft, (-240 + panelTop) + panelY, 20);
+	g.drawImage(frameBorderImages[1], 320 - panelLeft, (-240 + panelTop) + panelY, 24);
+	g.drawImage(frameBorderImages[2], panelLeft, (-240 + panelTop) + panelY + panelHeight, 36);
+	g.drawImage(frameBorderImages[3], 320 - panelLeft, (-240 + panelTop) + panelY + panelHeight, 40);
     }
 
     /**
-     * Maps caseIndex 0 to 70 onto 0 to 40 for drawPopupIcons, e.g. 35 gives 20, then raises
-     * caseIndex and eggCount by 5 per frame up to 70.
+     * Maps mailIconSlide 0 to 70 onto 0 to 40 for drawPopupIcons, e.g. 35 gives 20, then raises
+     * mailIconSlide and eggCount by 5 per frame up to 70.
      */
     public void paintMessageIcon(Graphics g)
     {
-	drawPopupIcons(g, 10, 11, caseIndex * 40 / 70);
-	// The new-mail sprite is created only when caseIndex is exactly 70 and is freed as soon as
+	drawPopupIcons(g, 10, 11, mailIconSlide * 40 / 70);
+	// The new-mail sprite is created only when mailIconSlide is exactly 70 and is freed as soon as
 	// hasNewMail clears.
-	if (hasNewMail && caseIndex == 70)
+	if (hasNewMail && mailIconSlide == 70)
 	{
-	    if (bagCursorSprite == null)
-		bagCursorSprite = new AnimatedSprite("/spx/xiaoxi.sprite", "/spx/xiaoxi.png");
-	    bagCursorSprite.paint(g, 38, 190);
-	    bagCursorSprite.nextFrame();
+	    if (newMailSprite == null)
+		newMailSprite = new AnimatedSprite("/spx/xiaoxi.sprite", "/spx/xiaoxi.png");
+	    newMailSprite.paint(g, 38, 190);
+	    newMailSprite.nextFrame();
 	} else
-	if (!hasNewMail && bagCursorSprite != null)
+	if (!hasNewMail && newMailSprite != null)
 	{
-	    bagCursorSprite.hide();
-	    bagCursorSprite.release();
-	    bagCursorSprite = null;
+	    newMailSprite.hide();
+	    newMailSprite.release();
+	    newMailSprite = null;
 	}
 	if (eggCount < 70)
 	    eggCount += 5;
-	if (caseIndex < 70)
-	    caseIndex += 5;
+	if (mailIconSlide < 70)
+	    mailIconSlide += 5;
     }
 
     /**
@@ -2893,9 +2892,9 @@ public class Farm {
     {
 	try
 	{
-	    iconImages2 = new Image[12];
+	    popImages = new Image[12];
 	    for (int i = 0; i < 12; i++)
-		iconImages2[i] = Image.createImage((new StringBuffer()).append("/pop/pop").append(i).append(".png").toString());
+		popImages[i] = Image.createImage((new StringBuffer()).append("/pop/pop").append(i).append(".png").toString());
 
 	}
 	catch (Exception _ex)
@@ -2904,50 +2903,50 @@ public class Farm {
     }
 
     /**
-     * Lowers caseIndex by 5 per frame, then draws either the confirm dialog, when confirmVisible is
+     * Lowers mailIconSlide by 5 per frame, then draws either the confirm dialog, when confirmVisible is
      * set, or the item menu.
      */
     public void paintPopPanel(Graphics g)
     {
-	if (iconImages2 == null)
+	if (popImages == null)
 	    loadPopImages();
-	if (caseIndex > 0)
-	    caseIndex -= 5;
+	if (mailIconSlide > 0)
+	    mailIconSlide -= 5;
 	if (confirmVisible)
 	{
 	    drawConfirmDialog(g);
 	} else
 	{
-	    // Anchor 40 is BOTTOM|RIGHT: the menu bottom sits at 341 - coinsDelta, so at coinsDelta
+	    // Anchor 40 is BOTTOM|RIGHT: the menu bottom sits at 341 - popupSlide, so at popupSlide
 	    // 101 it rests at y 240.
-	    g.drawImage(iconImages2[0], 320, 341 - coinsDelta, 40);
-	    g.setColor(76 + animalCount * 2, 200 - animalCount * 2, 41);
-	    if (!isHungry)
+	    g.drawImage(popImages[0], 320, 341 - popupSlide, 40);
+	    g.setColor(76 + highlightLevel * 2, 200 - highlightLevel * 2, 41);
+	    if (!highlightFading)
 	    {
-		animalCount += 5;
-		if (animalCount > 50)
-		    isHungry = true;
+		highlightLevel += 5;
+		if (highlightLevel > 50)
+		    highlightFading = true;
 	    } else
 	    {
-		animalCount -= 5;
-		if (animalCount < 0)
-		    isHungry = false;
+		highlightLevel -= 5;
+		if (highlightLevel < 0)
+		    highlightFading = false;
 	    }
-	    // The highlight sits on row blinkFrame; rows are 19 pixels and the first is 19 * maxTools
+	    // The highlight sits on row popupRow; rows are 19 pixels and the first is 19 * popupPageSize
 	    // above the menu bottom.
-	    g.fillRect(235, ((341 - coinsDelta) - 19 * maxTools) - 1 + 19 * blinkFrame, 80, 15);
-	    // Page blinkSide shows maxTools items starting at blinkSide * maxTools, and only items
-	    // below 9 are drawn, so with maxTools 5 page 0 holds 0 to 4 and page 1 holds 5 to 8.
-	    for (int i = blinkSide * maxTools; i < blinkSide * maxTools + maxTools; i++)
+	    g.fillRect(235, ((341 - popupSlide) - 19 * popupPageSize) - 1 + 19 * popupRow, 80, 15);
+	    // Page popupPage shows popupPageSize items starting at popupPage * popupPageSize, and only
+	    // items below 9 are drawn, so with popupPageSize 5 page 0 holds 0 to 4 and page 1 holds 5 to 8.
+	    for (int i = popupPage * popupPageSize; i < popupPage * popupPageSize + popupPageSize; i++)
 		if (i < 9)
-		    g.drawImage(iconImages2[i + 1], 275, (341 - coinsDelta) - 19 * maxTools + 19 * (i - blinkSide * maxTools), 17);
+		    g.drawImage(popImages[i + 1], 275, (341 - popupSlide) - 19 * popupPageSize + 19 * (i - popupPage * popupPageSize), 17);
 
-	    g.drawImage(iconImages2[10], 287 - bobOffsets[bobIndex], ((341 - coinsDelta) - 19 * maxTools) - 14, 17);
-	    // Page indicator reads blinkSide + 1 over a fixed total of 2.
-	    drawNumber(g, 297, ((341 - coinsDelta) - 19 * maxTools) - 14, blinkSide + 1, 1);
-	    g.drawImage(iconImages[10], 301, ((341 - coinsDelta) - 19 * maxTools) - 14, 17);
-	    drawNumber(g, 310, ((341 - coinsDelta) - 19 * maxTools) - 14, 2, 1);
-	    g.drawImage(iconImages2[11], 315 + bobOffsets[bobIndex], ((341 - coinsDelta) - 19 * maxTools) - 14, 17);
+	    g.drawImage(popImages[10], 287 - bobOffsets[bobIndex], ((341 - popupSlide) - 19 * popupPageSize) - 14, 17);
+	    // Page indicator reads popupPage + 1 over a fixed total of 2.
+	    drawNumber(g, 297, ((341 - popupSlide) - 19 * popupPageSize) - 14, popupPage + 1, 1);
+	    g.drawImage(iconImages[10], 301, ((341 - popupSlide) - 19 * popupPageSize) - 14, 17);
+	    drawNumber(g, 310, ((341 - popupSlide) - 19 * popupPageSize) - 14, 2, 1);
+	    g.drawImage(popImages[11], 315 + bobOffsets[bobIndex], ((341 - popupSlide) - 19 * popupPageSize) - 14, 17);
 	}
     }
 
@@ -2962,25 +2961,25 @@ public class Farm {
 	boolean flag = false;
 	if (i == 0)
 	{
-	    if (coinsDelta < 101)
+	    if (popupSlide < 101)
 	    {
-		coinsDelta += 13;
-		if (coinsDelta >= 101)
+		popupSlide += 13;
+		if (popupSlide >= 101)
 		{
-		    coinsDelta = 101;
+		    popupSlide = 101;
 		    flag = true;
 		}
 	    }
 	} else
-	if (coinsDelta >= 0)
+	if (popupSlide >= 0)
 	{
-	    coinsDelta -= 13;
-	    if (coinsDelta <= 0)
+	    popupSlide -= 13;
+	    if (popupSlide <= 0)
 	    {
-		coinsDelta = 0;
+		popupSlide = 0;
 		flag = true;
-		blinkFrame = 0;
-		blinkSide = 0;
+		popupRow = 0;
+		popupPage = 0;
 	    }
 	}
 	return flag;
@@ -2990,23 +2989,23 @@ public class Farm {
      * With two pages, both page moves wrap between 0 and 1 and return the highlight to the first
      * row.
      */
-    public void selectPrevious2()
+    public void previousPopupPage()
     {
-	if (blinkSide > 0)
-	    blinkSide--;
+	if (popupPage > 0)
+	    popupPage--;
 	else
-	    blinkSide = 1;
-	blinkFrame = 0;
+	    popupPage = 1;
+	popupRow = 0;
 	idleStep = 0;
     }
 
-    public void selectNext2()
+    public void nextPopupPage()
     {
-	if (blinkSide < 1)
-	    blinkSide++;
+	if (popupPage < 1)
+	    popupPage++;
 	else
-	    blinkSide = 0;
-	blinkFrame = 0;
+	    popupPage = 0;
+	popupRow = 0;
 	idleStep = 0;
     }
 
@@ -3014,48 +3013,48 @@ public class Farm {
      * Moves the highlight up one row, wrapping from the top to the last row: 3 on page 1, which
      * has four items, and 4 on page 0.
      */
-    public void updateBlink()
+    public void previousPopupRow()
     {
-	if (blinkFrame > 0)
-	    blinkFrame--;
+	if (popupRow > 0)
+	    popupRow--;
 	else
-	if (blinkSide == 1)
-	    blinkFrame = 3;
+	if (popupPage == 1)
+	    popupRow = 3;
 	else
-	    blinkFrame = 4;
+	    popupRow = 4;
     }
 
     /**
      * Moves the highlight down, wrapping past the last row back to 0.
      */
-    public void advanceBlink()
+    public void nextPopupRow()
     {
-	if (blinkSide == 1)
+	if (popupPage == 1)
 	{
-	    if (blinkFrame < 3)
-		blinkFrame++;
+	    if (popupRow < 3)
+		popupRow++;
 	    else
-		blinkFrame = 0;
+		popupRow = 0;
 	} else
-	if (blinkFrame < 4)
-	    blinkFrame++;
+	if (popupRow < 4)
+	    popupRow++;
 	else
-	    blinkFrame = 0;
+	    popupRow = 0;
     }
 
     /**
-     * cursor stays within 0 to 2 and changes only while lastScore is 0.
+     * shopCategory stays within 0 to 2 and changes only while menuLevel is 0.
      */
     public void decreasePage()
     {
-	if (lastScore == 0 && panelWidth > 0)
-	    panelWidth--;
+	if (menuLevel == 0 && shopCategory > 0)
+	    shopCategory--;
     }
 
     public void increasePage()
     {
-	if (lastScore == 0 && panelWidth < 2)
-	    panelWidth++;
+	if (menuLevel == 0 && shopCategory < 2)
+	    shopCategory++;
     }
 
 /*
@@ -3065,8 +3064,8 @@ public class Farm {
  * down while closing. It loads its images the first time it draws and drops them once fully
  * closed, so the caller must set closing and keep painting until slideOffset falls to zero. The
  * navigation methods change shared cursor fields that the paint methods read every frame:
- * lastScore is the menu level, panelWidth the category, selectedIndex and bestScore the list
- * position, and bestTime the quantity. Outcomes reach the caller through actionReady with
+ * menuLevel is the menu level, shopCategory the category, selectedIndex and scrollRow the list
+ * position, and shopQuantity the quantity. Outcomes reach the caller through actionReady with
  * actionCode, or through message with messageShown.
  */
 
@@ -3132,10 +3131,10 @@ public class Farm {
 		// The first call only moves from the task menu to its detail level. Each later call trades
 		// according to selectedIndex. Every case checks all inputs before removing anything, so a
 		// shortfall takes nothing away and just sets actionCode 51. A success sets 52 and calls
-		// updateTaskProgress. lastScore stays 1, so repeated calls repeat the trade.
-		if (lastScore == 0) {
-			lastScore = 1;
-		} else if (lastScore == 1) {
+		// updateTaskProgress. menuLevel stays 1, so repeated calls repeat the trade.
+		if (menuLevel == 0) {
+			menuLevel = 1;
+		} else if (menuLevel == 1) {
 			switch (selectedIndex) {
 			case 0:
 				// Ten of item 34 make one item 43. Case 1 takes five each of items 1 and 9 for one
@@ -3239,7 +3238,7 @@ public class Farm {
 						-240 + slideOffset + panelOffsetY + 35 + 23 * i, 17);
 			}
 			// At level 1, one of images 5 to 7, chosen by selectedIndex, covers the menu.
-			if (lastScore == 1) {
+			if (menuLevel == 1) {
 				graphics.drawImage(images[selectedIndex + 5], 10, -240
 						+ slideOffset + panelOffsetY, 20);
 			}
@@ -3248,10 +3247,10 @@ public class Farm {
 
 	public void paintMainPanel(Graphics graphics, int mode)
 	{
-		// mode is kept in isMultiSelect, and mode 1 adds a third category. Rows come from
-		// itemGroups[isMultiSelect * 2 + panelWidth]. For example, mode 1 with panelWidth 1 uses
-		// group 3, and panelWidth 2 would use group 4.
-		isMultiSelect = mode;
+		// mode is kept in shopMode, and mode 1 adds a third category. Rows come from
+		// itemGroups[shopMode * 2 + shopCategory]. For example, mode 1 with shopCategory 1 uses
+		// group 3, and shopCategory 2 would use group 4.
+		shopMode = mode;
 		if (closing) {
 			if (slideOffset >= 0) {
 				slideOffset -= 30;
@@ -3272,8 +3271,8 @@ public class Farm {
 				images = new Image[8];
 				try {
 					selectedIndex = 0;
-					bestScore = 0;
-					panelWidth = 0;
+					scrollRow = 0;
+					shopCategory = 0;
 					images[1] = Image.createImage("/app/jiemian1.png");
 					images[2] = Image.createImage("/app/jiemian2.png");
 					images[3] = Image.createImage("/app/jiemian3.png");
@@ -3289,14 +3288,14 @@ public class Farm {
 			}
 			// The category list stays drawn while listSlide is non-zero, so it remains behind the
 			// item list as that list slides in or out.
-			if (lastScore == 0 || listSlide != 0) {
+			if (menuLevel == 0 || listSlide != 0) {
 				graphics.drawImage(images[3], 10,
 						-240 + slideOffset + panelOffsetY, 20);
 				if (mode == 1) {
 					for (int j = 0; j < 3; j++)
 					{
 						graphics.drawImage(images[4 + j], 68
-								+ (panelWidth == j ? bobOffsets[bobIndex] : 0),
+								+ (shopCategory == j ? bobOffsets[bobIndex] : 0),
 								-240 + slideOffset + panelOffsetY + 15 + 20 * j,
 								17);
 					}
@@ -3305,7 +3304,7 @@ public class Farm {
 					for (int k = 0; k < 2; k++)
 					{
 						graphics.drawImage(images[4 + k], 68
-								+ (panelWidth == k ? bobOffsets[bobIndex] : 0),
+								+ (shopCategory == k ? bobOffsets[bobIndex] : 0),
 								-240 + slideOffset + panelOffsetY + 20 + 30 * k,
 								17);
 					}
@@ -3314,14 +3313,14 @@ public class Farm {
 			}
 			// The third category shows a single image at level 1 and no item list. Its confirm
 			// action is the claim handled in confirmSelection.
-			if (panelWidth == 2 && lastScore == 1) {
+			if (shopCategory == 2 && menuLevel == 1) {
 				graphics.drawImage(images[7], 10, -240 + slideOffset
 						+ panelOffsetY, 20);
 				return;
 			}
 			// The list's x is -310 + listSlide, so it stays off the left edge until listSlide
 			// reaches 320 and puts it at x 10.
-			if (lastScore == 1 || listSlide != 0)
+			if (menuLevel == 1 || listSlide != 0)
 			{
 				updateAvailability();
 				graphics.drawImage(images[1], -310 + listSlide, -240 + slideOffset
@@ -3333,7 +3332,7 @@ public class Farm {
 				graphics.drawImage(iconImages[10], -179 + listSlide, -240 + slideOffset
 						+ panelOffsetY + 22, 20);
 				drawNumberText(graphics, -171 + listSlide, -240 + slideOffset
-						+ panelOffsetY + 22, itemGroups[isMultiSelect * 2 + panelWidth].length,
+						+ panelOffsetY + 22, itemGroups[shopMode * 2 + shopCategory].length,
 						1);
 				graphics.setColor(0);
 				bgStep++;
@@ -3341,23 +3340,23 @@ public class Farm {
 					bgStep = 0;
 				}
 				// three visible rows starting at the scroll offset
-				for (int row = bestScore; row < bestScore + 3; row++) {
-					// Rows bestScore to bestScore + 2 are drawn, so the group needs at least three
+				for (int row = scrollRow; row < scrollRow + 3; row++) {
+					// Rows scrollRow to scrollRow + 2 are drawn, so the group needs at least three
 					// entries. The item id is turned into a decimal string and parsed back, so id
 					// 34 looks up the Integer key 34. Anchor 33 is BOTTOM|HCENTER and 36 is
 					// BOTTOM|LEFT.
 					ItemCount itemcount = (ItemCount) itemTable
 							.get(Integer.valueOf((new StringBuffer()).append("")
-									.append(itemGroups[isMultiSelect * 2 + panelWidth][row]).toString()));
+									.append(itemGroups[shopMode * 2 + shopCategory][row]).toString()));
 					graphics.drawImage(cropIcons[itemcount.icon],
 							-288 + listSlide, -240
 									+ slideOffset + panelOffsetY + 51 + 22
-									* (row - bestScore), 33);
+									* (row - scrollRow), 33);
 					graphics.drawImage(
 							buildingImages[itemcount.nameImage],
 							46 + (selectedIndex == row ? highlightOffsets[bgStep] : 0)
 									- 320 + listSlide, -240 + slideOffset
-									+ panelOffsetY + 51 + 22 * (row - bestScore),
+									+ panelOffsetY + 51 + 22 * (row - scrollRow),
 							36);
 					if (selectedIndex == row) {
 						descriptionIndex = 6;
@@ -3367,18 +3366,18 @@ public class Farm {
 							frameImages[2],
 							-191 + listSlide,
 							-240 + slideOffset + panelOffsetY + 35 + 22
-									* (row - bestScore), 24);
+									* (row - scrollRow), 24);
 					// selling pays half the price
 					drawNumberText(
 							graphics,
 							-190 + listSlide,
 							-240 + slideOffset + panelOffsetY + 37
-							+ 22 * (row - bestScore), panelWidth == 0 ? itemcount.price : itemcount.price / 2,
+							+ 22 * (row - scrollRow), shopCategory == 0 ? itemcount.price : itemcount.price / 2,
 							0);
 				}
 
 				// The footer shows available, which updateAvailability set earlier in this frame,
-				// and images[4 + panelWidth] shows the current category's title.
+				// and images[4 + shopCategory] shows the current category's title.
 				graphics.drawImage(
 						images[2], -314 + listSlide
 						+ panelFadeOffset, -240 + slideOffset + panelOffsetY
@@ -3386,63 +3385,63 @@ public class Farm {
 				drawNumberText(graphics, -247 + listSlide
 						+ panelFadeOffset, -240 + slideOffset + panelOffsetY
 						+ 130, available, 0);
-				graphics.drawImage(images[4 + panelWidth], -253 + listSlide
+				graphics.drawImage(images[4 + shopCategory], -253 + listSlide
 						+ panelFadeOffset
 						, -240 + slideOffset + panelOffsetY + 12, 20);
 			}
 
-			// The quantity panel shows bestTime out of a limit. When buying the limit is
-			// bestHeight, the room left; when selling it is available, the amount owned.
-			if (lastScore == 2 || detailSlide != 0)
+			// The quantity panel shows shopQuantity out of a limit. When buying the limit is
+			// roomLeft; when selling it is available, the amount owned.
+			if (menuLevel == 2 || detailSlide != 0)
 			{
 				graphics.drawImage(images[3], -310 + detailSlide, -240 + slideOffset
 						+ panelOffsetY + 20, 20);
 				ItemCount itemcount1 = (ItemCount) itemTable.get(Integer
 						.valueOf((new StringBuffer()).append("")
-								.append(itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex])
+								.append(itemGroups[shopMode * 2 + shopCategory][selectedIndex])
 								.toString()));
 				graphics.drawImage(cropIcons[itemcount1.icon], -248
 						+ detailSlide, -240 + slideOffset + panelOffsetY + 48, 33);
 				graphics.drawImage(buildingImages[itemcount1.nameImage], -248
 						+ detailSlide, -240 + slideOffset + panelOffsetY + 48, 17);
 				drawNumber(graphics, -253 + detailSlide, -240 + slideOffset
-						+ panelOffsetY + 68, bestTime, 1);
+						+ panelOffsetY + 68, shopQuantity, 1);
 				graphics.drawImage(iconImages[10], -252 + detailSlide, -240
 						+ slideOffset + panelOffsetY + 68, 20);
 				drawNumberText(graphics, -244 + detailSlide, -240 + slideOffset
-						+ panelOffsetY + 68, panelWidth == 0 ? bestHeight
+						+ panelOffsetY + 68, shopCategory == 0 ? roomLeft
 						: available, 1);
 				graphics.drawImage(frameImages[2], -252 + detailSlide, -240 + slideOffset
 						+ panelOffsetY + 80, 24);
-				// bestDay is the total price and exists only after this paint has run. For
+				// totalPrice is set only by this paint, so it exists only after it has run. For
 				// example, price 15 and quantity 3 give 45 to buy, while selling uses integer
 				// division, 45 / 2, and gives 22.
-				if (panelWidth == 0) {
-					bestDay = itemcount1.price * bestTime;
+				if (shopCategory == 0) {
+					totalPrice = itemcount1.price * shopQuantity;
 				} else {
-					bestDay = itemcount1.price * bestTime / 2;
+					totalPrice = itemcount1.price * shopQuantity / 2;
 				}
 				drawNumberText(graphics, -251 + detailSlide, -240 + slideOffset
-						+ panelOffsetY + 82, bestDay, 0);
+						+ panelOffsetY + 82, totalPrice, 0);
 			}
 			// confirmSelection sets listSlide to 1. While at level 1 it then grows by 20 per frame
 			// (1, 21, up to 301, then capped at 320), and at level 0 it shrinks back to 0. At
 			// level 2 it does not change, so the list stays visible behind the quantity panel.
-			if (lastScore == 1) {
+			if (menuLevel == 1) {
 				if (listSlide != 0) {
 					listSlide += 20;
 					if (listSlide > 320) {
 						listSlide = 320;
 					}
 				}
-			} else if (lastScore == 0 && listSlide != 0) {
+			} else if (menuLevel == 0 && listSlide != 0) {
 				listSlide -= 20;
 				if (listSlide < 0) {
 					listSlide = 0;
 				}
 			}
 			// detailSlide grows in the same way only at level 2 and shrinks at any other level.
-			if (lastScore == 2) {
+			if (menuLevel == 2) {
 				if (detailSlide != 0) {
 					detailSlide += 20;
 					if (detailSlide > 320) {
@@ -3461,22 +3460,22 @@ public class Farm {
 	// owned amount and remaining room of the selected item
 	public void updateAvailability()
 	{
-		// Sets available to the amount owned and bestHeight to the room left. Plain bag items
+		// Sets available to the amount owned and roomLeft to the room left. Plain bag items
 		// always get a room of 9, however many are owned. For example, with counters[3] at 4, item
 		// 58 gives available 4 and room 5. Items 55 to 57 and 60 to 62 allow at most one.
 		if (isSpecialAction()) {
-			switch (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]) {
+			switch (itemGroups[shopMode * 2 + shopCategory][selectedIndex]) {
 			case 17:
 				available = GameController.instance.pauseScreen.countBusyWorkers();
-				bestHeight = GameController.instance.pauseScreen.countActive() - available;
+				roomLeft = GameController.instance.pauseScreen.countActive() - available;
 				break;
 			case 18:
 				available = GameController.instance.pauseScreen.countActiveCows();
-				bestHeight = GameController.instance.pauseScreen.countOccupiedSlots() - available;
+				roomLeft = GameController.instance.pauseScreen.countOccupiedSlots() - available;
 				break;
 			case 19:
 				available = GameController.instance.pauseScreen.countLoadedSheep();
-				bestHeight = GameController.instance.pauseScreen.countSheep() - available;
+				roomLeft = GameController.instance.pauseScreen.countSheep() - available;
 				break;
 			case 55:
 				if (counters[0] > 0) {
@@ -3484,7 +3483,7 @@ public class Farm {
 				} else {
 					available = 0;
 				}
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 56:
 				if (counters[1] > 0) {
@@ -3492,7 +3491,7 @@ public class Farm {
 				} else {
 					available = 0;
 				}
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 57:
 				if (counters[2] > 0) {
@@ -3500,35 +3499,35 @@ public class Farm {
 				} else {
 					available = 0;
 				}
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 58:
 				available = counters[3];
-				bestHeight = 9 - counters[3];
+				roomLeft = 9 - counters[3];
 				break;
 			case 59:
 				available = counters[4];
-				bestHeight = 9 - counters[4];
+				roomLeft = 9 - counters[4];
 				break;
 			case 60:
 				available = GameController.instance.pauseScreen.isSiyangActive();
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 61:
 				available = GameController.instance.pauseScreen.isSleeping();
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			case 62:
 				available = GameController.instance.pauseScreen.isFeederRunning();
-				bestHeight = 1 - available;
+				roomLeft = 1 - available;
 				break;
 			default:
 				break;
 			}
 		} else {
 			available = farmData.getItemCount(0,
-					itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]);
-			bestHeight = 9;
+					itemGroups[shopMode * 2 + shopCategory][selectedIndex]);
+			roomLeft = 9;
 		}
 	}
 
@@ -3537,51 +3536,51 @@ public class Farm {
 		// At level 0 this moves between categories. At level 1 it moves the row, and the scroll
 		// offset moves up with it whenever it is above zero. The third category has no list, so
 		// its cursor is frozen.
-		if (lastScore == 0) {
-			if (panelWidth > 0) {
-				panelWidth--;
+		if (menuLevel == 0) {
+			if (shopCategory > 0) {
+				shopCategory--;
 			}
-		} else if (lastScore == 1) {
-			if (panelWidth == 2) {
+		} else if (menuLevel == 1) {
+			if (shopCategory == 2) {
 				return;
 			}
 			if (selectedIndex > 0) {
 				selectedIndex--;
 			}
-			if (bestScore > 0) {
-				bestScore--;
+			if (scrollRow > 0) {
+				scrollRow--;
 			}
 		}
 	}
 
 	public void moveDown()
 	{
-		if (lastScore == 0)
+		if (menuLevel == 0)
 		{
-			if (isMultiSelect == 1)
+			if (shopMode == 1)
 			{
-				if (panelWidth < 2) {
-					panelWidth++;
+				if (shopCategory < 2) {
+					shopCategory++;
 				}
 			} else
 			{
-				if (panelWidth < 1) {
-					panelWidth++;
+				if (shopCategory < 1) {
+					shopCategory++;
 				}
 
 			}
 		}
-		if (lastScore == 1) {
-			if (panelWidth == 2) {
+		if (menuLevel == 1) {
+			if (shopCategory == 2) {
 				return;
 			}
 			// Once the cursor passes row 2, each step also scrolls, which keeps the selection on
-			// the last visible row. For example, moving from row 2 to row 3 sets bestScore to 1,
+			// the last visible row. For example, moving from row 2 to row 3 sets scrollRow to 1,
 			// and rows 1 to 3 are shown.
-			if (selectedIndex < itemGroups[isMultiSelect * 2 + panelWidth].length - 1) {
+			if (selectedIndex < itemGroups[shopMode * 2 + shopCategory].length - 1) {
 				selectedIndex++;
 				if (selectedIndex > 2) {
-					bestScore++;
+					scrollRow++;
 				}
 			}
 		}
@@ -3589,20 +3588,20 @@ public class Farm {
 
 	public void decreaseQuantity()
 	{
-		if (lastScore == 2) {
+		if (menuLevel == 2) {
 			// The quantity never goes below 1 here. Only confirmSelection sets it back to 0.
-			if (bestTime > 1) {
-				bestTime--;
+			if (shopQuantity > 1) {
+				shopQuantity--;
 			}
 		}
 	}
 
 	public void increaseQuantity()
 	{
-		if (lastScore == 2) {
+		if (menuLevel == 2) {
 			// The ceiling is the room left when buying and the amount owned when selling.
-			if (bestTime < (panelWidth == 0 ? bestHeight : available)) {
-				bestTime++;
+			if (shopQuantity < (shopCategory == 0 ? roomLeft : available)) {
+				shopQuantity++;
 			}
 		}
 	}
@@ -3611,7 +3610,7 @@ public class Farm {
 	public boolean isSpecialAction()
 	{
 		// For example, ids 17, 18 and 55 return true, while 20 and 54 return false.
-		int i = itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex];
+		int i = itemGroups[shopMode * 2 + shopCategory][selectedIndex];
 		if (i != 17 && i != 18 && i != 19 && i <= 54) {
 			return false;
 		}
@@ -3621,18 +3620,18 @@ public class Farm {
 	public void confirmSelection()
 	{
 		// Levels 0 and 1 only move one level deeper. Level 2 carries out the buy or sell.
-		if (lastScore < 2)
+		if (menuLevel < 2)
 		{
 			// The first claim records the token, steps back to level 0, starts closing the panel
 			// and sets a message. A claim that is already taken gives actionCode 24. If
 			// selectedSlot already matches the token while claimed is false, the result is 34.
-			if (lastScore == 1 && panelWidth == 2) {
+			if (menuLevel == 1 && shopCategory == 2) {
 				if (claimed) {
 					actionReady = true;
 					actionCode = 24;
-				} else if (selectedSlot != claimToken) {
-					selectedSlot = claimToken;
-					lastScore--;
+				} else if (selectedSlot != dayOfMonth) {
+					selectedSlot = dayOfMonth;
+					menuLevel--;
 					closing = true;
 					popupOpening = false;
 					claimed = true;
@@ -3646,62 +3645,62 @@ public class Farm {
 			}
 			// Entering the item list resets the cursor and scroll, and every advance resets the
 			// quantity to 0.
-			if (lastScore == 0) {
+			if (menuLevel == 0) {
 				selectedIndex = 0;
-				bestScore = 0;
+				scrollRow = 0;
 			}
-			bestTime = 0;
-			lastScore++;
+			shopQuantity = 0;
+			menuLevel++;
 			// Setting the slide to 1 instead of 0 makes the value non-zero, which is what starts
 			// the animation in paintMainPanel.
-			if (lastScore == 1) {
+			if (menuLevel == 1) {
 				listSlide = 1;
 			}
-			if (lastScore == 2) {
+			if (menuLevel == 2) {
 				detailSlide = 1;
 			}
 		} else
 		{
 			// Pressing confirm with quantity 0 does nothing.
-			if (bestTime <= 0) {
+			if (shopQuantity <= 0) {
 				return;
 			}
-			if (panelWidth == 0)        // buy
+			if (shopCategory == 0)        // buy
 			{
 				// Items 46 to 54 need a level of at least id - 45. For example, item 50 needs
 				// level 5, and buying it at level 4 gives actionCode 17 without changing anything.
-				if (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] > 45
-						&& itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] < 55
-						&& level < itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] - 45) {
+				if (itemGroups[shopMode * 2 + shopCategory][selectedIndex] > 45
+						&& itemGroups[shopMode * 2 + shopCategory][selectedIndex] < 55
+						&& level < itemGroups[shopMode * 2 + shopCategory][selectedIndex] - 45) {
 					actionReady = true;
 					actionCode = 17;
 					return;
 				}
-				// bestDay comes from the last paint of the quantity panel, so a paint must have
+				// totalPrice comes from the last paint of the quantity panel, so a paint must have
 				// run after the last quantity change.
-				if (gold >= bestDay) {
+				if (gold >= totalPrice) {
 					// Drops back to the item list before applying the purchase.
-					lastScore--;
+					menuLevel--;
 					if (isSpecialAction()) {
-						switch (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]) {
+						switch (itemGroups[shopMode * 2 + shopCategory][selectedIndex]) {
 						// The unit cases loop once per unit bought and then break to the shared
 						// payment after the switch. The cases that return pay inside the case.
 						case 17:
-							for (int i = 0; i < bestTime; i++) {
+							for (int i = 0; i < shopQuantity; i++) {
 								GameController.instance.pauseScreen.spawnWorker();
 							}
 
 							break;
 
 						case 18:
-							for (int i = 0; i < bestTime; i++) {
+							for (int i = 0; i < shopQuantity; i++) {
 								GameController.instance.pauseScreen.spawnCow();
 							}
 
 							break;
 
 						case 19:
-							for (int i = 0; i < bestTime; i++) {
+							for (int i = 0; i < shopQuantity; i++) {
 								GameController.instance.pauseScreen.spawnSheep();
 							}
 
@@ -3710,38 +3709,38 @@ public class Farm {
 						// Items 55 to 57 set their counter to 9 whatever quantity was chosen.
 						case 55:
 							counters[0] = 9;
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 						case 56:
 							counters[1] = 9;
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 						case 57:
 							counters[2] = 9;
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 						case 58:
-							counters[3] += bestTime;
-							adjustMoney(false, bestDay);
+							counters[3] += shopQuantity;
+							adjustMoney(false, totalPrice);
 							return;
 
 						case 59:
-							counters[4] += bestTime;
-							adjustMoney(false, bestDay);
+							counters[4] += shopQuantity;
+							adjustMoney(false, totalPrice);
 							return;
 						case 60:
 							GameController.instance.pauseScreen.activateSiyang();
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 
 						case 61:
 							GameController.instance.pauseScreen.sleep();
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 
 						case 62:
 							GameController.instance.pauseScreen.startFeeder();
-							adjustMoney(false, bestDay);
+							adjustMoney(false, totalPrice);
 							return;
 
 						default:
@@ -3749,39 +3748,39 @@ public class Farm {
 						}
 					} else
 					{
-						farmData.addItem(itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex],
-								bestTime);
+						farmData.addItem(itemGroups[shopMode * 2 + shopCategory][selectedIndex],
+								shopQuantity);
 					}
-					adjustMoney(false, bestDay);
+					adjustMoney(false, totalPrice);
 				} else {
 					actionReady = true;
 					actionCode = 1;
 				}
 
-			} else if (panelWidth == 1) // sell
+			} else if (shopCategory == 1) // sell
 			{
 				// Selling drops back to the item list first. Special ids other than 17 to 19 and
 				// 60 to 62 leave the switch without changing any counts, then go on to the sale
 				// record and payment.
-				lastScore--;
+				menuLevel--;
 				if (isSpecialAction()) {
-					switch (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]) {
+					switch (itemGroups[shopMode * 2 + shopCategory][selectedIndex]) {
 					case 17:
-						for (int i = 0; i < bestTime; i++) {
+						for (int i = 0; i < shopQuantity; i++) {
 							GameController.instance.pauseScreen.releaseLastWorker();
 						}
 
 						break;
 
 					case 18:
-						for (int i = 0; i < bestTime; i++) {
+						for (int i = 0; i < shopQuantity; i++) {
 							GameController.instance.pauseScreen.removeCow();
 						}
 
 						break;
 
 					case 19:
-						for (int i = 0; i < bestTime; i++) {
+						for (int i = 0; i < shopQuantity; i++) {
 							GameController.instance.pauseScreen.releaseSheep();
 						}
 
@@ -3789,17 +3788,17 @@ public class Farm {
 
 					case 60:
 						GameController.instance.pauseScreen.deactivateSiyang();
-						adjustMoney(true, bestDay);
+						adjustMoney(true, totalPrice);
 						return;
 
 					case 61:
 						GameController.instance.pauseScreen.wakeUp();
-						adjustMoney(true, bestDay);
+						adjustMoney(true, totalPrice);
 						return;
 
 					case 62:
 						GameController.instance.pauseScreen.stopFeeder();
-						adjustMoney(true, bestDay);
+						adjustMoney(true, totalPrice);
 						return;
 
 					default:
@@ -3808,22 +3807,22 @@ public class Farm {
 				} else
 				{
 					farmData.removeItem(0,
-							itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex],
-							bestTime);
+							itemGroups[shopMode * 2 + shopCategory][selectedIndex],
+							shopQuantity);
 				}
 				// The sale is recorded and paid for every path that reaches here, including units
 				// 17 to 19.
 				farmData.recordSale(
-						itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex],
-						bestTime);
-				adjustMoney(true, bestDay);
+						itemGroups[shopMode * 2 + shopCategory][selectedIndex],
+						shopQuantity);
+				adjustMoney(true, totalPrice);
 				// items 34-42 raise the level, capped at 9
-				if (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] > 33
-						&& itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] < 43
-						&& level <= itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] - 33) {
+				if (itemGroups[shopMode * 2 + shopCategory][selectedIndex] > 33
+						&& itemGroups[shopMode * 2 + shopCategory][selectedIndex] < 43
+						&& level <= itemGroups[shopMode * 2 + shopCategory][selectedIndex] - 33) {
 					// For example, selling item 38 at level 3 passes the check (3 <= 5) and sets
 					// the level to 6. Selling item 42 would give 10.
-					level = ((itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex] - 33) + 1);
+					level = ((itemGroups[shopMode * 2 + shopCategory][selectedIndex] - 33) + 1);
 					if (level > 9) {
 
 						level = 9;
@@ -3861,7 +3860,7 @@ public class Farm {
 				labelImages = new Image[6];
 				try {
 					selectedIndex = 0;
-					bestScore = 0;
+					scrollRow = 0;
 					images[0] = Image.createImage("/app/jiemian1.png");
 					images[1] = Image.createImage("/app/jiemian2.png");
 					images[2] = Image.createImage("/app/jiemian4.png");
@@ -3967,7 +3966,7 @@ public class Farm {
 				labelImages = new Image[9];
 				try {
 					selectedIndex = 0;
-					bestScore = 0;
+					scrollRow = 0;
 					images[0] = Image.createImage("/app/jiemian1.png");
 					images[1] = Image.createImage("/app/jiemian2.png");
 					images[2] = Image.createImage("/app/jiemian4.png");
@@ -4028,7 +4027,7 @@ public class Farm {
 		}
 	}
 
-	public void selectPrevious()
+	public void previousUnitPage()
 	{
 		// Moves to the previous page and stops at 0.
 		if (selectedIndex > 0) {
@@ -4036,7 +4035,7 @@ public class Farm {
 		}
 	}
 
-	public void selectNext3()
+	public void nextUnitPage()
 	{
 		// Stops at costs.length - 1, which is 8.
 		if (selectedIndex < costs.length - 1) {
@@ -4050,7 +4049,7 @@ public class Farm {
  * closing is set. It loads its images into a shared array on the first visible frame and drops
  * them once fully closed. Action methods act only when the panel is fully open, check gold and
  * farmData item counts, and report the result through actionReady and actionCode. Task state lives
- * in eventDay and bonusStats, and updateTaskProgress both counts sales and writes the task text.
+ * in taskIndex and bonusStats, and updateTaskProgress both counts sales and writes the task text.
  */
 
         int lineTotal;
@@ -4127,7 +4126,7 @@ public class Farm {
                 }
                 if ( this.slideOffset > 0 )
                 {
-                        // Loading also resets cursor and bestScore, so each opening starts on the
+                        // Loading also resets cursor and scrollRow, so each opening starts on the
                         // first row. An IOException leaves the remaining entries null.
                         if ( this.hintImages == null )
                         {
@@ -4135,7 +4134,7 @@ public class Farm {
                                 try
                                 {
                                         this.selectedIndex = 0;
-                                        this.bestScore = 0;
+                                        this.scrollRow = 0;
                                         this.hintImages[0] = Image.createImage( "/app/jiemian1.png" );
                                         this.hintImages[1] = Image.createImage( "/app/jiemian4.png" );
                                         this.hintImages[2] = Image.createImage( "/boli/boli1.png" );
@@ -4156,29 +4155,29 @@ public class Farm {
                         // which is 48 when fully open.
                         g.drawImage( hintImages[0], 10, -240 + this.slideOffset + this.panelOffsetY, 20 );
                         // Two rows to match the two moneyNeeded entries, placed 22 pixels apart
-                        // and shifted up by bestScore rows.
+                        // and shifted up by scrollRow rows.
                         for ( int i = 0; i < 2; i++ )
                         {
-                                g.drawImage( hintImages[i + 2], 32, -240 + this.slideOffset + this.panelOffsetY + 51 + 22 * ( i - this.bestScore ), 33 );
+                                g.drawImage( hintImages[i + 2], 32, -240 + this.slideOffset + this.panelOffsetY + 51 + 22 * ( i - this.scrollRow ), 33 );
                                 // the selected entry bobs sideways
-                                g.drawImage( hintImages[i + 4], 46 + ( this.selectedIndex == i ? this.bobOffsets[this.bobIndex] : 0 ), -240 + this.slideOffset + this.panelOffsetY + 51 + 22 * ( i - this.bestScore ), 36 );
-                                g.drawImage( frameImages[2], 129, -240 + this.slideOffset + this.panelOffsetY + 35 + 22 * ( i - this.bestScore ), 24 );
+                                g.drawImage( hintImages[i + 4], 46 + ( this.selectedIndex == i ? this.bobOffsets[this.bobIndex] : 0 ), -240 + this.slideOffset + this.panelOffsetY + 51 + 22 * ( i - this.scrollRow ), 36 );
+                                g.drawImage( frameImages[2], 129, -240 + this.slideOffset + this.panelOffsetY + 35 + 22 * ( i - this.scrollRow ), 24 );
                                 // Each row shows its price from moneyNeeded inside the
                                 // frameImages[2] box drawn just above it.
-                                drawNumberText( g, 130, -240 + this.slideOffset + this.panelOffsetY + 37 + 22 * ( i - this.bestScore ), this.moneyNeeded[i], 0 );
+                                drawNumberText( g, 130, -240 + this.slideOffset + this.panelOffsetY + 37 + 22 * ( i - this.scrollRow ), this.moneyNeeded[i], 0 );
                         }
                 }
         }
 
-        public void selectPrevious3()
+        public void previousUpgradeRow()
         {
-                // Together with selectNext this keeps cursor within 0 to moneyNeeded.length - 1,
+                // Together with nextUpgradeRow this keeps cursor within 0 to moneyNeeded.length - 1,
                 // that is 0 or 1.
                 if ( selectedIndex > 0 )
                         selectedIndex -= 1;
         }
 
-        public void selectNext()
+        public void nextUpgradeRow()
         {
                 if ( selectedIndex < moneyNeeded.length - 1 )
                         selectedIndex += 1;
@@ -4278,13 +4277,13 @@ public class Farm {
                 return result;
         }
 
-        public void scrollUp2()
+        public void previousBuildingPage()
         {
                 if ( this.selectedIndex > 0 )
                         this.selectedIndex -= 1;
         }
 
-        public void scrollDown2()
+        public void nextBuildingPage()
         {
                 // Requires labelImages to be loaded; the cursor stops at its last index.
                 if ( this.selectedIndex < this.labelImages.length - 1 )
@@ -4601,19 +4600,19 @@ public class Farm {
 
         public void resetSelection()
         {
-                // Clears the counters and sets eventDay to -1, so updateTaskProgress returns 0
+                // Clears the counters and sets taskIndex to -1, so updateTaskProgress returns 0
                 // until a new task is set.
                 bonusStats = new int[3];
-                eventDay = -1;
+                taskIndex = -1;
         }
 
         public void setTaskType( int qindex )
         {
-                this.eventDay = qindex;
+                this.taskIndex = qindex;
                 bonusStats = new int[3];
                 // Tasks 12 and up record the start year, month and gold. Their deadline and
                 // earnings are measured from these values rather than from zero.
-                if ( eventDay >= 12 )
+                if ( taskIndex >= 12 )
                 {
                         bonusStats[0] = year;
                         bonusStats[1] = month;
@@ -4631,14 +4630,14 @@ public class Farm {
                         pendingAck = false;
                         return 1;
                 }
-                // With no active task (eventDay -1), every call returns 0.
-                if ( eventDay >= 0 )
+                // With no active task (taskIndex -1), every call returns 0.
+                if ( taskIndex >= 0 )
                 {
                         // Description text is always written to descriptions[6].
                         if ( type == 0 )
                                 descriptionIndex = 6;
 
-                        switch ( eventDay )
+                        switch ( taskIndex )
                         {
                                 case 0:
                                         if ( type == 0 )
@@ -4798,18 +4797,18 @@ public class Farm {
                                 case 12:
                                 case 13:
                                         if ( type == 0 )
-                                                descriptions[descriptionIndex] = "" + "截止日期是：" + ( bonusStats[0] + ( bonusStats[1] + ( eventDay - 11 ) * 6 - 1 ) / 12 ) + "年" + ( ( bonusStats[1] + ( eventDay - 11 ) * 6 - 1 ) % 12 + 1 ) + "月" + ( 30 ) + "日,您目前积累的资金是：" + ( gold - bonusStats[2] );
+                                                descriptions[descriptionIndex] = "" + "截止日期是：" + ( bonusStats[0] + ( bonusStats[1] + ( taskIndex - 11 ) * 6 - 1 ) / 12 ) + "年" + ( ( bonusStats[1] + ( taskIndex - 11 ) * 6 - 1 ) % 12 + 1 ) + "月" + ( 30 ) + "日,您目前积累的资金是：" + ( gold - bonusStats[2] );
                                         else if ( type == 2 )
                                         {
                                                 // deadline passed
-                                                if ( ( bonusStats[0] < year && month - bonusStats[1] + 12 > ( eventDay - 11 ) * 6 ) || ( bonusStats[0] == year && month - bonusStats[1] > ( eventDay - 11 ) * 6 ) )
+                                                if ( ( bonusStats[0] < year && month - bonusStats[1] + 12 > ( taskIndex - 11 ) * 6 ) || ( bonusStats[0] == year && month - bonusStats[1] > ( taskIndex - 11 ) * 6 ) )
                                                 {
                                                         return 2;
                                                 }
                                                 // The earnings goal is gold gained since the start:
                                                 // 30000 for task 12 and 100000 for task 13, each
                                                 // returning 1.
-                                                if ( eventDay == 12 )
+                                                if ( taskIndex == 12 )
                                                 {
                                                         if ( gold - bonusStats[2] >= 30000 )
                                                                 return 1;
@@ -4839,9 +4838,9 @@ public class Farm {
                         if ( slideOffset <= 0 )
                         {
                                 buttonImages = null;
-                                // Clearing quests on close makes the next opening wrap the text
+                                // Clearing giftLines on close makes the next opening wrap the text
                                 // again, which may be for a different task.
-                                quests = null;
+                                giftLines = null;
                         }
                 }
                 else
@@ -4866,38 +4865,38 @@ public class Farm {
                                 {
                                 }
                         }
-                        g.drawImage( buttonImages[0], 560 - slideOffset + popupX, 104 + hudOffset, 24 );
+                        g.drawImage( buttonImages[0], 560 - slideOffset + taskPanelX, 104 + taskPanelY, 24 );
                         // Text appears only once the panel is fully open and a task is set.
-                        if ( eventDay >= 0 && slideOffset == 240 )
+                        if ( taskIndex >= 0 && slideOffset == 240 )
                         {
                                 g.setColor( 16777215 );
-                                g.drawString( titles[eventDay], 560 - slideOffset - 64 + popupX, 127 + hudOffset, 17 );
-                                if ( quests == null )
+                                g.drawString( titles[taskIndex], 560 - slideOffset - 64 + taskPanelX, 127 + taskPanelY, 17 );
+                                if ( giftLines == null )
                                 {
                                         // The gift text is wrapped to 115 pixels once per opening.
-                                        // The ticker starts 30 pixels in, and questCount stores
+                                        // The ticker starts 30 pixels in, and tickerWidth stores
                                         // its text width.
-                                        quests = TextUtils.wrapText( giftTexts[eventDay], GameConstants.DEFAULT_FONT, 115, "" );
-                                        questIndex = 30;
-                                        questCount = GameConstants.DEFAULT_FONT.stringWidth( taskTexts[eventDay] );
+                                        giftLines = TextUtils.wrapText( giftTexts[taskIndex], GameConstants.DEFAULT_FONT, 115, "" );
+                                        tickerShift = 30;
+                                        tickerWidth = GameConstants.DEFAULT_FONT.stringWidth( taskTexts[taskIndex] );
                                 }
-                                for ( int i = 0; i < quests.size(); i++ )
-                                        g.drawString( (String) quests.elementAt( i ), 560 - slideOffset - 122 + popupX, 168 + GameConstants.FONT_HEIGHT * i + hudOffset, 20 );
+                                for ( int i = 0; i < giftLines.size(); i++ )
+                                        g.drawString( (String) giftLines.elementAt( i ), 560 - slideOffset - 122 + taskPanelX, 168 + GameConstants.FONT_HEIGHT * i + taskPanelY, 20 );
                                 // scrolling ticker line
-                                g.setClip( 195 + popupX, 0, 118, 240 );
+                                g.setClip( 195 + taskPanelX, 0, 118, 240 );
                                 // The clip limits the ticker to a 118-pixel-wide strip. Its x
-                                // position is 272 - questIndex when fully open, so it moves left
-                                // as questIndex grows.
-                                g.drawString( taskTexts[eventDay], 560 - slideOffset - questIndex + popupX, 254 + hudOffset, 20 );
+                                // position is 272 - tickerShift when fully open, so it moves left
+                                // as tickerShift grows.
+                                g.drawString( taskTexts[taskIndex], 560 - slideOffset - tickerShift + taskPanelX, 254 + taskPanelY, 20 );
                                 // The clip is reset to the full 320 by 240 area so later drawing
                                 // is not cut off.
                                 g.setClip( 0, 0, 320, 240 );
                                 // The ticker moves 2 pixels per frame and restarts at 0 after
-                                // questCount + 140. For example, a text 200 pixels wide restarts
+                                // tickerWidth + 140. For example, a text 200 pixels wide restarts
                                 // after reaching 340.
-                                questIndex += 2;
-                                if ( questIndex > questCount + 140 )
-                                        questIndex = 0;
+                                tickerShift += 2;
+                                if ( tickerShift > tickerWidth + 140 )
+                                        tickerShift = 0;
                         }
                 }
         }
@@ -4937,18 +4936,18 @@ public class Farm {
                         // Draws the values in rows 19 pixels apart. Tool and animal levels are
                         // shown scaled; for example, unlockedStorageRows 2 shows as 2 * 5 = 10 out of 4 * 5
                         // = 20.
-                        g.drawImage( buttonImages[0], 560 - slideOffset, 98 + cellPadding, 24 );
-                        drawNumber( g, 560 - slideOffset + this.cellSize2 - 117, 110 + cellPadding, farmData.stamina, 1 );
+                        g.drawImage( buttonImages[0], 560 - slideOffset, 98 + statsPanelY, 24 );
+                        drawNumber( g, 560 - slideOffset + this.statsPanelX - 117, 110 + statsPanelY, farmData.stamina, 1 );
 
-                        g.drawImage( iconImages[10], 560 - this.slideOffset + this.cellSize2 - 117, 111 + this.cellPadding, 20 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 110, 110 + this.cellPadding, farmData.staminaMax, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 127, 129 + this.cellPadding, this.gold, 1 );
-                        drawNumber( g, 560 - this.slideOffset + this.cellSize2 - 117, 148 + this.cellPadding, farmData.unlockedStorageRows * this.storageCols, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 108, 148 + this.cellPadding, this.storageRows * this.storageCols, 1 );
-                        drawNumber( g, 560 - this.slideOffset + this.cellSize2 - 117, 167 + this.cellPadding, farmData.unlockedBagRows * this.bagCols, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 108, 167 + this.cellPadding, this.bagRows * this.bagCols, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 127, 186 + this.cellPadding, farmData.buildingCount, 1 );
-                        drawNumberText( g, 560 - this.slideOffset + this.cellSize2 - 127, 205 + this.cellPadding, farmData.collectedCount, 1 );
+                        g.drawImage( iconImages[10], 560 - this.slideOffset + this.statsPanelX - 117, 111 + this.statsPanelY, 20 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 110, 110 + this.statsPanelY, farmData.staminaMax, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 127, 129 + this.statsPanelY, this.gold, 1 );
+                        drawNumber( g, 560 - this.slideOffset + this.statsPanelX - 117, 148 + this.statsPanelY, farmData.unlockedStorageRows * this.storageCols, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 108, 148 + this.statsPanelY, this.storageRows * this.storageCols, 1 );
+                        drawNumber( g, 560 - this.slideOffset + this.statsPanelX - 117, 167 + this.statsPanelY, farmData.unlockedBagRows * this.bagCols, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 108, 167 + this.statsPanelY, this.bagRows * this.bagCols, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 127, 186 + this.statsPanelY, farmData.buildingCount, 1 );
+                        drawNumberText( g, 560 - this.slideOffset + this.statsPanelX - 127, 205 + this.statsPanelY, farmData.collectedCount, 1 );
                         // The portrait slides in from the left, reaching x 0 when fully open.
                         // Anchor 36 is BOTTOM | LEFT, placing it on the bottom edge.
                         g.drawImage( buttonImages[1], -240 + this.slideOffset, 240, 36 );
@@ -5010,7 +5009,7 @@ public class Farm {
  * slots array, and it times three groups of animals. Dialogue is a queue: addText appends raw
  * "type~..." entries, nextText parses the head into title, portrait and emoji state, drawDialog
  * paints the current title each frame, and onDialogKey pages through it or pulls the next entry,
- * clearing dialogOpen2 once the queue is empty. In the field animals advance through updateAnimals,
+ * clearing dialogueOpen once the queue is empty. In the field animals advance through updateAnimals,
  * only while isBusy returns false; on the ranch its own loops step each one.
  */
 
@@ -5026,17 +5025,17 @@ public class Farm {
      */
     int endSlide;
     /**
-     * Paired with pendingCount as the y and x of the speaker taken from the entry when its type is
+     * Paired with speakerX as the y and x of the speaker taken from the entry when its type is
      * above 100.
      */
     int speakerY;
-    Vector messages;
+    Vector dialogueQueue;
     int faceIndex;
     /**
-     * Entry type from the first "~" field; 10 becomes 1 with dialogOpen set, and values above 100
+     * Entry type from the first "~" field; 10 becomes 1 with choicePending set, and values above 100
      * select an emoji set. drawDialog counts it down one per frame and shows the entry at 0.
      */
-    int maxQuantity;
+    int entryType;
     boolean hasFace;
     int firstLine;
     /**
@@ -5044,13 +5043,13 @@ public class Farm {
      * to reach 320.
      */
     int revealWidth;
-    Image[] animalImages2;
+    Image[] choiceImages;
     Image[] emojiImages;
     /**
      * Vertical lift applied to the dialogue box and its text; nextText zeroes it whenever it
      * returns an entry.
      */
-    int questStep;
+    int dialogLift;
 
     /**
      * Picks the second story text instead of the intro, and changes what happens when the scroll
@@ -5078,22 +5077,22 @@ public class Farm {
                 }
 
                 dialogLines = TextUtils.wrapText(storyTexts[dayCount], GameConstants.DEFAULT_FONT, 300, "~");
-                fieldGrid = new int[dialogLines.size()][3];
+                storyLineColors = new int[dialogLines.size()][3];
             } else {
                 for (index = 0; index < dialogLines.size(); ++index) {
                     if (menuY + index * GameConstants.FONT_HEIGHT <= 180 && menuY + index * GameConstants.FONT_HEIGHT > 80) {
-                        if (fieldGrid[index][0] < 250) {
-                            fieldGrid[index][0] += 5;
-                            fieldGrid[index][1] += 5;
-                            fieldGrid[index][2] += 5;
+                        if (storyLineColors[index][0] < 250) {
+                            storyLineColors[index][0] += 5;
+                            storyLineColors[index][1] += 5;
+                            storyLineColors[index][2] += 5;
                         }
-                    } else if (menuY + index * GameConstants.FONT_HEIGHT <= 80 && fieldGrid[index][0] > 0) {
-                        fieldGrid[index][0] -= 5;
-                        fieldGrid[index][1] -= 5;
-                        fieldGrid[index][2] -= 5;
+                    } else if (menuY + index * GameConstants.FONT_HEIGHT <= 80 && storyLineColors[index][0] > 0) {
+                        storyLineColors[index][0] -= 5;
+                        storyLineColors[index][1] -= 5;
+                        storyLineColors[index][2] -= 5;
                     }
 
-                    graphics.setColor(fieldGrid[index][0], fieldGrid[index][1], fieldGrid[index][2]);
+                    graphics.setColor(storyLineColors[index][0], storyLineColors[index][1], storyLineColors[index][2]);
                     graphics.drawString((String) dialogLines.elementAt(index), 10, menuY + index * GameConstants.FONT_HEIGHT, 20);
                 }
 
@@ -5125,9 +5124,8 @@ public class Farm {
             }
 
             if (dayCount == 0) {
-                Farm farm = this;
                 // With fadeIn a multiple of 4 up to 44, 44 * fadeIn / 44 equals fadeIn.
-                farm.drawPopupIcons(graphics, -1, 9, 44 * fadeIn / 44);
+                drawPopupIcons(graphics, -1, 9, 44 * fadeIn / 44);
             }
 
             if (fadeIn < 44) {
@@ -5212,56 +5210,56 @@ public class Farm {
         if (title != null) {
             idleTimer = 0;
             int line;
-            if (maxQuantity > 0) {
-                maxQuantity--;
+            if (entryType > 0) {
+                entryType--;
             }
 
             // The portrait comes from loadFace and is placed by faceCoords[faceIndex].
-            if (hasFace && maxQuantity <= 0) {
+            if (hasFace && entryType <= 0) {
                 g.drawImage(background, faceCoords[faceIndex][0], faceCoords[faceIndex][1], 36);
             }
 
-            if (maxQuantity > 0) {
+            if (entryType > 0) {
                 return;
             }
 
-            if (mailList == null) {
-                mailList = TextUtils.wrapText(title, GameConstants.DEFAULT_FONT, 310, "^");
-                lineTotal = mailList.size();
+            if (titleLines == null) {
+                titleLines = TextUtils.wrapText(title, GameConstants.DEFAULT_FONT, 310, "^");
+                lineTotal = titleLines.size();
             }
 
-            paintFrame(g, 0, 240 - questStep - 3 * GameConstants.FONT_HEIGHT, 3 * GameConstants.FONT_HEIGHT, 240);
+            paintFrame(g, 0, 240 - dialogLift - 3 * GameConstants.FONT_HEIGHT, 3 * GameConstants.FONT_HEIGHT, 240);
             g.setColor(16777215);
             // Once a row is fully shown, the reveal moves to the next row of the page; after the
             // last row it stays at 320 until a key is pressed.
             if (revealWidth < 320) {
                 revealWidth += 16;
-            } else if (mailIndex < linesPerPage - 1) {
+            } else if (revealRow < linesPerPage - 1) {
                 revealWidth = 0;
-                ++mailIndex;
+                ++revealRow;
             }
 
             // The first row of a page sits two rows above the bottom and the second one row above;
             // later lines land at the bottom edge or lower.
             for (line = firstLine; line < lineTotal; ++line) {
                 String text;
-                if (line < mailList.size()) {
-                    if (mailIndex == line % linesPerPage) {
+                if (line < titleLines.size()) {
+                    if (revealRow == line % linesPerPage) {
                         // The clip is not reset within the loop, so it also limits any lines drawn
                         // after the revealing row.
-                        setTextClip(g, linesPerPage, mailIndex, revealWidth);
+                        setTextClip(g, linesPerPage, revealRow, revealWidth);
                     }
 
                     g.setColor(255, 255, 255);
                     if (line == 0) {
-                        text = mailList.elementAt(line) + "";
-                        g.drawString(text, 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - questStep - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
+                        text = titleLines.elementAt(line) + "";
+                        g.drawString(text, 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - dialogLift - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
                         // The speaker name up to the colon is drawn again in green
                         g.setColor(0, 255, 0);
-                        g.drawString(text.substring(0, text.indexOf("：") + 1), 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - questStep - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
+                        g.drawString(text.substring(0, text.indexOf("：") + 1), 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - dialogLift - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
                     } else {
-                        text = mailList.elementAt(line) + "";
-                        g.drawString(text, 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - questStep - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
+                        text = titleLines.elementAt(line) + "";
+                        g.drawString(text, 5, 240 - (GameConstants.FONT_HEIGHT + 2) * (linesPerPage - line + firstLine) - dialogLift - (GameConstants.FONT_HEIGHT - 4) / 2, 20);
                     }
                 }
             }
@@ -5272,16 +5270,16 @@ public class Farm {
             arrowSprite.nextFrame();
             // The prompt shows when the entry was type 10, the current row is fully revealed and
             // paging has reached its end.
-            if (dialogOpen && revealWidth >= 320 && pageIndex >= lineTotal - 2) {
+            if (choicePending && revealWidth >= 320 && pageIndex >= lineTotal - 2) {
                 // Images load once per prompt; onDialogKey nulls the array again when the prompt
                 // is answered.
-                if (animalImages2 == null) {
-                    animalImages2 = new Image[3];
+                if (choiceImages == null) {
+                    choiceImages = new Image[3];
 
                     try {
-                        animalImages2[0] = Image.createImage("/app/jiemian3.png");
-                        animalImages2[1] = Image.createImage("/app/jiemian8.png");
-                        animalImages2[2] = Image.createImage("/app/jiemian9.png");
+                        choiceImages[0] = Image.createImage("/app/jiemian3.png");
+                        choiceImages[1] = Image.createImage("/app/jiemian8.png");
+                        choiceImages[2] = Image.createImage("/app/jiemian9.png");
                         endSlide = 0;
                     } catch (IOException e) {
                     }
@@ -5292,9 +5290,9 @@ public class Farm {
                 }
 
                 g.setClip(0, 0, 320, 320);
-                g.drawImage(animalImages2[0], endSlide, 70, 24);
-                g.drawImage(animalImages2[1], endSlide - 58 + (endChoice == 0 ? bobOffsets[bobIndex] : 0), 88, 17);
-                g.drawImage(animalImages2[2], endSlide - 58 + (endChoice == 1 ? bobOffsets[bobIndex] : 0), 124, 17);
+                g.drawImage(choiceImages[0], endSlide, 70, 24);
+                g.drawImage(choiceImages[1], endSlide - 58 + (endChoice == 0 ? bobOffsets[bobIndex] : 0), 88, 17);
+                g.drawImage(choiceImages[2], endSlide - 58 + (endChoice == 1 ? bobOffsets[bobIndex] : 0), 124, 17);
             }
 
         }
@@ -5305,17 +5303,17 @@ public class Farm {
      * that row, growing in width as the reveal advances.
      */
     private void setTextClip(Graphics g, int lineCount, int currentLine, int width) {
-        g.setClip(0, 240 - (GameConstants.FONT_HEIGHT - 4) / 2 - (GameConstants.FONT_HEIGHT + 2) * (lineCount - currentLine) - questStep, width, GameConstants.FONT_HEIGHT + 2);
+        g.setClip(0, 240 - (GameConstants.FONT_HEIGHT - 4) / 2 - (GameConstants.FONT_HEIGHT + 2) * (lineCount - currentLine) - dialogLift, width, GameConstants.FONT_HEIGHT + 2);
     }
 
     public void addText(String p) {
-        if (messages == null) {
-            this.messages = new Vector();
+        if (dialogueQueue == null) {
+            this.dialogueQueue = new Vector();
         }
 
         // Null, empty and whitespace-only texts are dropped, so they never reach nextText.
         if (p != null && p.trim().length() > 0) {
-            this.messages.addElement(p);
+            this.dialogueQueue.addElement(p);
         }
 
     }
@@ -5328,78 +5326,78 @@ public class Farm {
      */
     public String nextText() {
         String text = null;
-        if (messages != null && messages.size() > 0) {
+        if (dialogueQueue != null && dialogueQueue.size() > 0) {
             // Entries are "type~speaker~text" or "type~text"
-            String[] parts = TextUtils.split((String) messages.elementAt(0), "~");
+            String[] parts = TextUtils.split((String) dialogueQueue.elementAt(0), "~");
             if (parts.length > 2) {
                 this.faceIndex = Integer.parseInt(parts[1]);
-                this.maxQuantity = Integer.parseInt(parts[0]);
-                if (this.maxQuantity == 10) {
-                    this.dialogOpen = true;
-                    this.maxQuantity = 1;
+                this.entryType = Integer.parseInt(parts[0]);
+                if (this.entryType == 10) {
+                    this.choicePending = true;
+                    this.entryType = 1;
                 } else {
-                    this.dialogOpen = false;
+                    this.choicePending = false;
                 }
 
                 this.hasFace = true;
                 this.loadFace(this.faceIndex);
                 text = parts[2];
                 // Type 101 loads images 0 to 3, type 102 images 4 to 7, and so on.
-                if (this.maxQuantity > 100) {
-                    this.loadEmojis(this.maxQuantity - 100);
+                if (this.entryType > 100) {
+                    this.loadEmojis(this.entryType - 100);
                     int[] position;
                     // Speaker 0 uses the player position 40 pixels higher; 7 is derived from the
                     // map scroll; 5 is placed off screen at -100 outside map 1. Other speakers
                     // keep the previous position.
                     if (this.faceIndex == 0) {
-                        this.pendingCount = this.farmData.x;
+                        this.speakerX = this.farmData.x;
                         this.speakerY = this.farmData.y - 40;
                     } else if (this.faceIndex == 1) {
                         position = GameController.instance.pauseScreen.getActorPos();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 2) {
                         position = GameController.instance.pauseScreen.getMoliScreenPos();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 8) {
                         position = GameController.instance.pauseScreen.getFixedPosA();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 7) {
-                        this.pendingCount = 179 - this.farmData.scrollX;
+                        this.speakerX = 179 - this.farmData.scrollX;
                         this.speakerY = 99 - this.farmData.scrollY - 40;
                     } else if (this.faceIndex == 5) {
                         if (GameController.instance.pauseScreen.stage == 1) {
                             position = GameController.instance.pauseScreen.getFixedPosB();
-                            this.pendingCount = position[0];
+                            this.speakerX = position[0];
                             this.speakerY = position[1];
                         } else {
-                            this.pendingCount = -100;
+                            this.speakerX = -100;
                             this.speakerY = -100;
                         }
                     } else if (this.faceIndex == 4) {
                         position = GameController.instance.pauseScreen.getTargetPos();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 9) {
                         position = GameController.instance.pauseScreen.getBfPos();
-                        this.pendingCount = position[0];
+                        this.speakerX = position[0];
                         this.speakerY = position[1];
                     }
                 }
             } else {
                 text = parts[1];
                 this.hasFace = false;
-                this.maxQuantity = Integer.parseInt(parts[0]);
+                this.entryType = Integer.parseInt(parts[0]);
             }
 
-            this.messages.removeElementAt(0);
+            this.dialogueQueue.removeElementAt(0);
         }
 
         // The lift is only reset when an entry was actually taken.
         if (text != null) {
-            this.questStep = 0;
+            this.dialogLift = 0;
         }
 
         return text;
@@ -5435,12 +5433,12 @@ public class Farm {
     }
 
     /**
-     * Ignored unless dialogOpen2. Key 48 ('0') drops the whole queue. Key 53 ('5') or -5 first
+     * Ignored unless dialogueOpen. Key 48 ('0') drops the whole queue. Key 53 ('5') or -5 first
      * completes the current page, then turns the page, and on the last page takes the next entry.
      */
     public void onDialogKey(int key) {
-        if (dialogOpen2) {
-            if (dialogOpen && revealWidth >= 320 && pageIndex >= lineTotal - 2) {
+        if (dialogueOpen) {
+            if (choicePending && revealWidth >= 320 && pageIndex >= lineTotal - 2) {
                 // 2/up and 8/down toggle between the two choices
                 if (key != 50 && key != -1) {
                     if (key == 56 || key == -2) {
@@ -5457,30 +5455,30 @@ public class Farm {
                 }
 
                 // Confirm only counts after the slide-in finishes. Choice 0 closes the prompt and
-                // takes the next entry; choice 1 keeps mailList and dialogOpen and restarts the
+                // takes the next entry; choice 1 keeps titleLines and choicePending and restarts the
                 // same entry from its first page, so the prompt returns after rereading.
                 if (endSlide >= 130) {
                     if (key == 53 || key == -5) {
                         if (endChoice == 0) {
-                            dialogOpen = false;
-                            mailList = null;
+                            choicePending = false;
+                            titleLines = null;
                             firstLine = 0;
                             revealWidth = 0;
-                            mailIndex = 0;
+                            revealRow = 0;
                             pageIndex = 0;
-                            animalImages2 = null;
+                            choiceImages = null;
                             endChoice = 0;
                             endSlide = 0;
                             title = nextText();
                             if (title == null) {
-                                dialogOpen2 = false;
+                                dialogueOpen = false;
                             }
                         } else {
                             firstLine = 0;
                             revealWidth = 0;
-                            mailIndex = 0;
+                            revealRow = 0;
                             pageIndex = 0;
-                            animalImages2 = null;
+                            choiceImages = null;
                             endChoice = 0;
                             endSlide = 0;
                         }
@@ -5488,24 +5486,24 @@ public class Farm {
 
                 }
             } else if (key == 48) {
-                mailList = null;
+                titleLines = null;
                 firstLine = 0;
                 revealWidth = 0;
-                mailIndex = 0;
+                revealRow = 0;
                 pageIndex = 0;
                 title = null;
-                messages = null;
-                dialogOpen2 = false;
+                dialogueQueue = null;
+                dialogueOpen = false;
             } else if (key == -5 || key == 53) {
                 // While the head entry's type is above 0, confirm is ignored.
-                if (maxQuantity > 0) {
+                if (entryType > 0) {
                     return;
                 }
 
                 // For lineTotal 5, pages start at firstLine 0, 2 and 4; pageIndex runs 0, 2, 4,
                 // and at 4 (not below 3) the next press takes the next entry.
                 if (revealWidth < 320) {
-                    mailIndex = linesPerPage - 1;
+                    revealRow = linesPerPage - 1;
                     revealWidth = 320;
                 } else if (pageIndex < lineTotal - 2) {
                     pageIndex += 2;
@@ -5516,16 +5514,16 @@ public class Farm {
                         revealWidth = 80;
                     }
 
-                    mailIndex = 0;
+                    revealRow = 0;
                 } else {
-                    mailList = null;
+                    titleLines = null;
                     firstLine = 0;
                     revealWidth = 0;
-                    mailIndex = 0;
+                    revealRow = 0;
                     pageIndex = 0;
                     title = nextText();
                     if (title == null) {
-                        dialogOpen2 = false;
+                        dialogueOpen = false;
                     }
                 }
             }
@@ -5543,13 +5541,13 @@ public class Farm {
         }
 
         title = nextText();
-        dialogOpen2 = true;
+        dialogueOpen = true;
     }
 
     public void showTextAt(int index) {
         this.addText(tipTexts[index]);
         title = nextText();
-        dialogOpen2 = true;
+        dialogueOpen = true;
     }
 
     /**
@@ -5560,8 +5558,8 @@ public class Farm {
         if (actionReady) {
             farmData.direction = 4;
             return true;
-        } else if (hour2 < 19 && hour2 >= 7) {
-            if (dialogOpen2) {
+        } else if (hour < 19 && hour >= 7) {
+            if (dialogueOpen) {
                 return true;
             } else {
                 return day < 37;
@@ -5617,24 +5615,24 @@ public class Farm {
                     if (cowState[index][5] == 100) {
                         cowState[index][4] = 3;
                         cowState[index][6] = 40;
-                        this.addMessage(messages3[7], 0, 0);
+                        this.addMessage(actionMessages[7], 0, 0);
                     }
 
                     if (cowState[index][5] == 50) {
                         cowState[index][4] = 3;
                         cowState[index][6] = 80;
-                        this.addMessage(messages3[8], 0, 0);
+                        this.addMessage(actionMessages[8], 0, 0);
                     }
 
-                    // Life 30 also copies the warning into messages3[30] and raises actionReady
+                    // Life 30 also copies the warning into actionMessages[30] and raises actionReady
                     // with code 30, which makes isBusy halt further animal updates.
                     if (cowState[index][5] == 30) {
                         cowState[index][4] = 3;
                         cowState[index][6] = 150;
-                        messages3[30] = messages3[9];
+                        actionMessages[30] = actionMessages[9];
                         actionReady = true;
                         actionCode = 30;
-                        this.addMessage(messages3[9], 0, 0);
+                        this.addMessage(actionMessages[9], 0, 0);
                     }
 
                     --cowState[index][5];
@@ -5643,7 +5641,7 @@ public class Farm {
                     if (cowState[index][5] == 0 && slots[6] == 0) {
                         cowSprites[index] = null;
                         farmData.setAnimalGone(index, 1);
-                        this.addMessage(messages3[10], 2, 0);
+                        this.addMessage(actionMessages[10], 2, 0);
                     }
 
                 }
@@ -5691,29 +5689,29 @@ public class Farm {
                     if (npcStates[index][5] == 100) {
                         npcStates[index][4] = 3;
                         npcStates[index][6] = 40;
-                        this.addMessage(messages3[40], 0, 0);
+                        this.addMessage(actionMessages[40], 0, 0);
                     }
 
                     if (npcStates[index][5] == 50) {
                         npcStates[index][4] = 3;
                         npcStates[index][6] = 80;
-                        this.addMessage(messages3[8], 1, 0);
+                        this.addMessage(actionMessages[8], 1, 0);
                     }
 
                     if (npcStates[index][5] == 30) {
                         npcStates[index][4] = 3;
                         npcStates[index][6] = 150;
-                        messages3[30] = messages3[42];
+                        actionMessages[30] = actionMessages[42];
                         actionReady = true;
                         actionCode = 30;
-                        this.addMessage(messages3[42], 0, 0);
+                        this.addMessage(actionMessages[42], 0, 0);
                     }
 
                     --npcStates[index][5];
                     if (npcStates[index][5] == 0 && slots[6] == 0) {
                         characterSprites[index] = null;
                         farmData.setAnimalGone(index + 8, 1);
-                        this.addMessage(messages3[43], 2, 0);
+                        this.addMessage(actionMessages[43], 2, 0);
                     }
 
                 }
@@ -5761,29 +5759,29 @@ public class Farm {
                     if (goatState[index][5] == 100) {
                         goatState[index][4] = 3;
                         goatState[index][6] = 40;
-                        this.addMessage(messages3[53], 0, 0);
+                        this.addMessage(actionMessages[53], 0, 0);
                     }
 
                     if (goatState[index][5] == 50) {
                         goatState[index][4] = 3;
                         goatState[index][6] = 80;
-                        this.addMessage(messages3[8], 0, 0);
+                        this.addMessage(actionMessages[8], 0, 0);
                     }
 
                     if (goatState[index][5] == 30) {
                         goatState[index][4] = 3;
                         goatState[index][6] = 150;
-                        messages3[30] = messages3[55];
+                        actionMessages[30] = actionMessages[55];
                         actionReady = true;
                         actionCode = 30;
-                        this.addMessage(messages3[55], 0, 0);
+                        this.addMessage(actionMessages[55], 0, 0);
                     }
 
                     --goatState[index][5];
                     if (goatState[index][5] == 0 && slots[6] == 0) {
                         effectSprites[index] = null;
                         farmData.setAnimalGone(index + 5, 1);
-                        this.addMessage(messages3[56], 2, 0);
+                        this.addMessage(actionMessages[56], 2, 0);
                     }
 
                 }
@@ -5922,7 +5920,7 @@ public class Farm {
         saveData(2);
     }
 
-    // ─── Members that no part holds (added in the merge, from their callers) ──────
+    // ─── Dialogue groups, and state the ranch, the field and the menus share ──────
     /**
      * Dialogue groups queued by showTexts(index); callers use indices 0 to 55. Each entry is
      * "type~text" or "type~speaker~text" like tipTexts. The story lines themselves are not in the
@@ -5954,12 +5952,12 @@ public class Farm {
     /** Cleared by the 240x320 field screen while its tutorial waits; nothing reads it. */
     public boolean showHint;
     /**
-     * Flags the ranch (FarmScene) sets or reads for its story and stages; no part of Farm held
-     * them. Those that FarmScene only writes keep the last value written.
+     * Flags the ranch (FarmScene) sets or reads for its story and stages. Those that FarmScene
+     * only writes keep the last value written.
      */
     public boolean inputHeld, controlEnabled, menuEnabled, sceneChanging, showAlert;
     public int inputX, inputY;
     public boolean iconShown, levelReady;
-    /** Story event the ranch marks for the house (FarmScene.7). */
+    /** Story event the ranch marks for the house (FarmScene). */
     public int eventId;
 }

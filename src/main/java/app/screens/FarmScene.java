@@ -425,7 +425,7 @@ public class FarmScene implements Screen
 		if (!active || fading) {
 			return;
 		}
-		if (world.dialogOpen2) {
+		if (world.dialogueOpen) {
 			world.onDialogKey(keyCode);
 			return;
 		}
@@ -500,12 +500,12 @@ public class FarmScene implements Screen
 					case -7:
 						if (world.confirmVisible) {
 							world.confirmVisible = false;
-							world.coinsDelta = 0;
-							world.blinkFrame = 0;
-							world.blinkSide = 0;
+							world.popupSlide = 0;
+							world.popupRow = 0;
+							world.popupPage = 0;
 							setState(1);
-							world.iconImages2 = null;
-						} else if (world.coinsDelta == 101) {
+							world.popImages = null;
+						} else if (world.popupSlide == 101) {
 							actionCode = 1;
 						}
 						break;
@@ -513,22 +513,22 @@ public class FarmScene implements Screen
 					case -5:
 					case '5':
 						if (world.confirmVisible) {
-							world.coinsDelta = 0;
+							world.popupSlide = 0;
 							world.confirmVisible = false;
-							world.blinkSide = 0;
+							world.popupPage = 0;
 							world.reset();
 							GameController.instance.musicController.stopTrack();
 							GameController.instance.showScreen(GameController.SCREEN_MENU);
-						} else if (world.coinsDelta >= 90 
+						} else if (world.popupSlide >= 90 
 							&& world.idleStep == 0) {
 							// Grid cell index in row-major order: cursorOffsets is the column,
 							// confirmOpen the row, shakeImageIndex the row width. With width 3,
 							// row 2 column 1 gives 7. The menu acts only when effectImages is at
 							// least 90 and cells is 0.
-							int id = world.blinkFrame + world.blinkSide * world.maxTools;
+							int id = world.popupRow + world.popupPage * world.popupPageSize;
 							switch (id) {
 								case 0:
-									if (world.coinsDelta == 101) {
+									if (world.popupSlide == 101) {
 										actionCode = 1;
 									}
 									break;
@@ -546,24 +546,24 @@ public class FarmScene implements Screen
 									}
 									break;
 								case 2:
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									setState(8);
 									world.popupVisible = true;
 									world.popupOpening = true;
 									break;
 								case 3:
 									choiceLocked = true;
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									setState(5);
 									break;
 								case 4:
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									setState(14);
 									world.popupVisible = true;
 									world.popupOpening = true;
 									break;
 								case 5:
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									setState(13);
 									world.popupVisible = true;
 									world.popupOpening = true;
@@ -572,7 +572,7 @@ public class FarmScene implements Screen
 									world.popupVisible = true;
 									world.popupOpening = true;
 									GameController.instance.lastScreen = 1;
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									world.returnScreen = 4;
 									GameController.instance.showScreen(GameController.SCREEN_HELP);
 									break;
@@ -580,7 +580,7 @@ public class FarmScene implements Screen
 									world.popupVisible = true;
 									world.popupOpening = true;
 									GameController.instance.lastScreen = 1;
-									world.coinsDelta = 0;
+									world.popupSlide = 0;
 									world.returnScreen = 3;
 									GameController.instance.showScreen(GameController.SCREEN_SETTINGS);
 									break;
@@ -593,19 +593,19 @@ public class FarmScene implements Screen
 						break;
 					case -4:
 					case '6':
-						world.selectNext2();
+						world.nextPopupPage();
 						break;
 					case -3:
 					case '4':
-						world.selectPrevious2();
+						world.previousPopupPage();
 						break;
 					case -2:
 					case '8':
-						world.advanceBlink();
+						world.nextPopupRow();
 						break;
 					case -1:
 					case '2':
-						world.updateBlink();
+						world.previousPopupRow();
 						break;
 				}
 				break;
@@ -942,8 +942,8 @@ public class FarmScene implements Screen
 						// In the paged states, -7 steps cursorX back toward 0 and leaves only from
 						// 0. Leaving sets random and clears the farm lock, the same pair other
 						// panels use.
-						if (world.lastScore > 0) {
-							world.lastScore--;
+						if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
@@ -981,8 +981,8 @@ public class FarmScene implements Screen
 						if (world.day == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
-						} else if (world.lastScore > 0) {
-							world.lastScore--;
+						} else if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
@@ -1006,11 +1006,11 @@ public class FarmScene implements Screen
 						break;
 					case -4:
 					case '6':
-						world.scrollDown2();
+						world.nextBuildingPage();
 						break;
 					case -3:
 					case '4':
-						world.scrollUp2();
+						world.previousBuildingPage();
 						break;
 				}
 				break;
@@ -1036,8 +1036,8 @@ public class FarmScene implements Screen
 						if (world.day == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
-						} else if (world.lastScore > 0) {
-							world.lastScore--;
+						} else if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
@@ -1050,11 +1050,11 @@ public class FarmScene implements Screen
 						break;
 					case -2:
 					case '8':
-						world.selectNext();
+						world.nextUpgradeRow();
 						break;
 					case -1:
 					case '2':
-						world.selectPrevious3();
+						world.previousUpgradeRow();
 						break;
 				}
 				break;
@@ -1064,8 +1064,8 @@ public class FarmScene implements Screen
 						if (world.day == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
-						} else if (world.lastScore > 0) {
-							world.lastScore--;
+						} else if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
@@ -1078,19 +1078,19 @@ public class FarmScene implements Screen
 						break;
 					case -4:
 					case '6':
-						world.selectNext3();
+						world.nextUnitPage();
 						break;
 					case -3:
 					case '4':
-						world.selectPrevious();
+						world.previousUnitPage();
 						break;
 				}
 				break;
 			case 19:
 				switch (keyCode) {
 					case -7:
-						if (world.lastScore > 0) {
-							world.lastScore--;
+						if (world.menuLevel > 0) {
+							world.menuLevel--;
 						} else {
 							world.closing = true;
 							world.popupOpening = false;
@@ -1314,11 +1314,11 @@ public class FarmScene implements Screen
             }
             case 2: {
                 world.paintPopPanel(g);
-                // coinsDelta is scaled onto 0..44, so 101 gives 44 and 50 gives 21.
-                world.drawPopupIcons(this.graphics, MENU_HOME, -1, 11 * 4 * world.coinsDelta / 101);
+                // popupSlide is scaled onto 0..44, so 101 gives 44 and 50 gives 21.
+                world.drawPopupIcons(this.graphics, MENU_HOME, -1, 11 * 4 * world.popupSlide / 101);
                 if (this.actionCode == 1) {
                     if (!world.slidePopup(this.actionCode)) break;
-                    world.iconImages2 = null;
+                    world.popImages = null;
                     this.setState(1);
                     break;
                 }
@@ -1674,7 +1674,7 @@ public class FarmScene implements Screen
             this.weatherCount = world.classifyEvent(i + 1);
             // The marker goes on currentDay's cell regardless of the selection. The cursor below
             // goes on the selected cell.
-            this.graphics.drawImage(this.weatherImages[1], 36 + (world.claimToken - 1 + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + 9 + (world.claimToken - 1 + this.weatherStep) / 7 * 20 + this.weatherLabelY, 17);
+            this.graphics.drawImage(this.weatherImages[1], 36 + (world.dayOfMonth - 1 + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + 9 + (world.dayOfMonth - 1 + this.weatherStep) / 7 * 20 + this.weatherLabelY, 17);
             this.weatherSprite.paint(this.graphics, 38 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 17 + 16 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY);
             this.weatherSprite.nextFrame();
         }
@@ -1763,7 +1763,7 @@ public class FarmScene implements Screen
             this.paintMarkers();
         }
         this.player.paint(this.graphics);
-        if (this.sceneState > 0 && !world.dialogOpen2) {
+        if (this.sceneState > 0 && !world.dialogueOpen) {
             // sceneState is 1-based and 0 shows nothing. This changes the action of the Farm's
             // shared arrowSprite.
             world.arrowSprite.setAction(this.sceneState - 1);
@@ -1777,7 +1777,7 @@ public class FarmScene implements Screen
 
     public void paintShake() {
         // This runs only while cloudsVisible is set, in daytime, and when today's weather is 0.
-        if (this.cloudsVisible && !this.isNight() && world.classifyEvent(world.claimToken) == 0) {
+        if (this.cloudsVisible && !this.isNight() && world.classifyEvent(world.dayOfMonth) == 0) {
             for (int i = MENU_HOME; i < 5; ++i) {
                 this.graphics.drawImage(this.cloudImages[this.cloudTypes[i]], MENU_HOME, 80 + this.cloudX[i] + this.cloudY[i], 20);
                 this.cloudY[i] += this.cloudSpeedX[i];
@@ -2404,8 +2404,8 @@ public class FarmScene implements Screen
                     world.message = this.menuLabels[this.cursorX + 3];
                     break;
                 case 4:
-                    // claimToken is shifted down by one, so claimToken 1 selects weatherFrame 0.
-                    this.weatherFrame = world.claimToken - 1;
+                    // dayOfMonth is shifted down by one, so dayOfMonth 1 selects weatherFrame 0.
+                    this.weatherFrame = world.dayOfMonth - 1;
                     setState(7);
                     break;
                 case 5:
@@ -4323,13 +4323,13 @@ public class FarmScene implements Screen
     
     public boolean isBlocked() {
         // This check has a side effect: while actionReady is set it also sets the player state to 4. Night,
-        // dialogOpen2 and a day below 37 block without touching the player.
+        // dialogueOpen and a day below 37 block without touching the player.
         if (world.actionReady) {
             player.direction = 4;
             return true;
         } else if  (isNight()) {
             return true;
-        } else if  (world.dialogOpen2) {
+        } else if  (world.dialogueOpen) {
             return true;
         } else if  (world.day < 37) {
             return true;
@@ -4814,7 +4814,7 @@ public class FarmScene implements Screen
 	 */
 	public void updateStory()
 	{
-		// This check sits outside the tutorialEnabled, dialogOpen2 and message guards, so it runs every tick at
+		// This check sits outside the tutorialEnabled, dialogueOpen and message guards, so it runs every tick at
 		// step 33. Once the player's tile row, (scrollY + y) / tileHeight, goes past 13,
 		// they are pushed back up 6 pixels and dialog 21 is shown. With tileHeight 32 that means
 		// scrollY + y of 448 or more.
@@ -4833,7 +4833,7 @@ public class FarmScene implements Screen
 			// While the game is paused or a dialog is on screen, nothing moves. Each loadStage2
 			// call plus day++ therefore waits for the dialog to close before the next step
 			// runs. Steps with no branch here are left unchanged by this method.
-			if (world.dialogOpen2)
+			if (world.dialogueOpen)
 				;
 			else if (world.tutorialActive)
 			{
@@ -5255,13 +5255,13 @@ public class FarmScene implements Screen
 
 					else if (world.day == 50)
 					{
-						// Each tick at step 50 shows the next reward text through messages3[30] until
+						// Each tick at step 50 shows the next reward text through actionMessages[30] until
 						// giftTexts runs out. For example, with 3 entries, indices 0, 1 and 2
 						// are shown on three separate ticks, and index 3 grants the items and the
 						// counters and moves on.
 						if (giftIndex < giftTexts.length)
 						{
-							world.messages3[30] = giftTexts[giftIndex];
+							world.actionMessages[30] = giftTexts[giftIndex];
 							world.dialogLines = null;
 							world.actionReady = true;
 							world.actionCode = 30;
@@ -6440,7 +6440,7 @@ public class FarmScene implements Screen
             }
             // Once no talk, dialog or event is running, the saved direction comes back and [11]
             // returns to -1, the nothing-saved marker.
-            if (sceneState != 5 && getState() == 1 && !world.tutorialActive && !world.dialogOpen2 && coopConfig[11] >= 0) {
+            if (sceneState != 5 && getState() == 1 && !world.tutorialActive && !world.dialogueOpen && coopConfig[11] >= 0) {
                 coopConfig[8] = coopConfig[11];
                 coopConfig[11] = -1;
             }
@@ -6873,7 +6873,7 @@ public class FarmScene implements Screen
 				}
 				// The direction saved in slot 11 (-1 means none) comes back only with no action 5,
 				// state 1, no event and no dialog.
-				if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogOpen2) {
+				if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogueOpen) {
 					if (stableConfig[11] >= 0) {
 						stableConfig[8] = stableConfig[11];
 						stableConfig[11] = -1;
@@ -7041,7 +7041,7 @@ public class FarmScene implements Screen
 					fieldConfig[10] = 0;
 				}
 			}
-			if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogOpen2) {
+			if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogueOpen) {
 				if (fieldConfig[11] >= 0) {
 					fieldConfig[8] = fieldConfig[11];
 					fieldConfig[11] = -1;
@@ -7099,12 +7099,12 @@ public class FarmScene implements Screen
 		// Only stages 1, 3, 4, 7 and 10 have night. On other stages, hours 7 to 18 reset
 		// introPhase to 0, so this test has a side effect.
 		if (stage != 1 && stage != 3 && stage != 4 && stage != 7 && stage != 10) {
-			if (world.hour2 < 19 && world.hour2 > 6)
+			if (world.hour < 19 && world.hour > 6)
 				introPhase = 0;
 			return false;
 		}
 		// Night runs from hour 19 through hour 6, matching NIGHT_HOUR.
-		return world.hour2 >= 19 || world.hour2 < 7;
+		return world.hour >= 19 || world.hour < 7;
 	}
 	Image[] images;
 
@@ -7317,7 +7317,7 @@ public class FarmScene implements Screen
 				}
 			}
 			// Unlike the farm walkers, this restore does not wait for world.tutorialActive to clear.
-			if(sceneState!=5&&getState()==1&&!world.dialogOpen2) {
+			if(sceneState!=5&&getState()==1&&!world.dialogueOpen) {
 				if (shopConfig[11] >= 0) {
 					shopConfig[8] = shopConfig[11];
 					shopConfig[11] = -1;
@@ -7406,7 +7406,7 @@ public class FarmScene implements Screen
 					}
 				}
 			}
-			if(sceneState!=5&&getState()==1&&!world.dialogOpen2) {
+			if(sceneState!=5&&getState()==1&&!world.dialogueOpen) {
 				if (workshopConfig[11] >= 0) {
 					workshopConfig[8] = workshopConfig[11];
 					workshopConfig[11] = -1;

@@ -148,7 +148,7 @@ public class FarmSceneTest {
         farm.day = 1;
         ranch.updateStory();
         assertEquals(2, farm.day);
-        assertTrue(farm.dialogOpen2);
+        assertTrue(farm.dialogueOpen);
         ranch.updateStory();
         assertEquals(2, farm.day);
     }
@@ -200,7 +200,7 @@ public class FarmSceneTest {
     @Test
     public void nightFallsAtSevenOnTheFarm() {
         loadRanch();
-        farm.hour2 = 19;
+        farm.hour = 19;
         ranch.paint(screen);
         assertTrue(ranch.dayEnding);
         assertEquals("天黑了...", String.join("", ranch.dayTexts[ranch.fadeStep]));
