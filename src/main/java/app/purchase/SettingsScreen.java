@@ -16,7 +16,7 @@ public class SettingsScreen implements Screen {
    * -1 means no direction is held, 0 is left and 1 is right. KEY_NONE resets it to -1.
    */
   int moveDirection = -1;
-  int pressState;
+  int phase;
   boolean exiting;
   int slideOffset;
   Image[] buttonImages;
@@ -71,19 +71,19 @@ public class SettingsScreen implements Screen {
         MusicPlayer.volumeLevel++;
       }
       // At 0 the music stops and musicOn is cleared. Above 0, applyVolume runs if music was already
-      // started; otherwise startGame starts track 0 and sets musicOn.
+      // started; otherwise startMusic starts track 0 and sets musicOn.
       if (MusicPlayer.volumeLevel == 0) {
         GameController.instance.musicOn = false;
         GameController.instance.musicController.stopTrack();
       } else if (GameController.instance.musicOn) {
         GameController.instance.musicController.applyVolume();
       } else {
-        startGame();
+        startMusic();
       }
     }
   }
 
-  public void startGame() {
+  public void startMusic() {
     if (!GameController.instance.musicOn) {
       GameController.instance.musicOn = true;
       GameController.instance.musicController = MusicPlayer.getInstance();
@@ -143,10 +143,10 @@ public class SettingsScreen implements Screen {
         slideOffset = GameConstants.SCREEN_HEIGHT;
       }
     }
-    if (pressState == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
-      pressState = 1;
+    if (phase == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
+      phase = 1;
     }
-    if (pressState == 2) {
+    if (phase == 2) {
     }
   }
 
