@@ -30,18 +30,18 @@ public class CreditsScreen implements Screen {
 
    public void onKeyPressed(int key) {
       switch(key) {
-      case -7:
+      case GameConstants.KEY_SOFT_RIGHT:
          this.closing = true;
          return;
-      case -2:
+      case GameConstants.KEY_DOWN:
       case 56:
          this.scrollDir = 1;
          return;
-      case -1:
+      case GameConstants.KEY_UP:
       case 50:
          this.scrollDir = 2;
          return;
-      case 1000:
+      case GameConstants.KEY_NONE:
          this.scrollDir = 0;
       default:
       }

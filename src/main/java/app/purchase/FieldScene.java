@@ -136,19 +136,19 @@ public class FieldScene implements Screen {
         // closes it. Next, locked input goes to onDialogKey, and only after that does the state
         // switch run.
         if (GameController.instance.musicPlayer.actionReady) {
-            if (key == -5 || key == 53) {
+            if (key == GameConstants.KEY_FIRE || key == 53) {
                 GameController.instance.musicPlayer.actionReady = false;
             }
         } else if (GameController.instance.musicPlayer.dialogOpen2) {
             GameController.instance.musicPlayer.onDialogKey(key);
-        } else if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != -7 && key != 1000) {
+        } else if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != GameConstants.KEY_SOFT_RIGHT && key != GameConstants.KEY_NONE) {
             GameController.instance.musicPlayer.actionReady = true;
             GameController.instance.musicPlayer.actionCode = 31;
         } else {
             switch (getState()) {
                 case 2: // STATE_PLAY
                     switch (key) {
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             // Direction keys only latch panX. Movement happens each frame in
                             // scrollMap and continues until key 1000 sets panX back to -1. Codes
@@ -156,19 +156,19 @@ public class FieldScene implements Screen {
                             // with a negative code for the same direction.
                             panX = 0;
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             panX = 1;
                             break;
-                        case -3:
+                        case GameConstants.KEY_LEFT:
                         case 52:
                             panX = 2;
                             break;
-                        case -4:
+                        case GameConstants.KEY_RIGHT:
                         case 54:
                             panX = 3;
                             break;
-                        case -5:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             // drawToolSlots recomputes hoveredTool on each paint, so this uses
                             // the slot under the cursor in the last frame. A tool's number is its
@@ -179,7 +179,7 @@ public class FieldScene implements Screen {
                                 applyToolToPlot();
                             }
                             break;
-                        case -6:
+                        case GameConstants.KEY_SOFT_LEFT:
                             // With the menu open, -6 closes it and starts a fade-out. When that
                             // fade ends in play state, paint switches to screen 7.
                             if (GameController.instance.musicPlayer.confirmVisible) {
@@ -194,7 +194,7 @@ public class FieldScene implements Screen {
                             GameController.instance.musicPlayer.hasNewMail = false;
                             setState(4);
                             break;
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             if (GameController.instance.musicPlayer.confirmVisible) {
                                 GameController.instance.musicPlayer.confirmVisible = false;
                             } else {
@@ -209,31 +209,31 @@ public class FieldScene implements Screen {
                             GameController.instance.musicPlayer.confirmVisible = true;
                             GameController.instance.musicPlayer.confirmIndex = 3;
                             break;
-                        case 1000:
+                        case GameConstants.KEY_NONE:
                             panX = -1;
                             break;
                     }
                     break;
                 case 3: // STATE_HARVEST
                     switch (key) {
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.updateBlink();
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.advanceBlink();
                             break;
-                        case -3:
+                        case GameConstants.KEY_LEFT:
                         case 52:
                             GameController.instance.musicPlayer.selectPrevious2();
                             break;
-                        case -4:
+                        case GameConstants.KEY_RIGHT:
                         case 54:
                             GameController.instance.musicPlayer.selectNext2();
                             break;
-                        case -6:
-                        case -5:
+                        case GameConstants.KEY_SOFT_LEFT:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             // Grid entries are row-major: blinkFrame + blinkSide * maxTools. At
                             // stage 53 only entry 3 is accepted; any other opens modal 32.
@@ -318,7 +318,7 @@ public class FieldScene implements Screen {
                                 }
                             }
                             break;
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             // At stage 54, -7 is refused with modal 32 and handling stops at once.
                             if (GameController.instance.musicPlayer.day == 54) {
                                 GameController.instance.musicPlayer.actionReady = true;
@@ -341,7 +341,7 @@ public class FieldScene implements Screen {
                     break;
                 case 4:
                     switch (key) {
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             if (GameController.instance.musicPlayer.mailState == 2) {
                                 GameController.instance.musicPlayer.mailState = 3;
                             } else if (GameController.instance.musicPlayer.mailState == 0) {
@@ -349,16 +349,16 @@ public class FieldScene implements Screen {
                                 GameController.instance.musicPlayer.popupOpening = false;
                             }
                             break;
-                        case -6:
-                        case -5:
+                        case GameConstants.KEY_SOFT_LEFT:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             GameController.instance.musicPlayer.deleteMessage();
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.scrollDown();
                             break;
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.scrollUp();
                             break;
@@ -366,24 +366,24 @@ public class FieldScene implements Screen {
                     break;
                 case 5:
                     switch (key) {
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.bagUp();
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.bagDown();
                             break;
-                        case -3:
+                        case GameConstants.KEY_LEFT:
                         case 52:
                             GameController.instance.musicPlayer.bagLeft();
                             break;
-                        case -4:
+                        case GameConstants.KEY_RIGHT:
                         case 54:
                             GameController.instance.musicPlayer.bagRight();
                             break;
-                        case -6:
-                        case -5:
+                        case GameConstants.KEY_SOFT_LEFT:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             if (GameController.instance.musicPlayer.confirmVisible) {
                                 if (GameController.instance.musicPlayer.day == 53) {
@@ -403,7 +403,7 @@ public class FieldScene implements Screen {
                                 GameController.instance.musicPlayer.updateTurn();
                             }
                             break;
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             if (GameController.instance.musicPlayer.confirmVisible) {
                                 GameController.instance.musicPlayer.confirmVisible = false;
                             } else if (GameController.instance.musicPlayer.day == 53) {
@@ -420,7 +420,7 @@ public class FieldScene implements Screen {
                 case 6:
                 case 8:
                     switch (key) {
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             // -7 sets closing with popupOpening off. The state itself changes in
                             // paint, once slideOffset drops below 0.
                             GameController.instance.musicPlayer.closing = true;
@@ -430,15 +430,15 @@ public class FieldScene implements Screen {
                     break;
                 case 7:
                     switch (key) {
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             GameController.instance.musicPlayer.closing = true;
                             GameController.instance.musicPlayer.popupOpening = false;
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.increaseWorkers();
                             break;
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.decreaseWorkers();
                             break;
@@ -446,20 +446,20 @@ public class FieldScene implements Screen {
                     break;
                 case 9:
                     switch (key) {
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.prevOption();
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.nextOption();
                             break;
-                        case -6:
-                        case -5:
+                        case GameConstants.KEY_SOFT_LEFT:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             GameController.instance.musicPlayer.confirmOption();
                             break;
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             setState(2);
                             break;
                     }

@@ -53,10 +53,10 @@ public class HelpScreen implements Screen {
     */
    public void onKeyPressed(int key) {
       switch(key) {
-      case -7:
+      case GameConstants.KEY_SOFT_RIGHT:
          this.closing = true;
          return;
-      case -4:
+      case GameConstants.KEY_RIGHT:
       case 54:
          // Paging wraps at both ends.
          if (this.pageIndex < this.helpTexts.length - 1) {
@@ -68,7 +68,7 @@ public class HelpScreen implements Screen {
          // Clearing lines makes the next paint rewrap the new page and reset textY to 50.
          this.lines = null;
          return;
-      case -3:
+      case GameConstants.KEY_LEFT:
       case 52:
          if (this.pageIndex > 0) {
             --this.pageIndex;
@@ -78,15 +78,15 @@ public class HelpScreen implements Screen {
 
          this.lines = null;
          return;
-      case -2:
+      case GameConstants.KEY_DOWN:
       case 56:
          this.scrollDir = 1;
          return;
-      case -1:
+      case GameConstants.KEY_UP:
       case 50:
          this.scrollDir = 2;
          return;
-      case 1000:
+      case GameConstants.KEY_NONE:
          this.scrollDir = 0;
       default:
       }

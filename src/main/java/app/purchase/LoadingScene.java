@@ -32,12 +32,12 @@ public class LoadingScene implements Screen {
      */
     public void onKeyPressed(int keyCode) {
         switch (keyCode) {
-            case -6: {
+            case GameConstants.KEY_SOFT_LEFT: {
                 continueGame = true;
                 armed = true;
             }
             break;
-            case -7: {
+            case GameConstants.KEY_SOFT_RIGHT: {
                 continueGame = false;
                 armed = true;
             }

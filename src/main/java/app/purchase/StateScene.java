@@ -23,7 +23,7 @@ public class StateScene implements Screen{
 
     public void onKeyPressed(int keyCode) {
          switch (keyCode) {
-            case -7:
+            case GameConstants.KEY_SOFT_RIGHT:
              state = 2;
             break;
         }
