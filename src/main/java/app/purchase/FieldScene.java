@@ -24,12 +24,12 @@ public class FieldScene implements Screen {
     public static final int STATE_IDLE = 0;
     public static final int STATE_LOADING = 1;
     public static final int STATE_PLAY = 2;
-    public static final int STATE_HARVEST = 3;
-    public static final int STATE_MENU = 4;
-    public static final int STATE_PAUSED = 5;
-    public static final int STATE_WATER = 6;
-    public static final int STATE_FERTILIZE = 7;
-    public static final int STATE_PEST = 8;
+    public static final int STATE_GRID_MENU = 3;
+    public static final int STATE_MAIL = 4;
+    public static final int STATE_BAG = 5;
+    public static final int STATE_STATS = 6;
+    public static final int STATE_LIST = 7;
+    public static final int STATE_TASK = 8;
     public static final int STATE_SHOP = 9;
 
     int pendingAction = -1;
@@ -141,12 +141,12 @@ public class FieldScene implements Screen {
             }
         } else if (GameController.instance.musicPlayer.dialogOpen2) {
             GameController.instance.musicPlayer.onDialogKey(key);
-        } else if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != GameConstants.KEY_SOFT_RIGHT && key != GameConstants.KEY_NONE) {
+        } else if (GameController.instance.musicPlayer.day == 53 && getState() == STATE_PLAY && key != GameConstants.KEY_SOFT_RIGHT && key != GameConstants.KEY_NONE) {
             GameController.instance.musicPlayer.actionReady = true;
             GameController.instance.musicPlayer.actionCode = 31;
         } else {
             switch (getState()) {
-                case 2: // STATE_PLAY
+                case STATE_PLAY:
                     switch (key) {
                         case GameConstants.KEY_UP:
                         case 50:
@@ -187,19 +187,19 @@ public class FieldScene implements Screen {
                                 transitionState = 2;
                             } else {
                                 GameController.instance.musicPlayer.lastUpdate = 0;
-                                setState(9);
+                                setState(STATE_SHOP);
                             }
                             break;
                         case 55:
                             GameController.instance.musicPlayer.hasNewMail = false;
-                            setState(4);
+                            setState(STATE_MAIL);
                             break;
                         case GameConstants.KEY_SOFT_RIGHT:
                             if (GameController.instance.musicPlayer.confirmVisible) {
                                 GameController.instance.musicPlayer.confirmVisible = false;
                             } else {
                                 promptFlag = 0;
-                                setState(3);
+                                setState(STATE_GRID_MENU);
                             }
                             break;
                         case 48:
@@ -214,7 +214,7 @@ public class FieldScene implements Screen {
                             break;
                     }
                     break;
-                case 3: // STATE_HARVEST
+                case STATE_GRID_MENU:
                     switch (key) {
                         case GameConstants.KEY_UP:
                         case 50:
@@ -273,23 +273,23 @@ public class FieldScene implements Screen {
                                         // 8. paint brings those back to state 3 once slideOffset drops
                                         // below 0.
                                         GameController.instance.musicPlayer.coinsDelta = 0;
-                                        setState(6);
+                                        setState(STATE_STATS);
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
                                         break;
                                     case 3:
                                         GameController.instance.musicPlayer.coinsDelta = 0;
-                                        setState(5);
+                                        setState(STATE_BAG);
                                         break;
                                     case 4:
                                         GameController.instance.musicPlayer.coinsDelta = 0;
-                                        setState(7);
+                                        setState(STATE_LIST);
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
                                         break;
                                     case 5:
                                         GameController.instance.musicPlayer.coinsDelta = 0;
-                                        setState(8);
+                                        setState(STATE_TASK);
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
                                         break;
@@ -331,7 +331,7 @@ public class FieldScene implements Screen {
                                 GameController.instance.musicPlayer.coinsDelta = 0;
                                 GameController.instance.musicPlayer.blinkFrame = 0;
                                 GameController.instance.musicPlayer.blinkSide = 0;
-                                setState(2);
+                                setState(STATE_PLAY);
                                 GameController.instance.musicPlayer.iconImages2 = null;
                             } else if (GameController.instance.musicPlayer.coinsDelta == 101) {
                                 promptFlag = 1;
@@ -339,7 +339,7 @@ public class FieldScene implements Screen {
                             break;
                     }
                     break;
-                case 4:
+                case STATE_MAIL:
                     switch (key) {
                         case GameConstants.KEY_SOFT_RIGHT:
                             if (GameController.instance.musicPlayer.mailState == 2) {
@@ -364,7 +364,7 @@ public class FieldScene implements Screen {
                             break;
                     }
                     break;
-                case 5:
+                case STATE_BAG:
                     switch (key) {
                         case GameConstants.KEY_UP:
                         case 50:
@@ -417,8 +417,8 @@ public class FieldScene implements Screen {
                             break;
                     }
                     break;
-                case 6:
-                case 8:
+                case STATE_STATS:
+                case STATE_TASK:
                     switch (key) {
                         case GameConstants.KEY_SOFT_RIGHT:
                             // -7 sets closing with popupOpening off. The state itself changes in
@@ -428,7 +428,7 @@ public class FieldScene implements Screen {
                             break;
                     }
                     break;
-                case 7:
+                case STATE_LIST:
                     switch (key) {
                         case GameConstants.KEY_SOFT_RIGHT:
                             GameController.instance.musicPlayer.closing = true;
@@ -444,7 +444,7 @@ public class FieldScene implements Screen {
                             break;
                     }
                     break;
-                case 9:
+                case STATE_SHOP:
                     switch (key) {
                         case GameConstants.KEY_UP:
                         case 50:
@@ -460,7 +460,7 @@ public class FieldScene implements Screen {
                             GameController.instance.musicPlayer.confirmOption();
                             break;
                         case GameConstants.KEY_SOFT_RIGHT:
-                            setState(2);
+                            setState(STATE_PLAY);
                             break;
                     }
                     break;
@@ -541,7 +541,7 @@ public class FieldScene implements Screen {
                         GameController.instance.musicPlayer.day++;
                         GameController.instance.musicPlayer.setTaskType(2);
                         GameController.instance.musicPlayer.tutorialActive = false;
-                        setState(8);
+                        setState(STATE_TASK);
                         GameController.instance.musicPlayer.popupVisible = true;
                         GameController.instance.musicPlayer.popupOpening = true;
                         GameController.instance.musicPlayer.showHint = false;
@@ -636,7 +636,7 @@ public class FieldScene implements Screen {
         // While state is 0, each frame draws the logo, adds 2 to loadStep and lets loadImages load
         // the batch for that step. loadStep runs 2, 4, 6 and so on, so loadImages sees 2 and each
         // multiple of 10 up to 90 exactly once.
-        if (getState() == 0 && loadStep <= 100) {
+        if (getState() == STATE_IDLE && loadStep <= 100) {
             GameController.instance.musicPlayer.drawLoading(this.graphics, loadStep);
             loadStep += 2;
             if (loadStep > 100) {
@@ -689,41 +689,41 @@ public class FieldScene implements Screen {
                     GameController.instance.musicPlayer.drawConfirmDialog(this.graphics);
                 }
                 break;
-            case STATE_WATER:
+            case STATE_STATS:
                 GameController.instance.musicPlayer.drawFarmStats(this.graphics);
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    setState(3);
+                    setState(STATE_GRID_MENU);
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
                         44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
-            case STATE_FERTILIZE:
+            case STATE_LIST:
                 GameController.instance.musicPlayer.drawPopupList(graphics);
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    setState(3);
+                    setState(STATE_GRID_MENU);
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
                         44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
-            case STATE_PEST:
+            case STATE_TASK:
                 GameController.instance.musicPlayer.drawTaskDescription(graphics);
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    setState(3);
+                    setState(STATE_GRID_MENU);
                     GameController.instance.musicPlayer.menuIndex = 0;
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
                         44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
-            case 9:
+            case STATE_SHOP:
                 GameController.instance.musicPlayer.drawPriceBox(this.graphics);
                 break;
-            case STATE_HARVEST:
+            case STATE_GRID_MENU:
                 GameController.instance.musicPlayer.paintPopPanel(this.graphics);
                 // coinsDelta over 120 fills a 0..44 bar; coinsDelta 90 gives 33.
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 0, -1,
@@ -735,12 +735,12 @@ public class FieldScene implements Screen {
                 } else {
                     if (GameController.instance.musicPlayer.slidePopup(promptFlag)) {
                         GameController.instance.musicPlayer.iconImages2 = null;
-                        setState(2);
+                        setState(STATE_PLAY);
                     }
                     break;
                 }
                 break;
-            case STATE_MENU:
+            case STATE_MAIL:
                 GameController.instance.musicPlayer.paintMailPanel(this.graphics);
                 if (GameController.instance.musicPlayer.mailState > 0) {
                     GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 5, 1,
@@ -751,11 +751,11 @@ public class FieldScene implements Screen {
                     if (GameController.instance.musicPlayer.slideOffset < 0) {
                         GameController.instance.musicPlayer.slideOffset = 0;
                         GameController.instance.musicPlayer.closing = false;
-                        setState(2);
+                        setState(STATE_PLAY);
                     }
                 }
                 break;
-            case STATE_PAUSED:
+            case STATE_BAG:
                 GameController.instance.musicPlayer.drawBag(this.graphics, false);
                 if (GameController.instance.musicPlayer.confirmVisible) {
                     GameController.instance.musicPlayer.drawConfirmDialog(this.graphics);
@@ -766,9 +766,9 @@ public class FieldScene implements Screen {
                     GameController.instance.musicPlayer.menuIndex = 0;
                     // At stage 54 this panel closes to play instead of the grid state 3.
                     if (GameController.instance.musicPlayer.day == 54) {
-                        setState(2);
+                        setState(STATE_PLAY);
                     } else {
-                        setState(3);
+                        setState(STATE_GRID_MENU);
                     }
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 0, 1,
@@ -777,7 +777,7 @@ public class FieldScene implements Screen {
         }
 
         // The flag tells drawDialog whether the scene is in play state.
-        GameController.instance.musicPlayer.drawDialog(this.graphics, getState() == 2);
+        GameController.instance.musicPlayer.drawDialog(this.graphics, getState() == STATE_PLAY);
         GameController.instance.musicPlayer.drawMessage(this.graphics);
         GameController.instance.musicPlayer.drawTip(this.graphics);
 
@@ -794,7 +794,7 @@ public class FieldScene implements Screen {
             switch (getState()) {
                 case STATE_IDLE:
                     transitionState = 0;
-                    setState(2);
+                    setState(STATE_PLAY);
                     GameController.instance.musicController.playTrack(4);
                     break;
                 case STATE_PLAY:
