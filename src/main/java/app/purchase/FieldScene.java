@@ -48,12 +48,12 @@ public class FieldScene implements Screen {
     int mapHeight; // 地图总高度
     int scrollSpeed = 5; // 镜头平移速度（像素/帧）
     int statusHeight; // 状态栏区域高度
-    int panX = -1; // 负=停止，0=上，1=下，2=左，3=右
+    int panDirection = -1; // 负=停止，0=上，1=下，2=左，3=右
     int panZone = 40; // 边缘平移触发区域（像素）
     int loadStep; // 加载进度
     int transitionState; // 界面过渡状态
     int promptFlag; // 为 1 时关闭当前面板
-    int[][] panAnim = { { 45, 46, 0 }, { 70, 97, 2 }, { 121, 97, 4 }, { 171, 97, 6 },
+    int[][] toolSlots = { { 45, 46, 0 }, { 70, 97, 2 }, { 121, 97, 4 }, { 171, 97, 6 },
             { 197, 46, 8 } }; // 工具栏格子：[x, y, 帧索引]
     /**
      * 12 entries, one per value of iconFrame.
@@ -150,23 +150,23 @@ public class FieldScene implements Screen {
                     switch (key) {
                         case GameConstants.KEY_UP:
                         case 50:
-                            // Direction keys only latch panX. Movement happens each frame in
-                            // scrollMap and continues until key 1000 sets panX back to -1. Codes
-                            // 50, 56, 52 and 54 are the keycodes of '2', '8', '4' and '6', paired
-                            // with a negative code for the same direction.
-                            panX = 0;
+                            // Direction keys only latch panDirection. Movement happens each frame
+                            // in scrollMap and continues until key 1000 sets panDirection back to
+                            // -1. Codes 50, 56, 52 and 54 are the keycodes of '2', '8', '4' and
+                            // '6', paired with a negative code for the same direction.
+                            panDirection = 0;
                             break;
                         case GameConstants.KEY_DOWN:
                         case 56:
-                            panX = 1;
+                            panDirection = 1;
                             break;
                         case GameConstants.KEY_LEFT:
                         case 52:
-                            panX = 2;
+                            panDirection = 2;
                             break;
                         case GameConstants.KEY_RIGHT:
                         case 54:
-                            panX = 3;
+                            panDirection = 3;
                             break;
                         case GameConstants.KEY_FIRE:
                         case 53:
@@ -210,7 +210,7 @@ public class FieldScene implements Screen {
                             GameController.instance.musicPlayer.confirmIndex = 3;
                             break;
                         case GameConstants.KEY_NONE:
-                            panX = -1;
+                            panDirection = -1;
                             break;
                     }
                     break;
@@ -574,7 +574,7 @@ public class FieldScene implements Screen {
         // mapHeight and 0. Example: cursorX 198 moving right at speed 5 would reach 203 and is
         // clamped to 200. update calls this in every state, so a latched direction keeps moving
         // the cursor after a state change.
-        switch (panX) {
+        switch (panDirection) {
             case 0: // 上
                 if (cursorY > panZone) {
                     cursorY -= scrollSpeed;
@@ -818,33 +818,33 @@ public class FieldScene implements Screen {
         GameController.instance.musicPlayer.drawNumber(graphics, 102, 34, GameController.instance.musicPlayer.gold, 0);
         // hoveredTool is reset every frame and set only under all of these conditions: no tool is
         // selected, the slot has stock, it is not the selected tool, and the cursor is strictly
-        // inside its 20x20 box. Each panAnim row holds x, y and the base frame.
-        for (int i = 0; i < panAnim.length; ++i) {
+        // inside its 20x20 box. Each toolSlots row holds x, y and the base frame.
+        for (int i = 0; i < toolSlots.length; ++i) {
             if (GameController.instance.musicPlayer.counters[i] > 0 && toolSelected != i + 1) {
-                if (cursorX > panAnim[i][0] && cursorX < panAnim[i][0] + 20 && cursorY > panAnim[i][1]
-                        && cursorY < panAnim[i][1] + 20) {
-                    toolSprites[i].setAction(panAnim[i][2] + 1);
+                if (cursorX > toolSlots[i][0] && cursorX < toolSlots[i][0] + 20 && cursorY > toolSlots[i][1]
+                        && cursorY < toolSlots[i][1] + 20) {
+                    toolSprites[i].setAction(toolSlots[i][2] + 1);
                     if (toolSelected == 0) {
                         hoveredTool = i;
                     }
                 } else {
-                    toolSprites[i].setAction(panAnim[i][2]);
+                    toolSprites[i].setAction(toolSlots[i][2]);
                 }
-                toolSprites[i].paint(graphics, panAnim[i][0], panAnim[i][1]);
+                toolSprites[i].paint(graphics, toolSlots[i][0], toolSlots[i][1]);
                 toolSprites[i].nextFrame();
                 // Slots 0 to 2 always show a count of 1; slots 3 and 4 show the stock.
                 if (i > 2) {
-                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], panAnim[i][0], panAnim[i][1] + 4, 20);
-                    GameController.instance.musicPlayer.drawNumberText(graphics, panAnim[i][0] + 12, panAnim[i][1] + 2,
+                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+                    GameController.instance.musicPlayer.drawNumberText(graphics, toolSlots[i][0] + 12, toolSlots[i][1] + 2,
                             GameController.instance.musicPlayer.counters[i], 1);
                 } else {
-                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], panAnim[i][0], panAnim[i][1] + 4, 20);
-                    GameController.instance.musicPlayer.drawNumberText(graphics, panAnim[i][0] + 12, panAnim[i][1] + 2, 1, 1);
+                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+                    GameController.instance.musicPlayer.drawNumberText(graphics, toolSlots[i][0] + 12, toolSlots[i][1] + 2, 1, 1);
                 }
             }
         }
         if (hoveredTool >= 0) {
-            drawToolTip(graphics, panAnim[hoveredTool][0] + 17, panAnim[hoveredTool][1] + 25);
+            drawToolTip(graphics, toolSlots[hoveredTool][0] + 17, toolSlots[hoveredTool][1] + 25);
         }
     }
 
@@ -881,27 +881,27 @@ public class FieldScene implements Screen {
                     handSprite.nextFrame();
                     break;
                 case 1:
-                    toolSprites[0].setAction(panAnim[0][2] + 1);
+                    toolSprites[0].setAction(toolSlots[0][2] + 1);
                     toolSprites[0].paint(graphics, cursorX, cursorY);
                     toolSprites[0].nextFrame();
                     break;
                 case 2:
-                    toolSprites[1].setAction(panAnim[1][2] + 1);
+                    toolSprites[1].setAction(toolSlots[1][2] + 1);
                     toolSprites[1].paint(graphics, cursorX, cursorY);
                     toolSprites[1].nextFrame();
                     break;
                 case 3:
-                    toolSprites[2].setAction(panAnim[2][2] + 1);
+                    toolSprites[2].setAction(toolSlots[2][2] + 1);
                     toolSprites[2].paint(graphics, cursorX, cursorY);
                     toolSprites[2].nextFrame();
                     break;
                 case 4:
-                    toolSprites[3].setAction(panAnim[3][2] + 1);
+                    toolSprites[3].setAction(toolSlots[3][2] + 1);
                     toolSprites[3].paint(graphics, cursorX, cursorY);
                     toolSprites[3].nextFrame();
                     break;
                 case 5:
-                    toolSprites[4].setAction(panAnim[4][2] + 1);
+                    toolSprites[4].setAction(toolSlots[4][2] + 1);
                     toolSprites[4].paint(graphics, cursorX, cursorY);
                     toolSprites[4].nextFrame();
                     break;
@@ -992,32 +992,31 @@ public class FieldScene implements Screen {
 
     public void drawToolTip(Graphics graphics, int x, int y) {
         // The width is at least 25, and the box shifts left so x + text width stays within 230.
-        // The background is tiled from k / 25 + 1 pieces of 25 pixels, so text 60 wide gives 3
+        // The background is tiled from width / 25 + 1 pieces of 25 pixels, so text 60 wide gives 3
         // tiles and a 75-pixel frame. hoveredTool must be 0..4 here.
-        int k = GameConstants.SMALL_FONT.stringWidth(toolTips[hoveredTool]);
-        int i = x;
-        if (k < 25) {
-            k = 25;
+        int width = GameConstants.SMALL_FONT.stringWidth(toolTips[hoveredTool]);
+        int left = x;
+        if (width < 25) {
+            width = 25;
         }
-        if (i + k > 230) {
-            i = 230 - k;
+        if (left + width > 230) {
+            left = 230 - width;
         }
-        for (int j = 0; j < k / 25 + 1; ++j) {
-            graphics.drawImage(sceneImages[10], i + 25 * j, y, 20);
+        for (int j = 0; j < width / 25 + 1; ++j) {
+            graphics.drawImage(sceneImages[10], left + 25 * j, y, 20);
         }
         graphics.setColor(54, 49, 69);
-        graphics.drawRect(i, y, 25 * (k / 25 + 1), 25);
+        graphics.drawRect(left, y, 25 * (width / 25 + 1), 25);
         graphics.setColor(255, 255, 255);
-        graphics.drawString(toolTips[hoveredTool], i + 2, y + 12 - GameConstants.FONT_HEIGHT / 2, 20);
+        graphics.drawString(toolTips[hoveredTool], left + 2, y + 12 - GameConstants.FONT_HEIGHT / 2, 20);
     }
 
     public void fillPlots(int type, int count) {
-        int i = count;
-        for (int j = 0; j < i; ++j) {
+        for (int j = 0; j < count; ++j) {
             for (int l = 0; l < GameController.instance.musicPlayer.cellGrid.length; ++l) {
                 if (GameController.instance.musicPlayer.cellGrid[l][0] == 0) {
                     // Stores type + 1 so that 0 keeps meaning empty. If no plot is free, that unit
-                    // is dropped and emptyPlots is left alone.
+                    // is dropped and cols is left alone.
                     GameController.instance.musicPlayer.cellGrid[l][0] = type + 1;
                     GameController.instance.musicPlayer.cols--;
                     break;
@@ -1129,7 +1128,7 @@ public class FieldScene implements Screen {
                     stepY = -1;
                     // flyItemIndex is the plot's crop value, which is at least 1. Crop 1 therefore
                     // uses effect frame 34 and item row 5. Integer.parseInt throws
-                    // NumberFormatException if that itemInfo cell is not a whole number.
+                    // NumberFormatException if that seedTable cell is not a whole number.
                     GameController.instance.musicPlayer.farmData.addItem(34 + flyItemIndex - 1,
                             Integer.parseInt(GameController.instance.musicPlayer.seedTable[flyItemIndex - 1 + 5][3]));
                     break;
@@ -1137,7 +1136,7 @@ public class FieldScene implements Screen {
                     GameController.instance.musicPlayer.messageShown = true;
                     GameController.instance.musicPlayer.message = "\u60a8\u5df2\u6210\u529f\u9504\u8349\uff01";
                     // Clearing columns 0, 1 and 3 returns the plot to the empty state fillPlots
-                    // looks for, so emptyPlots goes up by one.
+                    // looks for, so cols goes up by one.
                     GameController.instance.musicPlayer.cellGrid[plotIndex][0] = 0;
                     GameController.instance.musicPlayer.cellGrid[plotIndex][1] = 0;
                     GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
