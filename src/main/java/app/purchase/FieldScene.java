@@ -795,7 +795,7 @@ public class FieldScene implements Screen {
                 case STATE_IDLE:
                     transitionState = 0;
                     setState(STATE_PLAY);
-                    GameController.instance.musicController.playTrack(4);
+                    GameController.instance.musicController.playTrack(MusicPlayer.TRACK_WOMC);
                     break;
                 case STATE_PLAY:
                     transitionState = 0;

@@ -88,9 +88,9 @@ public class SettingsScreen implements Screen {
       GameController.instance.musicOn = true;
       GameController.instance.musicController = MusicPlayer.getInstance();
       if (GameController.instance.lastScreen == 0) {
-        GameController.instance.musicController.playTrack(0);
+        GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
       } else {
-        GameController.instance.musicController.playTrack(0);
+        GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
       }
     }
   }

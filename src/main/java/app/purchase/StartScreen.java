@@ -22,7 +22,7 @@ public class StartScreen implements Screen {
   int phase = 0;
 
   public StartScreen() {
-    GameController.instance.musicController.playTrack(0);
+    GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
     loadImages();
   }
 
