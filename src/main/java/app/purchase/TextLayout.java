@@ -102,7 +102,7 @@ public class TextLayout {
                         } else {
                             // For "[Color:255,0,0]" this returns "255,0,0" and sets tagLength to
                             // 15, the number of characters removed on the next line.
-                            colorSpecs = colorSpecs + extractColorName(text) + ";";
+                            colorSpecs = colorSpecs + extractColorSpec(text) + ";";
                         }
 
                         types += "0,";
@@ -295,24 +295,24 @@ public class TextLayout {
     }
 
     // returns the text between "[Color:" and "]" and records the tag length
-    private static String extractColorName(String text) {
+    private static String extractColorSpec(String text) {
         if (text != "" && text != null) {
             int start = text.indexOf("[Color:");
-            String name;
+            String spec;
             if (start >= 0) {
                 int end = text.indexOf("]", start + 7);
                 if (end > 0) {
-                    name = text.substring(start + 7, end);
+                    spec = text.substring(start + 7, end);
                     tagLength = end - start + 1;
-                    return name;
+                    return spec;
                 }
 
-                name = null;
+                spec = null;
             } else {
-                name = null;
+                spec = null;
             }
 
-            return name;
+            return spec;
         } else {
             return null;
         }
