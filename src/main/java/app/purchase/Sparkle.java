@@ -27,15 +27,15 @@ public class Sparkle {
 		// -100..-1, so sparkles start above the screen.
 		this.x = (random.nextInt()>>>1) % 560 -120;
 		this.y = (random.nextInt()>>>1) % 100 -100;
-		int temp = (random.nextInt()>>>1) % 60;
-		// resetY falls in 220..279. Each third of temp picks a speed of 4, 5 or 6.
-		this.resetY = 220 + temp;
+		int roll = (random.nextInt()>>>1) % 60;
+		// resetY falls in 220..279. Each third of roll picks a speed of 4, 5 or 6.
+		this.resetY = 220 + roll;
 
-		if (temp < 20)
+		if (roll < 20)
 			this.speed = 4;
-		else if (temp < 40)
+		else if (roll < 40)
 			this.speed = 5;
-		else if (temp < 60)
+		else if (roll < 60)
 			this.speed = 6;
 	}
 
