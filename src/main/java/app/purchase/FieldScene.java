@@ -24,12 +24,12 @@ public class FieldScene implements Screen {
     public static final int STATE_IDLE = 0;
     public static final int STATE_LOADING = 1;
     public static final int STATE_PLAY = 2;
-    public static final int STATE_HARVEST = 3;
-    public static final int STATE_MENU = 4;
-    public static final int STATE_PAUSED = 5;
-    public static final int STATE_WATER = 6;
-    public static final int STATE_FERTILIZE = 7;
-    public static final int STATE_PEST = 8;
+    public static final int STATE_GRID_MENU = 3;
+    public static final int STATE_MAIL = 4;
+    public static final int STATE_BAG = 5;
+    public static final int STATE_STATS = 6;
+    public static final int STATE_LIST = 7;
+    public static final int STATE_TASK = 8;
     public static final int STATE_SHOP = 9;
 
     int pendingAction = -1;
@@ -48,12 +48,12 @@ public class FieldScene implements Screen {
     int mapHeight; // 地图总高度
     int scrollSpeed = 5; // 镜头平移速度（像素/帧）
     int statusHeight; // 状态栏区域高度
-    int panX = -1; // 负=停止，0=上，1=下，2=左，3=右
+    int panDirection = -1; // 负=停止，0=上，1=下，2=左，3=右
     int panZone = 40; // 边缘平移触发区域（像素）
     int loadStep; // 加载进度
     int transitionState; // 界面过渡状态
     int promptFlag; // 为 1 时关闭当前面板
-    int[][] panAnim = { { 45, 46, 0 }, { 70, 97, 2 }, { 121, 97, 4 }, { 171, 97, 6 },
+    int[][] toolSlots = { { 45, 46, 0 }, { 70, 97, 2 }, { 121, 97, 4 }, { 171, 97, 6 },
             { 197, 46, 8 } }; // 工具栏格子：[x, y, 帧索引]
     /**
      * 12 entries, one per value of iconFrame.
@@ -136,39 +136,39 @@ public class FieldScene implements Screen {
         // closes it. Next, locked input goes to onDialogKey, and only after that does the state
         // switch run.
         if (GameController.instance.musicPlayer.actionReady) {
-            if (key == -5 || key == 53) {
+            if (key == GameConstants.KEY_FIRE || key == 53) {
                 GameController.instance.musicPlayer.actionReady = false;
             }
         } else if (GameController.instance.musicPlayer.dialogueOpen) {
             GameController.instance.musicPlayer.onDialogKey(key);
-        } else if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != -7 && key != 1000) {
+        } else if (GameController.instance.musicPlayer.day == 53 && getState() == STATE_PLAY && key != GameConstants.KEY_SOFT_RIGHT && key != GameConstants.KEY_NONE) {
             GameController.instance.musicPlayer.actionReady = true;
             GameController.instance.musicPlayer.actionCode = 31;
         } else {
             switch (getState()) {
-                case 2: // STATE_PLAY
+                case STATE_PLAY:
                     switch (key) {
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
-                            // Direction keys only latch panX. Movement happens each frame in
-                            // scrollMap and continues until key 1000 sets panX back to -1. Codes
-                            // 50, 56, 52 and 54 are the keycodes of '2', '8', '4' and '6', paired
-                            // with a negative code for the same direction.
-                            panX = 0;
+                            // Direction keys only latch panDirection. Movement happens each frame
+                            // in scrollMap and continues until key 1000 sets panDirection back to
+                            // -1. Codes 50, 56, 52 and 54 are the keycodes of '2', '8', '4' and
+                            // '6', paired with a negative code for the same direction.
+                            panDirection = 0;
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
-                            panX = 1;
+                            panDirection = 1;
                             break;
-                        case -3:
+                        case GameConstants.KEY_LEFT:
                         case 52:
-                            panX = 2;
+                            panDirection = 2;
                             break;
-                        case -4:
+                        case GameConstants.KEY_RIGHT:
                         case 54:
-                            panX = 3;
+                            panDirection = 3;
                             break;
-                        case -5:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             // drawToolSlots recomputes hoveredTool on each paint, so this uses
                             // the slot under the cursor in the last frame. A tool's number is its
@@ -179,7 +179,7 @@ public class FieldScene implements Screen {
                                 applyToolToPlot();
                             }
                             break;
-                        case -6:
+                        case GameConstants.KEY_SOFT_LEFT:
                             // With the menu open, -6 closes it and starts a fade-out. When that
                             // fade ends in play state, paint switches to screen 7.
                             if (GameController.instance.musicPlayer.confirmVisible) {
@@ -187,19 +187,19 @@ public class FieldScene implements Screen {
                                 transitionState = 2;
                             } else {
                                 GameController.instance.musicPlayer.lastUpdate = 0;
-                                setState(9);
+                                setState(STATE_SHOP);
                             }
                             break;
                         case 55:
                             GameController.instance.musicPlayer.hasNewMail = false;
-                            setState(4);
+                            setState(STATE_MAIL);
                             break;
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             if (GameController.instance.musicPlayer.confirmVisible) {
                                 GameController.instance.musicPlayer.confirmVisible = false;
                             } else {
                                 promptFlag = 0;
-                                setState(3);
+                                setState(STATE_GRID_MENU);
                             }
                             break;
                         case 48:
@@ -209,31 +209,31 @@ public class FieldScene implements Screen {
                             GameController.instance.musicPlayer.confirmVisible = true;
                             GameController.instance.musicPlayer.confirmIndex = 3;
                             break;
-                        case 1000:
-                            panX = -1;
+                        case GameConstants.KEY_NONE:
+                            panDirection = -1;
                             break;
                     }
                     break;
-                case 3: // STATE_HARVEST
+                case STATE_GRID_MENU:
                     switch (key) {
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.previousPopupRow();
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.nextPopupRow();
                             break;
-                        case -3:
+                        case GameConstants.KEY_LEFT:
                         case 52:
                             GameController.instance.musicPlayer.previousPopupPage();
                             break;
-                        case -4:
+                        case GameConstants.KEY_RIGHT:
                         case 54:
                             GameController.instance.musicPlayer.nextPopupPage();
                             break;
-                        case -6:
-                        case -5:
+                        case GameConstants.KEY_SOFT_LEFT:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             // Grid entries are row-major: popupRow + popupPage * popupPageSize. At
                             // stage 53 only entry 3 is accepted; any other opens modal 32.
@@ -273,23 +273,23 @@ public class FieldScene implements Screen {
                                         // 8. paint brings those back to state 3 once slideOffset drops
                                         // below 0.
                                         GameController.instance.musicPlayer.popupSlide = 0;
-                                        setState(6);
+                                        setState(STATE_STATS);
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
                                         break;
                                     case 3:
                                         GameController.instance.musicPlayer.popupSlide = 0;
-                                        setState(5);
+                                        setState(STATE_BAG);
                                         break;
                                     case 4:
                                         GameController.instance.musicPlayer.popupSlide = 0;
-                                        setState(7);
+                                        setState(STATE_LIST);
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
                                         break;
                                     case 5:
                                         GameController.instance.musicPlayer.popupSlide = 0;
-                                        setState(8);
+                                        setState(STATE_TASK);
                                         GameController.instance.musicPlayer.popupVisible = true;
                                         GameController.instance.musicPlayer.popupOpening = true;
                                         break;
@@ -318,7 +318,7 @@ public class FieldScene implements Screen {
                                 }
                             }
                             break;
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             // At stage 54, -7 is refused with modal 32 and handling stops at once.
                             if (GameController.instance.musicPlayer.day == 54) {
                                 GameController.instance.musicPlayer.actionReady = true;
@@ -331,7 +331,7 @@ public class FieldScene implements Screen {
                                 GameController.instance.musicPlayer.popupSlide = 0;
                                 GameController.instance.musicPlayer.popupRow = 0;
                                 GameController.instance.musicPlayer.popupPage = 0;
-                                setState(2);
+                                setState(STATE_PLAY);
                                 GameController.instance.musicPlayer.popImages = null;
                             } else if (GameController.instance.musicPlayer.popupSlide == 101) {
                                 promptFlag = 1;
@@ -339,9 +339,9 @@ public class FieldScene implements Screen {
                             break;
                     }
                     break;
-                case 4:
+                case STATE_MAIL:
                     switch (key) {
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             if (GameController.instance.musicPlayer.mailState == 2) {
                                 GameController.instance.musicPlayer.mailState = 3;
                             } else if (GameController.instance.musicPlayer.mailState == 0) {
@@ -349,41 +349,41 @@ public class FieldScene implements Screen {
                                 GameController.instance.musicPlayer.popupOpening = false;
                             }
                             break;
-                        case -6:
-                        case -5:
+                        case GameConstants.KEY_SOFT_LEFT:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             GameController.instance.musicPlayer.deleteMessage();
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.scrollDown();
                             break;
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.scrollUp();
                             break;
                     }
                     break;
-                case 5:
+                case STATE_BAG:
                     switch (key) {
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.bagUp();
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.bagDown();
                             break;
-                        case -3:
+                        case GameConstants.KEY_LEFT:
                         case 52:
                             GameController.instance.musicPlayer.bagLeft();
                             break;
-                        case -4:
+                        case GameConstants.KEY_RIGHT:
                         case 54:
                             GameController.instance.musicPlayer.bagRight();
                             break;
-                        case -6:
-                        case -5:
+                        case GameConstants.KEY_SOFT_LEFT:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             if (GameController.instance.musicPlayer.confirmVisible) {
                                 if (GameController.instance.musicPlayer.day == 53) {
@@ -403,7 +403,7 @@ public class FieldScene implements Screen {
                                 GameController.instance.musicPlayer.updateTurn();
                             }
                             break;
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             if (GameController.instance.musicPlayer.confirmVisible) {
                                 GameController.instance.musicPlayer.confirmVisible = false;
                             } else if (GameController.instance.musicPlayer.day == 53) {
@@ -417,10 +417,10 @@ public class FieldScene implements Screen {
                             break;
                     }
                     break;
-                case 6:
-                case 8:
+                case STATE_STATS:
+                case STATE_TASK:
                     switch (key) {
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             // -7 sets closing with popupOpening off. The state itself changes in
                             // paint, once slideOffset drops below 0.
                             GameController.instance.musicPlayer.closing = true;
@@ -428,39 +428,39 @@ public class FieldScene implements Screen {
                             break;
                     }
                     break;
-                case 7:
+                case STATE_LIST:
                     switch (key) {
-                        case -7:
+                        case GameConstants.KEY_SOFT_RIGHT:
                             GameController.instance.musicPlayer.closing = true;
                             GameController.instance.musicPlayer.popupOpening = false;
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.increaseWorkers();
                             break;
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.decreaseWorkers();
                             break;
                     }
                     break;
-                case 9:
+                case STATE_SHOP:
                     switch (key) {
-                        case -1:
+                        case GameConstants.KEY_UP:
                         case 50:
                             GameController.instance.musicPlayer.prevOption();
                             break;
-                        case -2:
+                        case GameConstants.KEY_DOWN:
                         case 56:
                             GameController.instance.musicPlayer.nextOption();
                             break;
-                        case -6:
-                        case -5:
+                        case GameConstants.KEY_SOFT_LEFT:
+                        case GameConstants.KEY_FIRE:
                         case 53:
                             GameController.instance.musicPlayer.confirmOption();
                             break;
-                        case -7:
-                            setState(2);
+                        case GameConstants.KEY_SOFT_RIGHT:
+                            setState(STATE_PLAY);
                             break;
                     }
                     break;
@@ -541,7 +541,7 @@ public class FieldScene implements Screen {
                         GameController.instance.musicPlayer.day++;
                         GameController.instance.musicPlayer.setTaskType(2);
                         GameController.instance.musicPlayer.tutorialActive = false;
-                        setState(8);
+                        setState(STATE_TASK);
                         GameController.instance.musicPlayer.popupVisible = true;
                         GameController.instance.musicPlayer.popupOpening = true;
                         GameController.instance.musicPlayer.showHint = false;
@@ -574,7 +574,7 @@ public class FieldScene implements Screen {
         // mapHeight and 0. Example: cursorX 198 moving right at speed 5 would reach 203 and is
         // clamped to 200. update calls this in every state, so a latched direction keeps moving
         // the cursor after a state change.
-        switch (panX) {
+        switch (panDirection) {
             case 0: // 上
                 if (cursorY > panZone) {
                     cursorY -= scrollSpeed;
@@ -636,7 +636,7 @@ public class FieldScene implements Screen {
         // While state is 0, each frame draws the logo, adds 2 to loadStep and lets loadImages load
         // the batch for that step. loadStep runs 2, 4, 6 and so on, so loadImages sees 2 and each
         // multiple of 10 up to 90 exactly once.
-        if (getState() == 0 && loadStep <= 100) {
+        if (getState() == STATE_IDLE && loadStep <= 100) {
             GameController.instance.musicPlayer.drawLoading(this.graphics, loadStep);
             loadStep += 2;
             if (loadStep > 100) {
@@ -689,41 +689,41 @@ public class FieldScene implements Screen {
                     GameController.instance.musicPlayer.drawConfirmDialog(this.graphics);
                 }
                 break;
-            case STATE_WATER:
+            case STATE_STATS:
                 GameController.instance.musicPlayer.drawFarmStats(this.graphics);
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    setState(3);
+                    setState(STATE_GRID_MENU);
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
                         44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
-            case STATE_FERTILIZE:
+            case STATE_LIST:
                 GameController.instance.musicPlayer.drawPopupList(graphics);
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    setState(3);
+                    setState(STATE_GRID_MENU);
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
                         44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
-            case STATE_PEST:
+            case STATE_TASK:
                 GameController.instance.musicPlayer.drawTaskDescription(graphics);
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    setState(3);
+                    setState(STATE_GRID_MENU);
                     GameController.instance.musicPlayer.menuIndex = 0;
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, -1, 1,
                         44 * GameController.instance.musicPlayer.slideOffset / 320);
                 break;
-            case 9:
+            case STATE_SHOP:
                 GameController.instance.musicPlayer.drawPriceBox(this.graphics);
                 break;
-            case STATE_HARVEST:
+            case STATE_GRID_MENU:
                 GameController.instance.musicPlayer.paintPopPanel(this.graphics);
                 // popupSlide over 120 fills a 0..44 bar; popupSlide 90 gives 33.
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 0, -1,
@@ -735,12 +735,12 @@ public class FieldScene implements Screen {
                 } else {
                     if (GameController.instance.musicPlayer.slidePopup(promptFlag)) {
                         GameController.instance.musicPlayer.popImages = null;
-                        setState(2);
+                        setState(STATE_PLAY);
                     }
                     break;
                 }
                 break;
-            case STATE_MENU:
+            case STATE_MAIL:
                 GameController.instance.musicPlayer.paintMailPanel(this.graphics);
                 if (GameController.instance.musicPlayer.mailState > 0) {
                     GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 5, 1,
@@ -751,11 +751,11 @@ public class FieldScene implements Screen {
                     if (GameController.instance.musicPlayer.slideOffset < 0) {
                         GameController.instance.musicPlayer.slideOffset = 0;
                         GameController.instance.musicPlayer.closing = false;
-                        setState(2);
+                        setState(STATE_PLAY);
                     }
                 }
                 break;
-            case STATE_PAUSED:
+            case STATE_BAG:
                 GameController.instance.musicPlayer.drawBag(this.graphics, false);
                 if (GameController.instance.musicPlayer.confirmVisible) {
                     GameController.instance.musicPlayer.drawConfirmDialog(this.graphics);
@@ -766,9 +766,9 @@ public class FieldScene implements Screen {
                     GameController.instance.musicPlayer.menuIndex = 0;
                     // At stage 54 this panel closes to play instead of the grid state 3.
                     if (GameController.instance.musicPlayer.day == 54) {
-                        setState(2);
+                        setState(STATE_PLAY);
                     } else {
-                        setState(3);
+                        setState(STATE_GRID_MENU);
                     }
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(this.graphics, 0, 1,
@@ -777,7 +777,7 @@ public class FieldScene implements Screen {
         }
 
         // The flag tells drawDialog whether the scene is in play state.
-        GameController.instance.musicPlayer.drawDialog(this.graphics, getState() == 2);
+        GameController.instance.musicPlayer.drawDialog(this.graphics, getState() == STATE_PLAY);
         GameController.instance.musicPlayer.drawMessage(this.graphics);
         GameController.instance.musicPlayer.drawTip(this.graphics);
 
@@ -794,8 +794,8 @@ public class FieldScene implements Screen {
             switch (getState()) {
                 case STATE_IDLE:
                     transitionState = 0;
-                    setState(2);
-                    GameController.instance.musicController.playTrack(4);
+                    setState(STATE_PLAY);
+                    GameController.instance.musicController.playTrack(MusicPlayer.TRACK_WOMC);
                     break;
                 case STATE_PLAY:
                     transitionState = 0;
@@ -818,33 +818,33 @@ public class FieldScene implements Screen {
         GameController.instance.musicPlayer.drawNumber(graphics, 102, 34, GameController.instance.musicPlayer.gold, 0);
         // hoveredTool is reset every frame and set only under all of these conditions: no tool is
         // selected, the slot has stock, it is not the selected tool, and the cursor is strictly
-        // inside its 20x20 box. Each panAnim row holds x, y and the base frame.
-        for (int i = 0; i < panAnim.length; ++i) {
+        // inside its 20x20 box. Each toolSlots row holds x, y and the base frame.
+        for (int i = 0; i < toolSlots.length; ++i) {
             if (GameController.instance.musicPlayer.counters[i] > 0 && toolSelected != i + 1) {
-                if (cursorX > panAnim[i][0] && cursorX < panAnim[i][0] + 20 && cursorY > panAnim[i][1]
-                        && cursorY < panAnim[i][1] + 20) {
-                    toolSprites[i].setAction(panAnim[i][2] + 1);
+                if (cursorX > toolSlots[i][0] && cursorX < toolSlots[i][0] + 20 && cursorY > toolSlots[i][1]
+                        && cursorY < toolSlots[i][1] + 20) {
+                    toolSprites[i].setAction(toolSlots[i][2] + 1);
                     if (toolSelected == 0) {
                         hoveredTool = i;
                     }
                 } else {
-                    toolSprites[i].setAction(panAnim[i][2]);
+                    toolSprites[i].setAction(toolSlots[i][2]);
                 }
-                toolSprites[i].paint(graphics, panAnim[i][0], panAnim[i][1]);
+                toolSprites[i].paint(graphics, toolSlots[i][0], toolSlots[i][1]);
                 toolSprites[i].nextFrame();
                 // Slots 0 to 2 always show a count of 1; slots 3 and 4 show the stock.
                 if (i > 2) {
-                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], panAnim[i][0], panAnim[i][1] + 4, 20);
-                    GameController.instance.musicPlayer.drawNumberText(graphics, panAnim[i][0] + 12, panAnim[i][1] + 2,
+                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+                    GameController.instance.musicPlayer.drawNumberText(graphics, toolSlots[i][0] + 12, toolSlots[i][1] + 2,
                             GameController.instance.musicPlayer.counters[i], 1);
                 } else {
-                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], panAnim[i][0], panAnim[i][1] + 4, 20);
-                    GameController.instance.musicPlayer.drawNumberText(graphics, panAnim[i][0] + 12, panAnim[i][1] + 2, 1, 1);
+                    graphics.drawImage(GameController.instance.musicPlayer.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
+                    GameController.instance.musicPlayer.drawNumberText(graphics, toolSlots[i][0] + 12, toolSlots[i][1] + 2, 1, 1);
                 }
             }
         }
         if (hoveredTool >= 0) {
-            drawToolTip(graphics, panAnim[hoveredTool][0] + 17, panAnim[hoveredTool][1] + 25);
+            drawToolTip(graphics, toolSlots[hoveredTool][0] + 17, toolSlots[hoveredTool][1] + 25);
         }
     }
 
@@ -881,27 +881,27 @@ public class FieldScene implements Screen {
                     handSprite.nextFrame();
                     break;
                 case 1:
-                    toolSprites[0].setAction(panAnim[0][2] + 1);
+                    toolSprites[0].setAction(toolSlots[0][2] + 1);
                     toolSprites[0].paint(graphics, cursorX, cursorY);
                     toolSprites[0].nextFrame();
                     break;
                 case 2:
-                    toolSprites[1].setAction(panAnim[1][2] + 1);
+                    toolSprites[1].setAction(toolSlots[1][2] + 1);
                     toolSprites[1].paint(graphics, cursorX, cursorY);
                     toolSprites[1].nextFrame();
                     break;
                 case 3:
-                    toolSprites[2].setAction(panAnim[2][2] + 1);
+                    toolSprites[2].setAction(toolSlots[2][2] + 1);
                     toolSprites[2].paint(graphics, cursorX, cursorY);
                     toolSprites[2].nextFrame();
                     break;
                 case 4:
-                    toolSprites[3].setAction(panAnim[3][2] + 1);
+                    toolSprites[3].setAction(toolSlots[3][2] + 1);
                     toolSprites[3].paint(graphics, cursorX, cursorY);
                     toolSprites[3].nextFrame();
                     break;
                 case 5:
-                    toolSprites[4].setAction(panAnim[4][2] + 1);
+                    toolSprites[4].setAction(toolSlots[4][2] + 1);
                     toolSprites[4].paint(graphics, cursorX, cursorY);
                     toolSprites[4].nextFrame();
                     break;
@@ -992,32 +992,31 @@ public class FieldScene implements Screen {
 
     public void drawToolTip(Graphics graphics, int x, int y) {
         // The width is at least 25, and the box shifts left so x + text width stays within 230.
-        // The background is tiled from k / 25 + 1 pieces of 25 pixels, so text 60 wide gives 3
+        // The background is tiled from width / 25 + 1 pieces of 25 pixels, so text 60 wide gives 3
         // tiles and a 75-pixel frame. hoveredTool must be 0..4 here.
-        int k = GameConstants.SMALL_FONT.stringWidth(toolTips[hoveredTool]);
-        int i = x;
-        if (k < 25) {
-            k = 25;
+        int width = GameConstants.SMALL_FONT.stringWidth(toolTips[hoveredTool]);
+        int left = x;
+        if (width < 25) {
+            width = 25;
         }
-        if (i + k > 230) {
-            i = 230 - k;
+        if (left + width > 230) {
+            left = 230 - width;
         }
-        for (int j = 0; j < k / 25 + 1; ++j) {
-            graphics.drawImage(sceneImages[10], i + 25 * j, y, 20);
+        for (int j = 0; j < width / 25 + 1; ++j) {
+            graphics.drawImage(sceneImages[10], left + 25 * j, y, 20);
         }
         graphics.setColor(54, 49, 69);
-        graphics.drawRect(i, y, 25 * (k / 25 + 1), 25);
+        graphics.drawRect(left, y, 25 * (width / 25 + 1), 25);
         graphics.setColor(255, 255, 255);
-        graphics.drawString(toolTips[hoveredTool], i + 2, y + 12 - GameConstants.FONT_HEIGHT / 2, 20);
+        graphics.drawString(toolTips[hoveredTool], left + 2, y + 12 - GameConstants.FONT_HEIGHT / 2, 20);
     }
 
     public void fillPlots(int type, int count) {
-        int i = count;
-        for (int j = 0; j < i; ++j) {
+        for (int j = 0; j < count; ++j) {
             for (int l = 0; l < GameController.instance.musicPlayer.cellGrid.length; ++l) {
                 if (GameController.instance.musicPlayer.cellGrid[l][0] == 0) {
                     // Stores type + 1 so that 0 keeps meaning empty. If no plot is free, that unit
-                    // is dropped and emptyPlots is left alone.
+                    // is dropped and cols is left alone.
                     GameController.instance.musicPlayer.cellGrid[l][0] = type + 1;
                     GameController.instance.musicPlayer.cols--;
                     break;
@@ -1129,7 +1128,7 @@ public class FieldScene implements Screen {
                     stepY = -1;
                     // flyItemIndex is the plot's crop value, which is at least 1. Crop 1 therefore
                     // uses effect frame 34 and item row 5. Integer.parseInt throws
-                    // NumberFormatException if that itemInfo cell is not a whole number.
+                    // NumberFormatException if that seedTable cell is not a whole number.
                     GameController.instance.musicPlayer.farmData.addItem(34 + flyItemIndex - 1,
                             Integer.parseInt(GameController.instance.musicPlayer.seedTable[flyItemIndex - 1 + 5][3]));
                     break;
@@ -1137,7 +1136,7 @@ public class FieldScene implements Screen {
                     GameController.instance.musicPlayer.messageShown = true;
                     GameController.instance.musicPlayer.message = "\u60a8\u5df2\u6210\u529f\u9504\u8349\uff01";
                     // Clearing columns 0, 1 and 3 returns the plot to the empty state fillPlots
-                    // looks for, so emptyPlots goes up by one.
+                    // looks for, so cols goes up by one.
                     GameController.instance.musicPlayer.cellGrid[plotIndex][0] = 0;
                     GameController.instance.musicPlayer.cellGrid[plotIndex][1] = 0;
                     GameController.instance.musicPlayer.cellGrid[plotIndex][3] = 0;
