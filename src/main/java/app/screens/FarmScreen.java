@@ -21,7 +21,7 @@ public class FarmScreen implements Screen {
 
     int                 lastSelection        = -1;
     private int         state                = 0;
-    Graphics            Graphics;
+    Graphics            frameGraphics;
     Image[]             iconImages;
     int                 offsetX;
     int                 offsetY;
@@ -51,10 +51,10 @@ public class FarmScreen implements Screen {
     int                 cursorX              = 160;
     int                 cursorY              = 120;
     int                 selectedTool         = 0;
-    Image[]             caidi_pngImages;
-    Image[]             xuqiu_pngImages;
-    AnimatedSprite[]    gongju_spriteSprites;
-    AnimatedSprite      shou_spriteSprite;
+    Image[]             fieldImages;
+    Image[]             needImages;
+    AnimatedSprite[]    toolSprites;
+    AnimatedSprite      handSprite;
     AnimatedSprite[]    cropSprites;
     String[]            toolTips             = { "用于收割", "用于种耕、除草、疏松", "用于浇水", "用于提升阶段", "用于杀虫" };
     int                 tipIndex;
@@ -708,13 +708,13 @@ public class FarmScreen implements Screen {
     }
 
     public void paint(Graphics graphics) {
-        Graphics = graphics;
+        frameGraphics = graphics;
         // Loading advances 2 per frame, and loadResources runs each stage only on an exact value
         // (2, 10, 20 … 80). The step must therefore stay 2 and start from an even number, or
         // stages are skipped. Reaching 100 jumps to 102 so this block is not entered again, and
         // fadeState 2 starts the fade-out that takes state 0 to the farm.
         if (getState() == 0 && loadProgress <= 100) {
-            GameController.instance.musicPlayer.drawLoading(Graphics, loadProgress);
+            GameController.instance.musicPlayer.drawLoading(frameGraphics, loadProgress);
             loadProgress += 2;
             if (loadProgress > 100) {
                 loadProgress = 100;
@@ -726,39 +726,39 @@ public class FarmScreen implements Screen {
             loadResources();
             return;
         }
-        Graphics.setColor(248, 182, 68);
-        Graphics.fillRect(0, 0, 320, 240);
-        Graphics.drawImage(caidi_pngImages[0], offsetX, offsetY, 20);
-        drawPlots(Graphics);
-        GameController.instance.musicPlayer.drawOverlay(Graphics, 0);
-        drawToolbar(Graphics);
+        frameGraphics.setColor(248, 182, 68);
+        frameGraphics.fillRect(0, 0, 320, 240);
+        frameGraphics.drawImage(fieldImages[0], offsetX, offsetY, 20);
+        drawPlots(frameGraphics);
+        GameController.instance.musicPlayer.drawOverlay(frameGraphics, 0);
+        drawToolbar(frameGraphics);
         if (selectedTool == 0) {
             // Anchor 17 is TOP|HCENTER. Image 15 is shown with an empty hand and image 16 while a
             // tool is held.
-            Graphics.drawImage(caidi_pngImages[15], 160 + bounceOffsets[bounceIndex], 205, 17);
+            frameGraphics.drawImage(fieldImages[15], 160 + bounceOffsets[bounceIndex], 205, 17);
         } else {
-            Graphics.drawImage(caidi_pngImages[16], 160 + bounceOffsets[bounceIndex], 205, 17);
+            frameGraphics.drawImage(fieldImages[16], 160 + bounceOffsets[bounceIndex], 205, 17);
         }
-        Graphics.setColor(0xA05943);
+        frameGraphics.setColor(0xA05943);
         // The level badge is sized from a one-digit sample string, not from the current level.
-        Graphics.fillRect(0, 74, GameConstants.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") + 2, GameConstants.FONT_HEIGHT + 6);
-        Graphics.setColor(0x4F1A2D);
-        Graphics.fillRect(1, 75, GameConstants.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") - 2, GameConstants.FONT_HEIGHT + 4);
-        Graphics.setColor(0xFFFFFF);
-        Graphics.drawString(GameController.instance.musicPlayer.level + "级种植者", 1, 77, 0x14);
-        drawHand(Graphics);
-        drawEdgeArrows(Graphics);
-        drawFlyingCrop(Graphics);
+        frameGraphics.fillRect(0, 74, GameConstants.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") + 2, GameConstants.FONT_HEIGHT + 6);
+        frameGraphics.setColor(0x4F1A2D);
+        frameGraphics.fillRect(1, 75, GameConstants.DEFAULT_FONT.stringWidth("" + 1 + "级种植者") - 2, GameConstants.FONT_HEIGHT + 4);
+        frameGraphics.setColor(0xFFFFFF);
+        frameGraphics.drawString(GameController.instance.musicPlayer.level + "级种植者", 1, 77, 0x14);
+        drawHand(frameGraphics);
+        drawEdgeArrows(frameGraphics);
+        drawFlyingCrop(frameGraphics);
         switch (getState()) {
             case 2:
-                GameController.instance.musicPlayer.paintHud(Graphics);
+                GameController.instance.musicPlayer.paintHud(frameGraphics);
                 if (GameController.instance.musicPlayer.confirmVisible) {
-                    GameController.instance.musicPlayer.drawConfirmDialog(Graphics);
+                    GameController.instance.musicPlayer.drawConfirmDialog(frameGraphics);
                 }
                 break;
             case 3:
-                GameController.instance.musicPlayer.paintPopPanel(Graphics);
-                GameController.instance.musicPlayer.drawPopupIcons(Graphics, 0, -1, 44 * GameController.instance.musicPlayer.coinsDelta / 120);
+                GameController.instance.musicPlayer.paintPopPanel(frameGraphics);
+                GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, 0, -1, 44 * GameController.instance.musicPlayer.coinsDelta / 120);
                 if (menuAction == 1) {
                     if (GameController.instance.musicPlayer.slidePopup(menuAction)) {
                         GameController.instance.musicPlayer.iconImages2 = null;
@@ -769,11 +769,11 @@ public class FarmScreen implements Screen {
                 }
                 break;
             case 4:
-                GameController.instance.musicPlayer.paintMailPanel(Graphics);
+                GameController.instance.musicPlayer.paintMailPanel(frameGraphics);
                 if (GameController.instance.musicPlayer.mailState > 0) {
-                    GameController.instance.musicPlayer.drawPopupIcons(Graphics, 5, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
+                    GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, 5, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 } else {
-                    GameController.instance.musicPlayer.drawPopupIcons(Graphics, 4, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
+                    GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, 4, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                     if (GameController.instance.musicPlayer.slideOffset < 0) {
                         GameController.instance.musicPlayer.slideOffset = 0;
                         GameController.instance.musicPlayer.closing = false;
@@ -791,7 +791,7 @@ public class FarmScreen implements Screen {
                     setState(3);
                     GameController.instance.musicPlayer.menuIndex = 0;
                 }
-                GameController.instance.musicPlayer.drawPopupIcons(Graphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
+                GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
             case 7:
                 GameController.instance.musicPlayer.drawPopupList(graphics);
@@ -800,21 +800,21 @@ public class FarmScreen implements Screen {
                     GameController.instance.musicPlayer.closing = false;
                     setState(3);
                 }
-                GameController.instance.musicPlayer.drawPopupIcons(Graphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
+                GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
             case 6:
-                GameController.instance.musicPlayer.drawFarmStats(Graphics);
+                GameController.instance.musicPlayer.drawFarmStats(frameGraphics);
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
                     setState(3);
                 }
-                GameController.instance.musicPlayer.drawPopupIcons(Graphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
+                GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
             case 5:
-                GameController.instance.musicPlayer.drawBag(Graphics, false);
+                GameController.instance.musicPlayer.drawBag(frameGraphics, false);
                 if (GameController.instance.musicPlayer.confirmVisible) {
-                    GameController.instance.musicPlayer.drawConfirmDialog(Graphics);
+                    GameController.instance.musicPlayer.drawConfirmDialog(frameGraphics);
                 }
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
@@ -828,22 +828,22 @@ public class FarmScreen implements Screen {
                         setState(3);
                     }
                 }
-                GameController.instance.musicPlayer.drawPopupIcons(Graphics, 0, 1, 40 * GameController.instance.musicPlayer.slideOffset / 240);
+                GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, 0, 1, 40 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
             case 9:
-                GameController.instance.musicPlayer.drawPriceBox(Graphics);
+                GameController.instance.musicPlayer.drawPriceBox(frameGraphics);
                 break;
         }
-        GameController.instance.musicPlayer.drawDialog(Graphics, getState() == 2);
-        GameController.instance.musicPlayer.drawMessage(Graphics);
-        GameController.instance.musicPlayer.drawTip(Graphics);
+        GameController.instance.musicPlayer.drawDialog(frameGraphics, getState() == 2);
+        GameController.instance.musicPlayer.drawMessage(frameGraphics);
+        GameController.instance.musicPlayer.drawTip(frameGraphics);
         // fadeState 0 fades in until drawCurtain reports done, then becomes 1 (idle). fadeState 2
         // fades out and, on completion, leaves the loading state or this screen. In other states
         // it stays 2 and drawCurtain keeps being called.
-        if (fadeState == 0 && GameController.instance.musicPlayer.drawCurtain(Graphics, true)) {
+        if (fadeState == 0 && GameController.instance.musicPlayer.drawCurtain(frameGraphics, true)) {
             fadeState = 1;
         }
-        if (fadeState == 2 && GameController.instance.musicPlayer.drawCurtain(Graphics, false)) {
+        if (fadeState == 2 && GameController.instance.musicPlayer.drawCurtain(frameGraphics, false)) {
             switch (getState()) {
                 case 0:
                     fadeState = 0;
@@ -860,30 +860,30 @@ public class FarmScreen implements Screen {
         }
         // This clip lies wholly left of the screen, so drawTip must set its own clip to show
         // anything.
-        Graphics.setClip(-100, 0, 10, 10);
-        GameController.instance.musicPlayer.drawTip(Graphics);
+        frameGraphics.setClip(-100, 0, 10, 10);
+        GameController.instance.musicPlayer.drawTip(frameGraphics);
     }
 
     public void drawToolbar(Graphics g) {
         // hoverTool is recomputed every frame and set only while the hand is empty, so picking
         // from the toolbar needs an empty hand.
         hoverTool = -1;
-        g.drawImage(this.caidi_pngImages[5], 160, 0, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(this.fieldImages[5], 160, 0, Graphics.TOP | Graphics.HCENTER);
         g.drawImage(GameController.instance.musicPlayer.frameImages[2], 148, 2, Graphics.TOP | Graphics.HCENTER);
         GameController.instance.musicPlayer.drawNumber(g, 154, 5, GameController.instance.musicPlayer.gold, 0);
         for (int i = 0; i < toolSlots.length; i++) {
             // Slot hit boxes are 20x20 and exclude their edges. Action toolSlots[i][2] is idle and
             // +1 is highlighted.
             if (cursorX > toolSlots[i][0] && cursorX < toolSlots[i][0] + 20 && cursorY > toolSlots[i][1] && cursorY < toolSlots[i][1] + 20) {
-                this.gongju_spriteSprites[i].setAction(toolSlots[i][2] + 1);
+                this.toolSprites[i].setAction(toolSlots[i][2] + 1);
                 if (selectedTool == 0) {
                     hoverTool = i;
                 }
             } else {
-                this.gongju_spriteSprites[i].setAction(toolSlots[i][2]);
+                this.toolSprites[i].setAction(toolSlots[i][2]);
             }
-            this.gongju_spriteSprites[i].paint(g, toolSlots[i][0], toolSlots[i][1]);
-            this.gongju_spriteSprites[i].nextFrame();
+            this.toolSprites[i].paint(g, toolSlots[i][0], toolSlots[i][1]);
+            this.toolSprites[i].nextFrame();
             // Only slots 3 and 4 show stock counts; slots 0 to 2 always show 1.
             if (i > 2) {
                 g.drawImage(GameController.instance.musicPlayer.iconImages[12], toolSlots[i][0], toolSlots[i][1] + 4, 20);
@@ -901,16 +901,16 @@ public class FarmScreen implements Screen {
 
     public void drawEdgeArrows(Graphics g) {
         if (offsetX < 0) {
-            g.drawImage(this.caidi_pngImages[3], 15 - bounceOffsets[bounceIndex], 120 + statusBarHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.fieldImages[3], 15 - bounceOffsets[bounceIndex], 120 + statusBarHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (-offsetX + 320 < mapWidth) {
-            g.drawImage(this.caidi_pngImages[4], 305 + bounceOffsets[bounceIndex], 120 + statusBarHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.fieldImages[4], 305 + bounceOffsets[bounceIndex], 120 + statusBarHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (offsetY < 0) {
-            g.drawImage(this.caidi_pngImages[1], 160, 15 + statusBarHeight - bounceOffsets[bounceIndex], Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.fieldImages[1], 160, 15 + statusBarHeight - bounceOffsets[bounceIndex], Graphics.VCENTER | Graphics.HCENTER);
         }
         if (-offsetY + 240 < mapHeight) {
-            g.drawImage(this.caidi_pngImages[2], 160, 190 + bounceOffsets[bounceIndex], Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(this.fieldImages[2], 160, 190 + bounceOffsets[bounceIndex], Graphics.VCENTER | Graphics.HCENTER);
         }
         // One bounce step per frame over 12 entries. paint reads the same index earlier for the
         // tool hint, and this wrap keeps it in range.
@@ -927,33 +927,33 @@ public class FarmScreen implements Screen {
             // the toolbar also draws, so a held tool advances twice per frame.
             switch (selectedTool) {
                 case 0:
-                    shou_spriteSprite.paint(g, cursorX, cursorY);
-                    shou_spriteSprite.nextFrame();
+                    handSprite.paint(g, cursorX, cursorY);
+                    handSprite.nextFrame();
                     break;
                 case 1:
-                    gongju_spriteSprites[0].setAction(toolSlots[0][2] + 1);
-                    gongju_spriteSprites[0].paint(g, cursorX, cursorY);
-                    gongju_spriteSprites[0].nextFrame();
+                    toolSprites[0].setAction(toolSlots[0][2] + 1);
+                    toolSprites[0].paint(g, cursorX, cursorY);
+                    toolSprites[0].nextFrame();
                     break;
                 case 2:
-                    gongju_spriteSprites[1].setAction(toolSlots[1][2] + 1);
-                    gongju_spriteSprites[1].paint(g, cursorX, cursorY);
-                    gongju_spriteSprites[1].nextFrame();
+                    toolSprites[1].setAction(toolSlots[1][2] + 1);
+                    toolSprites[1].paint(g, cursorX, cursorY);
+                    toolSprites[1].nextFrame();
                     break;
                 case 3:
-                    gongju_spriteSprites[2].setAction(toolSlots[2][2] + 1);
-                    gongju_spriteSprites[2].paint(g, cursorX, cursorY);
-                    gongju_spriteSprites[2].nextFrame();
+                    toolSprites[2].setAction(toolSlots[2][2] + 1);
+                    toolSprites[2].paint(g, cursorX, cursorY);
+                    toolSprites[2].nextFrame();
                     break;
                 case 4:
-                    gongju_spriteSprites[3].setAction(toolSlots[3][2] + 1);
-                    gongju_spriteSprites[3].paint(g, cursorX, cursorY);
-                    gongju_spriteSprites[3].nextFrame();
+                    toolSprites[3].setAction(toolSlots[3][2] + 1);
+                    toolSprites[3].paint(g, cursorX, cursorY);
+                    toolSprites[3].nextFrame();
                     break;
                 case 5:
-                    gongju_spriteSprites[4].setAction(toolSlots[4][2] + 1);
-                    gongju_spriteSprites[4].paint(g, cursorX, cursorY);
-                    gongju_spriteSprites[4].nextFrame();
+                    toolSprites[4].setAction(toolSlots[4][2] + 1);
+                    toolSprites[4].paint(g, cursorX, cursorY);
+                    toolSprites[4].nextFrame();
                     break;
             }
         }
@@ -964,55 +964,55 @@ public class FarmScreen implements Screen {
 
     /**
      * Called once per loading frame, and each block runs only when loadProgress equals its value.
-     * The order matters: caidi_pngImages is allocated at 10 and filled at 20 and 30, and the map
+     * The order matters: fieldImages is allocated at 10 and filled at 20 and 30, and the map
      * and status-bar sizes at 70 are read from images loaded at 10. Any exception is swallowed,
      * leaving the later slots null.
      */
     public void loadResources() {
         try {
             if (loadProgress == 2) {
-                xuqiu_pngImages = new Image[6];
+                needImages = new Image[6];
                 for (int i = 0; i < 6; i++) {
-                    xuqiu_pngImages[i] = Image.createImage("/caidi/xuqiu" + (i + 1) + ".png");
+                    needImages[i] = Image.createImage("/caidi/xuqiu" + (i + 1) + ".png");
                 }
             }
             if (loadProgress == 10) {
-                caidi_pngImages = new Image[22];
-                caidi_pngImages[0] = Image.createImage("/caidi/caidi.png");
-                caidi_pngImages[1] = Image.createImage("/caidi/jiantou3.png");
-                caidi_pngImages[2] = Image.createImage("/caidi/jiantou4.png");
-                caidi_pngImages[3] = Image.createImage("/caidi/jiantou1.png");
-                caidi_pngImages[4] = Image.createImage("/caidi/jiantou2.png");
-                caidi_pngImages[5] = Image.createImage("/caidi/statu.png");
+                fieldImages = new Image[22];
+                fieldImages[0] = Image.createImage("/caidi/caidi.png");
+                fieldImages[1] = Image.createImage("/caidi/jiantou3.png");
+                fieldImages[2] = Image.createImage("/caidi/jiantou4.png");
+                fieldImages[3] = Image.createImage("/caidi/jiantou1.png");
+                fieldImages[4] = Image.createImage("/caidi/jiantou2.png");
+                fieldImages[5] = Image.createImage("/caidi/statu.png");
             }
             if (loadProgress == 20) {
-                caidi_pngImages[6] = Image.createImage("/caidi/zuoruanjian.png");
-                caidi_pngImages[7] = Image.createImage("/caidi/youruanjian.png");
-                caidi_pngImages[8] = Image.createImage("/caidi/shangdian.png");
-                caidi_pngImages[9] = Image.createImage("/caidi/caidan.png");
-                caidi_pngImages[10] = Image.createImage("/caidi/tip.png");
-                caidi_pngImages[11] = Image.createImage("/caidi/zacao.png");
-                caidi_pngImages[12] = Image.createImage("/caidi/xiakuang.png");
-                caidi_pngImages[13] = Image.createImage("/caidi/jinqianbuzu.png");
-                caidi_pngImages[14] = Image.createImage("/caidi/weijiekai.png");
+                fieldImages[6] = Image.createImage("/caidi/zuoruanjian.png");
+                fieldImages[7] = Image.createImage("/caidi/youruanjian.png");
+                fieldImages[8] = Image.createImage("/caidi/shangdian.png");
+                fieldImages[9] = Image.createImage("/caidi/caidan.png");
+                fieldImages[10] = Image.createImage("/caidi/tip.png");
+                fieldImages[11] = Image.createImage("/caidi/zacao.png");
+                fieldImages[12] = Image.createImage("/caidi/xiakuang.png");
+                fieldImages[13] = Image.createImage("/caidi/jinqianbuzu.png");
+                fieldImages[14] = Image.createImage("/caidi/weijiekai.png");
             }
             if (loadProgress == 30) {
-                caidi_pngImages[15] = Image.createImage("/caidi/wenzi.png");
-                caidi_pngImages[16] = Image.createImage("/caidi/quxiao.png");
-                caidi_pngImages[17] = Image.createImage("/caidi/name19.png");
-                caidi_pngImages[18] = Image.createImage("/caidi/name20.png");
-                caidi_pngImages[19] = Image.createImage("/caidi/name21.png");
-                caidi_pngImages[20] = Image.createImage("/caidi/name22.png");
-                caidi_pngImages[21] = Image.createImage("/caidi/name23.png");
+                fieldImages[15] = Image.createImage("/caidi/wenzi.png");
+                fieldImages[16] = Image.createImage("/caidi/quxiao.png");
+                fieldImages[17] = Image.createImage("/caidi/name19.png");
+                fieldImages[18] = Image.createImage("/caidi/name20.png");
+                fieldImages[19] = Image.createImage("/caidi/name21.png");
+                fieldImages[20] = Image.createImage("/caidi/name22.png");
+                fieldImages[21] = Image.createImage("/caidi/name23.png");
             }
             if (loadProgress == 40) {
-                gongju_spriteSprites = new AnimatedSprite[5];
-                gongju_spriteSprites[0] = new AnimatedSprite("/caidi/gongju.sprite", "/caidi/gongju.png");
+                toolSprites = new AnimatedSprite[5];
+                toolSprites[0] = new AnimatedSprite("/caidi/gongju.sprite", "/caidi/gongju.png");
                 // Slots 1 to 4 are built from slot 0's sprite rather than from the files.
-                gongju_spriteSprites[1] = new AnimatedSprite(gongju_spriteSprites[0]);
-                gongju_spriteSprites[2] = new AnimatedSprite(gongju_spriteSprites[0]);
-                gongju_spriteSprites[3] = new AnimatedSprite(gongju_spriteSprites[0]);
-                gongju_spriteSprites[4] = new AnimatedSprite(gongju_spriteSprites[0]);
+                toolSprites[1] = new AnimatedSprite(toolSprites[0]);
+                toolSprites[2] = new AnimatedSprite(toolSprites[0]);
+                toolSprites[3] = new AnimatedSprite(toolSprites[0]);
+                toolSprites[4] = new AnimatedSprite(toolSprites[0]);
             }
             if (loadProgress == 50) {
                 cropSprites = new AnimatedSprite[4];
@@ -1022,13 +1022,13 @@ public class FarmScreen implements Screen {
                 cropSprites[3] = new AnimatedSprite("/caidi/sijieduan.sprite", "/caidi/sijieduan.png");
             }
             if (loadProgress == 60) {
-                shou_spriteSprite = new AnimatedSprite("/caidi/shou.sprite", "/caidi/shou.png");
+                handSprite = new AnimatedSprite("/caidi/shou.sprite", "/caidi/shou.png");
             }
             if (loadProgress == 70) {
                 // Read here because images 0 and 5 were loaded at step 10.
-                statusBarHeight = caidi_pngImages[5].getHeight();
-                mapWidth = caidi_pngImages[0].getWidth();
-                mapHeight = caidi_pngImages[0].getHeight();
+                statusBarHeight = fieldImages[5].getHeight();
+                mapWidth = fieldImages[0].getWidth();
+                mapHeight = fieldImages[0].getHeight();
             }
             if (loadProgress == 80) {
 
@@ -1038,15 +1038,15 @@ public class FarmScreen implements Screen {
     }
 
     public void drawToolTip(Graphics g, int fx, int fy) {
-        int nameXSize = GameConstants.DEFAULT_FONT.stringWidth(toolTips[hoverTool]);
+        int textWidth = GameConstants.DEFAULT_FONT.stringWidth(toolTips[hoverTool]);
         // The width is at least 25. The box is widened past the next multiple of 25, so width 60
         // gives 25 * (2 + 1) = 75, and its left edge moves in so the text ends by x 310.
-        nameXSize = (nameXSize < 25 ? 25 : nameXSize);
-        fx = (fx + nameXSize > 310 ? 310 - nameXSize : fx);
+        textWidth = (textWidth < 25 ? 25 : textWidth);
+        fx = (fx + textWidth > 310 ? 310 - textWidth : fx);
         g.setColor(0x2B1E31);
-        g.fillRect(fx, fy, 25 * (nameXSize / 25 + 1), 25);
+        g.fillRect(fx, fy, 25 * (textWidth / 25 + 1), 25);
         g.setColor(0x363145);
-        g.drawRect(fx, fy, 25 * (nameXSize / 25 + 1), 25);
+        g.drawRect(fx, fy, 25 * (textWidth / 25 + 1), 25);
         g.setColor(0xFFFFFF);
         g.drawString(toolTips[hoverTool], fx + 2, fy + 12 - GameConstants.FONT_HEIGHT / 2, 0x14);
     }
@@ -1074,15 +1074,15 @@ public class FarmScreen implements Screen {
         for (int i = 0; i < GameController.instance.musicPlayer.cellGrid.length; i++) {
             if (GameController.instance.musicPlayer.cellGrid[i][0] > 0) {
                 if (GameController.instance.musicPlayer.cellGrid[i][1] == -1) {
-                    g.drawImage(caidi_pngImages[11], plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY, 0x3);
+                    g.drawImage(fieldImages[11], plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY, 0x3);
                 } else {
                     cropSprites[GameController.instance.musicPlayer.cellGrid[i][1]].paint(g, plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY);
                 }
                 if (GameController.instance.musicPlayer.cellGrid[i][3] > 0) {
-                    // The bubble background xuqiu[0] is drawn first and the need icon xuqiu[need]
-                    // over it, so the need must be within 1..5.
-                    g.drawImage(xuqiu_pngImages[0], plotPositions[i][0] + offsetX + 5 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 0x14);
-                    g.drawImage(xuqiu_pngImages[GameController.instance.musicPlayer.cellGrid[i][3]], plotPositions[i][0] + offsetX + 5 + 15 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + 12 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 0x3);
+                    // The bubble background needImages[0] is drawn first and the need icon
+                    // needImages[need] over it, so the need must be within 1..5.
+                    g.drawImage(needImages[0], plotPositions[i][0] + offsetX + 5 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 0x14);
+                    g.drawImage(needImages[GameController.instance.musicPlayer.cellGrid[i][3]], plotPositions[i][0] + offsetX + 5 + 15 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + 12 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 0x3);
                     // The counter runs 0..31; dividing by 4 holds each of the 8 bob offsets for 4
                     // frames.
                     GameController.instance.musicPlayer.cellGrid[i][4]++;
