@@ -49,18 +49,18 @@ public class CreditsScreen implements Screen
         switch (key)
         {
             // Key -7 only starts closing; paint switches back to screen 3 after the slide-out.
-            case -7:
+            case GameConstants.KEY_RIGHT_SOFT:
                 closing = true;
                 break;
-            case -1:
+            case GameConstants.KEY_UP:
             case 50:
                 scrollDirection = 2;
                 break;
-            case -2:
+            case GameConstants.KEY_DOWN:
             case 56:
                 scrollDirection = 1;
                 break;
-            case 1000:
+            case GameConstants.NO_KEY:
                 scrollDirection = 0;
                 break;
         }

@@ -132,7 +132,7 @@ public class FarmScreen implements Screen {
         // An open tip takes every key, and only -5 or 53 dismiss it. An open dialog comes next,
         // before any state handling.
         if (GameController.instance.musicPlayer.actionReady) {
-            if (key == -5 || key == 53) {
+            if (key == GameConstants.KEY_FIRE || key == 53) {
                 GameController.instance.musicPlayer.actionReady = false;
             }
             return;
@@ -143,7 +143,7 @@ public class FarmScreen implements Screen {
         }
         // During tutorial step 53 the farm accepts only -7 (open the menu) and 1000; any other key
         // shows tip 31.
-        if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != -7 && key != 1000) {
+        if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != GameConstants.KEY_RIGHT_SOFT && key != GameConstants.NO_KEY) {
             GameController.instance.musicPlayer.actionReady = true;
             GameController.instance.musicPlayer.actionCode = 31;
             return;
@@ -153,32 +153,32 @@ public class FarmScreen implements Screen {
         switch (getState()) {
             case 2:
                 switch (key) {
-                    case -1:
+                    case GameConstants.KEY_UP:
                     case 50:
                         // moveDir is 0 up, 1 down, 2 left, 3 right. It keeps moving the cursor on
                         // every update until key 1000 resets it to -1.
                         moveDir = 0;
                         break;
-                    case -2:
+                    case GameConstants.KEY_DOWN:
                     case 56:
                         moveDir = 1;
                         break;
-                    case -3:
+                    case GameConstants.KEY_LEFT:
                     case 52:
                         moveDir = 2;
                         break;
-                    case -4:
+                    case GameConstants.KEY_RIGHT:
                     case 54:
                         moveDir = 3;
                         break;
-                    case 1000:
+                    case GameConstants.NO_KEY:
                         moveDir = -1;
                         break;
                     case 55:
                         GameController.instance.musicPlayer.hasNewMail = false;
                         setState(4);
                         break;
-                    case -7:
+                    case GameConstants.KEY_RIGHT_SOFT:
                         if (GameController.instance.musicPlayer.confirmVisible) {
                             GameController.instance.musicPlayer.confirmVisible = false;
                         } else {
@@ -186,7 +186,7 @@ public class FarmScreen implements Screen {
                             setState(3);
                         }
                         break;
-                    case -6:
+                    case GameConstants.KEY_LEFT_SOFT:
                         if (GameController.instance.musicPlayer.confirmVisible) {
                             GameController.instance.musicPlayer.confirmVisible = false;
                             // Dismissing this confirm starts the fade-out, and paint switches to
@@ -197,7 +197,7 @@ public class FarmScreen implements Screen {
                             setState(9);
                         }
                         break;
-                    case -5:
+                    case GameConstants.KEY_FIRE:
                         // selectedTool is 1-based with 0 as the bare hand. hoverTool comes from
                         // the last painted toolbar and is -1 unless the hand was empty over a
                         // slot. A slot whose stock is 0 is not taken.
@@ -226,16 +226,16 @@ public class FarmScreen implements Screen {
                 break;
             case 9:
                 switch (key) {
-                    case -6:
+                    case GameConstants.KEY_LEFT_SOFT:
                         GameController.instance.musicPlayer.confirmOption();
                         break;
-                    case -7:
+                    case GameConstants.KEY_RIGHT_SOFT:
                         setState(2);
                         break;
-                    case -1:
+                    case GameConstants.KEY_UP:
                         GameController.instance.musicPlayer.prevOption();
                         break;
-                    case -2:
+                    case GameConstants.KEY_DOWN:
                         GameController.instance.musicPlayer.nextOption();
                         break;
                     case 50:
@@ -244,7 +244,7 @@ public class FarmScreen implements Screen {
                     case 56:
                         GameController.instance.musicPlayer.nextOption();
                         break;
-                    case -5:
+                    case GameConstants.KEY_FIRE:
                         GameController.instance.musicPlayer.confirmOption();
                         break;
                     case 53:
@@ -254,16 +254,16 @@ public class FarmScreen implements Screen {
                 break;
             case 5:
                 switch (key) {
-                    case -1:
+                    case GameConstants.KEY_UP:
                         GameController.instance.musicPlayer.bagUp();
                         break;
-                    case -2:
+                    case GameConstants.KEY_DOWN:
                         GameController.instance.musicPlayer.bagDown();
                         break;
-                    case -3:
+                    case GameConstants.KEY_LEFT:
                         GameController.instance.musicPlayer.bagLeft();
                         break;
-                    case -4:
+                    case GameConstants.KEY_RIGHT:
                         GameController.instance.musicPlayer.bagRight();
                         break;
                     case 50:
@@ -278,7 +278,7 @@ public class FarmScreen implements Screen {
                     case 54:
                         GameController.instance.musicPlayer.bagRight();
                         break;
-                    case -7:
+                    case GameConstants.KEY_RIGHT_SOFT:
                         if (GameController.instance.musicPlayer.confirmVisible) {
                             GameController.instance.musicPlayer.confirmVisible = false;
                         } else {
@@ -293,8 +293,8 @@ public class FarmScreen implements Screen {
                             GameController.instance.musicPlayer.popupOpening = false;
                         }
                         break;
-                    case -6:
-                    case -5:
+                    case GameConstants.KEY_LEFT_SOFT:
+                    case GameConstants.KEY_FIRE:
                     case 53:
                         if (GameController.instance.musicPlayer.confirmVisible) {
                             if (GameController.instance.musicPlayer.day == 53) {
@@ -318,13 +318,13 @@ public class FarmScreen implements Screen {
                 break;
             case 4:
                 switch (key) {
-                    case -2:
+                    case GameConstants.KEY_DOWN:
                         GameController.instance.musicPlayer.scrollDown();
                         break;
-                    case -1:
+                    case GameConstants.KEY_UP:
                         GameController.instance.musicPlayer.scrollUp();
                         break;
-                    case -7:
+                    case GameConstants.KEY_RIGHT_SOFT:
                         // Back moves mailState from 2 to 3 and closes the panel from 0; any other
                         // bag state ignores it.
                         if (GameController.instance.musicPlayer.mailState == 2) {
@@ -340,10 +340,10 @@ public class FarmScreen implements Screen {
                     case 50:
                         GameController.instance.musicPlayer.scrollUp();
                         break;
-                    case -5:
+                    case GameConstants.KEY_FIRE:
                         GameController.instance.musicPlayer.deleteMessage();
                         break;
-                    case -6:
+                    case GameConstants.KEY_LEFT_SOFT:
                         GameController.instance.musicPlayer.deleteMessage();
                         break;
                     case 53:
@@ -354,7 +354,7 @@ public class FarmScreen implements Screen {
             case 6:
             case 8:
                 switch (key) {
-                    case -7:
+                    case GameConstants.KEY_RIGHT_SOFT:
                         GameController.instance.musicPlayer.closing = true;
                         GameController.instance.musicPlayer.popupOpening = false;
                         break;
@@ -362,7 +362,7 @@ public class FarmScreen implements Screen {
                 break;
             case 3:
                 switch (key) {
-                    case -7:
+                    case GameConstants.KEY_RIGHT_SOFT:
                         // At tutorial step 54 the menu cannot be closed; tip 32 is shown instead.
                         if (GameController.instance.musicPlayer.day == 54) {
                             GameController.instance.musicPlayer.actionReady = true;
@@ -380,16 +380,16 @@ public class FarmScreen implements Screen {
                             menuAction = 1;
                         }
                         break;
-                    case -1:
+                    case GameConstants.KEY_UP:
                         GameController.instance.musicPlayer.updateBlink();
                         break;
-                    case -2:
+                    case GameConstants.KEY_DOWN:
                         GameController.instance.musicPlayer.advanceBlink();
                         break;
-                    case -3:
+                    case GameConstants.KEY_LEFT:
                         GameController.instance.musicPlayer.selectPrevious2();
                         break;
-                    case -4:
+                    case GameConstants.KEY_RIGHT:
                         GameController.instance.musicPlayer.selectNext2();
                         break;
                     case 50:
@@ -404,8 +404,8 @@ public class FarmScreen implements Screen {
                     case 54:
                         GameController.instance.musicPlayer.selectNext2();
                         break;
-                    case -6:
-                    case -5:
+                    case GameConstants.KEY_LEFT_SOFT:
+                    case GameConstants.KEY_FIRE:
                         // Menu entries are numbered blinkFrame + blinkSide * maxTools. During step
                         // 53 only entry 3, the shop, may be chosen; any other entry shows tip 32.
                         if (GameController.instance.musicPlayer.day == 53 && (GameController.instance.musicPlayer.blinkFrame + GameController.instance.musicPlayer.blinkSide * GameController.instance.musicPlayer.maxTools) != 3) {
@@ -564,15 +564,15 @@ public class FarmScreen implements Screen {
                 break;
             case 7:
                 switch (key) {
-                    case -2:
+                    case GameConstants.KEY_DOWN:
                     case 56:
                         GameController.instance.musicPlayer.increaseWorkers();
                         break;
-                    case -1:
+                    case GameConstants.KEY_UP:
                     case 50:
                         GameController.instance.musicPlayer.decreaseWorkers();
                         break;
-                    case -7:
+                    case GameConstants.KEY_RIGHT_SOFT:
                         GameController.instance.musicPlayer.closing = true;
                         GameController.instance.musicPlayer.popupOpening = false;
                         break;

@@ -61,10 +61,10 @@ public class HelpScreen implements Screen
         {
             // Key -7 only starts the slide-out; paint switches screens once the window is fully
             // closed.
-            case -7:
+            case GameConstants.KEY_RIGHT_SOFT:
                 closing = true;
                 break;
-            case -3:
+            case GameConstants.KEY_LEFT:
             case 52:
                 // Paging wraps around at both ends. Clearing lines makes the next paint rewrap the
                 // new page and reset scrollY to 50.
@@ -74,7 +74,7 @@ public class HelpScreen implements Screen
                     pageIndex = helpTexts.length - 1;
                 lines = null;
                 break;
-            case -4:
+            case GameConstants.KEY_RIGHT:
             case 54:
                 if (pageIndex < helpTexts.length - 1)
                     pageIndex++;
@@ -82,17 +82,17 @@ public class HelpScreen implements Screen
                     pageIndex = 0;
                 lines = null;
                 break;
-            case -1:
+            case GameConstants.KEY_UP:
             case 50:
                 // Direction 2 moves the text down 3 px per tick. Direction 1 moves it up 3 px and
                 // direction 0 up 1 px (scrollY -= dir*2+1).
                 scrollDirection = 2;
                 break;
-            case -2:
+            case GameConstants.KEY_DOWN:
             case 56:
                 scrollDirection = 1;
                 break;
-            case 1000:
+            case GameConstants.NO_KEY:
                 scrollDirection = 0;
                 break;
         }
