@@ -29,7 +29,7 @@ public class ExitScreen implements J2ME.Screen {
         // 240 = 168.
         _g.setClip(0, 127, 320, 80);
         GameController.instance.musicPlayer.paintFrame(_g, 20, 408 - slideOffset, 40, 240);
-        _g.drawImage(exitImage, 160, 408 - slideOffset + 12, 0x11);
+        _g.drawImage(exitImage, 160, 408 - slideOffset + 12, GameConstants.ANCHOR_TOP_CENTER);
         _g.setClip(0, 0, 320, 240);
         // The soft keys slide with the panel: offset 44 * slideOffset / 240 is 0 when hidden, 22
         // at 120 and 44 when fully open.

@@ -733,11 +733,10 @@ public class FarmScreen implements Screen {
         GameController.instance.musicPlayer.drawOverlay(frameGraphics, 0);
         drawToolbar(frameGraphics);
         if (selectedTool == 0) {
-            // Anchor 17 is TOP|HCENTER. Image 15 is shown with an empty hand and image 16 while a
-            // tool is held.
-            frameGraphics.drawImage(fieldImages[15], 160 + bounceOffsets[bounceIndex], 205, 17);
+            // Image 15 is shown with an empty hand and image 16 while a tool is held.
+            frameGraphics.drawImage(fieldImages[15], 160 + bounceOffsets[bounceIndex], 205, GameConstants.ANCHOR_TOP_CENTER);
         } else {
-            frameGraphics.drawImage(fieldImages[16], 160 + bounceOffsets[bounceIndex], 205, 17);
+            frameGraphics.drawImage(fieldImages[16], 160 + bounceOffsets[bounceIndex], 205, GameConstants.ANCHOR_TOP_CENTER);
         }
         frameGraphics.setColor(0xA05943);
         // The level badge is sized from a one-digit sample string, not from the current level.
@@ -1074,7 +1073,7 @@ public class FarmScreen implements Screen {
         for (int i = 0; i < GameController.instance.musicPlayer.cellGrid.length; i++) {
             if (GameController.instance.musicPlayer.cellGrid[i][0] > 0) {
                 if (GameController.instance.musicPlayer.cellGrid[i][1] == -1) {
-                    g.drawImage(fieldImages[11], plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY, 0x3);
+                    g.drawImage(fieldImages[11], plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY, GameConstants.ANCHOR_CENTER);
                 } else {
                     cropSprites[GameController.instance.musicPlayer.cellGrid[i][1]].paint(g, plotPositions[i][0] + offsetX, plotPositions[i][1] + offsetY);
                 }
@@ -1082,7 +1081,7 @@ public class FarmScreen implements Screen {
                     // The bubble background needImages[0] is drawn first and the need icon
                     // needImages[need] over it, so the need must be within 1..5.
                     g.drawImage(needImages[0], plotPositions[i][0] + offsetX + 5 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 0x14);
-                    g.drawImage(needImages[GameController.instance.musicPlayer.cellGrid[i][3]], plotPositions[i][0] + offsetX + 5 + 15 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + 12 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 0x3);
+                    g.drawImage(needImages[GameController.instance.musicPlayer.cellGrid[i][3]], plotPositions[i][0] + offsetX + 5 + 15 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], plotPositions[i][1] + offsetY - 35 + 12 + bobOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], GameConstants.ANCHOR_CENTER);
                     // The counter runs 0..31; dividing by 4 holds each of the 8 bob offsets for 4
                     // frames.
                     GameController.instance.musicPlayer.cellGrid[i][4]++;

@@ -36,7 +36,7 @@ public class GameConstants {
     public static final int ROW_HEIGHT = 24;
     
     /**
-     * Literal 0x11 in the screens equals this value. 0x14 is TOP(16) | LEFT(4).
+     * The screens also draw with the literal 0x14, which is TOP(16) | LEFT(4).
      */
     public static final int ANCHOR_TOP_CENTER = 17;   // Graphics.TOP | Graphics.HCENTER
     public static final int ANCHOR_CENTER = 3;      // Graphics.VCENTER | Graphics.HCENTER

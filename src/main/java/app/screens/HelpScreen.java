@@ -137,9 +137,9 @@ public class HelpScreen implements Screen
         GameController.instance.musicPlayer.paintFrame(g, 26, 347 - slideOffset, 101, 240); //画背景
         for (int i = 0; i < 26; i++)                     //画顶部装饰
             g.drawImage(GameController.instance.musicPlayer.eggImages[5], 30 + i * 10, 350 - slideOffset + 20, 20);
-        g.drawImage(helpImages[pageIndex], 160, 354 - slideOffset, 17);               //画标题
-        g.drawImage(helpImages[10], 115 - bounceOffsets[bounceIndex], 361 - slideOffset, 3); //画箭头
-        g.drawImage(helpImages[11], 205 + bounceOffsets[bounceIndex], 361 - slideOffset, 3);
+        g.drawImage(helpImages[pageIndex], 160, 354 - slideOffset, GameConstants.ANCHOR_TOP_CENTER);               //画标题
+        g.drawImage(helpImages[10], 115 - bounceOffsets[bounceIndex], 361 - slideOffset, GameConstants.ANCHOR_CENTER); //画箭头
+        g.drawImage(helpImages[11], 205 + bounceOffsets[bounceIndex], 361 - slideOffset, GameConstants.ANCHOR_CENTER);
 
         // The text band sits 28 px below the panel top, 68 px high, so it stays clear of the title
         // and arrows.

@@ -78,12 +78,12 @@ public class LoadingScreen implements J2ME.Screen {
         // The clip keeps the panel inside y 137..207.
         _g.setClip(0, 137, 320, 71);
         GameController.instance.musicPlayer.paintFrame(_g, 12, 377 - slideOffset, 71, 240);
-        _g.drawImage(setImages[3], 160, 342 - slideOffset + 50, 0x11);
-        _g.drawImage(setImages[0], 160, 347 - slideOffset + 68, 0x11);
-        _g.drawImage(setImages[0], 160, 347 - slideOffset + 79, 0x11);
+        _g.drawImage(setImages[3], 160, 342 - slideOffset + 50, GameConstants.ANCHOR_TOP_CENTER);
+        _g.drawImage(setImages[0], 160, 347 - slideOffset + 68, GameConstants.ANCHOR_TOP_CENTER);
+        _g.drawImage(setImages[0], 160, 347 - slideOffset + 79, GameConstants.ANCHOR_TOP_CENTER);
         // Bar width is 83 * volume / 100 px from x 118. For example, 50 -> 41 px and 100 -> 83 px.
         _g.setClip(118, 137, (83 *  MusicPlayer.volumeLevel) / 100, 71);
-        _g.drawImage(setImages[1], 160, 347 - slideOffset + 73, 0x11);
+        _g.drawImage(setImages[1], 160, 347 - slideOffset + 73, GameConstants.ANCHOR_TOP_CENTER);
         _g.setClip(0, 137, 320, 71);
         sprites[0].paint(_g, 115, 425 - slideOffset);
         sprites[1].paint(_g, 205, 425 - slideOffset);

@@ -42,14 +42,14 @@ public class StartScreen implements J2ME.Screen {
         if (startCountdown < 0) {
             // Before any key press, the prompt shows for 5 frames out of every 10.
             if (blinkTimer % 10 < 5) {
-                g.drawImage(pressAnyKeyImage, (GameConstants.SCREEN_WIDTH / 2),213, 0x11);
+                g.drawImage(pressAnyKeyImage, (GameConstants.SCREEN_WIDTH / 2),213, GameConstants.ANCHOR_TOP_CENTER);
             }
         } else {
             // After a key press, the prompt is drawn only on even counts, which gives a fast
             // flicker. At 20 the fade-out starts, and the count keeps rising while it runs.
             switch (startCountdown % 2) {
                 case 0:
-                    g.drawImage(pressAnyKeyImage, (GameConstants.SCREEN_WIDTH / 2),213, 0x11);
+                    g.drawImage(pressAnyKeyImage, (GameConstants.SCREEN_WIDTH / 2),213, GameConstants.ANCHOR_TOP_CENTER);
                     if (startCountdown >= 20) {
                         phase = 2;
                     }
