@@ -23,17 +23,17 @@ public class ExitScreen implements J2ME.Screen {
     public void update() {}
     
     // 绘制当前界面内容，每帧调用
-    public void paint(Graphics _g) {
-        GameController.instance.musicPlayer.drawMenuBar(_g, 0, false, false, 0);
+    public void paint(Graphics g) {
+        GameController.instance.musicPlayer.drawMenuBar(g, 0, false, false, 0);
         // The clip keeps the panel inside y 127..206. At slideOffset 240 the panel top is 408 -
         // 240 = 168.
-        _g.setClip(0, 127, 320, 80);
-        GameController.instance.musicPlayer.paintFrame(_g, 20, 408 - slideOffset, 40, 240);
-        _g.drawImage(exitImage, 160, 408 - slideOffset + 12, GameConstants.ANCHOR_TOP_CENTER);
-        _g.setClip(0, 0, 320, 240);
+        g.setClip(0, 127, 320, 80);
+        GameController.instance.musicPlayer.paintFrame(g, 20, 408 - slideOffset, 40, 240);
+        g.drawImage(exitImage, 160, 408 - slideOffset + 12, GameConstants.ANCHOR_TOP_CENTER);
+        g.setClip(0, 0, 320, 240);
         // The soft keys slide with the panel: offset 44 * slideOffset / 240 is 0 when hidden, 22
         // at 120 and 44 when fully open.
-        GameController.instance.musicPlayer.drawPopupIcons(_g, 0, 1, (44 * slideOffset) / 240);
+        GameController.instance.musicPlayer.drawPopupIcons(g, 0, 1, (44 * slideOffset) / 240);
 
         if(exiting){
             // Sliding out takes 8 frames from 240 before it returns to state 3.
@@ -49,10 +49,10 @@ public class ExitScreen implements J2ME.Screen {
             }
         }
 
-        if (phase == 0 && GameController.instance.musicPlayer.drawCurtain(_g, true)) {
+        if (phase == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
             phase = 1;
         }
-        if (phase == 2 && GameController.instance.musicPlayer.drawCurtain(_g, false)) {
+        if (phase == 2 && GameController.instance.musicPlayer.drawCurtain(g, false)) {
             phase = 0;
             GameController.instance.showScreen(GameController.SCREEN_MENU);
         }    

@@ -28,11 +28,11 @@ public class LoadingScreen implements J2ME.Screen {
     
     // 定时更新界面逻辑，每帧调用
     public void update() {
-        updateProgress();
+        updateVolume();
     }
     
     // 根据按键方向调整音量
-    public void updateProgress() {
+    public void updateVolume() {
         
         if (moveDir >= 0) {
             if (moveDir == 0) {
@@ -54,12 +54,12 @@ public class LoadingScreen implements J2ME.Screen {
                 GameController.instance.musicController.applyVolume();// 音乐已播放时更新音量
             } else {
                 // Raising the volume from 0 while music is off turns music back on.
-                startGame();
+                startMusic();
             }
         }
     }
     
-    public void startGame() {
+    public void startMusic() {
         if (!GameController.instance.musicOn) {
             GameController.instance.musicOn = true;
             // The player is replaced by MusicPlayer.getInstance() before playback starts.
@@ -73,29 +73,29 @@ public class LoadingScreen implements J2ME.Screen {
     }
     
     // 绘制当前界面内容，每帧调用
-    public void paint(Graphics _g) {
-        GameController.instance.musicPlayer.drawMenuBar(_g, 0, false, false, 0);
+    public void paint(Graphics g) {
+        GameController.instance.musicPlayer.drawMenuBar(g, 0, false, false, 0);
         // The clip keeps the panel inside y 137..207.
-        _g.setClip(0, 137, 320, 71);
-        GameController.instance.musicPlayer.paintFrame(_g, 12, 377 - slideOffset, 71, 240);
-        _g.drawImage(setImages[3], 160, 342 - slideOffset + 50, GameConstants.ANCHOR_TOP_CENTER);
-        _g.drawImage(setImages[0], 160, 347 - slideOffset + 68, GameConstants.ANCHOR_TOP_CENTER);
-        _g.drawImage(setImages[0], 160, 347 - slideOffset + 79, GameConstants.ANCHOR_TOP_CENTER);
+        g.setClip(0, 137, 320, 71);
+        GameController.instance.musicPlayer.paintFrame(g, 12, 377 - slideOffset, 71, 240);
+        g.drawImage(setImages[3], 160, 342 - slideOffset + 50, GameConstants.ANCHOR_TOP_CENTER);
+        g.drawImage(setImages[0], 160, 347 - slideOffset + 68, GameConstants.ANCHOR_TOP_CENTER);
+        g.drawImage(setImages[0], 160, 347 - slideOffset + 79, GameConstants.ANCHOR_TOP_CENTER);
         // Bar width is 83 * volume / 100 px from x 118. For example, 50 -> 41 px and 100 -> 83 px.
-        _g.setClip(118, 137, (83 *  MusicPlayer.volumeLevel) / 100, 71);
-        _g.drawImage(setImages[1], 160, 347 - slideOffset + 73, GameConstants.ANCHOR_TOP_CENTER);
-        _g.setClip(0, 137, 320, 71);
-        sprites[0].paint(_g, 115, 425 - slideOffset);
-        sprites[1].paint(_g, 205, 425 - slideOffset);
+        g.setClip(118, 137, (83 *  MusicPlayer.volumeLevel) / 100, 71);
+        g.drawImage(setImages[1], 160, 347 - slideOffset + 73, GameConstants.ANCHOR_TOP_CENTER);
+        g.setClip(0, 137, 320, 71);
+        sprites[0].paint(g, 115, 425 - slideOffset);
+        sprites[1].paint(g, 205, 425 - slideOffset);
         // The arrows advance one frame after every paint.
         sprites[0].nextFrame();
         sprites[1].nextFrame();
-        _g.setClip(0, 0, 320, 240);
-        GameController.instance.musicPlayer.drawNumber(_g, 160, (347 - slideOffset + 86), MusicPlayer.volumeLevel, 1);
-        _g.drawImage(setImages[2], 160, 347 - slideOffset + 86, 0x14);
-        _g.setClip(0, 0, 320, 240);
+        g.setClip(0, 0, 320, 240);
+        GameController.instance.musicPlayer.drawNumber(g, 160, (347 - slideOffset + 86), MusicPlayer.volumeLevel, 1);
+        g.drawImage(setImages[2], 160, 347 - slideOffset + 86, 0x14);
+        g.setClip(0, 0, 320, 240);
         // The soft keys slide with the panel: 0 when hidden and 44 at slideOffset 240.
-        GameController.instance.musicPlayer.drawPopupIcons(_g, 7, 1, (44 * slideOffset) / 240);
+        GameController.instance.musicPlayer.drawPopupIcons(g, 7, 1, (44 * slideOffset) / 240);
         if(exiting){
             // Sliding out takes 8 frames from 240. lastScreen 1 goes to state 7 and 2 goes to
             // state 8, both with menuImages cleared. Any other value goes to state 3.
@@ -121,7 +121,7 @@ public class LoadingScreen implements J2ME.Screen {
         }
 
         // pressState 0 fades in once. Nothing in this class sets it to 2.
-        if (pressState == 0 && GameController.instance.musicPlayer.drawCurtain(_g, true)) {
+        if (pressState == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
             pressState = 1;
         }
 
