@@ -11,12 +11,11 @@ public class ConfigReader {
 
     public ConfigReader(String resourcePath) {
         resourceStream = getClass().getResourceAsStream(resourcePath);
-        ByteArrayOutputStream value = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             int ch;
-            int counter = 0;
             while ((ch = resourceStream.read()) != -1) {
-                value.write(ch);
+                bytes.write(ch);
             }
             resourceStream.close();
         } catch (IOException ex) {
@@ -24,12 +23,12 @@ public class ConfigReader {
         }
         String temp = null;
         try {
-            temp = new String(value.toByteArray(), "UTF-8");
+            temp = new String(bytes.toByteArray(), "UTF-8");
         } catch (UnsupportedEncodingException ex) {
         }
 
         try {
-            value.close();
+            bytes.close();
         } catch (IOException ex) {
             System.out.println(ex.toString());
         }

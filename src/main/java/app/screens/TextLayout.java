@@ -31,7 +31,7 @@ public class TextLayout {
     /**
      * Proportional, plain, small font; every width measured in layoutText uses this font.
      */
-    private static Font font = Font.getFont(64, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int lineHeight;
 
     static {
@@ -319,13 +319,13 @@ public class TextLayout {
      */
     private static String parseColorName(String text) {
         if (text != "" && text != null) {
-            int indexOf = text.indexOf("[Color:");
-            int indexOf1;
-            if (indexOf >= 0) {
-                indexOf1 = text.indexOf("]", indexOf + 7);
-                if (indexOf1 > 0) {
-                    String colorName = text.substring(indexOf + 7, indexOf1);
-                    tagLength = indexOf1 - indexOf + 1;
+            int tagStart = text.indexOf("[Color:");
+            int tagEnd;
+            if (tagStart >= 0) {
+                tagEnd = text.indexOf("]", tagStart + 7);
+                if (tagEnd > 0) {
+                    String colorName = text.substring(tagStart + 7, tagEnd);
+                    tagLength = tagEnd - tagStart + 1;
                     return colorName;
                 } else {
                     return null;
@@ -352,14 +352,12 @@ public class TextLayout {
      * text.
      */
     public static String[] split(String text, String delimiter) {
-        int unusedIndex = 0;
         Vector parts = new Vector();
-        Object placeholder = null;
         int start = 0;
 
-        for (int indexOf = text.indexOf(delimiter); indexOf < text.length() && indexOf != -1; indexOf = text.indexOf(delimiter, indexOf + delimiter.length())) {
-            parts.addElement(text.substring(start, indexOf));
-            start = indexOf + delimiter.length();
+        for (int found = text.indexOf(delimiter); found < text.length() && found != -1; found = text.indexOf(delimiter, found + delimiter.length())) {
+            parts.addElement(text.substring(start, found));
+            start = found + delimiter.length();
         }
 
         parts.addElement(text.substring(start + 1 - delimiter.length()));
