@@ -15,13 +15,14 @@ import text.TextUtils;
  */
 public class HelpScreen implements Screen
 {
-    /**
-     * Line 18's indexing means helpTexts must have exactly ten entries, one per title image.
-     */
     int tick;
     boolean paused;
     boolean ready;
     Image[] helpImages;         // 帮助标题图片，10、11 为导航箭头
+    /**
+     * Exactly ten entries, one per title image helpImages[0..9], since paint draws
+     * helpImages[pageIndex].
+     */
     String[] helpTexts = {"通过使用2，4，6，8键进行上左右下的对应操作，5键和左软键为确认，7键打开邮件列表，右软键为返回与快捷菜单。",
             "在自宅中有日历，道具箱，笔记本。日历可以查看天气节日，道具箱可以存取物品，笔记本可以进行存储进度，查看荣誉和睡觉的功能。",
             "进入大菜地后，要先进入商店购买种子。不同的种子会在不同的地上种植。在购买不同的道具来满足菜地中菜的需求。通过使用2，4，6，8键进行上左右下的对应操作，使用5键使用道具，使用0键来放弃使用道具。",
