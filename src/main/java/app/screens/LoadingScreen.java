@@ -15,7 +15,7 @@ public class LoadingScreen implements J2ME.Screen {
      * update within 0..100.
      */
     int moveDir = -1;   // -1无方向，1向右，0向左
-    int pressState;     // 0：淡入，1：稳定显示
+    int fadeState;     // 0：淡入，1：稳定显示
     int slideOffset;   // 面板滑动偏移
     boolean exiting;   // 退出动画标志
     
@@ -120,12 +120,12 @@ public class LoadingScreen implements J2ME.Screen {
             }
         }
 
-        // pressState 0 fades in once. Nothing in this class sets it to 2.
-        if (pressState == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
-            pressState = 1;
+        // fadeState 0 fades in once. Nothing in this class sets it to 2.
+        if (fadeState == 0 && GameController.instance.musicPlayer.drawCurtain(g, true)) {
+            fadeState = 1;
         }
 
-        if (pressState == 2) {
+        if (fadeState == 2) {
         }
     }
     

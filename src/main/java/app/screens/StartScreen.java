@@ -10,7 +10,7 @@ public class StartScreen implements J2ME.Screen {
     Image pressAnyKeyImage;
 
     int blinkTimer;
-    int startCountdown = -2; // -2初始状态，-1等待按键，按键后从0开始递增，达到20后开始淡出
+    int flickerCount = -2; // -2初始状态，-1等待按键，按键后从0开始递增，达到20后开始淡出
     int phase = 0;     // 状态机：0=淡入，1=稳定显示，2=淡出
     
     
@@ -35,11 +35,11 @@ public class StartScreen implements J2ME.Screen {
         // ignored.
         switch (blinkTimer) {
             case 1:
-                startCountdown = -1;
+                flickerCount = -1;
                 break;
         }
         blinkTimer++;
-        if (startCountdown < 0) {
+        if (flickerCount < 0) {
             // Before any key press, the prompt shows for 5 frames out of every 10.
             if (blinkTimer % 10 < 5) {
                 g.drawImage(pressAnyKeyImage, (GameConstants.SCREEN_WIDTH / 2),213, GameConstants.ANCHOR_TOP_CENTER);
@@ -47,18 +47,18 @@ public class StartScreen implements J2ME.Screen {
         } else {
             // After a key press, the prompt is drawn only on even counts, which gives a fast
             // flicker. At 20 the fade-out starts, and the count keeps rising while it runs.
-            switch (startCountdown % 2) {
+            switch (flickerCount % 2) {
                 case 0:
                     g.drawImage(pressAnyKeyImage, (GameConstants.SCREEN_WIDTH / 2),213, GameConstants.ANCHOR_TOP_CENTER);
-                    if (startCountdown >= 20) {
+                    if (flickerCount >= 20) {
                         phase = 2;
                     }
                 break;
             }
             
         }
-        if (startCountdown > -1) {
-            startCountdown++;
+        if (flickerCount > -1) {
+            flickerCount++;
         }
 
         switch(phase){
@@ -94,10 +94,10 @@ public class StartScreen implements J2ME.Screen {
     // 键盘按下事件回调
     public void onKeyPressed(int key) {
         // 按任意键结束开始界面，转到主菜单
-        if (key != GameConstants.NO_KEY && startCountdown == -1 ) {
+        if (key != GameConstants.NO_KEY && flickerCount == -1 ) {
             // This is accepted only while the count is -1, so repeated keys cannot restart the
             // flicker.
-            startCountdown = 0;
+            flickerCount = 0;
         }
     }
     public void loadImages() {
