@@ -78,7 +78,7 @@ public class ExitScreen implements J2ME.Screen {
                 // This is the same call the volume screen uses when it turns music off. It runs
                 // before the MIDlet is destroyed.
                 GameController.instance.musicController.stopTrack();
-                GameController.instance.canvas.setScreen((J2ME.Screen) null);
+                GameController.instance.canvas.setScreen(null);
                 GameController.instance.midlet.notifyDestroyed();
             break;
         }
