@@ -15,13 +15,14 @@ import text.TextUtils;
  */
 public class HelpScreen implements Screen
 {
-    /**
-     * Line 18's indexing means helpTexts must have exactly ten entries, one per title image.
-     */
     int tick;
     boolean paused;
     boolean ready;
     Image[] helpImages;         // 帮助标题图片，10、11 为导航箭头
+    /**
+     * Exactly ten entries, one per title image helpImages[0..9], since paint draws
+     * helpImages[pageIndex].
+     */
     String[] helpTexts = {"通过使用2，4，6，8键进行上左右下的对应操作，5键和左软键为确认，7键打开邮件列表，右软键为返回与快捷菜单。",
             "在自宅中有日历，道具箱，笔记本。日历可以查看天气节日，道具箱可以存取物品，笔记本可以进行存储进度，查看荣誉和睡觉的功能。",
             "进入大菜地后，要先进入商店购买种子。不同的种子会在不同的地上种植。在购买不同的道具来满足菜地中菜的需求。通过使用2，4，6，8键进行上左右下的对应操作，使用5键使用道具，使用0键来放弃使用道具。",
@@ -61,10 +62,10 @@ public class HelpScreen implements Screen
         {
             // Key -7 only starts the slide-out; paint switches screens once the window is fully
             // closed.
-            case -7:
+            case GameConstants.KEY_RIGHT_SOFT:
                 closing = true;
                 break;
-            case -3:
+            case GameConstants.KEY_LEFT:
             case 52:
                 // Paging wraps around at both ends. Clearing lines makes the next paint rewrap the
                 // new page and reset scrollY to 50.
@@ -74,7 +75,7 @@ public class HelpScreen implements Screen
                     pageIndex = helpTexts.length - 1;
                 lines = null;
                 break;
-            case -4:
+            case GameConstants.KEY_RIGHT:
             case 54:
                 if (pageIndex < helpTexts.length - 1)
                     pageIndex++;
@@ -82,17 +83,17 @@ public class HelpScreen implements Screen
                     pageIndex = 0;
                 lines = null;
                 break;
-            case -1:
+            case GameConstants.KEY_UP:
             case 50:
                 // Direction 2 moves the text down 3 px per tick. Direction 1 moves it up 3 px and
                 // direction 0 up 1 px (scrollY -= dir*2+1).
                 scrollDirection = 2;
                 break;
-            case -2:
+            case GameConstants.KEY_DOWN:
             case 56:
                 scrollDirection = 1;
                 break;
-            case 1000:
+            case GameConstants.NO_KEY:
                 scrollDirection = 0;
                 break;
         }
@@ -137,9 +138,9 @@ public class HelpScreen implements Screen
         GameController.instance.musicPlayer.paintFrame(g, 26, 347 - slideOffset, 101, 240); //画背景
         for (int i = 0; i < 26; i++)                     //画顶部装饰
             g.drawImage(GameController.instance.musicPlayer.frameBorderImages[5], 30 + i * 10, 350 - slideOffset + 20, 20);
-        g.drawImage(helpImages[pageIndex], 160, 354 - slideOffset, 17);               //画标题
-        g.drawImage(helpImages[10], 115 - bounceOffsets[bounceIndex], 361 - slideOffset, 3); //画箭头
-        g.drawImage(helpImages[11], 205 + bounceOffsets[bounceIndex], 361 - slideOffset, 3);
+        g.drawImage(helpImages[pageIndex], 160, 354 - slideOffset, GameConstants.ANCHOR_TOP_CENTER);               //画标题
+        g.drawImage(helpImages[10], 115 - bounceOffsets[bounceIndex], 361 - slideOffset, GameConstants.ANCHOR_CENTER); //画箭头
+        g.drawImage(helpImages[11], 205 + bounceOffsets[bounceIndex], 361 - slideOffset, GameConstants.ANCHOR_CENTER);
 
         // The text band sits 28 px below the panel top, 68 px high, so it stays clear of the title
         // and arrows.
