@@ -189,17 +189,17 @@ public class FarmScene implements Screen
    * Pixel anchor of each coop slot 0..4.
    */
   int[][] plotPositions = { { 446, 38 }, { 527, 38 }, { 608, 38 }, { 275, 235 }, { 357, 235 } };
-  int[] mailboxPosition = { 740, 279 };
+  int[] chickenIncubatorPosition = { 740, 279 };
   /**
    * [0] built flag, [2] running flag and sprite action, [3] frame counter for the running timer.
    */
-  int[] mailboxBounds = { 0, 0, 0, 0 };
+  int[] chickenIncubatorState = { 0, 0, 0, 0 };
   int[][] gateTiles = { { 21, 7, 0 }, { 22, 7, 1 }, { 23, 7, 1 }, { 24, 7, 2 }, { 21, 8, 6 }, { 21, 9, 6 }, { 21, 10, 8 }, { 22, 10, 2 } };
-  int[] houseDoorPosition = { 755, 122 };
+  int[] chickenFeederPosition = { 755, 122 };
   /**
    * [0] built flag, [2] animation action.
    */
-  int[] houseDoorState = { 0, 0, 0 };
+  int[] chickenFeederState = { 0, 0, 0 };
   /**
    * -1 means none. update resets this and flowerSelection to -1 together.
    */
@@ -2688,7 +2688,7 @@ public class FarmScene implements Screen
                     this.player.direction = 4;
                     break;
                 case 30:
-                    if (this.mailboxBounds[2] == 1) {
+                    if (this.chickenIncubatorState[2] == 1) {
                         world.actionReady = true;
                         world.actionCode = 28;
                         break;
@@ -2702,9 +2702,9 @@ public class FarmScene implements Screen
                         break;
                     } else {
                         this.player.removeItem(0, 0, 1);
-                        // mailboxBounds[2] acts as a one-shot flag. While it is 1, further attempts
+                        // chickenIncubatorState[2] acts as a one-shot flag. While it is 1, further attempts
                         // get message 28, and nothing in this method clears it.
-                        this.mailboxBounds[2] = 1;
+                        this.chickenIncubatorState[2] = 1;
                         break;
                     }
                 case 31:
@@ -3460,7 +3460,7 @@ public class FarmScene implements Screen
 					this.world.cowPos[0][1] = (this.plotPositions[0][1] + 100);
 					this.world.cowState[0][5] = 30;
 				}
-				// Machines saved in world, mailboxBounds, houseDoorState, floristBounds, floristExitState, clerkBounds
+				// Machines saved in world, chickenIncubatorState, chickenFeederState, floristBounds, floristExitState, clerkBounds
 				// and exitState are rebuilt here. This runs only when entering stage 1, after
 				// releaseMachineSprites cleared the previous ones.
 				for (int i = 0; i < this.world.cowState.length; i++)
@@ -3468,11 +3468,11 @@ public class FarmScene implements Screen
 						loadImages2();
 						setSlotValue(i, 1);
 					}
-				if (this.mailboxBounds[0] > 0) {
+				if (this.chickenIncubatorState[0] > 0) {
 					loadFertilizerSprite();
 					setSlotValue(5, 1);
 				}
-				if (this.houseDoorState[0] > 0) {
+				if (this.chickenFeederState[0] > 0) {
 					loadSiyangSprite();
 					setSlotValue(6, 1);
 				}
@@ -3986,7 +3986,7 @@ public class FarmScene implements Screen
     
     
     /**
-     * Writes coop rows, then chicken rows, then the four mailboxBounds values, then houseDoorState[0].
+     * Writes coop rows, then chicken rows, then the four chickenIncubatorState values, then chickenFeederState[0].
      * readCrops reads back in exactly this order, so any change here has to be made there too.
      */
     public void writeObjects(DataOutputStream out) {
@@ -4003,11 +4003,11 @@ public class FarmScene implements Screen
                 }
             }
 
-            for (int i = 0; i < mailboxBounds.length; i++) {
-                out.writeInt(mailboxBounds[i]);
+            for (int i = 0; i < chickenIncubatorState.length; i++) {
+                out.writeInt(chickenIncubatorState[i]);
             }
 
-            out.writeInt(houseDoorState[0]);
+            out.writeInt(chickenFeederState[0]);
         } catch (IOException e) {
         }
     }
@@ -4045,13 +4045,13 @@ public class FarmScene implements Screen
                 }
             }
 
-            // mailboxBounds and houseDoorState are always taken from the stream, whether or not freshStart is
+            // chickenIncubatorState and chickenFeederState are always taken from the stream, whether or not freshStart is
             // set.
-            for (int i = 0; i < mailboxBounds.length; i++) {
-                mailboxBounds[i] = in.readInt();
+            for (int i = 0; i < chickenIncubatorState.length; i++) {
+                chickenIncubatorState[i] = in.readInt();
             }
 
-            houseDoorState[0] = in.readInt();
+            chickenFeederState[0] = in.readInt();
         } catch (IOException e) {
         }
     }
@@ -4154,7 +4154,7 @@ public class FarmScene implements Screen
                     layerData[24][10] = 0;
                 }
 
-                mailboxBounds[0] = b6;
+                chickenIncubatorState[0] = b6;
                 break;
           
             case 6:
@@ -4166,7 +4166,7 @@ public class FarmScene implements Screen
                     }
                 }
 
-                houseDoorState[0] = b6;
+                chickenFeederState[0] = b6;
                 break;
             
             default:
@@ -4458,7 +4458,7 @@ public class FarmScene implements Screen
     }
     
     public void drawFertilizerBar(int row) {
-        if (mailboxBounds[0] > 0) {
+        if (chickenIncubatorState[0] > 0) {
             for (int i = 0; i < gateTiles.length; i++) {
                 // Each entry is {column, row, image index}, drawn 16 px above the tile.
                 graphics.drawImage(
@@ -4469,39 +4469,39 @@ public class FarmScene implements Screen
                 );
             }
             
-            this.toolSprite.setAction(mailboxBounds[2]);
+            this.toolSprite.setAction(chickenIncubatorState[2]);
             
             this.toolSprite.paint(
                     this.graphics,
-                    this.mailboxPosition[0] - this.player.scrollX,
-                    this.mailboxPosition[1] - this.player.scrollY - 16
+                    this.chickenIncubatorPosition[0] - this.player.scrollX,
+                    this.chickenIncubatorPosition[1] - this.player.scrollY - 16
             );
             
             this.toolSprite.nextFrame();
             
-            // While mailboxBounds[2] is 1, mailboxBounds[3] counts frames. After 401 frames the timer and
+            // While chickenIncubatorState[2] is 1, chickenIncubatorState[3] counts frames. After 401 frames the timer and
             // flag reset and one chicken is spawned.
-            if (mailboxBounds[2] == 1) {
+            if (chickenIncubatorState[2] == 1) {
                 
-                mailboxBounds[3] += 1;
+                chickenIncubatorState[3] += 1;
 
-                if (mailboxBounds[3] > 400) {
-                    mailboxBounds[3] = 0;
-                    mailboxBounds[2] = 0;
+                if (chickenIncubatorState[3] > 400) {
+                    chickenIncubatorState[3] = 0;
+                    chickenIncubatorState[2] = 0;
                     spawnWorker();
                 }
             }
         }
     }
     public void drawSiyangTimer(int row) {
-        if (houseDoorState[0] > 0) {
-            // houseDoorPosition y of 122 puts the machine on row 122/32 = 3.
-            if (row == houseDoorPosition[1] / tileHeight) {
-                handSprite.setAction(houseDoorState[2]);
+        if (chickenFeederState[0] > 0) {
+            // chickenFeederPosition y of 122 puts the machine on row 122/32 = 3.
+            if (row == chickenFeederPosition[1] / tileHeight) {
+                handSprite.setAction(chickenFeederState[2]);
                 handSprite.paint(
                         graphics,
-                        houseDoorPosition[0] - player.scrollX,
-                        houseDoorPosition[1] - player.scrollY + 15
+                        chickenFeederPosition[0] - player.scrollX,
+                        chickenFeederPosition[1] - player.scrollY + 15
                 );
 
                 handSprite.nextFrame();
@@ -4514,12 +4514,12 @@ public class FarmScene implements Screen
   
         // activeCow is a 1-based slot number, and 0 means no request. It is reset to 0 whether
         // or not feeding happened.
-        if (houseDoorState[0] > 0 && world.activeCow > 0) {
+        if (chickenFeederState[0] > 0 && world.activeCow > 0) {
            
             if (findFreeRow(0) > 0) {
                 
-                // houseDoorState[2] drives the machine's animation action: 1 while feeding, 0 otherwise.
-                houseDoorState[2] = 1;
+                // chickenFeederState[2] drives the machine's animation action: 1 while feeding, 0 otherwise.
+                chickenFeederState[2] = 1;
           
                 world.cowState[world.activeCow - 1][4] = 2;
                 
@@ -4529,7 +4529,7 @@ public class FarmScene implements Screen
                 world.cowState[world.activeCow - 1][1] = 200 * (findFreeRow(0) - 19);
                 player.removeItem(0, findFreeRow(0), 1);
             } else {
-                houseDoorState[2] = 0;
+                chickenFeederState[2] = 0;
             }
             world.activeCow = 0;
         }
@@ -4590,15 +4590,15 @@ public class FarmScene implements Screen
     
     /**
      * Argument 0 asks whether the fertilizer building exists. Any other value asks whether it is
-     * currently running (mailboxBounds[2]).
+     * currently running (chickenIncubatorState[2]).
      */
     public int hasBuff(int i) {
         int i3 = 0;
         if (i == 0) {
-            if (mailboxBounds[0] > 0) {
+            if (chickenIncubatorState[0] > 0) {
                 i3 = 1;
             }
-        } else if (mailboxBounds[2] > 0) {
+        } else if (chickenIncubatorState[2] > 0) {
             i3 = 1;
         }
         return i3;
@@ -4606,7 +4606,7 @@ public class FarmScene implements Screen
     
     public int isSiyangActive() {
         int i4 = 0;
-        if (houseDoorState[0] > 0) {
+        if (chickenFeederState[0] > 0) {
             i4 = 1;
         }
         return i4;
@@ -4702,8 +4702,8 @@ public class FarmScene implements Screen
     public boolean activateFertilizer() {
         boolean b2 = false;
         // Builds only once. The building count rises only when this call actually builds.
-        if (mailboxBounds[0] == 0) {
-            mailboxBounds[0] = 1;
+        if (chickenIncubatorState[0] == 0) {
+            chickenIncubatorState[0] = 1;
             setSlotValue(5, 1);
             b2 = true;
             player.buildingCount++;
@@ -4714,8 +4714,8 @@ public class FarmScene implements Screen
     
     public boolean activateSiyang() {
         boolean b2 = false;
-        if (houseDoorState[0] == 0) {
-            houseDoorState[0] = 1;
+        if (chickenFeederState[0] == 0) {
+            chickenFeederState[0] = 1;
             setSlotValue(6, 1);
             b2 = true;
             player.buildingCount++;
@@ -4728,8 +4728,8 @@ public class FarmScene implements Screen
         boolean bl = false;
         // Only undoes a built machine, so the building count is decremented at most once per
         // build.
-        if (houseDoorState[0] > 0) {
-            houseDoorState[0] = 0;
+        if (chickenFeederState[0] > 0) {
+            chickenFeederState[0] = 0;
             setSlotValue(6, 0);
             bl = true;
             player.buildingCount--;

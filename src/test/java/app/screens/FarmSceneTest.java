@@ -130,7 +130,7 @@ public class FarmSceneTest {
 
     @Test
     public void theFeederFeedsTheHenThatAsks() {
-        ranch.houseDoorState[0] = 1;
+        ranch.chickenFeederState[0] = 1;
         henIn(2, 0);
         farm.farmData.addItem(21, 1);
         farm.farmData.addItem(20, 1);
