@@ -337,19 +337,19 @@ public class FarmScene implements Screen
   AnimatedSprite yarnMachineSprite;
   AnimatedSprite cashmereMachineSprite;
   AnimatedSprite carpetMachineSprite;
-  Image[] machineImages;
-  int[] machineFrames = { 5, 0, 7, 3 };
-  int[][] counterPositions = { { 1106, 62 }, { 1232, 62 }, { 1358, 62 } };
-  AnimatedSprite[] counterSprites;
-  AnimatedSprite counterCursor;
+  Image[] cowImages;
+  int[] cowFrames = { 5, 0, 7, 3 };
+  int[][] cowPenPositions = { { 1106, 62 }, { 1232, 62 }, { 1358, 62 } };
+  AnimatedSprite[] cowBubbleSprites;
+  AnimatedSprite milkSprite;
   public int pendingAction = -1;
-  boolean counterOpen;
-  AnimatedSprite clerkSprite;
-  AnimatedSprite clerkShadow;
-  int[] clerkPosition = { 1176, 354 };
-  int[] clerkBounds = { 0, 0, 0, 0 };
-  int[] exitPosition = { 1416, 340 };
-  int[] exitState = { 0, 0, 0 };
+  boolean milkFrameStepped;
+  AnimatedSprite breederSprite;
+  AnimatedSprite cowFeederSprite;
+  int[] breederPosition = { 1176, 354 };
+  int[] breederState = { 0, 0, 0, 0 };
+  int[] cowFeederPosition = { 1416, 340 };
+  int[] cowFeederState = { 0, 0, 0 };
   Image[] flowerImages;
   // sprite frame offset per walking direction
   int[] flowerFrames = { 5, 0, 7, 3 };
@@ -2940,7 +2940,7 @@ public class FarmScene implements Screen
                         }
                     }
                 case 50:
-                    if (this.clerkBounds[2] == 1) {
+                    if (this.breederState[2] == 1) {
                         world.actionReady = true;
                         world.actionCode = 58;
                         break;
@@ -2958,9 +2958,9 @@ public class FarmScene implements Screen
                         break;
                     } else {
                         this.player.removeItem(0, 29, 1);
-                        // clerkBounds[2] is a one-shot flag, in the same way as floristBounds[2] in
+                        // breederState[2] is a one-shot flag, in the same way as floristBounds[2] in
                         // case 46.
-                        this.clerkBounds[2] = 1;
+                        this.breederState[2] = 1;
                         break;
                     }
                 default:
@@ -3317,7 +3317,7 @@ public class FarmScene implements Screen
 		DataInputStream dis = null;
 		this.toolImages = null;
 		this.flowerImages = null;
-		this.machineImages = null;
+		this.cowImages = null;
 		releaseSprites();
 		resetSprites();
 		releaseMachineSprites();
@@ -3460,8 +3460,8 @@ public class FarmScene implements Screen
 					this.world.cowPos[0][1] = (this.plotPositions[0][1] + 100);
 					this.world.cowState[0][5] = 30;
 				}
-				// Machines saved in world, chickenIncubatorState, chickenFeederState, floristBounds, floristExitState, clerkBounds
-				// and exitState are rebuilt here. This runs only when entering stage 1, after
+				// Machines saved in world, chickenIncubatorState, chickenFeederState, floristBounds, floristExitState, breederState
+				// and cowFeederState are rebuilt here. This runs only when entering stage 1, after
 				// releaseMachineSprites cleared the previous ones.
 				for (int i = 0; i < this.world.cowState.length; i++)
 					if (this.world.cowState[i][0] > 0) {
@@ -3494,11 +3494,11 @@ public class FarmScene implements Screen
 						loadImages();
 						setSlotFlag(i, 1);
 					}
-				if (this.clerkBounds[0] > 0) {
+				if (this.breederState[0] > 0) {
 					loadCowSprite();
 					setSlotFlag(3, 1);
 				}
-				if (this.exitState[0] > 0) {
+				if (this.cowFeederState[0] > 0) {
 					loadSleepSprite();
 					setSlotFlag(4, 1);
 				}
@@ -7708,8 +7708,8 @@ public class FarmScene implements Screen
 	 */
 	public boolean feed() {
 		boolean ok = false;
-		if (clerkBounds[0] == 0) { 
-			clerkBounds[0] = 1;
+		if (breederState[0] == 0) { 
+			breederState[0] = 1;
 			setSlotFlag(3, 1); 
 			ok = true;
 			player.buildingCount++;
@@ -7733,10 +7733,10 @@ public class FarmScene implements Screen
 				}
 				
 			}
-			for (int i = 0; i < clerkBounds.length; i++) {
-				dos.writeInt(clerkBounds[i]);
+			for (int i = 0; i < breederState.length; i++) {
+				dos.writeInt(breederState[i]);
 			}
-			dos.writeInt(exitState[0]);
+			dos.writeInt(cowFeederState[0]);
 		} catch (IOException e) {
 		}
 			
@@ -7744,7 +7744,7 @@ public class FarmScene implements Screen
 
 	/**
 	 * Reads must mirror writePositions field for field and in the same order: pens, cow states, all
-	 * breeder values, then exitState[0]. An IOException stops loading silently, leaving the
+	 * breeder values, then cowFeederState[0]. An IOException stops loading silently, leaving the
 	 * later fields unchanged.
 	 */
 	public void readAnimals(DataInputStream dis) {
@@ -7765,8 +7765,8 @@ public class FarmScene implements Screen
 				// A pen holding milk gets its pickup spot at the pen origin plus (41, 50), the
 				// same point where a spawned cow stands.
 				if (world.goatState[i][3] != 0) {
-					world.goatPos[i][0] = counterPositions[i][0]+41;
-					world.goatPos[i][1] = counterPositions[i][1]+50;
+					world.goatPos[i][0] = cowPenPositions[i][0]+41;
+					world.goatPos[i][1] = cowPenPositions[i][1]+50;
 				}
 			}
 			for (int i = 0; i < world.goatStats.length; i++) {
@@ -7780,10 +7780,10 @@ public class FarmScene implements Screen
 				
 			}
 			
-			for (int i = 0; i < clerkBounds.length; i++) {
-				clerkBounds[i] = dis.readInt();
+			for (int i = 0; i < breederState.length; i++) {
+				breederState[i] = dis.readInt();
 			}
-			exitState[0] = dis.readInt();
+			cowFeederState[0] = dis.readInt();
 		} catch (IOException e) {
 		}
 	
@@ -7795,8 +7795,8 @@ public class FarmScene implements Screen
 	 */
 	public boolean sleep() {
 		boolean ok = false;
-		if (exitState[0] == 0) {
-			exitState[0] = 1;
+		if (cowFeederState[0] == 0) {
+			cowFeederState[0] = 1;
 			setSlotFlag(4, 1);
 			ok = true;
 			player.buildingCount++;
@@ -7825,8 +7825,8 @@ public class FarmScene implements Screen
 	public boolean wakeUp() {
 
 		boolean ok = false;
-		if (exitState[0] > 0) {
-			exitState[0] = 0;
+		if (cowFeederState[0] > 0) {
+			cowFeederState[0] = 0;
 			ok = true;
 			setSlotFlag(4, 0);
 			player.buildingCount--;
@@ -7839,22 +7839,22 @@ public class FarmScene implements Screen
 		try {
 			// Loading runs once. Pens without a cow get no sprite here, and spawnCow creates it
 			// later.
-			if (machineImages == null) {
-				machineImages = new Image[3];
-				machineImages[0] = Image.createImage("/niu/niupeng.png");
-				machineImages[1] = Image.createImage("/ji/siliao.png");
-				machineImages[2] = Image.createImage("/ji/xuecao.png");
+			if (cowImages == null) {
+				cowImages = new Image[3];
+				cowImages[0] = Image.createImage("/niu/niupeng.png");
+				cowImages[1] = Image.createImage("/ji/siliao.png");
+				cowImages[2] = Image.createImage("/ji/xuecao.png");
 				world.effectSprites = new AnimatedSprite[3];
-				counterSprites = new AnimatedSprite[3];
+				cowBubbleSprites = new AnimatedSprite[3];
 				if (world.goatState[0][5]>0) {
 					world.effectSprites[0] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
 				}
-				counterSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite","/spx/xiangfa.png");
-				counterCursor = new AnimatedSprite("/niu/niunai.sprite","/niu/niunai.png");
+				cowBubbleSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite","/spx/xiangfa.png");
+				milkSprite = new AnimatedSprite("/niu/niunai.sprite","/niu/niunai.png");
 				for (int i = 1; i < world.goatState.length; i++) {
 					if (world.goatState[i][5]>0) {
 						world.effectSprites[i] = new AnimatedSprite(world.effectSprites[0]);
-						counterSprites[i] = new AnimatedSprite(counterSprites[0]);
+						cowBubbleSprites[i] = new AnimatedSprite(cowBubbleSprites[0]);
 					}
 				}
 			}
@@ -7901,8 +7901,8 @@ public class FarmScene implements Screen
 		if (isBlocked()) {
 			if (isNight()) {
 				world.goatStats[i][2] = 2;// 牛睡觉
-				world.goatStats[i][0] = counterPositions[i][0]+40;
-				world.goatStats[i][1] = counterPositions[i][1]+40;
+				world.goatStats[i][0] = cowPenPositions[i][0]+40;
+				world.goatStats[i][1] = cowPenPositions[i][1]+40;
 				world.goatStats[i][4] = 1;
 				if (world.goatState[i][4] == 0) {
 					world.goatState[i][4] = 1;
@@ -7948,9 +7948,9 @@ public class FarmScene implements Screen
 				world.goatStats[i][0] += speedX;
 				world.goatStats[i][1] += speedY;
 				// 走出牛棚范围则退回
-				if (world.goatStats[i][0] > counterPositions[i][0]+20
-						&&world.goatStats[i][1] > counterPositions[i][1]+45
-						&&world.goatStats[i][1] < counterPositions[i][1]+180
+				if (world.goatStats[i][0] > cowPenPositions[i][0]+20
+						&&world.goatStats[i][1] > cowPenPositions[i][1]+45
+						&&world.goatStats[i][1] < cowPenPositions[i][1]+180
 						) {
 				}else {
 					// Leaving the pen bounds is treated like hitting a wall, so the step is undone
@@ -7993,8 +7993,8 @@ public class FarmScene implements Screen
 		// clears its effect.
 		case 2:
 			world.goatStats[i][2] = 0;
-			world.goatStats[i][0] = counterPositions[i][0]+41;
-			world.goatStats[i][1] = counterPositions[i][1]+50;
+			world.goatStats[i][0] = cowPenPositions[i][0]+41;
+			world.goatStats[i][1] = cowPenPositions[i][1]+50;
 			world.goatStats[i][4] = 1;
 			world.goatState[i][4] = 0;
 			world.goatState[i][6] = 0;
@@ -8010,9 +8010,9 @@ public class FarmScene implements Screen
 			if (world.goatState[i][0] > 0) {
 				// Each pen is drawn only in the row given by (y + 30) / tileHeight. For a pen at y
 				// 62 with 32-pixel tiles that is row 2.
-				if (row == (counterPositions[i][1]+30)/tileHeight) {
-					graphics.drawImage(machineImages[0], counterPositions[i][0]-player.scrollX,counterPositions[i][1]-player.scrollY + 25, Graphics.BOTTOM|Graphics.LEFT);
-					if (world.intersects(player.x, player.y, 10, 20, counterPositions[i][0]-player.scrollX + 30, counterPositions[i][1]-player.scrollY, 60, 50)) {
+				if (row == (cowPenPositions[i][1]+30)/tileHeight) {
+					graphics.drawImage(cowImages[0], cowPenPositions[i][0]-player.scrollX,cowPenPositions[i][1]-player.scrollY + 25, Graphics.BOTTOM|Graphics.LEFT);
+					if (world.intersects(player.x, player.y, 10, 20, cowPenPositions[i][0]-player.scrollX + 30, cowPenPositions[i][1]-player.scrollY, 60, 50)) {
 						// Pens report focus as 3..5 so they do not clash with milk pickups, which
 						// use 0..2.
 						pendingAction = i+3;
@@ -8021,21 +8021,21 @@ public class FarmScene implements Screen
 						world.promptType = 10;
 					}
 					if (world.goatState[i][1] > 0) {
-						graphics.drawImage(machineImages[1], counterPositions[i][0]-player.scrollX + 24,counterPositions[i][1]-player.scrollY - 8, Graphics.TOP|Graphics.LEFT);
+						graphics.drawImage(cowImages[1], cowPenPositions[i][0]-player.scrollX + 24,cowPenPositions[i][1]-player.scrollY - 8, Graphics.TOP|Graphics.LEFT);
 					}
 				}
 				if (world.goatState[i][5] > 0 
 						&& world.effectSprites[i] != null) {
 					// At night the cow is drawn in its pen's row, and by day in the row its own y
 					// falls in.
-					if (row == ((counterPositions[i][1]+30)/tileHeight )&& isNight() 
+					if (row == ((cowPenPositions[i][1]+30)/tileHeight )&& isNight() 
 						||!isNight() && row == world.goatStats[i][1]/tileHeight) {
 						if (world.goatStats[i][2] < 2) 
-							world.effectSprites[i].setAction(world.goatStats[i][2]+machineFrames[world.goatStats[i][4]]);
+							world.effectSprites[i].setAction(world.goatStats[i][2]+cowFrames[world.goatStats[i][4]]);
 						else
 							world.effectSprites[i].setAction(world.goatStats[i][2]);
 						world.effectSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY);//牛
-						graphics.drawImage(machineImages[2], world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY - 40, Graphics.TOP|Graphics.HCENTER);
+						graphics.drawImage(cowImages[2], world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY - 40, Graphics.TOP|Graphics.HCENTER);
 						
 						//体力充沛     不足          缺
 						if (world.goatState[i][5] > 80) {
@@ -8054,9 +8054,9 @@ public class FarmScene implements Screen
 						
 						world.effectSprites[i].nextFrame();
 						if (world.goatState[i][4] > 0) {
-							counterSprites[i].setAction(world.goatState[i][4]-1);
-							counterSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX +10,world.goatStats[i][1]-player.scrollY - 22);
-							counterSprites[i].nextFrame();
+							cowBubbleSprites[i].setAction(world.goatState[i][4]-1);
+							cowBubbleSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX +10,world.goatStats[i][1]-player.scrollY - 22);
+							cowBubbleSprites[i].nextFrame();
 							world.goatState[i][6]--;
 							if (world.goatState[i][6] <= 0) {
 								world.goatState[i][4] = 0;
@@ -8072,12 +8072,12 @@ public class FarmScene implements Screen
 		for (int i = 0; i < world.goatState.length; i++) {
 			if (world.goatState[i][3] > 0) {
 				if (row == world.goatPos[i][1]/tileHeight) {
-					counterCursor.paint(graphics, world.goatPos[i][0]-player.scrollX, world.goatPos[i][1]-player.scrollY);
-					// Only the first milk draw while counterOpen is false advances the shared
+					milkSprite.paint(graphics, world.goatPos[i][0]-player.scrollX, world.goatPos[i][1]-player.scrollY);
+					// Only the first milk draw while milkFrameStepped is false advances the shared
 					// milk sprite, so several milk spots do not each step the same animation.
-					if (!counterOpen) {
-						counterOpen = true;
-						counterCursor.nextFrame();
+					if (!milkFrameStepped) {
+						milkFrameStepped = true;
+						milkSprite.nextFrame();
 					}
 					if (world.intersects(player.x, player.y, 10, 20, world.goatPos[i][0]-player.scrollX + 5, world.goatPos[i][1]-player.scrollY + 5, 10, 10)) {
 						pendingAction = i;
@@ -8090,22 +8090,22 @@ public class FarmScene implements Screen
 		}
 	}
 	public void paintIcons(int row) {
-		if (clerkBounds[0] > 0) {
-			if (row == clerkPosition[1]/tileHeight ) {
+		if (breederState[0] > 0) {
+			if (row == breederPosition[1]/tileHeight ) {
 				
-				clerkSprite.setAction(clerkBounds[2]);
-				clerkSprite.paint(graphics, clerkPosition[0]-player.scrollX,clerkPosition[1]-player.scrollY - 16);
+				breederSprite.setAction(breederState[2]);
+				breederSprite.paint(graphics, breederPosition[0]-player.scrollX,breederPosition[1]-player.scrollY - 16);
 				
-				clerkSprite.nextFrame();
+				breederSprite.nextFrame();
 				
 				// 计时结束后生成一头牛
-				if (clerkBounds[2] == 1) {
+				if (breederState[2] == 1) {
 					// This countdown runs only while the breeder's row is being painted. A cow
 					// spawns after 401 such paints.
-					clerkBounds[3]++;
-					if (clerkBounds[3] > 400) {
-						clerkBounds[3] = 0;
-						clerkBounds[2] = 0;
+					breederState[3]++;
+					if (breederState[3] > 400) {
+						breederState[3] = 0;
+						breederState[2] = 0;
 						spawnCow();
 					}
 				}
@@ -8127,8 +8127,8 @@ public class FarmScene implements Screen
 			}
 		}
 		if (ok) {
-			world.goatStats[slotIndex][0] = counterPositions[slotIndex][0]+41;
-			world.goatStats[slotIndex][1] = counterPositions[slotIndex][1]+50;
+			world.goatStats[slotIndex][0] = cowPenPositions[slotIndex][0]+41;
+			world.goatStats[slotIndex][1] = cowPenPositions[slotIndex][1]+50;
 			
 			if (randomInt(100) < 50) {
 				world.goatStats[slotIndex][4] = 1;// 随机
@@ -8147,26 +8147,26 @@ public class FarmScene implements Screen
 					// the files.
 					world.effectSprites[slotIndex] = new AnimatedSprite(world.effectSprites[0]);
 				}
-				counterSprites[slotIndex] = new AnimatedSprite(counterSprites[0]);
+				cowBubbleSprites[slotIndex] = new AnimatedSprite(cowBubbleSprites[0]);
 			}
 		}
 	}
 	public void drawSleepSprite(int row) {
-		if (exitState[0] > 0) {
-			if (row == exitPosition[1]/tileHeight) {
-				clerkShadow.setAction(exitState[2]);
-				clerkShadow.paint(graphics, exitPosition[0]-player.scrollX,exitPosition[1]-player.scrollY + 15);
-				clerkShadow.nextFrame();
+		if (cowFeederState[0] > 0) {
+			if (row == cowFeederPosition[1]/tileHeight) {
+				cowFeederSprite.setAction(cowFeederState[2]);
+				cowFeederSprite.paint(graphics, cowFeederPosition[0]-player.scrollX,cowFeederPosition[1]-player.scrollY + 15);
+				cowFeederSprite.nextFrame();
 			}
 		}
 	}
 	public void assignSleepingCow() {
-		if (exitState[0] > 0) {
+		if (cowFeederState[0] > 0) {
 			// activeGoat is 1-based, and 0 means no pen is chosen. It is cleared afterwards
 			// whether or not a free row was found.
 			if (world.activeGoat > 0) {
 				if (findFreeRow(1) > 0) {
-					exitState[2] = 1;
+					cowFeederState[2] = 1;
 					world.goatState[world.activeGoat-1][4] = 2;
 					world.goatState[world.activeGoat-1][5] = 100;
 					world.goatState[world.activeGoat-1][6] = 40;
@@ -8174,7 +8174,7 @@ public class FarmScene implements Screen
 					world.goatState[world.activeGoat-1][1] = 200*(findFreeRow(1)-22);
 					player.removeItem(0, findFreeRow(1), 1);
 				}else {
-					exitState[2] = 0;
+					cowFeederState[2] = 0;
 				}
 				world.activeGoat = 0;
 			}
@@ -8182,8 +8182,8 @@ public class FarmScene implements Screen
 	}
 	public void loadCowSprite() {
 		try {
-			if (clerkSprite == null) {
-				clerkSprite = new AnimatedSprite("/niu/niuyunyuji.sprite","/niu/niuyunyuji.png");
+			if (breederSprite == null) {
+				breederSprite = new AnimatedSprite("/niu/niuyunyuji.sprite","/niu/niuyunyuji.png");
 			}
 		} catch (Exception e) {
 		}
@@ -8192,8 +8192,8 @@ public class FarmScene implements Screen
 
 	public void loadSleepSprite() {
 		try {
-			if (clerkShadow == null) {
-				clerkShadow = new AnimatedSprite("/niu/niusiyangji.sprite","/niu/niusiyangji.png");
+			if (cowFeederSprite == null) {
+				cowFeederSprite = new AnimatedSprite("/niu/niusiyangji.sprite","/niu/niusiyangji.png");
 			}
 		} catch (Exception e) {
 		}
@@ -8229,7 +8229,7 @@ public class FarmScene implements Screen
 	public int isSleeping() {
 
 		int flag = 0;
-		if (exitState[0] > 0) {
+		if (cowFeederState[0] > 0) {
 			flag = 1;
 		}
 	
@@ -8244,11 +8244,11 @@ public class FarmScene implements Screen
 
 		int flag = 0;
 		if (a == 0) {
-			if (clerkBounds[0] > 0) {
+			if (breederState[0] > 0) {
 				flag = 1;
 			}
 		}else {
-			if (clerkBounds[2] > 0) {
+			if (breederState[2] > 0) {
 				flag = 1;
 			}
 		}
@@ -8323,7 +8323,7 @@ public class FarmScene implements Screen
                         this.layerData[37][n4] = array2[n4] = 0;
                     }
                 }
-                this.clerkBounds[0] = b;
+                this.breederState[0] = b;
                 break;
             }
             case 4: {
@@ -8334,7 +8334,7 @@ public class FarmScene implements Screen
                     }
                     this.layerData[46][10] = 0;
                 }
-                this.exitState[0] = b;
+                this.cowFeederState[0] = b;
                 break;
             }
         }

@@ -259,7 +259,7 @@ public class FarmSceneTest {
         farm.goatState[0][0] = 1;
         farm.goatState[0][5] = 100;
         farm.goatState[1][0] = 1;
-        ranch.clerkBounds[0] = 1;
+        ranch.breederState[0] = 1;
         farm.farmData.addItem(29, 1);
         farm.farmData.addItem(23, 1);
         loadRanch();
