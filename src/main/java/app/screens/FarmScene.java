@@ -62,7 +62,7 @@ public class FarmScene implements Screen
   public static final int MENU_BUY = 20;
   public static final int MENU_OPTION = 21;
   /**
-   * Starts at -1, outside any array index. focusIndex, pendingAction and flowerSelection start the
+   * Starts at -1, outside any array index. focusIndex, pendingAction and sheepSelection start the
    * same way.
    */
   int selectedIndex = -1;
@@ -201,7 +201,7 @@ public class FarmScene implements Screen
    */
   int[] chickenFeederState = { 0, 0, 0 };
   /**
-   * -1 means none. update resets this and flowerSelection to -1 together.
+   * -1 means none. update resets this and sheepSelection to -1 together.
    */
   public int focusIndex = -1;
   boolean focusLocked = false;
@@ -350,29 +350,29 @@ public class FarmScene implements Screen
   int[] breederState = { 0, 0, 0, 0 };
   int[] cowFeederPosition = { 1416, 340 };
   int[] cowFeederState = { 0, 0, 0 };
-  Image[] flowerImages;
+  Image[] sheepImages;
   // sprite frame offset per walking direction
-  int[] flowerFrames = { 5, 0, 7, 3 };
+  int[] sheepFrames = { 5, 0, 7, 3 };
   /**
    * Pen corners are 120 px apart on x and share y 588.
    */
-  int[][] flowerPositions = { { 840, 588 }, { 960, 588 }, { 1080, 588 } };
-  public int flowerSelection = -1;
-  AnimatedSprite[] flowerSprites;
-  AnimatedSprite floristSprite;
-  boolean floristTalking;
-  AnimatedSprite floristCounterSprite;
-  AnimatedSprite floristDoorSprite;
-  int[] floristPosition = { 1405, 650 };
+  int[][] sheepPenPositions = { { 840, 588 }, { 960, 588 }, { 1080, 588 } };
+  public int sheepSelection = -1;
+  AnimatedSprite[] sheepBubbleSprites;
+  AnimatedSprite woolSprite;
+  boolean woolFrameStepped;
+  AnimatedSprite sheepIncubatorSprite;
+  AnimatedSprite sheepFeederSprite;
+  int[] sheepIncubatorPosition = { 1405, 650 };
   /**
    * [0] is incubator on, [2] its frame, [3] the hatch counter. All four are saved.
    */
-  int[] floristBounds = { 0, 0, 0, 0 };
-  int[] floristExitPosition = { 1210, 760 };
+  int[] sheepIncubatorState = { 0, 0, 0, 0 };
+  int[] sheepFeederPosition = { 1210, 760 };
   /**
    * [0] is feeder on, [2] its frame. Only [0] is saved.
    */
-  int[] floristExitState = { 0, 0, 0 };
+  int[] sheepFeederState = { 0, 0, 0 };
   int travelIndex;
   int travelTimer;
   String[] travelNames = { "\u6211\u7684\u519c\u573a", "\u57ce\u9547\u4e2d\u5fc3", "\u83ab\u91cc\u519c\u573a",
@@ -1203,9 +1203,9 @@ public class FarmScene implements Screen
 						player.move(stepPlayer(), 1);
 					}
 					// Walking on while the tile ahead (h, from stepPlayer) is free clears the pending
-					// action. flowerSelection and focusIndex go back to -1.
+					// action. sheepSelection and focusIndex go back to -1.
 					if (player.direction != 4 && h == 0 && sceneState != 0) {
-						flowerSelection = -1;
+						sheepSelection = -1;
 						focusIndex = -1;
 						sceneState = 0;
 						world.canBuy = false;
@@ -2808,24 +2808,24 @@ public class FarmScene implements Screen
                     break;
                 case 45:
                     // 前3格拾取羊毛，其后的格子添加饲料
-                    if (this.flowerSelection < 3) {
+                    if (this.sheepSelection < 3) {
                         if (this.player.stamina < 5) {
                             world.actionReady = true;
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.npcStates[this.flowerSelection][3] = 0;
+                            this.world.npcStates[this.sheepSelection][3] = 0;
                             world.messageShown = true;
                             world.message = "成功拾取羊毛！";
                             this.player.consumeStamina(5);
                             this.player.addItem(8, 1);
                             break;
                         }
-                    } else if (this.world.npcStates[this.flowerSelection - 3][1] > 0) {
+                    } else if (this.world.npcStates[this.sheepSelection - 3][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
-                    } else if (this.world.characterSprites[this.flowerSelection - 3] == null) {
+                    } else if (this.world.characterSprites[this.sheepSelection - 3] == null) {
                         world.actionReady = true;
                         world.actionCode = 44;
                         break;
@@ -2841,11 +2841,11 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.npcStates[this.flowerSelection - 3][4] = 2;
-                            this.world.npcStates[this.flowerSelection - 3][5] = 100;
-                            this.world.npcStates[this.flowerSelection - 3][6] = 40;
+                            this.world.npcStates[this.sheepSelection - 3][4] = 2;
+                            this.world.npcStates[this.sheepSelection - 3][5] = 100;
+                            this.world.npcStates[this.sheepSelection - 3][6] = 40;
                             // (row - 25) * 200. For example, row 27 gives 400.
-                            this.world.npcStates[this.flowerSelection - 3][1] = (findFreeRow(2) - 25) * 200;
+                            this.world.npcStates[this.sheepSelection - 3][1] = (findFreeRow(2) - 25) * 200;
                             this.player.removeItem(0, findFreeRow(2), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
@@ -2854,7 +2854,7 @@ public class FarmScene implements Screen
                         }
                     }
                 case 46:
-                    if (this.floristBounds[2] == 1) {
+                    if (this.sheepIncubatorState[2] == 1) {
                         world.actionReady = true;
                         world.actionCode = 45;
                         break;
@@ -2874,8 +2874,8 @@ public class FarmScene implements Screen
                         break;
                     } else {
                         this.player.removeItem(0, 30, 1);
-                        // floristBounds[2] is used as a one-shot flag, not as a count.
-                        this.floristBounds[2] = 1;
+                        // sheepIncubatorState[2] is used as a one-shot flag, not as a count.
+                        this.sheepIncubatorState[2] = 1;
                         break;
                     }
                 case 47:
@@ -2958,7 +2958,7 @@ public class FarmScene implements Screen
                         break;
                     } else {
                         this.player.removeItem(0, 29, 1);
-                        // breederState[2] is a one-shot flag, in the same way as floristBounds[2] in
+                        // breederState[2] is a one-shot flag, in the same way as sheepIncubatorState[2] in
                         // case 46.
                         this.breederState[2] = 1;
                         break;
@@ -3316,7 +3316,7 @@ public class FarmScene implements Screen
 		world.levelReady = false;
 		DataInputStream dis = null;
 		this.toolImages = null;
-		this.flowerImages = null;
+		this.sheepImages = null;
 		this.cowImages = null;
 		releaseSprites();
 		resetSprites();
@@ -3460,7 +3460,7 @@ public class FarmScene implements Screen
 					this.world.cowPos[0][1] = (this.plotPositions[0][1] + 100);
 					this.world.cowState[0][5] = 30;
 				}
-				// Machines saved in world, chickenIncubatorState, chickenFeederState, floristBounds, floristExitState, breederState
+				// Machines saved in world, chickenIncubatorState, chickenFeederState, sheepIncubatorState, sheepFeederState, breederState
 				// and cowFeederState are rebuilt here. This runs only when entering stage 1, after
 				// releaseMachineSprites cleared the previous ones.
 				for (int i = 0; i < this.world.cowState.length; i++)
@@ -3481,11 +3481,11 @@ public class FarmScene implements Screen
 						loadSheepImages();
 						setSlotState(i, 1);
 					}
-				if (this.floristBounds[0] > 0) {
+				if (this.sheepIncubatorState[0] > 0) {
 					loadIncubatorSprite();
 					setSlotState(3, 1);
 				}
-				if (this.floristExitState[0] > 0) {
+				if (this.sheepFeederState[0] > 0) {
 					loadFeederSprite();
 					setSlotState(4, 1);
 				}
@@ -8345,8 +8345,8 @@ public class FarmScene implements Screen
      */
     public boolean stopFeeder() {
         boolean b = false;
-        if (this.floristExitState[0] > 0) {
-            this.floristExitState[0] = 0;
+        if (this.sheepFeederState[0] > 0) {
+            this.sheepFeederState[0] = 0;
             this.setSlotState(4, 0);
             b = true;
             final Player player = this.player;
@@ -8360,8 +8360,8 @@ public class FarmScene implements Screen
      */
     public boolean startFeeder() {
         boolean b = false;
-        if (this.floristExitState[0] == 0) {
-            this.floristExitState[0] = 1;
+        if (this.sheepFeederState[0] == 0) {
+            this.sheepFeederState[0] = 1;
             this.setSlotState(4, 1);
             b = true;
             final Player player = this.player;
@@ -8372,8 +8372,8 @@ public class FarmScene implements Screen
 
     public boolean startIncubator() {
         boolean b = false;
-        if (this.floristBounds[0] == 0) {
-            this.floristBounds[0] = 1;
+        if (this.sheepIncubatorState[0] == 0) {
+            this.sheepIncubatorState[0] = 1;
             this.setSlotState(3, 1);
             b = true;
             final Player player = this.player;
@@ -8384,7 +8384,7 @@ public class FarmScene implements Screen
 
     public int isFeederRunning() {
         int n = 0;
-        if (this.floristExitState[0] > 0) {
+        if (this.sheepFeederState[0] > 0) {
             n = 1;
         }
         return n;
@@ -8392,8 +8392,8 @@ public class FarmScene implements Screen
 
     public void loadFeederSprite() {
         try {
-            if (this.floristDoorSprite == null) {
-                this.floristDoorSprite = new AnimatedSprite("/yang/yangsiyangji.sprite", "/yang/yangsiyangji.png");
+            if (this.sheepFeederSprite == null) {
+                this.sheepFeederSprite = new AnimatedSprite("/yang/yangsiyangji.sprite", "/yang/yangsiyangji.png");
             }
         }
         catch (Exception ex) {}
@@ -8401,24 +8401,24 @@ public class FarmScene implements Screen
 
     public void loadIncubatorSprite() {
         try {
-            if (this.floristCounterSprite == null) {
-                this.floristCounterSprite = new AnimatedSprite("/yang/fuhuaqi.sprite", "/yang/fuhuaqi.png");
+            if (this.sheepIncubatorSprite == null) {
+                this.sheepIncubatorSprite = new AnimatedSprite("/yang/fuhuaqi.sprite", "/yang/fuhuaqi.png");
             }
         }
         catch (Exception ex) {}
     }
 
     /**
-     * Slot 0 reports floristBounds[0]; any other value reports floristBounds[2]. The result is 1 or 0.
+     * Slot 0 reports sheepIncubatorState[0]; any other value reports sheepIncubatorState[2]. The result is 1 or 0.
      */
     public int isSlotBusy(final int n) {
         int n2 = 0;
         if (n == 0) {
-            if (this.floristBounds[0] > 0) {
+            if (this.sheepIncubatorState[0] > 0) {
                 n2 = 1;
             }
         }
-        else if (this.floristBounds[2] > 0) {
+        else if (this.sheepIncubatorState[2] > 0) {
             n2 = 1;
         }
         return n2;
@@ -8426,13 +8426,13 @@ public class FarmScene implements Screen
 
     /**
      * counter is 1-based, with 0 meaning nothing pending, and it is cleared after each call.
-     * Column 1 gets 200 × (row − 25), so row 27 gives 400. floristExitState[2] picks the feeder frame:
+     * Column 1 gets 200 × (row − 25), so row 27 gives 400. sheepFeederState[2] picks the feeder frame:
      * 1 when a row was found.
      */
     public void collectProduce() {
-        if (this.floristExitState[0] > 0 && this.world.counter > 0) {
+        if (this.sheepFeederState[0] > 0 && this.world.counter > 0) {
             if (this.findFreeRow(2) > 0) {
-                this.floristExitState[2] = 1;
+                this.sheepFeederState[2] = 1;
                 this.world.npcStates[this.world.counter - 1][4] = 2;
                 this.world.npcStates[this.world.counter - 1][5] = 100;
                 this.world.npcStates[this.world.counter - 1][6] = 40;
@@ -8440,7 +8440,7 @@ public class FarmScene implements Screen
                 this.player.removeItem(0, this.findFreeRow(2), 1);
             }
             else {
-                this.floristExitState[2] = 0;
+                this.sheepFeederState[2] = 0;
             }
             this.world.counter = 0;
         }
@@ -8448,29 +8448,29 @@ public class FarmScene implements Screen
 
     public void drawFeeder(final int n) {
         // Drawn only during the pass for its own row: 760 / 32 = row 23.
-        if (this.floristExitState[0] > 0 && n == this.floristExitPosition[1] / this.tileHeight) {
-            this.floristDoorSprite.setAction(this.floristExitState[2]);
-            this.floristDoorSprite.paint(this.graphics, this.floristExitPosition[0] - this.player.scrollX, this.floristExitPosition[1] - this.player.scrollY + 15);
-            this.floristDoorSprite.nextFrame();
+        if (this.sheepFeederState[0] > 0 && n == this.sheepFeederPosition[1] / this.tileHeight) {
+            this.sheepFeederSprite.setAction(this.sheepFeederState[2]);
+            this.sheepFeederSprite.paint(this.graphics, this.sheepFeederPosition[0] - this.player.scrollX, this.sheepFeederPosition[1] - this.player.scrollY + 15);
+            this.sheepFeederSprite.nextFrame();
         }
     }
 
     public void drawIncubator(final int n) {
         // Drawn only in row 650 / 32 = 20.
-        if (this.floristBounds[0] > 0 && n == this.floristPosition[1] / this.tileHeight) {
-            this.floristCounterSprite.setAction(this.floristBounds[2]);
-            this.floristCounterSprite.paint(this.graphics, this.floristPosition[0] - this.player.scrollX, this.floristPosition[1] - this.player.scrollY - 16);
-            this.floristCounterSprite.nextFrame();
-            // While on frame 1, the incubator counts draws in floristBounds[3]. After 401 draws the
+        if (this.sheepIncubatorState[0] > 0 && n == this.sheepIncubatorPosition[1] / this.tileHeight) {
+            this.sheepIncubatorSprite.setAction(this.sheepIncubatorState[2]);
+            this.sheepIncubatorSprite.paint(this.graphics, this.sheepIncubatorPosition[0] - this.player.scrollX, this.sheepIncubatorPosition[1] - this.player.scrollY - 16);
+            this.sheepIncubatorSprite.nextFrame();
+            // While on frame 1, the incubator counts draws in sheepIncubatorState[3]. After 401 draws the
             // counter and frame reset and a sheep spawns.
-            if (this.floristBounds[2] == 1) {
-                final int[] floristBounds = this.floristBounds;
+            if (this.sheepIncubatorState[2] == 1) {
+                final int[] sheepIncubatorState = this.sheepIncubatorState;
                 final int n2 = 3;
-                ++floristBounds[n2];
+                ++sheepIncubatorState[n2];
                 // hatching finished: a new sheep appears
-                if (this.floristBounds[3] > 400) {
-                    this.floristBounds[3] = 0;
-                    this.floristBounds[2] = 0;
+                if (this.sheepIncubatorState[3] > 400) {
+                    this.sheepIncubatorState[3] = 0;
+                    this.sheepIncubatorState[2] = 0;
                     this.spawnSheep();
                 }
             }
@@ -8479,7 +8479,7 @@ public class FarmScene implements Screen
 
     /**
      * Reads fields in exactly the order writeFlags writes them: npcStates, npcTimers, all of
-     * floristBounds, then floristExitState[0]. When world.freshStart is set, the grid values are still read
+     * sheepIncubatorState, then sheepFeederState[0]. When world.freshStart is set, the grid values are still read
      * and discarded so the fields after them stay aligned. An IOException ends loading silently
      * and keeps whatever was read so far.
      */
@@ -8497,8 +8497,8 @@ public class FarmScene implements Screen
                 // A slot with a nonzero column 3 gets its wanderer at pen corner +41,+50. For pen
                 // 0 that is (881, 638).
                 if (this.world.npcStates[i][3] != 0) {
-                    this.world.npcPositions[i][0] = this.flowerPositions[i][0] + 41;
-                    this.world.npcPositions[i][1] = this.flowerPositions[i][1] + 50;
+                    this.world.npcPositions[i][0] = this.sheepPenPositions[i][0] + 41;
+                    this.world.npcPositions[i][1] = this.sheepPenPositions[i][1] + 50;
                 }
             }
             for (int k = 0; k < this.world.npcTimers.length; ++k) {
@@ -8511,10 +8511,10 @@ public class FarmScene implements Screen
                     }
                 }
             }
-            for (int n = 0; n < this.floristBounds.length; ++n) {
-                this.floristBounds[n] = dataInputStream.readInt();
+            for (int n = 0; n < this.sheepIncubatorState.length; ++n) {
+                this.sheepIncubatorState[n] = dataInputStream.readInt();
             }
-            this.floristExitState[0] = dataInputStream.readInt();
+            this.sheepFeederState[0] = dataInputStream.readInt();
         }
         catch (IOException ex) {}
     }
@@ -8535,10 +8535,10 @@ public class FarmScene implements Screen
                     dataOutputStream.writeInt(this.world.npcTimers[k][l]);
                 }
             }
-            for (int n = 0; n < this.floristBounds.length; ++n) {
-                dataOutputStream.writeInt(this.floristBounds[n]);
+            for (int n = 0; n < this.sheepIncubatorState.length; ++n) {
+                dataOutputStream.writeInt(this.sheepIncubatorState[n]);
             }
-            dataOutputStream.writeInt(this.floristExitState[0]);
+            dataOutputStream.writeInt(this.sheepFeederState[0]);
         }
         catch (IOException ex) {}
     }
@@ -8546,17 +8546,17 @@ public class FarmScene implements Screen
     public void drawWanderers(final int n) {
         for (int i = 0; i < this.world.npcStates.length; ++i) {
             if (this.world.npcStates[i][3] > 0 && n == this.world.npcPositions[i][1] / this.tileHeight) {
-                this.floristSprite.paint(this.graphics, this.world.npcPositions[i][0] - this.player.scrollX, this.world.npcPositions[i][1] - this.player.scrollY);
-                // floristSprite is shared by every wanderer, so its animation advances only while
-                // floristTalking is clear, not once per wanderer drawn.
-                if (!this.floristTalking) {
-                    this.floristTalking = true;
-                    this.floristSprite.nextFrame();
+                this.woolSprite.paint(this.graphics, this.world.npcPositions[i][0] - this.player.scrollX, this.world.npcPositions[i][1] - this.player.scrollY);
+                // woolSprite is shared by every wanderer, so its animation advances only while
+                // woolFrameStepped is clear, not once per wanderer drawn.
+                if (!this.woolFrameStepped) {
+                    this.woolFrameStepped = true;
+                    this.woolSprite.nextFrame();
                 }
-                // A touched wanderer stores its slot index 0–2 in flowerSelection and requests
+                // A touched wanderer stores its slot index 0–2 in sheepSelection and requests
                 // screen 7.
                 if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.world.npcPositions[i][0] - this.player.scrollX + 5, this.world.npcPositions[i][1] - this.player.scrollY + 5, 10, 10)) {
-                    this.flowerSelection = i;
+                    this.sheepSelection = i;
                     this.action = 45;
                     this.sceneState = 5;
                     this.world.promptType = 7;
@@ -8567,7 +8567,7 @@ public class FarmScene implements Screen
 
     /**
      * For stage 1, writes b into pen tiles on row 18 (cases 0–2), incubator rows 18–19 or feeder
-     * rows 22–23. State lands in npcStates[n][0], floristBounds[0] or floristExitState[0] on every stage.
+     * rows 22–23. State lands in npcStates[n][0], sheepIncubatorState[0] or sheepFeederState[0] on every stage.
      */
     public void setSlotState(final int n, final int i) {
         final byte b = (byte)i;
@@ -8617,7 +8617,7 @@ public class FarmScene implements Screen
                         this.layerData[44][n4] = array2[n4] = 0;
                     }
                 }
-                this.floristBounds[0] = b;
+                this.sheepIncubatorState[0] = b;
                 break;
             }
             case 4: {
@@ -8627,7 +8627,7 @@ public class FarmScene implements Screen
                         this.layerData[n5][23] = b;
                     }
                 }
-                this.floristExitState[0] = b;
+                this.sheepFeederState[0] = b;
                 break;
             }
         }
@@ -8653,32 +8653,32 @@ public class FarmScene implements Screen
     public void drawPenRow(final int n) {
         for (int i = 0; i < this.world.npcStates.length; ++i) {
             if (this.world.npcStates[i][0] > 0) {
-                if (n == (this.flowerPositions[i][1] + 30) / this.tileHeight) {
+                if (n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight) {
                     // Anchor 36 is BOTTOM|LEFT. Below, 20 is TOP|LEFT and 17 is TOP|HCENTER.
-                    this.graphics.drawImage(this.flowerImages[0], this.flowerPositions[i][0] - this.player.scrollX, this.flowerPositions[i][1] - this.player.scrollY + 25, 36);
-                    // A touched pen reports flowerSelection i + 3, which keeps pen indices 3–5 apart
+                    this.graphics.drawImage(this.sheepImages[0], this.sheepPenPositions[i][0] - this.player.scrollX, this.sheepPenPositions[i][1] - this.player.scrollY + 25, 36);
+                    // A touched pen reports sheepSelection i + 3, which keeps pen indices 3–5 apart
                     // from the wanderer indices 0–2 set in drawWanderers.
-                    if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.flowerPositions[i][0] - this.player.scrollX + 30, this.flowerPositions[i][1] - this.player.scrollY, 60, 30)) {
-                        this.flowerSelection = i + 3;
+                    if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.sheepPenPositions[i][0] - this.player.scrollX + 30, this.sheepPenPositions[i][1] - this.player.scrollY, 60, 30)) {
+                        this.sheepSelection = i + 3;
                         this.action = 45;
                         this.sceneState = 5;
                         this.world.promptType = 8;
                     }
                     if (this.world.npcStates[i][1] > 0) {
-                        this.graphics.drawImage(this.flowerImages[1], this.flowerPositions[i][0] - this.player.scrollX + 40, this.flowerPositions[i][1] - this.player.scrollY - 19, 20);
+                        this.graphics.drawImage(this.sheepImages[1], this.sheepPenPositions[i][0] - this.player.scrollX + 40, this.sheepPenPositions[i][1] - this.player.scrollY - 19, 20);
                     }
                 }
-                if (this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null && ((n == (this.flowerPositions[i][1] + 30) / this.tileHeight && this.isNight()) || (!this.isNight() && n == this.world.npcTimers[i][1] / this.tileHeight))) {
+                if (this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null && ((n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight && this.isNight()) || (!this.isNight() && n == this.world.npcTimers[i][1] / this.tileHeight))) {
                     // States 0 and 1 add the per-direction frame offset. State 2 uses frame 2
                     // directly.
                     if (this.world.npcTimers[i][2] < 2) {
-                        this.world.characterSprites[i].setAction(this.world.npcTimers[i][2] + this.flowerFrames[this.world.npcTimers[i][4]]);
+                        this.world.characterSprites[i].setAction(this.world.npcTimers[i][2] + this.sheepFrames[this.world.npcTimers[i][4]]);
                     }
                     else {
                         this.world.characterSprites[i].setAction(this.world.npcTimers[i][2]);
                     }
                     this.world.characterSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY);
-                    this.graphics.drawImage(this.flowerImages[2], this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY - 40, 17);
+                    this.graphics.drawImage(this.sheepImages[2], this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY - 40, 17);
                     // Bar color follows column 5: above 80 is green (0x00FF00), above 30 is yellow
                     // (0xFFFF00), otherwise red (0xFF0000).
                     if (this.world.npcStates[i][5] > 80) {
@@ -8697,9 +8697,9 @@ public class FarmScene implements Screen
                     this.world.drawNumberText(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 2, this.world.npcTimers[i][1] - this.player.scrollY - 48, 100, 1);
                     this.world.characterSprites[i].nextFrame();
                     if (this.world.npcStates[i][4] > 0) {
-                        this.flowerSprites[i].setAction(this.world.npcStates[i][4] - 1);
-                        this.flowerSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 10, this.world.npcTimers[i][1] - this.player.scrollY - 22);
-                        this.flowerSprites[i].nextFrame();
+                        this.sheepBubbleSprites[i].setAction(this.world.npcStates[i][4] - 1);
+                        this.sheepBubbleSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 10, this.world.npcTimers[i][1] - this.player.scrollY - 22);
+                        this.sheepBubbleSprites[i].nextFrame();
                         // The countdown in column 6 drops once per draw, so its duration depends
                         // on frame rate. At zero the indicator is hidden.
                         final int[] array = this.world.npcStates[i];
@@ -8715,28 +8715,28 @@ public class FarmScene implements Screen
     }
 
     /**
-     * Loads once, guarded by flowerImages. Sprites for slots 1–2 are copies of slot 0's. Only slots
+     * Loads once, guarded by sheepImages. Sprites for slots 1–2 are copies of slot 0's. Only slots
      * with column 5 above 0 get them. Any exception is swallowed, which can leave the arrays
      * partly filled.
      */
     public void loadSheepImages() {
         try {
-            if (this.flowerImages == null) {
-                this.flowerImages = new Image[3];
-                this.flowerImages[0] = Image.createImage("/yang/yangjuan.png");
-                this.flowerImages[1] = Image.createImage("/ji/siliao.png");
-                this.flowerImages[2] = Image.createImage("/ji/xuecao.png");
+            if (this.sheepImages == null) {
+                this.sheepImages = new Image[3];
+                this.sheepImages[0] = Image.createImage("/yang/yangjuan.png");
+                this.sheepImages[1] = Image.createImage("/ji/siliao.png");
+                this.sheepImages[2] = Image.createImage("/ji/xuecao.png");
                 this.world.characterSprites = new AnimatedSprite[3];
-                this.flowerSprites = new AnimatedSprite[3];
+                this.sheepBubbleSprites = new AnimatedSprite[3];
                 if (this.world.npcStates[0][5] > 0) {
                     this.world.characterSprites[0] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
                 }
-                this.flowerSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite", "/spx/xiangfa.png");
-                this.floristSprite = new AnimatedSprite("/yang/yangmao.sprite", "/yang/yangmao.png");
+                this.sheepBubbleSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite", "/spx/xiangfa.png");
+                this.woolSprite = new AnimatedSprite("/yang/yangmao.sprite", "/yang/yangmao.png");
                 for (int i = 1; i < this.world.npcStates.length; ++i) {
                     if (this.world.npcStates[i][5] > 0) {
                         this.world.characterSprites[i] = new AnimatedSprite(this.world.characterSprites[0]);
-                        this.flowerSprites[i] = new AnimatedSprite(this.flowerSprites[0]);
+                        this.sheepBubbleSprites[i] = new AnimatedSprite(this.sheepBubbleSprites[0]);
                     }
                 }
             }
@@ -8802,8 +8802,8 @@ public class FarmScene implements Screen
             }
         }
         if (n != 0) {
-            this.world.npcTimers[i][0] = this.flowerPositions[i][0] + 50;
-            this.world.npcTimers[i][1] = this.flowerPositions[i][1] + 50;
+            this.world.npcTimers[i][0] = this.sheepPenPositions[i][0] + 50;
+            this.world.npcTimers[i][1] = this.sheepPenPositions[i][1] + 50;
             if (this.randomInt(100) < 50) {
                 this.world.npcTimers[i][4] = 1;
             }
@@ -8820,7 +8820,7 @@ public class FarmScene implements Screen
                 else {
                     this.world.characterSprites[i] = new AnimatedSprite(this.world.characterSprites[0]);
                 }
-                this.flowerSprites[i] = new AnimatedSprite(this.flowerSprites[0]);
+                this.sheepBubbleSprites[i] = new AnimatedSprite(this.sheepBubbleSprites[0]);
             }
         }
     }
@@ -8840,8 +8840,8 @@ public class FarmScene implements Screen
         if (this.isBlocked()) {
             if (this.isNight()) {
                 this.world.npcTimers[n][2] = 2;
-                this.world.npcTimers[n][0] = this.flowerPositions[n][0] + 84;
-                this.world.npcTimers[n][1] = this.flowerPositions[n][1] - 10;
+                this.world.npcTimers[n][0] = this.sheepPenPositions[n][0] + 84;
+                this.world.npcTimers[n][1] = this.sheepPenPositions[n][1] - 10;
                 this.world.npcTimers[n][4] = 1;
                 if (this.world.npcStates[n][4] == 0) {
                     this.world.npcStates[n][4] = 1;
@@ -8898,7 +8898,7 @@ public class FarmScene implements Screen
                             // Even on a free tile, a step reaching x >= 1180 (100 px past the last
                             // pen) or y <= this pen's y + 45 (633) is undone and counts as
                             // blocked.
-                            if (this.world.npcTimers[n][0] >= this.flowerPositions[2][0] + 100 || this.world.npcTimers[n][1] <= this.flowerPositions[n][1] + 45) {
+                            if (this.world.npcTimers[n][0] >= this.sheepPenPositions[2][0] + 100 || this.world.npcTimers[n][1] <= this.sheepPenPositions[n][1] + 45) {
                                 b = 1;
                                 final int[] array3 = this.world.npcTimers[n];
                                 array3[0] -= n2;
@@ -8953,8 +8953,8 @@ public class FarmScene implements Screen
                 // countdown.
                 case 2: {
                     this.world.npcTimers[n][2] = 0;
-                    this.world.npcTimers[n][0] = this.flowerPositions[n][0] + 41;
-                    this.world.npcTimers[n][1] = this.flowerPositions[n][1] + 50;
+                    this.world.npcTimers[n][0] = this.sheepPenPositions[n][0] + 41;
+                    this.world.npcTimers[n][1] = this.sheepPenPositions[n][1] + 50;
                     this.world.npcTimers[n][4] = 1;
                     this.world.npcStates[n][4] = 0;
                     this.world.npcStates[n][6] = 0;

@@ -224,7 +224,7 @@ public class FarmSceneTest {
         press(-5, -2, -2, -5, -4, -5, -7, -7);
         assertEquals(1, ranch.countLoadedSheep());
         assertEquals(1000 - price(19), farm.gold);
-        ranch.flowerSelection = 3 + 0;
+        ranch.sheepSelection = 3 + 0;
         fireAt(45);
         assertEquals(0, farm.farmData.getItemCount(0, 26));
         assertEquals(200 * (26 - 25), farm.npcStates[0][1]);
@@ -232,7 +232,7 @@ public class FarmSceneTest {
             ranch.update();
         }
         assertEquals(1, farm.npcStates[0][3]);
-        ranch.flowerSelection = 0;
+        ranch.sheepSelection = 0;
         fireAt(45);
         assertEquals(0, farm.npcStates[0][3]);
         assertEquals(1, farm.farmData.getItemCount(0, 8));
