@@ -62,7 +62,7 @@ public class FarmScene implements Screen
   public static final int MENU_BUY = 20;
   public static final int MENU_OPTION = 21;
   /**
-   * Starts at -1, outside any array index. focusIndex, pendingAction and sheepSelection start the
+   * Starts at -1, outside any array index. chickenSelection, pendingAction and sheepSelection start the
    * same way.
    */
   int selectedIndex = -1;
@@ -178,9 +178,9 @@ public class FarmScene implements Screen
   Image[] cropImages;
   int cropX;
   int cropY;
-  Image[] toolImages;
-  AnimatedSprite toolSprite;
-  AnimatedSprite handSprite;
+  Image[] chickenImages;
+  AnimatedSprite chickenIncubatorSprite;
+  AnimatedSprite chickenFeederSprite;
   /**
    * Indexed by chicken direction 0..3.
    */
@@ -188,7 +188,7 @@ public class FarmScene implements Screen
   /**
    * Pixel anchor of each coop slot 0..4.
    */
-  int[][] plotPositions = { { 446, 38 }, { 527, 38 }, { 608, 38 }, { 275, 235 }, { 357, 235 } };
+  int[][] coopPositions = { { 446, 38 }, { 527, 38 }, { 608, 38 }, { 275, 235 }, { 357, 235 } };
   int[] chickenIncubatorPosition = { 740, 279 };
   /**
    * [0] built flag, [2] running flag and sprite action, [3] frame counter for the running timer.
@@ -203,10 +203,10 @@ public class FarmScene implements Screen
   /**
    * -1 means none. update resets this and sheepSelection to -1 together.
    */
-  public int focusIndex = -1;
-  boolean focusLocked = false;
-  AnimatedSprite[] npcSprites;
-  AnimatedSprite npcSprite;
+  public int chickenSelection = -1;
+  boolean eggFrameStepped = false;
+  AnimatedSprite[] chickenBubbleSprites;
+  AnimatedSprite eggSprite;
   AnimatedSprite npcShadow;
   int npcX;
   int npcY;
@@ -1203,10 +1203,10 @@ public class FarmScene implements Screen
 						player.move(stepPlayer(), 1);
 					}
 					// Walking on while the tile ahead (h, from stepPlayer) is free clears the pending
-					// action. sheepSelection and focusIndex go back to -1.
+					// action. sheepSelection and chickenSelection go back to -1.
 					if (player.direction != 4 && h == 0 && sceneState != 0) {
 						sheepSelection = -1;
-						focusIndex = -1;
+						chickenSelection = -1;
 						sceneState = 0;
 						world.canBuy = false;
 						world.promptType = 0;
@@ -2335,25 +2335,25 @@ public class FarmScene implements Screen
             switch (this.action) {
                 case 1:
                     // 前5格拾取鸡蛋，其后的格子添加饲料
-                    if (this.focusIndex < 5) {
+                    if (this.chickenSelection < 5) {
                         if (this.player.stamina < 5) {
                             world.actionReady = true;
                             world.actionCode = 65;
                             break;
                         }
-                        this.world.cowState[this.focusIndex][3] = 0;
+                        this.world.cowState[this.chickenSelection][3] = 0;
                         world.messageShown = true;
                         world.message = "成功拾取鸡蛋！";
                         this.player.consumeStamina(5);
                         this.player.addItem(0, 1);
                         break;
                     }
-                    if (this.world.cowState[this.focusIndex - 5][1] > 0) {
+                    if (this.world.cowState[this.chickenSelection - 5][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
                     }
-                    if (this.world.cowSprites[this.focusIndex - 5] == null) {
+                    if (this.world.cowSprites[this.chickenSelection - 5] == null) {
                         world.actionReady = true;
                         world.actionCode = 36;
                         break;
@@ -2375,11 +2375,11 @@ public class FarmScene implements Screen
                     // Columns 4, 5 and 6 are set together with the duration in column 1. While
                     // column 1 is above zero, the earlier check refuses another feeding with
                     // message 6.
-                    this.world.cowState[this.focusIndex - 5][4] = 2;
-                    this.world.cowState[this.focusIndex - 5][5] = 100;
-                    this.world.cowState[this.focusIndex - 5][6] = 40;
+                    this.world.cowState[this.chickenSelection - 5][4] = 2;
+                    this.world.cowState[this.chickenSelection - 5][5] = 100;
+                    this.world.cowState[this.chickenSelection - 5][6] = 40;
                     // The duration is 200 per row above 19. For example, row 21 gives 400.
-                    this.world.cowState[this.focusIndex - 5][1] = 200 * (findFreeRow(0) - 19);
+                    this.world.cowState[this.chickenSelection - 5][1] = 200 * (findFreeRow(0) - 19);
                     this.player.removeItem(0, findFreeRow(0), 1);
                     world.messageShown = true;
                     world.message = "成功添加饲料！";
@@ -3315,7 +3315,7 @@ public class FarmScene implements Screen
 		this.sceneState = 0;
 		world.levelReady = false;
 		DataInputStream dis = null;
-		this.toolImages = null;
+		this.chickenImages = null;
 		this.sheepImages = null;
 		this.cowImages = null;
 		releaseSprites();
@@ -3456,8 +3456,8 @@ public class FarmScene implements Screen
 					this.npcShadow.setAction(6);
 					this.player.direction = 4;
 
-					this.world.cowPos[0][0] = (this.plotPositions[0][0] + 100);
-					this.world.cowPos[0][1] = (this.plotPositions[0][1] + 100);
+					this.world.cowPos[0][0] = (this.coopPositions[0][0] + 100);
+					this.world.cowPos[0][1] = (this.coopPositions[0][1] + 100);
 					this.world.cowState[0][5] = 30;
 				}
 				// Machines saved in world, chickenIncubatorState, chickenFeederState, sheepIncubatorState, sheepFeederState, breederState
@@ -4029,10 +4029,10 @@ public class FarmScene implements Screen
 
                 // Egg position is rebuilt from the coop anchor even when freshStart is set. Slot 0
                 // gives (446+50, 38+100) = (496, 138). This relies on cowState having no more rows
-                // than plotPositions.
+                // than coopPositions.
                 if (world.cowState[i][3] != 0) {
-                    world.cowPos[i][0] = plotPositions[i][0] + 50;
-                    world.cowPos[i][1] =  plotPositions[i][1] + 30 + 50 + 20;
+                    world.cowPos[i][0] = coopPositions[i][0] + 50;
+                    world.cowPos[i][1] =  coopPositions[i][1] + 30 + 50 + 20;
                 }
             }
 
@@ -4187,11 +4187,11 @@ public class FarmScene implements Screen
             if (world.cowState[i][0] > 0) {
                 // The coop is drawn on the tile row of its anchor y + 30. For slot 0 that is
                 // (38+30)/32 = 2. Anchor 36 is BOTTOM|LEFT.
-                if (rowIdx == (plotPositions[i][1] + 30) / tileHeight) {
+                if (rowIdx == (coopPositions[i][1] + 30) / tileHeight) {
                     graphics.drawImage(
-                            toolImages[0],
-                            plotPositions[i][0] - player.scrollX,
-                            plotPositions[i][1] - player.scrollY + 25,
+                            chickenImages[0],
+                            coopPositions[i][0] - player.scrollX,
+                            coopPositions[i][1] - player.scrollY + 25,
                             36
                     );
 
@@ -4202,11 +4202,11 @@ public class FarmScene implements Screen
                             player.x,
                             player.y,
                             10, 20,
-                            plotPositions[i][0] - player.scrollX + 40,
-                            plotPositions[i][1] - player.scrollY,
+                            coopPositions[i][0] - player.scrollX + 40,
+                            coopPositions[i][1] - player.scrollY,
                             40, 40
                     )) {
-                            focusIndex = i + 5;
+                            chickenSelection = i + 5;
                             action = 1;
                             sceneState = MENU_BARN;
                             world.promptType = MENU_BARN;
@@ -4214,9 +4214,9 @@ public class FarmScene implements Screen
 
                     if (world.cowState[i][1] > 0) {
                         graphics.drawImage(
-                                toolImages[1],
-                                plotPositions[i][0] - player.scrollX + 3,
-                                plotPositions[i][1] - player.scrollY,
+                                chickenImages[1],
+                                coopPositions[i][0] - player.scrollX + 3,
+                                coopPositions[i][1] - player.scrollY,
                                 20
                         );
                     }
@@ -4228,7 +4228,7 @@ public class FarmScene implements Screen
                 // walks.
                 if (world.cowState[i][5] > 0 && world.cowSprites[i] != null
                         && (
-                        (rowIdx == (plotPositions[i][1] + 30) / tileHeight && isNight())
+                        (rowIdx == (coopPositions[i][1] + 30) / tileHeight && isNight())
                                 || (
                                 !isNight()
                                         && (rowIdx == world.cowStats[i][1] / tileHeight)
@@ -4248,7 +4248,7 @@ public class FarmScene implements Screen
                     );
 
                     graphics.drawImage(
-                            toolImages[2],
+                            chickenImages[2],
                             world.cowStats[i][0] - player.scrollX,
                             world.cowStats[i][1] - player.scrollY - 40,
                             17
@@ -4298,15 +4298,15 @@ public class FarmScene implements Screen
 
                     if (world.cowState[i][4] > 0) {
                         // Status values are 1-based, and 0 means no status, hence the -1.
-                        npcSprites[i].setAction(world.cowState[i][4] - 1);
+                        chickenBubbleSprites[i].setAction(world.cowState[i][4] - 1);
 
-                        npcSprites[i].paint(
+                        chickenBubbleSprites[i].paint(
                                 graphics,
                                 world.cowStats[i][0] - player.scrollX + 10,
                                 world.cowStats[i][1] - player.scrollY - 22
                         );
 
-                        npcSprites[i].nextFrame();
+                        chickenBubbleSprites[i].nextFrame();
 
                         int i2 = i;
                         // The countdown drops once per frame in which the chicken is drawn. At
@@ -4343,8 +4343,8 @@ public class FarmScene implements Screen
             // very long countdown only if it has no status yet.
             if (isNight()) {
                 world.cowStats[i][2] = 4;
-                world.cowStats[i][0] = plotPositions[i][0] + 41;
-                world.cowStats[i][1] = plotPositions[i][1];
+                world.cowStats[i][0] = coopPositions[i][0] + 41;
+                world.cowStats[i][1] = coopPositions[i][1];
                 world.cowStats[i][4] = 1;
 
                 if (world.cowState[i][4] == 0) {
@@ -4401,7 +4401,7 @@ public class FarmScene implements Screen
                             world.cowStats[i][0] += dx;
                             world.cowStats[i][1] += dy;
                             // step back when leaving the pen area
-                            if (world.cowStats[i][0] >= plotPositions[i][0] + 200 || world.cowStats[i][0] <= plotPositions[i][0] + 20 || world.cowStats[i][1] <= plotPositions[i][1] + 100 || world.cowStats[i][1] >= plotPositions[i][1] + 200) {
+                            if (world.cowStats[i][0] >= coopPositions[i][0] + 200 || world.cowStats[i][0] <= coopPositions[i][0] + 20 || world.cowStats[i][1] <= coopPositions[i][1] + 100 || world.cowStats[i][1] >= coopPositions[i][1] + 200) {
                                 world.cowStats[i][0] -= dx;
                                 world.cowStats[i][1] -= dy;
                                 cell = (byte)1;
@@ -4447,8 +4447,8 @@ public class FarmScene implements Screen
                 // chicken back inside the pen, idle, and clears its status.
                 case 4:
                     world.cowStats[i][2] = 0;
-                    world.cowStats[i][0] = plotPositions[i][0] + 41;
-                    world.cowStats[i][1] = plotPositions[i][1] + 100;
+                    world.cowStats[i][0] = coopPositions[i][0] + 41;
+                    world.cowStats[i][1] = coopPositions[i][1] + 100;
                     world.cowStats[i][4] = 1;
                     world.cowState[i][4] = 0;
                     world.cowState[i][6] = 0;
@@ -4469,15 +4469,15 @@ public class FarmScene implements Screen
                 );
             }
             
-            this.toolSprite.setAction(chickenIncubatorState[2]);
+            this.chickenIncubatorSprite.setAction(chickenIncubatorState[2]);
             
-            this.toolSprite.paint(
+            this.chickenIncubatorSprite.paint(
                     this.graphics,
                     this.chickenIncubatorPosition[0] - this.player.scrollX,
                     this.chickenIncubatorPosition[1] - this.player.scrollY - 16
             );
             
-            this.toolSprite.nextFrame();
+            this.chickenIncubatorSprite.nextFrame();
             
             // While chickenIncubatorState[2] is 1, chickenIncubatorState[3] counts frames. After 401 frames the timer and
             // flag reset and one chicken is spawned.
@@ -4497,14 +4497,14 @@ public class FarmScene implements Screen
         if (chickenFeederState[0] > 0) {
             // chickenFeederPosition y of 122 puts the machine on row 122/32 = 3.
             if (row == chickenFeederPosition[1] / tileHeight) {
-                handSprite.setAction(chickenFeederState[2]);
-                handSprite.paint(
+                chickenFeederSprite.setAction(chickenFeederState[2]);
+                chickenFeederSprite.paint(
                         graphics,
                         chickenFeederPosition[0] - player.scrollX,
                         chickenFeederPosition[1] - player.scrollY + 15
                 );
 
-                handSprite.nextFrame();
+                chickenFeederSprite.nextFrame();
             }
         }
     }
@@ -4540,16 +4540,16 @@ public class FarmScene implements Screen
         
         for (int i = 0; i < world.cowState.length; i++) {
             if (world.cowState[i][3] > 0 && n == (world.cowPos[i][1] / tileHeight)) {
-                npcSprite.paint(graphics, world.cowPos[i][0] - player.scrollX, world.cowPos[i][1] - player.scrollY);
+                eggSprite.paint(graphics, world.cowPos[i][0] - player.scrollX, world.cowPos[i][1] - player.scrollY);
                 // The egg sprite is advanced only once over the scene's lifetime, no matter how
                 // many eggs are drawn.
-                if (!focusLocked) {
-                    focusLocked = true;
-                    npcSprite.nextFrame();
+                if (!eggFrameStepped) {
+                    eggFrameStepped = true;
+                    eggSprite.nextFrame();
                 }
                 // Selecting an egg stores the slot index 0..4 and opens menu 4.
                 if(world.intersects(player.x, player.y, 10,20, world.cowPos[i][0] - player.scrollX + 5, world.cowPos[i][1] - player.scrollY + 5, 10, 10)) {
-                    focusIndex = i;
+                    chickenSelection = i;
                     action = 1;
                     sceneState = 5;
                     world.promptType = 4;
@@ -4666,8 +4666,8 @@ public class FarmScene implements Screen
         }
         if (b) {
             // Spawns inside the pen bounds used by updateWorker, facing direction 1 or 3.
-            world.cowStats[i6][0] = plotPositions[i6][0] + 50;
-            world.cowStats[i6][1] = plotPositions[i6][1] + 100;
+            world.cowStats[i6][0] = coopPositions[i6][0] + 50;
+            world.cowStats[i6][1] = coopPositions[i6][1] + 100;
             if (randomInt(100) < 50) {
                 world.cowStats[i6][4] = 1;
             } else {
@@ -4682,10 +4682,10 @@ public class FarmScene implements Screen
                     world.cowSprites[i6] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
                 } else {
                     // Other slots copy slot 0's sprite, so slot 0's chicken sprite and
-                    // npcSprites[0] must already exist.
+                    // chickenBubbleSprites[0] must already exist.
                     world.cowSprites[i6] = new AnimatedSprite(world.cowSprites[0]);
                 }
-                npcSprites[i6] = new AnimatedSprite(npcSprites[0]);
+                chickenBubbleSprites[i6] = new AnimatedSprite(chickenBubbleSprites[0]);
             }
         }
     }
@@ -4740,17 +4740,17 @@ public class FarmScene implements Screen
     
     public void loadImages2() {
         try {
-            // Runs once, guarded by toolImages. If a later load throws, the exception is
+            // Runs once, guarded by chickenImages. If a later load throws, the exception is
             // swallowed and the guard stops any retry.
-            if (toolImages == null) {
-                toolImages = new Image[3];
-                toolImages[0] = Image.createImage("/ji/jishe.png");
-                toolImages[1] = Image.createImage("/ji/siliao.png");
-                toolImages[2] = Image.createImage("/ji/xuecao.png");
+            if (chickenImages == null) {
+                chickenImages = new Image[3];
+                chickenImages[0] = Image.createImage("/ji/jishe.png");
+                chickenImages[1] = Image.createImage("/ji/siliao.png");
+                chickenImages[2] = Image.createImage("/ji/xuecao.png");
 
-                // Arrays sized for five slots, matching plotPositions.
+                // Arrays sized for five slots, matching coopPositions.
                 world.cowSprites = new AnimatedSprite[5];
-                npcSprites = new AnimatedSprite[5];
+                chickenBubbleSprites = new AnimatedSprite[5];
 
                 if (world.cowState[0][5] > 0) {
                     world.cowSprites[0] = new AnimatedSprite(
@@ -4759,12 +4759,12 @@ public class FarmScene implements Screen
                     );
                 }
 
-                npcSprites[0] = new AnimatedSprite(
+                chickenBubbleSprites[0] = new AnimatedSprite(
                         "/spx/xiangfa.sprite",
                         "/spx/xiangfa.png"
                 );
 
-                npcSprite = new AnimatedSprite(
+                eggSprite = new AnimatedSprite(
                         "/ji/jidan.sprite",
                         "/ji/jidan.png"
                 );
@@ -4772,7 +4772,7 @@ public class FarmScene implements Screen
                 for (int i = 1; i < world.cowState.length; i++) {
                     if (world.cowState[i][5] > 0) {
                         world.cowSprites[i] = new AnimatedSprite(world.cowSprites[0]);
-                        npcSprites[i] = new AnimatedSprite(npcSprites[0]);
+                        chickenBubbleSprites[i] = new AnimatedSprite(chickenBubbleSprites[0]);
                     }
                 }
             }
@@ -4783,8 +4783,8 @@ public class FarmScene implements Screen
     
     public void loadFertilizerSprite() {
         try {
-            if (toolSprite == null) {
-            	toolSprite = new AnimatedSprite(
+            if (chickenIncubatorSprite == null) {
+            	chickenIncubatorSprite = new AnimatedSprite(
                         "/ji/fuhuaqi.sprite",
                         "/ji/fuhuaqi.png"
                 );
@@ -4796,8 +4796,8 @@ public class FarmScene implements Screen
     
     public void loadSiyangSprite() {
         try {
-            if (handSprite == null) {
-                handSprite = new AnimatedSprite(
+            if (chickenFeederSprite == null) {
+                chickenFeederSprite = new AnimatedSprite(
                         "/ji/siyangji.sprite",
                         "/ji/siyangji.png"
                 );

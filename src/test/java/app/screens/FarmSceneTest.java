@@ -43,7 +43,7 @@ public class FarmSceneTest {
 
     /** What standing at an egg (0..4) or at a coop (5..9) arms. */
     private void arm(int selection) {
-        ranch.focusIndex = selection;
+        ranch.chickenSelection = selection;
         ranch.action = 1;
         ranch.sceneState = 5;
     }
