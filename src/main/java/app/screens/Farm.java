@@ -3467,7 +3467,7 @@ public class Farm {
 		if (isSpecialAction()) {
 			switch (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]) {
 			case 17:
-				available = GameController.instance.pauseScreen.countBusyWorkers();
+				available = GameController.instance.pauseScreen.countChickens();
 				bestHeight = GameController.instance.pauseScreen.countActive() - available;
 				break;
 			case 18:
@@ -3688,7 +3688,7 @@ public class Farm {
 						// payment after the switch. The cases that return pay inside the case.
 						case 17:
 							for (int i = 0; i < bestTime; i++) {
-								GameController.instance.pauseScreen.spawnWorker();
+								GameController.instance.pauseScreen.spawnChicken();
 							}
 
 							break;
@@ -3768,7 +3768,7 @@ public class Farm {
 					switch (itemGroups[isMultiSelect * 2 + panelWidth][selectedIndex]) {
 					case 17:
 						for (int i = 0; i < bestTime; i++) {
-							GameController.instance.pauseScreen.releaseLastWorker();
+							GameController.instance.pauseScreen.releaseLastChicken();
 						}
 
 						break;

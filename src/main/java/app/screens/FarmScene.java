@@ -1177,10 +1177,10 @@ public class FarmScene implements Screen
 		// before it is loaded.
 		if (tab == 0) {
 			loadImages2();
-			hireWorker();
+			buildCoop();
 		} else if (tab == 1) {
-			loadFertilizerSprite();
-			activateFertilizer();
+			loadChickenIncubatorSprite();
+			buildChickenIncubator();
 		} else {
 			loadSiyangSprite();
 			activateSiyang();
@@ -1289,7 +1289,7 @@ public class FarmScene implements Screen
         // drawn.
         this.graphics.setClip(MENU_HOME, MENU_HOME, 320, 240);
         if (this.stage == 1) {
-            this.drawFertilizerBar(MENU_HOME);
+            this.drawChickenIncubator(MENU_HOME);
         }
         this.drawHongse();
         this.updateBeilisi();
@@ -2696,7 +2696,7 @@ public class FarmScene implements Screen
                         world.actionReady = true;
                         world.actionCode = 27;
                         break;
-                    } else if (countBusyWorkers() >= countActive()) {
+                    } else if (countChickens() >= countActive()) {
                         world.actionReady = true;
                         world.actionCode = 29;
                         break;
@@ -3469,7 +3469,7 @@ public class FarmScene implements Screen
 						setSlotValue(i, 1);
 					}
 				if (this.chickenIncubatorState[0] > 0) {
-					loadFertilizerSprite();
+					loadChickenIncubatorSprite();
 					setSlotValue(5, 1);
 				}
 				if (this.chickenFeederState[0] > 0) {
@@ -4082,7 +4082,7 @@ public class FarmScene implements Screen
     public void setSlotValue(int i1, int i2) {
         // The value is truncated to a byte before it is stored in the map and in the slot arrays.
         byte b6 = (byte)i2;
-        // Slots 0..4 are coops, 5 is the fertilizer building and 6 is the siyang machine. Other
+        // Slots 0..4 are coops, 5 is the incubator and 6 is the feeder. Other
         // indices are ignored. Map cells change only on stage 1, but the stored value is always
         // updated.
         switch (i1) {
@@ -4178,7 +4178,7 @@ public class FarmScene implements Screen
     public void updateActors() {
         for (int i = 0; i < world.cowState.length; i++) {
             if (world.cowState[i][0] > 0 && world.cowState[i][5] > 0 && world.cowSprites[i] != null) {
-                updateWorker(i);
+                updateChicken(i);
             }
         }
     }
@@ -4337,7 +4337,7 @@ public class FarmScene implements Screen
             return false;
         }
     }
-    public void updateWorker(int i) {
+    public void updateChicken(int i) {
         if (isBlocked()) {
             // At night the chicken is parked at the coop door in state 4. It gets status 1 with a
             // very long countdown only if it has no status yet.
@@ -4457,7 +4457,7 @@ public class FarmScene implements Screen
         }
     }
     
-    public void drawFertilizerBar(int row) {
+    public void drawChickenIncubator(int row) {
         if (chickenIncubatorState[0] > 0) {
             for (int i = 0; i < gateTiles.length; i++) {
                 // Each entry is {column, row, image index}, drawn 16 px above the tile.
@@ -4488,7 +4488,7 @@ public class FarmScene implements Screen
                 if (chickenIncubatorState[3] > 400) {
                     chickenIncubatorState[3] = 0;
                     chickenIncubatorState[2] = 0;
-                    spawnWorker();
+                    spawnChicken();
                 }
             }
         }
@@ -4558,7 +4558,7 @@ public class FarmScene implements Screen
         }
     }
 
-    public boolean hireWorker() {
+    public boolean buildCoop() {
         boolean b1 = false;
         int i1 = 0;
         // Takes the lowest empty coop slot. Returns false when every slot is built.
@@ -4589,7 +4589,7 @@ public class FarmScene implements Screen
     }
     
     /**
-     * Argument 0 asks whether the fertilizer building exists. Any other value asks whether it is
+     * Argument 0 asks whether the incubator exists. Any other value asks whether it is
      * currently running (chickenIncubatorState[2]).
      */
     public int hasBuff(int i) {
@@ -4615,7 +4615,7 @@ public class FarmScene implements Screen
     /**
      * Counts slots that pass the same test updateActors uses before moving a chicken.
      */
-    public int countBusyWorkers() {
+    public int countChickens() {
         int b = 0;
         int i4 = 0;
         while (i4 < world.cowState.length) {
@@ -4630,7 +4630,7 @@ public class FarmScene implements Screen
     /**
      * Removes only one chicken, scanning from the highest slot down.
      */
-    public void releaseLastWorker() {
+    public void releaseLastChicken() {
        int i4 = world.cowState.length - 1;
         while (i4 >= 0) {
             if (
@@ -4647,7 +4647,7 @@ public class FarmScene implements Screen
         }
     }
 
-    public void spawnWorker() {
+    public void spawnChicken() {
        int i6 = 0;
        boolean b = false;
        // Picks the first built coop that has no living chicken or no sprite.
@@ -4665,7 +4665,7 @@ public class FarmScene implements Screen
             i6 += 1;
         }
         if (b) {
-            // Spawns inside the pen bounds used by updateWorker, facing direction 1 or 3.
+            // Spawns inside the pen bounds used by updateChicken, facing direction 1 or 3.
             world.cowStats[i6][0] = coopPositions[i6][0] + 50;
             world.cowStats[i6][1] = coopPositions[i6][1] + 100;
             if (randomInt(100) < 50) {
@@ -4699,7 +4699,7 @@ public class FarmScene implements Screen
         ) % i;
     }
     
-    public boolean activateFertilizer() {
+    public boolean buildChickenIncubator() {
         boolean b2 = false;
         // Builds only once. The building count rises only when this call actually builds.
         if (chickenIncubatorState[0] == 0) {
@@ -4781,7 +4781,7 @@ public class FarmScene implements Screen
 
     }
     
-    public void loadFertilizerSprite() {
+    public void loadChickenIncubatorSprite() {
         try {
             if (chickenIncubatorSprite == null) {
             	chickenIncubatorSprite = new AnimatedSprite(
@@ -7020,7 +7020,7 @@ public class FarmScene implements Screen
 						npcShadow.setAction(fieldConfig[8]*2);
 					}
 					else if (world.day==29) {
-						spawnWorker();
+						spawnChicken();
 						player.placeAt(20,5);
 						loadStage2(18);
 						world.day++;
