@@ -31,19 +31,11 @@ public class FarmScene implements Screen
    * placement both depend on it.
    */
   public int tileHeight = 32;
-  /**
-   * MENU_HOME is also used as a plain 0 for coordinates, indexes and counters throughout this
-   * class, so changing its value would move all of those too.
-   */
   public static final int MENU_HOME = 0;
   public static final int MENU_FARM = 1;
   public static final int MENU_SHOP = 2;
   public static final int MENU_STORAGE = 3;
   public static final int MENU_SLEEP = 4;
-  /**
-   * MENU_MARKET is also passed to setState, so it names state 6, the withdraw handler. Changing
-   * it changes which handler '7' opens from state 1.
-   */
   public static final int MENU_BARN = 5;
   public static final int MENU_MARKET = 6;
   public static final int MENU_HOUSE = 7;
@@ -439,7 +431,7 @@ public class FarmScene implements Screen
 					break;
 				case -6:
 					world.alarmFired = false;
-					world.setTaskType(MENU_ACHIEVE);
+					world.setTaskType(12);
 					setState(13);
 					world.popupVisible = true;
 					world.popupOpening = true;
@@ -465,7 +457,7 @@ public class FarmScene implements Screen
 							break;
 						case -5:
 						case '5':
-							performAction(MENU_BARN);
+							performAction(5);
 							break;
 						case -4:
 						case '6':
@@ -485,7 +477,7 @@ public class FarmScene implements Screen
 							break;
 						case '7':
 							world.hasNewMail = false;
-							setState(MENU_MARKET);
+							setState(6);
 							break;
 						case 1000:
 							player.direction = 4;
@@ -1237,7 +1229,7 @@ public class FarmScene implements Screen
 
     public void paint(Graphics g) {
         this.graphics = g;
-        if (this.getState() == MENU_HOME && this.animFrame <= 100) {
+        if (this.getState() == 0 && this.animFrame <= 100) {
             world.drawLoading(this.graphics, this.animFrame);
             // animTicks drives the intro. 0 fades in, 1 advances the loading bar by 2 per frame,
             // and 2 fades out and then enters state 1.
@@ -1252,11 +1244,11 @@ public class FarmScene implements Screen
             if (this.animFrame >= 100) {
                 this.animTicks = 2;
             }
-            if (this.animTicks == MENU_HOME && world.drawCurtain(g, true)) {
+            if (this.animTicks == 0 && world.drawCurtain(g, true)) {
                 this.animTicks = 1;
             }
             if (this.animTicks == 2 && world.drawCurtain(g, false)) {
-                this.animTicks = MENU_HOME;
+                this.animTicks = 0;
                 this.setState(1);
                 world.clearLoading();
                 if (world.gameOver) {
@@ -1272,7 +1264,7 @@ public class FarmScene implements Screen
                         GameController.instance.musicController.playTrack(1);
                     }
                     if (this.stage == 9) {
-                        GameController.instance.musicController.playTrack(MENU_HOME);
+                        GameController.instance.musicController.playTrack(0);
                     }
                 }
             }
@@ -1283,13 +1275,13 @@ public class FarmScene implements Screen
             return;
         }
         this.graphics.setColor(198, 255, 0);
-        this.graphics.fillRect(MENU_HOME, MENU_HOME, 320, 240);
+        this.graphics.fillRect(0, 0, 320, 240);
         this.paintScrollingBackground(this.player.scrollX, this.player.scrollY);
         // Restores the full 320x240 clip after the background pieces, before the layers above are
         // drawn.
-        this.graphics.setClip(MENU_HOME, MENU_HOME, 320, 240);
+        this.graphics.setClip(0, 0, 320, 240);
         if (this.stage == 1) {
-            this.drawChickenIncubator(MENU_HOME);
+            this.drawChickenIncubator(0);
         }
         this.drawHongse();
         this.updateBeilisi();
@@ -1315,7 +1307,7 @@ public class FarmScene implements Screen
             case 2: {
                 world.paintPopPanel(g);
                 // coinsDelta is scaled onto 0..44, so 101 gives 44 and 50 gives 21.
-                world.drawPopupIcons(this.graphics, MENU_HOME, -1, 11 * 4 * world.coinsDelta / 101);
+                world.drawPopupIcons(this.graphics, 0, -1, 11 * 4 * world.coinsDelta / 101);
                 if (this.actionCode == 1) {
                     if (!world.slidePopup(this.actionCode)) break;
                     world.iconImages2 = null;
@@ -1333,12 +1325,12 @@ public class FarmScene implements Screen
                 if (!this.paused) {
                     if (this.menuSprites == null) {
                         this.menuSprites = new AnimatedSprite[2];
-                        this.menuSprites[MENU_HOME] = new AnimatedSprite("/spx/donghuatubiao.sprite", "/spx/donghuatubiao.png");
-                        this.menuSprites[MENU_HOME].setAction(3);
-                        this.menuSprites[1] = new AnimatedSprite(this.menuSprites[MENU_HOME]);
+                        this.menuSprites[0] = new AnimatedSprite("/spx/donghuatubiao.sprite", "/spx/donghuatubiao.png");
+                        this.menuSprites[0].setAction(3);
+                        this.menuSprites[1] = new AnimatedSprite(this.menuSprites[0]);
                         this.menuSprites[1].setAction(4);
                     }
-                    for (int i = MENU_HOME; i < 2; ++i) {
+                    for (int i = 0; i < 2; ++i) {
                         // The two icons sit 33 px apart above the player. Only the one at cursorX
                         // bobs, using bobOffsets[bobFrame].
                         this.menuSprites[i].paint(this.graphics, this.player.x - 17 + 33 * i, this.player.y - 50 + (this.cursorX == i ? this.bobOffsets[this.bobFrame] : 0));
@@ -1346,10 +1338,10 @@ public class FarmScene implements Screen
                     }
                     ++this.bobFrame;
                     if (this.bobFrame > this.bobOffsets.length - 1) {
-                        this.bobFrame = MENU_HOME;
+                        this.bobFrame = 0;
                     }
                     // scrollOffset 0..240 maps onto 0..40 for the title bar, so 120 gives 20.
-                    world.drawPopupIcons(this.graphics, MENU_HOME, 1, 10 * 4 * this.scrollOffset / 240);
+                    world.drawPopupIcons(this.graphics, 0, 1, 10 * 4 * this.scrollOffset / 240);
                     // Opening adds 30 per frame and stops at 240 (8 frames). Closing subtracts 30
                     // until the value goes negative, then the menu is torn down.
                     if (this.scrolling) {
@@ -1362,7 +1354,7 @@ public class FarmScene implements Screen
                     // Reaching -30 is the close signal. The sprites are released so they are
                     // rebuilt on the next open.
                     if (this.scrollOffset < 0) {
-                        this.scrollOffset = MENU_HOME;
+                        this.scrollOffset = 0;
                         this.scrolling = false;
                         this.menuSprites = null;
                         this.setState(1);
@@ -1376,12 +1368,12 @@ public class FarmScene implements Screen
                     world.drawPopupIcons(this.graphics, 3, 1, 10 * 4 * world.slideOffset / 240);
                 }
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
-                world.menuIndex = MENU_HOME;
+                world.menuIndex = 0;
                 this.paused = false;
                 world.releasePanel();
-                this.scrollOffset = MENU_HOME;
+                this.scrollOffset = 0;
                 this.scrolling = false;
                 break;
             }
@@ -1391,20 +1383,20 @@ public class FarmScene implements Screen
                 // the state 4 icons when paused, the panel (state 2) when choiceLocked, and
                 // otherwise the main HUD.
                 if (world.slideOffset < 0) {
-                    world.slideOffset = MENU_HOME;
+                    world.slideOffset = 0;
                     world.closing = false;
-                    world.menuIndex = MENU_HOME;
+                    world.menuIndex = 0;
                     if (this.paused) {
                         this.paused = false;
                         world.releasePanel();
                         this.setState(4);
-                        this.scrollOffset = MENU_HOME;
+                        this.scrollOffset = 0;
                         this.scrolling = false;
                     } else if (this.choiceLocked) {
                         this.choiceLocked = false;
                         this.setState(2);
                     } else {
-                        world.menuIndex = MENU_HOME;
+                        world.menuIndex = 0;
                         this.setState(1);
                     }
                 }
@@ -1416,7 +1408,7 @@ public class FarmScene implements Screen
                     world.drawPopupIcons(this.graphics, 3, 1, 10 * 4 * world.slideOffset / 240);
                     break;
                 }
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 10 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 10 * 4 * world.slideOffset / 240);
                 break;
             }
             case 6: {
@@ -1429,7 +1421,7 @@ public class FarmScene implements Screen
                 }
                 world.drawPopupIcons(this.graphics, 4, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
@@ -1437,7 +1429,7 @@ public class FarmScene implements Screen
             case 7: {
                 this.paintCalendar();
                 if (this.scrollOffset >= 0) break;
-                this.scrollOffset = MENU_HOME;
+                this.scrollOffset = 0;
                 this.scrolling = false;
                 this.weatherImages = null;
                 this.weatherSprite = null;
@@ -1449,7 +1441,7 @@ public class FarmScene implements Screen
                 // These panels close back to state 2, not to the main HUD. The title bar is drawn
                 // after the reset, so the last frame shows it at 0.
                 if (world.slideOffset < 0) {
-                    world.slideOffset = MENU_HOME;
+                    world.slideOffset = 0;
                     world.closing = false;
                     this.setState(2);
                 }
@@ -1457,41 +1449,41 @@ public class FarmScene implements Screen
                 break;
             }
             case 9: {
-                world.paintMainPanel(this.graphics, MENU_HOME);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.paintMainPanel(this.graphics, 0);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 10: {
                 world.paintMainPanel(this.graphics, 1);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 // The story event starts only when this page closes while day is 40 and
                 // queryState(2, 0, 0) returns 1.
-                if (world.day != 40 || world.updateTaskProgress(2, MENU_HOME, MENU_HOME) != 1) break;
+                if (world.day != 40 || world.updateTaskProgress(2, 0, 0) != 1) break;
                 world.tutorialActive = true;
                 break;
             }
             case 11: {
                 world.paintBuildingDetail(this.graphics);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 12: {
                 world.paintMainPanel(this.graphics, 2);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
@@ -1499,10 +1491,10 @@ public class FarmScene implements Screen
             case 13: {
                 world.drawTaskDescription(g);
                 if (world.slideOffset < 0) {
-                    world.slideOffset = MENU_HOME;
+                    world.slideOffset = 0;
                     world.closing = false;
                     this.setState(2);
-                    world.menuIndex = MENU_HOME;
+                    world.menuIndex = 0;
                 }
                 world.drawPopupIcons(this.graphics, -1, 1, 11 * 4 * world.slideOffset / 240);
                 break;
@@ -1510,7 +1502,7 @@ public class FarmScene implements Screen
             case 14: {
                 world.drawPopupList(g);
                 if (world.slideOffset < 0) {
-                    world.slideOffset = MENU_HOME;
+                    world.slideOffset = 0;
                     world.closing = false;
                     this.setState(2);
                 }
@@ -1519,45 +1511,45 @@ public class FarmScene implements Screen
             }
             case 15: {
                 world.paintMainPanel(this.graphics, 3);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 16: {
                 world.drawMainPanel(this.graphics);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 17: {
                 world.paintUnitDetail(this.graphics);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 18: {
                 world.paintMainPanel(this.graphics, 4);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 19: {
                 world.paintTaskMenu(this.graphics);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
@@ -1582,13 +1574,13 @@ public class FarmScene implements Screen
         this.drawDialog();
         // Same fade protocol as the intro. A fade-out that finishes in state 1 leaves this screen
         // for screen 3.
-        if (this.animTicks == MENU_HOME && world.drawCurtain(g, true)) {
+        if (this.animTicks == 0 && world.drawCurtain(g, true)) {
             this.animTicks = 1;
         }
         if (this.animTicks == 2 && world.drawCurtain(g, false)) {
             switch (this.getState()) {
                 case 1: {
-                    this.animTicks = MENU_HOME;
+                    this.animTicks = 0;
                     world.reset();
                     GameController.instance.showScreen(GameController.SCREEN_MENU);
                     break;
@@ -1628,45 +1620,45 @@ public class FarmScene implements Screen
         }
         // Every calendar y includes -240 + scrollOffset, so the calendar drops in from above. At 0
         // it sits one screen higher, and at 240 it rests in place.
-        this.graphics.drawImage(this.weatherImages[MENU_HOME], 160, -240 + this.scrollOffset + 105 + this.weatherLabelY + 128, 17);
+        this.graphics.drawImage(this.weatherImages[0], 160, -240 + this.scrollOffset + 105 + this.weatherLabelY + 128, 17);
         world.paintFrame(this.graphics, 20 + this.weatherLabelX, 105 + this.weatherLabelY, 128, this.scrollOffset);
         this.graphics.setColor(101, 29, 29);
         // Five horizontal rules 20 px apart and six vertical rules 24 px apart split the grid into
         // seven weekday columns.
-        for (int i = MENU_HOME; i < 5; ++i) {
+        for (int i = 0; i < 5; ++i) {
             this.graphics.fillRect(24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 24 + 20 * i + this.weatherLabelY, 164, 1);
         }
-        for (int i = MENU_HOME; i < 6; ++i) {
+        for (int i = 0; i < 6; ++i) {
             this.graphics.fillRect(49 + 24 * i + this.weatherLabelX, -240 + this.scrollOffset + 105 + 4 + this.weatherLabelY, 1, 120);
         }
-        for (int i = MENU_HOME; i < 7; ++i) {
+        for (int i = 0; i < 7; ++i) {
             this.graphics.drawImage(this.weatherImages[2 + i], 36 + 24 * i + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + this.weatherLabelY, 3);
         }
         this.graphics.drawImage(this.weatherImages[9], 160, -240 + this.scrollOffset + 105 + 155 + 3 + this.weatherLabelY, 17);
-        world.drawNumber(this.graphics, 100 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.year, MENU_HOME);
+        world.drawNumber(this.graphics, 100 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.year, 0);
         // Values below 10 are padded with a 0 drawn 7 px to the left, so month and day always show
         // two digits.
         if (world.month > 9) {
-            world.drawNumber(this.graphics, 131 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.month, MENU_HOME);
+            world.drawNumber(this.graphics, 131 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.month, 0);
         } else {
-            world.drawNumber(this.graphics, 124 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, MENU_HOME, MENU_HOME);
-            world.drawNumber(this.graphics, 131 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.month, MENU_HOME);
+            world.drawNumber(this.graphics, 124 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, 0, 0);
+            world.drawNumber(this.graphics, 131 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.month, 0);
         }
         if (this.weatherFrame > 8) {
-            world.drawNumber(this.graphics, 159 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, this.weatherFrame + 1, MENU_HOME);
+            world.drawNumber(this.graphics, 159 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, this.weatherFrame + 1, 0);
         } else {
-            world.drawNumber(this.graphics, 152 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, MENU_HOME, MENU_HOME);
-            world.drawNumber(this.graphics, 159 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, this.weatherFrame + 1, MENU_HOME);
+            world.drawNumber(this.graphics, 152 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, 0, 0);
+            world.drawNumber(this.graphics, 159 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, this.weatherFrame + 1, 0);
         }
         // Days are placed by i + weatherStep: the column is that value mod 7 and the row is that
         // value div 7. With weatherStep 2, day 1 lands in column 2 of row 0, and day 6 wraps to
         // column 0 of row 1.
-        for (int i = MENU_HOME; i < 30; ++i) {
+        for (int i = 0; i < 30; ++i) {
             if (i > 8) {
-                world.drawNumber(this.graphics, 43 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, i + 1, MENU_HOME);
+                world.drawNumber(this.graphics, 43 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, i + 1, 0);
             } else {
-                world.drawNumber(this.graphics, 36 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, MENU_HOME, MENU_HOME);
-                world.drawNumber(this.graphics, 43 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, i + 1, MENU_HOME);
+                world.drawNumber(this.graphics, 36 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, 0, 0);
+                world.drawNumber(this.graphics, 43 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, i + 1, 0);
             }
             if (i != this.weatherFrame) continue;
             // weatherCount takes the selected day's weather. It later indexes weatherNames at weatherCount
@@ -1745,12 +1737,12 @@ public class FarmScene implements Screen
     public void paintIcons() {
         if (this.animalSprites == null) {
             this.animalSprites = new AnimatedSprite[4];
-            for (int i = MENU_HOME; i < 4; ++i) {
+            for (int i = 0; i < 4; ++i) {
                 this.animalSprites[i] = new AnimatedSprite(world.arrowSprite);
                 this.animalSprites[i].setAction(i);
             }
         }
-        for (int i = MENU_HOME; i < 4; ++i) {
+        for (int i = 0; i < 4; ++i) {
             // Action i uses offset pair i: (0,-35), (-35,-10), (35,-10), (0,35) from the player.
             this.animalSprites[i].paint(this.graphics, this.player.x + this.animalOffsets[i * 2], this.player.y + this.animalOffsets[i * 2 + 1]);
             this.animalSprites[i].nextFrame();
@@ -1778,8 +1770,8 @@ public class FarmScene implements Screen
     public void paintShake() {
         // This runs only while cloudsVisible is set, in daytime, and when today's weather is 0.
         if (this.cloudsVisible && !this.isNight() && world.classifyEvent(world.claimToken) == 0) {
-            for (int i = MENU_HOME; i < 5; ++i) {
-                this.graphics.drawImage(this.cloudImages[this.cloudTypes[i]], MENU_HOME, 80 + this.cloudX[i] + this.cloudY[i], 20);
+            for (int i = 0; i < 5; ++i) {
+                this.graphics.drawImage(this.cloudImages[this.cloudTypes[i]], 0, 80 + this.cloudX[i] + this.cloudY[i], 20);
                 this.cloudY[i] += this.cloudSpeedX[i];
                 // Offsets bounce within -14..14: past a bound the step flips and is applied once
                 // more. For example, offset 12 with step 3 gives 15, the step becomes -3, and the
@@ -1793,10 +1785,10 @@ public class FarmScene implements Screen
     }
 
     public void paintMarkers() {
-        for (int i = MENU_HOME; i < this.markerPositions.length; ++i) {
+        for (int i = 0; i < this.markerPositions.length; ++i) {
             // Plot i uses mapImages[i + 3], so mapImages needs at least 9 entries. Anchor 36
             // is BOTTOM|LEFT, so markerPositions are the images' lower-left corners in world pixels.
-            this.graphics.drawImage(this.mapImages[i + 3], this.markerPositions[i][MENU_HOME] - this.player.scrollX, this.markerPositions[i][1] - this.player.scrollY, 36);
+            this.graphics.drawImage(this.mapImages[i + 3], this.markerPositions[i][0] - this.player.scrollX, this.markerPositions[i][1] - this.player.scrollY, 36);
         }
     }
 
@@ -1872,7 +1864,7 @@ public class FarmScene implements Screen
         if (this.bufferDirty) {
             this.bufferDirty = false;
             this.bufferGraphics.setColor(198, 255, 0);
-            this.bufferGraphics.fillRect(MENU_HOME, MENU_HOME, this.screenWidth, this.screenHeight);
+            this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             this.drawTiles(startCol, startRow, endCol, endRow);
             // These four fields hold the range drawn last frame (first column, first row, last
             // column, last row), not sizes or clip values.
@@ -1921,22 +1913,22 @@ public class FarmScene implements Screen
         int endY = (viewY + 240) % this.screenHeight;
         if (endX > startX) {
             if (endY > startY) {
-                this.drawClipped(startX, startY, 320, 240, MENU_HOME, this.tileBaseOffset);
+                this.drawClipped(startX, startY, 320, 240, 0, this.tileBaseOffset);
             } else {
-                this.drawClipped(startX, startY, 320, 240 - endY, MENU_HOME, this.tileBaseOffset);
-                this.drawClipped(startX, MENU_HOME, 320, endY, MENU_HOME, this.tileBaseOffset + 240 - endY);
+                this.drawClipped(startX, startY, 320, 240 - endY, 0, this.tileBaseOffset);
+                this.drawClipped(startX, 0, 320, endY, 0, this.tileBaseOffset + 240 - endY);
             }
         } else if (endY > startY) {
             // Example with screenWidth 384 and scrollX 300: startX is 300 and endX is 236, so 84 px
             // come from buffer x 300 and the other 236 px come from buffer x 0, drawn at screen x
             // 84.
-            this.drawClipped(startX, startY, 320 - endX, 240, MENU_HOME, this.tileBaseOffset);
-            this.drawClipped(MENU_HOME, startY, endX, 240, 320 - endX, this.tileBaseOffset);
+            this.drawClipped(startX, startY, 320 - endX, 240, 0, this.tileBaseOffset);
+            this.drawClipped(0, startY, endX, 240, 320 - endX, this.tileBaseOffset);
         } else {
-            this.drawClipped(startX, startY, 320 - endX, 240 - endY, MENU_HOME, this.tileBaseOffset);
-            this.drawClipped(startX, MENU_HOME, 320 - endX, endY, MENU_HOME, this.tileBaseOffset + 240 - endY);
-            this.drawClipped(MENU_HOME, startY, endX, 240 - endY, 320 - endX, this.tileBaseOffset);
-            this.drawClipped(MENU_HOME, MENU_HOME, endX, endY, 320 - endX, this.tileBaseOffset + 240 - endY);
+            this.drawClipped(startX, startY, 320 - endX, 240 - endY, 0, this.tileBaseOffset);
+            this.drawClipped(startX, 0, 320 - endX, endY, 0, this.tileBaseOffset + 240 - endY);
+            this.drawClipped(0, startY, endX, 240 - endY, 320 - endX, this.tileBaseOffset);
+            this.drawClipped(0, 0, endX, endY, 320 - endX, this.tileBaseOffset + 240 - endY);
         }
     }
 
@@ -4208,8 +4200,8 @@ public class FarmScene implements Screen
                     )) {
                             chickenSelection = i + 5;
                             action = 1;
-                            sceneState = MENU_BARN;
-                            world.promptType = MENU_BARN;
+                            sceneState = 5;
+                            world.promptType = 5;
                     }
 
                     if (world.cowState[i][1] > 0) {
