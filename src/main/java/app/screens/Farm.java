@@ -3515,7 +3515,7 @@ public class Farm {
 				bestHeight = 1 - available;
 				break;
 			case 61:
-				available = GameController.instance.pauseScreen.isSleeping();
+				available = GameController.instance.pauseScreen.hasCowFeeder();
 				bestHeight = 1 - available;
 				break;
 			case 62:
@@ -3735,7 +3735,7 @@ public class Farm {
 							return;
 
 						case 61:
-							GameController.instance.pauseScreen.sleep();
+							GameController.instance.pauseScreen.buildCowFeeder();
 							adjustMoney(false, bestDay);
 							return;
 
@@ -3793,7 +3793,7 @@ public class Farm {
 						return;
 
 					case 61:
-						GameController.instance.pauseScreen.wakeUp();
+						GameController.instance.pauseScreen.removeCowFeeder();
 						adjustMoney(true, bestDay);
 						return;
 

@@ -1214,7 +1214,7 @@ public class FarmScene implements Screen
 				updateCows();
 				collectHarvest();
 				collectProduce();
-				assignSleepingCow();
+				runCowFeeder();
 				updateStory();
 				break;
 		}
@@ -3483,15 +3483,15 @@ public class FarmScene implements Screen
 				}
 				for (int i = 0; i < this.world.goatState.length; i++)
 					if (this.world.goatState[i][0] > 0) {
-						loadImages();
+						loadCowImages();
 						setSlotFlag(i, 1);
 					}
 				if (this.breederState[0] > 0) {
-					loadCowSprite();
+					loadBreederSprite();
 					setSlotFlag(3, 1);
 				}
 				if (this.cowFeederState[0] > 0) {
-					loadSleepSprite();
+					loadCowFeederSprite();
 					setSlotFlag(4, 1);
 				}
 			} else if (this.stage == 2) {
@@ -4062,9 +4062,9 @@ public class FarmScene implements Screen
             drawFeeder(y);
             drawWanderers(y);
             drawPenRow(y);
-            paintIcons(y);
-            drawSleepSprite(y);
-            drawFood(y);
+            drawBreeder(y);
+            drawCowFeeder(y);
+            drawMilk(y);
             drawCows(y); 
         }
     }
@@ -7683,14 +7683,14 @@ public class FarmScene implements Screen
 	 */
 	public void loadStage(int a) {
 		if (a == 0) {
-			loadImages();
-			findFreeSlot();
+			loadCowImages();
+			buildCowPen();
 		}else if (a == 1) {
-			loadCowSprite();
-			feed();
+			loadBreederSprite();
+			buildBreeder();
 		}else {
-			loadSleepSprite();
-			sleep();
+			loadCowFeederSprite();
+			buildCowFeeder();
 		}
 		
 	}
@@ -7698,7 +7698,7 @@ public class FarmScene implements Screen
 	/**
 	 * Succeeds only once. buildingCount rises only on that first call.
 	 */
-	public boolean feed() {
+	public boolean buildBreeder() {
 		boolean ok = false;
 		if (breederState[0] == 0) { 
 			breederState[0] = 1;
@@ -7783,9 +7783,9 @@ public class FarmScene implements Screen
 	}
 
 	/**
-	 * Pairs with wakeUp, which undoes the flag and buildingCount, so the count stays balanced.
+	 * Pairs with removeCowFeeder, which undoes the flag and buildingCount, so the count stays balanced.
 	 */
-	public boolean sleep() {
+	public boolean buildCowFeeder() {
 		boolean ok = false;
 		if (cowFeederState[0] == 0) {
 			cowFeederState[0] = 1;
@@ -7814,7 +7814,7 @@ public class FarmScene implements Screen
 	}
 
 
-	public boolean wakeUp() {
+	public boolean removeCowFeeder() {
 
 		boolean ok = false;
 		if (cowFeederState[0] > 0) {
@@ -7827,7 +7827,7 @@ public class FarmScene implements Screen
 	
 		
 	}
-	public void loadImages() {
+	public void loadCowImages() {
 		try {
 			// Loading runs once. Pens without a cow get no sprite here, and spawnCow creates it
 			// later.
@@ -7858,7 +7858,7 @@ public class FarmScene implements Screen
 	 * Slot flags 0..2 are pens, 3 is the breeder and 4 is the feeder. This returns false when all
 	 * three pens are taken.
 	 */
-	public boolean findFreeSlot() {
+	public boolean buildCowPen() {
 		int slot = 0;
 		boolean ok = false;
 		for (int i = 0; i < world.goatState.length; i++) {
@@ -8060,7 +8060,7 @@ public class FarmScene implements Screen
 			}
 		}
 	}
-	public void drawFood(int row) {
+	public void drawMilk(int row) {
 		for (int i = 0; i < world.goatState.length; i++) {
 			if (world.goatState[i][3] > 0) {
 				if (row == world.goatPos[i][1]/tileHeight) {
@@ -8081,7 +8081,7 @@ public class FarmScene implements Screen
 			}
 		}
 	}
-	public void paintIcons(int row) {
+	public void drawBreeder(int row) {
 		if (breederState[0] > 0) {
 			if (row == breederPosition[1]/tileHeight ) {
 				
@@ -8143,7 +8143,7 @@ public class FarmScene implements Screen
 			}
 		}
 	}
-	public void drawSleepSprite(int row) {
+	public void drawCowFeeder(int row) {
 		if (cowFeederState[0] > 0) {
 			if (row == cowFeederPosition[1]/tileHeight) {
 				cowFeederSprite.setAction(cowFeederState[2]);
@@ -8152,7 +8152,7 @@ public class FarmScene implements Screen
 			}
 		}
 	}
-	public void assignSleepingCow() {
+	public void runCowFeeder() {
 		if (cowFeederState[0] > 0) {
 			// activeGoat is 1-based, and 0 means no pen is chosen. It is cleared afterwards
 			// whether or not a free row was found.
@@ -8172,7 +8172,7 @@ public class FarmScene implements Screen
 			}
 		}
 	}
-	public void loadCowSprite() {
+	public void loadBreederSprite() {
 		try {
 			if (breederSprite == null) {
 				breederSprite = new AnimatedSprite("/niu/niuyunyuji.sprite","/niu/niuyunyuji.png");
@@ -8182,7 +8182,7 @@ public class FarmScene implements Screen
 		
 	}
 
-	public void loadSleepSprite() {
+	public void loadCowFeederSprite() {
 		try {
 			if (cowFeederSprite == null) {
 				cowFeederSprite = new AnimatedSprite("/niu/niusiyangji.sprite","/niu/niusiyangji.png");
@@ -8218,7 +8218,7 @@ public class FarmScene implements Screen
 		
 	}
 
-	public int isSleeping() {
+	public int hasCowFeeder() {
 
 		int flag = 0;
 		if (cowFeederState[0] > 0) {
