@@ -1168,7 +1168,7 @@ public class FarmScene implements Screen
 		// Any tab other than 0 or 1, negative included, selects the third tab. Each tab is shown
 		// before it is loaded.
 		if (tab == 0) {
-			loadImages2();
+			loadChickenImages();
 			buildCoop();
 		} else if (tab == 1) {
 			loadChickenIncubatorSprite();
@@ -1212,8 +1212,8 @@ public class FarmScene implements Screen
 				updateActors();
 				updateSheep();
 				updateCows();
-				collectHarvest();
-				collectProduce();
+				runChickenFeeder();
+				runSheepFeeder();
 				runCowFeeder();
 				updateStory();
 				break;
@@ -3457,7 +3457,7 @@ public class FarmScene implements Screen
 				// releaseMachineSprites cleared the previous ones.
 				for (int i = 0; i < this.world.cowState.length; i++)
 					if (this.world.cowState[i][0] > 0) {
-						loadImages2();
+						loadChickenImages();
 						setSlotValue(i, 1);
 					}
 				if (this.chickenIncubatorState[0] > 0) {
@@ -4055,7 +4055,7 @@ public class FarmScene implements Screen
     public void tick(int y) {
     	
         if (stage == 1) {
-        	drawSiyangTimer(y);
+        	drawChickenFeeder(y);
             drawActors(y);
             drawEggs(y);
             drawIncubator(y);
@@ -4485,7 +4485,7 @@ public class FarmScene implements Screen
             }
         }
     }
-    public void drawSiyangTimer(int row) {
+    public void drawChickenFeeder(int row) {
         if (chickenFeederState[0] > 0) {
             // chickenFeederPosition y of 122 puts the machine on row 122/32 = 3.
             if (row == chickenFeederPosition[1] / tileHeight) {
@@ -4502,7 +4502,7 @@ public class FarmScene implements Screen
     }
     
 
-    public void collectHarvest() {
+    public void runChickenFeeder() {
   
         // activeCow is a 1-based slot number, and 0 means no request. It is reset to 0 whether
         // or not feeding happened.
@@ -4730,7 +4730,7 @@ public class FarmScene implements Screen
     }
     
     
-    public void loadImages2() {
+    public void loadChickenImages() {
         try {
             // Runs once, guarded by chickenImages. If a later load throws, the exception is
             // swallowed and the guard stops any retry.
@@ -8421,7 +8421,7 @@ public class FarmScene implements Screen
      * Column 1 gets 200 × (row − 25), so row 27 gives 400. sheepFeederState[2] picks the feeder frame:
      * 1 when a row was found.
      */
-    public void collectProduce() {
+    public void runSheepFeeder() {
         if (this.sheepFeederState[0] > 0 && this.world.counter > 0) {
             if (this.findFreeRow(2) > 0) {
                 this.sheepFeederState[2] = 1;

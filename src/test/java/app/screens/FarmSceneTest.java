@@ -135,7 +135,7 @@ public class FarmSceneTest {
         farm.farmData.addItem(21, 1);
         farm.farmData.addItem(20, 1);
         farm.activeCow = 2 + 1;
-        ranch.collectHarvest();
+        ranch.runChickenFeeder();
         assertEquals(0, farm.farmData.getItemCount(0, 21));
         assertEquals(200 * (21 - 19), farm.cowState[2][1]);
         assertEquals(0, farm.activeCow);
