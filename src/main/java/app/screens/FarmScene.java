@@ -54,7 +54,7 @@ public class FarmScene implements Screen
   public static final int MENU_BUY = 20;
   public static final int MENU_OPTION = 21;
   /**
-   * Starts at -1, outside any array index. chickenSelection, pendingAction and sheepSelection start the
+   * Starts at -1, outside any array index. chickenSelection, cowSelection and sheepSelection start the
    * same way.
    */
   int selectedIndex = -1;
@@ -176,7 +176,7 @@ public class FarmScene implements Screen
   /**
    * Indexed by chicken direction 0..3.
    */
-  int[] directionFrames = { 8, 0, 12, 4 };
+  int[] chickenFrames = { 8, 0, 12, 4 };
   /**
    * Pixel anchor of each coop slot 0..4.
    */
@@ -250,9 +250,9 @@ public class FarmScene implements Screen
   int fadeColor = -16777216;
   int fadeAlpha;
   int fadeIndex;
-  AnimatedSprite chickenSprite;
+  AnimatedSprite heishiSprite;
   // tile x and y of the heishishangren merchant
-  int[] chickenFrames = { 25, 24 };
+  int[] heishiTile = { 25, 24 };
   AnimatedSprite coopSprite;
   /**
    * Each building config holds twelve values and ends in -1. Keep this layout alike in coopConfig,
@@ -334,7 +334,7 @@ public class FarmScene implements Screen
   int[][] cowPenPositions = { { 1106, 62 }, { 1232, 62 }, { 1358, 62 } };
   AnimatedSprite[] cowBubbleSprites;
   AnimatedSprite milkSprite;
-  public int pendingAction = -1;
+  public int cowSelection = -1;
   boolean milkFrameStepped;
   AnimatedSprite breederSprite;
   AnimatedSprite cowFeederSprite;
@@ -2886,24 +2886,24 @@ public class FarmScene implements Screen
                     break;
                 case 49:
                     // 前3格拾取牛奶，其后的格子添加饲料
-                    if (this.pendingAction < 3) {
+                    if (this.cowSelection < 3) {
                         if (this.player.stamina < 5) {
                             world.actionReady = true;
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.goatState[this.pendingAction][3] = 0;
+                            this.world.goatState[this.cowSelection][3] = 0;
                             world.messageShown = true;
                             world.message = "成功拾取牛奶！";
                             this.player.consumeStamina(5);
                             this.player.addItem(4, 1);
                             break;
                         }
-                    } else if (this.world.goatState[this.pendingAction - 3][1] > 0) {
+                    } else if (this.world.goatState[this.cowSelection - 3][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
-                    } else if (this.world.effectSprites[this.pendingAction - 3] == null) {
+                    } else if (this.world.effectSprites[this.cowSelection - 3] == null) {
                         world.actionReady = true;
                         world.actionCode = 57;
                         break;
@@ -2919,11 +2919,11 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.goatState[this.pendingAction - 3][4] = 2;
-                            this.world.goatState[this.pendingAction - 3][5] = 100;
-                            this.world.goatState[this.pendingAction - 3][6] = 40;
+                            this.world.goatState[this.cowSelection - 3][4] = 2;
+                            this.world.goatState[this.cowSelection - 3][5] = 100;
+                            this.world.goatState[this.cowSelection - 3][6] = 40;
                             // (row - 22) * 200. For example, row 24 gives 400.
-                            this.world.goatState[this.pendingAction - 3][1] = (findFreeRow(1) - 22) * 200;
+                            this.world.goatState[this.cowSelection - 3][1] = (findFreeRow(1) - 22) * 200;
                             this.player.removeItem(0, findFreeRow(1), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
@@ -4230,7 +4230,7 @@ public class FarmScene implements Screen
                     // state 1 with direction 3 gives 1 + 4 = 5.
                     world.cowSprites[i].setAction(
                             world.cowStats[i][2]
-                                    + directionFrames[world.cowStats[i][4]]
+                                    + chickenFrames[world.cowStats[i][4]]
                     );
 
                     world.cowSprites[i].paint(
@@ -6274,19 +6274,19 @@ public class FarmScene implements Screen
      */
     public void updateHeishi(int i) {
         // Drawn only on the pass whose row i equals his tile row, by day, on stage 3.
-        if (stage == 3 && !isNight() && i == chickenFrames[1]) {
-            if (chickenSprite == null) {
-                chickenSprite = new AnimatedSprite("/spx/heishishangren.sprite", "/spx/heishishangren.png");
+        if (stage == 3 && !isNight() && i == heishiTile[1]) {
+            if (heishiSprite == null) {
+                heishiSprite = new AnimatedSprite("/spx/heishishangren.sprite", "/spx/heishishangren.png");
             }
-            chickenSprite.setAction(0);
-            chickenSprite.setPosition(chickenFrames[0] * tileWidth + 8 - player.scrollX, chickenFrames[1] * tileHeight - player.scrollY);
-            chickenSprite.paint(graphics);
-            chickenSprite.nextFrame();
+            heishiSprite.setAction(0);
+            heishiSprite.setPosition(heishiTile[0] * tileWidth + 8 - player.scrollX, heishiTile[1] * tileHeight - player.scrollY);
+            heishiSprite.paint(graphics);
+            heishiSprite.nextFrame();
             // Talk zone: within 20 px of the player in x, between 30 px above and 10 px below him
             // in y, and isHit must also pass.
-            if ((chickenSprite.getX() > player.x - 20) && chickenSprite.getX() < player.x + 20) {
-                if ((chickenSprite.getY() > player.y - 30) && chickenSprite.getY() < player.y + 10) {
-                    if (isHit(player.direction, chickenSprite.getX(), chickenSprite.getY())) {
+            if ((heishiSprite.getX() > player.x - 20) && heishiSprite.getX() < player.x + 20) {
+                if ((heishiSprite.getY() > player.y - 30) && heishiSprite.getY() < player.y + 10) {
+                    if (isHit(player.direction, heishiSprite.getX(), heishiSprite.getY())) {
                         sceneState = 5;
                         action = 20;
                         player.direction = 4;
@@ -6515,10 +6515,10 @@ public class FarmScene implements Screen
             coopSprite.release();
             coopSprite = null;
         }
-        if (chickenSprite != null) {
-            chickenSprite.hide();
-            chickenSprite.release();
-            chickenSprite = null;
+        if (heishiSprite != null) {
+            heishiSprite.hide();
+            heishiSprite.release();
+            heishiSprite = null;
         }
         if (stableSprite != null) {
             stableSprite.hide();
@@ -8007,7 +8007,7 @@ public class FarmScene implements Screen
 					if (world.intersects(player.x, player.y, 10, 20, cowPenPositions[i][0]-player.scrollX + 30, cowPenPositions[i][1]-player.scrollY, 60, 50)) {
 						// Pens report focus as 3..5 so they do not clash with milk pickups, which
 						// use 0..2.
-						pendingAction = i+3;
+						cowSelection = i+3;
 						action = 49;
 						sceneState = 5;
 						world.promptType = 10;
@@ -8072,7 +8072,7 @@ public class FarmScene implements Screen
 						milkSprite.nextFrame();
 					}
 					if (world.intersects(player.x, player.y, 10, 20, world.goatPos[i][0]-player.scrollX + 5, world.goatPos[i][1]-player.scrollY + 5, 10, 10)) {
-						pendingAction = i;
+						cowSelection = i;
 						action = 49;
 						sceneState = 5;
 						world.promptType = 9;

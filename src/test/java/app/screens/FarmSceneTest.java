@@ -269,7 +269,7 @@ public class FarmSceneTest {
             ranch.paint(screen);
         }
         assertEquals(2, ranch.countActiveCows());
-        ranch.pendingAction = 3 + 1;
+        ranch.cowSelection = 3 + 1;
         fireAt(49);
         assertEquals(0, farm.farmData.getItemCount(0, 23));
         assertEquals(200 * (23 - 22), farm.goatState[1][1]);
@@ -277,7 +277,7 @@ public class FarmSceneTest {
             ranch.update();
         }
         assertEquals(1, farm.goatState[1][3]);
-        ranch.pendingAction = 1;
+        ranch.cowSelection = 1;
         fireAt(49);
         assertEquals(0, farm.goatState[1][3]);
         assertEquals(1, farm.farmData.getItemCount(0, 4));
