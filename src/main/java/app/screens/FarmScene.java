@@ -8305,14 +8305,10 @@ public class FarmScene implements Screen
                     // When set, tiles [36][10] and [37][10] get 22 instead of the flag value.
                     // Clearing sets them to 0.
                     if (b != 0) {
-                        final byte[] array = this.layerData[36];
-                        final int n3 = 10;
-                        this.layerData[37][n3] = array[n3] = 22;
+                        this.layerData[37][10] = this.layerData[36][10] = 22;
                     }
                     else {
-                        final byte[] array2 = this.layerData[36];
-                        final int n4 = 10;
-                        this.layerData[37][n4] = array2[n4] = 0;
+                        this.layerData[37][10] = this.layerData[36][10] = 0;
                     }
                 }
                 this.breederState[0] = b;
@@ -8341,8 +8337,7 @@ public class FarmScene implements Screen
             this.sheepFeederState[0] = 0;
             this.setSlotState(4, 0);
             b = true;
-            final Player player = this.player;
-            --player.buildingCount;
+            --this.player.buildingCount;
         }
         return b;
     }
@@ -8356,8 +8351,7 @@ public class FarmScene implements Screen
             this.sheepFeederState[0] = 1;
             this.setSlotState(4, 1);
             b = true;
-            final Player player = this.player;
-            ++player.buildingCount;
+            ++this.player.buildingCount;
         }
         return b;
     }
@@ -8368,8 +8362,7 @@ public class FarmScene implements Screen
             this.sheepIncubatorState[0] = 1;
             this.setSlotState(3, 1);
             b = true;
-            final Player player = this.player;
-            ++player.buildingCount;
+            ++this.player.buildingCount;
         }
         return b;
     }
@@ -8456,9 +8449,7 @@ public class FarmScene implements Screen
             // While on frame 1, the incubator counts draws in sheepIncubatorState[3]. After 401 draws the
             // counter and frame reset and a sheep spawns.
             if (this.sheepIncubatorState[2] == 1) {
-                final int[] sheepIncubatorState = this.sheepIncubatorState;
-                final int n2 = 3;
-                ++sheepIncubatorState[n2];
+                ++this.sheepIncubatorState[3];
                 // hatching finished: a new sheep appears
                 if (this.sheepIncubatorState[3] > 400) {
                     this.sheepIncubatorState[3] = 0;
@@ -8599,14 +8590,10 @@ public class FarmScene implements Screen
                     }
                     // When on, tiles [43][19] and [44][19] get 21 instead of the flag value.
                     if (b != 0) {
-                        final byte[] array = this.layerData[43];
-                        final int n3 = 19;
-                        this.layerData[44][n3] = array[n3] = 21;
+                        this.layerData[44][19] = this.layerData[43][19] = 21;
                     }
                     else {
-                        final byte[] array2 = this.layerData[43];
-                        final int n4 = 19;
-                        this.layerData[44][n4] = array2[n4] = 0;
+                        this.layerData[44][19] = this.layerData[43][19] = 0;
                     }
                 }
                 this.sheepIncubatorState[0] = b;
@@ -8694,9 +8681,7 @@ public class FarmScene implements Screen
                         this.sheepBubbleSprites[i].nextFrame();
                         // The countdown in column 6 drops once per draw, so its duration depends
                         // on frame rate. At zero the indicator is hidden.
-                        final int[] array = this.world.npcStates[i];
-                        final int n2 = 6;
-                        --array[n2];
+                        --this.world.npcStates[i][6];
                         if (this.world.npcStates[i][6] <= 0) {
                             this.world.npcStates[i][4] = 0;
                         }
@@ -8883,19 +8868,15 @@ public class FarmScene implements Screen
                         // [28][19].
                         byte b = this.layerData[(this.world.npcTimers[n][0] + n2) / this.tileWidth][(this.world.npcTimers[n][1] + n3 - 10) / this.tileHeight];
                         if (b == 0) {
-                            final int[] array = this.world.npcTimers[n];
-                            array[0] += n2;
-                            final int[] array2 = this.world.npcTimers[n];
-                            array2[1] += n3;
+                            this.world.npcTimers[n][0] += n2;
+                            this.world.npcTimers[n][1] += n3;
                             // Even on a free tile, a step reaching x >= 1180 (100 px past the last
                             // pen) or y <= this pen's y + 45 (633) is undone and counts as
                             // blocked.
                             if (this.world.npcTimers[n][0] >= this.sheepPenPositions[2][0] + 100 || this.world.npcTimers[n][1] <= this.sheepPenPositions[n][1] + 45) {
                                 b = 1;
-                                final int[] array3 = this.world.npcTimers[n];
-                                array3[0] -= n2;
-                                final int[] array4 = this.world.npcTimers[n];
-                                array4[1] -= n3;
+                                this.world.npcTimers[n][0] -= n2;
+                                this.world.npcTimers[n][1] -= n3;
                             }
                         }
                         // Keeps the same direction until column 3 passes 20, unless blocked.
