@@ -3466,7 +3466,7 @@ public class Farm {
 		if (isSpecialAction()) {
 			switch (itemGroups[shopMode * 2 + shopCategory][selectedIndex]) {
 			case 17:
-				available = GameController.instance.pauseScreen.countBusyWorkers();
+				available = GameController.instance.pauseScreen.countChickens();
 				roomLeft = GameController.instance.pauseScreen.countActive() - available;
 				break;
 			case 18:
@@ -3514,7 +3514,7 @@ public class Farm {
 				roomLeft = 1 - available;
 				break;
 			case 61:
-				available = GameController.instance.pauseScreen.isSleeping();
+				available = GameController.instance.pauseScreen.hasCowFeeder();
 				roomLeft = 1 - available;
 				break;
 			case 62:
@@ -3687,7 +3687,7 @@ public class Farm {
 						// payment after the switch. The cases that return pay inside the case.
 						case 17:
 							for (int i = 0; i < shopQuantity; i++) {
-								GameController.instance.pauseScreen.spawnWorker();
+								GameController.instance.pauseScreen.spawnChicken();
 							}
 
 							break;
@@ -3734,7 +3734,7 @@ public class Farm {
 							return;
 
 						case 61:
-							GameController.instance.pauseScreen.sleep();
+							GameController.instance.pauseScreen.buildCowFeeder();
 							adjustMoney(false, totalPrice);
 							return;
 
@@ -3767,7 +3767,7 @@ public class Farm {
 					switch (itemGroups[shopMode * 2 + shopCategory][selectedIndex]) {
 					case 17:
 						for (int i = 0; i < shopQuantity; i++) {
-							GameController.instance.pauseScreen.releaseLastWorker();
+							GameController.instance.pauseScreen.releaseLastChicken();
 						}
 
 						break;
@@ -3792,7 +3792,7 @@ public class Farm {
 						return;
 
 					case 61:
-						GameController.instance.pauseScreen.wakeUp();
+						GameController.instance.pauseScreen.removeCowFeeder();
 						adjustMoney(true, totalPrice);
 						return;
 

@@ -31,19 +31,11 @@ public class FarmScene implements Screen
    * placement both depend on it.
    */
   public int tileHeight = 32;
-  /**
-   * MENU_HOME is also used as a plain 0 for coordinates, indexes and counters throughout this
-   * class, so changing its value would move all of those too.
-   */
   public static final int MENU_HOME = 0;
   public static final int MENU_FARM = 1;
   public static final int MENU_SHOP = 2;
   public static final int MENU_STORAGE = 3;
   public static final int MENU_SLEEP = 4;
-  /**
-   * MENU_MARKET is also passed to setState, so it names state 6, the withdraw handler. Changing
-   * it changes which handler '7' opens from state 1.
-   */
   public static final int MENU_BARN = 5;
   public static final int MENU_MARKET = 6;
   public static final int MENU_HOUSE = 7;
@@ -62,7 +54,7 @@ public class FarmScene implements Screen
   public static final int MENU_BUY = 20;
   public static final int MENU_OPTION = 21;
   /**
-   * Starts at -1, outside any array index. focusIndex, pendingAction and flowerSelection start the
+   * Starts at -1, outside any array index. chickenSelection, cowSelection and sheepSelection start the
    * same way.
    */
   int selectedIndex = -1;
@@ -178,35 +170,35 @@ public class FarmScene implements Screen
   Image[] cropImages;
   int cropX;
   int cropY;
-  Image[] toolImages;
-  AnimatedSprite toolSprite;
-  AnimatedSprite handSprite;
+  Image[] chickenImages;
+  AnimatedSprite chickenIncubatorSprite;
+  AnimatedSprite chickenFeederSprite;
   /**
    * Indexed by chicken direction 0..3.
    */
-  int[] directionFrames = { 8, 0, 12, 4 };
+  int[] chickenFrames = { 8, 0, 12, 4 };
   /**
    * Pixel anchor of each coop slot 0..4.
    */
-  int[][] plotPositions = { { 446, 38 }, { 527, 38 }, { 608, 38 }, { 275, 235 }, { 357, 235 } };
-  int[] mailboxPosition = { 740, 279 };
+  int[][] coopPositions = { { 446, 38 }, { 527, 38 }, { 608, 38 }, { 275, 235 }, { 357, 235 } };
+  int[] chickenIncubatorPosition = { 740, 279 };
   /**
    * [0] built flag, [2] running flag and sprite action, [3] frame counter for the running timer.
    */
-  int[] mailboxBounds = { 0, 0, 0, 0 };
+  int[] chickenIncubatorState = { 0, 0, 0, 0 };
   int[][] gateTiles = { { 21, 7, 0 }, { 22, 7, 1 }, { 23, 7, 1 }, { 24, 7, 2 }, { 21, 8, 6 }, { 21, 9, 6 }, { 21, 10, 8 }, { 22, 10, 2 } };
-  int[] houseDoorPosition = { 755, 122 };
+  int[] chickenFeederPosition = { 755, 122 };
   /**
    * [0] built flag, [2] animation action.
    */
-  int[] houseDoorState = { 0, 0, 0 };
+  int[] chickenFeederState = { 0, 0, 0 };
   /**
-   * -1 means none. update resets this and flowerSelection to -1 together.
+   * -1 means none. update resets this and sheepSelection to -1 together.
    */
-  public int focusIndex = -1;
-  boolean focusLocked = false;
-  AnimatedSprite[] npcSprites;
-  AnimatedSprite npcSprite;
+  public int chickenSelection = -1;
+  boolean eggFrameStepped = false;
+  AnimatedSprite[] chickenBubbleSprites;
+  AnimatedSprite eggSprite;
   AnimatedSprite npcShadow;
   int npcX;
   int npcY;
@@ -258,9 +250,9 @@ public class FarmScene implements Screen
   int fadeColor = -16777216;
   int fadeAlpha;
   int fadeIndex;
-  AnimatedSprite chickenSprite;
+  AnimatedSprite heishiSprite;
   // tile x and y of the heishishangren merchant
-  int[] chickenFrames = { 25, 24 };
+  int[] heishiTile = { 25, 24 };
   AnimatedSprite coopSprite;
   /**
    * Each building config holds twelve values and ends in -1. Keep this layout alike in coopConfig,
@@ -337,42 +329,42 @@ public class FarmScene implements Screen
   AnimatedSprite yarnMachineSprite;
   AnimatedSprite cashmereMachineSprite;
   AnimatedSprite carpetMachineSprite;
-  Image[] machineImages;
-  int[] machineFrames = { 5, 0, 7, 3 };
-  int[][] counterPositions = { { 1106, 62 }, { 1232, 62 }, { 1358, 62 } };
-  AnimatedSprite[] counterSprites;
-  AnimatedSprite counterCursor;
-  public int pendingAction = -1;
-  boolean counterOpen;
-  AnimatedSprite clerkSprite;
-  AnimatedSprite clerkShadow;
-  int[] clerkPosition = { 1176, 354 };
-  int[] clerkBounds = { 0, 0, 0, 0 };
-  int[] exitPosition = { 1416, 340 };
-  int[] exitState = { 0, 0, 0 };
-  Image[] flowerImages;
+  Image[] cowImages;
+  int[] cowFrames = { 5, 0, 7, 3 };
+  int[][] cowPenPositions = { { 1106, 62 }, { 1232, 62 }, { 1358, 62 } };
+  AnimatedSprite[] cowBubbleSprites;
+  AnimatedSprite milkSprite;
+  public int cowSelection = -1;
+  boolean milkFrameStepped;
+  AnimatedSprite breederSprite;
+  AnimatedSprite cowFeederSprite;
+  int[] breederPosition = { 1176, 354 };
+  int[] breederState = { 0, 0, 0, 0 };
+  int[] cowFeederPosition = { 1416, 340 };
+  int[] cowFeederState = { 0, 0, 0 };
+  Image[] sheepImages;
   // sprite frame offset per walking direction
-  int[] flowerFrames = { 5, 0, 7, 3 };
+  int[] sheepFrames = { 5, 0, 7, 3 };
   /**
    * Pen corners are 120 px apart on x and share y 588.
    */
-  int[][] flowerPositions = { { 840, 588 }, { 960, 588 }, { 1080, 588 } };
-  public int flowerSelection = -1;
-  AnimatedSprite[] flowerSprites;
-  AnimatedSprite floristSprite;
-  boolean floristTalking;
-  AnimatedSprite floristCounterSprite;
-  AnimatedSprite floristDoorSprite;
-  int[] floristPosition = { 1405, 650 };
+  int[][] sheepPenPositions = { { 840, 588 }, { 960, 588 }, { 1080, 588 } };
+  public int sheepSelection = -1;
+  AnimatedSprite[] sheepBubbleSprites;
+  AnimatedSprite woolSprite;
+  boolean woolFrameStepped;
+  AnimatedSprite sheepIncubatorSprite;
+  AnimatedSprite sheepFeederSprite;
+  int[] sheepIncubatorPosition = { 1405, 650 };
   /**
    * [0] is incubator on, [2] its frame, [3] the hatch counter. All four are saved.
    */
-  int[] floristBounds = { 0, 0, 0, 0 };
-  int[] floristExitPosition = { 1210, 760 };
+  int[] sheepIncubatorState = { 0, 0, 0, 0 };
+  int[] sheepFeederPosition = { 1210, 760 };
   /**
    * [0] is feeder on, [2] its frame. Only [0] is saved.
    */
-  int[] floristExitState = { 0, 0, 0 };
+  int[] sheepFeederState = { 0, 0, 0 };
   int travelIndex;
   int travelTimer;
   String[] travelNames = { "\u6211\u7684\u519c\u573a", "\u57ce\u9547\u4e2d\u5fc3", "\u83ab\u91cc\u519c\u573a",
@@ -439,7 +431,7 @@ public class FarmScene implements Screen
 					break;
 				case -6:
 					world.alarmFired = false;
-					world.setTaskType(MENU_ACHIEVE);
+					world.setTaskType(12);
 					setState(13);
 					world.popupVisible = true;
 					world.popupOpening = true;
@@ -465,7 +457,7 @@ public class FarmScene implements Screen
 							break;
 						case -5:
 						case '5':
-							performAction(MENU_BARN);
+							performAction(5);
 							break;
 						case -4:
 						case '6':
@@ -485,7 +477,7 @@ public class FarmScene implements Screen
 							break;
 						case '7':
 							world.hasNewMail = false;
-							setState(MENU_MARKET);
+							setState(6);
 							break;
 						case 1000:
 							player.direction = 4;
@@ -1176,11 +1168,11 @@ public class FarmScene implements Screen
 		// Any tab other than 0 or 1, negative included, selects the third tab. Each tab is shown
 		// before it is loaded.
 		if (tab == 0) {
-			loadImages2();
-			hireWorker();
+			loadChickenImages();
+			buildCoop();
 		} else if (tab == 1) {
-			loadFertilizerSprite();
-			activateFertilizer();
+			loadChickenIncubatorSprite();
+			buildChickenIncubator();
 		} else {
 			loadSiyangSprite();
 			activateSiyang();
@@ -1203,10 +1195,10 @@ public class FarmScene implements Screen
 						player.move(stepPlayer(), 1);
 					}
 					// Walking on while the tile ahead (h, from stepPlayer) is free clears the pending
-					// action. flowerSelection and focusIndex go back to -1.
+					// action. sheepSelection and chickenSelection go back to -1.
 					if (player.direction != 4 && h == 0 && sceneState != 0) {
-						flowerSelection = -1;
-						focusIndex = -1;
+						sheepSelection = -1;
+						chickenSelection = -1;
 						sceneState = 0;
 						world.canBuy = false;
 						world.promptType = 0;
@@ -1220,9 +1212,9 @@ public class FarmScene implements Screen
 				updateActors();
 				updateSheep();
 				updateCows();
-				collectHarvest();
-				collectProduce();
-				assignSleepingCow();
+				runChickenFeeder();
+				runSheepFeeder();
+				runCowFeeder();
 				updateStory();
 				break;
 		}
@@ -1237,7 +1229,7 @@ public class FarmScene implements Screen
 
     public void paint(Graphics g) {
         this.graphics = g;
-        if (this.getState() == MENU_HOME && this.animFrame <= 100) {
+        if (this.getState() == 0 && this.animFrame <= 100) {
             world.drawLoading(this.graphics, this.animFrame);
             // animTicks drives the intro. 0 fades in, 1 advances the loading bar by 2 per frame,
             // and 2 fades out and then enters state 1.
@@ -1252,11 +1244,11 @@ public class FarmScene implements Screen
             if (this.animFrame >= 100) {
                 this.animTicks = 2;
             }
-            if (this.animTicks == MENU_HOME && world.drawCurtain(g, true)) {
+            if (this.animTicks == 0 && world.drawCurtain(g, true)) {
                 this.animTicks = 1;
             }
             if (this.animTicks == 2 && world.drawCurtain(g, false)) {
-                this.animTicks = MENU_HOME;
+                this.animTicks = 0;
                 this.setState(1);
                 world.clearLoading();
                 if (world.gameOver) {
@@ -1272,7 +1264,7 @@ public class FarmScene implements Screen
                         GameController.instance.musicController.playTrack(1);
                     }
                     if (this.stage == 9) {
-                        GameController.instance.musicController.playTrack(MENU_HOME);
+                        GameController.instance.musicController.playTrack(0);
                     }
                 }
             }
@@ -1283,13 +1275,13 @@ public class FarmScene implements Screen
             return;
         }
         this.graphics.setColor(198, 255, 0);
-        this.graphics.fillRect(MENU_HOME, MENU_HOME, 320, 240);
+        this.graphics.fillRect(0, 0, 320, 240);
         this.paintScrollingBackground(this.player.scrollX, this.player.scrollY);
         // Restores the full 320x240 clip after the background pieces, before the layers above are
         // drawn.
-        this.graphics.setClip(MENU_HOME, MENU_HOME, 320, 240);
+        this.graphics.setClip(0, 0, 320, 240);
         if (this.stage == 1) {
-            this.drawFertilizerBar(MENU_HOME);
+            this.drawChickenIncubator(0);
         }
         this.drawHongse();
         this.updateBeilisi();
@@ -1315,7 +1307,7 @@ public class FarmScene implements Screen
             case 2: {
                 world.paintPopPanel(g);
                 // popupSlide is scaled onto 0..44, so 101 gives 44 and 50 gives 21.
-                world.drawPopupIcons(this.graphics, MENU_HOME, -1, 11 * 4 * world.popupSlide / 101);
+                world.drawPopupIcons(this.graphics, 0, -1, 11 * 4 * world.popupSlide / 101);
                 if (this.actionCode == 1) {
                     if (!world.slidePopup(this.actionCode)) break;
                     world.popImages = null;
@@ -1333,12 +1325,12 @@ public class FarmScene implements Screen
                 if (!this.paused) {
                     if (this.menuSprites == null) {
                         this.menuSprites = new AnimatedSprite[2];
-                        this.menuSprites[MENU_HOME] = new AnimatedSprite("/spx/donghuatubiao.sprite", "/spx/donghuatubiao.png");
-                        this.menuSprites[MENU_HOME].setAction(3);
-                        this.menuSprites[1] = new AnimatedSprite(this.menuSprites[MENU_HOME]);
+                        this.menuSprites[0] = new AnimatedSprite("/spx/donghuatubiao.sprite", "/spx/donghuatubiao.png");
+                        this.menuSprites[0].setAction(3);
+                        this.menuSprites[1] = new AnimatedSprite(this.menuSprites[0]);
                         this.menuSprites[1].setAction(4);
                     }
-                    for (int i = MENU_HOME; i < 2; ++i) {
+                    for (int i = 0; i < 2; ++i) {
                         // The two icons sit 33 px apart above the player. Only the one at cursorX
                         // bobs, using bobOffsets[bobFrame].
                         this.menuSprites[i].paint(this.graphics, this.player.x - 17 + 33 * i, this.player.y - 50 + (this.cursorX == i ? this.bobOffsets[this.bobFrame] : 0));
@@ -1346,10 +1338,10 @@ public class FarmScene implements Screen
                     }
                     ++this.bobFrame;
                     if (this.bobFrame > this.bobOffsets.length - 1) {
-                        this.bobFrame = MENU_HOME;
+                        this.bobFrame = 0;
                     }
                     // scrollOffset 0..240 maps onto 0..40 for the title bar, so 120 gives 20.
-                    world.drawPopupIcons(this.graphics, MENU_HOME, 1, 10 * 4 * this.scrollOffset / 240);
+                    world.drawPopupIcons(this.graphics, 0, 1, 10 * 4 * this.scrollOffset / 240);
                     // Opening adds 30 per frame and stops at 240 (8 frames). Closing subtracts 30
                     // until the value goes negative, then the menu is torn down.
                     if (this.scrolling) {
@@ -1362,7 +1354,7 @@ public class FarmScene implements Screen
                     // Reaching -30 is the close signal. The sprites are released so they are
                     // rebuilt on the next open.
                     if (this.scrollOffset < 0) {
-                        this.scrollOffset = MENU_HOME;
+                        this.scrollOffset = 0;
                         this.scrolling = false;
                         this.menuSprites = null;
                         this.setState(1);
@@ -1376,12 +1368,12 @@ public class FarmScene implements Screen
                     world.drawPopupIcons(this.graphics, 3, 1, 10 * 4 * world.slideOffset / 240);
                 }
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
-                world.menuIndex = MENU_HOME;
+                world.menuIndex = 0;
                 this.paused = false;
                 world.releasePanel();
-                this.scrollOffset = MENU_HOME;
+                this.scrollOffset = 0;
                 this.scrolling = false;
                 break;
             }
@@ -1391,20 +1383,20 @@ public class FarmScene implements Screen
                 // the state 4 icons when paused, the panel (state 2) when choiceLocked, and
                 // otherwise the main HUD.
                 if (world.slideOffset < 0) {
-                    world.slideOffset = MENU_HOME;
+                    world.slideOffset = 0;
                     world.closing = false;
-                    world.menuIndex = MENU_HOME;
+                    world.menuIndex = 0;
                     if (this.paused) {
                         this.paused = false;
                         world.releasePanel();
                         this.setState(4);
-                        this.scrollOffset = MENU_HOME;
+                        this.scrollOffset = 0;
                         this.scrolling = false;
                     } else if (this.choiceLocked) {
                         this.choiceLocked = false;
                         this.setState(2);
                     } else {
-                        world.menuIndex = MENU_HOME;
+                        world.menuIndex = 0;
                         this.setState(1);
                     }
                 }
@@ -1416,7 +1408,7 @@ public class FarmScene implements Screen
                     world.drawPopupIcons(this.graphics, 3, 1, 10 * 4 * world.slideOffset / 240);
                     break;
                 }
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 10 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 10 * 4 * world.slideOffset / 240);
                 break;
             }
             case 6: {
@@ -1429,7 +1421,7 @@ public class FarmScene implements Screen
                 }
                 world.drawPopupIcons(this.graphics, 4, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
@@ -1437,7 +1429,7 @@ public class FarmScene implements Screen
             case 7: {
                 this.paintCalendar();
                 if (this.scrollOffset >= 0) break;
-                this.scrollOffset = MENU_HOME;
+                this.scrollOffset = 0;
                 this.scrolling = false;
                 this.weatherImages = null;
                 this.weatherSprite = null;
@@ -1449,7 +1441,7 @@ public class FarmScene implements Screen
                 // These panels close back to state 2, not to the main HUD. The title bar is drawn
                 // after the reset, so the last frame shows it at 0.
                 if (world.slideOffset < 0) {
-                    world.slideOffset = MENU_HOME;
+                    world.slideOffset = 0;
                     world.closing = false;
                     this.setState(2);
                 }
@@ -1457,41 +1449,41 @@ public class FarmScene implements Screen
                 break;
             }
             case 9: {
-                world.paintMainPanel(this.graphics, MENU_HOME);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.paintMainPanel(this.graphics, 0);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 10: {
                 world.paintMainPanel(this.graphics, 1);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 // The story event starts only when this page closes while day is 40 and
                 // queryState(2, 0, 0) returns 1.
-                if (world.day != 40 || world.updateTaskProgress(2, MENU_HOME, MENU_HOME) != 1) break;
+                if (world.day != 40 || world.updateTaskProgress(2, 0, 0) != 1) break;
                 world.tutorialActive = true;
                 break;
             }
             case 11: {
                 world.paintBuildingDetail(this.graphics);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 12: {
                 world.paintMainPanel(this.graphics, 2);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
@@ -1499,10 +1491,10 @@ public class FarmScene implements Screen
             case 13: {
                 world.drawTaskDescription(g);
                 if (world.slideOffset < 0) {
-                    world.slideOffset = MENU_HOME;
+                    world.slideOffset = 0;
                     world.closing = false;
                     this.setState(2);
-                    world.menuIndex = MENU_HOME;
+                    world.menuIndex = 0;
                 }
                 world.drawPopupIcons(this.graphics, -1, 1, 11 * 4 * world.slideOffset / 240);
                 break;
@@ -1510,7 +1502,7 @@ public class FarmScene implements Screen
             case 14: {
                 world.drawPopupList(g);
                 if (world.slideOffset < 0) {
-                    world.slideOffset = MENU_HOME;
+                    world.slideOffset = 0;
                     world.closing = false;
                     this.setState(2);
                 }
@@ -1519,45 +1511,45 @@ public class FarmScene implements Screen
             }
             case 15: {
                 world.paintMainPanel(this.graphics, 3);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 16: {
                 world.drawMainPanel(this.graphics);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 17: {
                 world.paintUnitDetail(this.graphics);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 18: {
                 world.paintMainPanel(this.graphics, 4);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
             }
             case 19: {
                 world.paintTaskMenu(this.graphics);
-                world.drawPopupIcons(this.graphics, MENU_HOME, 1, 11 * 4 * world.slideOffset / 240);
+                world.drawPopupIcons(this.graphics, 0, 1, 11 * 4 * world.slideOffset / 240);
                 if (world.slideOffset >= 0) break;
-                world.slideOffset = MENU_HOME;
+                world.slideOffset = 0;
                 world.closing = false;
                 this.setState(1);
                 break;
@@ -1582,13 +1574,13 @@ public class FarmScene implements Screen
         this.drawDialog();
         // Same fade protocol as the intro. A fade-out that finishes in state 1 leaves this screen
         // for screen 3.
-        if (this.animTicks == MENU_HOME && world.drawCurtain(g, true)) {
+        if (this.animTicks == 0 && world.drawCurtain(g, true)) {
             this.animTicks = 1;
         }
         if (this.animTicks == 2 && world.drawCurtain(g, false)) {
             switch (this.getState()) {
                 case 1: {
-                    this.animTicks = MENU_HOME;
+                    this.animTicks = 0;
                     world.reset();
                     GameController.instance.showScreen(GameController.SCREEN_MENU);
                     break;
@@ -1628,45 +1620,45 @@ public class FarmScene implements Screen
         }
         // Every calendar y includes -240 + scrollOffset, so the calendar drops in from above. At 0
         // it sits one screen higher, and at 240 it rests in place.
-        this.graphics.drawImage(this.weatherImages[MENU_HOME], 160, -240 + this.scrollOffset + 105 + this.weatherLabelY + 128, 17);
+        this.graphics.drawImage(this.weatherImages[0], 160, -240 + this.scrollOffset + 105 + this.weatherLabelY + 128, 17);
         world.paintFrame(this.graphics, 20 + this.weatherLabelX, 105 + this.weatherLabelY, 128, this.scrollOffset);
         this.graphics.setColor(101, 29, 29);
         // Five horizontal rules 20 px apart and six vertical rules 24 px apart split the grid into
         // seven weekday columns.
-        for (int i = MENU_HOME; i < 5; ++i) {
+        for (int i = 0; i < 5; ++i) {
             this.graphics.fillRect(24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 24 + 20 * i + this.weatherLabelY, 164, 1);
         }
-        for (int i = MENU_HOME; i < 6; ++i) {
+        for (int i = 0; i < 6; ++i) {
             this.graphics.fillRect(49 + 24 * i + this.weatherLabelX, -240 + this.scrollOffset + 105 + 4 + this.weatherLabelY, 1, 120);
         }
-        for (int i = MENU_HOME; i < 7; ++i) {
+        for (int i = 0; i < 7; ++i) {
             this.graphics.drawImage(this.weatherImages[2 + i], 36 + 24 * i + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + this.weatherLabelY, 3);
         }
         this.graphics.drawImage(this.weatherImages[9], 160, -240 + this.scrollOffset + 105 + 155 + 3 + this.weatherLabelY, 17);
-        world.drawNumber(this.graphics, 100 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.year, MENU_HOME);
+        world.drawNumber(this.graphics, 100 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.year, 0);
         // Values below 10 are padded with a 0 drawn 7 px to the left, so month and day always show
         // two digits.
         if (world.month > 9) {
-            world.drawNumber(this.graphics, 131 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.month, MENU_HOME);
+            world.drawNumber(this.graphics, 131 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.month, 0);
         } else {
-            world.drawNumber(this.graphics, 124 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, MENU_HOME, MENU_HOME);
-            world.drawNumber(this.graphics, 131 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.month, MENU_HOME);
+            world.drawNumber(this.graphics, 124 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, 0, 0);
+            world.drawNumber(this.graphics, 131 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.month, 0);
         }
         if (this.weatherFrame > 8) {
-            world.drawNumber(this.graphics, 159 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, this.weatherFrame + 1, MENU_HOME);
+            world.drawNumber(this.graphics, 159 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, this.weatherFrame + 1, 0);
         } else {
-            world.drawNumber(this.graphics, 152 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, MENU_HOME, MENU_HOME);
-            world.drawNumber(this.graphics, 159 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, this.weatherFrame + 1, MENU_HOME);
+            world.drawNumber(this.graphics, 152 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, 0, 0);
+            world.drawNumber(this.graphics, 159 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, this.weatherFrame + 1, 0);
         }
         // Days are placed by i + weatherStep: the column is that value mod 7 and the row is that
         // value div 7. With weatherStep 2, day 1 lands in column 2 of row 0, and day 6 wraps to
         // column 0 of row 1.
-        for (int i = MENU_HOME; i < 30; ++i) {
+        for (int i = 0; i < 30; ++i) {
             if (i > 8) {
-                world.drawNumber(this.graphics, 43 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, i + 1, MENU_HOME);
+                world.drawNumber(this.graphics, 43 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, i + 1, 0);
             } else {
-                world.drawNumber(this.graphics, 36 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, MENU_HOME, MENU_HOME);
-                world.drawNumber(this.graphics, 43 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, i + 1, MENU_HOME);
+                world.drawNumber(this.graphics, 36 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, 0, 0);
+                world.drawNumber(this.graphics, 43 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 20 + 8 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY, i + 1, 0);
             }
             if (i != this.weatherFrame) continue;
             // weatherCount takes the selected day's weather. It later indexes weatherNames at weatherCount
@@ -1745,12 +1737,12 @@ public class FarmScene implements Screen
     public void paintIcons() {
         if (this.animalSprites == null) {
             this.animalSprites = new AnimatedSprite[4];
-            for (int i = MENU_HOME; i < 4; ++i) {
+            for (int i = 0; i < 4; ++i) {
                 this.animalSprites[i] = new AnimatedSprite(world.arrowSprite);
                 this.animalSprites[i].setAction(i);
             }
         }
-        for (int i = MENU_HOME; i < 4; ++i) {
+        for (int i = 0; i < 4; ++i) {
             // Action i uses offset pair i: (0,-35), (-35,-10), (35,-10), (0,35) from the player.
             this.animalSprites[i].paint(this.graphics, this.player.x + this.animalOffsets[i * 2], this.player.y + this.animalOffsets[i * 2 + 1]);
             this.animalSprites[i].nextFrame();
@@ -1778,8 +1770,8 @@ public class FarmScene implements Screen
     public void paintShake() {
         // This runs only while cloudsVisible is set, in daytime, and when today's weather is 0.
         if (this.cloudsVisible && !this.isNight() && world.classifyEvent(world.dayOfMonth) == 0) {
-            for (int i = MENU_HOME; i < 5; ++i) {
-                this.graphics.drawImage(this.cloudImages[this.cloudTypes[i]], MENU_HOME, 80 + this.cloudX[i] + this.cloudY[i], 20);
+            for (int i = 0; i < 5; ++i) {
+                this.graphics.drawImage(this.cloudImages[this.cloudTypes[i]], 0, 80 + this.cloudX[i] + this.cloudY[i], 20);
                 this.cloudY[i] += this.cloudSpeedX[i];
                 // Offsets bounce within -14..14: past a bound the step flips and is applied once
                 // more. For example, offset 12 with step 3 gives 15, the step becomes -3, and the
@@ -1793,10 +1785,10 @@ public class FarmScene implements Screen
     }
 
     public void paintMarkers() {
-        for (int i = MENU_HOME; i < this.markerPositions.length; ++i) {
+        for (int i = 0; i < this.markerPositions.length; ++i) {
             // Plot i uses mapImages[i + 3], so mapImages needs at least 9 entries. Anchor 36
             // is BOTTOM|LEFT, so markerPositions are the images' lower-left corners in world pixels.
-            this.graphics.drawImage(this.mapImages[i + 3], this.markerPositions[i][MENU_HOME] - this.player.scrollX, this.markerPositions[i][1] - this.player.scrollY, 36);
+            this.graphics.drawImage(this.mapImages[i + 3], this.markerPositions[i][0] - this.player.scrollX, this.markerPositions[i][1] - this.player.scrollY, 36);
         }
     }
 
@@ -1872,7 +1864,7 @@ public class FarmScene implements Screen
         if (this.bufferDirty) {
             this.bufferDirty = false;
             this.bufferGraphics.setColor(198, 255, 0);
-            this.bufferGraphics.fillRect(MENU_HOME, MENU_HOME, this.screenWidth, this.screenHeight);
+            this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             this.drawTiles(startCol, startRow, endCol, endRow);
             // These four fields hold the range drawn last frame (first column, first row, last
             // column, last row), not sizes or clip values.
@@ -1921,22 +1913,22 @@ public class FarmScene implements Screen
         int endY = (viewY + 240) % this.screenHeight;
         if (endX > startX) {
             if (endY > startY) {
-                this.drawClipped(startX, startY, 320, 240, MENU_HOME, this.tileBaseOffset);
+                this.drawClipped(startX, startY, 320, 240, 0, this.tileBaseOffset);
             } else {
-                this.drawClipped(startX, startY, 320, 240 - endY, MENU_HOME, this.tileBaseOffset);
-                this.drawClipped(startX, MENU_HOME, 320, endY, MENU_HOME, this.tileBaseOffset + 240 - endY);
+                this.drawClipped(startX, startY, 320, 240 - endY, 0, this.tileBaseOffset);
+                this.drawClipped(startX, 0, 320, endY, 0, this.tileBaseOffset + 240 - endY);
             }
         } else if (endY > startY) {
             // Example with screenWidth 384 and scrollX 300: startX is 300 and endX is 236, so 84 px
             // come from buffer x 300 and the other 236 px come from buffer x 0, drawn at screen x
             // 84.
-            this.drawClipped(startX, startY, 320 - endX, 240, MENU_HOME, this.tileBaseOffset);
-            this.drawClipped(MENU_HOME, startY, endX, 240, 320 - endX, this.tileBaseOffset);
+            this.drawClipped(startX, startY, 320 - endX, 240, 0, this.tileBaseOffset);
+            this.drawClipped(0, startY, endX, 240, 320 - endX, this.tileBaseOffset);
         } else {
-            this.drawClipped(startX, startY, 320 - endX, 240 - endY, MENU_HOME, this.tileBaseOffset);
-            this.drawClipped(startX, MENU_HOME, 320 - endX, endY, MENU_HOME, this.tileBaseOffset + 240 - endY);
-            this.drawClipped(MENU_HOME, startY, endX, 240 - endY, 320 - endX, this.tileBaseOffset);
-            this.drawClipped(MENU_HOME, MENU_HOME, endX, endY, 320 - endX, this.tileBaseOffset + 240 - endY);
+            this.drawClipped(startX, startY, 320 - endX, 240 - endY, 0, this.tileBaseOffset);
+            this.drawClipped(startX, 0, 320 - endX, endY, 0, this.tileBaseOffset + 240 - endY);
+            this.drawClipped(0, startY, endX, 240 - endY, 320 - endX, this.tileBaseOffset);
+            this.drawClipped(0, 0, endX, endY, 320 - endX, this.tileBaseOffset + 240 - endY);
         }
     }
 
@@ -2335,25 +2327,25 @@ public class FarmScene implements Screen
             switch (this.action) {
                 case 1:
                     // 前5格拾取鸡蛋，其后的格子添加饲料
-                    if (this.focusIndex < 5) {
+                    if (this.chickenSelection < 5) {
                         if (this.player.stamina < 5) {
                             world.actionReady = true;
                             world.actionCode = 65;
                             break;
                         }
-                        this.world.cowState[this.focusIndex][3] = 0;
+                        this.world.cowState[this.chickenSelection][3] = 0;
                         world.messageShown = true;
                         world.message = "成功拾取鸡蛋！";
                         this.player.consumeStamina(5);
                         this.player.addItem(0, 1);
                         break;
                     }
-                    if (this.world.cowState[this.focusIndex - 5][1] > 0) {
+                    if (this.world.cowState[this.chickenSelection - 5][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
                     }
-                    if (this.world.cowSprites[this.focusIndex - 5] == null) {
+                    if (this.world.cowSprites[this.chickenSelection - 5] == null) {
                         world.actionReady = true;
                         world.actionCode = 36;
                         break;
@@ -2375,11 +2367,11 @@ public class FarmScene implements Screen
                     // Columns 4, 5 and 6 are set together with the duration in column 1. While
                     // column 1 is above zero, the earlier check refuses another feeding with
                     // message 6.
-                    this.world.cowState[this.focusIndex - 5][4] = 2;
-                    this.world.cowState[this.focusIndex - 5][5] = 100;
-                    this.world.cowState[this.focusIndex - 5][6] = 40;
+                    this.world.cowState[this.chickenSelection - 5][4] = 2;
+                    this.world.cowState[this.chickenSelection - 5][5] = 100;
+                    this.world.cowState[this.chickenSelection - 5][6] = 40;
                     // The duration is 200 per row above 19. For example, row 21 gives 400.
-                    this.world.cowState[this.focusIndex - 5][1] = 200 * (findFreeRow(0) - 19);
+                    this.world.cowState[this.chickenSelection - 5][1] = 200 * (findFreeRow(0) - 19);
                     this.player.removeItem(0, findFreeRow(0), 1);
                     world.messageShown = true;
                     world.message = "成功添加饲料！";
@@ -2688,7 +2680,7 @@ public class FarmScene implements Screen
                     this.player.direction = 4;
                     break;
                 case 30:
-                    if (this.mailboxBounds[2] == 1) {
+                    if (this.chickenIncubatorState[2] == 1) {
                         world.actionReady = true;
                         world.actionCode = 28;
                         break;
@@ -2696,15 +2688,15 @@ public class FarmScene implements Screen
                         world.actionReady = true;
                         world.actionCode = 27;
                         break;
-                    } else if (countBusyWorkers() >= countActive()) {
+                    } else if (countChickens() >= countActive()) {
                         world.actionReady = true;
                         world.actionCode = 29;
                         break;
                     } else {
                         this.player.removeItem(0, 0, 1);
-                        // mailboxBounds[2] acts as a one-shot flag. While it is 1, further attempts
+                        // chickenIncubatorState[2] acts as a one-shot flag. While it is 1, further attempts
                         // get message 28, and nothing in this method clears it.
-                        this.mailboxBounds[2] = 1;
+                        this.chickenIncubatorState[2] = 1;
                         break;
                     }
                 case 31:
@@ -2808,24 +2800,24 @@ public class FarmScene implements Screen
                     break;
                 case 45:
                     // 前3格拾取羊毛，其后的格子添加饲料
-                    if (this.flowerSelection < 3) {
+                    if (this.sheepSelection < 3) {
                         if (this.player.stamina < 5) {
                             world.actionReady = true;
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.npcStates[this.flowerSelection][3] = 0;
+                            this.world.npcStates[this.sheepSelection][3] = 0;
                             world.messageShown = true;
                             world.message = "成功拾取羊毛！";
                             this.player.consumeStamina(5);
                             this.player.addItem(8, 1);
                             break;
                         }
-                    } else if (this.world.npcStates[this.flowerSelection - 3][1] > 0) {
+                    } else if (this.world.npcStates[this.sheepSelection - 3][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
-                    } else if (this.world.characterSprites[this.flowerSelection - 3] == null) {
+                    } else if (this.world.characterSprites[this.sheepSelection - 3] == null) {
                         world.actionReady = true;
                         world.actionCode = 44;
                         break;
@@ -2841,11 +2833,11 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.npcStates[this.flowerSelection - 3][4] = 2;
-                            this.world.npcStates[this.flowerSelection - 3][5] = 100;
-                            this.world.npcStates[this.flowerSelection - 3][6] = 40;
+                            this.world.npcStates[this.sheepSelection - 3][4] = 2;
+                            this.world.npcStates[this.sheepSelection - 3][5] = 100;
+                            this.world.npcStates[this.sheepSelection - 3][6] = 40;
                             // (row - 25) * 200. For example, row 27 gives 400.
-                            this.world.npcStates[this.flowerSelection - 3][1] = (findFreeRow(2) - 25) * 200;
+                            this.world.npcStates[this.sheepSelection - 3][1] = (findFreeRow(2) - 25) * 200;
                             this.player.removeItem(0, findFreeRow(2), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
@@ -2854,7 +2846,7 @@ public class FarmScene implements Screen
                         }
                     }
                 case 46:
-                    if (this.floristBounds[2] == 1) {
+                    if (this.sheepIncubatorState[2] == 1) {
                         world.actionReady = true;
                         world.actionCode = 45;
                         break;
@@ -2874,8 +2866,8 @@ public class FarmScene implements Screen
                         break;
                     } else {
                         this.player.removeItem(0, 30, 1);
-                        // floristBounds[2] is used as a one-shot flag, not as a count.
-                        this.floristBounds[2] = 1;
+                        // sheepIncubatorState[2] is used as a one-shot flag, not as a count.
+                        this.sheepIncubatorState[2] = 1;
                         break;
                     }
                 case 47:
@@ -2894,24 +2886,24 @@ public class FarmScene implements Screen
                     break;
                 case 49:
                     // 前3格拾取牛奶，其后的格子添加饲料
-                    if (this.pendingAction < 3) {
+                    if (this.cowSelection < 3) {
                         if (this.player.stamina < 5) {
                             world.actionReady = true;
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.goatState[this.pendingAction][3] = 0;
+                            this.world.goatState[this.cowSelection][3] = 0;
                             world.messageShown = true;
                             world.message = "成功拾取牛奶！";
                             this.player.consumeStamina(5);
                             this.player.addItem(4, 1);
                             break;
                         }
-                    } else if (this.world.goatState[this.pendingAction - 3][1] > 0) {
+                    } else if (this.world.goatState[this.cowSelection - 3][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
-                    } else if (this.world.effectSprites[this.pendingAction - 3] == null) {
+                    } else if (this.world.effectSprites[this.cowSelection - 3] == null) {
                         world.actionReady = true;
                         world.actionCode = 57;
                         break;
@@ -2927,11 +2919,11 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.goatState[this.pendingAction - 3][4] = 2;
-                            this.world.goatState[this.pendingAction - 3][5] = 100;
-                            this.world.goatState[this.pendingAction - 3][6] = 40;
+                            this.world.goatState[this.cowSelection - 3][4] = 2;
+                            this.world.goatState[this.cowSelection - 3][5] = 100;
+                            this.world.goatState[this.cowSelection - 3][6] = 40;
                             // (row - 22) * 200. For example, row 24 gives 400.
-                            this.world.goatState[this.pendingAction - 3][1] = (findFreeRow(1) - 22) * 200;
+                            this.world.goatState[this.cowSelection - 3][1] = (findFreeRow(1) - 22) * 200;
                             this.player.removeItem(0, findFreeRow(1), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
@@ -2940,7 +2932,7 @@ public class FarmScene implements Screen
                         }
                     }
                 case 50:
-                    if (this.clerkBounds[2] == 1) {
+                    if (this.breederState[2] == 1) {
                         world.actionReady = true;
                         world.actionCode = 58;
                         break;
@@ -2958,9 +2950,9 @@ public class FarmScene implements Screen
                         break;
                     } else {
                         this.player.removeItem(0, 29, 1);
-                        // clerkBounds[2] is a one-shot flag, in the same way as floristBounds[2] in
+                        // breederState[2] is a one-shot flag, in the same way as sheepIncubatorState[2] in
                         // case 46.
-                        this.clerkBounds[2] = 1;
+                        this.breederState[2] = 1;
                         break;
                     }
                 default:
@@ -3315,9 +3307,9 @@ public class FarmScene implements Screen
 		this.sceneState = 0;
 		world.levelReady = false;
 		DataInputStream dis = null;
-		this.toolImages = null;
-		this.flowerImages = null;
-		this.machineImages = null;
+		this.chickenImages = null;
+		this.sheepImages = null;
+		this.cowImages = null;
 		releaseSprites();
 		resetSprites();
 		releaseMachineSprites();
@@ -3456,23 +3448,23 @@ public class FarmScene implements Screen
 					this.npcShadow.setAction(6);
 					this.player.direction = 4;
 
-					this.world.cowPos[0][0] = (this.plotPositions[0][0] + 100);
-					this.world.cowPos[0][1] = (this.plotPositions[0][1] + 100);
+					this.world.cowPos[0][0] = (this.coopPositions[0][0] + 100);
+					this.world.cowPos[0][1] = (this.coopPositions[0][1] + 100);
 					this.world.cowState[0][5] = 30;
 				}
-				// Machines saved in world, mailboxBounds, houseDoorState, floristBounds, floristExitState, clerkBounds
-				// and exitState are rebuilt here. This runs only when entering stage 1, after
+				// Machines saved in world, chickenIncubatorState, chickenFeederState, sheepIncubatorState, sheepFeederState, breederState
+				// and cowFeederState are rebuilt here. This runs only when entering stage 1, after
 				// releaseMachineSprites cleared the previous ones.
 				for (int i = 0; i < this.world.cowState.length; i++)
 					if (this.world.cowState[i][0] > 0) {
-						loadImages2();
+						loadChickenImages();
 						setSlotValue(i, 1);
 					}
-				if (this.mailboxBounds[0] > 0) {
-					loadFertilizerSprite();
+				if (this.chickenIncubatorState[0] > 0) {
+					loadChickenIncubatorSprite();
 					setSlotValue(5, 1);
 				}
-				if (this.houseDoorState[0] > 0) {
+				if (this.chickenFeederState[0] > 0) {
 					loadSiyangSprite();
 					setSlotValue(6, 1);
 				}
@@ -3481,25 +3473,25 @@ public class FarmScene implements Screen
 						loadSheepImages();
 						setSlotState(i, 1);
 					}
-				if (this.floristBounds[0] > 0) {
+				if (this.sheepIncubatorState[0] > 0) {
 					loadIncubatorSprite();
 					setSlotState(3, 1);
 				}
-				if (this.floristExitState[0] > 0) {
+				if (this.sheepFeederState[0] > 0) {
 					loadFeederSprite();
 					setSlotState(4, 1);
 				}
 				for (int i = 0; i < this.world.goatState.length; i++)
 					if (this.world.goatState[i][0] > 0) {
-						loadImages();
+						loadCowImages();
 						setSlotFlag(i, 1);
 					}
-				if (this.clerkBounds[0] > 0) {
-					loadCowSprite();
+				if (this.breederState[0] > 0) {
+					loadBreederSprite();
 					setSlotFlag(3, 1);
 				}
-				if (this.exitState[0] > 0) {
-					loadSleepSprite();
+				if (this.cowFeederState[0] > 0) {
+					loadCowFeederSprite();
 					setSlotFlag(4, 1);
 				}
 			} else if (this.stage == 2) {
@@ -3986,7 +3978,7 @@ public class FarmScene implements Screen
     
     
     /**
-     * Writes coop rows, then chicken rows, then the four mailboxBounds values, then houseDoorState[0].
+     * Writes coop rows, then chicken rows, then the four chickenIncubatorState values, then chickenFeederState[0].
      * readCrops reads back in exactly this order, so any change here has to be made there too.
      */
     public void writeObjects(DataOutputStream out) {
@@ -4003,11 +3995,11 @@ public class FarmScene implements Screen
                 }
             }
 
-            for (int i = 0; i < mailboxBounds.length; i++) {
-                out.writeInt(mailboxBounds[i]);
+            for (int i = 0; i < chickenIncubatorState.length; i++) {
+                out.writeInt(chickenIncubatorState[i]);
             }
 
-            out.writeInt(houseDoorState[0]);
+            out.writeInt(chickenFeederState[0]);
         } catch (IOException e) {
         }
     }
@@ -4029,10 +4021,10 @@ public class FarmScene implements Screen
 
                 // Egg position is rebuilt from the coop anchor even when freshStart is set. Slot 0
                 // gives (446+50, 38+100) = (496, 138). This relies on cowState having no more rows
-                // than plotPositions.
+                // than coopPositions.
                 if (world.cowState[i][3] != 0) {
-                    world.cowPos[i][0] = plotPositions[i][0] + 50;
-                    world.cowPos[i][1] =  plotPositions[i][1] + 30 + 50 + 20;
+                    world.cowPos[i][0] = coopPositions[i][0] + 50;
+                    world.cowPos[i][1] =  coopPositions[i][1] + 30 + 50 + 20;
                 }
             }
 
@@ -4045,13 +4037,13 @@ public class FarmScene implements Screen
                 }
             }
 
-            // mailboxBounds and houseDoorState are always taken from the stream, whether or not freshStart is
+            // chickenIncubatorState and chickenFeederState are always taken from the stream, whether or not freshStart is
             // set.
-            for (int i = 0; i < mailboxBounds.length; i++) {
-                mailboxBounds[i] = in.readInt();
+            for (int i = 0; i < chickenIncubatorState.length; i++) {
+                chickenIncubatorState[i] = in.readInt();
             }
 
-            houseDoorState[0] = in.readInt();
+            chickenFeederState[0] = in.readInt();
         } catch (IOException e) {
         }
     }
@@ -4063,16 +4055,16 @@ public class FarmScene implements Screen
     public void tick(int y) {
     	
         if (stage == 1) {
-        	drawSiyangTimer(y);
+        	drawChickenFeeder(y);
             drawActors(y);
             drawEggs(y);
             drawIncubator(y);
             drawFeeder(y);
             drawWanderers(y);
             drawPenRow(y);
-            paintIcons(y);
-            drawSleepSprite(y);
-            drawFood(y);
+            drawBreeder(y);
+            drawCowFeeder(y);
+            drawMilk(y);
             drawCows(y); 
         }
     }
@@ -4082,7 +4074,7 @@ public class FarmScene implements Screen
     public void setSlotValue(int i1, int i2) {
         // The value is truncated to a byte before it is stored in the map and in the slot arrays.
         byte b6 = (byte)i2;
-        // Slots 0..4 are coops, 5 is the fertilizer building and 6 is the siyang machine. Other
+        // Slots 0..4 are coops, 5 is the incubator and 6 is the feeder. Other
         // indices are ignored. Map cells change only on stage 1, but the stored value is always
         // updated.
         switch (i1) {
@@ -4154,7 +4146,7 @@ public class FarmScene implements Screen
                     layerData[24][10] = 0;
                 }
 
-                mailboxBounds[0] = b6;
+                chickenIncubatorState[0] = b6;
                 break;
           
             case 6:
@@ -4166,7 +4158,7 @@ public class FarmScene implements Screen
                     }
                 }
 
-                houseDoorState[0] = b6;
+                chickenFeederState[0] = b6;
                 break;
             
             default:
@@ -4178,7 +4170,7 @@ public class FarmScene implements Screen
     public void updateActors() {
         for (int i = 0; i < world.cowState.length; i++) {
             if (world.cowState[i][0] > 0 && world.cowState[i][5] > 0 && world.cowSprites[i] != null) {
-                updateWorker(i);
+                updateChicken(i);
             }
         }
     }
@@ -4187,11 +4179,11 @@ public class FarmScene implements Screen
             if (world.cowState[i][0] > 0) {
                 // The coop is drawn on the tile row of its anchor y + 30. For slot 0 that is
                 // (38+30)/32 = 2. Anchor 36 is BOTTOM|LEFT.
-                if (rowIdx == (plotPositions[i][1] + 30) / tileHeight) {
+                if (rowIdx == (coopPositions[i][1] + 30) / tileHeight) {
                     graphics.drawImage(
-                            toolImages[0],
-                            plotPositions[i][0] - player.scrollX,
-                            plotPositions[i][1] - player.scrollY + 25,
+                            chickenImages[0],
+                            coopPositions[i][0] - player.scrollX,
+                            coopPositions[i][1] - player.scrollY + 25,
                             36
                     );
 
@@ -4202,21 +4194,21 @@ public class FarmScene implements Screen
                             player.x,
                             player.y,
                             10, 20,
-                            plotPositions[i][0] - player.scrollX + 40,
-                            plotPositions[i][1] - player.scrollY,
+                            coopPositions[i][0] - player.scrollX + 40,
+                            coopPositions[i][1] - player.scrollY,
                             40, 40
                     )) {
-                            focusIndex = i + 5;
+                            chickenSelection = i + 5;
                             action = 1;
-                            sceneState = MENU_BARN;
-                            world.promptType = MENU_BARN;
+                            sceneState = 5;
+                            world.promptType = 5;
                     }
 
                     if (world.cowState[i][1] > 0) {
                         graphics.drawImage(
-                                toolImages[1],
-                                plotPositions[i][0] - player.scrollX + 3,
-                                plotPositions[i][1] - player.scrollY,
+                                chickenImages[1],
+                                coopPositions[i][0] - player.scrollX + 3,
+                                coopPositions[i][1] - player.scrollY,
                                 20
                         );
                     }
@@ -4228,7 +4220,7 @@ public class FarmScene implements Screen
                 // walks.
                 if (world.cowState[i][5] > 0 && world.cowSprites[i] != null
                         && (
-                        (rowIdx == (plotPositions[i][1] + 30) / tileHeight && isNight())
+                        (rowIdx == (coopPositions[i][1] + 30) / tileHeight && isNight())
                                 || (
                                 !isNight()
                                         && (rowIdx == world.cowStats[i][1] / tileHeight)
@@ -4238,7 +4230,7 @@ public class FarmScene implements Screen
                     // state 1 with direction 3 gives 1 + 4 = 5.
                     world.cowSprites[i].setAction(
                             world.cowStats[i][2]
-                                    + directionFrames[world.cowStats[i][4]]
+                                    + chickenFrames[world.cowStats[i][4]]
                     );
 
                     world.cowSprites[i].paint(
@@ -4248,7 +4240,7 @@ public class FarmScene implements Screen
                     );
 
                     graphics.drawImage(
-                            toolImages[2],
+                            chickenImages[2],
                             world.cowStats[i][0] - player.scrollX,
                             world.cowStats[i][1] - player.scrollY - 40,
                             17
@@ -4298,15 +4290,15 @@ public class FarmScene implements Screen
 
                     if (world.cowState[i][4] > 0) {
                         // Status values are 1-based, and 0 means no status, hence the -1.
-                        npcSprites[i].setAction(world.cowState[i][4] - 1);
+                        chickenBubbleSprites[i].setAction(world.cowState[i][4] - 1);
 
-                        npcSprites[i].paint(
+                        chickenBubbleSprites[i].paint(
                                 graphics,
                                 world.cowStats[i][0] - player.scrollX + 10,
                                 world.cowStats[i][1] - player.scrollY - 22
                         );
 
-                        npcSprites[i].nextFrame();
+                        chickenBubbleSprites[i].nextFrame();
 
                         int i2 = i;
                         // The countdown drops once per frame in which the chicken is drawn. At
@@ -4337,14 +4329,14 @@ public class FarmScene implements Screen
             return false;
         }
     }
-    public void updateWorker(int i) {
+    public void updateChicken(int i) {
         if (isBlocked()) {
             // At night the chicken is parked at the coop door in state 4. It gets status 1 with a
             // very long countdown only if it has no status yet.
             if (isNight()) {
                 world.cowStats[i][2] = 4;
-                world.cowStats[i][0] = plotPositions[i][0] + 41;
-                world.cowStats[i][1] = plotPositions[i][1];
+                world.cowStats[i][0] = coopPositions[i][0] + 41;
+                world.cowStats[i][1] = coopPositions[i][1];
                 world.cowStats[i][4] = 1;
 
                 if (world.cowState[i][4] == 0) {
@@ -4401,7 +4393,7 @@ public class FarmScene implements Screen
                             world.cowStats[i][0] += dx;
                             world.cowStats[i][1] += dy;
                             // step back when leaving the pen area
-                            if (world.cowStats[i][0] >= plotPositions[i][0] + 200 || world.cowStats[i][0] <= plotPositions[i][0] + 20 || world.cowStats[i][1] <= plotPositions[i][1] + 100 || world.cowStats[i][1] >= plotPositions[i][1] + 200) {
+                            if (world.cowStats[i][0] >= coopPositions[i][0] + 200 || world.cowStats[i][0] <= coopPositions[i][0] + 20 || world.cowStats[i][1] <= coopPositions[i][1] + 100 || world.cowStats[i][1] >= coopPositions[i][1] + 200) {
                                 world.cowStats[i][0] -= dx;
                                 world.cowStats[i][1] -= dy;
                                 cell = (byte)1;
@@ -4447,8 +4439,8 @@ public class FarmScene implements Screen
                 // chicken back inside the pen, idle, and clears its status.
                 case 4:
                     world.cowStats[i][2] = 0;
-                    world.cowStats[i][0] = plotPositions[i][0] + 41;
-                    world.cowStats[i][1] = plotPositions[i][1] + 100;
+                    world.cowStats[i][0] = coopPositions[i][0] + 41;
+                    world.cowStats[i][1] = coopPositions[i][1] + 100;
                     world.cowStats[i][4] = 1;
                     world.cowState[i][4] = 0;
                     world.cowState[i][6] = 0;
@@ -4457,8 +4449,8 @@ public class FarmScene implements Screen
         }
     }
     
-    public void drawFertilizerBar(int row) {
-        if (mailboxBounds[0] > 0) {
+    public void drawChickenIncubator(int row) {
+        if (chickenIncubatorState[0] > 0) {
             for (int i = 0; i < gateTiles.length; i++) {
                 // Each entry is {column, row, image index}, drawn 16 px above the tile.
                 graphics.drawImage(
@@ -4469,57 +4461,57 @@ public class FarmScene implements Screen
                 );
             }
             
-            this.toolSprite.setAction(mailboxBounds[2]);
+            this.chickenIncubatorSprite.setAction(chickenIncubatorState[2]);
             
-            this.toolSprite.paint(
+            this.chickenIncubatorSprite.paint(
                     this.graphics,
-                    this.mailboxPosition[0] - this.player.scrollX,
-                    this.mailboxPosition[1] - this.player.scrollY - 16
+                    this.chickenIncubatorPosition[0] - this.player.scrollX,
+                    this.chickenIncubatorPosition[1] - this.player.scrollY - 16
             );
             
-            this.toolSprite.nextFrame();
+            this.chickenIncubatorSprite.nextFrame();
             
-            // While mailboxBounds[2] is 1, mailboxBounds[3] counts frames. After 401 frames the timer and
+            // While chickenIncubatorState[2] is 1, chickenIncubatorState[3] counts frames. After 401 frames the timer and
             // flag reset and one chicken is spawned.
-            if (mailboxBounds[2] == 1) {
+            if (chickenIncubatorState[2] == 1) {
                 
-                mailboxBounds[3] += 1;
+                chickenIncubatorState[3] += 1;
 
-                if (mailboxBounds[3] > 400) {
-                    mailboxBounds[3] = 0;
-                    mailboxBounds[2] = 0;
-                    spawnWorker();
+                if (chickenIncubatorState[3] > 400) {
+                    chickenIncubatorState[3] = 0;
+                    chickenIncubatorState[2] = 0;
+                    spawnChicken();
                 }
             }
         }
     }
-    public void drawSiyangTimer(int row) {
-        if (houseDoorState[0] > 0) {
-            // houseDoorPosition y of 122 puts the machine on row 122/32 = 3.
-            if (row == houseDoorPosition[1] / tileHeight) {
-                handSprite.setAction(houseDoorState[2]);
-                handSprite.paint(
+    public void drawChickenFeeder(int row) {
+        if (chickenFeederState[0] > 0) {
+            // chickenFeederPosition y of 122 puts the machine on row 122/32 = 3.
+            if (row == chickenFeederPosition[1] / tileHeight) {
+                chickenFeederSprite.setAction(chickenFeederState[2]);
+                chickenFeederSprite.paint(
                         graphics,
-                        houseDoorPosition[0] - player.scrollX,
-                        houseDoorPosition[1] - player.scrollY + 15
+                        chickenFeederPosition[0] - player.scrollX,
+                        chickenFeederPosition[1] - player.scrollY + 15
                 );
 
-                handSprite.nextFrame();
+                chickenFeederSprite.nextFrame();
             }
         }
     }
     
 
-    public void collectHarvest() {
+    public void runChickenFeeder() {
   
         // activeCow is a 1-based slot number, and 0 means no request. It is reset to 0 whether
         // or not feeding happened.
-        if (houseDoorState[0] > 0 && world.activeCow > 0) {
+        if (chickenFeederState[0] > 0 && world.activeCow > 0) {
            
             if (findFreeRow(0) > 0) {
                 
-                // houseDoorState[2] drives the machine's animation action: 1 while feeding, 0 otherwise.
-                houseDoorState[2] = 1;
+                // chickenFeederState[2] drives the machine's animation action: 1 while feeding, 0 otherwise.
+                chickenFeederState[2] = 1;
           
                 world.cowState[world.activeCow - 1][4] = 2;
                 
@@ -4529,7 +4521,7 @@ public class FarmScene implements Screen
                 world.cowState[world.activeCow - 1][1] = 200 * (findFreeRow(0) - 19);
                 player.removeItem(0, findFreeRow(0), 1);
             } else {
-                houseDoorState[2] = 0;
+                chickenFeederState[2] = 0;
             }
             world.activeCow = 0;
         }
@@ -4540,16 +4532,16 @@ public class FarmScene implements Screen
         
         for (int i = 0; i < world.cowState.length; i++) {
             if (world.cowState[i][3] > 0 && n == (world.cowPos[i][1] / tileHeight)) {
-                npcSprite.paint(graphics, world.cowPos[i][0] - player.scrollX, world.cowPos[i][1] - player.scrollY);
+                eggSprite.paint(graphics, world.cowPos[i][0] - player.scrollX, world.cowPos[i][1] - player.scrollY);
                 // The egg sprite is advanced only once over the scene's lifetime, no matter how
                 // many eggs are drawn.
-                if (!focusLocked) {
-                    focusLocked = true;
-                    npcSprite.nextFrame();
+                if (!eggFrameStepped) {
+                    eggFrameStepped = true;
+                    eggSprite.nextFrame();
                 }
                 // Selecting an egg stores the slot index 0..4 and opens menu 4.
                 if(world.intersects(player.x, player.y, 10,20, world.cowPos[i][0] - player.scrollX + 5, world.cowPos[i][1] - player.scrollY + 5, 10, 10)) {
-                    focusIndex = i;
+                    chickenSelection = i;
                     action = 1;
                     sceneState = 5;
                     world.promptType = 4;
@@ -4558,7 +4550,7 @@ public class FarmScene implements Screen
         }
     }
 
-    public boolean hireWorker() {
+    public boolean buildCoop() {
         boolean b1 = false;
         int i1 = 0;
         // Takes the lowest empty coop slot. Returns false when every slot is built.
@@ -4589,16 +4581,16 @@ public class FarmScene implements Screen
     }
     
     /**
-     * Argument 0 asks whether the fertilizer building exists. Any other value asks whether it is
-     * currently running (mailboxBounds[2]).
+     * Argument 0 asks whether the incubator exists. Any other value asks whether it is
+     * currently running (chickenIncubatorState[2]).
      */
     public int hasBuff(int i) {
         int i3 = 0;
         if (i == 0) {
-            if (mailboxBounds[0] > 0) {
+            if (chickenIncubatorState[0] > 0) {
                 i3 = 1;
             }
-        } else if (mailboxBounds[2] > 0) {
+        } else if (chickenIncubatorState[2] > 0) {
             i3 = 1;
         }
         return i3;
@@ -4606,7 +4598,7 @@ public class FarmScene implements Screen
     
     public int isSiyangActive() {
         int i4 = 0;
-        if (houseDoorState[0] > 0) {
+        if (chickenFeederState[0] > 0) {
             i4 = 1;
         }
         return i4;
@@ -4615,7 +4607,7 @@ public class FarmScene implements Screen
     /**
      * Counts slots that pass the same test updateActors uses before moving a chicken.
      */
-    public int countBusyWorkers() {
+    public int countChickens() {
         int b = 0;
         int i4 = 0;
         while (i4 < world.cowState.length) {
@@ -4630,7 +4622,7 @@ public class FarmScene implements Screen
     /**
      * Removes only one chicken, scanning from the highest slot down.
      */
-    public void releaseLastWorker() {
+    public void releaseLastChicken() {
        int i4 = world.cowState.length - 1;
         while (i4 >= 0) {
             if (
@@ -4647,7 +4639,7 @@ public class FarmScene implements Screen
         }
     }
 
-    public void spawnWorker() {
+    public void spawnChicken() {
        int i6 = 0;
        boolean b = false;
        // Picks the first built coop that has no living chicken or no sprite.
@@ -4665,9 +4657,9 @@ public class FarmScene implements Screen
             i6 += 1;
         }
         if (b) {
-            // Spawns inside the pen bounds used by updateWorker, facing direction 1 or 3.
-            world.cowStats[i6][0] = plotPositions[i6][0] + 50;
-            world.cowStats[i6][1] = plotPositions[i6][1] + 100;
+            // Spawns inside the pen bounds used by updateChicken, facing direction 1 or 3.
+            world.cowStats[i6][0] = coopPositions[i6][0] + 50;
+            world.cowStats[i6][1] = coopPositions[i6][1] + 100;
             if (randomInt(100) < 50) {
                 world.cowStats[i6][4] = 1;
             } else {
@@ -4682,10 +4674,10 @@ public class FarmScene implements Screen
                     world.cowSprites[i6] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
                 } else {
                     // Other slots copy slot 0's sprite, so slot 0's chicken sprite and
-                    // npcSprites[0] must already exist.
+                    // chickenBubbleSprites[0] must already exist.
                     world.cowSprites[i6] = new AnimatedSprite(world.cowSprites[0]);
                 }
-                npcSprites[i6] = new AnimatedSprite(npcSprites[0]);
+                chickenBubbleSprites[i6] = new AnimatedSprite(chickenBubbleSprites[0]);
             }
         }
     }
@@ -4699,11 +4691,11 @@ public class FarmScene implements Screen
         ) % i;
     }
     
-    public boolean activateFertilizer() {
+    public boolean buildChickenIncubator() {
         boolean b2 = false;
         // Builds only once. The building count rises only when this call actually builds.
-        if (mailboxBounds[0] == 0) {
-            mailboxBounds[0] = 1;
+        if (chickenIncubatorState[0] == 0) {
+            chickenIncubatorState[0] = 1;
             setSlotValue(5, 1);
             b2 = true;
             player.buildingCount++;
@@ -4714,8 +4706,8 @@ public class FarmScene implements Screen
     
     public boolean activateSiyang() {
         boolean b2 = false;
-        if (houseDoorState[0] == 0) {
-            houseDoorState[0] = 1;
+        if (chickenFeederState[0] == 0) {
+            chickenFeederState[0] = 1;
             setSlotValue(6, 1);
             b2 = true;
             player.buildingCount++;
@@ -4728,8 +4720,8 @@ public class FarmScene implements Screen
         boolean bl = false;
         // Only undoes a built machine, so the building count is decremented at most once per
         // build.
-        if (houseDoorState[0] > 0) {
-            houseDoorState[0] = 0;
+        if (chickenFeederState[0] > 0) {
+            chickenFeederState[0] = 0;
             setSlotValue(6, 0);
             bl = true;
             player.buildingCount--;
@@ -4738,19 +4730,19 @@ public class FarmScene implements Screen
     }
     
     
-    public void loadImages2() {
+    public void loadChickenImages() {
         try {
-            // Runs once, guarded by toolImages. If a later load throws, the exception is
+            // Runs once, guarded by chickenImages. If a later load throws, the exception is
             // swallowed and the guard stops any retry.
-            if (toolImages == null) {
-                toolImages = new Image[3];
-                toolImages[0] = Image.createImage("/ji/jishe.png");
-                toolImages[1] = Image.createImage("/ji/siliao.png");
-                toolImages[2] = Image.createImage("/ji/xuecao.png");
+            if (chickenImages == null) {
+                chickenImages = new Image[3];
+                chickenImages[0] = Image.createImage("/ji/jishe.png");
+                chickenImages[1] = Image.createImage("/ji/siliao.png");
+                chickenImages[2] = Image.createImage("/ji/xuecao.png");
 
-                // Arrays sized for five slots, matching plotPositions.
+                // Arrays sized for five slots, matching coopPositions.
                 world.cowSprites = new AnimatedSprite[5];
-                npcSprites = new AnimatedSprite[5];
+                chickenBubbleSprites = new AnimatedSprite[5];
 
                 if (world.cowState[0][5] > 0) {
                     world.cowSprites[0] = new AnimatedSprite(
@@ -4759,12 +4751,12 @@ public class FarmScene implements Screen
                     );
                 }
 
-                npcSprites[0] = new AnimatedSprite(
+                chickenBubbleSprites[0] = new AnimatedSprite(
                         "/spx/xiangfa.sprite",
                         "/spx/xiangfa.png"
                 );
 
-                npcSprite = new AnimatedSprite(
+                eggSprite = new AnimatedSprite(
                         "/ji/jidan.sprite",
                         "/ji/jidan.png"
                 );
@@ -4772,7 +4764,7 @@ public class FarmScene implements Screen
                 for (int i = 1; i < world.cowState.length; i++) {
                     if (world.cowState[i][5] > 0) {
                         world.cowSprites[i] = new AnimatedSprite(world.cowSprites[0]);
-                        npcSprites[i] = new AnimatedSprite(npcSprites[0]);
+                        chickenBubbleSprites[i] = new AnimatedSprite(chickenBubbleSprites[0]);
                     }
                 }
             }
@@ -4781,10 +4773,10 @@ public class FarmScene implements Screen
 
     }
     
-    public void loadFertilizerSprite() {
+    public void loadChickenIncubatorSprite() {
         try {
-            if (toolSprite == null) {
-            	toolSprite = new AnimatedSprite(
+            if (chickenIncubatorSprite == null) {
+            	chickenIncubatorSprite = new AnimatedSprite(
                         "/ji/fuhuaqi.sprite",
                         "/ji/fuhuaqi.png"
                 );
@@ -4796,8 +4788,8 @@ public class FarmScene implements Screen
     
     public void loadSiyangSprite() {
         try {
-            if (handSprite == null) {
-                handSprite = new AnimatedSprite(
+            if (chickenFeederSprite == null) {
+                chickenFeederSprite = new AnimatedSprite(
                         "/ji/siyangji.sprite",
                         "/ji/siyangji.png"
                 );
@@ -6282,19 +6274,19 @@ public class FarmScene implements Screen
      */
     public void updateHeishi(int i) {
         // Drawn only on the pass whose row i equals his tile row, by day, on stage 3.
-        if (stage == 3 && !isNight() && i == chickenFrames[1]) {
-            if (chickenSprite == null) {
-                chickenSprite = new AnimatedSprite("/spx/heishishangren.sprite", "/spx/heishishangren.png");
+        if (stage == 3 && !isNight() && i == heishiTile[1]) {
+            if (heishiSprite == null) {
+                heishiSprite = new AnimatedSprite("/spx/heishishangren.sprite", "/spx/heishishangren.png");
             }
-            chickenSprite.setAction(0);
-            chickenSprite.setPosition(chickenFrames[0] * tileWidth + 8 - player.scrollX, chickenFrames[1] * tileHeight - player.scrollY);
-            chickenSprite.paint(graphics);
-            chickenSprite.nextFrame();
+            heishiSprite.setAction(0);
+            heishiSprite.setPosition(heishiTile[0] * tileWidth + 8 - player.scrollX, heishiTile[1] * tileHeight - player.scrollY);
+            heishiSprite.paint(graphics);
+            heishiSprite.nextFrame();
             // Talk zone: within 20 px of the player in x, between 30 px above and 10 px below him
             // in y, and isHit must also pass.
-            if ((chickenSprite.getX() > player.x - 20) && chickenSprite.getX() < player.x + 20) {
-                if ((chickenSprite.getY() > player.y - 30) && chickenSprite.getY() < player.y + 10) {
-                    if (isHit(player.direction, chickenSprite.getX(), chickenSprite.getY())) {
+            if ((heishiSprite.getX() > player.x - 20) && heishiSprite.getX() < player.x + 20) {
+                if ((heishiSprite.getY() > player.y - 30) && heishiSprite.getY() < player.y + 10) {
+                    if (isHit(player.direction, heishiSprite.getX(), heishiSprite.getY())) {
                         sceneState = 5;
                         action = 20;
                         player.direction = 4;
@@ -6523,10 +6515,10 @@ public class FarmScene implements Screen
             coopSprite.release();
             coopSprite = null;
         }
-        if (chickenSprite != null) {
-            chickenSprite.hide();
-            chickenSprite.release();
-            chickenSprite = null;
+        if (heishiSprite != null) {
+            heishiSprite.hide();
+            heishiSprite.release();
+            heishiSprite = null;
         }
         if (stableSprite != null) {
             stableSprite.hide();
@@ -7020,7 +7012,7 @@ public class FarmScene implements Screen
 						npcShadow.setAction(fieldConfig[8]*2);
 					}
 					else if (world.day==29) {
-						spawnWorker();
+						spawnChicken();
 						player.placeAt(20,5);
 						loadStage2(18);
 						world.day++;
@@ -7691,14 +7683,14 @@ public class FarmScene implements Screen
 	 */
 	public void loadStage(int a) {
 		if (a == 0) {
-			loadImages();
-			findFreeSlot();
+			loadCowImages();
+			buildCowPen();
 		}else if (a == 1) {
-			loadCowSprite();
-			feed();
+			loadBreederSprite();
+			buildBreeder();
 		}else {
-			loadSleepSprite();
-			sleep();
+			loadCowFeederSprite();
+			buildCowFeeder();
 		}
 		
 	}
@@ -7706,10 +7698,10 @@ public class FarmScene implements Screen
 	/**
 	 * Succeeds only once. buildingCount rises only on that first call.
 	 */
-	public boolean feed() {
+	public boolean buildBreeder() {
 		boolean ok = false;
-		if (clerkBounds[0] == 0) { 
-			clerkBounds[0] = 1;
+		if (breederState[0] == 0) { 
+			breederState[0] = 1;
 			setSlotFlag(3, 1); 
 			ok = true;
 			player.buildingCount++;
@@ -7733,10 +7725,10 @@ public class FarmScene implements Screen
 				}
 				
 			}
-			for (int i = 0; i < clerkBounds.length; i++) {
-				dos.writeInt(clerkBounds[i]);
+			for (int i = 0; i < breederState.length; i++) {
+				dos.writeInt(breederState[i]);
 			}
-			dos.writeInt(exitState[0]);
+			dos.writeInt(cowFeederState[0]);
 		} catch (IOException e) {
 		}
 			
@@ -7744,7 +7736,7 @@ public class FarmScene implements Screen
 
 	/**
 	 * Reads must mirror writePositions field for field and in the same order: pens, cow states, all
-	 * breeder values, then exitState[0]. An IOException stops loading silently, leaving the
+	 * breeder values, then cowFeederState[0]. An IOException stops loading silently, leaving the
 	 * later fields unchanged.
 	 */
 	public void readAnimals(DataInputStream dis) {
@@ -7765,8 +7757,8 @@ public class FarmScene implements Screen
 				// A pen holding milk gets its pickup spot at the pen origin plus (41, 50), the
 				// same point where a spawned cow stands.
 				if (world.goatState[i][3] != 0) {
-					world.goatPos[i][0] = counterPositions[i][0]+41;
-					world.goatPos[i][1] = counterPositions[i][1]+50;
+					world.goatPos[i][0] = cowPenPositions[i][0]+41;
+					world.goatPos[i][1] = cowPenPositions[i][1]+50;
 				}
 			}
 			for (int i = 0; i < world.goatStats.length; i++) {
@@ -7780,10 +7772,10 @@ public class FarmScene implements Screen
 				
 			}
 			
-			for (int i = 0; i < clerkBounds.length; i++) {
-				clerkBounds[i] = dis.readInt();
+			for (int i = 0; i < breederState.length; i++) {
+				breederState[i] = dis.readInt();
 			}
-			exitState[0] = dis.readInt();
+			cowFeederState[0] = dis.readInt();
 		} catch (IOException e) {
 		}
 	
@@ -7791,12 +7783,12 @@ public class FarmScene implements Screen
 	}
 
 	/**
-	 * Pairs with wakeUp, which undoes the flag and buildingCount, so the count stays balanced.
+	 * Pairs with removeCowFeeder, which undoes the flag and buildingCount, so the count stays balanced.
 	 */
-	public boolean sleep() {
+	public boolean buildCowFeeder() {
 		boolean ok = false;
-		if (exitState[0] == 0) {
-			exitState[0] = 1;
+		if (cowFeederState[0] == 0) {
+			cowFeederState[0] = 1;
 			setSlotFlag(4, 1);
 			ok = true;
 			player.buildingCount++;
@@ -7822,11 +7814,11 @@ public class FarmScene implements Screen
 	}
 
 
-	public boolean wakeUp() {
+	public boolean removeCowFeeder() {
 
 		boolean ok = false;
-		if (exitState[0] > 0) {
-			exitState[0] = 0;
+		if (cowFeederState[0] > 0) {
+			cowFeederState[0] = 0;
 			ok = true;
 			setSlotFlag(4, 0);
 			player.buildingCount--;
@@ -7835,26 +7827,26 @@ public class FarmScene implements Screen
 	
 		
 	}
-	public void loadImages() {
+	public void loadCowImages() {
 		try {
 			// Loading runs once. Pens without a cow get no sprite here, and spawnCow creates it
 			// later.
-			if (machineImages == null) {
-				machineImages = new Image[3];
-				machineImages[0] = Image.createImage("/niu/niupeng.png");
-				machineImages[1] = Image.createImage("/ji/siliao.png");
-				machineImages[2] = Image.createImage("/ji/xuecao.png");
+			if (cowImages == null) {
+				cowImages = new Image[3];
+				cowImages[0] = Image.createImage("/niu/niupeng.png");
+				cowImages[1] = Image.createImage("/ji/siliao.png");
+				cowImages[2] = Image.createImage("/ji/xuecao.png");
 				world.effectSprites = new AnimatedSprite[3];
-				counterSprites = new AnimatedSprite[3];
+				cowBubbleSprites = new AnimatedSprite[3];
 				if (world.goatState[0][5]>0) {
 					world.effectSprites[0] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
 				}
-				counterSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite","/spx/xiangfa.png");
-				counterCursor = new AnimatedSprite("/niu/niunai.sprite","/niu/niunai.png");
+				cowBubbleSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite","/spx/xiangfa.png");
+				milkSprite = new AnimatedSprite("/niu/niunai.sprite","/niu/niunai.png");
 				for (int i = 1; i < world.goatState.length; i++) {
 					if (world.goatState[i][5]>0) {
 						world.effectSprites[i] = new AnimatedSprite(world.effectSprites[0]);
-						counterSprites[i] = new AnimatedSprite(counterSprites[0]);
+						cowBubbleSprites[i] = new AnimatedSprite(cowBubbleSprites[0]);
 					}
 				}
 			}
@@ -7866,7 +7858,7 @@ public class FarmScene implements Screen
 	 * Slot flags 0..2 are pens, 3 is the breeder and 4 is the feeder. This returns false when all
 	 * three pens are taken.
 	 */
-	public boolean findFreeSlot() {
+	public boolean buildCowPen() {
 		int slot = 0;
 		boolean ok = false;
 		for (int i = 0; i < world.goatState.length; i++) {
@@ -7901,8 +7893,8 @@ public class FarmScene implements Screen
 		if (isBlocked()) {
 			if (isNight()) {
 				world.goatStats[i][2] = 2;// 牛睡觉
-				world.goatStats[i][0] = counterPositions[i][0]+40;
-				world.goatStats[i][1] = counterPositions[i][1]+40;
+				world.goatStats[i][0] = cowPenPositions[i][0]+40;
+				world.goatStats[i][1] = cowPenPositions[i][1]+40;
 				world.goatStats[i][4] = 1;
 				if (world.goatState[i][4] == 0) {
 					world.goatState[i][4] = 1;
@@ -7948,9 +7940,9 @@ public class FarmScene implements Screen
 				world.goatStats[i][0] += speedX;
 				world.goatStats[i][1] += speedY;
 				// 走出牛棚范围则退回
-				if (world.goatStats[i][0] > counterPositions[i][0]+20
-						&&world.goatStats[i][1] > counterPositions[i][1]+45
-						&&world.goatStats[i][1] < counterPositions[i][1]+180
+				if (world.goatStats[i][0] > cowPenPositions[i][0]+20
+						&&world.goatStats[i][1] > cowPenPositions[i][1]+45
+						&&world.goatStats[i][1] < cowPenPositions[i][1]+180
 						) {
 				}else {
 					// Leaving the pen bounds is treated like hitting a wall, so the step is undone
@@ -7993,8 +7985,8 @@ public class FarmScene implements Screen
 		// clears its effect.
 		case 2:
 			world.goatStats[i][2] = 0;
-			world.goatStats[i][0] = counterPositions[i][0]+41;
-			world.goatStats[i][1] = counterPositions[i][1]+50;
+			world.goatStats[i][0] = cowPenPositions[i][0]+41;
+			world.goatStats[i][1] = cowPenPositions[i][1]+50;
 			world.goatStats[i][4] = 1;
 			world.goatState[i][4] = 0;
 			world.goatState[i][6] = 0;
@@ -8010,32 +8002,32 @@ public class FarmScene implements Screen
 			if (world.goatState[i][0] > 0) {
 				// Each pen is drawn only in the row given by (y + 30) / tileHeight. For a pen at y
 				// 62 with 32-pixel tiles that is row 2.
-				if (row == (counterPositions[i][1]+30)/tileHeight) {
-					graphics.drawImage(machineImages[0], counterPositions[i][0]-player.scrollX,counterPositions[i][1]-player.scrollY + 25, Graphics.BOTTOM|Graphics.LEFT);
-					if (world.intersects(player.x, player.y, 10, 20, counterPositions[i][0]-player.scrollX + 30, counterPositions[i][1]-player.scrollY, 60, 50)) {
+				if (row == (cowPenPositions[i][1]+30)/tileHeight) {
+					graphics.drawImage(cowImages[0], cowPenPositions[i][0]-player.scrollX,cowPenPositions[i][1]-player.scrollY + 25, Graphics.BOTTOM|Graphics.LEFT);
+					if (world.intersects(player.x, player.y, 10, 20, cowPenPositions[i][0]-player.scrollX + 30, cowPenPositions[i][1]-player.scrollY, 60, 50)) {
 						// Pens report focus as 3..5 so they do not clash with milk pickups, which
 						// use 0..2.
-						pendingAction = i+3;
+						cowSelection = i+3;
 						action = 49;
 						sceneState = 5;
 						world.promptType = 10;
 					}
 					if (world.goatState[i][1] > 0) {
-						graphics.drawImage(machineImages[1], counterPositions[i][0]-player.scrollX + 24,counterPositions[i][1]-player.scrollY - 8, Graphics.TOP|Graphics.LEFT);
+						graphics.drawImage(cowImages[1], cowPenPositions[i][0]-player.scrollX + 24,cowPenPositions[i][1]-player.scrollY - 8, Graphics.TOP|Graphics.LEFT);
 					}
 				}
 				if (world.goatState[i][5] > 0 
 						&& world.effectSprites[i] != null) {
 					// At night the cow is drawn in its pen's row, and by day in the row its own y
 					// falls in.
-					if (row == ((counterPositions[i][1]+30)/tileHeight )&& isNight() 
+					if (row == ((cowPenPositions[i][1]+30)/tileHeight )&& isNight() 
 						||!isNight() && row == world.goatStats[i][1]/tileHeight) {
 						if (world.goatStats[i][2] < 2) 
-							world.effectSprites[i].setAction(world.goatStats[i][2]+machineFrames[world.goatStats[i][4]]);
+							world.effectSprites[i].setAction(world.goatStats[i][2]+cowFrames[world.goatStats[i][4]]);
 						else
 							world.effectSprites[i].setAction(world.goatStats[i][2]);
 						world.effectSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY);//牛
-						graphics.drawImage(machineImages[2], world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY - 40, Graphics.TOP|Graphics.HCENTER);
+						graphics.drawImage(cowImages[2], world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY - 40, Graphics.TOP|Graphics.HCENTER);
 						
 						//体力充沛     不足          缺
 						if (world.goatState[i][5] > 80) {
@@ -8054,9 +8046,9 @@ public class FarmScene implements Screen
 						
 						world.effectSprites[i].nextFrame();
 						if (world.goatState[i][4] > 0) {
-							counterSprites[i].setAction(world.goatState[i][4]-1);
-							counterSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX +10,world.goatStats[i][1]-player.scrollY - 22);
-							counterSprites[i].nextFrame();
+							cowBubbleSprites[i].setAction(world.goatState[i][4]-1);
+							cowBubbleSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX +10,world.goatStats[i][1]-player.scrollY - 22);
+							cowBubbleSprites[i].nextFrame();
 							world.goatState[i][6]--;
 							if (world.goatState[i][6] <= 0) {
 								world.goatState[i][4] = 0;
@@ -8068,19 +8060,19 @@ public class FarmScene implements Screen
 			}
 		}
 	}
-	public void drawFood(int row) {
+	public void drawMilk(int row) {
 		for (int i = 0; i < world.goatState.length; i++) {
 			if (world.goatState[i][3] > 0) {
 				if (row == world.goatPos[i][1]/tileHeight) {
-					counterCursor.paint(graphics, world.goatPos[i][0]-player.scrollX, world.goatPos[i][1]-player.scrollY);
-					// Only the first milk draw while counterOpen is false advances the shared
+					milkSprite.paint(graphics, world.goatPos[i][0]-player.scrollX, world.goatPos[i][1]-player.scrollY);
+					// Only the first milk draw while milkFrameStepped is false advances the shared
 					// milk sprite, so several milk spots do not each step the same animation.
-					if (!counterOpen) {
-						counterOpen = true;
-						counterCursor.nextFrame();
+					if (!milkFrameStepped) {
+						milkFrameStepped = true;
+						milkSprite.nextFrame();
 					}
 					if (world.intersects(player.x, player.y, 10, 20, world.goatPos[i][0]-player.scrollX + 5, world.goatPos[i][1]-player.scrollY + 5, 10, 10)) {
-						pendingAction = i;
+						cowSelection = i;
 						action = 49;
 						sceneState = 5;
 						world.promptType = 9;
@@ -8089,23 +8081,23 @@ public class FarmScene implements Screen
 			}
 		}
 	}
-	public void paintIcons(int row) {
-		if (clerkBounds[0] > 0) {
-			if (row == clerkPosition[1]/tileHeight ) {
+	public void drawBreeder(int row) {
+		if (breederState[0] > 0) {
+			if (row == breederPosition[1]/tileHeight ) {
 				
-				clerkSprite.setAction(clerkBounds[2]);
-				clerkSprite.paint(graphics, clerkPosition[0]-player.scrollX,clerkPosition[1]-player.scrollY - 16);
+				breederSprite.setAction(breederState[2]);
+				breederSprite.paint(graphics, breederPosition[0]-player.scrollX,breederPosition[1]-player.scrollY - 16);
 				
-				clerkSprite.nextFrame();
+				breederSprite.nextFrame();
 				
 				// 计时结束后生成一头牛
-				if (clerkBounds[2] == 1) {
+				if (breederState[2] == 1) {
 					// This countdown runs only while the breeder's row is being painted. A cow
 					// spawns after 401 such paints.
-					clerkBounds[3]++;
-					if (clerkBounds[3] > 400) {
-						clerkBounds[3] = 0;
-						clerkBounds[2] = 0;
+					breederState[3]++;
+					if (breederState[3] > 400) {
+						breederState[3] = 0;
+						breederState[2] = 0;
 						spawnCow();
 					}
 				}
@@ -8127,8 +8119,8 @@ public class FarmScene implements Screen
 			}
 		}
 		if (ok) {
-			world.goatStats[slotIndex][0] = counterPositions[slotIndex][0]+41;
-			world.goatStats[slotIndex][1] = counterPositions[slotIndex][1]+50;
+			world.goatStats[slotIndex][0] = cowPenPositions[slotIndex][0]+41;
+			world.goatStats[slotIndex][1] = cowPenPositions[slotIndex][1]+50;
 			
 			if (randomInt(100) < 50) {
 				world.goatStats[slotIndex][4] = 1;// 随机
@@ -8147,26 +8139,26 @@ public class FarmScene implements Screen
 					// the files.
 					world.effectSprites[slotIndex] = new AnimatedSprite(world.effectSprites[0]);
 				}
-				counterSprites[slotIndex] = new AnimatedSprite(counterSprites[0]);
+				cowBubbleSprites[slotIndex] = new AnimatedSprite(cowBubbleSprites[0]);
 			}
 		}
 	}
-	public void drawSleepSprite(int row) {
-		if (exitState[0] > 0) {
-			if (row == exitPosition[1]/tileHeight) {
-				clerkShadow.setAction(exitState[2]);
-				clerkShadow.paint(graphics, exitPosition[0]-player.scrollX,exitPosition[1]-player.scrollY + 15);
-				clerkShadow.nextFrame();
+	public void drawCowFeeder(int row) {
+		if (cowFeederState[0] > 0) {
+			if (row == cowFeederPosition[1]/tileHeight) {
+				cowFeederSprite.setAction(cowFeederState[2]);
+				cowFeederSprite.paint(graphics, cowFeederPosition[0]-player.scrollX,cowFeederPosition[1]-player.scrollY + 15);
+				cowFeederSprite.nextFrame();
 			}
 		}
 	}
-	public void assignSleepingCow() {
-		if (exitState[0] > 0) {
+	public void runCowFeeder() {
+		if (cowFeederState[0] > 0) {
 			// activeGoat is 1-based, and 0 means no pen is chosen. It is cleared afterwards
 			// whether or not a free row was found.
 			if (world.activeGoat > 0) {
 				if (findFreeRow(1) > 0) {
-					exitState[2] = 1;
+					cowFeederState[2] = 1;
 					world.goatState[world.activeGoat-1][4] = 2;
 					world.goatState[world.activeGoat-1][5] = 100;
 					world.goatState[world.activeGoat-1][6] = 40;
@@ -8174,26 +8166,26 @@ public class FarmScene implements Screen
 					world.goatState[world.activeGoat-1][1] = 200*(findFreeRow(1)-22);
 					player.removeItem(0, findFreeRow(1), 1);
 				}else {
-					exitState[2] = 0;
+					cowFeederState[2] = 0;
 				}
 				world.activeGoat = 0;
 			}
 		}
 	}
-	public void loadCowSprite() {
+	public void loadBreederSprite() {
 		try {
-			if (clerkSprite == null) {
-				clerkSprite = new AnimatedSprite("/niu/niuyunyuji.sprite","/niu/niuyunyuji.png");
+			if (breederSprite == null) {
+				breederSprite = new AnimatedSprite("/niu/niuyunyuji.sprite","/niu/niuyunyuji.png");
 			}
 		} catch (Exception e) {
 		}
 		
 	}
 
-	public void loadSleepSprite() {
+	public void loadCowFeederSprite() {
 		try {
-			if (clerkShadow == null) {
-				clerkShadow = new AnimatedSprite("/niu/niusiyangji.sprite","/niu/niusiyangji.png");
+			if (cowFeederSprite == null) {
+				cowFeederSprite = new AnimatedSprite("/niu/niusiyangji.sprite","/niu/niusiyangji.png");
 			}
 		} catch (Exception e) {
 		}
@@ -8226,10 +8218,10 @@ public class FarmScene implements Screen
 		
 	}
 
-	public int isSleeping() {
+	public int hasCowFeeder() {
 
 		int flag = 0;
-		if (exitState[0] > 0) {
+		if (cowFeederState[0] > 0) {
 			flag = 1;
 		}
 	
@@ -8244,11 +8236,11 @@ public class FarmScene implements Screen
 
 		int flag = 0;
 		if (a == 0) {
-			if (clerkBounds[0] > 0) {
+			if (breederState[0] > 0) {
 				flag = 1;
 			}
 		}else {
-			if (clerkBounds[2] > 0) {
+			if (breederState[2] > 0) {
 				flag = 1;
 			}
 		}
@@ -8313,17 +8305,13 @@ public class FarmScene implements Screen
                     // When set, tiles [36][10] and [37][10] get 22 instead of the flag value.
                     // Clearing sets them to 0.
                     if (b != 0) {
-                        final byte[] array = this.layerData[36];
-                        final int n3 = 10;
-                        this.layerData[37][n3] = array[n3] = 22;
+                        this.layerData[37][10] = this.layerData[36][10] = 22;
                     }
                     else {
-                        final byte[] array2 = this.layerData[36];
-                        final int n4 = 10;
-                        this.layerData[37][n4] = array2[n4] = 0;
+                        this.layerData[37][10] = this.layerData[36][10] = 0;
                     }
                 }
-                this.clerkBounds[0] = b;
+                this.breederState[0] = b;
                 break;
             }
             case 4: {
@@ -8334,7 +8322,7 @@ public class FarmScene implements Screen
                     }
                     this.layerData[46][10] = 0;
                 }
-                this.exitState[0] = b;
+                this.cowFeederState[0] = b;
                 break;
             }
         }
@@ -8345,12 +8333,11 @@ public class FarmScene implements Screen
      */
     public boolean stopFeeder() {
         boolean b = false;
-        if (this.floristExitState[0] > 0) {
-            this.floristExitState[0] = 0;
+        if (this.sheepFeederState[0] > 0) {
+            this.sheepFeederState[0] = 0;
             this.setSlotState(4, 0);
             b = true;
-            final Player player = this.player;
-            --player.buildingCount;
+            --this.player.buildingCount;
         }
         return b;
     }
@@ -8360,31 +8347,29 @@ public class FarmScene implements Screen
      */
     public boolean startFeeder() {
         boolean b = false;
-        if (this.floristExitState[0] == 0) {
-            this.floristExitState[0] = 1;
+        if (this.sheepFeederState[0] == 0) {
+            this.sheepFeederState[0] = 1;
             this.setSlotState(4, 1);
             b = true;
-            final Player player = this.player;
-            ++player.buildingCount;
+            ++this.player.buildingCount;
         }
         return b;
     }
 
     public boolean startIncubator() {
         boolean b = false;
-        if (this.floristBounds[0] == 0) {
-            this.floristBounds[0] = 1;
+        if (this.sheepIncubatorState[0] == 0) {
+            this.sheepIncubatorState[0] = 1;
             this.setSlotState(3, 1);
             b = true;
-            final Player player = this.player;
-            ++player.buildingCount;
+            ++this.player.buildingCount;
         }
         return b;
     }
 
     public int isFeederRunning() {
         int n = 0;
-        if (this.floristExitState[0] > 0) {
+        if (this.sheepFeederState[0] > 0) {
             n = 1;
         }
         return n;
@@ -8392,8 +8377,8 @@ public class FarmScene implements Screen
 
     public void loadFeederSprite() {
         try {
-            if (this.floristDoorSprite == null) {
-                this.floristDoorSprite = new AnimatedSprite("/yang/yangsiyangji.sprite", "/yang/yangsiyangji.png");
+            if (this.sheepFeederSprite == null) {
+                this.sheepFeederSprite = new AnimatedSprite("/yang/yangsiyangji.sprite", "/yang/yangsiyangji.png");
             }
         }
         catch (Exception ex) {}
@@ -8401,24 +8386,24 @@ public class FarmScene implements Screen
 
     public void loadIncubatorSprite() {
         try {
-            if (this.floristCounterSprite == null) {
-                this.floristCounterSprite = new AnimatedSprite("/yang/fuhuaqi.sprite", "/yang/fuhuaqi.png");
+            if (this.sheepIncubatorSprite == null) {
+                this.sheepIncubatorSprite = new AnimatedSprite("/yang/fuhuaqi.sprite", "/yang/fuhuaqi.png");
             }
         }
         catch (Exception ex) {}
     }
 
     /**
-     * Slot 0 reports floristBounds[0]; any other value reports floristBounds[2]. The result is 1 or 0.
+     * Slot 0 reports sheepIncubatorState[0]; any other value reports sheepIncubatorState[2]. The result is 1 or 0.
      */
     public int isSlotBusy(final int n) {
         int n2 = 0;
         if (n == 0) {
-            if (this.floristBounds[0] > 0) {
+            if (this.sheepIncubatorState[0] > 0) {
                 n2 = 1;
             }
         }
-        else if (this.floristBounds[2] > 0) {
+        else if (this.sheepIncubatorState[2] > 0) {
             n2 = 1;
         }
         return n2;
@@ -8426,13 +8411,13 @@ public class FarmScene implements Screen
 
     /**
      * counter is 1-based, with 0 meaning nothing pending, and it is cleared after each call.
-     * Column 1 gets 200 × (row − 25), so row 27 gives 400. floristExitState[2] picks the feeder frame:
+     * Column 1 gets 200 × (row − 25), so row 27 gives 400. sheepFeederState[2] picks the feeder frame:
      * 1 when a row was found.
      */
-    public void collectProduce() {
-        if (this.floristExitState[0] > 0 && this.world.counter > 0) {
+    public void runSheepFeeder() {
+        if (this.sheepFeederState[0] > 0 && this.world.counter > 0) {
             if (this.findFreeRow(2) > 0) {
-                this.floristExitState[2] = 1;
+                this.sheepFeederState[2] = 1;
                 this.world.npcStates[this.world.counter - 1][4] = 2;
                 this.world.npcStates[this.world.counter - 1][5] = 100;
                 this.world.npcStates[this.world.counter - 1][6] = 40;
@@ -8440,7 +8425,7 @@ public class FarmScene implements Screen
                 this.player.removeItem(0, this.findFreeRow(2), 1);
             }
             else {
-                this.floristExitState[2] = 0;
+                this.sheepFeederState[2] = 0;
             }
             this.world.counter = 0;
         }
@@ -8448,29 +8433,27 @@ public class FarmScene implements Screen
 
     public void drawFeeder(final int n) {
         // Drawn only during the pass for its own row: 760 / 32 = row 23.
-        if (this.floristExitState[0] > 0 && n == this.floristExitPosition[1] / this.tileHeight) {
-            this.floristDoorSprite.setAction(this.floristExitState[2]);
-            this.floristDoorSprite.paint(this.graphics, this.floristExitPosition[0] - this.player.scrollX, this.floristExitPosition[1] - this.player.scrollY + 15);
-            this.floristDoorSprite.nextFrame();
+        if (this.sheepFeederState[0] > 0 && n == this.sheepFeederPosition[1] / this.tileHeight) {
+            this.sheepFeederSprite.setAction(this.sheepFeederState[2]);
+            this.sheepFeederSprite.paint(this.graphics, this.sheepFeederPosition[0] - this.player.scrollX, this.sheepFeederPosition[1] - this.player.scrollY + 15);
+            this.sheepFeederSprite.nextFrame();
         }
     }
 
     public void drawIncubator(final int n) {
         // Drawn only in row 650 / 32 = 20.
-        if (this.floristBounds[0] > 0 && n == this.floristPosition[1] / this.tileHeight) {
-            this.floristCounterSprite.setAction(this.floristBounds[2]);
-            this.floristCounterSprite.paint(this.graphics, this.floristPosition[0] - this.player.scrollX, this.floristPosition[1] - this.player.scrollY - 16);
-            this.floristCounterSprite.nextFrame();
-            // While on frame 1, the incubator counts draws in floristBounds[3]. After 401 draws the
+        if (this.sheepIncubatorState[0] > 0 && n == this.sheepIncubatorPosition[1] / this.tileHeight) {
+            this.sheepIncubatorSprite.setAction(this.sheepIncubatorState[2]);
+            this.sheepIncubatorSprite.paint(this.graphics, this.sheepIncubatorPosition[0] - this.player.scrollX, this.sheepIncubatorPosition[1] - this.player.scrollY - 16);
+            this.sheepIncubatorSprite.nextFrame();
+            // While on frame 1, the incubator counts draws in sheepIncubatorState[3]. After 401 draws the
             // counter and frame reset and a sheep spawns.
-            if (this.floristBounds[2] == 1) {
-                final int[] floristBounds = this.floristBounds;
-                final int n2 = 3;
-                ++floristBounds[n2];
+            if (this.sheepIncubatorState[2] == 1) {
+                ++this.sheepIncubatorState[3];
                 // hatching finished: a new sheep appears
-                if (this.floristBounds[3] > 400) {
-                    this.floristBounds[3] = 0;
-                    this.floristBounds[2] = 0;
+                if (this.sheepIncubatorState[3] > 400) {
+                    this.sheepIncubatorState[3] = 0;
+                    this.sheepIncubatorState[2] = 0;
                     this.spawnSheep();
                 }
             }
@@ -8479,7 +8462,7 @@ public class FarmScene implements Screen
 
     /**
      * Reads fields in exactly the order writeFlags writes them: npcStates, npcTimers, all of
-     * floristBounds, then floristExitState[0]. When world.freshStart is set, the grid values are still read
+     * sheepIncubatorState, then sheepFeederState[0]. When world.freshStart is set, the grid values are still read
      * and discarded so the fields after them stay aligned. An IOException ends loading silently
      * and keeps whatever was read so far.
      */
@@ -8497,8 +8480,8 @@ public class FarmScene implements Screen
                 // A slot with a nonzero column 3 gets its wanderer at pen corner +41,+50. For pen
                 // 0 that is (881, 638).
                 if (this.world.npcStates[i][3] != 0) {
-                    this.world.npcPositions[i][0] = this.flowerPositions[i][0] + 41;
-                    this.world.npcPositions[i][1] = this.flowerPositions[i][1] + 50;
+                    this.world.npcPositions[i][0] = this.sheepPenPositions[i][0] + 41;
+                    this.world.npcPositions[i][1] = this.sheepPenPositions[i][1] + 50;
                 }
             }
             for (int k = 0; k < this.world.npcTimers.length; ++k) {
@@ -8511,10 +8494,10 @@ public class FarmScene implements Screen
                     }
                 }
             }
-            for (int n = 0; n < this.floristBounds.length; ++n) {
-                this.floristBounds[n] = dataInputStream.readInt();
+            for (int n = 0; n < this.sheepIncubatorState.length; ++n) {
+                this.sheepIncubatorState[n] = dataInputStream.readInt();
             }
-            this.floristExitState[0] = dataInputStream.readInt();
+            this.sheepFeederState[0] = dataInputStream.readInt();
         }
         catch (IOException ex) {}
     }
@@ -8535,10 +8518,10 @@ public class FarmScene implements Screen
                     dataOutputStream.writeInt(this.world.npcTimers[k][l]);
                 }
             }
-            for (int n = 0; n < this.floristBounds.length; ++n) {
-                dataOutputStream.writeInt(this.floristBounds[n]);
+            for (int n = 0; n < this.sheepIncubatorState.length; ++n) {
+                dataOutputStream.writeInt(this.sheepIncubatorState[n]);
             }
-            dataOutputStream.writeInt(this.floristExitState[0]);
+            dataOutputStream.writeInt(this.sheepFeederState[0]);
         }
         catch (IOException ex) {}
     }
@@ -8546,17 +8529,17 @@ public class FarmScene implements Screen
     public void drawWanderers(final int n) {
         for (int i = 0; i < this.world.npcStates.length; ++i) {
             if (this.world.npcStates[i][3] > 0 && n == this.world.npcPositions[i][1] / this.tileHeight) {
-                this.floristSprite.paint(this.graphics, this.world.npcPositions[i][0] - this.player.scrollX, this.world.npcPositions[i][1] - this.player.scrollY);
-                // floristSprite is shared by every wanderer, so its animation advances only while
-                // floristTalking is clear, not once per wanderer drawn.
-                if (!this.floristTalking) {
-                    this.floristTalking = true;
-                    this.floristSprite.nextFrame();
+                this.woolSprite.paint(this.graphics, this.world.npcPositions[i][0] - this.player.scrollX, this.world.npcPositions[i][1] - this.player.scrollY);
+                // woolSprite is shared by every wanderer, so its animation advances only while
+                // woolFrameStepped is clear, not once per wanderer drawn.
+                if (!this.woolFrameStepped) {
+                    this.woolFrameStepped = true;
+                    this.woolSprite.nextFrame();
                 }
-                // A touched wanderer stores its slot index 0–2 in flowerSelection and requests
+                // A touched wanderer stores its slot index 0–2 in sheepSelection and requests
                 // screen 7.
                 if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.world.npcPositions[i][0] - this.player.scrollX + 5, this.world.npcPositions[i][1] - this.player.scrollY + 5, 10, 10)) {
-                    this.flowerSelection = i;
+                    this.sheepSelection = i;
                     this.action = 45;
                     this.sceneState = 5;
                     this.world.promptType = 7;
@@ -8567,7 +8550,7 @@ public class FarmScene implements Screen
 
     /**
      * For stage 1, writes b into pen tiles on row 18 (cases 0–2), incubator rows 18–19 or feeder
-     * rows 22–23. State lands in npcStates[n][0], floristBounds[0] or floristExitState[0] on every stage.
+     * rows 22–23. State lands in npcStates[n][0], sheepIncubatorState[0] or sheepFeederState[0] on every stage.
      */
     public void setSlotState(final int n, final int i) {
         final byte b = (byte)i;
@@ -8607,17 +8590,13 @@ public class FarmScene implements Screen
                     }
                     // When on, tiles [43][19] and [44][19] get 21 instead of the flag value.
                     if (b != 0) {
-                        final byte[] array = this.layerData[43];
-                        final int n3 = 19;
-                        this.layerData[44][n3] = array[n3] = 21;
+                        this.layerData[44][19] = this.layerData[43][19] = 21;
                     }
                     else {
-                        final byte[] array2 = this.layerData[43];
-                        final int n4 = 19;
-                        this.layerData[44][n4] = array2[n4] = 0;
+                        this.layerData[44][19] = this.layerData[43][19] = 0;
                     }
                 }
-                this.floristBounds[0] = b;
+                this.sheepIncubatorState[0] = b;
                 break;
             }
             case 4: {
@@ -8627,7 +8606,7 @@ public class FarmScene implements Screen
                         this.layerData[n5][23] = b;
                     }
                 }
-                this.floristExitState[0] = b;
+                this.sheepFeederState[0] = b;
                 break;
             }
         }
@@ -8653,32 +8632,32 @@ public class FarmScene implements Screen
     public void drawPenRow(final int n) {
         for (int i = 0; i < this.world.npcStates.length; ++i) {
             if (this.world.npcStates[i][0] > 0) {
-                if (n == (this.flowerPositions[i][1] + 30) / this.tileHeight) {
+                if (n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight) {
                     // Anchor 36 is BOTTOM|LEFT. Below, 20 is TOP|LEFT and 17 is TOP|HCENTER.
-                    this.graphics.drawImage(this.flowerImages[0], this.flowerPositions[i][0] - this.player.scrollX, this.flowerPositions[i][1] - this.player.scrollY + 25, 36);
-                    // A touched pen reports flowerSelection i + 3, which keeps pen indices 3–5 apart
+                    this.graphics.drawImage(this.sheepImages[0], this.sheepPenPositions[i][0] - this.player.scrollX, this.sheepPenPositions[i][1] - this.player.scrollY + 25, 36);
+                    // A touched pen reports sheepSelection i + 3, which keeps pen indices 3–5 apart
                     // from the wanderer indices 0–2 set in drawWanderers.
-                    if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.flowerPositions[i][0] - this.player.scrollX + 30, this.flowerPositions[i][1] - this.player.scrollY, 60, 30)) {
-                        this.flowerSelection = i + 3;
+                    if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.sheepPenPositions[i][0] - this.player.scrollX + 30, this.sheepPenPositions[i][1] - this.player.scrollY, 60, 30)) {
+                        this.sheepSelection = i + 3;
                         this.action = 45;
                         this.sceneState = 5;
                         this.world.promptType = 8;
                     }
                     if (this.world.npcStates[i][1] > 0) {
-                        this.graphics.drawImage(this.flowerImages[1], this.flowerPositions[i][0] - this.player.scrollX + 40, this.flowerPositions[i][1] - this.player.scrollY - 19, 20);
+                        this.graphics.drawImage(this.sheepImages[1], this.sheepPenPositions[i][0] - this.player.scrollX + 40, this.sheepPenPositions[i][1] - this.player.scrollY - 19, 20);
                     }
                 }
-                if (this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null && ((n == (this.flowerPositions[i][1] + 30) / this.tileHeight && this.isNight()) || (!this.isNight() && n == this.world.npcTimers[i][1] / this.tileHeight))) {
+                if (this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null && ((n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight && this.isNight()) || (!this.isNight() && n == this.world.npcTimers[i][1] / this.tileHeight))) {
                     // States 0 and 1 add the per-direction frame offset. State 2 uses frame 2
                     // directly.
                     if (this.world.npcTimers[i][2] < 2) {
-                        this.world.characterSprites[i].setAction(this.world.npcTimers[i][2] + this.flowerFrames[this.world.npcTimers[i][4]]);
+                        this.world.characterSprites[i].setAction(this.world.npcTimers[i][2] + this.sheepFrames[this.world.npcTimers[i][4]]);
                     }
                     else {
                         this.world.characterSprites[i].setAction(this.world.npcTimers[i][2]);
                     }
                     this.world.characterSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY);
-                    this.graphics.drawImage(this.flowerImages[2], this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY - 40, 17);
+                    this.graphics.drawImage(this.sheepImages[2], this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY - 40, 17);
                     // Bar color follows column 5: above 80 is green (0x00FF00), above 30 is yellow
                     // (0xFFFF00), otherwise red (0xFF0000).
                     if (this.world.npcStates[i][5] > 80) {
@@ -8697,14 +8676,12 @@ public class FarmScene implements Screen
                     this.world.drawNumberText(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 2, this.world.npcTimers[i][1] - this.player.scrollY - 48, 100, 1);
                     this.world.characterSprites[i].nextFrame();
                     if (this.world.npcStates[i][4] > 0) {
-                        this.flowerSprites[i].setAction(this.world.npcStates[i][4] - 1);
-                        this.flowerSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 10, this.world.npcTimers[i][1] - this.player.scrollY - 22);
-                        this.flowerSprites[i].nextFrame();
+                        this.sheepBubbleSprites[i].setAction(this.world.npcStates[i][4] - 1);
+                        this.sheepBubbleSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 10, this.world.npcTimers[i][1] - this.player.scrollY - 22);
+                        this.sheepBubbleSprites[i].nextFrame();
                         // The countdown in column 6 drops once per draw, so its duration depends
                         // on frame rate. At zero the indicator is hidden.
-                        final int[] array = this.world.npcStates[i];
-                        final int n2 = 6;
-                        --array[n2];
+                        --this.world.npcStates[i][6];
                         if (this.world.npcStates[i][6] <= 0) {
                             this.world.npcStates[i][4] = 0;
                         }
@@ -8715,28 +8692,28 @@ public class FarmScene implements Screen
     }
 
     /**
-     * Loads once, guarded by flowerImages. Sprites for slots 1–2 are copies of slot 0's. Only slots
+     * Loads once, guarded by sheepImages. Sprites for slots 1–2 are copies of slot 0's. Only slots
      * with column 5 above 0 get them. Any exception is swallowed, which can leave the arrays
      * partly filled.
      */
     public void loadSheepImages() {
         try {
-            if (this.flowerImages == null) {
-                this.flowerImages = new Image[3];
-                this.flowerImages[0] = Image.createImage("/yang/yangjuan.png");
-                this.flowerImages[1] = Image.createImage("/ji/siliao.png");
-                this.flowerImages[2] = Image.createImage("/ji/xuecao.png");
+            if (this.sheepImages == null) {
+                this.sheepImages = new Image[3];
+                this.sheepImages[0] = Image.createImage("/yang/yangjuan.png");
+                this.sheepImages[1] = Image.createImage("/ji/siliao.png");
+                this.sheepImages[2] = Image.createImage("/ji/xuecao.png");
                 this.world.characterSprites = new AnimatedSprite[3];
-                this.flowerSprites = new AnimatedSprite[3];
+                this.sheepBubbleSprites = new AnimatedSprite[3];
                 if (this.world.npcStates[0][5] > 0) {
                     this.world.characterSprites[0] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
                 }
-                this.flowerSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite", "/spx/xiangfa.png");
-                this.floristSprite = new AnimatedSprite("/yang/yangmao.sprite", "/yang/yangmao.png");
+                this.sheepBubbleSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite", "/spx/xiangfa.png");
+                this.woolSprite = new AnimatedSprite("/yang/yangmao.sprite", "/yang/yangmao.png");
                 for (int i = 1; i < this.world.npcStates.length; ++i) {
                     if (this.world.npcStates[i][5] > 0) {
                         this.world.characterSprites[i] = new AnimatedSprite(this.world.characterSprites[0]);
-                        this.flowerSprites[i] = new AnimatedSprite(this.flowerSprites[0]);
+                        this.sheepBubbleSprites[i] = new AnimatedSprite(this.sheepBubbleSprites[0]);
                     }
                 }
             }
@@ -8802,8 +8779,8 @@ public class FarmScene implements Screen
             }
         }
         if (n != 0) {
-            this.world.npcTimers[i][0] = this.flowerPositions[i][0] + 50;
-            this.world.npcTimers[i][1] = this.flowerPositions[i][1] + 50;
+            this.world.npcTimers[i][0] = this.sheepPenPositions[i][0] + 50;
+            this.world.npcTimers[i][1] = this.sheepPenPositions[i][1] + 50;
             if (this.randomInt(100) < 50) {
                 this.world.npcTimers[i][4] = 1;
             }
@@ -8820,7 +8797,7 @@ public class FarmScene implements Screen
                 else {
                     this.world.characterSprites[i] = new AnimatedSprite(this.world.characterSprites[0]);
                 }
-                this.flowerSprites[i] = new AnimatedSprite(this.flowerSprites[0]);
+                this.sheepBubbleSprites[i] = new AnimatedSprite(this.sheepBubbleSprites[0]);
             }
         }
     }
@@ -8840,8 +8817,8 @@ public class FarmScene implements Screen
         if (this.isBlocked()) {
             if (this.isNight()) {
                 this.world.npcTimers[n][2] = 2;
-                this.world.npcTimers[n][0] = this.flowerPositions[n][0] + 84;
-                this.world.npcTimers[n][1] = this.flowerPositions[n][1] - 10;
+                this.world.npcTimers[n][0] = this.sheepPenPositions[n][0] + 84;
+                this.world.npcTimers[n][1] = this.sheepPenPositions[n][1] - 10;
                 this.world.npcTimers[n][4] = 1;
                 if (this.world.npcStates[n][4] == 0) {
                     this.world.npcStates[n][4] = 1;
@@ -8891,19 +8868,15 @@ public class FarmScene implements Screen
                         // [28][19].
                         byte b = this.layerData[(this.world.npcTimers[n][0] + n2) / this.tileWidth][(this.world.npcTimers[n][1] + n3 - 10) / this.tileHeight];
                         if (b == 0) {
-                            final int[] array = this.world.npcTimers[n];
-                            array[0] += n2;
-                            final int[] array2 = this.world.npcTimers[n];
-                            array2[1] += n3;
+                            this.world.npcTimers[n][0] += n2;
+                            this.world.npcTimers[n][1] += n3;
                             // Even on a free tile, a step reaching x >= 1180 (100 px past the last
                             // pen) or y <= this pen's y + 45 (633) is undone and counts as
                             // blocked.
-                            if (this.world.npcTimers[n][0] >= this.flowerPositions[2][0] + 100 || this.world.npcTimers[n][1] <= this.flowerPositions[n][1] + 45) {
+                            if (this.world.npcTimers[n][0] >= this.sheepPenPositions[2][0] + 100 || this.world.npcTimers[n][1] <= this.sheepPenPositions[n][1] + 45) {
                                 b = 1;
-                                final int[] array3 = this.world.npcTimers[n];
-                                array3[0] -= n2;
-                                final int[] array4 = this.world.npcTimers[n];
-                                array4[1] -= n3;
+                                this.world.npcTimers[n][0] -= n2;
+                                this.world.npcTimers[n][1] -= n3;
                             }
                         }
                         // Keeps the same direction until column 3 passes 20, unless blocked.
@@ -8953,8 +8926,8 @@ public class FarmScene implements Screen
                 // countdown.
                 case 2: {
                     this.world.npcTimers[n][2] = 0;
-                    this.world.npcTimers[n][0] = this.flowerPositions[n][0] + 41;
-                    this.world.npcTimers[n][1] = this.flowerPositions[n][1] + 50;
+                    this.world.npcTimers[n][0] = this.sheepPenPositions[n][0] + 41;
+                    this.world.npcTimers[n][1] = this.sheepPenPositions[n][1] + 50;
                     this.world.npcTimers[n][4] = 1;
                     this.world.npcStates[n][4] = 0;
                     this.world.npcStates[n][6] = 0;

@@ -43,7 +43,7 @@ public class FarmSceneTest {
 
     /** What standing at an egg (0..4) or at a coop (5..9) arms. */
     private void arm(int selection) {
-        ranch.focusIndex = selection;
+        ranch.chickenSelection = selection;
         ranch.action = 1;
         ranch.sceneState = 5;
     }
@@ -130,12 +130,12 @@ public class FarmSceneTest {
 
     @Test
     public void theFeederFeedsTheHenThatAsks() {
-        ranch.houseDoorState[0] = 1;
+        ranch.chickenFeederState[0] = 1;
         henIn(2, 0);
         farm.farmData.addItem(21, 1);
         farm.farmData.addItem(20, 1);
         farm.activeCow = 2 + 1;
-        ranch.collectHarvest();
+        ranch.runChickenFeeder();
         assertEquals(0, farm.farmData.getItemCount(0, 21));
         assertEquals(200 * (21 - 19), farm.cowState[2][1]);
         assertEquals(0, farm.activeCow);
@@ -224,7 +224,7 @@ public class FarmSceneTest {
         press(-5, -2, -2, -5, -4, -5, -7, -7);
         assertEquals(1, ranch.countLoadedSheep());
         assertEquals(1000 - price(19), farm.gold);
-        ranch.flowerSelection = 3 + 0;
+        ranch.sheepSelection = 3 + 0;
         fireAt(45);
         assertEquals(0, farm.farmData.getItemCount(0, 26));
         assertEquals(200 * (26 - 25), farm.npcStates[0][1]);
@@ -232,7 +232,7 @@ public class FarmSceneTest {
             ranch.update();
         }
         assertEquals(1, farm.npcStates[0][3]);
-        ranch.flowerSelection = 0;
+        ranch.sheepSelection = 0;
         fireAt(45);
         assertEquals(0, farm.npcStates[0][3]);
         assertEquals(1, farm.farmData.getItemCount(0, 8));
@@ -259,7 +259,7 @@ public class FarmSceneTest {
         farm.goatState[0][0] = 1;
         farm.goatState[0][5] = 100;
         farm.goatState[1][0] = 1;
-        ranch.clerkBounds[0] = 1;
+        ranch.breederState[0] = 1;
         farm.farmData.addItem(29, 1);
         farm.farmData.addItem(23, 1);
         loadRanch();
@@ -269,7 +269,7 @@ public class FarmSceneTest {
             ranch.paint(screen);
         }
         assertEquals(2, ranch.countActiveCows());
-        ranch.pendingAction = 3 + 1;
+        ranch.cowSelection = 3 + 1;
         fireAt(49);
         assertEquals(0, farm.farmData.getItemCount(0, 23));
         assertEquals(200 * (23 - 22), farm.goatState[1][1]);
@@ -277,7 +277,7 @@ public class FarmSceneTest {
             ranch.update();
         }
         assertEquals(1, farm.goatState[1][3]);
-        ranch.pendingAction = 1;
+        ranch.cowSelection = 1;
         fireAt(49);
         assertEquals(0, farm.goatState[1][3]);
         assertEquals(1, farm.farmData.getItemCount(0, 4));
