@@ -42,7 +42,7 @@ public class GameConstants {
   /**
    * System face, plain style, small size.
    */
-  public static final Font SMALL_FONT = Font.getFont(0, 0, 8);
+  public static final Font SMALL_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static int FONT_HEIGHT = SMALL_FONT.getHeight();
   public static final int ZERO_VALUE = 0;
 }

@@ -14,7 +14,7 @@ public class TextLayout {
     /**
      * Face 64, style 0 and size 8 are FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
      */
-    private static Font font = Font.getFont(64, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int lineHeight = font.getHeight() + 2;
     private static String[] segments;
     private static int[][] colors;

@@ -32,7 +32,7 @@ public class TextLayout {
     /**
      * Proportional face, plain style, small size.
      */
-    private static Font font = Font.getFont(64, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Two pixels of spacing are added between lines.
      */
