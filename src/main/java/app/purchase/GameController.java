@@ -110,7 +110,6 @@ public class GameController {
 			startScreen = null;
 			pauseScreen = null;
 			settingsScreen = null;
-			pauseScreen = null;
 			scoreScreen = null;
 			logoScreen = null;
 			// An existing MenuScreen is reused, and the menu track starts only when one is
@@ -137,8 +136,6 @@ public class GameController {
 			settingsScreen = null;
 			helpScreen = null;
 			creditsScreen = null;
-			helpScreen = null;
-			settingsScreen = null;
 			menuScreen = null;
 			scoreScreen = null;
 			// Music stops only when a new FarmScene is built; returning to an existing one keeps
