@@ -2,6 +2,7 @@ package app.screens;
 
 import J2ME.Screen;
 import app.purchase.GameController;
+import app.purchase.MusicPlayer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import sprite.AnimatedSprite;
@@ -9,15 +10,15 @@ import sprite.AnimatedSprite;
 public class FarmScreen implements Screen {
 
     public static final int MODE_INTRO       = 0;
-    public static final int MODE_MENU        = 1;
-    public static final int MODE_FARM        = 2;
-    public static final int MODE_PLANTING    = 3;
-    public static final int MODE_HARVEST     = 4;
-    public static final int MODE_WATERING    = 5;
-    public static final int MODE_FERTILIZING = 6;
-    public static final int MODE_PESTICIDE   = 7;
-    public static final int MODE_TOOL_USE    = 8;
-    public static final int MODE_WAIT        = 9;
+    public static final int MODE_SOW         = 1;
+    public static final int MODE_FIELD       = 2;
+    public static final int MODE_MENU        = 3;
+    public static final int MODE_MAIL        = 4;
+    public static final int MODE_SEED_BAG    = 5;
+    public static final int MODE_STATS       = 6;
+    public static final int MODE_ANIMALS     = 7;
+    public static final int MODE_TASK        = 8;
+    public static final int MODE_PAY_MENU    = 9;
 
     int                 lastSelection        = -1;
     private int         state                = 0;
@@ -143,7 +144,7 @@ public class FarmScreen implements Screen {
         }
         // During tutorial step 53 the farm accepts only -7 (open the menu) and 1000; any other key
         // shows tip 31.
-        if (GameController.instance.musicPlayer.day == 53 && getState() == 2 && key != GameConstants.KEY_RIGHT_SOFT && key != GameConstants.NO_KEY) {
+        if (GameController.instance.musicPlayer.day == 53 && getState() == MODE_FIELD && key != GameConstants.KEY_RIGHT_SOFT && key != GameConstants.NO_KEY) {
             GameController.instance.musicPlayer.actionReady = true;
             GameController.instance.musicPlayer.actionCode = 31;
             return;
@@ -151,7 +152,7 @@ public class FarmScreen implements Screen {
         // The states are plain ints: 0 loading, 2 farm, 3 menu, 4 bag, 5 shop, 6, 7 and 8 panels,
         // 9 settings. paint shows what each one draws.
         switch (getState()) {
-            case 2:
+            case MODE_FIELD:
                 switch (key) {
                     case GameConstants.KEY_UP:
                     case 50:
@@ -176,14 +177,14 @@ public class FarmScreen implements Screen {
                         break;
                     case 55:
                         GameController.instance.musicPlayer.hasNewMail = false;
-                        setState(4);
+                        setState(MODE_MAIL);
                         break;
                     case GameConstants.KEY_RIGHT_SOFT:
                         if (GameController.instance.musicPlayer.confirmVisible) {
                             GameController.instance.musicPlayer.confirmVisible = false;
                         } else {
                             menuAction = 0;
-                            setState(3);
+                            setState(MODE_MENU);
                         }
                         break;
                     case GameConstants.KEY_LEFT_SOFT:
@@ -194,7 +195,7 @@ public class FarmScreen implements Screen {
                             fadeState = 2;
                         } else {
                             GameController.instance.musicPlayer.lastUpdate = 0;
-                            setState(9);
+                            setState(MODE_PAY_MENU);
                         }
                         break;
                     case GameConstants.KEY_FIRE:
@@ -224,13 +225,13 @@ public class FarmScreen implements Screen {
                         break;
                 }
                 break;
-            case 9:
+            case MODE_PAY_MENU:
                 switch (key) {
                     case GameConstants.KEY_LEFT_SOFT:
                         GameController.instance.musicPlayer.confirmOption();
                         break;
                     case GameConstants.KEY_RIGHT_SOFT:
-                        setState(2);
+                        setState(MODE_FIELD);
                         break;
                     case GameConstants.KEY_UP:
                         GameController.instance.musicPlayer.prevOption();
@@ -252,7 +253,7 @@ public class FarmScreen implements Screen {
                         break;
                 }
                 break;
-            case 5:
+            case MODE_SEED_BAG:
                 switch (key) {
                     case GameConstants.KEY_UP:
                         GameController.instance.musicPlayer.bagUp();
@@ -316,7 +317,7 @@ public class FarmScreen implements Screen {
                         break;
                 }
                 break;
-            case 4:
+            case MODE_MAIL:
                 switch (key) {
                     case GameConstants.KEY_DOWN:
                         GameController.instance.musicPlayer.scrollDown();
@@ -351,8 +352,8 @@ public class FarmScreen implements Screen {
                         break;
                 }
                 break;
-            case 6:
-            case 8:
+            case MODE_STATS:
+            case MODE_TASK:
                 switch (key) {
                     case GameConstants.KEY_RIGHT_SOFT:
                         GameController.instance.musicPlayer.closing = true;
@@ -360,7 +361,7 @@ public class FarmScreen implements Screen {
                         break;
                 }
                 break;
-            case 3:
+            case MODE_MENU:
                 switch (key) {
                     case GameConstants.KEY_RIGHT_SOFT:
                         // At tutorial step 54 the menu cannot be closed; tip 32 is shown instead.
@@ -374,7 +375,7 @@ public class FarmScreen implements Screen {
                             GameController.instance.musicPlayer.popupSlide = 0;
                             GameController.instance.musicPlayer.popupRow = 0;
                             GameController.instance.musicPlayer.popupPage = 0;
-                            setState(2);
+                            setState(MODE_FIELD);
                             GameController.instance.musicPlayer.popImages = null;
                         } else if (GameController.instance.musicPlayer.popupSlide == 101) {
                             menuAction = 1;
@@ -442,23 +443,23 @@ public class FarmScreen implements Screen {
                                     break;
                                 case 3:
                                     GameController.instance.musicPlayer.popupSlide = 0;
-                                    setState(5);
+                                    setState(MODE_SEED_BAG);
                                     break;
                                 case 2:
                                     GameController.instance.musicPlayer.popupSlide = 0;
-                                    setState(6);
+                                    setState(MODE_STATS);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 4:
                                     GameController.instance.musicPlayer.popupSlide = 0;
-                                    setState(7);
+                                    setState(MODE_ANIMALS);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 5:
                                     GameController.instance.musicPlayer.popupSlide = 0;
-                                    setState(8);
+                                    setState(MODE_TASK);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
@@ -517,23 +518,23 @@ public class FarmScreen implements Screen {
                                     break;
                                 case 3:
                                     GameController.instance.musicPlayer.popupSlide = 0;
-                                    setState(5);
+                                    setState(MODE_SEED_BAG);
                                     break;
                                 case 2:
                                     GameController.instance.musicPlayer.popupSlide = 0;
-                                    setState(6);
+                                    setState(MODE_STATS);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 4:
                                     GameController.instance.musicPlayer.popupSlide = 0;
-                                    setState(7);
+                                    setState(MODE_ANIMALS);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
                                 case 5:
                                     GameController.instance.musicPlayer.popupSlide = 0;
-                                    setState(8);
+                                    setState(MODE_TASK);
                                     GameController.instance.musicPlayer.popupVisible = true;
                                     GameController.instance.musicPlayer.popupOpening = true;
                                     break;
@@ -562,7 +563,7 @@ public class FarmScreen implements Screen {
                         break;
                 }
                 break;
-            case 7:
+            case MODE_ANIMALS:
                 switch (key) {
                     case GameConstants.KEY_DOWN:
                     case 56:
@@ -599,7 +600,7 @@ public class FarmScreen implements Screen {
         GameController.instance.musicPlayer.updateAnimals();
         onHide();
         switch (getState()) {
-            case 2:
+            case MODE_FIELD:
                 updateTutorial();
                 break;
         }
@@ -624,7 +625,7 @@ public class FarmScreen implements Screen {
                 GameController.instance.musicPlayer.day++;
                 GameController.instance.musicPlayer.setTaskType(2);
                 GameController.instance.musicPlayer.tutorialActive = false;
-                setState(8);
+                setState(MODE_TASK);
                 GameController.instance.musicPlayer.popupVisible = true;
                 GameController.instance.musicPlayer.popupOpening = true;
             }
@@ -713,7 +714,7 @@ public class FarmScreen implements Screen {
         // (2, 10, 20 … 80). The step must therefore stay 2 and start from an even number, or
         // stages are skipped. Reaching 100 jumps to 102 so this block is not entered again, and
         // fadeState 2 starts the fade-out that takes state 0 to the farm.
-        if (getState() == 0 && loadProgress <= 100) {
+        if (getState() == MODE_INTRO && loadProgress <= 100) {
             GameController.instance.musicPlayer.drawLoading(frameGraphics, loadProgress);
             loadProgress += 2;
             if (loadProgress > 100) {
@@ -749,25 +750,25 @@ public class FarmScreen implements Screen {
         drawEdgeArrows(frameGraphics);
         drawFlyingCrop(frameGraphics);
         switch (getState()) {
-            case 2:
+            case MODE_FIELD:
                 GameController.instance.musicPlayer.paintHud(frameGraphics);
                 if (GameController.instance.musicPlayer.confirmVisible) {
                     GameController.instance.musicPlayer.drawConfirmDialog(frameGraphics);
                 }
                 break;
-            case 3:
+            case MODE_MENU:
                 GameController.instance.musicPlayer.paintPopPanel(frameGraphics);
                 GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, 0, -1, 44 * GameController.instance.musicPlayer.popupSlide / 120);
                 if (menuAction == 1) {
                     if (GameController.instance.musicPlayer.slidePopup(menuAction)) {
                         GameController.instance.musicPlayer.popImages = null;
-                        setState(2);
+                        setState(MODE_FIELD);
                     }
                 } else {
                     GameController.instance.musicPlayer.slidePopup(menuAction);
                 }
                 break;
-            case 4:
+            case MODE_MAIL:
                 GameController.instance.musicPlayer.paintMailPanel(frameGraphics);
                 if (GameController.instance.musicPlayer.mailState > 0) {
                     GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, 5, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
@@ -776,41 +777,41 @@ public class FarmScreen implements Screen {
                     if (GameController.instance.musicPlayer.slideOffset < 0) {
                         GameController.instance.musicPlayer.slideOffset = 0;
                         GameController.instance.musicPlayer.closing = false;
-                        setState(2);
+                        setState(MODE_FIELD);
                     }
                 }
                 break;
-            case 8:
+            case MODE_TASK:
                 GameController.instance.musicPlayer.drawTaskDescription(graphics);
                 // A negative slideOffset marks the close animation as finished; the timer is reset
                 // to 0 and control returns to the menu.
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    setState(3);
+                    setState(MODE_MENU);
                     GameController.instance.musicPlayer.menuIndex = 0;
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
-            case 7:
+            case MODE_ANIMALS:
                 GameController.instance.musicPlayer.drawPopupList(graphics);
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    setState(3);
+                    setState(MODE_MENU);
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
-            case 6:
+            case MODE_STATS:
                 GameController.instance.musicPlayer.drawFarmStats(frameGraphics);
                 if (GameController.instance.musicPlayer.slideOffset < 0) {
                     GameController.instance.musicPlayer.slideOffset = 0;
                     GameController.instance.musicPlayer.closing = false;
-                    setState(3);
+                    setState(MODE_MENU);
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, -1, 1, 44 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
-            case 5:
+            case MODE_SEED_BAG:
                 GameController.instance.musicPlayer.drawBag(frameGraphics, false);
                 if (GameController.instance.musicPlayer.confirmVisible) {
                     GameController.instance.musicPlayer.drawConfirmDialog(frameGraphics);
@@ -822,18 +823,18 @@ public class FarmScreen implements Screen {
                     // Step 54 here means the tutorial purchase has just closed the shop, so
                     // control goes back to the farm.
                     if (GameController.instance.musicPlayer.day == 54) {
-                        setState(2);
+                        setState(MODE_FIELD);
                     } else {
-                        setState(3);
+                        setState(MODE_MENU);
                     }
                 }
                 GameController.instance.musicPlayer.drawPopupIcons(frameGraphics, 0, 1, 40 * GameController.instance.musicPlayer.slideOffset / 240);
                 break;
-            case 9:
+            case MODE_PAY_MENU:
                 GameController.instance.musicPlayer.drawPriceBox(frameGraphics);
                 break;
         }
-        GameController.instance.musicPlayer.drawDialog(frameGraphics, getState() == 2);
+        GameController.instance.musicPlayer.drawDialog(frameGraphics, getState() == MODE_FIELD);
         GameController.instance.musicPlayer.drawMessage(frameGraphics);
         GameController.instance.musicPlayer.drawTip(frameGraphics);
         // fadeState 0 fades in until drawCurtain reports done, then becomes 1 (idle). fadeState 2
@@ -844,12 +845,12 @@ public class FarmScreen implements Screen {
         }
         if (fadeState == 2 && GameController.instance.musicPlayer.drawCurtain(frameGraphics, false)) {
             switch (getState()) {
-                case 0:
+                case MODE_INTRO:
                     fadeState = 0;
-                    setState(2);
-                    GameController.instance.musicController.playTrack(4);
+                    setState(MODE_FIELD);
+                    GameController.instance.musicController.playTrack(MusicPlayer.TRACK_WOMC);
                     break;
-                case 2:
+                case MODE_FIELD:
                     fadeState = 0;
                     GameController.instance.showScreen(GameController.SCREEN_RANCH);
                     break;

@@ -65,9 +65,9 @@ public class LoadingScreen implements J2ME.Screen {
             // The player is replaced by MusicPlayer.getInstance() before playback starts.
             GameController.instance.musicController = MusicPlayer.getInstance();
             if(GameController.instance.lastScreen == 0){
-                GameController.instance.musicController.playTrack(0);
+                GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
             }else{
-               GameController.instance.musicController.playTrack(0);
+               GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
             }
         }
     }

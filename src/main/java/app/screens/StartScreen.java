@@ -3,6 +3,7 @@ package app.screens;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import app.purchase.GameController;
+import app.purchase.MusicPlayer;
 
 // 开始界面
 public class StartScreen implements J2ME.Screen {
@@ -16,7 +17,7 @@ public class StartScreen implements J2ME.Screen {
     
     public StartScreen() {
       // Music starts as soon as the screen is built, before the first frame.
-      GameController.instance.musicController.playTrack(0);
+      GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
       loadImages();
     }
 

@@ -3,6 +3,7 @@ package app.text;
 import sprite.AnimatedSprite;
 import J2ME.Screen;
 import app.purchase.GameController;
+import app.purchase.MusicPlayer;
 import app.screens.GameConstants;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -760,7 +761,7 @@ public class FarmScreen implements Screen {
         GameController.instance.musicPlayer.drawMessage(this.canvasGraphics);
         GameController.instance.musicPlayer.drawTip(this.canvasGraphics);
 		// fadeState 0 fades in until done (1). fadeState 2 fades out and then acts on the mode:
-		// loading goes to the field and starts musicController.playTrack(4), and the field goes to screen 7.
+		// loading goes to the field and starts the field track, and the field goes to the ranch.
 		if (this.fadeState == 0 && GameController.instance.musicPlayer.drawCurtain(this.canvasGraphics, true)) {
 			this.fadeState = 1;
 		}
@@ -769,7 +770,7 @@ public class FarmScreen implements Screen {
 			case MODE_INTRO: {
 				this.fadeState = 0;
                 this.setMode(MODE_FIELD);
-				GameController.instance.musicController.playTrack(4);
+				GameController.instance.musicController.playTrack(MusicPlayer.TRACK_WOMC);
 				break;
 			}
 			case MODE_FIELD: {

@@ -106,11 +106,11 @@ public class NewGameScreen implements Screen
             GameController.instance.musicController = MusicPlayer.getInstance();
             if (GameController.instance.lastScreen == 0)
             {
-                GameController.instance.musicController.playTrack(0);
+                GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
             }
             else
             {
-                GameController.instance.musicController.playTrack(0);
+                GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
             }
         }
     }

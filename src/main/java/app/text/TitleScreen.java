@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import J2ME.Screen;
 import app.purchase.GameController;
+import app.purchase.MusicPlayer;
 
 public class TitleScreen implements Screen
 {
@@ -19,7 +20,7 @@ public class TitleScreen implements Screen
 
     public TitleScreen()
     {
-        GameController.instance.musicController.playTrack(0);
+        GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
         loadImages();
     }
 
