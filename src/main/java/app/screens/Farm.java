@@ -2573,8 +2573,8 @@ public class Farm {
 	// A, B].
 	for (int k = mails.size() - 2; k >= 0; k--)
 	{
-	    MailEntry mailentry1 = (MailEntry)mails.elementAt(k);
-	    mails.setElementAt(mailentry1, k + 1);
+	    MailEntry shifted = (MailEntry)mails.elementAt(k);
+	    mails.setElementAt(shifted, k + 1);
 	}
 
 	mails.setElementAt(mailentry, 0);
@@ -2707,36 +2707,36 @@ public class Farm {
 
 	    if (mailState == 2)
 	    {
-		MailEntry mailentry1 = (MailEntry)mails.elementAt(selectedMail);
-		g.drawImage(mailImages[7 + mailentry1.status], 20, (120 - detailHalfHeight) + 28, 40);
-		g.drawImage(mailImages[11 + mailentry1.status], 21, (120 - detailHalfHeight) + 28, 36);
+		MailEntry openedMail = (MailEntry)mails.elementAt(selectedMail);
+		g.drawImage(mailImages[7 + openedMail.status], 20, (120 - detailHalfHeight) + 28, 40);
+		g.drawImage(mailImages[11 + openedMail.status], 21, (120 - detailHalfHeight) + 28, 36);
 		// Wrapping runs once when the view is first shown and is reused on later frames.
 		if (mailLines == null)
-		    mailLines = TextUtils.wrapText(mailentry1.label, GameConstants.DEFAULT_FONT, 300, "");
+		    mailLines = TextUtils.wrapText(openedMail.label, GameConstants.DEFAULT_FONT, 300, "");
 		g.setColor(128, 81, 65);
 		for (int j1 = 0; j1 < mailLines.size(); j1++)
 		    g.drawString((String)mailLines.elementAt(j1), 10, (120 - detailHalfHeight) + 32 + 20 * j1, 20);
 
 		// Arrival date drawn as year, month and day with separator images between and a leading 0
 		// on single digits.
-		drawNumber(g, 105, (120 + detailHalfHeight) - 23, mailentry1.year, 0);
+		drawNumber(g, 105, (120 + detailHalfHeight) - 23, openedMail.year, 0);
 		g.drawImage(mailImages[15], 106, (120 + detailHalfHeight) - 23, 20);
-		if (mailentry1.month > 9)
+		if (openedMail.month > 9)
 		{
-		    drawNumber(g, 137, (120 + detailHalfHeight) - 23, mailentry1.month, 0);
+		    drawNumber(g, 137, (120 + detailHalfHeight) - 23, openedMail.month, 0);
 		} else
 		{
 		    drawNumber(g, 130, (120 + detailHalfHeight) - 23, 0, 0);
-		    drawNumber(g, 137, (120 + detailHalfHeight) - 23, mailentry1.month, 0);
+		    drawNumber(g, 137, (120 + detailHalfHeight) - 23, openedMail.month, 0);
 		}
 		g.drawImage(mailImages[16], 138, (120 + detailHalfHeight) - 23, 20);
-		if (mailentry1.day > 9)
+		if (openedMail.day > 9)
 		{
-		    drawNumber(g, 165, (120 + detailHalfHeight) - 23, mailentry1.day, 0);
+		    drawNumber(g, 165, (120 + detailHalfHeight) - 23, openedMail.day, 0);
 		} else
 		{
 		    drawNumber(g, 158, (120 + detailHalfHeight) - 23, 0, 0);
-		    drawNumber(g, 165, (120 + detailHalfHeight) - 23, mailentry1.day, 0);
+		    drawNumber(g, 165, (120 + detailHalfHeight) - 23, openedMail.day, 0);
 		}
 		g.drawImage(mailImages[17], 166, (120 + detailHalfHeight) - 23, 20);
 	    }
