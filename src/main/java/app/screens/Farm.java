@@ -728,27 +728,27 @@ public class Farm {
 			"-1~路人乙：经过加工的物品会比原料卖出更多的钱。",
 			"-1~路人乙：想升级背包和道具箱的容量，就去贝里斯工房找波利吧。他会帮忙的。" };
 	/**
-	 * Per cow, by use: [0] occupied, [1] countdown before life starts dropping, [2] production
+	 * Per chicken, by use: [0] occupied, [1] countdown before life starts dropping, [2] production
 	 * steps, [3] product waiting, [4] and [6] set at life warnings, [5] life.
 	 */
-	int[][] cowState = new int[5][7];
+	int[][] chickenState = new int[5][7];
 	/**
-	 * Per cow, by use: [0] and [1] position, [2] state (3 before producing, 4 freezes updates),
+	 * Per chicken, by use: [0] and [1] position, [2] state (3 before producing, 4 freezes updates),
 	 * [3] call counter.
 	 */
-	int[][] cowStats = new int[5][5];
+	int[][] chickenStats = new int[5][5];
 	/**
-	 * Where a cow's product appears: its position shifted 8 pixels up.
+	 * Where a chicken's egg appears: its position shifted 8 pixels up.
 	 */
-	int[][] cowPos = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
+	int[][] chickenPos = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 	/**
-	 * Counts lastTick-19 calls; a cow steps on every second one.
+	 * Counts lastTick-19 calls; a chicken steps on every second one.
 	 */
-	int[] cowTicks = { 0, 0, 0, 0, 0 };
-	int activeCow;
-	AnimatedSprite[] cowSprites;
+	int[] chickenTicks = { 0, 0, 0, 0, 0 };
+	int activeChicken;
+	AnimatedSprite[] chickenSprites;
 	/**
-	 * Same seven-field layout as cowState for a second group of three animals, updated by
+	 * Same seven-field layout as chickenState for a second group of three animals, updated by
 	 * updateSheep.
 	 */
 	int[][] npcStates = new int[3][7];
@@ -808,7 +808,7 @@ public class Farm {
 		hour = 7;
 		minute = 1;
 		gold = 5000;
-		cowState = new int[5][7];
+		chickenState = new int[5][7];
 		npcStates = new int[3][7];
 		goatState = new int[3][7];
 		cols = 9;
@@ -5570,76 +5570,76 @@ public class Farm {
     }
 
     /**
-     * Counts every call in cowStats[3], but steps only on every second call with lastTick 19. A
+     * Counts every call in chickenStats[3], but steps only on every second call with lastTick 19. A
      * step first advances production and reports life, then runs down the [1] countdown; once that
      * is zero, life [5] drops by one per step, with warnings at exactly 100, 50 and 30.
      */
-    public void updateCow(int index) {
-        ++cowStats[index][3];
+    public void updateChicken(int index) {
+        ++chickenStats[index][3];
         if (lastTick == 19) {
-            ++cowTicks[index];
-            if (cowTicks[index] > 1) {
-                // State 4 returns before the tick counter resets, so a frozen cow re-checks on
+            ++chickenTicks[index];
+            if (chickenTicks[index] > 1) {
+                // State 4 returns before the tick counter resets, so a frozen chicken re-checks on
                 // every later 19-tick call.
-                if (cowStats[index][2] == 4) {
+                if (chickenStats[index][2] == 4) {
                     return;
                 }
 
-                cowTicks[index] = 0;
+                chickenTicks[index] = 0;
                 // Production counts only while no product is waiting: steps 11 and 12 set state 3
                 // and step 13 lays the product and starts over at 0.
-                if (cowState[index][3] == 0) {
-                    ++cowState[index][2];
-                    if (cowState[index][2] > 10) {
-                        cowStats[index][2] = 3;
-                        if (cowState[index][2] > 12) {
+                if (chickenState[index][3] == 0) {
+                    ++chickenState[index][2];
+                    if (chickenState[index][2] > 10) {
+                        chickenStats[index][2] = 3;
+                        if (chickenState[index][2] > 12) {
                             this.addMessage("母鸡产蛋一颗！", 0, 0);
-                            cowStats[index][2] = 0;
-                            cowState[index][3] = 1;
-                            cowPos[index][0] = cowStats[index][0];
-                            cowPos[index][1] = cowStats[index][1] - 8;
-                            cowState[index][2] = 0;
+                            chickenStats[index][2] = 0;
+                            chickenState[index][3] = 1;
+                            chickenPos[index][0] = chickenStats[index][0];
+                            chickenPos[index][1] = chickenStats[index][1] - 8;
+                            chickenState[index][2] = 0;
                         }
                     }
                 }
 
-                farmData.setAnimalLife(index, cowState[index][5]);
-                if (cowState[index][1] <= 0) {
-                    // Marks this cow, as index + 1, once its countdown has run out.
-                    activeCow = index + 1;
+                farmData.setAnimalLife(index, chickenState[index][5]);
+                if (chickenState[index][1] <= 0) {
+                    // Marks this chicken, as index + 1, once its countdown has run out.
+                    activeChicken = index + 1;
                 }
 
-                if (cowState[index][1] > 0) {
-                    --cowState[index][1];
+                if (chickenState[index][1] > 0) {
+                    --chickenState[index][1];
                 } else {
-                    if (cowState[index][5] == 100) {
-                        cowState[index][4] = 3;
-                        cowState[index][6] = 40;
+                    if (chickenState[index][5] == 100) {
+                        chickenState[index][4] = 3;
+                        chickenState[index][6] = 40;
                         this.addMessage(actionMessages[7], 0, 0);
                     }
 
-                    if (cowState[index][5] == 50) {
-                        cowState[index][4] = 3;
-                        cowState[index][6] = 80;
+                    if (chickenState[index][5] == 50) {
+                        chickenState[index][4] = 3;
+                        chickenState[index][6] = 80;
                         this.addMessage(actionMessages[8], 0, 0);
                     }
 
                     // Life 30 also copies the warning into actionMessages[30] and raises actionReady
                     // with code 30, which makes isBusy halt further animal updates.
-                    if (cowState[index][5] == 30) {
-                        cowState[index][4] = 3;
-                        cowState[index][6] = 150;
+                    if (chickenState[index][5] == 30) {
+                        chickenState[index][4] = 3;
+                        chickenState[index][6] = 150;
                         actionMessages[30] = actionMessages[9];
                         actionReady = true;
                         actionCode = 30;
                         this.addMessage(actionMessages[9], 0, 0);
                     }
 
-                    --cowState[index][5];
+                    --chickenState[index][5];
                     // At zero life with slots[6] at 0 the animal is removed; a null sprite and
                     // zero life keep updateAnimals from calling this again.
-                    if (cowState[index][5] == 0 && slots[6] == 0) {
-                        cowSprites[index] = null;
+                    if (chickenState[index][5] == 0 && slots[6] == 0) {
+                        chickenSprites[index] = null;
                         farmData.setAnimalGone(index, 1);
                         this.addMessage(actionMessages[10], 2, 0);
                     }
@@ -5650,7 +5650,7 @@ public class Farm {
     }
 
     /**
-     * Same cycle as updateCow for the second group, freezing at state 2 and reporting to farmData
+     * Same cycle as updateChicken for the second group, freezing at state 2 and reporting to farmData
      * at index + 8.
      */
     public void updateSheep(int index) {
@@ -5720,7 +5720,7 @@ public class Farm {
     }
 
     /**
-     * Same cycle as updateCow for the third group, freezing at state 2 and reporting to farmData
+     * Same cycle as updateChicken for the third group, freezing at state 2 and reporting to farmData
      * at index + 5.
      */
     public void updateGoat(int index) {
@@ -5796,9 +5796,9 @@ public class Farm {
     public void updateAnimals() {
         if (!isBusy()) {
             int index;
-            for (index = 0; index < cowState.length; ++index) {
-                if (cowState[index][0] > 0 && cowState[index][5] > 0 && cowSprites[index] != null) {
-                    updateCow(index);
+            for (index = 0; index < chickenState.length; ++index) {
+                if (chickenState[index][0] > 0 && chickenState[index][5] > 0 && chickenSprites[index] != null) {
+                    updateChicken(index);
                 }
             }
 

@@ -2333,19 +2333,19 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         }
-                        this.world.cowState[this.chickenSelection][3] = 0;
+                        this.world.chickenState[this.chickenSelection][3] = 0;
                         world.messageShown = true;
                         world.message = "成功拾取鸡蛋！";
                         this.player.consumeStamina(5);
                         this.player.addItem(0, 1);
                         break;
                     }
-                    if (this.world.cowState[this.chickenSelection - 5][1] > 0) {
+                    if (this.world.chickenState[this.chickenSelection - 5][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
                     }
-                    if (this.world.cowSprites[this.chickenSelection - 5] == null) {
+                    if (this.world.chickenSprites[this.chickenSelection - 5] == null) {
                         world.actionReady = true;
                         world.actionCode = 36;
                         break;
@@ -2367,11 +2367,11 @@ public class FarmScene implements Screen
                     // Columns 4, 5 and 6 are set together with the duration in column 1. While
                     // column 1 is above zero, the earlier check refuses another feeding with
                     // message 6.
-                    this.world.cowState[this.chickenSelection - 5][4] = 2;
-                    this.world.cowState[this.chickenSelection - 5][5] = 100;
-                    this.world.cowState[this.chickenSelection - 5][6] = 40;
+                    this.world.chickenState[this.chickenSelection - 5][4] = 2;
+                    this.world.chickenState[this.chickenSelection - 5][5] = 100;
+                    this.world.chickenState[this.chickenSelection - 5][6] = 40;
                     // The duration is 200 per row above 19. For example, row 21 gives 400.
-                    this.world.cowState[this.chickenSelection - 5][1] = 200 * (findFreeRow(0) - 19);
+                    this.world.chickenState[this.chickenSelection - 5][1] = 200 * (findFreeRow(0) - 19);
                     this.player.removeItem(0, findFreeRow(0), 1);
                     world.messageShown = true;
                     world.message = "成功添加饲料！";
@@ -3448,15 +3448,15 @@ public class FarmScene implements Screen
 					this.npcShadow.setAction(6);
 					this.player.direction = 4;
 
-					this.world.cowPos[0][0] = (this.coopPositions[0][0] + 100);
-					this.world.cowPos[0][1] = (this.coopPositions[0][1] + 100);
-					this.world.cowState[0][5] = 30;
+					this.world.chickenPos[0][0] = (this.coopPositions[0][0] + 100);
+					this.world.chickenPos[0][1] = (this.coopPositions[0][1] + 100);
+					this.world.chickenState[0][5] = 30;
 				}
 				// Machines saved in world, chickenIncubatorState, chickenFeederState, sheepIncubatorState, sheepFeederState, breederState
 				// and cowFeederState are rebuilt here. This runs only when entering stage 1, after
 				// releaseMachineSprites cleared the previous ones.
-				for (int i = 0; i < this.world.cowState.length; i++)
-					if (this.world.cowState[i][0] > 0) {
+				for (int i = 0; i < this.world.chickenState.length; i++)
+					if (this.world.chickenState[i][0] > 0) {
 						loadChickenImages();
 						setSlotValue(i, 1);
 					}
@@ -3983,15 +3983,15 @@ public class FarmScene implements Screen
      */
     public void writeObjects(DataOutputStream out) {
         try {
-            for (int i = 0; i < world.cowState.length; i++) {
-                for (int j = 0; j < world.cowState[0].length; j++) {
-                     out.writeInt(world.cowState[i][j]);
+            for (int i = 0; i < world.chickenState.length; i++) {
+                for (int j = 0; j < world.chickenState[0].length; j++) {
+                     out.writeInt(world.chickenState[i][j]);
                 }
             }
 
-            for (int i = 0; i < world.cowStats.length; i++) {
-                for (int j = 0; j < world.cowStats[0].length; j++) {
-                     out.writeInt(world.cowStats[i][j]);
+            for (int i = 0; i < world.chickenStats.length; i++) {
+                for (int j = 0; j < world.chickenStats[0].length; j++) {
+                     out.writeInt(world.chickenStats[i][j]);
                 }
             }
 
@@ -4010,29 +4010,29 @@ public class FarmScene implements Screen
      */
     public void readCrops(DataInputStream in) {
         try {
-            for (int i = 0; i < world.cowState.length; i++) {
-                for (int j = 0; j < world.cowState[0].length; j++) {
+            for (int i = 0; i < world.chickenState.length; i++) {
+                for (int j = 0; j < world.chickenState[0].length; j++) {
                     // values are still read to keep the stream aligned
                     if (world.freshStart) { in.readInt(); } 
                     else {
-                        world.cowState[i][j] = in.readInt();
+                        world.chickenState[i][j] = in.readInt();
                     }
                 }
 
                 // Egg position is rebuilt from the coop anchor even when freshStart is set. Slot 0
-                // gives (446+50, 38+100) = (496, 138). This relies on cowState having no more rows
+                // gives (446+50, 38+100) = (496, 138). This relies on chickenState having no more rows
                 // than coopPositions.
-                if (world.cowState[i][3] != 0) {
-                    world.cowPos[i][0] = coopPositions[i][0] + 50;
-                    world.cowPos[i][1] =  coopPositions[i][1] + 30 + 50 + 20;
+                if (world.chickenState[i][3] != 0) {
+                    world.chickenPos[i][0] = coopPositions[i][0] + 50;
+                    world.chickenPos[i][1] =  coopPositions[i][1] + 30 + 50 + 20;
                 }
             }
 
-            for (int i = 0; i < world.cowStats.length; i++) {
-                for (int j = 0; j < world.cowStats[0].length; j++) {
+            for (int i = 0; i < world.chickenStats.length; i++) {
+                for (int j = 0; j < world.chickenStats[0].length; j++) {
                     if (world.freshStart) { in.readInt(); } 
                     else {
-                        world.cowStats[i][j] = in.readInt();
+                        world.chickenStats[i][j] = in.readInt();
                     }
                 }
             }
@@ -4085,7 +4085,7 @@ public class FarmScene implements Screen
                         layerData[k][1] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
                 
             case 1:
@@ -4094,7 +4094,7 @@ public class FarmScene implements Screen
                         layerData[k][1] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
             case 2:
                 if (stage == 1) {
@@ -4102,7 +4102,7 @@ public class FarmScene implements Screen
                         layerData[k][1] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
                 
             case 3:
@@ -4111,7 +4111,7 @@ public class FarmScene implements Screen
                         layerData[k][7] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
             case 4:
                 if (stage == 1) {
@@ -4119,7 +4119,7 @@ public class FarmScene implements Screen
                         layerData[k][7] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
                 
             case 5:
@@ -4168,15 +4168,15 @@ public class FarmScene implements Screen
     
     
     public void updateActors() {
-        for (int i = 0; i < world.cowState.length; i++) {
-            if (world.cowState[i][0] > 0 && world.cowState[i][5] > 0 && world.cowSprites[i] != null) {
+        for (int i = 0; i < world.chickenState.length; i++) {
+            if (world.chickenState[i][0] > 0 && world.chickenState[i][5] > 0 && world.chickenSprites[i] != null) {
                 updateChicken(i);
             }
         }
     }
     public void drawActors(int rowIdx) {
-        for (int i = 0; i < world.cowState.length; i++) {
-            if (world.cowState[i][0] > 0) {
+        for (int i = 0; i < world.chickenState.length; i++) {
+            if (world.chickenState[i][0] > 0) {
                 // The coop is drawn on the tile row of its anchor y + 30. For slot 0 that is
                 // (38+30)/32 = 2. Anchor 36 is BOTTOM|LEFT.
                 if (rowIdx == (coopPositions[i][1] + 30) / tileHeight) {
@@ -4204,7 +4204,7 @@ public class FarmScene implements Screen
                             world.promptType = 5;
                     }
 
-                    if (world.cowState[i][1] > 0) {
+                    if (world.chickenState[i][1] > 0) {
                         graphics.drawImage(
                                 chickenImages[1],
                                 coopPositions[i][0] - player.scrollX + 3,
@@ -4218,38 +4218,38 @@ public class FarmScene implements Screen
                 // At night the chicken is drawn on the coop's row, because it is parked at the
                 // door. By day it is drawn on the row of its own y, so it layers correctly as it
                 // walks.
-                if (world.cowState[i][5] > 0 && world.cowSprites[i] != null
+                if (world.chickenState[i][5] > 0 && world.chickenSprites[i] != null
                         && (
                         (rowIdx == (coopPositions[i][1] + 30) / tileHeight && isNight())
                                 || (
                                 !isNight()
-                                        && (rowIdx == world.cowStats[i][1] / tileHeight)
+                                        && (rowIdx == world.chickenStats[i][1] / tileHeight)
                         )
                 )) {
                     // Animation index is state plus the offset for direction 0..3. For example,
                     // state 1 with direction 3 gives 1 + 4 = 5.
-                    world.cowSprites[i].setAction(
-                            world.cowStats[i][2]
-                                    + chickenFrames[world.cowStats[i][4]]
+                    world.chickenSprites[i].setAction(
+                            world.chickenStats[i][2]
+                                    + chickenFrames[world.chickenStats[i][4]]
                     );
 
-                    world.cowSprites[i].paint(
+                    world.chickenSprites[i].paint(
                             graphics,
-                            world.cowStats[i][0] - player.scrollX,
-                            world.cowStats[i][1] - player.scrollY
+                            world.chickenStats[i][0] - player.scrollX,
+                            world.chickenStats[i][1] - player.scrollY
                     );
 
                     graphics.drawImage(
                             chickenImages[2],
-                            world.cowStats[i][0] - player.scrollX,
-                            world.cowStats[i][1] - player.scrollY - 40,
+                            world.chickenStats[i][0] - player.scrollX,
+                            world.chickenStats[i][1] - player.scrollY - 40,
                             17
                     );
 
                     // health bar colour: green, yellow, red
-                    if (world.cowState[i][5] > 80) {
+                    if (world.chickenState[i][5] > 80) {
                         graphics.setColor(65280);
-                    } else if (world.cowState[i][5] > 30) {
+                    } else if (world.chickenState[i][5] > 30) {
                         graphics.setColor(16776960);
                     } else {
                         graphics.setColor(16711680);
@@ -4258,44 +4258,44 @@ public class FarmScene implements Screen
                     // Bar width scales 36 px to health out of 100. At 100 it is 36 px, at 50 it is
                     // 18 px.
                     graphics.fillRect(
-                            world.cowStats[i][0] - player.scrollX - 18,
-                            world.cowStats[i][1] - player.scrollY - 40 + 4,
-                            36 * world.cowState[i][5] / 100,
+                            world.chickenStats[i][0] - player.scrollX - 18,
+                            world.chickenStats[i][1] - player.scrollY - 40 + 4,
+                            36 * world.chickenState[i][5] / 100,
                             3
                     );
 
                     world.drawNumber(
                             graphics,
-                            world.cowStats[i][0] - player.scrollX - 5,
-                            world.cowStats[i][1] - player.scrollY - 48,
-                            world.cowState[i][5],
+                            world.chickenStats[i][0] - player.scrollX - 5,
+                            world.chickenStats[i][1] - player.scrollY - 48,
+                            world.chickenState[i][5],
                             1
                     );
 
                     graphics.drawImage(
                             world.iconImages[10],
-                            world.cowStats[i][0] - player.scrollX - 5,
-                            world.cowStats[i][1] - player.scrollY - 48,
+                            world.chickenStats[i][0] - player.scrollX - 5,
+                            world.chickenStats[i][1] - player.scrollY - 48,
                             20
                     );
 
                     world.drawNumberText(
                             graphics,
-                            world.cowStats[i][0] - player.scrollX + 2,
-                            world.cowStats[i][1] - player.scrollY - 48,
+                            world.chickenStats[i][0] - player.scrollX + 2,
+                            world.chickenStats[i][1] - player.scrollY - 48,
                             100, 1
                     );
 
-                    world.cowSprites[i].nextFrame();
+                    world.chickenSprites[i].nextFrame();
 
-                    if (world.cowState[i][4] > 0) {
+                    if (world.chickenState[i][4] > 0) {
                         // Status values are 1-based, and 0 means no status, hence the -1.
-                        chickenBubbleSprites[i].setAction(world.cowState[i][4] - 1);
+                        chickenBubbleSprites[i].setAction(world.chickenState[i][4] - 1);
 
                         chickenBubbleSprites[i].paint(
                                 graphics,
-                                world.cowStats[i][0] - player.scrollX + 10,
-                                world.cowStats[i][1] - player.scrollY - 22
+                                world.chickenStats[i][0] - player.scrollX + 10,
+                                world.chickenStats[i][1] - player.scrollY - 22
                         );
 
                         chickenBubbleSprites[i].nextFrame();
@@ -4303,9 +4303,9 @@ public class FarmScene implements Screen
                         int i2 = i;
                         // The countdown drops once per frame in which the chicken is drawn. At
                         // zero or below the status is cleared.
-                        world.cowState[i2][6] = world.cowState[i2][6] - 1;
-                        if (world.cowState[i][6] <= 0) {
-                            world.cowState[i][4] = 0;
+                        world.chickenState[i2][6] = world.chickenState[i2][6] - 1;
+                        if (world.chickenState[i][6] <= 0) {
+                            world.chickenState[i][4] = 0;
                         }
                     }
                 }
@@ -4334,39 +4334,39 @@ public class FarmScene implements Screen
             // At night the chicken is parked at the coop door in state 4. It gets status 1 with a
             // very long countdown only if it has no status yet.
             if (isNight()) {
-                world.cowStats[i][2] = 4;
-                world.cowStats[i][0] = coopPositions[i][0] + 41;
-                world.cowStats[i][1] = coopPositions[i][1];
-                world.cowStats[i][4] = 1;
+                world.chickenStats[i][2] = 4;
+                world.chickenStats[i][0] = coopPositions[i][0] + 41;
+                world.chickenStats[i][1] = coopPositions[i][1];
+                world.chickenStats[i][4] = 1;
 
-                if (world.cowState[i][4] == 0) {
-                    world.cowState[i][4] = 1;
-                    world.cowState[i][6] = 1500000;
+                if (world.chickenState[i][4] == 0) {
+                    world.chickenState[i][4] = 1;
+                    world.chickenState[i][6] = 1500000;
                 }
             }
         } else {
-            // updateCow runs on every stage. Only the movement below is limited to stage 1.
-            world.updateCow(i);
+            // world.updateChicken runs on every stage. Only the movement below is limited to stage 1.
+            world.updateChicken(i);
             if ( (stage != 1)) return;
 
             int dx = 0;
             int dy = 0;
-            switch (world.cowStats[i][2]) {
+            switch (world.chickenStats[i][2]) {
                 case 0:
-                    if (world.cowStats[i][3] > 20) {
-                        world.cowStats[i][3] = 0;
+                    if (world.chickenStats[i][3] > 20) {
+                        world.chickenStats[i][3] = 0;
                         if (randomInt(100) < 50) {
-                            world.cowStats[i][2] = 1;
+                            world.chickenStats[i][2] = 1;
                         } else {
-                            world.cowStats[i][2] = 2;
+                            world.chickenStats[i][2] = 2;
                         }
                     }
                     break;
                 case 1:
                     // Moves one pixel diagonally only on even counter values. Direction 0 is
                     // (+1,-1), 1 is (-1,+1), 2 is (-1,-1) and 3 is (+1,+1).
-                    if (world.cowStats[i][3] % 2 == 0) {
-                        switch (world.cowStats[i][4]) {
+                    if (world.chickenStats[i][3] % 2 == 0) {
+                        switch (world.chickenStats[i][4]) {
                             case 0:
                                 dx += 1;
                                 dy -= 1;
@@ -4387,63 +4387,63 @@ public class FarmScene implements Screen
 
                         // layerData is indexed [column][row]. The probe tests the pixel 10 above
                         // the chicken's position after the step. Only a 0 cell is walkable.
-                        byte cell = layerData[(world.cowStats[i][0] + dx) / tileWidth][(world.cowStats[i][1] + dy - 10) / tileHeight];
+                        byte cell = layerData[(world.chickenStats[i][0] + dx) / tileWidth][(world.chickenStats[i][1] + dy - 10) / tileHeight];
 
                         if (cell == 0) {
-                            world.cowStats[i][0] += dx;
-                            world.cowStats[i][1] += dy;
+                            world.chickenStats[i][0] += dx;
+                            world.chickenStats[i][1] += dy;
                             // step back when leaving the pen area
-                            if (world.cowStats[i][0] >= coopPositions[i][0] + 200 || world.cowStats[i][0] <= coopPositions[i][0] + 20 || world.cowStats[i][1] <= coopPositions[i][1] + 100 || world.cowStats[i][1] >= coopPositions[i][1] + 200) {
-                                world.cowStats[i][0] -= dx;
-                                world.cowStats[i][1] -= dy;
+                            if (world.chickenStats[i][0] >= coopPositions[i][0] + 200 || world.chickenStats[i][0] <= coopPositions[i][0] + 20 || world.chickenStats[i][1] <= coopPositions[i][1] + 100 || world.chickenStats[i][1] >= coopPositions[i][1] + 200) {
+                                world.chickenStats[i][0] -= dx;
+                                world.chickenStats[i][1] -= dy;
                                 cell = (byte)1;
                             }
                         }
 
-                        if (world.cowStats[i][3] > 20 || cell == 1) {
+                        if (world.chickenStats[i][3] > 20 || cell == 1) {
                             // Reverses the direction: 0 and 1 swap, 2 and 3 swap, each being the
                             // opposite diagonal. Any other nonzero cell blocks the step without
                             // turning the chicken.
                             if (cell == 1) {
-                                if (world.cowStats[i][4] == 0) {
-                                    world.cowStats[i][4] = 1;
-                                } else if (world.cowStats[i][4] == 1) {
-                                    world.cowStats[i][4] = 0;
-                                } else if (world.cowStats[i][4] == 2) {
-                                    world.cowStats[i][4] = 3;
-                                } else if (world.cowStats[i][4] == 3) {
-                                    world.cowStats[i][4] = 2;
+                                if (world.chickenStats[i][4] == 0) {
+                                    world.chickenStats[i][4] = 1;
+                                } else if (world.chickenStats[i][4] == 1) {
+                                    world.chickenStats[i][4] = 0;
+                                } else if (world.chickenStats[i][4] == 2) {
+                                    world.chickenStats[i][4] = 3;
+                                } else if (world.chickenStats[i][4] == 3) {
+                                    world.chickenStats[i][4] = 2;
                                 }
                             }
 
-                            world.cowStats[i][3] = 0;
+                            world.chickenStats[i][3] = 0;
                             // 30% idle (state 0), 30% keep walking (state 1), 40% state 2.
                             int roll = randomInt(100);
                             if (roll < 30) {
-                                world.cowStats[i][2] = 0;
+                                world.chickenStats[i][2] = 0;
                             } else if (roll < 60) {
-                                world.cowStats[i][2] = 1;
+                                world.chickenStats[i][2] = 1;
                             } else {
-                                world.cowStats[i][2] = 2;
+                                world.chickenStats[i][2] = 2;
                             }
                         }
                     }
                     break;
                 case 2:
-                    if (world.cowStats[i][3] > 20) {
-                        world.cowStats[i][2] = 1;
-                        world.cowStats[i][3] = 0;
+                    if (world.chickenStats[i][3] > 20) {
+                        world.chickenStats[i][2] = 1;
+                        world.chickenStats[i][3] = 0;
                     }
                     break;
                 // State 4 is set while parked at night. The first unblocked update puts the
                 // chicken back inside the pen, idle, and clears its status.
                 case 4:
-                    world.cowStats[i][2] = 0;
-                    world.cowStats[i][0] = coopPositions[i][0] + 41;
-                    world.cowStats[i][1] = coopPositions[i][1] + 100;
-                    world.cowStats[i][4] = 1;
-                    world.cowState[i][4] = 0;
-                    world.cowState[i][6] = 0;
+                    world.chickenStats[i][2] = 0;
+                    world.chickenStats[i][0] = coopPositions[i][0] + 41;
+                    world.chickenStats[i][1] = coopPositions[i][1] + 100;
+                    world.chickenStats[i][4] = 1;
+                    world.chickenState[i][4] = 0;
+                    world.chickenState[i][6] = 0;
                     break;
             }
         }
@@ -4504,35 +4504,35 @@ public class FarmScene implements Screen
 
     public void runChickenFeeder() {
   
-        // activeCow is a 1-based slot number, and 0 means no request. It is reset to 0 whether
+        // activeChicken is a 1-based slot number, and 0 means no request. It is reset to 0 whether
         // or not feeding happened.
-        if (chickenFeederState[0] > 0 && world.activeCow > 0) {
+        if (chickenFeederState[0] > 0 && world.activeChicken > 0) {
            
             if (findFreeRow(0) > 0) {
                 
                 // chickenFeederState[2] drives the machine's animation action: 1 while feeding, 0 otherwise.
                 chickenFeederState[2] = 1;
           
-                world.cowState[world.activeCow - 1][4] = 2;
+                world.chickenState[world.activeChicken - 1][4] = 2;
                 
-                world.cowState[world.activeCow - 1][5] = 100;
-                world.cowState[world.activeCow - 1][6] = 40;
+                world.chickenState[world.activeChicken - 1][5] = 100;
+                world.chickenState[world.activeChicken - 1][6] = 40;
                 // Level is derived from the found row: row 20 gives 200 * (20 - 19) = 200.
-                world.cowState[world.activeCow - 1][1] = 200 * (findFreeRow(0) - 19);
+                world.chickenState[world.activeChicken - 1][1] = 200 * (findFreeRow(0) - 19);
                 player.removeItem(0, findFreeRow(0), 1);
             } else {
                 chickenFeederState[2] = 0;
             }
-            world.activeCow = 0;
+            world.activeChicken = 0;
         }
     }
     
     
     public void drawEggs(int n) {
         
-        for (int i = 0; i < world.cowState.length; i++) {
-            if (world.cowState[i][3] > 0 && n == (world.cowPos[i][1] / tileHeight)) {
-                eggSprite.paint(graphics, world.cowPos[i][0] - player.scrollX, world.cowPos[i][1] - player.scrollY);
+        for (int i = 0; i < world.chickenState.length; i++) {
+            if (world.chickenState[i][3] > 0 && n == (world.chickenPos[i][1] / tileHeight)) {
+                eggSprite.paint(graphics, world.chickenPos[i][0] - player.scrollX, world.chickenPos[i][1] - player.scrollY);
                 // The egg sprite is advanced only once over the scene's lifetime, no matter how
                 // many eggs are drawn.
                 if (!eggFrameStepped) {
@@ -4540,7 +4540,7 @@ public class FarmScene implements Screen
                     eggSprite.nextFrame();
                 }
                 // Selecting an egg stores the slot index 0..4 and opens menu 4.
-                if(world.intersects(player.x, player.y, 10,20, world.cowPos[i][0] - player.scrollX + 5, world.cowPos[i][1] - player.scrollY + 5, 10, 10)) {
+                if(world.intersects(player.x, player.y, 10,20, world.chickenPos[i][0] - player.scrollX + 5, world.chickenPos[i][1] - player.scrollY + 5, 10, 10)) {
                     chickenSelection = i;
                     action = 1;
                     sceneState = 5;
@@ -4554,8 +4554,8 @@ public class FarmScene implements Screen
         boolean b1 = false;
         int i1 = 0;
         // Takes the lowest empty coop slot. Returns false when every slot is built.
-        while (i1 < world.cowState.length) {
-            if (world.cowState[i1][0] == 0) {
+        while (i1 < world.chickenState.length) {
+            if (world.chickenState[i1][0] == 0) {
                 b1 = true;
                 break;
             }
@@ -4571,8 +4571,8 @@ public class FarmScene implements Screen
     public int countActive() {
         int b = 0;
         int i = 0;
-       while (i < world.cowState.length) {
-            if (world.cowState[i][0] > 0) {
+       while (i < world.chickenState.length) {
+            if (world.chickenState[i][0] > 0) {
                 b += 1;
             }
             i += 1;
@@ -4610,8 +4610,8 @@ public class FarmScene implements Screen
     public int countChickens() {
         int b = 0;
         int i4 = 0;
-        while (i4 < world.cowState.length) {
-            if (world.cowState[i4][0] > 0 && world.cowState[i4][5] > 0 && world.cowSprites[i4] != null) {
+        while (i4 < world.chickenState.length) {
+            if (world.chickenState[i4][0] > 0 && world.chickenState[i4][5] > 0 && world.chickenSprites[i4] != null) {
                 b += 1;
             }
             i4 += 1;
@@ -4623,15 +4623,15 @@ public class FarmScene implements Screen
      * Removes only one chicken, scanning from the highest slot down.
      */
     public void releaseLastChicken() {
-       int i4 = world.cowState.length - 1;
+       int i4 = world.chickenState.length - 1;
         while (i4 >= 0) {
             if (
-                    world.cowState[i4][0] > 0
-                            && world.cowState[i4][5] > 0
-                            && world.cowSprites[i4] != null
+                    world.chickenState[i4][0] > 0
+                            && world.chickenState[i4][5] > 0
+                            && world.chickenSprites[i4] != null
             ) {
-                world.cowState[i4][5] = 0;
-                world.cowSprites[i4] = null;
+                world.chickenState[i4][5] = 0;
+                world.chickenSprites[i4] = null;
                 player.setAnimalGone(i4, 1);
                 break;
             }
@@ -4643,12 +4643,12 @@ public class FarmScene implements Screen
        int i6 = 0;
        boolean b = false;
        // Picks the first built coop that has no living chicken or no sprite.
-       while (i6 < world.cowState.length) {
+       while (i6 < world.chickenState.length) {
             if (
-                    world.cowState[i6][0] > 0
+                    world.chickenState[i6][0] > 0
                             && (
-                            world.cowState[i6][5] == 0
-                                    || world.cowSprites[i6] == null
+                            world.chickenState[i6][5] == 0
+                                    || world.chickenSprites[i6] == null
                     )
             ) {
                 b = true;
@@ -4658,24 +4658,24 @@ public class FarmScene implements Screen
         }
         if (b) {
             // Spawns inside the pen bounds used by updateChicken, facing direction 1 or 3.
-            world.cowStats[i6][0] = coopPositions[i6][0] + 50;
-            world.cowStats[i6][1] = coopPositions[i6][1] + 100;
+            world.chickenStats[i6][0] = coopPositions[i6][0] + 50;
+            world.chickenStats[i6][1] = coopPositions[i6][1] + 100;
             if (randomInt(100) < 50) {
-                world.cowStats[i6][4] = 1;
+                world.chickenStats[i6][4] = 1;
             } else {
-                world.cowStats[i6][4] = 3;
+                world.chickenStats[i6][4] = 3;
             }
 
-            world.cowState[i6][5] = 100;
-            world.cowState[i6][1] = 0;
+            world.chickenState[i6][5] = 100;
+            world.chickenState[i6][1] = 0;
             player.setAnimalGone(i6, 0);
-            if (world.cowSprites[i6] == null) {
+            if (world.chickenSprites[i6] == null) {
                 if (i6 == 0) {
-                    world.cowSprites[i6] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
+                    world.chickenSprites[i6] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
                 } else {
                     // Other slots copy slot 0's sprite, so slot 0's chicken sprite and
                     // chickenBubbleSprites[0] must already exist.
-                    world.cowSprites[i6] = new AnimatedSprite(world.cowSprites[0]);
+                    world.chickenSprites[i6] = new AnimatedSprite(world.chickenSprites[0]);
                 }
                 chickenBubbleSprites[i6] = new AnimatedSprite(chickenBubbleSprites[0]);
             }
@@ -4741,11 +4741,11 @@ public class FarmScene implements Screen
                 chickenImages[2] = Image.createImage("/ji/xuecao.png");
 
                 // Arrays sized for five slots, matching coopPositions.
-                world.cowSprites = new AnimatedSprite[5];
+                world.chickenSprites = new AnimatedSprite[5];
                 chickenBubbleSprites = new AnimatedSprite[5];
 
-                if (world.cowState[0][5] > 0) {
-                    world.cowSprites[0] = new AnimatedSprite(
+                if (world.chickenState[0][5] > 0) {
+                    world.chickenSprites[0] = new AnimatedSprite(
                             "/spx/muji.sprite",
                             "/spx/muji.png"
                     );
@@ -4761,9 +4761,9 @@ public class FarmScene implements Screen
                         "/ji/jidan.png"
                 );
 
-                for (int i = 1; i < world.cowState.length; i++) {
-                    if (world.cowState[i][5] > 0) {
-                        world.cowSprites[i] = new AnimatedSprite(world.cowSprites[0]);
+                for (int i = 1; i < world.chickenState.length; i++) {
+                    if (world.chickenState[i][5] > 0) {
+                        world.chickenSprites[i] = new AnimatedSprite(world.chickenSprites[0]);
                         chickenBubbleSprites[i] = new AnimatedSprite(chickenBubbleSprites[0]);
                     }
                 }

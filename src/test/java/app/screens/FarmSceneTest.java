@@ -36,8 +36,8 @@ public class FarmSceneTest {
         ranch = RunningGame.ranch(farm);
         ranch.setState(1);
         farm.farmData.stamina = 100;
-        if (farm.cowSprites == null) {
-            farm.cowSprites = new AnimatedSprite[5];
+        if (farm.chickenSprites == null) {
+            farm.chickenSprites = new AnimatedSprite[5];
         }
     }
 
@@ -49,10 +49,10 @@ public class FarmSceneTest {
     }
 
     private void henIn(int coop, int feedLeft) {
-        farm.cowState[coop][0] = 1;
-        farm.cowState[coop][1] = feedLeft;
-        farm.cowState[coop][5] = 40;
-        farm.cowSprites[coop] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
+        farm.chickenState[coop][0] = 1;
+        farm.chickenState[coop][1] = feedLeft;
+        farm.chickenState[coop][5] = 40;
+        farm.chickenSprites[coop] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
     }
 
     private final Graphics screen = Image.createImage(320, 240).getGraphics();
@@ -87,12 +87,12 @@ public class FarmSceneTest {
 
     @Test
     public void fireOnAnEggCollectsIt() {
-        farm.cowState[0][0] = 1;
-        farm.cowState[0][3] = 1;
+        farm.chickenState[0][0] = 1;
+        farm.chickenState[0][3] = 1;
         int eggs = farm.farmData.getItemCount(0, 0);
         arm(0);
         ranch.onKeyPressed(-5);
-        assertEquals(0, farm.cowState[0][3]);
+        assertEquals(0, farm.chickenState[0][3]);
         assertEquals(eggs + 1, farm.farmData.getItemCount(0, 0));
         assertEquals(95, farm.farmData.stamina);
     }
@@ -107,14 +107,14 @@ public class FarmSceneTest {
         ranch.onKeyPressed(-5);
         assertEquals(0, farm.farmData.getItemCount(0, 22));
         assertEquals(1, farm.farmData.getItemCount(0, 20));
-        assertEquals(200 * (22 - 19), farm.cowState[1][1]);
-        assertEquals(100, farm.cowState[1][5]);
+        assertEquals(200 * (22 - 19), farm.chickenState[1][1]);
+        assertEquals(100, farm.chickenState[1][5]);
         assertEquals(95, farm.farmData.stamina);
         henIn(0, 0);
         arm(5 + 0);
         ranch.onKeyPressed(-5);
         assertEquals(0, farm.farmData.getItemCount(0, 20));
-        assertEquals(200 * (20 - 19), farm.cowState[0][1]);
+        assertEquals(200 * (20 - 19), farm.chickenState[0][1]);
     }
 
     @Test
@@ -134,11 +134,11 @@ public class FarmSceneTest {
         henIn(2, 0);
         farm.farmData.addItem(21, 1);
         farm.farmData.addItem(20, 1);
-        farm.activeCow = 2 + 1;
+        farm.activeChicken = 2 + 1;
         ranch.runChickenFeeder();
         assertEquals(0, farm.farmData.getItemCount(0, 21));
-        assertEquals(200 * (21 - 19), farm.cowState[2][1]);
-        assertEquals(0, farm.activeCow);
+        assertEquals(200 * (21 - 19), farm.chickenState[2][1]);
+        assertEquals(0, farm.activeChicken);
     }
 
     @Test
@@ -189,11 +189,11 @@ public class FarmSceneTest {
     public void aRanchFrameUnlocksTrophiesAndStepsEachHenOnce() {
         henIn(0, 100);
         farm.gold = 1000000;
-        int calls = farm.cowStats[0][3];
+        int calls = farm.chickenStats[0][3];
         ranch.update();
         assertEquals(1, farm.achievementDone[7]);
         assertEquals(0, farm.achievementDone[0]);
-        assertEquals(calls + 1, farm.cowStats[0][3]);
+        assertEquals(calls + 1, farm.chickenStats[0][3]);
     }
 
     /** At 19:00 on the farm the screen fades to "天黑了..." and then the night tint is drawn. */
@@ -334,7 +334,7 @@ public class FarmSceneTest {
     /** Moli's building shop builds the first coop on the ranch and takes its price. */
     @Test
     public void moliBuildsACoopForItsPrice() {
-        farm.cowState = new int[5][7];
+        farm.chickenState = new int[5][7];
         farm.gold = 1000;
         loadRanch();
         fireAt(18);

@@ -271,13 +271,13 @@ public class FarmTest {
 
     /** One update of hen 0 with one life left; returns its life slot in the player afterwards. */
     private int starveHen() {
-        farm.cowSprites = new sprite.AnimatedSprite[5];
-        farm.cowState[0][5] = 1;
-        farm.cowState[0][1] = 0;
-        farm.cowState[0][3] = 1;
-        farm.cowTicks[0] = 1;
+        farm.chickenSprites = new sprite.AnimatedSprite[5];
+        farm.chickenState[0][5] = 1;
+        farm.chickenState[0][1] = 0;
+        farm.chickenState[0][3] = 1;
+        farm.chickenTicks[0] = 1;
         farm.lastTick = 19;
-        farm.updateCow(0);
+        farm.updateChicken(0);
         return farm.farmData.stockLevels[0];
     }
 
