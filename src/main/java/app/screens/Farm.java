@@ -761,14 +761,14 @@ public class Farm {
 	int counter;
 	AnimatedSprite[] characterSprites;
 	/**
-	 * Same layout again for a third group of three animals, updated by updateGoat.
+	 * Same layout again for the three cows, updated by updateCow.
 	 */
-	int[][] goatState = new int[3][7];
-	int[][] goatStats = new int[3][5];
-	int[][] goatPos = { { 0, 0 }, { 0, 0 }, { 0, 0 } };
-	int[] goatTicks = { 0, 0, 0, 0 };
-	int activeGoat;
-	AnimatedSprite[] effectSprites;
+	int[][] cowState = new int[3][7];
+	int[][] cowStats = new int[3][5];
+	int[][] cowPos = { { 0, 0 }, { 0, 0 }, { 0, 0 } };
+	int[] cowTicks = { 0, 0, 0, 0 };
+	int activeCow;
+	AnimatedSprite[] cowSprites;
 	/**
 	 * Records which slot (7 or 8) was empty when tryCompleteTask opened the purchase screen instead of
 	 * building.
@@ -810,7 +810,7 @@ public class Farm {
 		gold = 5000;
 		chickenState = new int[5][7];
 		npcStates = new int[3][7];
-		goatState = new int[3][7];
+		cowState = new int[3][7];
 		cols = 9;
 		experience = 0;
 		dayTime = 0;
@@ -5720,66 +5720,66 @@ public class Farm {
     }
 
     /**
-     * Same cycle as updateChicken for the third group, freezing at state 2 and reporting to farmData
+     * Same cycle as updateChicken for the cows, freezing at state 2 and reporting to farmData
      * at index + 5.
      */
-    public void updateGoat(int index) {
-        ++goatStats[index][3];
+    public void updateCow(int index) {
+        ++cowStats[index][3];
         if (lastTick == 19) {
-            ++goatTicks[index];
-            if (goatTicks[index] > 1) {
-                if (goatStats[index][2] == 2) {
+            ++cowTicks[index];
+            if (cowTicks[index] > 1) {
+                if (cowStats[index][2] == 2) {
                     return;
                 }
 
-                goatTicks[index] = 0;
-                if (goatState[index][3] == 0) {
-                    ++goatState[index][2];
-                    if (goatState[index][2] > 10) {
-                        goatStats[index][2] = 3;
-                        if (goatState[index][2] > 12) {
+                cowTicks[index] = 0;
+                if (cowState[index][3] == 0) {
+                    ++cowState[index][2];
+                    if (cowState[index][2] > 10) {
+                        cowStats[index][2] = 3;
+                        if (cowState[index][2] > 12) {
                             this.addMessage("奶牛产下牛奶一桶！", 0, 0);
-                            goatStats[index][2] = 0;
-                            goatState[index][3] = 1;
-                            goatPos[index][0] = goatStats[index][0];
-                            goatPos[index][1] = goatStats[index][1] - 8;
-                            goatState[index][2] = 0;
+                            cowStats[index][2] = 0;
+                            cowState[index][3] = 1;
+                            cowPos[index][0] = cowStats[index][0];
+                            cowPos[index][1] = cowStats[index][1] - 8;
+                            cowState[index][2] = 0;
                         }
                     }
                 }
 
-                farmData.setAnimalLife(index + 5, goatState[index][5]);
-                if (goatState[index][1] <= 0) {
-                    activeGoat = index + 1;
+                farmData.setAnimalLife(index + 5, cowState[index][5]);
+                if (cowState[index][1] <= 0) {
+                    activeCow = index + 1;
                 }
 
-                if (goatState[index][1] > 0) {
-                    --goatState[index][1];
+                if (cowState[index][1] > 0) {
+                    --cowState[index][1];
                 } else {
-                    if (goatState[index][5] == 100) {
-                        goatState[index][4] = 3;
-                        goatState[index][6] = 40;
+                    if (cowState[index][5] == 100) {
+                        cowState[index][4] = 3;
+                        cowState[index][6] = 40;
                         this.addMessage(actionMessages[53], 0, 0);
                     }
 
-                    if (goatState[index][5] == 50) {
-                        goatState[index][4] = 3;
-                        goatState[index][6] = 80;
+                    if (cowState[index][5] == 50) {
+                        cowState[index][4] = 3;
+                        cowState[index][6] = 80;
                         this.addMessage(actionMessages[8], 0, 0);
                     }
 
-                    if (goatState[index][5] == 30) {
-                        goatState[index][4] = 3;
-                        goatState[index][6] = 150;
+                    if (cowState[index][5] == 30) {
+                        cowState[index][4] = 3;
+                        cowState[index][6] = 150;
                         actionMessages[30] = actionMessages[55];
                         actionReady = true;
                         actionCode = 30;
                         this.addMessage(actionMessages[55], 0, 0);
                     }
 
-                    --goatState[index][5];
-                    if (goatState[index][5] == 0 && slots[6] == 0) {
-                        effectSprites[index] = null;
+                    --cowState[index][5];
+                    if (cowState[index][5] == 0 && slots[6] == 0) {
+                        cowSprites[index] = null;
                         farmData.setAnimalGone(index + 5, 1);
                         this.addMessage(actionMessages[56], 2, 0);
                     }
@@ -5808,9 +5808,9 @@ public class Farm {
                 }
             }
 
-            for (index = 0; index < goatState.length; ++index) {
-                if (goatState[index][0] > 0 && goatState[index][5] > 0 && effectSprites[index] != null) {
-                    updateGoat(index);
+            for (index = 0; index < cowState.length; ++index) {
+                if (cowState[index][0] > 0 && cowState[index][5] > 0 && cowSprites[index] != null) {
+                    updateCow(index);
                 }
             }
         }

@@ -2892,18 +2892,18 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.goatState[this.cowSelection][3] = 0;
+                            this.world.cowState[this.cowSelection][3] = 0;
                             world.messageShown = true;
                             world.message = "成功拾取牛奶！";
                             this.player.consumeStamina(5);
                             this.player.addItem(4, 1);
                             break;
                         }
-                    } else if (this.world.goatState[this.cowSelection - 3][1] > 0) {
+                    } else if (this.world.cowState[this.cowSelection - 3][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
-                    } else if (this.world.effectSprites[this.cowSelection - 3] == null) {
+                    } else if (this.world.cowSprites[this.cowSelection - 3] == null) {
                         world.actionReady = true;
                         world.actionCode = 57;
                         break;
@@ -2919,11 +2919,11 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.goatState[this.cowSelection - 3][4] = 2;
-                            this.world.goatState[this.cowSelection - 3][5] = 100;
-                            this.world.goatState[this.cowSelection - 3][6] = 40;
+                            this.world.cowState[this.cowSelection - 3][4] = 2;
+                            this.world.cowState[this.cowSelection - 3][5] = 100;
+                            this.world.cowState[this.cowSelection - 3][6] = 40;
                             // (row - 22) * 200. For example, row 24 gives 400.
-                            this.world.goatState[this.cowSelection - 3][1] = (findFreeRow(1) - 22) * 200;
+                            this.world.cowState[this.cowSelection - 3][1] = (findFreeRow(1) - 22) * 200;
                             this.player.removeItem(0, findFreeRow(1), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
@@ -3481,8 +3481,8 @@ public class FarmScene implements Screen
 					loadFeederSprite();
 					setSlotState(4, 1);
 				}
-				for (int i = 0; i < this.world.goatState.length; i++)
-					if (this.world.goatState[i][0] > 0) {
+				for (int i = 0; i < this.world.cowState.length; i++)
+					if (this.world.cowState[i][0] > 0) {
 						loadCowImages();
 						setSlotFlag(i, 1);
 					}
@@ -7712,15 +7712,15 @@ public class FarmScene implements Screen
 
 	public void writePositions(DataOutputStream dos) {
 		try {
-			for (int i = 0; i < world.goatState.length; i++) {
-				for (int j = 0; j < world.goatState[0].length; j++) {
-					dos.writeInt(world.goatState[i][j]);
+			for (int i = 0; i < world.cowState.length; i++) {
+				for (int j = 0; j < world.cowState[0].length; j++) {
+					dos.writeInt(world.cowState[i][j]);
 				}
 				
 			}
-			for (int i = 0; i < world.goatStats.length; i++) {
-				for (int j = 0; j < world.goatStats[0].length; j++) {
-					dos.writeInt(world.goatStats[i][j]);
+			for (int i = 0; i < world.cowStats.length; i++) {
+				for (int j = 0; j < world.cowStats[0].length; j++) {
+					dos.writeInt(world.cowStats[i][j]);
 					
 				}
 				
@@ -7741,8 +7741,8 @@ public class FarmScene implements Screen
 	 */
 	public void readAnimals(DataInputStream dis) {
 		try {
-			for (int i = 0; i < world.goatState.length; i++) {
-				for (int j = 0; j < world.goatState[0].length; j++) {
+			for (int i = 0; i < world.cowState.length; i++) {
+				for (int j = 0; j < world.cowState[0].length; j++) {
 					
 					// With freshStart set, the ints are still read and dropped so the stream stays
 					// aligned with what writePositions wrote. Breeder and feeder state are loaded
@@ -7750,23 +7750,23 @@ public class FarmScene implements Screen
 					if (world.freshStart) {
 						dis.readInt();
 					}else {
-						world.goatState[i][j] = dis.readInt();
+						world.cowState[i][j] = dis.readInt();
 					}
 					
 				}
 				// A pen holding milk gets its pickup spot at the pen origin plus (41, 50), the
 				// same point where a spawned cow stands.
-				if (world.goatState[i][3] != 0) {
-					world.goatPos[i][0] = cowPenPositions[i][0]+41;
-					world.goatPos[i][1] = cowPenPositions[i][1]+50;
+				if (world.cowState[i][3] != 0) {
+					world.cowPos[i][0] = cowPenPositions[i][0]+41;
+					world.cowPos[i][1] = cowPenPositions[i][1]+50;
 				}
 			}
-			for (int i = 0; i < world.goatStats.length; i++) {
-				for (int j = 0; j < world.goatStats[0].length; j++) {
+			for (int i = 0; i < world.cowStats.length; i++) {
+				for (int j = 0; j < world.cowStats[0].length; j++) {
 					if (world.freshStart) {
 						dis.readInt();
 					}else {
-						world.goatStats[i][j] = dis.readInt();
+						world.cowStats[i][j] = dis.readInt();
 					}
 				}
 				
@@ -7799,12 +7799,12 @@ public class FarmScene implements Screen
 	public void removeCow() {
 		// The scan runs from the last pen backwards and removes only one cow. Entity ids i+5 match
 		// those used in spawnCow.
-		for (int i = world.goatState.length - 1; i >= 0; i--) {
-			if (world.goatState[i][0] > 0 
-					&& world.goatState[i][5] > 0) {
-				if (world.effectSprites[i] != null) {
-					world.goatState[i][5] = 0;
-					world.effectSprites[i] = null;
+		for (int i = world.cowState.length - 1; i >= 0; i--) {
+			if (world.cowState[i][0] > 0 
+					&& world.cowState[i][5] > 0) {
+				if (world.cowSprites[i] != null) {
+					world.cowState[i][5] = 0;
+					world.cowSprites[i] = null;
 					player.setAnimalGone(i+5, 1);
 					break;
 				}
@@ -7836,16 +7836,16 @@ public class FarmScene implements Screen
 				cowImages[0] = Image.createImage("/niu/niupeng.png");
 				cowImages[1] = Image.createImage("/ji/siliao.png");
 				cowImages[2] = Image.createImage("/ji/xuecao.png");
-				world.effectSprites = new AnimatedSprite[3];
+				world.cowSprites = new AnimatedSprite[3];
 				cowBubbleSprites = new AnimatedSprite[3];
-				if (world.goatState[0][5]>0) {
-					world.effectSprites[0] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
+				if (world.cowState[0][5]>0) {
+					world.cowSprites[0] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
 				}
 				cowBubbleSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite","/spx/xiangfa.png");
 				milkSprite = new AnimatedSprite("/niu/niunai.sprite","/niu/niunai.png");
-				for (int i = 1; i < world.goatState.length; i++) {
-					if (world.goatState[i][5]>0) {
-						world.effectSprites[i] = new AnimatedSprite(world.effectSprites[0]);
+				for (int i = 1; i < world.cowState.length; i++) {
+					if (world.cowState[i][5]>0) {
+						world.cowSprites[i] = new AnimatedSprite(world.cowSprites[0]);
 						cowBubbleSprites[i] = new AnimatedSprite(cowBubbleSprites[0]);
 					}
 				}
@@ -7861,8 +7861,8 @@ public class FarmScene implements Screen
 	public boolean buildCowPen() {
 		int slot = 0;
 		boolean ok = false;
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (world.goatState[i][0] == 0) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (world.cowState[i][0] == 0) {
 				ok = true;
 				slot = i;
 				break;
@@ -7876,10 +7876,10 @@ public class FarmScene implements Screen
 	}
 
 	public void updateCows() {
-		for (int i = 0; i < world.goatState.length; i++) {
-			if ( world.goatState[i][0] > 0 
-					&& world.goatState[i][5] > 0 ) {
-				if (world.effectSprites[i] != null) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if ( world.cowState[i][0] > 0 
+					&& world.cowState[i][5] > 0 ) {
+				if (world.cowSprites[i] != null) {
 					updateCow(i);
 				}
 			}
@@ -7892,29 +7892,29 @@ public class FarmScene implements Screen
 		// running.
 		if (isBlocked()) {
 			if (isNight()) {
-				world.goatStats[i][2] = 2;// 牛睡觉
-				world.goatStats[i][0] = cowPenPositions[i][0]+40;
-				world.goatStats[i][1] = cowPenPositions[i][1]+40;
-				world.goatStats[i][4] = 1;
-				if (world.goatState[i][4] == 0) {
-					world.goatState[i][4] = 1;
-					world.goatState[i][6] = 1500000;
+				world.cowStats[i][2] = 2;// 牛睡觉
+				world.cowStats[i][0] = cowPenPositions[i][0]+40;
+				world.cowStats[i][1] = cowPenPositions[i][1]+40;
+				world.cowStats[i][4] = 1;
+				if (world.cowState[i][4] == 0) {
+					world.cowState[i][4] = 1;
+					world.cowState[i][6] = 1500000;
 				}
 			}
  			return;
 		}
-		world.updateGoat(i);
+		world.updateCow(i);
 		if (stage != 1) {
 			return;
 		}
-		switch (world.goatStats[i][2]) {
+		switch (world.cowStats[i][2]) {
 		case 0:// 走
 			// The cow moves only on even counter values, so it walks at half the update rate.
-			if (world.goatStats[i][3] % 2 != 0) {
+			if (world.cowStats[i][3] % 2 != 0) {
 				break;
 			}
 			int speedX = 0, speedY = 0;
-			switch (world.goatStats[i][4]) {
+			switch (world.cowStats[i][4]) {
 			case 0:
 				speedX += 1;
 				speedY -= 1;
@@ -7935,61 +7935,61 @@ public class FarmScene implements Screen
 				break;
 			}
 			// The tile map is indexed [x][y]. The probe point sits 10 pixels above the cow's feet.
-			byte tile = layerData[(world.goatStats[i][0]+speedX)/tileWidth][(world.goatStats[i][1]+speedY -10)/tileHeight];
+			byte tile = layerData[(world.cowStats[i][0]+speedX)/tileWidth][(world.cowStats[i][1]+speedY -10)/tileHeight];
 			if (tile == 0) {
-				world.goatStats[i][0] += speedX;
-				world.goatStats[i][1] += speedY;
+				world.cowStats[i][0] += speedX;
+				world.cowStats[i][1] += speedY;
 				// 走出牛棚范围则退回
-				if (world.goatStats[i][0] > cowPenPositions[i][0]+20
-						&&world.goatStats[i][1] > cowPenPositions[i][1]+45
-						&&world.goatStats[i][1] < cowPenPositions[i][1]+180
+				if (world.cowStats[i][0] > cowPenPositions[i][0]+20
+						&&world.cowStats[i][1] > cowPenPositions[i][1]+45
+						&&world.cowStats[i][1] < cowPenPositions[i][1]+180
 						) {
 				}else {
 					// Leaving the pen bounds is treated like hitting a wall, so the step is undone
 					// and the turn below applies.
 					tile = 1;
-					world.goatStats[i][0] -= speedX;
-					world.goatStats[i][1] -= speedY;
+					world.cowStats[i][0] -= speedX;
+					world.cowStats[i][1] -= speedY;
 				}
 			}
 
 			// After more than 20 counts or a wall, the counter restarts at 1. Only tile value 1
 			// reverses direction: 0 swaps with 1 and 2 swaps with 3, which are opposite diagonals.
 			// There is then a 30% chance to stop.
-			if (world.goatStats[i][3] > 20 || tile == 1) {
+			if (world.cowStats[i][3] > 20 || tile == 1) {
 				if (tile == 1) {
-					if (world.goatStats[i][4] == 0) {
-						world.goatStats[i][4] = 1;
-					}else if (world.goatStats[i][4] == 1) {
-						world.goatStats[i][4] = 0;
-					}else if (world.goatStats[i][4] == 2) {
-						world.goatStats[i][4] = 3;
-					}else if (world.goatStats[i][4] == 3) {
-						world.goatStats[i][4] = 2;
+					if (world.cowStats[i][4] == 0) {
+						world.cowStats[i][4] = 1;
+					}else if (world.cowStats[i][4] == 1) {
+						world.cowStats[i][4] = 0;
+					}else if (world.cowStats[i][4] == 2) {
+						world.cowStats[i][4] = 3;
+					}else if (world.cowStats[i][4] == 3) {
+						world.cowStats[i][4] = 2;
 					}
 				}
-				world.goatStats[i][3] = 1;
+				world.cowStats[i][3] = 1;
 				if (randomInt(100) < 30) {
-					world.goatStats[i][2] = 1;//停
+					world.cowStats[i][2] = 1;//停
 				}
 			}
 			break;
 		case 1:
 			// A stopped cow waits until the counter passes 20, then walks again from 0.
-			if (world.goatStats[i][3] > 20) {
-				world.goatStats[i][3] = 0;
-				world.goatStats[i][2] = 0;
+			if (world.cowStats[i][3] > 20) {
+				world.cowStats[i][3] = 0;
+				world.cowStats[i][2] = 0;
 			}
 			break;
 		// The first unblocked update after sleeping puts the cow back at its daytime spot and
 		// clears its effect.
 		case 2:
-			world.goatStats[i][2] = 0;
-			world.goatStats[i][0] = cowPenPositions[i][0]+41;
-			world.goatStats[i][1] = cowPenPositions[i][1]+50;
-			world.goatStats[i][4] = 1;
-			world.goatState[i][4] = 0;
-			world.goatState[i][6] = 0;
+			world.cowStats[i][2] = 0;
+			world.cowStats[i][0] = cowPenPositions[i][0]+41;
+			world.cowStats[i][1] = cowPenPositions[i][1]+50;
+			world.cowStats[i][4] = 1;
+			world.cowState[i][4] = 0;
+			world.cowState[i][6] = 0;
 			break;
 		default:
 			break;
@@ -7998,8 +7998,8 @@ public class FarmScene implements Screen
 	}
 	
 	public void drawCows(int row) {
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (world.goatState[i][0] > 0) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (world.cowState[i][0] > 0) {
 				// Each pen is drawn only in the row given by (y + 30) / tileHeight. For a pen at y
 				// 62 with 32-pixel tiles that is row 2.
 				if (row == (cowPenPositions[i][1]+30)/tileHeight) {
@@ -8012,46 +8012,46 @@ public class FarmScene implements Screen
 						sceneState = 5;
 						world.promptType = 10;
 					}
-					if (world.goatState[i][1] > 0) {
+					if (world.cowState[i][1] > 0) {
 						graphics.drawImage(cowImages[1], cowPenPositions[i][0]-player.scrollX + 24,cowPenPositions[i][1]-player.scrollY - 8, Graphics.TOP|Graphics.LEFT);
 					}
 				}
-				if (world.goatState[i][5] > 0 
-						&& world.effectSprites[i] != null) {
+				if (world.cowState[i][5] > 0 
+						&& world.cowSprites[i] != null) {
 					// At night the cow is drawn in its pen's row, and by day in the row its own y
 					// falls in.
 					if (row == ((cowPenPositions[i][1]+30)/tileHeight )&& isNight() 
-						||!isNight() && row == world.goatStats[i][1]/tileHeight) {
-						if (world.goatStats[i][2] < 2) 
-							world.effectSprites[i].setAction(world.goatStats[i][2]+cowFrames[world.goatStats[i][4]]);
+						||!isNight() && row == world.cowStats[i][1]/tileHeight) {
+						if (world.cowStats[i][2] < 2) 
+							world.cowSprites[i].setAction(world.cowStats[i][2]+cowFrames[world.cowStats[i][4]]);
 						else
-							world.effectSprites[i].setAction(world.goatStats[i][2]);
-						world.effectSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY);//牛
-						graphics.drawImage(cowImages[2], world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY - 40, Graphics.TOP|Graphics.HCENTER);
+							world.cowSprites[i].setAction(world.cowStats[i][2]);
+						world.cowSprites[i].paint(graphics, world.cowStats[i][0]-player.scrollX,world.cowStats[i][1]-player.scrollY);//牛
+						graphics.drawImage(cowImages[2], world.cowStats[i][0]-player.scrollX,world.cowStats[i][1]-player.scrollY - 40, Graphics.TOP|Graphics.HCENTER);
 						
 						//体力充沛     不足          缺
-						if (world.goatState[i][5] > 80) {
+						if (world.cowState[i][5] > 80) {
 							graphics.setColor(0x00ff00);
-						}else if (world.goatState[i][5] > 30) {
+						}else if (world.cowState[i][5] > 30) {
 							graphics.setColor(0xffff00);
 						}else {
 							graphics.setColor(0xff0000);
 						}
 						// Bar width scales stamina 0..100 to 36 pixels with integer division. For
 						// example, 50 gives 18.
-						graphics.fillRect(world.goatStats[i][0]-player.scrollX - 18, world.goatStats[i][1]-player.scrollY - 40+4, 36*world.goatState[i][5]/100, 3);//体力
-						world.drawNumber(graphics, world.goatStats[i][0] - player.scrollX - 5,world.goatStats[i][1] - player.scrollY - 48, world.goatState[i][5], 1);
-						graphics.drawImage(world.iconImages[10], world.goatStats[i][0] + -player.scrollX-5, world.goatStats[i][1]-player.scrollY-48, Graphics.TOP|Graphics.LEFT);
-						world.drawNumberText(graphics, world.goatStats[i][0] + -player.scrollX+2, world.goatStats[i][1]-player.scrollY - 48, 100, 1);
+						graphics.fillRect(world.cowStats[i][0]-player.scrollX - 18, world.cowStats[i][1]-player.scrollY - 40+4, 36*world.cowState[i][5]/100, 3);//体力
+						world.drawNumber(graphics, world.cowStats[i][0] - player.scrollX - 5,world.cowStats[i][1] - player.scrollY - 48, world.cowState[i][5], 1);
+						graphics.drawImage(world.iconImages[10], world.cowStats[i][0] + -player.scrollX-5, world.cowStats[i][1]-player.scrollY-48, Graphics.TOP|Graphics.LEFT);
+						world.drawNumberText(graphics, world.cowStats[i][0] + -player.scrollX+2, world.cowStats[i][1]-player.scrollY - 48, 100, 1);
 						
-						world.effectSprites[i].nextFrame();
-						if (world.goatState[i][4] > 0) {
-							cowBubbleSprites[i].setAction(world.goatState[i][4]-1);
-							cowBubbleSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX +10,world.goatStats[i][1]-player.scrollY - 22);
+						world.cowSprites[i].nextFrame();
+						if (world.cowState[i][4] > 0) {
+							cowBubbleSprites[i].setAction(world.cowState[i][4]-1);
+							cowBubbleSprites[i].paint(graphics, world.cowStats[i][0]-player.scrollX +10,world.cowStats[i][1]-player.scrollY - 22);
 							cowBubbleSprites[i].nextFrame();
-							world.goatState[i][6]--;
-							if (world.goatState[i][6] <= 0) {
-								world.goatState[i][4] = 0;
+							world.cowState[i][6]--;
+							if (world.cowState[i][6] <= 0) {
+								world.cowState[i][4] = 0;
 							}
 						}
 					}
@@ -8061,17 +8061,17 @@ public class FarmScene implements Screen
 		}
 	}
 	public void drawMilk(int row) {
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (world.goatState[i][3] > 0) {
-				if (row == world.goatPos[i][1]/tileHeight) {
-					milkSprite.paint(graphics, world.goatPos[i][0]-player.scrollX, world.goatPos[i][1]-player.scrollY);
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (world.cowState[i][3] > 0) {
+				if (row == world.cowPos[i][1]/tileHeight) {
+					milkSprite.paint(graphics, world.cowPos[i][0]-player.scrollX, world.cowPos[i][1]-player.scrollY);
 					// Only the first milk draw while milkFrameStepped is false advances the shared
 					// milk sprite, so several milk spots do not each step the same animation.
 					if (!milkFrameStepped) {
 						milkFrameStepped = true;
 						milkSprite.nextFrame();
 					}
-					if (world.intersects(player.x, player.y, 10, 20, world.goatPos[i][0]-player.scrollX + 5, world.goatPos[i][1]-player.scrollY + 5, 10, 10)) {
+					if (world.intersects(player.x, player.y, 10, 20, world.cowPos[i][0]-player.scrollX + 5, world.cowPos[i][1]-player.scrollY + 5, 10, 10)) {
 						cowSelection = i;
 						action = 49;
 						sceneState = 5;
@@ -8110,34 +8110,34 @@ public class FarmScene implements Screen
 		int slotIndex = 0;
 		// The target is the first occupied pen without a live cow. If there is none, nothing
 		// spawns, though the breeder timer has already been reset.
-		for (slotIndex = 0; slotIndex < world.goatState.length; slotIndex++) {
-			if (world.goatState[slotIndex][0] > 0) {
-				if (world.goatState[slotIndex][5] == 0 || world.effectSprites[slotIndex] == null) {
+		for (slotIndex = 0; slotIndex < world.cowState.length; slotIndex++) {
+			if (world.cowState[slotIndex][0] > 0) {
+				if (world.cowState[slotIndex][5] == 0 || world.cowSprites[slotIndex] == null) {
 					ok = true;
 					break;
 				}
 			}
 		}
 		if (ok) {
-			world.goatStats[slotIndex][0] = cowPenPositions[slotIndex][0]+41;
-			world.goatStats[slotIndex][1] = cowPenPositions[slotIndex][1]+50;
+			world.cowStats[slotIndex][0] = cowPenPositions[slotIndex][0]+41;
+			world.cowStats[slotIndex][1] = cowPenPositions[slotIndex][1]+50;
 			
 			if (randomInt(100) < 50) {
-				world.goatStats[slotIndex][4] = 1;// 随机
+				world.cowStats[slotIndex][4] = 1;// 随机
 			}else {
-				world.goatStats[slotIndex][4] = 3;// 随机
+				world.cowStats[slotIndex][4] = 3;// 随机
 			}
 			
-			world.goatState[slotIndex][5] = 100;
-			world.goatState[slotIndex][1] = 0;
+			world.cowState[slotIndex][5] = 100;
+			world.cowState[slotIndex][1] = 0;
 			player.setAnimalGone(slotIndex+5, 0);//增加牛
-			if (world.effectSprites[slotIndex] == null) {
+			if (world.cowSprites[slotIndex] == null) {
 				if (slotIndex == 0) {
-					world.effectSprites[slotIndex] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
+					world.cowSprites[slotIndex] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
 				}else {
 					// Cows in pens after the first copy pen 0's sprite data rather than reloading
 					// the files.
-					world.effectSprites[slotIndex] = new AnimatedSprite(world.effectSprites[0]);
+					world.cowSprites[slotIndex] = new AnimatedSprite(world.cowSprites[0]);
 				}
 				cowBubbleSprites[slotIndex] = new AnimatedSprite(cowBubbleSprites[0]);
 			}
@@ -8154,21 +8154,21 @@ public class FarmScene implements Screen
 	}
 	public void runCowFeeder() {
 		if (cowFeederState[0] > 0) {
-			// activeGoat is 1-based, and 0 means no pen is chosen. It is cleared afterwards
+			// activeCow is 1-based, and 0 means no pen is chosen. It is cleared afterwards
 			// whether or not a free row was found.
-			if (world.activeGoat > 0) {
+			if (world.activeCow > 0) {
 				if (findFreeRow(1) > 0) {
 					cowFeederState[2] = 1;
-					world.goatState[world.activeGoat-1][4] = 2;
-					world.goatState[world.activeGoat-1][5] = 100;
-					world.goatState[world.activeGoat-1][6] = 40;
+					world.cowState[world.activeCow-1][4] = 2;
+					world.cowState[world.activeCow-1][5] = 100;
+					world.cowState[world.activeCow-1][6] = 40;
 					// The value is derived from the free row. For example, row 23 gives 200.
-					world.goatState[world.activeGoat-1][1] = 200*(findFreeRow(1)-22);
+					world.cowState[world.activeCow-1][1] = 200*(findFreeRow(1)-22);
 					player.removeItem(0, findFreeRow(1), 1);
 				}else {
 					cowFeederState[2] = 0;
 				}
-				world.activeGoat = 0;
+				world.activeCow = 0;
 			}
 		}
 	}
@@ -8193,10 +8193,10 @@ public class FarmScene implements Screen
 
 	public int countActiveCows() {
 		int count = 0;
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (	world.goatState[i][0] > 0
-				&&	world.goatState[i][5] > 0
-				&&	world.effectSprites[i] != null) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (	world.cowState[i][0] > 0
+				&&	world.cowState[i][5] > 0
+				&&	world.cowSprites[i] != null) {
 				count++;
 			}
 		}
@@ -8207,8 +8207,8 @@ public class FarmScene implements Screen
 	public int countOccupiedSlots() {
 
 		int count = 0;
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (world.goatState[i][0] > 0) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (world.cowState[i][0] > 0) {
 				count++;
 			}
 		}
@@ -8273,7 +8273,7 @@ public class FarmScene implements Screen
                         this.layerData[j][2] = b;
                     }
                 }
-                this.world.goatState[n][0] = b;
+                this.world.cowState[n][0] = b;
                 break;
             }
             case 1: {
@@ -8283,7 +8283,7 @@ public class FarmScene implements Screen
                         this.layerData[k][2] = b;
                     }
                 }
-                this.world.goatState[n][0] = b;
+                this.world.cowState[n][0] = b;
                 break;
             }
             case 2: {
@@ -8293,7 +8293,7 @@ public class FarmScene implements Screen
                         this.layerData[l][2] = b;
                     }
                 }
-                this.world.goatState[n][0] = b;
+                this.world.cowState[n][0] = b;
                 break;
             }
             case 3: {

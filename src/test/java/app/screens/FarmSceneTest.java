@@ -241,8 +241,8 @@ public class FarmSceneTest {
     /** A cow bought in Mary's shop for an empty pen is paid for like the sheep. */
     @Test
     public void aCowBoughtFromMaryIsPaidFor() {
-        farm.goatState = new int[3][7];
-        farm.goatState[0][0] = 1;
+        farm.cowState = new int[3][7];
+        farm.cowState[0][0] = 1;
         farm.gold = 1000;
         loadRanch();
         fireAt(19);
@@ -255,10 +255,10 @@ public class FarmSceneTest {
     /** The breeder hatches a second cow from item 29; fed at its pen from the cow feed, it gives milk that fire collects. */
     @Test
     public void aCowHatchedInTheBreederIsFedAtItsPenAndGivesMilk() {
-        farm.goatState = new int[3][7];
-        farm.goatState[0][0] = 1;
-        farm.goatState[0][5] = 100;
-        farm.goatState[1][0] = 1;
+        farm.cowState = new int[3][7];
+        farm.cowState[0][0] = 1;
+        farm.cowState[0][5] = 100;
+        farm.cowState[1][0] = 1;
         ranch.breederState[0] = 1;
         farm.farmData.addItem(29, 1);
         farm.farmData.addItem(23, 1);
@@ -272,14 +272,14 @@ public class FarmSceneTest {
         ranch.cowSelection = 3 + 1;
         fireAt(49);
         assertEquals(0, farm.farmData.getItemCount(0, 23));
-        assertEquals(200 * (23 - 22), farm.goatState[1][1]);
-        for (int i = 0; i < 2000 && farm.goatState[1][3] == 0; i++) {
+        assertEquals(200 * (23 - 22), farm.cowState[1][1]);
+        for (int i = 0; i < 2000 && farm.cowState[1][3] == 0; i++) {
             ranch.update();
         }
-        assertEquals(1, farm.goatState[1][3]);
+        assertEquals(1, farm.cowState[1][3]);
         ranch.cowSelection = 1;
         fireAt(49);
-        assertEquals(0, farm.goatState[1][3]);
+        assertEquals(0, farm.cowState[1][3]);
         assertEquals(1, farm.farmData.getItemCount(0, 4));
     }
 
