@@ -748,18 +748,18 @@ public class Farm {
 	int activeChicken;
 	AnimatedSprite[] chickenSprites;
 	/**
-	 * Same seven-field layout as chickenState for a second group of three animals, updated by
+	 * Same seven-field layout as chickenState for the three sheep, updated by
 	 * updateSheep.
 	 */
-	int[][] npcStates = new int[3][7];
-	int[][] npcTimers = new int[3][5];
-	int[][] npcPositions = { { 0, 0 }, { 0, 0 }, { 0, 0 } };
+	int[][] sheepState = new int[3][7];
+	int[][] sheepStats = new int[3][5];
+	int[][] sheepPos = { { 0, 0 }, { 0, 0 }, { 0, 0 } };
 	/**
 	 * Four entries, but only indices 0 to 2 are reached by updateSheep.
 	 */
-	int[] npcCounts = { 0, 0, 0, 0 };
-	int counter;
-	AnimatedSprite[] characterSprites;
+	int[] sheepTicks = { 0, 0, 0, 0 };
+	int activeSheep;
+	AnimatedSprite[] sheepSprites;
 	/**
 	 * Same layout again for the three cows, updated by updateCow.
 	 */
@@ -809,7 +809,7 @@ public class Farm {
 		minute = 1;
 		gold = 5000;
 		chickenState = new int[5][7];
-		npcStates = new int[3][7];
+		sheepState = new int[3][7];
 		cowState = new int[3][7];
 		cols = 9;
 		experience = 0;
@@ -5650,66 +5650,66 @@ public class Farm {
     }
 
     /**
-     * Same cycle as updateChicken for the second group, freezing at state 2 and reporting to farmData
+     * Same cycle as updateChicken for the sheep, freezing at state 2 and reporting to farmData
      * at index + 8.
      */
     public void updateSheep(int index) {
-        ++npcTimers[index][3];
+        ++sheepStats[index][3];
         if (lastTick == 19) {
-            ++npcCounts[index];
-            if (npcCounts[index] > 1) {
-                if (npcTimers[index][2] == 2) {
+            ++sheepTicks[index];
+            if (sheepTicks[index] > 1) {
+                if (sheepStats[index][2] == 2) {
                     return;
                 }
 
-                npcCounts[index] = 0;
-                if (npcStates[index][3] == 0) {
-                    ++npcStates[index][2];
-                    if (npcStates[index][2] > 10) {
-                        npcTimers[index][2] = 3;
-                        if (npcStates[index][2] > 12) {
+                sheepTicks[index] = 0;
+                if (sheepState[index][3] == 0) {
+                    ++sheepState[index][2];
+                    if (sheepState[index][2] > 10) {
+                        sheepStats[index][2] = 3;
+                        if (sheepState[index][2] > 12) {
                             this.addMessage("羊产下羊毛一卷！", 0, 0);
-                            npcTimers[index][2] = 0;
-                            npcStates[index][3] = 1;
-                            npcPositions[index][0] = npcTimers[index][0];
-                            npcPositions[index][1] = npcTimers[index][1] - 8;
-                            npcStates[index][2] = 0;
+                            sheepStats[index][2] = 0;
+                            sheepState[index][3] = 1;
+                            sheepPos[index][0] = sheepStats[index][0];
+                            sheepPos[index][1] = sheepStats[index][1] - 8;
+                            sheepState[index][2] = 0;
                         }
                     }
                 }
 
-                farmData.setAnimalLife(index + 8, npcStates[index][5]);
-                if (npcStates[index][1] <= 0) {
-                    counter = index + 1;
+                farmData.setAnimalLife(index + 8, sheepState[index][5]);
+                if (sheepState[index][1] <= 0) {
+                    activeSheep = index + 1;
                 }
 
-                if (npcStates[index][1] > 0) {
-                    --npcStates[index][1];
+                if (sheepState[index][1] > 0) {
+                    --sheepState[index][1];
                 } else {
-                    if (npcStates[index][5] == 100) {
-                        npcStates[index][4] = 3;
-                        npcStates[index][6] = 40;
+                    if (sheepState[index][5] == 100) {
+                        sheepState[index][4] = 3;
+                        sheepState[index][6] = 40;
                         this.addMessage(actionMessages[40], 0, 0);
                     }
 
-                    if (npcStates[index][5] == 50) {
-                        npcStates[index][4] = 3;
-                        npcStates[index][6] = 80;
+                    if (sheepState[index][5] == 50) {
+                        sheepState[index][4] = 3;
+                        sheepState[index][6] = 80;
                         this.addMessage(actionMessages[8], 1, 0);
                     }
 
-                    if (npcStates[index][5] == 30) {
-                        npcStates[index][4] = 3;
-                        npcStates[index][6] = 150;
+                    if (sheepState[index][5] == 30) {
+                        sheepState[index][4] = 3;
+                        sheepState[index][6] = 150;
                         actionMessages[30] = actionMessages[42];
                         actionReady = true;
                         actionCode = 30;
                         this.addMessage(actionMessages[42], 0, 0);
                     }
 
-                    --npcStates[index][5];
-                    if (npcStates[index][5] == 0 && slots[6] == 0) {
-                        characterSprites[index] = null;
+                    --sheepState[index][5];
+                    if (sheepState[index][5] == 0 && slots[6] == 0) {
+                        sheepSprites[index] = null;
                         farmData.setAnimalGone(index + 8, 1);
                         this.addMessage(actionMessages[43], 2, 0);
                     }
@@ -5802,8 +5802,8 @@ public class Farm {
                 }
             }
 
-            for (index = 0; index < npcStates.length; ++index) {
-                if (npcStates[index][0] > 0 && npcStates[index][5] > 0 && characterSprites[index] != null) {
+            for (index = 0; index < sheepState.length; ++index) {
+                if (sheepState[index][0] > 0 && sheepState[index][5] > 0 && sheepSprites[index] != null) {
                     updateSheep(index);
                 }
             }

@@ -2806,18 +2806,18 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.npcStates[this.sheepSelection][3] = 0;
+                            this.world.sheepState[this.sheepSelection][3] = 0;
                             world.messageShown = true;
                             world.message = "成功拾取羊毛！";
                             this.player.consumeStamina(5);
                             this.player.addItem(8, 1);
                             break;
                         }
-                    } else if (this.world.npcStates[this.sheepSelection - 3][1] > 0) {
+                    } else if (this.world.sheepState[this.sheepSelection - 3][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
-                    } else if (this.world.characterSprites[this.sheepSelection - 3] == null) {
+                    } else if (this.world.sheepSprites[this.sheepSelection - 3] == null) {
                         world.actionReady = true;
                         world.actionCode = 44;
                         break;
@@ -2833,11 +2833,11 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.npcStates[this.sheepSelection - 3][4] = 2;
-                            this.world.npcStates[this.sheepSelection - 3][5] = 100;
-                            this.world.npcStates[this.sheepSelection - 3][6] = 40;
+                            this.world.sheepState[this.sheepSelection - 3][4] = 2;
+                            this.world.sheepState[this.sheepSelection - 3][5] = 100;
+                            this.world.sheepState[this.sheepSelection - 3][6] = 40;
                             // (row - 25) * 200. For example, row 27 gives 400.
-                            this.world.npcStates[this.sheepSelection - 3][1] = (findFreeRow(2) - 25) * 200;
+                            this.world.sheepState[this.sheepSelection - 3][1] = (findFreeRow(2) - 25) * 200;
                             this.player.removeItem(0, findFreeRow(2), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
@@ -3468,8 +3468,8 @@ public class FarmScene implements Screen
 					loadSiyangSprite();
 					setSlotValue(6, 1);
 				}
-				for (int i = 0; i < this.world.npcStates.length; i++)
-					if (this.world.npcStates[i][0] > 0) {
+				for (int i = 0; i < this.world.sheepState.length; i++)
+					if (this.world.sheepState[i][0] > 0) {
 						loadSheepImages();
 						setSlotState(i, 1);
 					}
@@ -8410,24 +8410,24 @@ public class FarmScene implements Screen
     }
 
     /**
-     * counter is 1-based, with 0 meaning nothing pending, and it is cleared after each call.
+     * world.activeSheep is 1-based, with 0 meaning nothing pending, and it is cleared after each call.
      * Column 1 gets 200 × (row − 25), so row 27 gives 400. sheepFeederState[2] picks the feeder frame:
      * 1 when a row was found.
      */
     public void runSheepFeeder() {
-        if (this.sheepFeederState[0] > 0 && this.world.counter > 0) {
+        if (this.sheepFeederState[0] > 0 && this.world.activeSheep > 0) {
             if (this.findFreeRow(2) > 0) {
                 this.sheepFeederState[2] = 1;
-                this.world.npcStates[this.world.counter - 1][4] = 2;
-                this.world.npcStates[this.world.counter - 1][5] = 100;
-                this.world.npcStates[this.world.counter - 1][6] = 40;
-                this.world.npcStates[this.world.counter - 1][1] = 200 * (this.findFreeRow(2) - 25);
+                this.world.sheepState[this.world.activeSheep - 1][4] = 2;
+                this.world.sheepState[this.world.activeSheep - 1][5] = 100;
+                this.world.sheepState[this.world.activeSheep - 1][6] = 40;
+                this.world.sheepState[this.world.activeSheep - 1][1] = 200 * (this.findFreeRow(2) - 25);
                 this.player.removeItem(0, this.findFreeRow(2), 1);
             }
             else {
                 this.sheepFeederState[2] = 0;
             }
-            this.world.counter = 0;
+            this.world.activeSheep = 0;
         }
     }
 
@@ -8461,36 +8461,36 @@ public class FarmScene implements Screen
     }
 
     /**
-     * Reads fields in exactly the order writeFlags writes them: npcStates, npcTimers, all of
+     * Reads fields in exactly the order writeFlags writes them: sheepState, sheepStats, all of
      * sheepIncubatorState, then sheepFeederState[0]. When world.freshStart is set, the grid values are still read
      * and discarded so the fields after them stay aligned. An IOException ends loading silently
      * and keeps whatever was read so far.
      */
     public void readBuildings(final DataInputStream dataInputStream) {
         try {
-            for (int i = 0; i < this.world.npcStates.length; ++i) {
-                for (int j = 0; j < this.world.npcStates[0].length; ++j) {
+            for (int i = 0; i < this.world.sheepState.length; ++i) {
+                for (int j = 0; j < this.world.sheepState[0].length; ++j) {
                     if (this.world.freshStart) {
                         dataInputStream.readInt();
                     }
                     else {
-                        this.world.npcStates[i][j] = dataInputStream.readInt();
+                        this.world.sheepState[i][j] = dataInputStream.readInt();
                     }
                 }
                 // A slot with a nonzero column 3 gets its wanderer at pen corner +41,+50. For pen
                 // 0 that is (881, 638).
-                if (this.world.npcStates[i][3] != 0) {
-                    this.world.npcPositions[i][0] = this.sheepPenPositions[i][0] + 41;
-                    this.world.npcPositions[i][1] = this.sheepPenPositions[i][1] + 50;
+                if (this.world.sheepState[i][3] != 0) {
+                    this.world.sheepPos[i][0] = this.sheepPenPositions[i][0] + 41;
+                    this.world.sheepPos[i][1] = this.sheepPenPositions[i][1] + 50;
                 }
             }
-            for (int k = 0; k < this.world.npcTimers.length; ++k) {
-                for (int l = 0; l < this.world.npcTimers[0].length; ++l) {
+            for (int k = 0; k < this.world.sheepStats.length; ++k) {
+                for (int l = 0; l < this.world.sheepStats[0].length; ++l) {
                     if (this.world.freshStart) {
                         dataInputStream.readInt();
                     }
                     else {
-                        this.world.npcTimers[k][l] = dataInputStream.readInt();
+                        this.world.sheepStats[k][l] = dataInputStream.readInt();
                     }
                 }
             }
@@ -8508,14 +8508,14 @@ public class FarmScene implements Screen
      */
     public void writeFlags(final DataOutputStream dataOutputStream) {
         try {
-            for (int i = 0; i < this.world.npcStates.length; ++i) {
-                for (int j = 0; j < this.world.npcStates[0].length; ++j) {
-                    dataOutputStream.writeInt(this.world.npcStates[i][j]);
+            for (int i = 0; i < this.world.sheepState.length; ++i) {
+                for (int j = 0; j < this.world.sheepState[0].length; ++j) {
+                    dataOutputStream.writeInt(this.world.sheepState[i][j]);
                 }
             }
-            for (int k = 0; k < this.world.npcTimers.length; ++k) {
-                for (int l = 0; l < this.world.npcTimers[0].length; ++l) {
-                    dataOutputStream.writeInt(this.world.npcTimers[k][l]);
+            for (int k = 0; k < this.world.sheepStats.length; ++k) {
+                for (int l = 0; l < this.world.sheepStats[0].length; ++l) {
+                    dataOutputStream.writeInt(this.world.sheepStats[k][l]);
                 }
             }
             for (int n = 0; n < this.sheepIncubatorState.length; ++n) {
@@ -8527,9 +8527,9 @@ public class FarmScene implements Screen
     }
 
     public void drawWanderers(final int n) {
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][3] > 0 && n == this.world.npcPositions[i][1] / this.tileHeight) {
-                this.woolSprite.paint(this.graphics, this.world.npcPositions[i][0] - this.player.scrollX, this.world.npcPositions[i][1] - this.player.scrollY);
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][3] > 0 && n == this.world.sheepPos[i][1] / this.tileHeight) {
+                this.woolSprite.paint(this.graphics, this.world.sheepPos[i][0] - this.player.scrollX, this.world.sheepPos[i][1] - this.player.scrollY);
                 // woolSprite is shared by every wanderer, so its animation advances only while
                 // woolFrameStepped is clear, not once per wanderer drawn.
                 if (!this.woolFrameStepped) {
@@ -8538,7 +8538,7 @@ public class FarmScene implements Screen
                 }
                 // A touched wanderer stores its slot index 0–2 in sheepSelection and requests
                 // screen 7.
-                if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.world.npcPositions[i][0] - this.player.scrollX + 5, this.world.npcPositions[i][1] - this.player.scrollY + 5, 10, 10)) {
+                if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.world.sheepPos[i][0] - this.player.scrollX + 5, this.world.sheepPos[i][1] - this.player.scrollY + 5, 10, 10)) {
                     this.sheepSelection = i;
                     this.action = 45;
                     this.sceneState = 5;
@@ -8550,7 +8550,7 @@ public class FarmScene implements Screen
 
     /**
      * For stage 1, writes b into pen tiles on row 18 (cases 0–2), incubator rows 18–19 or feeder
-     * rows 22–23. State lands in npcStates[n][0], sheepIncubatorState[0] or sheepFeederState[0] on every stage.
+     * rows 22–23. State lands in sheepState[n][0], sheepIncubatorState[0] or sheepFeederState[0] on every stage.
      */
     public void setSlotState(final int n, final int i) {
         final byte b = (byte)i;
@@ -8561,7 +8561,7 @@ public class FarmScene implements Screen
                         this.layerData[j][18] = b;
                     }
                 }
-                this.world.npcStates[n][0] = b;
+                this.world.sheepState[n][0] = b;
                 break;
             }
             case 1: {
@@ -8570,7 +8570,7 @@ public class FarmScene implements Screen
                         this.layerData[k][18] = b;
                     }
                 }
-                this.world.npcStates[n][0] = b;
+                this.world.sheepState[n][0] = b;
                 break;
             }
             case 2: {
@@ -8579,7 +8579,7 @@ public class FarmScene implements Screen
                         this.layerData[l][18] = b;
                     }
                 }
-                this.world.npcStates[n][0] = b;
+                this.world.sheepState[n][0] = b;
                 break;
             }
             case 3: {
@@ -8617,8 +8617,8 @@ public class FarmScene implements Screen
      */
     public int countLoadedSheep() {
         int n = 0;
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0 && this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null) {
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0 && this.world.sheepState[i][5] > 0 && this.world.sheepSprites[i] != null) {
                 ++n;
             }
         }
@@ -8630,8 +8630,8 @@ public class FarmScene implements Screen
      * pen's row when isNight holds, and otherwise in the row of their own y.
      */
     public void drawPenRow(final int n) {
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0) {
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0) {
                 if (n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight) {
                     // Anchor 36 is BOTTOM|LEFT. Below, 20 is TOP|LEFT and 17 is TOP|HCENTER.
                     this.graphics.drawImage(this.sheepImages[0], this.sheepPenPositions[i][0] - this.player.scrollX, this.sheepPenPositions[i][1] - this.player.scrollY + 25, 36);
@@ -8643,47 +8643,47 @@ public class FarmScene implements Screen
                         this.sceneState = 5;
                         this.world.promptType = 8;
                     }
-                    if (this.world.npcStates[i][1] > 0) {
+                    if (this.world.sheepState[i][1] > 0) {
                         this.graphics.drawImage(this.sheepImages[1], this.sheepPenPositions[i][0] - this.player.scrollX + 40, this.sheepPenPositions[i][1] - this.player.scrollY - 19, 20);
                     }
                 }
-                if (this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null && ((n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight && this.isNight()) || (!this.isNight() && n == this.world.npcTimers[i][1] / this.tileHeight))) {
+                if (this.world.sheepState[i][5] > 0 && this.world.sheepSprites[i] != null && ((n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight && this.isNight()) || (!this.isNight() && n == this.world.sheepStats[i][1] / this.tileHeight))) {
                     // States 0 and 1 add the per-direction frame offset. State 2 uses frame 2
                     // directly.
-                    if (this.world.npcTimers[i][2] < 2) {
-                        this.world.characterSprites[i].setAction(this.world.npcTimers[i][2] + this.sheepFrames[this.world.npcTimers[i][4]]);
+                    if (this.world.sheepStats[i][2] < 2) {
+                        this.world.sheepSprites[i].setAction(this.world.sheepStats[i][2] + this.sheepFrames[this.world.sheepStats[i][4]]);
                     }
                     else {
-                        this.world.characterSprites[i].setAction(this.world.npcTimers[i][2]);
+                        this.world.sheepSprites[i].setAction(this.world.sheepStats[i][2]);
                     }
-                    this.world.characterSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY);
-                    this.graphics.drawImage(this.sheepImages[2], this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY - 40, 17);
+                    this.world.sheepSprites[i].paint(this.graphics, this.world.sheepStats[i][0] - this.player.scrollX, this.world.sheepStats[i][1] - this.player.scrollY);
+                    this.graphics.drawImage(this.sheepImages[2], this.world.sheepStats[i][0] - this.player.scrollX, this.world.sheepStats[i][1] - this.player.scrollY - 40, 17);
                     // Bar color follows column 5: above 80 is green (0x00FF00), above 30 is yellow
                     // (0xFFFF00), otherwise red (0xFF0000).
-                    if (this.world.npcStates[i][5] > 80) {
+                    if (this.world.sheepState[i][5] > 80) {
                         this.graphics.setColor(65280);
                     }
-                    else if (this.world.npcStates[i][5] > 30) {
+                    else if (this.world.sheepState[i][5] > 30) {
                         this.graphics.setColor(16776960);
                     }
                     else {
                         this.graphics.setColor(16711680);
                     }
                     // Width scales column 5 onto 36 px, rounding down. A value of 50 gives 18 px.
-                    this.graphics.fillRect(this.world.npcTimers[i][0] - this.player.scrollX - 18, this.world.npcTimers[i][1] - this.player.scrollY - 40 + 4, 36 * this.world.npcStates[i][5] / 100, 3);
-                    this.world.drawNumber(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX - 5, this.world.npcTimers[i][1] - this.player.scrollY - 48, this.world.npcStates[i][5], 1);
-                    this.graphics.drawImage(this.world.iconImages[10], this.world.npcTimers[i][0] - this.player.scrollX - 5, this.world.npcTimers[i][1] - this.player.scrollY - 48, 20);
-                    this.world.drawNumberText(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 2, this.world.npcTimers[i][1] - this.player.scrollY - 48, 100, 1);
-                    this.world.characterSprites[i].nextFrame();
-                    if (this.world.npcStates[i][4] > 0) {
-                        this.sheepBubbleSprites[i].setAction(this.world.npcStates[i][4] - 1);
-                        this.sheepBubbleSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 10, this.world.npcTimers[i][1] - this.player.scrollY - 22);
+                    this.graphics.fillRect(this.world.sheepStats[i][0] - this.player.scrollX - 18, this.world.sheepStats[i][1] - this.player.scrollY - 40 + 4, 36 * this.world.sheepState[i][5] / 100, 3);
+                    this.world.drawNumber(this.graphics, this.world.sheepStats[i][0] - this.player.scrollX - 5, this.world.sheepStats[i][1] - this.player.scrollY - 48, this.world.sheepState[i][5], 1);
+                    this.graphics.drawImage(this.world.iconImages[10], this.world.sheepStats[i][0] - this.player.scrollX - 5, this.world.sheepStats[i][1] - this.player.scrollY - 48, 20);
+                    this.world.drawNumberText(this.graphics, this.world.sheepStats[i][0] - this.player.scrollX + 2, this.world.sheepStats[i][1] - this.player.scrollY - 48, 100, 1);
+                    this.world.sheepSprites[i].nextFrame();
+                    if (this.world.sheepState[i][4] > 0) {
+                        this.sheepBubbleSprites[i].setAction(this.world.sheepState[i][4] - 1);
+                        this.sheepBubbleSprites[i].paint(this.graphics, this.world.sheepStats[i][0] - this.player.scrollX + 10, this.world.sheepStats[i][1] - this.player.scrollY - 22);
                         this.sheepBubbleSprites[i].nextFrame();
                         // The countdown in column 6 drops once per draw, so its duration depends
                         // on frame rate. At zero the indicator is hidden.
-                        --this.world.npcStates[i][6];
-                        if (this.world.npcStates[i][6] <= 0) {
-                            this.world.npcStates[i][4] = 0;
+                        --this.world.sheepState[i][6];
+                        if (this.world.sheepState[i][6] <= 0) {
+                            this.world.sheepState[i][4] = 0;
                         }
                     }
                 }
@@ -8703,16 +8703,16 @@ public class FarmScene implements Screen
                 this.sheepImages[0] = Image.createImage("/yang/yangjuan.png");
                 this.sheepImages[1] = Image.createImage("/ji/siliao.png");
                 this.sheepImages[2] = Image.createImage("/ji/xuecao.png");
-                this.world.characterSprites = new AnimatedSprite[3];
+                this.world.sheepSprites = new AnimatedSprite[3];
                 this.sheepBubbleSprites = new AnimatedSprite[3];
-                if (this.world.npcStates[0][5] > 0) {
-                    this.world.characterSprites[0] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
+                if (this.world.sheepState[0][5] > 0) {
+                    this.world.sheepSprites[0] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
                 }
                 this.sheepBubbleSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite", "/spx/xiangfa.png");
                 this.woolSprite = new AnimatedSprite("/yang/yangmao.sprite", "/yang/yangmao.png");
-                for (int i = 1; i < this.world.npcStates.length; ++i) {
-                    if (this.world.npcStates[i][5] > 0) {
-                        this.world.characterSprites[i] = new AnimatedSprite(this.world.characterSprites[0]);
+                for (int i = 1; i < this.world.sheepState.length; ++i) {
+                    if (this.world.sheepState[i][5] > 0) {
+                        this.world.sheepSprites[i] = new AnimatedSprite(this.world.sheepSprites[0]);
                         this.sheepBubbleSprites[i] = new AnimatedSprite(this.sheepBubbleSprites[0]);
                     }
                 }
@@ -8726,10 +8726,10 @@ public class FarmScene implements Screen
      * clears it.
      */
     public void releaseSheep() {
-        for (int i = this.world.npcStates.length - 1; i >= 0; --i) {
-            if (this.world.npcStates[i][0] > 0 && this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null) {
-                this.world.npcStates[i][5] = 0;
-                this.world.characterSprites[i] = null;
+        for (int i = this.world.sheepState.length - 1; i >= 0; --i) {
+            if (this.world.sheepState[i][0] > 0 && this.world.sheepState[i][5] > 0 && this.world.sheepSprites[i] != null) {
+                this.world.sheepState[i][5] = 0;
+                this.world.sheepSprites[i] = null;
                 this.player.setAnimalGone(i + 8, 1);
                 break;
             }
@@ -8742,8 +8742,8 @@ public class FarmScene implements Screen
     public boolean addSheep() {
         boolean b = false;
         int n;
-        for (n = 0; n < this.world.npcStates.length; ++n) {
-            if (this.world.npcStates[n][0] == 0) {
+        for (n = 0; n < this.world.sheepState.length; ++n) {
+            if (this.world.sheepState[n][0] == 0) {
                 b = true;
                 break;
             }
@@ -8756,8 +8756,8 @@ public class FarmScene implements Screen
 
     public int countSheep() {
         int n = 0;
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0) {
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0) {
                 ++n;
             }
         }
@@ -8772,30 +8772,30 @@ public class FarmScene implements Screen
     public void spawnSheep() {
         int n = 0;
         int i;
-        for (i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0 && (this.world.npcStates[i][5] == 0 || this.world.characterSprites[i] == null)) {
+        for (i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0 && (this.world.sheepState[i][5] == 0 || this.world.sheepSprites[i] == null)) {
                 n = 1;
                 break;
             }
         }
         if (n != 0) {
-            this.world.npcTimers[i][0] = this.sheepPenPositions[i][0] + 50;
-            this.world.npcTimers[i][1] = this.sheepPenPositions[i][1] + 50;
+            this.world.sheepStats[i][0] = this.sheepPenPositions[i][0] + 50;
+            this.world.sheepStats[i][1] = this.sheepPenPositions[i][1] + 50;
             if (this.randomInt(100) < 50) {
-                this.world.npcTimers[i][4] = 1;
+                this.world.sheepStats[i][4] = 1;
             }
             else {
-                this.world.npcTimers[i][4] = 3;
+                this.world.sheepStats[i][4] = 3;
             }
-            this.world.npcStates[i][5] = 100;
-            this.world.npcStates[i][1] = 0;
+            this.world.sheepState[i][5] = 100;
+            this.world.sheepState[i][1] = 0;
             this.player.setAnimalGone(i + 8, 0);
-            if (this.world.characterSprites[i] == null) {
+            if (this.world.sheepSprites[i] == null) {
                 if (i == 0) {
-                    this.world.characterSprites[i] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
+                    this.world.sheepSprites[i] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
                 }
                 else {
-                    this.world.characterSprites[i] = new AnimatedSprite(this.world.characterSprites[0]);
+                    this.world.sheepSprites[i] = new AnimatedSprite(this.world.sheepSprites[0]);
                 }
                 this.sheepBubbleSprites[i] = new AnimatedSprite(this.sheepBubbleSprites[0]);
             }
@@ -8803,8 +8803,8 @@ public class FarmScene implements Screen
     }
 
     public void updateSheep() {
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0 && this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null) {
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0 && this.world.sheepState[i][5] > 0 && this.world.sheepSprites[i] != null) {
                 this.stepSheep(i);
             }
         }
@@ -8816,13 +8816,13 @@ public class FarmScene implements Screen
         // Blocked otherwise, nothing changes.
         if (this.isBlocked()) {
             if (this.isNight()) {
-                this.world.npcTimers[n][2] = 2;
-                this.world.npcTimers[n][0] = this.sheepPenPositions[n][0] + 84;
-                this.world.npcTimers[n][1] = this.sheepPenPositions[n][1] - 10;
-                this.world.npcTimers[n][4] = 1;
-                if (this.world.npcStates[n][4] == 0) {
-                    this.world.npcStates[n][4] = 1;
-                    this.world.npcStates[n][6] = 1500000;
+                this.world.sheepStats[n][2] = 2;
+                this.world.sheepStats[n][0] = this.sheepPenPositions[n][0] + 84;
+                this.world.sheepStats[n][1] = this.sheepPenPositions[n][1] - 10;
+                this.world.sheepStats[n][4] = 1;
+                if (this.world.sheepState[n][4] == 0) {
+                    this.world.sheepState[n][4] = 1;
+                    this.world.sheepState[n][6] = 1500000;
                 }
             }
         }
@@ -8833,15 +8833,15 @@ public class FarmScene implements Screen
             if (this.stage != 1) {
                 return;
             }
-            switch (this.world.npcTimers[n][2]) {
+            switch (this.world.sheepStats[n][2]) {
                 case 0: {
                     // Moves only on even values of column 3, so a walking sheep shifts one pixel
                     // on each axis every other step.
-                    if (this.world.npcTimers[n][3] % 2 == 0) {
+                    if (this.world.sheepStats[n][3] % 2 == 0) {
                         int n2 = 0;
                         int n3 = 0;
                         // one diagonal step in the current direction
-                        switch (this.world.npcTimers[n][4]) {
+                        switch (this.world.sheepStats[n][4]) {
                             case 0: {
                                 ++n2;
                                 --n3;
@@ -8866,43 +8866,43 @@ public class FarmScene implements Screen
                         // layerData is indexed [column][row], and the probe sits 10 px above the
                         // sheep. From (900, 650), direction 0 tests (901, 639), which is tile
                         // [28][19].
-                        byte b = this.layerData[(this.world.npcTimers[n][0] + n2) / this.tileWidth][(this.world.npcTimers[n][1] + n3 - 10) / this.tileHeight];
+                        byte b = this.layerData[(this.world.sheepStats[n][0] + n2) / this.tileWidth][(this.world.sheepStats[n][1] + n3 - 10) / this.tileHeight];
                         if (b == 0) {
-                            this.world.npcTimers[n][0] += n2;
-                            this.world.npcTimers[n][1] += n3;
+                            this.world.sheepStats[n][0] += n2;
+                            this.world.sheepStats[n][1] += n3;
                             // Even on a free tile, a step reaching x >= 1180 (100 px past the last
                             // pen) or y <= this pen's y + 45 (633) is undone and counts as
                             // blocked.
-                            if (this.world.npcTimers[n][0] >= this.sheepPenPositions[2][0] + 100 || this.world.npcTimers[n][1] <= this.sheepPenPositions[n][1] + 45) {
+                            if (this.world.sheepStats[n][0] >= this.sheepPenPositions[2][0] + 100 || this.world.sheepStats[n][1] <= this.sheepPenPositions[n][1] + 45) {
                                 b = 1;
-                                this.world.npcTimers[n][0] -= n2;
-                                this.world.npcTimers[n][1] -= n3;
+                                this.world.sheepStats[n][0] -= n2;
+                                this.world.sheepStats[n][1] -= n3;
                             }
                         }
                         // Keeps the same direction until column 3 passes 20, unless blocked.
-                        if (this.world.npcTimers[n][3] <= 20 && b != 1) {
+                        if (this.world.sheepStats[n][3] <= 20 && b != 1) {
                             return;
                         }
                         // blocked: turn to the opposite direction
                         if (b == 1) {
-                            if (this.world.npcTimers[n][4] == 0) {
-                                this.world.npcTimers[n][4] = 1;
+                            if (this.world.sheepStats[n][4] == 0) {
+                                this.world.sheepStats[n][4] = 1;
                             }
-                            else if (this.world.npcTimers[n][4] == 1) {
-                                this.world.npcTimers[n][4] = 0;
+                            else if (this.world.sheepStats[n][4] == 1) {
+                                this.world.sheepStats[n][4] = 0;
                             }
-                            else if (this.world.npcTimers[n][4] == 2) {
-                                this.world.npcTimers[n][4] = 3;
+                            else if (this.world.sheepStats[n][4] == 2) {
+                                this.world.sheepStats[n][4] = 3;
                             }
-                            else if (this.world.npcTimers[n][4] == 3) {
-                                this.world.npcTimers[n][4] = 2;
+                            else if (this.world.sheepStats[n][4] == 3) {
+                                this.world.sheepStats[n][4] = 2;
                             }
                         }
                         // The counter restarts at 1, then there is a 30% chance of switching to
                         // idle state 1.
-                        this.world.npcTimers[n][3] = 1;
+                        this.world.sheepStats[n][3] = 1;
                         if (this.randomInt(100) < 30) {
-                            this.world.npcTimers[n][2] = 1;
+                            this.world.sheepStats[n][2] = 1;
                             break;
                         }
                         break;
@@ -8914,9 +8914,9 @@ public class FarmScene implements Screen
                 case 1: {
                     // Idle lasts until column 3 passes 20, then walking resumes with the counter
                     // reset to 0.
-                    if (this.world.npcTimers[n][3] > 20) {
-                        this.world.npcTimers[n][3] = 0;
-                        this.world.npcTimers[n][2] = 0;
+                    if (this.world.sheepStats[n][3] > 20) {
+                        this.world.sheepStats[n][3] = 0;
+                        this.world.sheepStats[n][2] = 0;
                         break;
                     }
                     break;
@@ -8925,12 +8925,12 @@ public class FarmScene implements Screen
                 // its pen entry (+41,+50) facing 1, and clears the column 4 indicator and its
                 // countdown.
                 case 2: {
-                    this.world.npcTimers[n][2] = 0;
-                    this.world.npcTimers[n][0] = this.sheepPenPositions[n][0] + 41;
-                    this.world.npcTimers[n][1] = this.sheepPenPositions[n][1] + 50;
-                    this.world.npcTimers[n][4] = 1;
-                    this.world.npcStates[n][4] = 0;
-                    this.world.npcStates[n][6] = 0;
+                    this.world.sheepStats[n][2] = 0;
+                    this.world.sheepStats[n][0] = this.sheepPenPositions[n][0] + 41;
+                    this.world.sheepStats[n][1] = this.sheepPenPositions[n][1] + 50;
+                    this.world.sheepStats[n][4] = 1;
+                    this.world.sheepState[n][4] = 0;
+                    this.world.sheepState[n][6] = 0;
                     break;
                 }
             }

@@ -214,8 +214,8 @@ public class FarmSceneTest {
     /** A sheep bought in Mary's shop for its price, fed at its pen from the sheep feed, lays wool that fire collects. */
     @Test
     public void aSheepBoughtFromMaryIsFedAtItsPenAndGivesWool() {
-        farm.npcStates = new int[3][7];
-        farm.npcStates[0][0] = 1;
+        farm.sheepState = new int[3][7];
+        farm.sheepState[0][0] = 1;
         farm.gold = 1000;
         farm.farmData.addItem(26, 1);
         loadRanch();
@@ -227,14 +227,14 @@ public class FarmSceneTest {
         ranch.sheepSelection = 3 + 0;
         fireAt(45);
         assertEquals(0, farm.farmData.getItemCount(0, 26));
-        assertEquals(200 * (26 - 25), farm.npcStates[0][1]);
-        for (int i = 0; i < 2000 && farm.npcStates[0][3] == 0; i++) {
+        assertEquals(200 * (26 - 25), farm.sheepState[0][1]);
+        for (int i = 0; i < 2000 && farm.sheepState[0][3] == 0; i++) {
             ranch.update();
         }
-        assertEquals(1, farm.npcStates[0][3]);
+        assertEquals(1, farm.sheepState[0][3]);
         ranch.sheepSelection = 0;
         fireAt(45);
-        assertEquals(0, farm.npcStates[0][3]);
+        assertEquals(0, farm.sheepState[0][3]);
         assertEquals(1, farm.farmData.getItemCount(0, 8));
     }
 
