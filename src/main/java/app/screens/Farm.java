@@ -144,7 +144,7 @@ public class Farm {
      * by whatever array gets assigned to it.
      */
     public Image[] frameImages;
-    public Image[] animalImages;
+    public Image[] digitImages;
     public Image[] iconImages;
     public AnimatedSprite arrowSprite;
     public AnimatedSprite[] bagItems;
@@ -925,7 +925,7 @@ public class Farm {
 		// Drawn right to left, one digit image per decimal place
 		for (int ccount = new StringBuffer().append(value).append("").toString().length(); ccount > 0; ccount--) {
 			if (format == 0) {
-				graphics.drawImage(animalImages[value / tens % 10], x, y, 24);
+				graphics.drawImage(digitImages[value / tens % 10], x, y, 24);
 				x -= 7;
 			} else {
 				graphics.drawImage(iconImages[value / tens % 10], x, y, 24);
@@ -949,7 +949,7 @@ public class Farm {
 
 		for (int i = 0; i < str.length(); i++) {
 			if (f == 0) {
-				graphics.drawImage(animalImages[Integer.parseInt(str.substring(
+				graphics.drawImage(digitImages[Integer.parseInt(str.substring(
 						i, i + 1))], x, y, 20);
 				x += 7;
 			} else {
@@ -966,10 +966,10 @@ public class Farm {
 	 */
 	public void loadSprites() {
 		try {
-			animalImages = new Image[12];
+			digitImages = new Image[12];
 
 			for (int i = 0; i < 12; i++)
-				animalImages[i] = Image.createImage(new StringBuffer().append("/statu/shuzi").append(i).append(".png")
+				digitImages[i] = Image.createImage(new StringBuffer().append("/statu/shuzi").append(i).append(".png")
 						.toString());
 
 			arrowSprite = new AnimatedSprite("/spx/jiantou.sprite", "/spx/jiantou.png");
@@ -1052,7 +1052,7 @@ public class Farm {
 		if (progress == 0 && farmData == null)
 			farmData = new Player();
 
-		if (progress == 4 && animalImages == null) {
+		if (progress == 4 && digitImages == null) {
 			loadSprites();
 			loadStatusImages();
 		}
@@ -2639,7 +2639,7 @@ public class Farm {
 	if (mails.size() > 0)
 	{
 	    drawNumber(g, (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, selectedMail + 1, 0);
-	    g.drawImage(animalImages[10], (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, 20);
+	    g.drawImage(digitImages[10], (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, 20);
 	    drawNumberText(g, ((320 - panelMargin) - 37) + 8, (-240 + slideOffset) + mailPanelY + 12, mails.size(), 0);
 	}
 	// Only three rows are visible, starting at firstVisible; rows past the end are skipped.
@@ -3205,7 +3205,7 @@ public class Farm {
 			}
 		}
 		if (slideOffset > 0) {
-			// animalImages load only when the array is null, meaning on the first frame after a full
+			// images load only when the array is null, meaning on the first frame after a full
 			// close. Loading also resets selectedIndex, so a reopened menu starts at its first
 			// entry. A failed load is swallowed and leaves later entries null.
 			if (images == null) {
@@ -3923,7 +3923,7 @@ public class Farm {
 			if (sellAmounts[mapTaskIndex(selectedIndex)] > 0) {
 				graphics.drawImage(buildingImages[43], 105, -240 + slideOffset
 						+ panelOffsetY + 82, 20);
-				graphics.drawImage(animalImages[11], 131, -240 + slideOffset
+				graphics.drawImage(digitImages[11], 131, -240 + slideOffset
 						+ panelOffsetY + 88, 20);
 				drawNumberText(graphics, 140, -240 + slideOffset
 						+ panelOffsetY + 83, sellAmounts[mapTaskIndex(selectedIndex)], 0);
@@ -4006,14 +4006,14 @@ public class Farm {
 			if (bonusPrimary[selectedIndex] > 0) {
 				graphics.drawImage(buildingImages[44], 105, -240 + slideOffset
 						+ panelOffsetY + 82, 20);
-				graphics.drawImage(animalImages[11], 131, -240 + slideOffset
+				graphics.drawImage(digitImages[11], 131, -240 + slideOffset
 						+ panelOffsetY + 88, 20);
 				drawNumberText(graphics, 140, -240 + slideOffset
 						+ panelOffsetY + 83, bonusPrimary[selectedIndex], 0);
 			} else if (bonusSecondary[selectedIndex] > 0) {
 				graphics.drawImage(buildingImages[45], 105, -240 + slideOffset
 						+ panelOffsetY + 82, 20);
-				graphics.drawImage(animalImages[11], 131, -240 + slideOffset
+				graphics.drawImage(digitImages[11], 131, -240 + slideOffset
 						+ panelOffsetY + 88, 20);
 				drawNumberText(graphics, 140, -240 + slideOffset
 						+ panelOffsetY + 83, bonusSecondary[selectedIndex], 0);
