@@ -144,7 +144,7 @@ public class Farm {
      * by whatever array gets assigned to it.
      */
     public Image[] frameImages;
-    public Image[] animalImages;
+    public Image[] digitImages;
     public Image[] iconImages;
     public AnimatedSprite arrowSprite;
     public AnimatedSprite[] bagItems;
@@ -728,47 +728,47 @@ public class Farm {
 			"-1~路人乙：经过加工的物品会比原料卖出更多的钱。",
 			"-1~路人乙：想升级背包和道具箱的容量，就去贝里斯工房找波利吧。他会帮忙的。" };
 	/**
-	 * Per cow, by use: [0] occupied, [1] countdown before life starts dropping, [2] production
+	 * Per chicken, by use: [0] occupied, [1] countdown before life starts dropping, [2] production
 	 * steps, [3] product waiting, [4] and [6] set at life warnings, [5] life.
 	 */
-	int[][] cowState = new int[5][7];
+	int[][] chickenState = new int[5][7];
 	/**
-	 * Per cow, by use: [0] and [1] position, [2] state (3 before producing, 4 freezes updates),
+	 * Per chicken, by use: [0] and [1] position, [2] state (3 before producing, 4 freezes updates),
 	 * [3] call counter.
 	 */
-	int[][] cowStats = new int[5][5];
+	int[][] chickenStats = new int[5][5];
 	/**
-	 * Where a cow's product appears: its position shifted 8 pixels up.
+	 * Where a chicken's egg appears: its position shifted 8 pixels up.
 	 */
-	int[][] cowPos = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
+	int[][] chickenPos = { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
 	/**
-	 * Counts lastTick-19 calls; a cow steps on every second one.
+	 * Counts lastTick-19 calls; a chicken steps on every second one.
 	 */
-	int[] cowTicks = { 0, 0, 0, 0, 0 };
-	int activeCow;
-	AnimatedSprite[] cowSprites;
+	int[] chickenTicks = { 0, 0, 0, 0, 0 };
+	int activeChicken;
+	AnimatedSprite[] chickenSprites;
 	/**
-	 * Same seven-field layout as cowState for a second group of three animals, updated by
+	 * Same seven-field layout as chickenState for the three sheep, updated by
 	 * updateSheep.
 	 */
-	int[][] npcStates = new int[3][7];
-	int[][] npcTimers = new int[3][5];
-	int[][] npcPositions = { { 0, 0 }, { 0, 0 }, { 0, 0 } };
+	int[][] sheepState = new int[3][7];
+	int[][] sheepStats = new int[3][5];
+	int[][] sheepPos = { { 0, 0 }, { 0, 0 }, { 0, 0 } };
 	/**
 	 * Four entries, but only indices 0 to 2 are reached by updateSheep.
 	 */
-	int[] npcCounts = { 0, 0, 0, 0 };
-	int counter;
-	AnimatedSprite[] characterSprites;
+	int[] sheepTicks = { 0, 0, 0, 0 };
+	int activeSheep;
+	AnimatedSprite[] sheepSprites;
 	/**
-	 * Same layout again for a third group of three animals, updated by updateGoat.
+	 * Same layout again for the three cows, updated by updateCow.
 	 */
-	int[][] goatState = new int[3][7];
-	int[][] goatStats = new int[3][5];
-	int[][] goatPos = { { 0, 0 }, { 0, 0 }, { 0, 0 } };
-	int[] goatTicks = { 0, 0, 0, 0 };
-	int activeGoat;
-	AnimatedSprite[] effectSprites;
+	int[][] cowState = new int[3][7];
+	int[][] cowStats = new int[3][5];
+	int[][] cowPos = { { 0, 0 }, { 0, 0 }, { 0, 0 } };
+	int[] cowTicks = { 0, 0, 0, 0 };
+	int activeCow;
+	AnimatedSprite[] cowSprites;
 	/**
 	 * Records which slot (7 or 8) was empty when tryCompleteTask opened the purchase screen instead of
 	 * building.
@@ -808,9 +808,9 @@ public class Farm {
 		hour = 7;
 		minute = 1;
 		gold = 5000;
-		cowState = new int[5][7];
-		npcStates = new int[3][7];
-		goatState = new int[3][7];
+		chickenState = new int[5][7];
+		sheepState = new int[3][7];
+		cowState = new int[3][7];
 		cols = 9;
 		experience = 0;
 		dayTime = 0;
@@ -925,7 +925,7 @@ public class Farm {
 		// Drawn right to left, one digit image per decimal place
 		for (int ccount = new StringBuffer().append(value).append("").toString().length(); ccount > 0; ccount--) {
 			if (format == 0) {
-				graphics.drawImage(animalImages[value / tens % 10], x, y, 24);
+				graphics.drawImage(digitImages[value / tens % 10], x, y, 24);
 				x -= 7;
 			} else {
 				graphics.drawImage(iconImages[value / tens % 10], x, y, 24);
@@ -949,7 +949,7 @@ public class Farm {
 
 		for (int i = 0; i < str.length(); i++) {
 			if (f == 0) {
-				graphics.drawImage(animalImages[Integer.parseInt(str.substring(
+				graphics.drawImage(digitImages[Integer.parseInt(str.substring(
 						i, i + 1))], x, y, 20);
 				x += 7;
 			} else {
@@ -966,10 +966,10 @@ public class Farm {
 	 */
 	public void loadSprites() {
 		try {
-			animalImages = new Image[12];
+			digitImages = new Image[12];
 
 			for (int i = 0; i < 12; i++)
-				animalImages[i] = Image.createImage(new StringBuffer().append("/statu/shuzi").append(i).append(".png")
+				digitImages[i] = Image.createImage(new StringBuffer().append("/statu/shuzi").append(i).append(".png")
 						.toString());
 
 			arrowSprite = new AnimatedSprite("/spx/jiantou.sprite", "/spx/jiantou.png");
@@ -1052,7 +1052,7 @@ public class Farm {
 		if (progress == 0 && farmData == null)
 			farmData = new Player();
 
-		if (progress == 4 && animalImages == null) {
+		if (progress == 4 && digitImages == null) {
 			loadSprites();
 			loadStatusImages();
 		}
@@ -2639,7 +2639,7 @@ public class Farm {
 	if (mails.size() > 0)
 	{
 	    drawNumber(g, (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, selectedMail + 1, 0);
-	    g.drawImage(animalImages[10], (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, 20);
+	    g.drawImage(digitImages[10], (320 - panelMargin) - 37, (-240 + slideOffset) + mailPanelY + 12, 20);
 	    drawNumberText(g, ((320 - panelMargin) - 37) + 8, (-240 + slideOffset) + mailPanelY + 12, mails.size(), 0);
 	}
 	// Only three rows are visible, starting at firstVisible; rows past the end are skipped.
@@ -3205,7 +3205,7 @@ public class Farm {
 			}
 		}
 		if (slideOffset > 0) {
-			// animalImages load only when the array is null, meaning on the first frame after a full
+			// images load only when the array is null, meaning on the first frame after a full
 			// close. Loading also resets selectedIndex, so a reopened menu starts at its first
 			// entry. A failed load is swallowed and leaves later entries null.
 			if (images == null) {
@@ -3923,7 +3923,7 @@ public class Farm {
 			if (sellAmounts[mapTaskIndex(selectedIndex)] > 0) {
 				graphics.drawImage(buildingImages[43], 105, -240 + slideOffset
 						+ panelOffsetY + 82, 20);
-				graphics.drawImage(animalImages[11], 131, -240 + slideOffset
+				graphics.drawImage(digitImages[11], 131, -240 + slideOffset
 						+ panelOffsetY + 88, 20);
 				drawNumberText(graphics, 140, -240 + slideOffset
 						+ panelOffsetY + 83, sellAmounts[mapTaskIndex(selectedIndex)], 0);
@@ -4006,14 +4006,14 @@ public class Farm {
 			if (bonusPrimary[selectedIndex] > 0) {
 				graphics.drawImage(buildingImages[44], 105, -240 + slideOffset
 						+ panelOffsetY + 82, 20);
-				graphics.drawImage(animalImages[11], 131, -240 + slideOffset
+				graphics.drawImage(digitImages[11], 131, -240 + slideOffset
 						+ panelOffsetY + 88, 20);
 				drawNumberText(graphics, 140, -240 + slideOffset
 						+ panelOffsetY + 83, bonusPrimary[selectedIndex], 0);
 			} else if (bonusSecondary[selectedIndex] > 0) {
 				graphics.drawImage(buildingImages[45], 105, -240 + slideOffset
 						+ panelOffsetY + 82, 20);
-				graphics.drawImage(animalImages[11], 131, -240 + slideOffset
+				graphics.drawImage(digitImages[11], 131, -240 + slideOffset
 						+ panelOffsetY + 88, 20);
 				drawNumberText(graphics, 140, -240 + slideOffset
 						+ panelOffsetY + 83, bonusSecondary[selectedIndex], 0);
@@ -5570,76 +5570,76 @@ public class Farm {
     }
 
     /**
-     * Counts every call in cowStats[3], but steps only on every second call with lastTick 19. A
+     * Counts every call in chickenStats[3], but steps only on every second call with lastTick 19. A
      * step first advances production and reports life, then runs down the [1] countdown; once that
      * is zero, life [5] drops by one per step, with warnings at exactly 100, 50 and 30.
      */
-    public void updateCow(int index) {
-        ++cowStats[index][3];
+    public void updateChicken(int index) {
+        ++chickenStats[index][3];
         if (lastTick == 19) {
-            ++cowTicks[index];
-            if (cowTicks[index] > 1) {
-                // State 4 returns before the tick counter resets, so a frozen cow re-checks on
+            ++chickenTicks[index];
+            if (chickenTicks[index] > 1) {
+                // State 4 returns before the tick counter resets, so a frozen chicken re-checks on
                 // every later 19-tick call.
-                if (cowStats[index][2] == 4) {
+                if (chickenStats[index][2] == 4) {
                     return;
                 }
 
-                cowTicks[index] = 0;
+                chickenTicks[index] = 0;
                 // Production counts only while no product is waiting: steps 11 and 12 set state 3
                 // and step 13 lays the product and starts over at 0.
-                if (cowState[index][3] == 0) {
-                    ++cowState[index][2];
-                    if (cowState[index][2] > 10) {
-                        cowStats[index][2] = 3;
-                        if (cowState[index][2] > 12) {
+                if (chickenState[index][3] == 0) {
+                    ++chickenState[index][2];
+                    if (chickenState[index][2] > 10) {
+                        chickenStats[index][2] = 3;
+                        if (chickenState[index][2] > 12) {
                             this.addMessage("母鸡产蛋一颗！", 0, 0);
-                            cowStats[index][2] = 0;
-                            cowState[index][3] = 1;
-                            cowPos[index][0] = cowStats[index][0];
-                            cowPos[index][1] = cowStats[index][1] - 8;
-                            cowState[index][2] = 0;
+                            chickenStats[index][2] = 0;
+                            chickenState[index][3] = 1;
+                            chickenPos[index][0] = chickenStats[index][0];
+                            chickenPos[index][1] = chickenStats[index][1] - 8;
+                            chickenState[index][2] = 0;
                         }
                     }
                 }
 
-                farmData.setAnimalLife(index, cowState[index][5]);
-                if (cowState[index][1] <= 0) {
-                    // Marks this cow, as index + 1, once its countdown has run out.
-                    activeCow = index + 1;
+                farmData.setAnimalLife(index, chickenState[index][5]);
+                if (chickenState[index][1] <= 0) {
+                    // Marks this chicken, as index + 1, once its countdown has run out.
+                    activeChicken = index + 1;
                 }
 
-                if (cowState[index][1] > 0) {
-                    --cowState[index][1];
+                if (chickenState[index][1] > 0) {
+                    --chickenState[index][1];
                 } else {
-                    if (cowState[index][5] == 100) {
-                        cowState[index][4] = 3;
-                        cowState[index][6] = 40;
+                    if (chickenState[index][5] == 100) {
+                        chickenState[index][4] = 3;
+                        chickenState[index][6] = 40;
                         this.addMessage(actionMessages[7], 0, 0);
                     }
 
-                    if (cowState[index][5] == 50) {
-                        cowState[index][4] = 3;
-                        cowState[index][6] = 80;
+                    if (chickenState[index][5] == 50) {
+                        chickenState[index][4] = 3;
+                        chickenState[index][6] = 80;
                         this.addMessage(actionMessages[8], 0, 0);
                     }
 
                     // Life 30 also copies the warning into actionMessages[30] and raises actionReady
                     // with code 30, which makes isBusy halt further animal updates.
-                    if (cowState[index][5] == 30) {
-                        cowState[index][4] = 3;
-                        cowState[index][6] = 150;
+                    if (chickenState[index][5] == 30) {
+                        chickenState[index][4] = 3;
+                        chickenState[index][6] = 150;
                         actionMessages[30] = actionMessages[9];
                         actionReady = true;
                         actionCode = 30;
                         this.addMessage(actionMessages[9], 0, 0);
                     }
 
-                    --cowState[index][5];
+                    --chickenState[index][5];
                     // At zero life with slots[6] at 0 the animal is removed; a null sprite and
                     // zero life keep updateAnimals from calling this again.
-                    if (cowState[index][5] == 0 && slots[6] == 0) {
-                        cowSprites[index] = null;
+                    if (chickenState[index][5] == 0 && slots[6] == 0) {
+                        chickenSprites[index] = null;
                         farmData.setAnimalGone(index, 1);
                         this.addMessage(actionMessages[10], 2, 0);
                     }
@@ -5650,66 +5650,66 @@ public class Farm {
     }
 
     /**
-     * Same cycle as updateCow for the second group, freezing at state 2 and reporting to farmData
+     * Same cycle as updateChicken for the sheep, freezing at state 2 and reporting to farmData
      * at index + 8.
      */
     public void updateSheep(int index) {
-        ++npcTimers[index][3];
+        ++sheepStats[index][3];
         if (lastTick == 19) {
-            ++npcCounts[index];
-            if (npcCounts[index] > 1) {
-                if (npcTimers[index][2] == 2) {
+            ++sheepTicks[index];
+            if (sheepTicks[index] > 1) {
+                if (sheepStats[index][2] == 2) {
                     return;
                 }
 
-                npcCounts[index] = 0;
-                if (npcStates[index][3] == 0) {
-                    ++npcStates[index][2];
-                    if (npcStates[index][2] > 10) {
-                        npcTimers[index][2] = 3;
-                        if (npcStates[index][2] > 12) {
+                sheepTicks[index] = 0;
+                if (sheepState[index][3] == 0) {
+                    ++sheepState[index][2];
+                    if (sheepState[index][2] > 10) {
+                        sheepStats[index][2] = 3;
+                        if (sheepState[index][2] > 12) {
                             this.addMessage("羊产下羊毛一卷！", 0, 0);
-                            npcTimers[index][2] = 0;
-                            npcStates[index][3] = 1;
-                            npcPositions[index][0] = npcTimers[index][0];
-                            npcPositions[index][1] = npcTimers[index][1] - 8;
-                            npcStates[index][2] = 0;
+                            sheepStats[index][2] = 0;
+                            sheepState[index][3] = 1;
+                            sheepPos[index][0] = sheepStats[index][0];
+                            sheepPos[index][1] = sheepStats[index][1] - 8;
+                            sheepState[index][2] = 0;
                         }
                     }
                 }
 
-                farmData.setAnimalLife(index + 8, npcStates[index][5]);
-                if (npcStates[index][1] <= 0) {
-                    counter = index + 1;
+                farmData.setAnimalLife(index + 8, sheepState[index][5]);
+                if (sheepState[index][1] <= 0) {
+                    activeSheep = index + 1;
                 }
 
-                if (npcStates[index][1] > 0) {
-                    --npcStates[index][1];
+                if (sheepState[index][1] > 0) {
+                    --sheepState[index][1];
                 } else {
-                    if (npcStates[index][5] == 100) {
-                        npcStates[index][4] = 3;
-                        npcStates[index][6] = 40;
+                    if (sheepState[index][5] == 100) {
+                        sheepState[index][4] = 3;
+                        sheepState[index][6] = 40;
                         this.addMessage(actionMessages[40], 0, 0);
                     }
 
-                    if (npcStates[index][5] == 50) {
-                        npcStates[index][4] = 3;
-                        npcStates[index][6] = 80;
+                    if (sheepState[index][5] == 50) {
+                        sheepState[index][4] = 3;
+                        sheepState[index][6] = 80;
                         this.addMessage(actionMessages[8], 1, 0);
                     }
 
-                    if (npcStates[index][5] == 30) {
-                        npcStates[index][4] = 3;
-                        npcStates[index][6] = 150;
+                    if (sheepState[index][5] == 30) {
+                        sheepState[index][4] = 3;
+                        sheepState[index][6] = 150;
                         actionMessages[30] = actionMessages[42];
                         actionReady = true;
                         actionCode = 30;
                         this.addMessage(actionMessages[42], 0, 0);
                     }
 
-                    --npcStates[index][5];
-                    if (npcStates[index][5] == 0 && slots[6] == 0) {
-                        characterSprites[index] = null;
+                    --sheepState[index][5];
+                    if (sheepState[index][5] == 0 && slots[6] == 0) {
+                        sheepSprites[index] = null;
                         farmData.setAnimalGone(index + 8, 1);
                         this.addMessage(actionMessages[43], 2, 0);
                     }
@@ -5720,66 +5720,66 @@ public class Farm {
     }
 
     /**
-     * Same cycle as updateCow for the third group, freezing at state 2 and reporting to farmData
+     * Same cycle as updateChicken for the cows, freezing at state 2 and reporting to farmData
      * at index + 5.
      */
-    public void updateGoat(int index) {
-        ++goatStats[index][3];
+    public void updateCow(int index) {
+        ++cowStats[index][3];
         if (lastTick == 19) {
-            ++goatTicks[index];
-            if (goatTicks[index] > 1) {
-                if (goatStats[index][2] == 2) {
+            ++cowTicks[index];
+            if (cowTicks[index] > 1) {
+                if (cowStats[index][2] == 2) {
                     return;
                 }
 
-                goatTicks[index] = 0;
-                if (goatState[index][3] == 0) {
-                    ++goatState[index][2];
-                    if (goatState[index][2] > 10) {
-                        goatStats[index][2] = 3;
-                        if (goatState[index][2] > 12) {
+                cowTicks[index] = 0;
+                if (cowState[index][3] == 0) {
+                    ++cowState[index][2];
+                    if (cowState[index][2] > 10) {
+                        cowStats[index][2] = 3;
+                        if (cowState[index][2] > 12) {
                             this.addMessage("奶牛产下牛奶一桶！", 0, 0);
-                            goatStats[index][2] = 0;
-                            goatState[index][3] = 1;
-                            goatPos[index][0] = goatStats[index][0];
-                            goatPos[index][1] = goatStats[index][1] - 8;
-                            goatState[index][2] = 0;
+                            cowStats[index][2] = 0;
+                            cowState[index][3] = 1;
+                            cowPos[index][0] = cowStats[index][0];
+                            cowPos[index][1] = cowStats[index][1] - 8;
+                            cowState[index][2] = 0;
                         }
                     }
                 }
 
-                farmData.setAnimalLife(index + 5, goatState[index][5]);
-                if (goatState[index][1] <= 0) {
-                    activeGoat = index + 1;
+                farmData.setAnimalLife(index + 5, cowState[index][5]);
+                if (cowState[index][1] <= 0) {
+                    activeCow = index + 1;
                 }
 
-                if (goatState[index][1] > 0) {
-                    --goatState[index][1];
+                if (cowState[index][1] > 0) {
+                    --cowState[index][1];
                 } else {
-                    if (goatState[index][5] == 100) {
-                        goatState[index][4] = 3;
-                        goatState[index][6] = 40;
+                    if (cowState[index][5] == 100) {
+                        cowState[index][4] = 3;
+                        cowState[index][6] = 40;
                         this.addMessage(actionMessages[53], 0, 0);
                     }
 
-                    if (goatState[index][5] == 50) {
-                        goatState[index][4] = 3;
-                        goatState[index][6] = 80;
+                    if (cowState[index][5] == 50) {
+                        cowState[index][4] = 3;
+                        cowState[index][6] = 80;
                         this.addMessage(actionMessages[8], 0, 0);
                     }
 
-                    if (goatState[index][5] == 30) {
-                        goatState[index][4] = 3;
-                        goatState[index][6] = 150;
+                    if (cowState[index][5] == 30) {
+                        cowState[index][4] = 3;
+                        cowState[index][6] = 150;
                         actionMessages[30] = actionMessages[55];
                         actionReady = true;
                         actionCode = 30;
                         this.addMessage(actionMessages[55], 0, 0);
                     }
 
-                    --goatState[index][5];
-                    if (goatState[index][5] == 0 && slots[6] == 0) {
-                        effectSprites[index] = null;
+                    --cowState[index][5];
+                    if (cowState[index][5] == 0 && slots[6] == 0) {
+                        cowSprites[index] = null;
                         farmData.setAnimalGone(index + 5, 1);
                         this.addMessage(actionMessages[56], 2, 0);
                     }
@@ -5796,21 +5796,21 @@ public class Farm {
     public void updateAnimals() {
         if (!isBusy()) {
             int index;
-            for (index = 0; index < cowState.length; ++index) {
-                if (cowState[index][0] > 0 && cowState[index][5] > 0 && cowSprites[index] != null) {
-                    updateCow(index);
+            for (index = 0; index < chickenState.length; ++index) {
+                if (chickenState[index][0] > 0 && chickenState[index][5] > 0 && chickenSprites[index] != null) {
+                    updateChicken(index);
                 }
             }
 
-            for (index = 0; index < npcStates.length; ++index) {
-                if (npcStates[index][0] > 0 && npcStates[index][5] > 0 && characterSprites[index] != null) {
+            for (index = 0; index < sheepState.length; ++index) {
+                if (sheepState[index][0] > 0 && sheepState[index][5] > 0 && sheepSprites[index] != null) {
                     updateSheep(index);
                 }
             }
 
-            for (index = 0; index < goatState.length; ++index) {
-                if (goatState[index][0] > 0 && goatState[index][5] > 0 && effectSprites[index] != null) {
-                    updateGoat(index);
+            for (index = 0; index < cowState.length; ++index) {
+                if (cowState[index][0] > 0 && cowState[index][5] > 0 && cowSprites[index] != null) {
+                    updateCow(index);
                 }
             }
         }

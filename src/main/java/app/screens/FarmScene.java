@@ -92,12 +92,12 @@ public class FarmScene implements Screen
   int weatherLabelX = 52;
   int weatherLabelY = -60;
   public int sceneState;
-  boolean animalsShown;
-  AnimatedSprite[] animalSprites;
+  boolean arrowsShown;
+  AnimatedSprite[] arrowSprites;
   /**
    * Four x,y pairs.
    */
-  int[] animalOffsets = { 0, -35, -35, -10, 35, -10, 0, 35 }; // 4 个按钮坐标（x1,y1,x2,y2...）
+  int[] arrowOffsets = { 0, -35, -35, -10, 35, -10, 0, 35 }; // 4 个按钮坐标（x1,y1,x2,y2...）
   Image[] cloudImages;
   /**
    * cloudX, cloudY, cloudSpeedX and cloudTypes are parallel arrays of five entries each; edit them
@@ -1295,7 +1295,7 @@ public class FarmScene implements Screen
         }
         this.drawZhenzhangScene();
         this.paintShake();
-        if (this.animalsShown) {
+        if (this.arrowsShown) {
             this.paintIcons();
         }
         this.drawNightOverlay();
@@ -1735,17 +1735,17 @@ public class FarmScene implements Screen
     }
 
     public void paintIcons() {
-        if (this.animalSprites == null) {
-            this.animalSprites = new AnimatedSprite[4];
+        if (this.arrowSprites == null) {
+            this.arrowSprites = new AnimatedSprite[4];
             for (int i = 0; i < 4; ++i) {
-                this.animalSprites[i] = new AnimatedSprite(world.arrowSprite);
-                this.animalSprites[i].setAction(i);
+                this.arrowSprites[i] = new AnimatedSprite(world.arrowSprite);
+                this.arrowSprites[i].setAction(i);
             }
         }
         for (int i = 0; i < 4; ++i) {
             // Action i uses offset pair i: (0,-35), (-35,-10), (35,-10), (0,35) from the player.
-            this.animalSprites[i].paint(this.graphics, this.player.x + this.animalOffsets[i * 2], this.player.y + this.animalOffsets[i * 2 + 1]);
-            this.animalSprites[i].nextFrame();
+            this.arrowSprites[i].paint(this.graphics, this.player.x + this.arrowOffsets[i * 2], this.player.y + this.arrowOffsets[i * 2 + 1]);
+            this.arrowSprites[i].nextFrame();
         }
     }
 
@@ -2333,19 +2333,19 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         }
-                        this.world.cowState[this.chickenSelection][3] = 0;
+                        this.world.chickenState[this.chickenSelection][3] = 0;
                         world.messageShown = true;
                         world.message = "成功拾取鸡蛋！";
                         this.player.consumeStamina(5);
                         this.player.addItem(0, 1);
                         break;
                     }
-                    if (this.world.cowState[this.chickenSelection - 5][1] > 0) {
+                    if (this.world.chickenState[this.chickenSelection - 5][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
                     }
-                    if (this.world.cowSprites[this.chickenSelection - 5] == null) {
+                    if (this.world.chickenSprites[this.chickenSelection - 5] == null) {
                         world.actionReady = true;
                         world.actionCode = 36;
                         break;
@@ -2367,11 +2367,11 @@ public class FarmScene implements Screen
                     // Columns 4, 5 and 6 are set together with the duration in column 1. While
                     // column 1 is above zero, the earlier check refuses another feeding with
                     // message 6.
-                    this.world.cowState[this.chickenSelection - 5][4] = 2;
-                    this.world.cowState[this.chickenSelection - 5][5] = 100;
-                    this.world.cowState[this.chickenSelection - 5][6] = 40;
+                    this.world.chickenState[this.chickenSelection - 5][4] = 2;
+                    this.world.chickenState[this.chickenSelection - 5][5] = 100;
+                    this.world.chickenState[this.chickenSelection - 5][6] = 40;
                     // The duration is 200 per row above 19. For example, row 21 gives 400.
-                    this.world.cowState[this.chickenSelection - 5][1] = 200 * (findFreeRow(0) - 19);
+                    this.world.chickenState[this.chickenSelection - 5][1] = 200 * (findFreeRow(0) - 19);
                     this.player.removeItem(0, findFreeRow(0), 1);
                     world.messageShown = true;
                     world.message = "成功添加饲料！";
@@ -2806,18 +2806,18 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.npcStates[this.sheepSelection][3] = 0;
+                            this.world.sheepState[this.sheepSelection][3] = 0;
                             world.messageShown = true;
                             world.message = "成功拾取羊毛！";
                             this.player.consumeStamina(5);
                             this.player.addItem(8, 1);
                             break;
                         }
-                    } else if (this.world.npcStates[this.sheepSelection - 3][1] > 0) {
+                    } else if (this.world.sheepState[this.sheepSelection - 3][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
-                    } else if (this.world.characterSprites[this.sheepSelection - 3] == null) {
+                    } else if (this.world.sheepSprites[this.sheepSelection - 3] == null) {
                         world.actionReady = true;
                         world.actionCode = 44;
                         break;
@@ -2833,11 +2833,11 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.npcStates[this.sheepSelection - 3][4] = 2;
-                            this.world.npcStates[this.sheepSelection - 3][5] = 100;
-                            this.world.npcStates[this.sheepSelection - 3][6] = 40;
+                            this.world.sheepState[this.sheepSelection - 3][4] = 2;
+                            this.world.sheepState[this.sheepSelection - 3][5] = 100;
+                            this.world.sheepState[this.sheepSelection - 3][6] = 40;
                             // (row - 25) * 200. For example, row 27 gives 400.
-                            this.world.npcStates[this.sheepSelection - 3][1] = (findFreeRow(2) - 25) * 200;
+                            this.world.sheepState[this.sheepSelection - 3][1] = (findFreeRow(2) - 25) * 200;
                             this.player.removeItem(0, findFreeRow(2), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
@@ -2892,18 +2892,18 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.goatState[this.cowSelection][3] = 0;
+                            this.world.cowState[this.cowSelection][3] = 0;
                             world.messageShown = true;
                             world.message = "成功拾取牛奶！";
                             this.player.consumeStamina(5);
                             this.player.addItem(4, 1);
                             break;
                         }
-                    } else if (this.world.goatState[this.cowSelection - 3][1] > 0) {
+                    } else if (this.world.cowState[this.cowSelection - 3][1] > 0) {
                         world.actionReady = true;
                         world.actionCode = 6;
                         break;
-                    } else if (this.world.effectSprites[this.cowSelection - 3] == null) {
+                    } else if (this.world.cowSprites[this.cowSelection - 3] == null) {
                         world.actionReady = true;
                         world.actionCode = 57;
                         break;
@@ -2919,11 +2919,11 @@ public class FarmScene implements Screen
                             world.actionCode = 65;
                             break;
                         } else {
-                            this.world.goatState[this.cowSelection - 3][4] = 2;
-                            this.world.goatState[this.cowSelection - 3][5] = 100;
-                            this.world.goatState[this.cowSelection - 3][6] = 40;
+                            this.world.cowState[this.cowSelection - 3][4] = 2;
+                            this.world.cowState[this.cowSelection - 3][5] = 100;
+                            this.world.cowState[this.cowSelection - 3][6] = 40;
                             // (row - 22) * 200. For example, row 24 gives 400.
-                            this.world.goatState[this.cowSelection - 3][1] = (findFreeRow(1) - 22) * 200;
+                            this.world.cowState[this.cowSelection - 3][1] = (findFreeRow(1) - 22) * 200;
                             this.player.removeItem(0, findFreeRow(1), 1);
                             world.messageShown = true;
                             world.message = "成功添加饲料！";
@@ -3448,15 +3448,15 @@ public class FarmScene implements Screen
 					this.npcShadow.setAction(6);
 					this.player.direction = 4;
 
-					this.world.cowPos[0][0] = (this.coopPositions[0][0] + 100);
-					this.world.cowPos[0][1] = (this.coopPositions[0][1] + 100);
-					this.world.cowState[0][5] = 30;
+					this.world.chickenPos[0][0] = (this.coopPositions[0][0] + 100);
+					this.world.chickenPos[0][1] = (this.coopPositions[0][1] + 100);
+					this.world.chickenState[0][5] = 30;
 				}
 				// Machines saved in world, chickenIncubatorState, chickenFeederState, sheepIncubatorState, sheepFeederState, breederState
 				// and cowFeederState are rebuilt here. This runs only when entering stage 1, after
 				// releaseMachineSprites cleared the previous ones.
-				for (int i = 0; i < this.world.cowState.length; i++)
-					if (this.world.cowState[i][0] > 0) {
+				for (int i = 0; i < this.world.chickenState.length; i++)
+					if (this.world.chickenState[i][0] > 0) {
 						loadChickenImages();
 						setSlotValue(i, 1);
 					}
@@ -3468,8 +3468,8 @@ public class FarmScene implements Screen
 					loadSiyangSprite();
 					setSlotValue(6, 1);
 				}
-				for (int i = 0; i < this.world.npcStates.length; i++)
-					if (this.world.npcStates[i][0] > 0) {
+				for (int i = 0; i < this.world.sheepState.length; i++)
+					if (this.world.sheepState[i][0] > 0) {
 						loadSheepImages();
 						setSlotState(i, 1);
 					}
@@ -3481,8 +3481,8 @@ public class FarmScene implements Screen
 					loadFeederSprite();
 					setSlotState(4, 1);
 				}
-				for (int i = 0; i < this.world.goatState.length; i++)
-					if (this.world.goatState[i][0] > 0) {
+				for (int i = 0; i < this.world.cowState.length; i++)
+					if (this.world.cowState[i][0] > 0) {
 						loadCowImages();
 						setSlotFlag(i, 1);
 					}
@@ -3983,15 +3983,15 @@ public class FarmScene implements Screen
      */
     public void writeObjects(DataOutputStream out) {
         try {
-            for (int i = 0; i < world.cowState.length; i++) {
-                for (int j = 0; j < world.cowState[0].length; j++) {
-                     out.writeInt(world.cowState[i][j]);
+            for (int i = 0; i < world.chickenState.length; i++) {
+                for (int j = 0; j < world.chickenState[0].length; j++) {
+                     out.writeInt(world.chickenState[i][j]);
                 }
             }
 
-            for (int i = 0; i < world.cowStats.length; i++) {
-                for (int j = 0; j < world.cowStats[0].length; j++) {
-                     out.writeInt(world.cowStats[i][j]);
+            for (int i = 0; i < world.chickenStats.length; i++) {
+                for (int j = 0; j < world.chickenStats[0].length; j++) {
+                     out.writeInt(world.chickenStats[i][j]);
                 }
             }
 
@@ -4010,29 +4010,29 @@ public class FarmScene implements Screen
      */
     public void readCrops(DataInputStream in) {
         try {
-            for (int i = 0; i < world.cowState.length; i++) {
-                for (int j = 0; j < world.cowState[0].length; j++) {
+            for (int i = 0; i < world.chickenState.length; i++) {
+                for (int j = 0; j < world.chickenState[0].length; j++) {
                     // values are still read to keep the stream aligned
                     if (world.freshStart) { in.readInt(); } 
                     else {
-                        world.cowState[i][j] = in.readInt();
+                        world.chickenState[i][j] = in.readInt();
                     }
                 }
 
                 // Egg position is rebuilt from the coop anchor even when freshStart is set. Slot 0
-                // gives (446+50, 38+100) = (496, 138). This relies on cowState having no more rows
+                // gives (446+50, 38+100) = (496, 138). This relies on chickenState having no more rows
                 // than coopPositions.
-                if (world.cowState[i][3] != 0) {
-                    world.cowPos[i][0] = coopPositions[i][0] + 50;
-                    world.cowPos[i][1] =  coopPositions[i][1] + 30 + 50 + 20;
+                if (world.chickenState[i][3] != 0) {
+                    world.chickenPos[i][0] = coopPositions[i][0] + 50;
+                    world.chickenPos[i][1] =  coopPositions[i][1] + 30 + 50 + 20;
                 }
             }
 
-            for (int i = 0; i < world.cowStats.length; i++) {
-                for (int j = 0; j < world.cowStats[0].length; j++) {
+            for (int i = 0; i < world.chickenStats.length; i++) {
+                for (int j = 0; j < world.chickenStats[0].length; j++) {
                     if (world.freshStart) { in.readInt(); } 
                     else {
-                        world.cowStats[i][j] = in.readInt();
+                        world.chickenStats[i][j] = in.readInt();
                     }
                 }
             }
@@ -4085,7 +4085,7 @@ public class FarmScene implements Screen
                         layerData[k][1] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
                 
             case 1:
@@ -4094,7 +4094,7 @@ public class FarmScene implements Screen
                         layerData[k][1] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
             case 2:
                 if (stage == 1) {
@@ -4102,7 +4102,7 @@ public class FarmScene implements Screen
                         layerData[k][1] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
                 
             case 3:
@@ -4111,7 +4111,7 @@ public class FarmScene implements Screen
                         layerData[k][7] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
             case 4:
                 if (stage == 1) {
@@ -4119,7 +4119,7 @@ public class FarmScene implements Screen
                         layerData[k][7] = b6;
                     }
                 }
-                world.cowState[i1][0] = b6;
+                world.chickenState[i1][0] = b6;
                 break;
                 
             case 5:
@@ -4168,15 +4168,15 @@ public class FarmScene implements Screen
     
     
     public void updateActors() {
-        for (int i = 0; i < world.cowState.length; i++) {
-            if (world.cowState[i][0] > 0 && world.cowState[i][5] > 0 && world.cowSprites[i] != null) {
+        for (int i = 0; i < world.chickenState.length; i++) {
+            if (world.chickenState[i][0] > 0 && world.chickenState[i][5] > 0 && world.chickenSprites[i] != null) {
                 updateChicken(i);
             }
         }
     }
     public void drawActors(int rowIdx) {
-        for (int i = 0; i < world.cowState.length; i++) {
-            if (world.cowState[i][0] > 0) {
+        for (int i = 0; i < world.chickenState.length; i++) {
+            if (world.chickenState[i][0] > 0) {
                 // The coop is drawn on the tile row of its anchor y + 30. For slot 0 that is
                 // (38+30)/32 = 2. Anchor 36 is BOTTOM|LEFT.
                 if (rowIdx == (coopPositions[i][1] + 30) / tileHeight) {
@@ -4204,7 +4204,7 @@ public class FarmScene implements Screen
                             world.promptType = 5;
                     }
 
-                    if (world.cowState[i][1] > 0) {
+                    if (world.chickenState[i][1] > 0) {
                         graphics.drawImage(
                                 chickenImages[1],
                                 coopPositions[i][0] - player.scrollX + 3,
@@ -4218,38 +4218,38 @@ public class FarmScene implements Screen
                 // At night the chicken is drawn on the coop's row, because it is parked at the
                 // door. By day it is drawn on the row of its own y, so it layers correctly as it
                 // walks.
-                if (world.cowState[i][5] > 0 && world.cowSprites[i] != null
+                if (world.chickenState[i][5] > 0 && world.chickenSprites[i] != null
                         && (
                         (rowIdx == (coopPositions[i][1] + 30) / tileHeight && isNight())
                                 || (
                                 !isNight()
-                                        && (rowIdx == world.cowStats[i][1] / tileHeight)
+                                        && (rowIdx == world.chickenStats[i][1] / tileHeight)
                         )
                 )) {
                     // Animation index is state plus the offset for direction 0..3. For example,
                     // state 1 with direction 3 gives 1 + 4 = 5.
-                    world.cowSprites[i].setAction(
-                            world.cowStats[i][2]
-                                    + chickenFrames[world.cowStats[i][4]]
+                    world.chickenSprites[i].setAction(
+                            world.chickenStats[i][2]
+                                    + chickenFrames[world.chickenStats[i][4]]
                     );
 
-                    world.cowSprites[i].paint(
+                    world.chickenSprites[i].paint(
                             graphics,
-                            world.cowStats[i][0] - player.scrollX,
-                            world.cowStats[i][1] - player.scrollY
+                            world.chickenStats[i][0] - player.scrollX,
+                            world.chickenStats[i][1] - player.scrollY
                     );
 
                     graphics.drawImage(
                             chickenImages[2],
-                            world.cowStats[i][0] - player.scrollX,
-                            world.cowStats[i][1] - player.scrollY - 40,
+                            world.chickenStats[i][0] - player.scrollX,
+                            world.chickenStats[i][1] - player.scrollY - 40,
                             17
                     );
 
                     // health bar colour: green, yellow, red
-                    if (world.cowState[i][5] > 80) {
+                    if (world.chickenState[i][5] > 80) {
                         graphics.setColor(65280);
-                    } else if (world.cowState[i][5] > 30) {
+                    } else if (world.chickenState[i][5] > 30) {
                         graphics.setColor(16776960);
                     } else {
                         graphics.setColor(16711680);
@@ -4258,44 +4258,44 @@ public class FarmScene implements Screen
                     // Bar width scales 36 px to health out of 100. At 100 it is 36 px, at 50 it is
                     // 18 px.
                     graphics.fillRect(
-                            world.cowStats[i][0] - player.scrollX - 18,
-                            world.cowStats[i][1] - player.scrollY - 40 + 4,
-                            36 * world.cowState[i][5] / 100,
+                            world.chickenStats[i][0] - player.scrollX - 18,
+                            world.chickenStats[i][1] - player.scrollY - 40 + 4,
+                            36 * world.chickenState[i][5] / 100,
                             3
                     );
 
                     world.drawNumber(
                             graphics,
-                            world.cowStats[i][0] - player.scrollX - 5,
-                            world.cowStats[i][1] - player.scrollY - 48,
-                            world.cowState[i][5],
+                            world.chickenStats[i][0] - player.scrollX - 5,
+                            world.chickenStats[i][1] - player.scrollY - 48,
+                            world.chickenState[i][5],
                             1
                     );
 
                     graphics.drawImage(
                             world.iconImages[10],
-                            world.cowStats[i][0] - player.scrollX - 5,
-                            world.cowStats[i][1] - player.scrollY - 48,
+                            world.chickenStats[i][0] - player.scrollX - 5,
+                            world.chickenStats[i][1] - player.scrollY - 48,
                             20
                     );
 
                     world.drawNumberText(
                             graphics,
-                            world.cowStats[i][0] - player.scrollX + 2,
-                            world.cowStats[i][1] - player.scrollY - 48,
+                            world.chickenStats[i][0] - player.scrollX + 2,
+                            world.chickenStats[i][1] - player.scrollY - 48,
                             100, 1
                     );
 
-                    world.cowSprites[i].nextFrame();
+                    world.chickenSprites[i].nextFrame();
 
-                    if (world.cowState[i][4] > 0) {
+                    if (world.chickenState[i][4] > 0) {
                         // Status values are 1-based, and 0 means no status, hence the -1.
-                        chickenBubbleSprites[i].setAction(world.cowState[i][4] - 1);
+                        chickenBubbleSprites[i].setAction(world.chickenState[i][4] - 1);
 
                         chickenBubbleSprites[i].paint(
                                 graphics,
-                                world.cowStats[i][0] - player.scrollX + 10,
-                                world.cowStats[i][1] - player.scrollY - 22
+                                world.chickenStats[i][0] - player.scrollX + 10,
+                                world.chickenStats[i][1] - player.scrollY - 22
                         );
 
                         chickenBubbleSprites[i].nextFrame();
@@ -4303,9 +4303,9 @@ public class FarmScene implements Screen
                         int i2 = i;
                         // The countdown drops once per frame in which the chicken is drawn. At
                         // zero or below the status is cleared.
-                        world.cowState[i2][6] = world.cowState[i2][6] - 1;
-                        if (world.cowState[i][6] <= 0) {
-                            world.cowState[i][4] = 0;
+                        world.chickenState[i2][6] = world.chickenState[i2][6] - 1;
+                        if (world.chickenState[i][6] <= 0) {
+                            world.chickenState[i][4] = 0;
                         }
                     }
                 }
@@ -4334,39 +4334,39 @@ public class FarmScene implements Screen
             // At night the chicken is parked at the coop door in state 4. It gets status 1 with a
             // very long countdown only if it has no status yet.
             if (isNight()) {
-                world.cowStats[i][2] = 4;
-                world.cowStats[i][0] = coopPositions[i][0] + 41;
-                world.cowStats[i][1] = coopPositions[i][1];
-                world.cowStats[i][4] = 1;
+                world.chickenStats[i][2] = 4;
+                world.chickenStats[i][0] = coopPositions[i][0] + 41;
+                world.chickenStats[i][1] = coopPositions[i][1];
+                world.chickenStats[i][4] = 1;
 
-                if (world.cowState[i][4] == 0) {
-                    world.cowState[i][4] = 1;
-                    world.cowState[i][6] = 1500000;
+                if (world.chickenState[i][4] == 0) {
+                    world.chickenState[i][4] = 1;
+                    world.chickenState[i][6] = 1500000;
                 }
             }
         } else {
-            // updateCow runs on every stage. Only the movement below is limited to stage 1.
-            world.updateCow(i);
+            // world.updateChicken runs on every stage. Only the movement below is limited to stage 1.
+            world.updateChicken(i);
             if ( (stage != 1)) return;
 
             int dx = 0;
             int dy = 0;
-            switch (world.cowStats[i][2]) {
+            switch (world.chickenStats[i][2]) {
                 case 0:
-                    if (world.cowStats[i][3] > 20) {
-                        world.cowStats[i][3] = 0;
+                    if (world.chickenStats[i][3] > 20) {
+                        world.chickenStats[i][3] = 0;
                         if (randomInt(100) < 50) {
-                            world.cowStats[i][2] = 1;
+                            world.chickenStats[i][2] = 1;
                         } else {
-                            world.cowStats[i][2] = 2;
+                            world.chickenStats[i][2] = 2;
                         }
                     }
                     break;
                 case 1:
                     // Moves one pixel diagonally only on even counter values. Direction 0 is
                     // (+1,-1), 1 is (-1,+1), 2 is (-1,-1) and 3 is (+1,+1).
-                    if (world.cowStats[i][3] % 2 == 0) {
-                        switch (world.cowStats[i][4]) {
+                    if (world.chickenStats[i][3] % 2 == 0) {
+                        switch (world.chickenStats[i][4]) {
                             case 0:
                                 dx += 1;
                                 dy -= 1;
@@ -4387,63 +4387,63 @@ public class FarmScene implements Screen
 
                         // layerData is indexed [column][row]. The probe tests the pixel 10 above
                         // the chicken's position after the step. Only a 0 cell is walkable.
-                        byte cell = layerData[(world.cowStats[i][0] + dx) / tileWidth][(world.cowStats[i][1] + dy - 10) / tileHeight];
+                        byte cell = layerData[(world.chickenStats[i][0] + dx) / tileWidth][(world.chickenStats[i][1] + dy - 10) / tileHeight];
 
                         if (cell == 0) {
-                            world.cowStats[i][0] += dx;
-                            world.cowStats[i][1] += dy;
+                            world.chickenStats[i][0] += dx;
+                            world.chickenStats[i][1] += dy;
                             // step back when leaving the pen area
-                            if (world.cowStats[i][0] >= coopPositions[i][0] + 200 || world.cowStats[i][0] <= coopPositions[i][0] + 20 || world.cowStats[i][1] <= coopPositions[i][1] + 100 || world.cowStats[i][1] >= coopPositions[i][1] + 200) {
-                                world.cowStats[i][0] -= dx;
-                                world.cowStats[i][1] -= dy;
+                            if (world.chickenStats[i][0] >= coopPositions[i][0] + 200 || world.chickenStats[i][0] <= coopPositions[i][0] + 20 || world.chickenStats[i][1] <= coopPositions[i][1] + 100 || world.chickenStats[i][1] >= coopPositions[i][1] + 200) {
+                                world.chickenStats[i][0] -= dx;
+                                world.chickenStats[i][1] -= dy;
                                 cell = (byte)1;
                             }
                         }
 
-                        if (world.cowStats[i][3] > 20 || cell == 1) {
+                        if (world.chickenStats[i][3] > 20 || cell == 1) {
                             // Reverses the direction: 0 and 1 swap, 2 and 3 swap, each being the
                             // opposite diagonal. Any other nonzero cell blocks the step without
                             // turning the chicken.
                             if (cell == 1) {
-                                if (world.cowStats[i][4] == 0) {
-                                    world.cowStats[i][4] = 1;
-                                } else if (world.cowStats[i][4] == 1) {
-                                    world.cowStats[i][4] = 0;
-                                } else if (world.cowStats[i][4] == 2) {
-                                    world.cowStats[i][4] = 3;
-                                } else if (world.cowStats[i][4] == 3) {
-                                    world.cowStats[i][4] = 2;
+                                if (world.chickenStats[i][4] == 0) {
+                                    world.chickenStats[i][4] = 1;
+                                } else if (world.chickenStats[i][4] == 1) {
+                                    world.chickenStats[i][4] = 0;
+                                } else if (world.chickenStats[i][4] == 2) {
+                                    world.chickenStats[i][4] = 3;
+                                } else if (world.chickenStats[i][4] == 3) {
+                                    world.chickenStats[i][4] = 2;
                                 }
                             }
 
-                            world.cowStats[i][3] = 0;
+                            world.chickenStats[i][3] = 0;
                             // 30% idle (state 0), 30% keep walking (state 1), 40% state 2.
                             int roll = randomInt(100);
                             if (roll < 30) {
-                                world.cowStats[i][2] = 0;
+                                world.chickenStats[i][2] = 0;
                             } else if (roll < 60) {
-                                world.cowStats[i][2] = 1;
+                                world.chickenStats[i][2] = 1;
                             } else {
-                                world.cowStats[i][2] = 2;
+                                world.chickenStats[i][2] = 2;
                             }
                         }
                     }
                     break;
                 case 2:
-                    if (world.cowStats[i][3] > 20) {
-                        world.cowStats[i][2] = 1;
-                        world.cowStats[i][3] = 0;
+                    if (world.chickenStats[i][3] > 20) {
+                        world.chickenStats[i][2] = 1;
+                        world.chickenStats[i][3] = 0;
                     }
                     break;
                 // State 4 is set while parked at night. The first unblocked update puts the
                 // chicken back inside the pen, idle, and clears its status.
                 case 4:
-                    world.cowStats[i][2] = 0;
-                    world.cowStats[i][0] = coopPositions[i][0] + 41;
-                    world.cowStats[i][1] = coopPositions[i][1] + 100;
-                    world.cowStats[i][4] = 1;
-                    world.cowState[i][4] = 0;
-                    world.cowState[i][6] = 0;
+                    world.chickenStats[i][2] = 0;
+                    world.chickenStats[i][0] = coopPositions[i][0] + 41;
+                    world.chickenStats[i][1] = coopPositions[i][1] + 100;
+                    world.chickenStats[i][4] = 1;
+                    world.chickenState[i][4] = 0;
+                    world.chickenState[i][6] = 0;
                     break;
             }
         }
@@ -4504,35 +4504,35 @@ public class FarmScene implements Screen
 
     public void runChickenFeeder() {
   
-        // activeCow is a 1-based slot number, and 0 means no request. It is reset to 0 whether
+        // activeChicken is a 1-based slot number, and 0 means no request. It is reset to 0 whether
         // or not feeding happened.
-        if (chickenFeederState[0] > 0 && world.activeCow > 0) {
+        if (chickenFeederState[0] > 0 && world.activeChicken > 0) {
            
             if (findFreeRow(0) > 0) {
                 
                 // chickenFeederState[2] drives the machine's animation action: 1 while feeding, 0 otherwise.
                 chickenFeederState[2] = 1;
           
-                world.cowState[world.activeCow - 1][4] = 2;
+                world.chickenState[world.activeChicken - 1][4] = 2;
                 
-                world.cowState[world.activeCow - 1][5] = 100;
-                world.cowState[world.activeCow - 1][6] = 40;
+                world.chickenState[world.activeChicken - 1][5] = 100;
+                world.chickenState[world.activeChicken - 1][6] = 40;
                 // Level is derived from the found row: row 20 gives 200 * (20 - 19) = 200.
-                world.cowState[world.activeCow - 1][1] = 200 * (findFreeRow(0) - 19);
+                world.chickenState[world.activeChicken - 1][1] = 200 * (findFreeRow(0) - 19);
                 player.removeItem(0, findFreeRow(0), 1);
             } else {
                 chickenFeederState[2] = 0;
             }
-            world.activeCow = 0;
+            world.activeChicken = 0;
         }
     }
     
     
     public void drawEggs(int n) {
         
-        for (int i = 0; i < world.cowState.length; i++) {
-            if (world.cowState[i][3] > 0 && n == (world.cowPos[i][1] / tileHeight)) {
-                eggSprite.paint(graphics, world.cowPos[i][0] - player.scrollX, world.cowPos[i][1] - player.scrollY);
+        for (int i = 0; i < world.chickenState.length; i++) {
+            if (world.chickenState[i][3] > 0 && n == (world.chickenPos[i][1] / tileHeight)) {
+                eggSprite.paint(graphics, world.chickenPos[i][0] - player.scrollX, world.chickenPos[i][1] - player.scrollY);
                 // The egg sprite is advanced only once over the scene's lifetime, no matter how
                 // many eggs are drawn.
                 if (!eggFrameStepped) {
@@ -4540,7 +4540,7 @@ public class FarmScene implements Screen
                     eggSprite.nextFrame();
                 }
                 // Selecting an egg stores the slot index 0..4 and opens menu 4.
-                if(world.intersects(player.x, player.y, 10,20, world.cowPos[i][0] - player.scrollX + 5, world.cowPos[i][1] - player.scrollY + 5, 10, 10)) {
+                if(world.intersects(player.x, player.y, 10,20, world.chickenPos[i][0] - player.scrollX + 5, world.chickenPos[i][1] - player.scrollY + 5, 10, 10)) {
                     chickenSelection = i;
                     action = 1;
                     sceneState = 5;
@@ -4554,8 +4554,8 @@ public class FarmScene implements Screen
         boolean b1 = false;
         int i1 = 0;
         // Takes the lowest empty coop slot. Returns false when every slot is built.
-        while (i1 < world.cowState.length) {
-            if (world.cowState[i1][0] == 0) {
+        while (i1 < world.chickenState.length) {
+            if (world.chickenState[i1][0] == 0) {
                 b1 = true;
                 break;
             }
@@ -4571,8 +4571,8 @@ public class FarmScene implements Screen
     public int countActive() {
         int b = 0;
         int i = 0;
-       while (i < world.cowState.length) {
-            if (world.cowState[i][0] > 0) {
+       while (i < world.chickenState.length) {
+            if (world.chickenState[i][0] > 0) {
                 b += 1;
             }
             i += 1;
@@ -4610,8 +4610,8 @@ public class FarmScene implements Screen
     public int countChickens() {
         int b = 0;
         int i4 = 0;
-        while (i4 < world.cowState.length) {
-            if (world.cowState[i4][0] > 0 && world.cowState[i4][5] > 0 && world.cowSprites[i4] != null) {
+        while (i4 < world.chickenState.length) {
+            if (world.chickenState[i4][0] > 0 && world.chickenState[i4][5] > 0 && world.chickenSprites[i4] != null) {
                 b += 1;
             }
             i4 += 1;
@@ -4623,15 +4623,15 @@ public class FarmScene implements Screen
      * Removes only one chicken, scanning from the highest slot down.
      */
     public void releaseLastChicken() {
-       int i4 = world.cowState.length - 1;
+       int i4 = world.chickenState.length - 1;
         while (i4 >= 0) {
             if (
-                    world.cowState[i4][0] > 0
-                            && world.cowState[i4][5] > 0
-                            && world.cowSprites[i4] != null
+                    world.chickenState[i4][0] > 0
+                            && world.chickenState[i4][5] > 0
+                            && world.chickenSprites[i4] != null
             ) {
-                world.cowState[i4][5] = 0;
-                world.cowSprites[i4] = null;
+                world.chickenState[i4][5] = 0;
+                world.chickenSprites[i4] = null;
                 player.setAnimalGone(i4, 1);
                 break;
             }
@@ -4643,12 +4643,12 @@ public class FarmScene implements Screen
        int i6 = 0;
        boolean b = false;
        // Picks the first built coop that has no living chicken or no sprite.
-       while (i6 < world.cowState.length) {
+       while (i6 < world.chickenState.length) {
             if (
-                    world.cowState[i6][0] > 0
+                    world.chickenState[i6][0] > 0
                             && (
-                            world.cowState[i6][5] == 0
-                                    || world.cowSprites[i6] == null
+                            world.chickenState[i6][5] == 0
+                                    || world.chickenSprites[i6] == null
                     )
             ) {
                 b = true;
@@ -4658,24 +4658,24 @@ public class FarmScene implements Screen
         }
         if (b) {
             // Spawns inside the pen bounds used by updateChicken, facing direction 1 or 3.
-            world.cowStats[i6][0] = coopPositions[i6][0] + 50;
-            world.cowStats[i6][1] = coopPositions[i6][1] + 100;
+            world.chickenStats[i6][0] = coopPositions[i6][0] + 50;
+            world.chickenStats[i6][1] = coopPositions[i6][1] + 100;
             if (randomInt(100) < 50) {
-                world.cowStats[i6][4] = 1;
+                world.chickenStats[i6][4] = 1;
             } else {
-                world.cowStats[i6][4] = 3;
+                world.chickenStats[i6][4] = 3;
             }
 
-            world.cowState[i6][5] = 100;
-            world.cowState[i6][1] = 0;
+            world.chickenState[i6][5] = 100;
+            world.chickenState[i6][1] = 0;
             player.setAnimalGone(i6, 0);
-            if (world.cowSprites[i6] == null) {
+            if (world.chickenSprites[i6] == null) {
                 if (i6 == 0) {
-                    world.cowSprites[i6] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
+                    world.chickenSprites[i6] = new AnimatedSprite("/spx/muji.sprite", "/spx/muji.png");
                 } else {
                     // Other slots copy slot 0's sprite, so slot 0's chicken sprite and
                     // chickenBubbleSprites[0] must already exist.
-                    world.cowSprites[i6] = new AnimatedSprite(world.cowSprites[0]);
+                    world.chickenSprites[i6] = new AnimatedSprite(world.chickenSprites[0]);
                 }
                 chickenBubbleSprites[i6] = new AnimatedSprite(chickenBubbleSprites[0]);
             }
@@ -4741,11 +4741,11 @@ public class FarmScene implements Screen
                 chickenImages[2] = Image.createImage("/ji/xuecao.png");
 
                 // Arrays sized for five slots, matching coopPositions.
-                world.cowSprites = new AnimatedSprite[5];
+                world.chickenSprites = new AnimatedSprite[5];
                 chickenBubbleSprites = new AnimatedSprite[5];
 
-                if (world.cowState[0][5] > 0) {
-                    world.cowSprites[0] = new AnimatedSprite(
+                if (world.chickenState[0][5] > 0) {
+                    world.chickenSprites[0] = new AnimatedSprite(
                             "/spx/muji.sprite",
                             "/spx/muji.png"
                     );
@@ -4761,9 +4761,9 @@ public class FarmScene implements Screen
                         "/ji/jidan.png"
                 );
 
-                for (int i = 1; i < world.cowState.length; i++) {
-                    if (world.cowState[i][5] > 0) {
-                        world.cowSprites[i] = new AnimatedSprite(world.cowSprites[0]);
+                for (int i = 1; i < world.chickenState.length; i++) {
+                    if (world.chickenState[i][5] > 0) {
+                        world.chickenSprites[i] = new AnimatedSprite(world.chickenSprites[0]);
                         chickenBubbleSprites[i] = new AnimatedSprite(chickenBubbleSprites[0]);
                     }
                 }
@@ -5042,7 +5042,7 @@ public class FarmScene implements Screen
 					{
 						world.tutorialActive = false;
 						active = true;
-						animalsShown = true;
+						arrowsShown = true;
 						world.day++;
 					}
 
@@ -7017,8 +7017,8 @@ public class FarmScene implements Screen
 						loadStage2(18);
 						world.day++;
 						world.tutorialActive = true;
-						animalsShown=false;
-						animalSprites = null;
+						arrowsShown=false;
+						arrowSprites = null;
 						fieldConfig[11] = fieldConfig[8];
 						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
 						npcShadow.setAction(fieldConfig[8]*2);
@@ -7712,15 +7712,15 @@ public class FarmScene implements Screen
 
 	public void writePositions(DataOutputStream dos) {
 		try {
-			for (int i = 0; i < world.goatState.length; i++) {
-				for (int j = 0; j < world.goatState[0].length; j++) {
-					dos.writeInt(world.goatState[i][j]);
+			for (int i = 0; i < world.cowState.length; i++) {
+				for (int j = 0; j < world.cowState[0].length; j++) {
+					dos.writeInt(world.cowState[i][j]);
 				}
 				
 			}
-			for (int i = 0; i < world.goatStats.length; i++) {
-				for (int j = 0; j < world.goatStats[0].length; j++) {
-					dos.writeInt(world.goatStats[i][j]);
+			for (int i = 0; i < world.cowStats.length; i++) {
+				for (int j = 0; j < world.cowStats[0].length; j++) {
+					dos.writeInt(world.cowStats[i][j]);
 					
 				}
 				
@@ -7741,8 +7741,8 @@ public class FarmScene implements Screen
 	 */
 	public void readAnimals(DataInputStream dis) {
 		try {
-			for (int i = 0; i < world.goatState.length; i++) {
-				for (int j = 0; j < world.goatState[0].length; j++) {
+			for (int i = 0; i < world.cowState.length; i++) {
+				for (int j = 0; j < world.cowState[0].length; j++) {
 					
 					// With freshStart set, the ints are still read and dropped so the stream stays
 					// aligned with what writePositions wrote. Breeder and feeder state are loaded
@@ -7750,23 +7750,23 @@ public class FarmScene implements Screen
 					if (world.freshStart) {
 						dis.readInt();
 					}else {
-						world.goatState[i][j] = dis.readInt();
+						world.cowState[i][j] = dis.readInt();
 					}
 					
 				}
 				// A pen holding milk gets its pickup spot at the pen origin plus (41, 50), the
 				// same point where a spawned cow stands.
-				if (world.goatState[i][3] != 0) {
-					world.goatPos[i][0] = cowPenPositions[i][0]+41;
-					world.goatPos[i][1] = cowPenPositions[i][1]+50;
+				if (world.cowState[i][3] != 0) {
+					world.cowPos[i][0] = cowPenPositions[i][0]+41;
+					world.cowPos[i][1] = cowPenPositions[i][1]+50;
 				}
 			}
-			for (int i = 0; i < world.goatStats.length; i++) {
-				for (int j = 0; j < world.goatStats[0].length; j++) {
+			for (int i = 0; i < world.cowStats.length; i++) {
+				for (int j = 0; j < world.cowStats[0].length; j++) {
 					if (world.freshStart) {
 						dis.readInt();
 					}else {
-						world.goatStats[i][j] = dis.readInt();
+						world.cowStats[i][j] = dis.readInt();
 					}
 				}
 				
@@ -7799,12 +7799,12 @@ public class FarmScene implements Screen
 	public void removeCow() {
 		// The scan runs from the last pen backwards and removes only one cow. Entity ids i+5 match
 		// those used in spawnCow.
-		for (int i = world.goatState.length - 1; i >= 0; i--) {
-			if (world.goatState[i][0] > 0 
-					&& world.goatState[i][5] > 0) {
-				if (world.effectSprites[i] != null) {
-					world.goatState[i][5] = 0;
-					world.effectSprites[i] = null;
+		for (int i = world.cowState.length - 1; i >= 0; i--) {
+			if (world.cowState[i][0] > 0 
+					&& world.cowState[i][5] > 0) {
+				if (world.cowSprites[i] != null) {
+					world.cowState[i][5] = 0;
+					world.cowSprites[i] = null;
 					player.setAnimalGone(i+5, 1);
 					break;
 				}
@@ -7836,16 +7836,16 @@ public class FarmScene implements Screen
 				cowImages[0] = Image.createImage("/niu/niupeng.png");
 				cowImages[1] = Image.createImage("/ji/siliao.png");
 				cowImages[2] = Image.createImage("/ji/xuecao.png");
-				world.effectSprites = new AnimatedSprite[3];
+				world.cowSprites = new AnimatedSprite[3];
 				cowBubbleSprites = new AnimatedSprite[3];
-				if (world.goatState[0][5]>0) {
-					world.effectSprites[0] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
+				if (world.cowState[0][5]>0) {
+					world.cowSprites[0] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
 				}
 				cowBubbleSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite","/spx/xiangfa.png");
 				milkSprite = new AnimatedSprite("/niu/niunai.sprite","/niu/niunai.png");
-				for (int i = 1; i < world.goatState.length; i++) {
-					if (world.goatState[i][5]>0) {
-						world.effectSprites[i] = new AnimatedSprite(world.effectSprites[0]);
+				for (int i = 1; i < world.cowState.length; i++) {
+					if (world.cowState[i][5]>0) {
+						world.cowSprites[i] = new AnimatedSprite(world.cowSprites[0]);
 						cowBubbleSprites[i] = new AnimatedSprite(cowBubbleSprites[0]);
 					}
 				}
@@ -7861,8 +7861,8 @@ public class FarmScene implements Screen
 	public boolean buildCowPen() {
 		int slot = 0;
 		boolean ok = false;
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (world.goatState[i][0] == 0) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (world.cowState[i][0] == 0) {
 				ok = true;
 				slot = i;
 				break;
@@ -7876,10 +7876,10 @@ public class FarmScene implements Screen
 	}
 
 	public void updateCows() {
-		for (int i = 0; i < world.goatState.length; i++) {
-			if ( world.goatState[i][0] > 0 
-					&& world.goatState[i][5] > 0 ) {
-				if (world.effectSprites[i] != null) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if ( world.cowState[i][0] > 0 
+					&& world.cowState[i][5] > 0 ) {
+				if (world.cowSprites[i] != null) {
 					updateCow(i);
 				}
 			}
@@ -7892,29 +7892,29 @@ public class FarmScene implements Screen
 		// running.
 		if (isBlocked()) {
 			if (isNight()) {
-				world.goatStats[i][2] = 2;// 牛睡觉
-				world.goatStats[i][0] = cowPenPositions[i][0]+40;
-				world.goatStats[i][1] = cowPenPositions[i][1]+40;
-				world.goatStats[i][4] = 1;
-				if (world.goatState[i][4] == 0) {
-					world.goatState[i][4] = 1;
-					world.goatState[i][6] = 1500000;
+				world.cowStats[i][2] = 2;// 牛睡觉
+				world.cowStats[i][0] = cowPenPositions[i][0]+40;
+				world.cowStats[i][1] = cowPenPositions[i][1]+40;
+				world.cowStats[i][4] = 1;
+				if (world.cowState[i][4] == 0) {
+					world.cowState[i][4] = 1;
+					world.cowState[i][6] = 1500000;
 				}
 			}
  			return;
 		}
-		world.updateGoat(i);
+		world.updateCow(i);
 		if (stage != 1) {
 			return;
 		}
-		switch (world.goatStats[i][2]) {
+		switch (world.cowStats[i][2]) {
 		case 0:// 走
 			// The cow moves only on even counter values, so it walks at half the update rate.
-			if (world.goatStats[i][3] % 2 != 0) {
+			if (world.cowStats[i][3] % 2 != 0) {
 				break;
 			}
 			int speedX = 0, speedY = 0;
-			switch (world.goatStats[i][4]) {
+			switch (world.cowStats[i][4]) {
 			case 0:
 				speedX += 1;
 				speedY -= 1;
@@ -7935,61 +7935,61 @@ public class FarmScene implements Screen
 				break;
 			}
 			// The tile map is indexed [x][y]. The probe point sits 10 pixels above the cow's feet.
-			byte tile = layerData[(world.goatStats[i][0]+speedX)/tileWidth][(world.goatStats[i][1]+speedY -10)/tileHeight];
+			byte tile = layerData[(world.cowStats[i][0]+speedX)/tileWidth][(world.cowStats[i][1]+speedY -10)/tileHeight];
 			if (tile == 0) {
-				world.goatStats[i][0] += speedX;
-				world.goatStats[i][1] += speedY;
+				world.cowStats[i][0] += speedX;
+				world.cowStats[i][1] += speedY;
 				// 走出牛棚范围则退回
-				if (world.goatStats[i][0] > cowPenPositions[i][0]+20
-						&&world.goatStats[i][1] > cowPenPositions[i][1]+45
-						&&world.goatStats[i][1] < cowPenPositions[i][1]+180
+				if (world.cowStats[i][0] > cowPenPositions[i][0]+20
+						&&world.cowStats[i][1] > cowPenPositions[i][1]+45
+						&&world.cowStats[i][1] < cowPenPositions[i][1]+180
 						) {
 				}else {
 					// Leaving the pen bounds is treated like hitting a wall, so the step is undone
 					// and the turn below applies.
 					tile = 1;
-					world.goatStats[i][0] -= speedX;
-					world.goatStats[i][1] -= speedY;
+					world.cowStats[i][0] -= speedX;
+					world.cowStats[i][1] -= speedY;
 				}
 			}
 
 			// After more than 20 counts or a wall, the counter restarts at 1. Only tile value 1
 			// reverses direction: 0 swaps with 1 and 2 swaps with 3, which are opposite diagonals.
 			// There is then a 30% chance to stop.
-			if (world.goatStats[i][3] > 20 || tile == 1) {
+			if (world.cowStats[i][3] > 20 || tile == 1) {
 				if (tile == 1) {
-					if (world.goatStats[i][4] == 0) {
-						world.goatStats[i][4] = 1;
-					}else if (world.goatStats[i][4] == 1) {
-						world.goatStats[i][4] = 0;
-					}else if (world.goatStats[i][4] == 2) {
-						world.goatStats[i][4] = 3;
-					}else if (world.goatStats[i][4] == 3) {
-						world.goatStats[i][4] = 2;
+					if (world.cowStats[i][4] == 0) {
+						world.cowStats[i][4] = 1;
+					}else if (world.cowStats[i][4] == 1) {
+						world.cowStats[i][4] = 0;
+					}else if (world.cowStats[i][4] == 2) {
+						world.cowStats[i][4] = 3;
+					}else if (world.cowStats[i][4] == 3) {
+						world.cowStats[i][4] = 2;
 					}
 				}
-				world.goatStats[i][3] = 1;
+				world.cowStats[i][3] = 1;
 				if (randomInt(100) < 30) {
-					world.goatStats[i][2] = 1;//停
+					world.cowStats[i][2] = 1;//停
 				}
 			}
 			break;
 		case 1:
 			// A stopped cow waits until the counter passes 20, then walks again from 0.
-			if (world.goatStats[i][3] > 20) {
-				world.goatStats[i][3] = 0;
-				world.goatStats[i][2] = 0;
+			if (world.cowStats[i][3] > 20) {
+				world.cowStats[i][3] = 0;
+				world.cowStats[i][2] = 0;
 			}
 			break;
 		// The first unblocked update after sleeping puts the cow back at its daytime spot and
 		// clears its effect.
 		case 2:
-			world.goatStats[i][2] = 0;
-			world.goatStats[i][0] = cowPenPositions[i][0]+41;
-			world.goatStats[i][1] = cowPenPositions[i][1]+50;
-			world.goatStats[i][4] = 1;
-			world.goatState[i][4] = 0;
-			world.goatState[i][6] = 0;
+			world.cowStats[i][2] = 0;
+			world.cowStats[i][0] = cowPenPositions[i][0]+41;
+			world.cowStats[i][1] = cowPenPositions[i][1]+50;
+			world.cowStats[i][4] = 1;
+			world.cowState[i][4] = 0;
+			world.cowState[i][6] = 0;
 			break;
 		default:
 			break;
@@ -7998,8 +7998,8 @@ public class FarmScene implements Screen
 	}
 	
 	public void drawCows(int row) {
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (world.goatState[i][0] > 0) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (world.cowState[i][0] > 0) {
 				// Each pen is drawn only in the row given by (y + 30) / tileHeight. For a pen at y
 				// 62 with 32-pixel tiles that is row 2.
 				if (row == (cowPenPositions[i][1]+30)/tileHeight) {
@@ -8012,46 +8012,46 @@ public class FarmScene implements Screen
 						sceneState = 5;
 						world.promptType = 10;
 					}
-					if (world.goatState[i][1] > 0) {
+					if (world.cowState[i][1] > 0) {
 						graphics.drawImage(cowImages[1], cowPenPositions[i][0]-player.scrollX + 24,cowPenPositions[i][1]-player.scrollY - 8, Graphics.TOP|Graphics.LEFT);
 					}
 				}
-				if (world.goatState[i][5] > 0 
-						&& world.effectSprites[i] != null) {
+				if (world.cowState[i][5] > 0 
+						&& world.cowSprites[i] != null) {
 					// At night the cow is drawn in its pen's row, and by day in the row its own y
 					// falls in.
 					if (row == ((cowPenPositions[i][1]+30)/tileHeight )&& isNight() 
-						||!isNight() && row == world.goatStats[i][1]/tileHeight) {
-						if (world.goatStats[i][2] < 2) 
-							world.effectSprites[i].setAction(world.goatStats[i][2]+cowFrames[world.goatStats[i][4]]);
+						||!isNight() && row == world.cowStats[i][1]/tileHeight) {
+						if (world.cowStats[i][2] < 2) 
+							world.cowSprites[i].setAction(world.cowStats[i][2]+cowFrames[world.cowStats[i][4]]);
 						else
-							world.effectSprites[i].setAction(world.goatStats[i][2]);
-						world.effectSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY);//牛
-						graphics.drawImage(cowImages[2], world.goatStats[i][0]-player.scrollX,world.goatStats[i][1]-player.scrollY - 40, Graphics.TOP|Graphics.HCENTER);
+							world.cowSprites[i].setAction(world.cowStats[i][2]);
+						world.cowSprites[i].paint(graphics, world.cowStats[i][0]-player.scrollX,world.cowStats[i][1]-player.scrollY);//牛
+						graphics.drawImage(cowImages[2], world.cowStats[i][0]-player.scrollX,world.cowStats[i][1]-player.scrollY - 40, Graphics.TOP|Graphics.HCENTER);
 						
 						//体力充沛     不足          缺
-						if (world.goatState[i][5] > 80) {
+						if (world.cowState[i][5] > 80) {
 							graphics.setColor(0x00ff00);
-						}else if (world.goatState[i][5] > 30) {
+						}else if (world.cowState[i][5] > 30) {
 							graphics.setColor(0xffff00);
 						}else {
 							graphics.setColor(0xff0000);
 						}
 						// Bar width scales stamina 0..100 to 36 pixels with integer division. For
 						// example, 50 gives 18.
-						graphics.fillRect(world.goatStats[i][0]-player.scrollX - 18, world.goatStats[i][1]-player.scrollY - 40+4, 36*world.goatState[i][5]/100, 3);//体力
-						world.drawNumber(graphics, world.goatStats[i][0] - player.scrollX - 5,world.goatStats[i][1] - player.scrollY - 48, world.goatState[i][5], 1);
-						graphics.drawImage(world.iconImages[10], world.goatStats[i][0] + -player.scrollX-5, world.goatStats[i][1]-player.scrollY-48, Graphics.TOP|Graphics.LEFT);
-						world.drawNumberText(graphics, world.goatStats[i][0] + -player.scrollX+2, world.goatStats[i][1]-player.scrollY - 48, 100, 1);
+						graphics.fillRect(world.cowStats[i][0]-player.scrollX - 18, world.cowStats[i][1]-player.scrollY - 40+4, 36*world.cowState[i][5]/100, 3);//体力
+						world.drawNumber(graphics, world.cowStats[i][0] - player.scrollX - 5,world.cowStats[i][1] - player.scrollY - 48, world.cowState[i][5], 1);
+						graphics.drawImage(world.iconImages[10], world.cowStats[i][0] + -player.scrollX-5, world.cowStats[i][1]-player.scrollY-48, Graphics.TOP|Graphics.LEFT);
+						world.drawNumberText(graphics, world.cowStats[i][0] + -player.scrollX+2, world.cowStats[i][1]-player.scrollY - 48, 100, 1);
 						
-						world.effectSprites[i].nextFrame();
-						if (world.goatState[i][4] > 0) {
-							cowBubbleSprites[i].setAction(world.goatState[i][4]-1);
-							cowBubbleSprites[i].paint(graphics, world.goatStats[i][0]-player.scrollX +10,world.goatStats[i][1]-player.scrollY - 22);
+						world.cowSprites[i].nextFrame();
+						if (world.cowState[i][4] > 0) {
+							cowBubbleSprites[i].setAction(world.cowState[i][4]-1);
+							cowBubbleSprites[i].paint(graphics, world.cowStats[i][0]-player.scrollX +10,world.cowStats[i][1]-player.scrollY - 22);
 							cowBubbleSprites[i].nextFrame();
-							world.goatState[i][6]--;
-							if (world.goatState[i][6] <= 0) {
-								world.goatState[i][4] = 0;
+							world.cowState[i][6]--;
+							if (world.cowState[i][6] <= 0) {
+								world.cowState[i][4] = 0;
 							}
 						}
 					}
@@ -8061,17 +8061,17 @@ public class FarmScene implements Screen
 		}
 	}
 	public void drawMilk(int row) {
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (world.goatState[i][3] > 0) {
-				if (row == world.goatPos[i][1]/tileHeight) {
-					milkSprite.paint(graphics, world.goatPos[i][0]-player.scrollX, world.goatPos[i][1]-player.scrollY);
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (world.cowState[i][3] > 0) {
+				if (row == world.cowPos[i][1]/tileHeight) {
+					milkSprite.paint(graphics, world.cowPos[i][0]-player.scrollX, world.cowPos[i][1]-player.scrollY);
 					// Only the first milk draw while milkFrameStepped is false advances the shared
 					// milk sprite, so several milk spots do not each step the same animation.
 					if (!milkFrameStepped) {
 						milkFrameStepped = true;
 						milkSprite.nextFrame();
 					}
-					if (world.intersects(player.x, player.y, 10, 20, world.goatPos[i][0]-player.scrollX + 5, world.goatPos[i][1]-player.scrollY + 5, 10, 10)) {
+					if (world.intersects(player.x, player.y, 10, 20, world.cowPos[i][0]-player.scrollX + 5, world.cowPos[i][1]-player.scrollY + 5, 10, 10)) {
 						cowSelection = i;
 						action = 49;
 						sceneState = 5;
@@ -8110,34 +8110,34 @@ public class FarmScene implements Screen
 		int slotIndex = 0;
 		// The target is the first occupied pen without a live cow. If there is none, nothing
 		// spawns, though the breeder timer has already been reset.
-		for (slotIndex = 0; slotIndex < world.goatState.length; slotIndex++) {
-			if (world.goatState[slotIndex][0] > 0) {
-				if (world.goatState[slotIndex][5] == 0 || world.effectSprites[slotIndex] == null) {
+		for (slotIndex = 0; slotIndex < world.cowState.length; slotIndex++) {
+			if (world.cowState[slotIndex][0] > 0) {
+				if (world.cowState[slotIndex][5] == 0 || world.cowSprites[slotIndex] == null) {
 					ok = true;
 					break;
 				}
 			}
 		}
 		if (ok) {
-			world.goatStats[slotIndex][0] = cowPenPositions[slotIndex][0]+41;
-			world.goatStats[slotIndex][1] = cowPenPositions[slotIndex][1]+50;
+			world.cowStats[slotIndex][0] = cowPenPositions[slotIndex][0]+41;
+			world.cowStats[slotIndex][1] = cowPenPositions[slotIndex][1]+50;
 			
 			if (randomInt(100) < 50) {
-				world.goatStats[slotIndex][4] = 1;// 随机
+				world.cowStats[slotIndex][4] = 1;// 随机
 			}else {
-				world.goatStats[slotIndex][4] = 3;// 随机
+				world.cowStats[slotIndex][4] = 3;// 随机
 			}
 			
-			world.goatState[slotIndex][5] = 100;
-			world.goatState[slotIndex][1] = 0;
+			world.cowState[slotIndex][5] = 100;
+			world.cowState[slotIndex][1] = 0;
 			player.setAnimalGone(slotIndex+5, 0);//增加牛
-			if (world.effectSprites[slotIndex] == null) {
+			if (world.cowSprites[slotIndex] == null) {
 				if (slotIndex == 0) {
-					world.effectSprites[slotIndex] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
+					world.cowSprites[slotIndex] = new AnimatedSprite("/niu/nainiu.sprite","/niu/nainiu.png");
 				}else {
 					// Cows in pens after the first copy pen 0's sprite data rather than reloading
 					// the files.
-					world.effectSprites[slotIndex] = new AnimatedSprite(world.effectSprites[0]);
+					world.cowSprites[slotIndex] = new AnimatedSprite(world.cowSprites[0]);
 				}
 				cowBubbleSprites[slotIndex] = new AnimatedSprite(cowBubbleSprites[0]);
 			}
@@ -8154,21 +8154,21 @@ public class FarmScene implements Screen
 	}
 	public void runCowFeeder() {
 		if (cowFeederState[0] > 0) {
-			// activeGoat is 1-based, and 0 means no pen is chosen. It is cleared afterwards
+			// activeCow is 1-based, and 0 means no pen is chosen. It is cleared afterwards
 			// whether or not a free row was found.
-			if (world.activeGoat > 0) {
+			if (world.activeCow > 0) {
 				if (findFreeRow(1) > 0) {
 					cowFeederState[2] = 1;
-					world.goatState[world.activeGoat-1][4] = 2;
-					world.goatState[world.activeGoat-1][5] = 100;
-					world.goatState[world.activeGoat-1][6] = 40;
+					world.cowState[world.activeCow-1][4] = 2;
+					world.cowState[world.activeCow-1][5] = 100;
+					world.cowState[world.activeCow-1][6] = 40;
 					// The value is derived from the free row. For example, row 23 gives 200.
-					world.goatState[world.activeGoat-1][1] = 200*(findFreeRow(1)-22);
+					world.cowState[world.activeCow-1][1] = 200*(findFreeRow(1)-22);
 					player.removeItem(0, findFreeRow(1), 1);
 				}else {
 					cowFeederState[2] = 0;
 				}
-				world.activeGoat = 0;
+				world.activeCow = 0;
 			}
 		}
 	}
@@ -8193,10 +8193,10 @@ public class FarmScene implements Screen
 
 	public int countActiveCows() {
 		int count = 0;
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (	world.goatState[i][0] > 0
-				&&	world.goatState[i][5] > 0
-				&&	world.effectSprites[i] != null) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (	world.cowState[i][0] > 0
+				&&	world.cowState[i][5] > 0
+				&&	world.cowSprites[i] != null) {
 				count++;
 			}
 		}
@@ -8207,8 +8207,8 @@ public class FarmScene implements Screen
 	public int countOccupiedSlots() {
 
 		int count = 0;
-		for (int i = 0; i < world.goatState.length; i++) {
-			if (world.goatState[i][0] > 0) {
+		for (int i = 0; i < world.cowState.length; i++) {
+			if (world.cowState[i][0] > 0) {
 				count++;
 			}
 		}
@@ -8273,7 +8273,7 @@ public class FarmScene implements Screen
                         this.layerData[j][2] = b;
                     }
                 }
-                this.world.goatState[n][0] = b;
+                this.world.cowState[n][0] = b;
                 break;
             }
             case 1: {
@@ -8283,7 +8283,7 @@ public class FarmScene implements Screen
                         this.layerData[k][2] = b;
                     }
                 }
-                this.world.goatState[n][0] = b;
+                this.world.cowState[n][0] = b;
                 break;
             }
             case 2: {
@@ -8293,7 +8293,7 @@ public class FarmScene implements Screen
                         this.layerData[l][2] = b;
                     }
                 }
-                this.world.goatState[n][0] = b;
+                this.world.cowState[n][0] = b;
                 break;
             }
             case 3: {
@@ -8410,24 +8410,24 @@ public class FarmScene implements Screen
     }
 
     /**
-     * counter is 1-based, with 0 meaning nothing pending, and it is cleared after each call.
+     * world.activeSheep is 1-based, with 0 meaning nothing pending, and it is cleared after each call.
      * Column 1 gets 200 × (row − 25), so row 27 gives 400. sheepFeederState[2] picks the feeder frame:
      * 1 when a row was found.
      */
     public void runSheepFeeder() {
-        if (this.sheepFeederState[0] > 0 && this.world.counter > 0) {
+        if (this.sheepFeederState[0] > 0 && this.world.activeSheep > 0) {
             if (this.findFreeRow(2) > 0) {
                 this.sheepFeederState[2] = 1;
-                this.world.npcStates[this.world.counter - 1][4] = 2;
-                this.world.npcStates[this.world.counter - 1][5] = 100;
-                this.world.npcStates[this.world.counter - 1][6] = 40;
-                this.world.npcStates[this.world.counter - 1][1] = 200 * (this.findFreeRow(2) - 25);
+                this.world.sheepState[this.world.activeSheep - 1][4] = 2;
+                this.world.sheepState[this.world.activeSheep - 1][5] = 100;
+                this.world.sheepState[this.world.activeSheep - 1][6] = 40;
+                this.world.sheepState[this.world.activeSheep - 1][1] = 200 * (this.findFreeRow(2) - 25);
                 this.player.removeItem(0, this.findFreeRow(2), 1);
             }
             else {
                 this.sheepFeederState[2] = 0;
             }
-            this.world.counter = 0;
+            this.world.activeSheep = 0;
         }
     }
 
@@ -8461,36 +8461,36 @@ public class FarmScene implements Screen
     }
 
     /**
-     * Reads fields in exactly the order writeFlags writes them: npcStates, npcTimers, all of
+     * Reads fields in exactly the order writeFlags writes them: sheepState, sheepStats, all of
      * sheepIncubatorState, then sheepFeederState[0]. When world.freshStart is set, the grid values are still read
      * and discarded so the fields after them stay aligned. An IOException ends loading silently
      * and keeps whatever was read so far.
      */
     public void readBuildings(final DataInputStream dataInputStream) {
         try {
-            for (int i = 0; i < this.world.npcStates.length; ++i) {
-                for (int j = 0; j < this.world.npcStates[0].length; ++j) {
+            for (int i = 0; i < this.world.sheepState.length; ++i) {
+                for (int j = 0; j < this.world.sheepState[0].length; ++j) {
                     if (this.world.freshStart) {
                         dataInputStream.readInt();
                     }
                     else {
-                        this.world.npcStates[i][j] = dataInputStream.readInt();
+                        this.world.sheepState[i][j] = dataInputStream.readInt();
                     }
                 }
                 // A slot with a nonzero column 3 gets its wanderer at pen corner +41,+50. For pen
                 // 0 that is (881, 638).
-                if (this.world.npcStates[i][3] != 0) {
-                    this.world.npcPositions[i][0] = this.sheepPenPositions[i][0] + 41;
-                    this.world.npcPositions[i][1] = this.sheepPenPositions[i][1] + 50;
+                if (this.world.sheepState[i][3] != 0) {
+                    this.world.sheepPos[i][0] = this.sheepPenPositions[i][0] + 41;
+                    this.world.sheepPos[i][1] = this.sheepPenPositions[i][1] + 50;
                 }
             }
-            for (int k = 0; k < this.world.npcTimers.length; ++k) {
-                for (int l = 0; l < this.world.npcTimers[0].length; ++l) {
+            for (int k = 0; k < this.world.sheepStats.length; ++k) {
+                for (int l = 0; l < this.world.sheepStats[0].length; ++l) {
                     if (this.world.freshStart) {
                         dataInputStream.readInt();
                     }
                     else {
-                        this.world.npcTimers[k][l] = dataInputStream.readInt();
+                        this.world.sheepStats[k][l] = dataInputStream.readInt();
                     }
                 }
             }
@@ -8508,14 +8508,14 @@ public class FarmScene implements Screen
      */
     public void writeFlags(final DataOutputStream dataOutputStream) {
         try {
-            for (int i = 0; i < this.world.npcStates.length; ++i) {
-                for (int j = 0; j < this.world.npcStates[0].length; ++j) {
-                    dataOutputStream.writeInt(this.world.npcStates[i][j]);
+            for (int i = 0; i < this.world.sheepState.length; ++i) {
+                for (int j = 0; j < this.world.sheepState[0].length; ++j) {
+                    dataOutputStream.writeInt(this.world.sheepState[i][j]);
                 }
             }
-            for (int k = 0; k < this.world.npcTimers.length; ++k) {
-                for (int l = 0; l < this.world.npcTimers[0].length; ++l) {
-                    dataOutputStream.writeInt(this.world.npcTimers[k][l]);
+            for (int k = 0; k < this.world.sheepStats.length; ++k) {
+                for (int l = 0; l < this.world.sheepStats[0].length; ++l) {
+                    dataOutputStream.writeInt(this.world.sheepStats[k][l]);
                 }
             }
             for (int n = 0; n < this.sheepIncubatorState.length; ++n) {
@@ -8527,9 +8527,9 @@ public class FarmScene implements Screen
     }
 
     public void drawWanderers(final int n) {
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][3] > 0 && n == this.world.npcPositions[i][1] / this.tileHeight) {
-                this.woolSprite.paint(this.graphics, this.world.npcPositions[i][0] - this.player.scrollX, this.world.npcPositions[i][1] - this.player.scrollY);
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][3] > 0 && n == this.world.sheepPos[i][1] / this.tileHeight) {
+                this.woolSprite.paint(this.graphics, this.world.sheepPos[i][0] - this.player.scrollX, this.world.sheepPos[i][1] - this.player.scrollY);
                 // woolSprite is shared by every wanderer, so its animation advances only while
                 // woolFrameStepped is clear, not once per wanderer drawn.
                 if (!this.woolFrameStepped) {
@@ -8538,7 +8538,7 @@ public class FarmScene implements Screen
                 }
                 // A touched wanderer stores its slot index 0–2 in sheepSelection and requests
                 // screen 7.
-                if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.world.npcPositions[i][0] - this.player.scrollX + 5, this.world.npcPositions[i][1] - this.player.scrollY + 5, 10, 10)) {
+                if (this.world.intersects(this.player.x, this.player.y, 10, 20, this.world.sheepPos[i][0] - this.player.scrollX + 5, this.world.sheepPos[i][1] - this.player.scrollY + 5, 10, 10)) {
                     this.sheepSelection = i;
                     this.action = 45;
                     this.sceneState = 5;
@@ -8550,7 +8550,7 @@ public class FarmScene implements Screen
 
     /**
      * For stage 1, writes b into pen tiles on row 18 (cases 0–2), incubator rows 18–19 or feeder
-     * rows 22–23. State lands in npcStates[n][0], sheepIncubatorState[0] or sheepFeederState[0] on every stage.
+     * rows 22–23. State lands in sheepState[n][0], sheepIncubatorState[0] or sheepFeederState[0] on every stage.
      */
     public void setSlotState(final int n, final int i) {
         final byte b = (byte)i;
@@ -8561,7 +8561,7 @@ public class FarmScene implements Screen
                         this.layerData[j][18] = b;
                     }
                 }
-                this.world.npcStates[n][0] = b;
+                this.world.sheepState[n][0] = b;
                 break;
             }
             case 1: {
@@ -8570,7 +8570,7 @@ public class FarmScene implements Screen
                         this.layerData[k][18] = b;
                     }
                 }
-                this.world.npcStates[n][0] = b;
+                this.world.sheepState[n][0] = b;
                 break;
             }
             case 2: {
@@ -8579,7 +8579,7 @@ public class FarmScene implements Screen
                         this.layerData[l][18] = b;
                     }
                 }
-                this.world.npcStates[n][0] = b;
+                this.world.sheepState[n][0] = b;
                 break;
             }
             case 3: {
@@ -8617,8 +8617,8 @@ public class FarmScene implements Screen
      */
     public int countLoadedSheep() {
         int n = 0;
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0 && this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null) {
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0 && this.world.sheepState[i][5] > 0 && this.world.sheepSprites[i] != null) {
                 ++n;
             }
         }
@@ -8630,8 +8630,8 @@ public class FarmScene implements Screen
      * pen's row when isNight holds, and otherwise in the row of their own y.
      */
     public void drawPenRow(final int n) {
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0) {
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0) {
                 if (n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight) {
                     // Anchor 36 is BOTTOM|LEFT. Below, 20 is TOP|LEFT and 17 is TOP|HCENTER.
                     this.graphics.drawImage(this.sheepImages[0], this.sheepPenPositions[i][0] - this.player.scrollX, this.sheepPenPositions[i][1] - this.player.scrollY + 25, 36);
@@ -8643,47 +8643,47 @@ public class FarmScene implements Screen
                         this.sceneState = 5;
                         this.world.promptType = 8;
                     }
-                    if (this.world.npcStates[i][1] > 0) {
+                    if (this.world.sheepState[i][1] > 0) {
                         this.graphics.drawImage(this.sheepImages[1], this.sheepPenPositions[i][0] - this.player.scrollX + 40, this.sheepPenPositions[i][1] - this.player.scrollY - 19, 20);
                     }
                 }
-                if (this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null && ((n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight && this.isNight()) || (!this.isNight() && n == this.world.npcTimers[i][1] / this.tileHeight))) {
+                if (this.world.sheepState[i][5] > 0 && this.world.sheepSprites[i] != null && ((n == (this.sheepPenPositions[i][1] + 30) / this.tileHeight && this.isNight()) || (!this.isNight() && n == this.world.sheepStats[i][1] / this.tileHeight))) {
                     // States 0 and 1 add the per-direction frame offset. State 2 uses frame 2
                     // directly.
-                    if (this.world.npcTimers[i][2] < 2) {
-                        this.world.characterSprites[i].setAction(this.world.npcTimers[i][2] + this.sheepFrames[this.world.npcTimers[i][4]]);
+                    if (this.world.sheepStats[i][2] < 2) {
+                        this.world.sheepSprites[i].setAction(this.world.sheepStats[i][2] + this.sheepFrames[this.world.sheepStats[i][4]]);
                     }
                     else {
-                        this.world.characterSprites[i].setAction(this.world.npcTimers[i][2]);
+                        this.world.sheepSprites[i].setAction(this.world.sheepStats[i][2]);
                     }
-                    this.world.characterSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY);
-                    this.graphics.drawImage(this.sheepImages[2], this.world.npcTimers[i][0] - this.player.scrollX, this.world.npcTimers[i][1] - this.player.scrollY - 40, 17);
+                    this.world.sheepSprites[i].paint(this.graphics, this.world.sheepStats[i][0] - this.player.scrollX, this.world.sheepStats[i][1] - this.player.scrollY);
+                    this.graphics.drawImage(this.sheepImages[2], this.world.sheepStats[i][0] - this.player.scrollX, this.world.sheepStats[i][1] - this.player.scrollY - 40, 17);
                     // Bar color follows column 5: above 80 is green (0x00FF00), above 30 is yellow
                     // (0xFFFF00), otherwise red (0xFF0000).
-                    if (this.world.npcStates[i][5] > 80) {
+                    if (this.world.sheepState[i][5] > 80) {
                         this.graphics.setColor(65280);
                     }
-                    else if (this.world.npcStates[i][5] > 30) {
+                    else if (this.world.sheepState[i][5] > 30) {
                         this.graphics.setColor(16776960);
                     }
                     else {
                         this.graphics.setColor(16711680);
                     }
                     // Width scales column 5 onto 36 px, rounding down. A value of 50 gives 18 px.
-                    this.graphics.fillRect(this.world.npcTimers[i][0] - this.player.scrollX - 18, this.world.npcTimers[i][1] - this.player.scrollY - 40 + 4, 36 * this.world.npcStates[i][5] / 100, 3);
-                    this.world.drawNumber(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX - 5, this.world.npcTimers[i][1] - this.player.scrollY - 48, this.world.npcStates[i][5], 1);
-                    this.graphics.drawImage(this.world.iconImages[10], this.world.npcTimers[i][0] - this.player.scrollX - 5, this.world.npcTimers[i][1] - this.player.scrollY - 48, 20);
-                    this.world.drawNumberText(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 2, this.world.npcTimers[i][1] - this.player.scrollY - 48, 100, 1);
-                    this.world.characterSprites[i].nextFrame();
-                    if (this.world.npcStates[i][4] > 0) {
-                        this.sheepBubbleSprites[i].setAction(this.world.npcStates[i][4] - 1);
-                        this.sheepBubbleSprites[i].paint(this.graphics, this.world.npcTimers[i][0] - this.player.scrollX + 10, this.world.npcTimers[i][1] - this.player.scrollY - 22);
+                    this.graphics.fillRect(this.world.sheepStats[i][0] - this.player.scrollX - 18, this.world.sheepStats[i][1] - this.player.scrollY - 40 + 4, 36 * this.world.sheepState[i][5] / 100, 3);
+                    this.world.drawNumber(this.graphics, this.world.sheepStats[i][0] - this.player.scrollX - 5, this.world.sheepStats[i][1] - this.player.scrollY - 48, this.world.sheepState[i][5], 1);
+                    this.graphics.drawImage(this.world.iconImages[10], this.world.sheepStats[i][0] - this.player.scrollX - 5, this.world.sheepStats[i][1] - this.player.scrollY - 48, 20);
+                    this.world.drawNumberText(this.graphics, this.world.sheepStats[i][0] - this.player.scrollX + 2, this.world.sheepStats[i][1] - this.player.scrollY - 48, 100, 1);
+                    this.world.sheepSprites[i].nextFrame();
+                    if (this.world.sheepState[i][4] > 0) {
+                        this.sheepBubbleSprites[i].setAction(this.world.sheepState[i][4] - 1);
+                        this.sheepBubbleSprites[i].paint(this.graphics, this.world.sheepStats[i][0] - this.player.scrollX + 10, this.world.sheepStats[i][1] - this.player.scrollY - 22);
                         this.sheepBubbleSprites[i].nextFrame();
                         // The countdown in column 6 drops once per draw, so its duration depends
                         // on frame rate. At zero the indicator is hidden.
-                        --this.world.npcStates[i][6];
-                        if (this.world.npcStates[i][6] <= 0) {
-                            this.world.npcStates[i][4] = 0;
+                        --this.world.sheepState[i][6];
+                        if (this.world.sheepState[i][6] <= 0) {
+                            this.world.sheepState[i][4] = 0;
                         }
                     }
                 }
@@ -8703,16 +8703,16 @@ public class FarmScene implements Screen
                 this.sheepImages[0] = Image.createImage("/yang/yangjuan.png");
                 this.sheepImages[1] = Image.createImage("/ji/siliao.png");
                 this.sheepImages[2] = Image.createImage("/ji/xuecao.png");
-                this.world.characterSprites = new AnimatedSprite[3];
+                this.world.sheepSprites = new AnimatedSprite[3];
                 this.sheepBubbleSprites = new AnimatedSprite[3];
-                if (this.world.npcStates[0][5] > 0) {
-                    this.world.characterSprites[0] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
+                if (this.world.sheepState[0][5] > 0) {
+                    this.world.sheepSprites[0] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
                 }
                 this.sheepBubbleSprites[0] = new AnimatedSprite("/spx/xiangfa.sprite", "/spx/xiangfa.png");
                 this.woolSprite = new AnimatedSprite("/yang/yangmao.sprite", "/yang/yangmao.png");
-                for (int i = 1; i < this.world.npcStates.length; ++i) {
-                    if (this.world.npcStates[i][5] > 0) {
-                        this.world.characterSprites[i] = new AnimatedSprite(this.world.characterSprites[0]);
+                for (int i = 1; i < this.world.sheepState.length; ++i) {
+                    if (this.world.sheepState[i][5] > 0) {
+                        this.world.sheepSprites[i] = new AnimatedSprite(this.world.sheepSprites[0]);
                         this.sheepBubbleSprites[i] = new AnimatedSprite(this.sheepBubbleSprites[0]);
                     }
                 }
@@ -8726,10 +8726,10 @@ public class FarmScene implements Screen
      * clears it.
      */
     public void releaseSheep() {
-        for (int i = this.world.npcStates.length - 1; i >= 0; --i) {
-            if (this.world.npcStates[i][0] > 0 && this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null) {
-                this.world.npcStates[i][5] = 0;
-                this.world.characterSprites[i] = null;
+        for (int i = this.world.sheepState.length - 1; i >= 0; --i) {
+            if (this.world.sheepState[i][0] > 0 && this.world.sheepState[i][5] > 0 && this.world.sheepSprites[i] != null) {
+                this.world.sheepState[i][5] = 0;
+                this.world.sheepSprites[i] = null;
                 this.player.setAnimalGone(i + 8, 1);
                 break;
             }
@@ -8742,8 +8742,8 @@ public class FarmScene implements Screen
     public boolean addSheep() {
         boolean b = false;
         int n;
-        for (n = 0; n < this.world.npcStates.length; ++n) {
-            if (this.world.npcStates[n][0] == 0) {
+        for (n = 0; n < this.world.sheepState.length; ++n) {
+            if (this.world.sheepState[n][0] == 0) {
                 b = true;
                 break;
             }
@@ -8756,8 +8756,8 @@ public class FarmScene implements Screen
 
     public int countSheep() {
         int n = 0;
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0) {
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0) {
                 ++n;
             }
         }
@@ -8772,30 +8772,30 @@ public class FarmScene implements Screen
     public void spawnSheep() {
         int n = 0;
         int i;
-        for (i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0 && (this.world.npcStates[i][5] == 0 || this.world.characterSprites[i] == null)) {
+        for (i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0 && (this.world.sheepState[i][5] == 0 || this.world.sheepSprites[i] == null)) {
                 n = 1;
                 break;
             }
         }
         if (n != 0) {
-            this.world.npcTimers[i][0] = this.sheepPenPositions[i][0] + 50;
-            this.world.npcTimers[i][1] = this.sheepPenPositions[i][1] + 50;
+            this.world.sheepStats[i][0] = this.sheepPenPositions[i][0] + 50;
+            this.world.sheepStats[i][1] = this.sheepPenPositions[i][1] + 50;
             if (this.randomInt(100) < 50) {
-                this.world.npcTimers[i][4] = 1;
+                this.world.sheepStats[i][4] = 1;
             }
             else {
-                this.world.npcTimers[i][4] = 3;
+                this.world.sheepStats[i][4] = 3;
             }
-            this.world.npcStates[i][5] = 100;
-            this.world.npcStates[i][1] = 0;
+            this.world.sheepState[i][5] = 100;
+            this.world.sheepState[i][1] = 0;
             this.player.setAnimalGone(i + 8, 0);
-            if (this.world.characterSprites[i] == null) {
+            if (this.world.sheepSprites[i] == null) {
                 if (i == 0) {
-                    this.world.characterSprites[i] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
+                    this.world.sheepSprites[i] = new AnimatedSprite("/spx/yang.sprite", "/spx/yang.png");
                 }
                 else {
-                    this.world.characterSprites[i] = new AnimatedSprite(this.world.characterSprites[0]);
+                    this.world.sheepSprites[i] = new AnimatedSprite(this.world.sheepSprites[0]);
                 }
                 this.sheepBubbleSprites[i] = new AnimatedSprite(this.sheepBubbleSprites[0]);
             }
@@ -8803,8 +8803,8 @@ public class FarmScene implements Screen
     }
 
     public void updateSheep() {
-        for (int i = 0; i < this.world.npcStates.length; ++i) {
-            if (this.world.npcStates[i][0] > 0 && this.world.npcStates[i][5] > 0 && this.world.characterSprites[i] != null) {
+        for (int i = 0; i < this.world.sheepState.length; ++i) {
+            if (this.world.sheepState[i][0] > 0 && this.world.sheepState[i][5] > 0 && this.world.sheepSprites[i] != null) {
                 this.stepSheep(i);
             }
         }
@@ -8816,13 +8816,13 @@ public class FarmScene implements Screen
         // Blocked otherwise, nothing changes.
         if (this.isBlocked()) {
             if (this.isNight()) {
-                this.world.npcTimers[n][2] = 2;
-                this.world.npcTimers[n][0] = this.sheepPenPositions[n][0] + 84;
-                this.world.npcTimers[n][1] = this.sheepPenPositions[n][1] - 10;
-                this.world.npcTimers[n][4] = 1;
-                if (this.world.npcStates[n][4] == 0) {
-                    this.world.npcStates[n][4] = 1;
-                    this.world.npcStates[n][6] = 1500000;
+                this.world.sheepStats[n][2] = 2;
+                this.world.sheepStats[n][0] = this.sheepPenPositions[n][0] + 84;
+                this.world.sheepStats[n][1] = this.sheepPenPositions[n][1] - 10;
+                this.world.sheepStats[n][4] = 1;
+                if (this.world.sheepState[n][4] == 0) {
+                    this.world.sheepState[n][4] = 1;
+                    this.world.sheepState[n][6] = 1500000;
                 }
             }
         }
@@ -8833,15 +8833,15 @@ public class FarmScene implements Screen
             if (this.stage != 1) {
                 return;
             }
-            switch (this.world.npcTimers[n][2]) {
+            switch (this.world.sheepStats[n][2]) {
                 case 0: {
                     // Moves only on even values of column 3, so a walking sheep shifts one pixel
                     // on each axis every other step.
-                    if (this.world.npcTimers[n][3] % 2 == 0) {
+                    if (this.world.sheepStats[n][3] % 2 == 0) {
                         int n2 = 0;
                         int n3 = 0;
                         // one diagonal step in the current direction
-                        switch (this.world.npcTimers[n][4]) {
+                        switch (this.world.sheepStats[n][4]) {
                             case 0: {
                                 ++n2;
                                 --n3;
@@ -8866,43 +8866,43 @@ public class FarmScene implements Screen
                         // layerData is indexed [column][row], and the probe sits 10 px above the
                         // sheep. From (900, 650), direction 0 tests (901, 639), which is tile
                         // [28][19].
-                        byte b = this.layerData[(this.world.npcTimers[n][0] + n2) / this.tileWidth][(this.world.npcTimers[n][1] + n3 - 10) / this.tileHeight];
+                        byte b = this.layerData[(this.world.sheepStats[n][0] + n2) / this.tileWidth][(this.world.sheepStats[n][1] + n3 - 10) / this.tileHeight];
                         if (b == 0) {
-                            this.world.npcTimers[n][0] += n2;
-                            this.world.npcTimers[n][1] += n3;
+                            this.world.sheepStats[n][0] += n2;
+                            this.world.sheepStats[n][1] += n3;
                             // Even on a free tile, a step reaching x >= 1180 (100 px past the last
                             // pen) or y <= this pen's y + 45 (633) is undone and counts as
                             // blocked.
-                            if (this.world.npcTimers[n][0] >= this.sheepPenPositions[2][0] + 100 || this.world.npcTimers[n][1] <= this.sheepPenPositions[n][1] + 45) {
+                            if (this.world.sheepStats[n][0] >= this.sheepPenPositions[2][0] + 100 || this.world.sheepStats[n][1] <= this.sheepPenPositions[n][1] + 45) {
                                 b = 1;
-                                this.world.npcTimers[n][0] -= n2;
-                                this.world.npcTimers[n][1] -= n3;
+                                this.world.sheepStats[n][0] -= n2;
+                                this.world.sheepStats[n][1] -= n3;
                             }
                         }
                         // Keeps the same direction until column 3 passes 20, unless blocked.
-                        if (this.world.npcTimers[n][3] <= 20 && b != 1) {
+                        if (this.world.sheepStats[n][3] <= 20 && b != 1) {
                             return;
                         }
                         // blocked: turn to the opposite direction
                         if (b == 1) {
-                            if (this.world.npcTimers[n][4] == 0) {
-                                this.world.npcTimers[n][4] = 1;
+                            if (this.world.sheepStats[n][4] == 0) {
+                                this.world.sheepStats[n][4] = 1;
                             }
-                            else if (this.world.npcTimers[n][4] == 1) {
-                                this.world.npcTimers[n][4] = 0;
+                            else if (this.world.sheepStats[n][4] == 1) {
+                                this.world.sheepStats[n][4] = 0;
                             }
-                            else if (this.world.npcTimers[n][4] == 2) {
-                                this.world.npcTimers[n][4] = 3;
+                            else if (this.world.sheepStats[n][4] == 2) {
+                                this.world.sheepStats[n][4] = 3;
                             }
-                            else if (this.world.npcTimers[n][4] == 3) {
-                                this.world.npcTimers[n][4] = 2;
+                            else if (this.world.sheepStats[n][4] == 3) {
+                                this.world.sheepStats[n][4] = 2;
                             }
                         }
                         // The counter restarts at 1, then there is a 30% chance of switching to
                         // idle state 1.
-                        this.world.npcTimers[n][3] = 1;
+                        this.world.sheepStats[n][3] = 1;
                         if (this.randomInt(100) < 30) {
-                            this.world.npcTimers[n][2] = 1;
+                            this.world.sheepStats[n][2] = 1;
                             break;
                         }
                         break;
@@ -8914,9 +8914,9 @@ public class FarmScene implements Screen
                 case 1: {
                     // Idle lasts until column 3 passes 20, then walking resumes with the counter
                     // reset to 0.
-                    if (this.world.npcTimers[n][3] > 20) {
-                        this.world.npcTimers[n][3] = 0;
-                        this.world.npcTimers[n][2] = 0;
+                    if (this.world.sheepStats[n][3] > 20) {
+                        this.world.sheepStats[n][3] = 0;
+                        this.world.sheepStats[n][2] = 0;
                         break;
                     }
                     break;
@@ -8925,12 +8925,12 @@ public class FarmScene implements Screen
                 // its pen entry (+41,+50) facing 1, and clears the column 4 indicator and its
                 // countdown.
                 case 2: {
-                    this.world.npcTimers[n][2] = 0;
-                    this.world.npcTimers[n][0] = this.sheepPenPositions[n][0] + 41;
-                    this.world.npcTimers[n][1] = this.sheepPenPositions[n][1] + 50;
-                    this.world.npcTimers[n][4] = 1;
-                    this.world.npcStates[n][4] = 0;
-                    this.world.npcStates[n][6] = 0;
+                    this.world.sheepStats[n][2] = 0;
+                    this.world.sheepStats[n][0] = this.sheepPenPositions[n][0] + 41;
+                    this.world.sheepStats[n][1] = this.sheepPenPositions[n][1] + 50;
+                    this.world.sheepStats[n][4] = 1;
+                    this.world.sheepState[n][4] = 0;
+                    this.world.sheepState[n][6] = 0;
                     break;
                 }
             }
