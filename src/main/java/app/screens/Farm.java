@@ -3510,7 +3510,7 @@ public class Farm {
 				roomLeft = 9 - counters[4];
 				break;
 			case 60:
-				available = GameController.instance.pauseScreen.isSiyangActive();
+				available = GameController.instance.pauseScreen.hasChickenFeeder();
 				roomLeft = 1 - available;
 				break;
 			case 61:
@@ -3729,7 +3729,7 @@ public class Farm {
 							adjustMoney(false, totalPrice);
 							return;
 						case 60:
-							GameController.instance.pauseScreen.activateSiyang();
+							GameController.instance.pauseScreen.buildChickenFeeder();
 							adjustMoney(false, totalPrice);
 							return;
 
@@ -3787,7 +3787,7 @@ public class Farm {
 						break;
 
 					case 60:
-						GameController.instance.pauseScreen.deactivateSiyang();
+						GameController.instance.pauseScreen.removeChickenFeeder();
 						adjustMoney(true, totalPrice);
 						return;
 
@@ -3886,7 +3886,7 @@ public class Farm {
 				available = GameController.instance.pauseScreen.countActive();
 			} else if (selectedIndex == 1)
 			{
-				available = GameController.instance.pauseScreen.hasBuff(0);
+				available = GameController.instance.pauseScreen.chickenIncubatorStatus(0);
 			} else if (selectedIndex == 2)
 			{
 				available = GameController.instance.pauseScreen.countOccupiedSlots();
@@ -4326,7 +4326,7 @@ public class Farm {
                         case 0:
                                 if ( this.available < 5 )
                                 {
-                                        GameController.instance.pauseScreen.switchTab( 0 );
+                                        GameController.instance.pauseScreen.buildChickenBuilding( 0 );
                                         this.actionReady = true;
                                         this.actionCode = 0;
                                 }
@@ -4339,7 +4339,7 @@ public class Farm {
                         case 1:
                                 if ( this.available < 1 )
                                 {
-                                        GameController.instance.pauseScreen.switchTab( 1 );
+                                        GameController.instance.pauseScreen.buildChickenBuilding( 1 );
                                         this.actionReady = true;
                                         this.actionCode = 0;
                                 }

@@ -1164,18 +1164,18 @@ public class FarmScene implements Screen
 		}
 	}
 	
-	public void switchTab(int tab) {
-		// Any tab other than 0 or 1, negative included, selects the third tab. Each tab is shown
-		// before it is loaded.
-		if (tab == 0) {
+	public void buildChickenBuilding(int building) {
+		// Any value other than 0 or 1, negative included, builds the feeder. Each building's
+		// images are loaded before it is built.
+		if (building == 0) {
 			loadChickenImages();
 			buildCoop();
-		} else if (tab == 1) {
+		} else if (building == 1) {
 			loadChickenIncubatorSprite();
 			buildChickenIncubator();
 		} else {
-			loadSiyangSprite();
-			activateSiyang();
+			loadChickenFeederSprite();
+			buildChickenFeeder();
 		}
 	}
 	
@@ -3465,7 +3465,7 @@ public class FarmScene implements Screen
 					setSlotValue(5, 1);
 				}
 				if (this.chickenFeederState[0] > 0) {
-					loadSiyangSprite();
+					loadChickenFeederSprite();
 					setSlotValue(6, 1);
 				}
 				for (int i = 0; i < this.world.npcStates.length; i++)
@@ -4584,7 +4584,7 @@ public class FarmScene implements Screen
      * Argument 0 asks whether the incubator exists. Any other value asks whether it is
      * currently running (chickenIncubatorState[2]).
      */
-    public int hasBuff(int i) {
+    public int chickenIncubatorStatus(int i) {
         int i3 = 0;
         if (i == 0) {
             if (chickenIncubatorState[0] > 0) {
@@ -4596,7 +4596,7 @@ public class FarmScene implements Screen
         return i3;
     }
     
-    public int isSiyangActive() {
+    public int hasChickenFeeder() {
         int i4 = 0;
         if (chickenFeederState[0] > 0) {
             i4 = 1;
@@ -4704,7 +4704,7 @@ public class FarmScene implements Screen
 
     }
     
-    public boolean activateSiyang() {
+    public boolean buildChickenFeeder() {
         boolean b2 = false;
         if (chickenFeederState[0] == 0) {
             chickenFeederState[0] = 1;
@@ -4716,7 +4716,7 @@ public class FarmScene implements Screen
 
     }
 
-    public boolean deactivateSiyang() {
+    public boolean removeChickenFeeder() {
         boolean bl = false;
         // Only undoes a built machine, so the building count is decremented at most once per
         // build.
@@ -4786,7 +4786,7 @@ public class FarmScene implements Screen
 
     }
     
-    public void loadSiyangSprite() {
+    public void loadChickenFeederSprite() {
         try {
             if (chickenFeederSprite == null) {
                 chickenFeederSprite = new AnimatedSprite(
