@@ -3518,7 +3518,7 @@ public class Farm {
 				roomLeft = 1 - available;
 				break;
 			case 62:
-				available = GameController.instance.pauseScreen.isFeederRunning();
+				available = GameController.instance.pauseScreen.hasSheepFeeder();
 				roomLeft = 1 - available;
 				break;
 			default:
@@ -3739,7 +3739,7 @@ public class Farm {
 							return;
 
 						case 62:
-							GameController.instance.pauseScreen.startFeeder();
+							GameController.instance.pauseScreen.buildSheepFeeder();
 							adjustMoney(false, totalPrice);
 							return;
 
@@ -3797,7 +3797,7 @@ public class Farm {
 						return;
 
 					case 62:
-						GameController.instance.pauseScreen.stopFeeder();
+						GameController.instance.pauseScreen.removeSheepFeeder();
 						adjustMoney(true, totalPrice);
 						return;
 
@@ -3892,13 +3892,13 @@ public class Farm {
 				available = GameController.instance.pauseScreen.countOccupiedSlots();
 			} else if (selectedIndex == 3)
 			{
-				available = GameController.instance.pauseScreen.getFlag(0);
+				available = GameController.instance.pauseScreen.breederStatus(0);
 			} else if (selectedIndex == 4)
 			{
 				available = GameController.instance.pauseScreen.countSheep();
 			} else if (selectedIndex == 5)
 			{
-				available = GameController.instance.pauseScreen.isSlotBusy(0);
+				available = GameController.instance.pauseScreen.sheepIncubatorStatus(0);
 			}
 			graphics.drawImage(images[0], 10, -240 + slideOffset
 					+ panelOffsetY, 20);
@@ -4363,7 +4363,7 @@ public class Farm {
                                         }
                                         else
                                         {
-                                                GameController.instance.pauseScreen.loadStage( 0 );
+                                                GameController.instance.pauseScreen.buildCowBuilding( 0 );
                                                 this.actionReady = true;
                                                 this.actionCode = 0;
                                         }
@@ -4377,7 +4377,7 @@ public class Farm {
                         case 3:
                                 if ( this.available < 1 )
                                 {
-                                        GameController.instance.pauseScreen.loadStage( 1 );
+                                        GameController.instance.pauseScreen.buildCowBuilding( 1 );
                                         this.actionReady = true;
                                         this.actionCode = 0;
                                 }
@@ -4399,7 +4399,7 @@ public class Farm {
                                         }
                                         else
                                         {
-                                                GameController.instance.pauseScreen.activateSlot( 0 );
+                                                GameController.instance.pauseScreen.buildSheepBuilding( 0 );
                                                 this.actionReady = true;
                                                 this.actionCode = 0;
                                         }
@@ -4413,7 +4413,7 @@ public class Farm {
                         case 5:
                                 if ( this.available < 1 )
                                 {
-                                        GameController.instance.pauseScreen.activateSlot( 1 );
+                                        GameController.instance.pauseScreen.buildSheepBuilding( 1 );
                                         this.actionReady = true;
                                         this.actionCode = 0;
                                 }

@@ -3474,11 +3474,11 @@ public class FarmScene implements Screen
 						setSlotState(i, 1);
 					}
 				if (this.sheepIncubatorState[0] > 0) {
-					loadIncubatorSprite();
+					loadSheepIncubatorSprite();
 					setSlotState(3, 1);
 				}
 				if (this.sheepFeederState[0] > 0) {
-					loadFeederSprite();
+					loadSheepFeederSprite();
 					setSlotState(4, 1);
 				}
 				for (int i = 0; i < this.world.goatState.length; i++)
@@ -4058,8 +4058,8 @@ public class FarmScene implements Screen
         	drawChickenFeeder(y);
             drawActors(y);
             drawEggs(y);
-            drawIncubator(y);
-            drawFeeder(y);
+            drawSheepIncubator(y);
+            drawSheepFeeder(y);
             drawWanderers(y);
             drawPenRow(y);
             drawBreeder(y);
@@ -7681,7 +7681,7 @@ public class FarmScene implements Screen
 	/**
 	 * 0 sets up the pens, 1 the breeder, and any other value the feeder.
 	 */
-	public void loadStage(int a) {
+	public void buildCowBuilding(int a) {
 		if (a == 0) {
 			loadCowImages();
 			buildCowPen();
@@ -8232,7 +8232,7 @@ public class FarmScene implements Screen
 	/**
 	 * 0 asks whether the breeder is built, and any other value asks whether it is busy.
 	 */
-	public int getFlag(int a) {
+	public int breederStatus(int a) {
 
 		int flag = 0;
 		if (a == 0) {
@@ -8329,9 +8329,9 @@ public class FarmScene implements Screen
     }
     /**
      * Returns true only when the feeder was running. player.buildingCount then drops by one, undoing what
-     * startFeeder added.
+     * buildSheepFeeder added.
      */
-    public boolean stopFeeder() {
+    public boolean removeSheepFeeder() {
         boolean b = false;
         if (this.sheepFeederState[0] > 0) {
             this.sheepFeederState[0] = 0;
@@ -8345,7 +8345,7 @@ public class FarmScene implements Screen
     /**
      * Returns true only on an actual change, and adds one to player.buildingCount.
      */
-    public boolean startFeeder() {
+    public boolean buildSheepFeeder() {
         boolean b = false;
         if (this.sheepFeederState[0] == 0) {
             this.sheepFeederState[0] = 1;
@@ -8356,7 +8356,7 @@ public class FarmScene implements Screen
         return b;
     }
 
-    public boolean startIncubator() {
+    public boolean buildSheepIncubator() {
         boolean b = false;
         if (this.sheepIncubatorState[0] == 0) {
             this.sheepIncubatorState[0] = 1;
@@ -8367,7 +8367,7 @@ public class FarmScene implements Screen
         return b;
     }
 
-    public int isFeederRunning() {
+    public int hasSheepFeeder() {
         int n = 0;
         if (this.sheepFeederState[0] > 0) {
             n = 1;
@@ -8375,7 +8375,7 @@ public class FarmScene implements Screen
         return n;
     }
 
-    public void loadFeederSprite() {
+    public void loadSheepFeederSprite() {
         try {
             if (this.sheepFeederSprite == null) {
                 this.sheepFeederSprite = new AnimatedSprite("/yang/yangsiyangji.sprite", "/yang/yangsiyangji.png");
@@ -8384,7 +8384,7 @@ public class FarmScene implements Screen
         catch (Exception ex) {}
     }
 
-    public void loadIncubatorSprite() {
+    public void loadSheepIncubatorSprite() {
         try {
             if (this.sheepIncubatorSprite == null) {
                 this.sheepIncubatorSprite = new AnimatedSprite("/yang/fuhuaqi.sprite", "/yang/fuhuaqi.png");
@@ -8394,9 +8394,9 @@ public class FarmScene implements Screen
     }
 
     /**
-     * Slot 0 reports sheepIncubatorState[0]; any other value reports sheepIncubatorState[2]. The result is 1 or 0.
+     * Argument 0 reports sheepIncubatorState[0]; any other value reports sheepIncubatorState[2]. The result is 1 or 0.
      */
-    public int isSlotBusy(final int n) {
+    public int sheepIncubatorStatus(final int n) {
         int n2 = 0;
         if (n == 0) {
             if (this.sheepIncubatorState[0] > 0) {
@@ -8431,7 +8431,7 @@ public class FarmScene implements Screen
         }
     }
 
-    public void drawFeeder(final int n) {
+    public void drawSheepFeeder(final int n) {
         // Drawn only during the pass for its own row: 760 / 32 = row 23.
         if (this.sheepFeederState[0] > 0 && n == this.sheepFeederPosition[1] / this.tileHeight) {
             this.sheepFeederSprite.setAction(this.sheepFeederState[2]);
@@ -8440,7 +8440,7 @@ public class FarmScene implements Screen
         }
     }
 
-    public void drawIncubator(final int n) {
+    public void drawSheepIncubator(final int n) {
         // Drawn only in row 650 / 32 = 20.
         if (this.sheepIncubatorState[0] > 0 && n == this.sheepIncubatorPosition[1] / this.tileHeight) {
             this.sheepIncubatorSprite.setAction(this.sheepIncubatorState[2]);
@@ -8739,7 +8739,7 @@ public class FarmScene implements Screen
     /**
      * Claims the first slot whose column 0 is 0. Returns false when every slot is taken.
      */
-    public boolean addSheep() {
+    public boolean buildSheepPen() {
         boolean b = false;
         int n;
         for (n = 0; n < this.world.npcStates.length; ++n) {
@@ -8940,18 +8940,18 @@ public class FarmScene implements Screen
     /**
      * Each branch loads its sprite first, because the draw methods use it without a null check.
      */
-    public void activateSlot(final int n) {
+    public void buildSheepBuilding(final int n) {
         if (n == 0) {
             this.loadSheepImages();
-            this.addSheep();
+            this.buildSheepPen();
         }
         else if (n == 1) {
-            this.loadIncubatorSprite();
-            this.startIncubator();
+            this.loadSheepIncubatorSprite();
+            this.buildSheepIncubator();
         }
         else {
-            this.loadFeederSprite();
-            this.startFeeder();
+            this.loadSheepFeederSprite();
+            this.buildSheepFeeder();
         }
     }
 
