@@ -990,7 +990,7 @@ public class FarmScene implements Screen
 							world.closing = true;
 							world.popupOpening = false;
 							world.actionReady = false;
-							loadStage2(16);
+							openDialogue(16);
 							world.day++;
 							world.tutorialActive = true;
 							giftReceived = false;
@@ -2556,11 +2556,11 @@ public class FarmScene implements Screen
                     // Progress 29 is tested first, so at that point a finished commission is not
                     // paid out.
                     if (world.day == 29) {
-                        loadStage2(17);
+                        openDialogue(17);
                         break;
                     } else if (world.claimed) {
                         this.stableDoorSprite.setAction(1);
-                        loadStage2(31);
+                        openDialogue(31);
                         // The 100 gold and the stableDoorSprite frame change happen only in this branch.
                         world.gold += 100;
                         world.messageShown = true;
@@ -4816,13 +4816,13 @@ public class FarmScene implements Screen
 			{
 				player.direction = 4;
 				player.scrollY -= 6;
-				loadStage2(21);
+				openDialogue(21);
 			}
 		}
 
 		if (world.tutorialEnabled)
 		{
-			// While the game is paused or a dialog is on screen, nothing moves. Each loadStage2
+			// While the game is paused or a dialog is on screen, nothing moves. Each openDialogue
 			// call plus day++ therefore waits for the dialog to close before the next step
 			// runs. Steps with no branch here are left unchanged by this method.
 			if (world.dialogueOpen)
@@ -4854,9 +4854,9 @@ public class FarmScene implements Screen
 
 					else if (world.day == 1)
 					{
-						// loadStage2 both opens the dialog and sets active, so the next step runs
+						// openDialogue both opens the dialog and sets active, so the next step runs
 						// only after that dialog has closed.
-						loadStage2(0);
+						openDialogue(0);
 						world.day++;
 
 						giftReceived = true;
@@ -4871,7 +4871,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 4)
 					{
-						loadStage2(2);
+						openDialogue(2);
 						world.day++;
 
 						player.facing = 1;
@@ -4880,28 +4880,28 @@ public class FarmScene implements Screen
 
 					else if (world.day == 6)
 					{
-						loadStage2(3);
+						openDialogue(3);
 						world.day++;
 						dayStarting = false;
 					}
 
 					else if (world.day == 8)
 					{
-						loadStage2(4);
+						openDialogue(4);
 						world.day++;
 						dayStarting = false;
 					}
 
 					else if (world.day == 10)
 					{
-						loadStage2(5);
+						openDialogue(5);
 						world.day++;
 						dayStarting = false;
 					}
 
 					else if (world.day == 12)
 					{
-						loadStage2(7);
+						openDialogue(7);
 						world.day++;
 					}
 
@@ -4912,7 +4912,7 @@ public class FarmScene implements Screen
 						if (walkRoute(0))
 						{
 
-							loadStage2(8);
+							openDialogue(8);
 							world.day++;
 						}
 					}
@@ -4922,7 +4922,7 @@ public class FarmScene implements Screen
 
 						if (walkRoute(1))
 						{
-							loadStage2(9);
+							openDialogue(9);
 							world.day++;
 						}
 					}
@@ -4932,7 +4932,7 @@ public class FarmScene implements Screen
 
 						if (walkRoute(2))
 						{
-							loadStage2(10);
+							openDialogue(10);
 							world.day++;
 						}
 					}
@@ -4949,7 +4949,7 @@ public class FarmScene implements Screen
 
 						else
 						{
-							loadStage2(11);
+							openDialogue(11);
 							world.day++;
 							dayStarting = false;
 						}
@@ -4957,7 +4957,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 18)
 					{
-						loadStage2(12);
+						openDialogue(12);
 						world.advanceDay();
 						world.day++;
 					}
@@ -4996,7 +4996,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 23)
 					{
-						loadStage2(14);
+						openDialogue(14);
 						world.day++;
 					}
 
@@ -5024,7 +5024,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 25)
 					{
-						loadStage2(15);
+						openDialogue(15);
 						world.day++;
 					}
 
@@ -5063,7 +5063,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 31)
 					{
-						loadStage2(19);
+						openDialogue(19);
 						world.day++;
 					}
 
@@ -5091,7 +5091,7 @@ public class FarmScene implements Screen
 						player.move(stepPlayer(), 6);
 						player.direction = 4;
 
-						loadStage2(20);
+						openDialogue(20);
 						world.day++;
 					}
 
@@ -5161,7 +5161,7 @@ public class FarmScene implements Screen
 						if (npcY == player.y + 30)
 						{
 							npcShadow.setAction(6);
-							loadStage2(23);
+							openDialogue(23);
 							world.resetSelection();
 							world.day++;
 						}
@@ -5207,7 +5207,7 @@ public class FarmScene implements Screen
 					{
 						world.resetSelection();
 						player.addItem(20, 10);
-						loadStage2(24);
+						openDialogue(24);
 						world.day++;
 
 						// npcShadow's sprite position is copied back into npcX and npcY so that later
@@ -5219,14 +5219,14 @@ public class FarmScene implements Screen
 
 					else if (world.day == 46)
 					{
-						loadStage2(25);
+						openDialogue(25);
 						world.day++;
 						dayStarting = false;
 					}
 
 					else if (world.day == 48)
 					{
-						loadStage2(26);
+						openDialogue(26);
 						world.day++;
 					}
 
@@ -5240,7 +5240,7 @@ public class FarmScene implements Screen
 						else
 						{
 							giftReceived = false;
-							loadStage2(27);
+							openDialogue(27);
 							world.day++;
 						}
 					}
@@ -5280,7 +5280,7 @@ public class FarmScene implements Screen
 						// 28.
 						if (!world.actionReady)
 						{
-							loadStage2(28);
+							openDialogue(28);
 							world.day++;
 							world.tutorialActive = false;
 							dayStarting = false;
@@ -5289,7 +5289,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 56)
 					{
-						loadStage2(32);
+						openDialogue(32);
 						world.day++;
 					}
 
@@ -5313,7 +5313,7 @@ public class FarmScene implements Screen
 							if (npcX >= player.x - 25)
 							{
 								npcX = player.x - 25;
-								loadStage2(33);
+								openDialogue(33);
 								npcShadow.setAction(4);
 								world.day++;
 								dayStarting = false;
@@ -5323,13 +5323,13 @@ public class FarmScene implements Screen
 
 					else if (world.day == 60)
 					{
-						loadStage2(34);
+						openDialogue(34);
 						world.day++;
 					}
 
 					else if (world.day == 62)
 					{
-						loadStage2(35);
+						openDialogue(35);
 						world.day++;
 					}
 
@@ -5343,7 +5343,7 @@ public class FarmScene implements Screen
 
 						else
 						{
-							loadStage2(36);
+							openDialogue(36);
 							giftReceived = false;
 							world.day++;
 						}
@@ -5362,7 +5362,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 65)
 					{
-						loadStage2(37);
+						openDialogue(37);
 						world.day++;
 					}
 
@@ -5376,7 +5376,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 67)
 					{
-						loadStage2(38);
+						openDialogue(38);
 						world.day++;
 					}
 
@@ -5422,7 +5422,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 75)
 					{
-						loadStage2(42);
+						openDialogue(42);
 						world.day++;
 					}
 
@@ -5439,7 +5439,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 77)
 					{
-						loadStage2(43);
+						openDialogue(43);
 						world.day++;
 					}
 
@@ -5555,7 +5555,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 98)
 					{
-						loadStage2(53);
+						openDialogue(53);
 						world.day++;
 					}
 
@@ -5586,7 +5586,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 105)
 					{
-						loadStage2(55);
+						openDialogue(55);
 						world.day++;
 					}
 
@@ -5606,9 +5606,9 @@ public class FarmScene implements Screen
 							npcShadow.setAction(6);
 
 							if (world.day == 2)
-								loadStage2(1);
+								openDialogue(1);
 							else
-								loadStage2(13);
+								openDialogue(13);
 							world.day++;
 						}
 					}
@@ -5672,7 +5672,7 @@ public class FarmScene implements Screen
 										// instead.
 										if (npcX <= -10)
 										{
-											loadStage2(6);
+											openDialogue(6);
 											player.direction = 4;
 											player.facing = 0;
 										}
@@ -5975,7 +5975,7 @@ public class FarmScene implements Screen
 	}
 
 	// Opens the scripted dialog with the given index
-	public void loadStage2(int index)
+	public void openDialogue(int index)
 	{
 		// The dialog is opened first, then active is restored.
 		world.showTexts(index);
@@ -6412,7 +6412,7 @@ public class FarmScene implements Screen
                     if (world.day != 41 && world.day != 42 && isHit(player.direction, coopSprite.getX(), coopSprite.getY())) {
                         if (world.day == 38) {
                             world.day++;
-                            loadStage2(22);
+                            openDialogue(22);
                             world.tutorialActive = true;
                             // His walking direction is saved in [11], and he is turned according
                             // to the player's facing. For example, facing 2 maps to 3, and
@@ -6554,12 +6554,12 @@ public class FarmScene implements Screen
             if (140 - player.scrollX > player.x - 30 && 140 - player.scrollX < player.x + 30) {
                 if (145 - player.scrollY > player.y - 40 && 145 - player.scrollY < player.y + 10) {
                     if (world.day == 101 && world.updateTaskProgress(2, 0, 0) == 1) {
-                        loadStage2(54);
+                        openDialogue(54);
                         world.day++;
                         world.tutorialActive = true;
                         player.direction = 4;
                     } else if (world.day == 82) {
-                        loadStage2(45);
+                        openDialogue(45);
                         world.day++;
                         world.tutorialActive = true;
                         player.direction = 4;
@@ -6636,13 +6636,13 @@ public class FarmScene implements Screen
                     world.controlEnabled = false;
                     world.sceneChanging = true;
                     world.menuEnabled = false;
-                    loadStage2(50);
+                    openDialogue(50);
                     world.resetSelection();
                     world.day++;
                     world.tutorialActive = true;
                     player.direction = 4;
                 } else if (world.day == 90) {
-                    loadStage2(49);
+                    openDialogue(49);
                     world.tutorialActive = true;
                     world.day++;
                     player.direction = 4;
@@ -6710,7 +6710,7 @@ public class FarmScene implements Screen
                         if (world.day == 96 && world.level >= 8) {                          
                             if (getState() == 1) {
                                 world.day++;
-                                loadStage2(52);
+                                openDialogue(52);
                                 player.placeAt(54, 6);
                                 world.resetSelection();
                                 world.tutorialActive = true;
@@ -6720,13 +6720,13 @@ public class FarmScene implements Screen
                         // Steps 94 and 73 advance the story on contact without the isHit check.
                         if (world.day == 94) {
                             world.day++;
-                            loadStage2(51);
+                            openDialogue(51);
                             world.tutorialActive = true;
                             return;
                         } else {
                             if (world.day == 73) {
                                 world.day++;
-                                loadStage2(41);
+                                openDialogue(41);
                                 world.tutorialActive = true;
                                 return;
                             }
@@ -6952,7 +6952,7 @@ public class FarmScene implements Screen
 					// day, so each scene starts once. A matching step that lacks its flag or
 					// quest count falls through to the default action 19.
 					if(world.day==88 && world.level>=5){
-						loadStage2(48);
+						openDialogue(48);
 						world.tutorialActive = true;
 						world.day++;
 						fieldConfig[11] = fieldConfig[8];
@@ -6963,7 +6963,7 @@ public class FarmScene implements Screen
 						npcShadow.setAction(fieldConfig[8]*2);
 					}
 					else if (world.day==86&&world.updateTaskProgress(2,0,0)==1) {
-					   loadStage2(47);
+					   openDialogue(47);
 					   world.sceneChanging = true;
 					   world.controlEnabled = false;
 						world.tutorialActive = true;
@@ -6973,7 +6973,7 @@ public class FarmScene implements Screen
 						npcShadow.setAction(fieldConfig[8]*2);
 					}
 					else if (world.day==84&&world.updateTaskProgress(2,0,0)==1) {
-						loadStage2(46);
+						openDialogue(46);
 						world.tutorialActive = true;
 						world.day++;
 						fieldConfig[11] = fieldConfig[8];
@@ -6981,7 +6981,7 @@ public class FarmScene implements Screen
 						npcShadow.setAction(fieldConfig[8]*2);
 					}
 					else if (world.day==79) {
-						loadStage2(44);
+						openDialogue(44);
 						world.tutorialActive = true;
 						world.day++;
 						fieldConfig[11] = fieldConfig[8];
@@ -6992,7 +6992,7 @@ public class FarmScene implements Screen
 						world.menuEnabled = false;
 						world.sceneChanging = true;
 						world.controlEnabled = false;
-						loadStage2(40);
+						openDialogue(40);
 						world.resetSelection();
 						world.day++;
 						world.tutorialActive = true;
@@ -7003,7 +7003,7 @@ public class FarmScene implements Screen
 						world.menuEnabled = false;
 						world.sceneChanging = true;
 						world.controlEnabled = false;
-						loadStage2(39);
+						openDialogue(39);
 						world.resetSelection();
 						world.day++;
 						world.tutorialActive = true;
@@ -7014,7 +7014,7 @@ public class FarmScene implements Screen
 					else if (world.day==29) {
 						spawnChicken();
 						player.placeAt(20,5);
-						loadStage2(18);
+						openDialogue(18);
 						world.day++;
 						world.tutorialActive = true;
 						animalsShown=false;
