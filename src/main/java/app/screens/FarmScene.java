@@ -253,7 +253,7 @@ public class FarmScene implements Screen
   AnimatedSprite heishiSprite;
   // tile x and y of the heishishangren merchant
   int[] heishiTile = { 25, 24 };
-  AnimatedSprite coopSprite;
+  AnimatedSprite lanseSprite;
   /**
    * Each building config holds twelve values and ends in -1. Keep this layout alike in coopConfig,
    * siloConfig, stableConfig, fieldConfig, shopConfig and workshopConfig.
@@ -264,17 +264,17 @@ public class FarmScene implements Screen
    */
   int[] directionOrder = { 2, 0, 1, 3 };
   int[] reverseDirectionOrder = { 3, 0, 1, 2 };
-  AnimatedSprite barnSprite;
-  AnimatedSprite barnDoorSprite;
-  AnimatedSprite cowSprite;
-  AnimatedSprite sheepSprite;
-  int barnX;
-  int barnY;
-  AnimatedSprite siloSprite;
+  AnimatedSprite hongseSprite;
+  AnimatedSprite zhenzhangSprite;
+  AnimatedSprite beilisiSprite;
+  AnimatedSprite boliSprite;
+  int beilisiTimer;
+  int boliTimer;
+  AnimatedSprite kaidifuSprite;
   // tileX, tileY, minX, maxX, minY, maxY, offsetX, offsetY, direction, walking, timer, savedDirection
   int[] siloConfig = { 4, 5, 4, 4, 5, 8, 0, 0, 0, 0, 0, -1 };
-  AnimatedSprite stableSprite;
-  AnimatedSprite stableDoorSprite;
+  AnimatedSprite moliSprite;
+  AnimatedSprite moliAlertSprite;
   // walker tables: 0/1 tile x/y, 2/3 min/max tile x, 4/5 min/max tile y,
   // 6/7 pixel offset x/y, 8 direction, 9 walking flag, 10 timer, 11 saved direction
   int[] stableConfig = { 6, 6, 6, 11, 5, 6, 0, 0, 0, 0, 0, -1 };
@@ -294,9 +294,9 @@ public class FarmScene implements Screen
   private Sparkle[] particles;
   private int maxParticles = 10;
   int particleStep = 1;
-  AnimatedSprite shopSprite;
+  AnimatedSprite lurenjiaSprite;
   int[] shopConfig = { 23, 16, 19, 23, 16, 17, 0, 0, 1, 0, 0, -1 };
-  AnimatedSprite workshopSprite;
+  AnimatedSprite lurenyiSprite;
   int[] workshopConfig = { 15, 20, 14, 15, 20, 25, 0, 0, 1, 0, 0, -1 };
   /**
    * productStock, productProgress, productTimes, productQueue and productDescriptions are parallel
@@ -2559,9 +2559,9 @@ public class FarmScene implements Screen
                         openDialogue(17);
                         break;
                     } else if (world.claimed) {
-                        this.stableDoorSprite.setAction(1);
+                        this.moliAlertSprite.setAction(1);
                         openDialogue(31);
-                        // The 100 gold and the stableDoorSprite frame change happen only in this branch.
+                        // The 100 gold and the moliAlertSprite frame change happen only in this branch.
                         world.gold += 100;
                         world.messageShown = true;
                         world.message = "委托完成，奖励100G";
@@ -6301,28 +6301,28 @@ public class FarmScene implements Screen
         // At story steps 105 to 107 this group is drawn at fixed screen positions, ignoring
         // scroll.
         if (world.day == 105 || world.day == 106 || world.day == 107) {
-            if (barnDoorSprite == null) {
-                barnDoorSprite = new AnimatedSprite("/spx/zhenzhang.sprite", "/spx/zhenzhang.png");
+            if (zhenzhangSprite == null) {
+                zhenzhangSprite = new AnimatedSprite("/spx/zhenzhang.sprite", "/spx/zhenzhang.png");
             }
-            barnDoorSprite.paint(graphics, 160, 105);
-            barnDoorSprite.nextFrame();
-            if (cowSprite == null) {
-                cowSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
+            zhenzhangSprite.paint(graphics, 160, 105);
+            zhenzhangSprite.nextFrame();
+            if (beilisiSprite == null) {
+                beilisiSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
             }
-            cowSprite.paint(graphics, 185, 135);
-            cowSprite.nextFrame();
-            if (stableSprite == null) {
-                stableSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
+            beilisiSprite.paint(graphics, 185, 135);
+            beilisiSprite.nextFrame();
+            if (moliSprite == null) {
+                moliSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
             }
-            stableSprite.setAction(2);
-            stableSprite.paint(graphics, 190, 170);
-            stableSprite.nextFrame();
-            if (siloSprite == null) {
-                siloSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
+            moliSprite.setAction(2);
+            moliSprite.paint(graphics, 190, 170);
+            moliSprite.nextFrame();
+            if (kaidifuSprite == null) {
+                kaidifuSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
             }
-            siloSprite.setAction(0);
-            siloSprite.paint(graphics, 130, 130);
-            siloSprite.nextFrame();
+            kaidifuSprite.setAction(0);
+            kaidifuSprite.paint(graphics, 130, 130);
+            kaidifuSprite.nextFrame();
             if (npcShadow == null) {
                 npcShadow = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
             }
@@ -6340,8 +6340,8 @@ public class FarmScene implements Screen
         // The pixel offset is reset on reaching ±tileHeight, so it stays strictly inside that
         // range. offsetY / tileHeight is therefore always 0, and the row test is just tileY.
         if (stage == 3 && !isNight() && i == (coopConfig[1] + coopConfig[7]/tileHeight)) {
-            if (coopSprite == null) {
-                coopSprite = new AnimatedSprite("/spx/lanseshangren.sprite", "/spx/lanseshangren.png");
+            if (lanseSprite == null) {
+                lanseSprite = new AnimatedSprite("/spx/lanseshangren.sprite", "/spx/lanseshangren.png");
             }
             coopConfig[10]++;
             // Every 41st call he stops with even odds. Otherwise he starts walking only in state
@@ -6402,14 +6402,14 @@ public class FarmScene implements Screen
                 }
             }
             // Sprite actions come in pairs per direction: even standing, odd walking.
-            coopSprite.setAction((coopConfig[8] * 2) + coopConfig[9]);
-            coopSprite.setPosition(coopConfig[0] * tileWidth + coopConfig[6] - player.scrollX, coopConfig[1] * tileHeight + coopConfig[7] - player.scrollY);
-            coopSprite.paint(graphics);
-            coopSprite.nextFrame();
-            if ((coopSprite.getX() > player.x - 30) && coopSprite.getX() < player.x + 30) {
-                if ((coopSprite.getY() > player.y - 30) && coopSprite.getY() < player.y + 30) {
+            lanseSprite.setAction((coopConfig[8] * 2) + coopConfig[9]);
+            lanseSprite.setPosition(coopConfig[0] * tileWidth + coopConfig[6] - player.scrollX, coopConfig[1] * tileHeight + coopConfig[7] - player.scrollY);
+            lanseSprite.paint(graphics);
+            lanseSprite.nextFrame();
+            if ((lanseSprite.getX() > player.x - 30) && lanseSprite.getX() < player.x + 30) {
+                if ((lanseSprite.getY() > player.y - 30) && lanseSprite.getY() < player.y + 30) {
                     // Contact is ignored at story steps 41 and 42.
-                    if (world.day != 41 && world.day != 42 && isHit(player.direction, coopSprite.getX(), coopSprite.getY())) {
+                    if (world.day != 41 && world.day != 42 && isHit(player.direction, lanseSprite.getX(), lanseSprite.getY())) {
                         if (world.day == 38) {
                             world.day++;
                             openDialogue(22);
@@ -6491,64 +6491,64 @@ public class FarmScene implements Screen
     }
 
     /**
-     * npcShadow and barnDoorSprite are not released here. Each released field is set to null so its lazy
+     * npcShadow and zhenzhangSprite are not released here. Each released field is set to null so its lazy
      * creation loads it again on next use.
      */
     public void releaseSprites() {
-        if (barnSprite != null) {
-            barnSprite.hide();
-            barnSprite.release();
-            barnSprite = null;
+        if (hongseSprite != null) {
+            hongseSprite.hide();
+            hongseSprite.release();
+            hongseSprite = null;
         }
-        if (cowSprite != null) {
-            cowSprite.hide();
-            cowSprite.release();
-            cowSprite = null;
+        if (beilisiSprite != null) {
+            beilisiSprite.hide();
+            beilisiSprite.release();
+            beilisiSprite = null;
         }
-        if (sheepSprite != null) {
-            sheepSprite.hide();
-            sheepSprite.release();
-            sheepSprite = null;
+        if (boliSprite != null) {
+            boliSprite.hide();
+            boliSprite.release();
+            boliSprite = null;
         }
-        if (coopSprite != null) {
-            coopSprite.hide();
-            coopSprite.release();
-            coopSprite = null;
+        if (lanseSprite != null) {
+            lanseSprite.hide();
+            lanseSprite.release();
+            lanseSprite = null;
         }
         if (heishiSprite != null) {
             heishiSprite.hide();
             heishiSprite.release();
             heishiSprite = null;
         }
-        if (stableSprite != null) {
-            stableSprite.hide();
-            stableSprite.release();
-            stableSprite = null;
+        if (moliSprite != null) {
+            moliSprite.hide();
+            moliSprite.release();
+            moliSprite = null;
         }
-        if (siloSprite != null) {
-            siloSprite.hide();
-            siloSprite.release();
-            siloSprite = null;
+        if (kaidifuSprite != null) {
+            kaidifuSprite.hide();
+            kaidifuSprite.release();
+            kaidifuSprite = null;
         }
     }
 
     public void drawHongse() {
         if (stage == 5) {
-            if (barnSprite == null) {
-                barnSprite = new AnimatedSprite("/spx/hongse.sprite", "/spx/hongse.png");
+            if (hongseSprite == null) {
+                hongseSprite = new AnimatedSprite("/spx/hongse.sprite", "/spx/hongse.png");
             }
-            barnSprite.paint(graphics, 179 - player.scrollX, 99 - player.scrollY);
-            barnSprite.nextFrame();
+            hongseSprite.paint(graphics, 179 - player.scrollX, 99 - player.scrollY);
+            hongseSprite.nextFrame();
         }
     }
 
     public void updateZhenzhang() {
         if (stage == 11) {
-            if (barnDoorSprite == null) {
-                barnDoorSprite = new AnimatedSprite("/spx/zhenzhang.sprite", "/spx/zhenzhang.png");
+            if (zhenzhangSprite == null) {
+                zhenzhangSprite = new AnimatedSprite("/spx/zhenzhang.sprite", "/spx/zhenzhang.png");
             }
-            barnDoorSprite.paint(graphics, 140 - player.scrollX, 145 - player.scrollY);
-            barnDoorSprite.nextFrame();
+            zhenzhangSprite.paint(graphics, 140 - player.scrollX, 145 - player.scrollY);
+            zhenzhangSprite.nextFrame();
             // No isHit check here; being in range is enough. Step 101 (when updateTaskProgress(2, 0, 0) is 1)
             // and step 82 advance the story, and anything else opens talk 48.
             if (140 - player.scrollX > player.x - 30 && 140 - player.scrollX < player.x + 30) {
@@ -6570,23 +6570,23 @@ public class FarmScene implements Screen
                 }
             }
             if (world.day == 98 || world.day == 99) {
-                if (cowSprite == null) {
-                    cowSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
+                if (beilisiSprite == null) {
+                    beilisiSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
                 }
-                cowSprite.paint(graphics, 155 - player.scrollX, 165 - player.scrollY);
-                cowSprite.nextFrame();
-                if (stableSprite == null) {
-                    stableSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
+                beilisiSprite.paint(graphics, 155 - player.scrollX, 165 - player.scrollY);
+                beilisiSprite.nextFrame();
+                if (moliSprite == null) {
+                    moliSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
                 }
-                stableSprite.setAction(2);
-                stableSprite.paint(graphics, 160 - player.scrollX, 190 - player.scrollY);
-                stableSprite.nextFrame();
-                if (siloSprite == null) {
-                    siloSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
+                moliSprite.setAction(2);
+                moliSprite.paint(graphics, 160 - player.scrollX, 190 - player.scrollY);
+                moliSprite.nextFrame();
+                if (kaidifuSprite == null) {
+                    kaidifuSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
                 }
-                siloSprite.setAction(0);
-                siloSprite.paint(graphics, 120 - player.scrollX, 170 - player.scrollY);
-                siloSprite.nextFrame();
+                kaidifuSprite.setAction(0);
+                kaidifuSprite.paint(graphics, 120 - player.scrollX, 170 - player.scrollY);
+                kaidifuSprite.nextFrame();
                 if (npcShadow == null) {
                     npcShadow = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
                 }
@@ -6603,25 +6603,25 @@ public class FarmScene implements Screen
      */
     public void updateBeilisi() {
         if (stage == 9) {
-            if (cowSprite == null) {
-                cowSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
-                // sheepSprite is created only here, together with cowSprite.
-                sheepSprite = new AnimatedSprite("/spx/boli.sprite", "/spx/boli.png");
+            if (beilisiSprite == null) {
+                beilisiSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
+                // boliSprite is created only here, together with beilisiSprite.
+                boliSprite = new AnimatedSprite("/spx/boli.sprite", "/spx/boli.png");
             }
-            cowSprite.paint(graphics, 210 - player.scrollX, 140 - player.scrollY);
-            cowSprite.nextFrame();
-            barnX++;
+            beilisiSprite.paint(graphics, 210 - player.scrollX, 140 - player.scrollY);
+            beilisiSprite.nextFrame();
+            beilisiTimer++;
             // beilisi gets a new random action every 101 calls.
-            if (barnX > 100) {
-                barnX = 0;
-                cowSprite.setAction(randomInt(4));
+            if (beilisiTimer > 100) {
+                beilisiTimer = 0;
+                beilisiSprite.setAction(randomInt(4));
             }
-            sheepSprite.paint(graphics, 117 - player.scrollX, 205 - player.scrollY);
-            sheepSprite.nextFrame();
-            barnY++;
-            if (barnY > 80) {
-                barnY = 0;
-                sheepSprite.setAction(randomInt(1));
+            boliSprite.paint(graphics, 117 - player.scrollX, 205 - player.scrollY);
+            boliSprite.nextFrame();
+            boliTimer++;
+            if (boliTimer > 80) {
+                boliTimer = 0;
+                boliSprite.setAction(randomInt(1));
             }
             // boli is tested first, so when both are in range the boli talk wins.
             if (117 - player.scrollX > player.x - 30 && 117 - player.scrollX < player.x + 30
@@ -6658,8 +6658,8 @@ public class FarmScene implements Screen
         // Same row test as for the lanse merchant: the offset never reaches ±tileHeight, so this
         // is always tileY.
         if (stage == 8 && i == (siloConfig[1] + siloConfig[7] / tileHeight)) {
-            if (siloSprite == null) {
-                siloSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
+            if (kaidifuSprite == null) {
+                kaidifuSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
             }
             siloConfig[10]++;
             if (siloConfig[10] > 40) {
@@ -6697,12 +6697,12 @@ public class FarmScene implements Screen
                         break;
                 }
             }
-            siloSprite.setAction((siloConfig[8] * 2) + siloConfig[9]);
-            siloSprite.setPosition(siloConfig[0] * tileWidth + siloConfig[6] - player.scrollX, siloConfig[1] * tileHeight + siloConfig[7] - player.scrollY);
-            siloSprite.paint(graphics);
-            siloSprite.nextFrame();
-            if ((siloSprite.getX() > player.x - 30) && siloSprite.getX() < player.x + 30) {
-                if ((siloSprite.getY() > player.y - 30) && siloSprite.getY() < player.y + 30) {
+            kaidifuSprite.setAction((siloConfig[8] * 2) + siloConfig[9]);
+            kaidifuSprite.setPosition(siloConfig[0] * tileWidth + siloConfig[6] - player.scrollX, siloConfig[1] * tileHeight + siloConfig[7] - player.scrollY);
+            kaidifuSprite.paint(graphics);
+            kaidifuSprite.nextFrame();
+            if ((kaidifuSprite.getX() > player.x - 30) && kaidifuSprite.getX() < player.x + 30) {
+                if ((kaidifuSprite.getY() > player.y - 30) && kaidifuSprite.getY() < player.y + 30) {
                     // No contact handling runs until story step 55 has passed.
                     if (world.day > 55) {
                         // At step 96 with 8 or more items the method returns here in every state,
@@ -6733,7 +6733,7 @@ public class FarmScene implements Screen
                         }
                         // Otherwise a talk needs isHit to pass; he stops walking and his timer
                         // restarts.
-                        if (isHit(player.direction, siloSprite.getX(), siloSprite.getY())) {
+                        if (isHit(player.direction, kaidifuSprite.getX(), kaidifuSprite.getY())) {
                             player.direction = 4;
                             player.stop();
                             sceneState = 5;
@@ -6758,9 +6758,9 @@ public class FarmScene implements Screen
 			// row-by-row drawing. The offset term is always 0, because the offset is reset before
 			// it reaches ±tileHeight.
 			if(index==stableConfig[1]+stableConfig[7]/tileHeight) {
-				if(stableSprite==null) {
-					stableSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
-					stableDoorSprite = new AnimatedSprite("/spx/gantanhao.sprite", "/spx/gantanhao.png");
+				if(moliSprite==null) {
+					moliSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
+					moliAlertSprite = new AnimatedSprite("/spx/gantanhao.sprite", "/spx/gantanhao.png");
 				}
 				// every 40 ticks randomly decide whether to walk
 				stableConfig[10]++;
@@ -6828,30 +6828,30 @@ public class FarmScene implements Screen
 					}
 				}
 				// For example, direction 3 while walking gives action 7.
-				stableSprite.setAction(stableConfig[8] * 2 + stableConfig[9]);
-				stableSprite.setPosition(stableConfig[0] * tileWidth + stableConfig[6] - player.scrollX,stableConfig[1] * tileHeight +stableConfig[7] - player.scrollY);
-				stableSprite.paint(graphics);
-				stableSprite.nextFrame();
+				moliSprite.setAction(stableConfig[8] * 2 + stableConfig[9]);
+				moliSprite.setPosition(stableConfig[0] * tileWidth + stableConfig[6] - player.scrollX,stableConfig[1] * tileHeight +stableConfig[7] - player.scrollY);
+				moliSprite.paint(graphics);
+				moliSprite.nextFrame();
 
 				// The exclamation icon is drawn 50 px above moli. It clears showAlert on its last
 				// frame while getPlayCount() is 1.
 				if(world.showAlert){
-					stableDoorSprite.paint(graphics,stableSprite.getX(),stableSprite.getY()-50);
-					stableDoorSprite.nextFrame();
-					if(stableDoorSprite.getPlayCount()==1){
-						if(stableDoorSprite.getFrame()==stableDoorSprite.getFrameCount()-1) {
+					moliAlertSprite.paint(graphics,moliSprite.getX(),moliSprite.getY()-50);
+					moliAlertSprite.nextFrame();
+					if(moliAlertSprite.getPlayCount()==1){
+						if(moliAlertSprite.getFrame()==moliAlertSprite.getFrameCount()-1) {
 							world.showAlert = false;
 						}
 					}
 				}
 				// Talking needs the walker strictly inside a 60×60 px box centred on the player,
 				// and day past 25.
-				if(stableSprite.getX()>player.x-30 &&
-						stableSprite.getX()<player.x+30 &&
-						stableSprite.getY()>player.y-30 &&
-						stableSprite.getY()<player.y+30){
+				if(moliSprite.getX()>player.x-30 &&
+						moliSprite.getX()<player.x+30 &&
+						moliSprite.getY()>player.y-30 &&
+						moliSprite.getY()<player.y+30){
 					if(world.day>25) {
-						if (isHit(player.direction, stableSprite.getX(), stableSprite.getY())) {
+						if (isHit(player.direction, moliSprite.getX(), moliSprite.getY())) {
 							player.direction = 4;
 							player.stop();
 							// sceneState 5 blocks walking and the direction restore until it is
@@ -7139,21 +7139,21 @@ public class FarmScene implements Screen
 		return pos;
 	}
 	/**
-	 * This reads coopSprite's last painted position, so coopSprite must be non-null.
+	 * This reads lanseSprite's last painted position, so lanseSprite must be non-null.
 	 */
 	public int[] getTargetPos(){
 		int pos[] = new int[2];
-		pos[0] = coopSprite.getX();
-		pos[1] = coopSprite.getY()-40;
+		pos[0] = lanseSprite.getX();
+		pos[1] = lanseSprite.getY()-40;
 		return pos;
 	}
 	/**
-	 * This reads siloSprite's last painted position, so siloSprite must be non-null.
+	 * This reads kaidifuSprite's last painted position, so kaidifuSprite must be non-null.
 	 */
 	public int[] getBfPos(){
 		int pos[] = new int[2];
-		pos[0] = siloSprite.getX();
-		pos[1] = siloSprite.getY()-40;
+		pos[0] = kaidifuSprite.getX();
+		pos[1] = kaidifuSprite.getY()-40;
 		return pos;
 	}
 	private void updateParticles() {
@@ -7220,15 +7220,15 @@ public class FarmScene implements Screen
      * Nulling these makes updateLurenjia and updateLurenyi reload their sprites on the next draw.
      */
     public void resetSprites() {
-        shopSprite = null;
-        workshopSprite = null;
+        lurenjiaSprite = null;
+        lurenyiSprite = null;
 	}
 
 
     public void updateLurenjia(int index){
 		if(stage == 3 && !isNight()&& index==shopConfig[1]+shopConfig[7]/tileHeight) {
-			if(shopSprite==null) {
-				shopSprite = new AnimatedSprite("/spx/lurenjia.sprite", "/spx/lurenjia.png");
+			if(lurenjiaSprite==null) {
+				lurenjiaSprite = new AnimatedSprite("/spx/lurenjia.sprite", "/spx/lurenjia.png");
 			}
 			// every 40 ticks randomly decide whether to walk
 			shopConfig[10]++;
@@ -7286,19 +7286,19 @@ public class FarmScene implements Screen
 					}
 				}
 			}
-			shopSprite.setAction(shopConfig[8] * 2 + shopConfig[9]);
-			shopSprite.setPosition(shopConfig[0] * tileWidth + shopConfig[6] - player.scrollX,shopConfig[1] * tileHeight +shopConfig[7] - player.scrollY);
-			shopSprite.paint(graphics);
-			shopSprite.nextFrame();
+			lurenjiaSprite.setAction(shopConfig[8] * 2 + shopConfig[9]);
+			lurenjiaSprite.setPosition(shopConfig[0] * tileWidth + shopConfig[6] - player.scrollX,shopConfig[1] * tileHeight +shopConfig[7] - player.scrollY);
+			lurenjiaSprite.paint(graphics);
+			lurenjiaSprite.nextFrame();
 
-			if(shopSprite.getX()>player.x-25 &&
-					shopSprite.getX()<player.x+25 &&
-					shopSprite.getY()>player.y-20 &&
-					shopSprite.getY()<player.y+20){
+			if(lurenjiaSprite.getX()>player.x-25 &&
+					lurenjiaSprite.getX()<player.x+25 &&
+					lurenjiaSprite.getY()>player.y-20 &&
+					lurenjiaSprite.getY()<player.y+20){
 				// Talking is blocked during story steps 41 and 42. The box here is ±25 px across
 				// and ±20 px down.
 				if(world.day!=41 && world.day!=42) {
-					if (isHit(player.direction, shopSprite.getX(), shopSprite.getY())) {
+					if (isHit(player.direction, lurenjiaSprite.getX(), lurenjiaSprite.getY())) {
 						sceneState = 5;
 						action = 32;
 						shopConfig[9] = 0;
@@ -7319,8 +7319,8 @@ public class FarmScene implements Screen
 	}
 	public void updateLurenyi(int index){
 		if(stage == 3 && !isNight()&& index==workshopConfig[1]+workshopConfig[7]/tileHeight) {
-			if(workshopSprite==null) {
-				workshopSprite = new AnimatedSprite("/spx/lurenyi.sprite", "/spx/lurenyi.png");
+			if(lurenyiSprite==null) {
+				lurenyiSprite = new AnimatedSprite("/spx/lurenyi.sprite", "/spx/lurenyi.png");
 			}
 			// every 40 ticks randomly decide whether to walk
 			workshopConfig[10]++;
@@ -7378,17 +7378,17 @@ public class FarmScene implements Screen
 					}
 				}
 			}
-			workshopSprite.setAction(workshopConfig[8] * 2 + workshopConfig[9]);
-			workshopSprite.setPosition(workshopConfig[0] * tileWidth + workshopConfig[6] - player.scrollX,workshopConfig[1] * tileHeight +workshopConfig[7] - player.scrollY);
-			workshopSprite.paint(graphics);
-			workshopSprite.nextFrame();
+			lurenyiSprite.setAction(workshopConfig[8] * 2 + workshopConfig[9]);
+			lurenyiSprite.setPosition(workshopConfig[0] * tileWidth + workshopConfig[6] - player.scrollX,workshopConfig[1] * tileHeight +workshopConfig[7] - player.scrollY);
+			lurenyiSprite.paint(graphics);
+			lurenyiSprite.nextFrame();
 
-			if(workshopSprite.getX()>player.x-25 &&
-					workshopSprite.getX()<player.x+25 &&
-					workshopSprite.getY()>player.y-20 &&
-					workshopSprite.getY()<player.y+20){
+			if(lurenyiSprite.getX()>player.x-25 &&
+					lurenyiSprite.getX()<player.x+25 &&
+					lurenyiSprite.getY()>player.y-20 &&
+					lurenyiSprite.getY()<player.y+20){
 				if(world.day!=41 && world.day!=42) {
-					if (isHit(player.direction, workshopSprite.getX(), workshopSprite.getY())) {
+					if (isHit(player.direction, lurenyiSprite.getX(), lurenyiSprite.getY())) {
 						sceneState = 5;
 						action = 33;
 						workshopConfig[9] = 0;
