@@ -5353,7 +5353,7 @@ public class Farm {
                         this.speakerX = this.farmData.x;
                         this.speakerY = this.farmData.y - 40;
                     } else if (this.faceIndex == 1) {
-                        position = GameController.instance.pauseScreen.getActorPos();
+                        position = GameController.instance.pauseScreen.getMaryPos();
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 2) {
@@ -5361,7 +5361,7 @@ public class Farm {
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 8) {
-                        position = GameController.instance.pauseScreen.getFixedPosA();
+                        position = GameController.instance.pauseScreen.getZhenzhangPos();
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 7) {
@@ -5369,7 +5369,7 @@ public class Farm {
                         this.speakerY = 99 - this.farmData.scrollY - 40;
                     } else if (this.faceIndex == 5) {
                         if (GameController.instance.pauseScreen.stage == 1) {
-                            position = GameController.instance.pauseScreen.getFixedPosB();
+                            position = GameController.instance.pauseScreen.getBeilisiPos();
                             this.speakerX = position[0];
                             this.speakerY = position[1];
                         } else {
@@ -5377,11 +5377,11 @@ public class Farm {
                             this.speakerY = -100;
                         }
                     } else if (this.faceIndex == 4) {
-                        position = GameController.instance.pauseScreen.getTargetPos();
+                        position = GameController.instance.pauseScreen.getLansePos();
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 9) {
-                        position = GameController.instance.pauseScreen.getBfPos();
+                        position = GameController.instance.pauseScreen.getKaidifuPos();
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     }

@@ -255,10 +255,10 @@ public class FarmScene implements Screen
   int[] heishiTile = { 25, 24 };
   AnimatedSprite lanseSprite;
   /**
-   * Each building config holds twelve values and ends in -1. Keep this layout alike in coopConfig,
-   * siloConfig, stableConfig, fieldConfig, shopConfig and workshopConfig.
+   * Each walker table holds twelve values and ends in -1. Keep this layout alike in lanseWalker,
+   * kaidifuWalker, moliWalker, maryWalker, lurenjiaWalker and lurenyiWalker.
    */
-  int[] coopConfig = { 5, 14, 4, 6, 14, 15, 0, 0, 1, 0, 0, -1 };
+  int[] lanseWalker = { 5, 14, 4, 6, 14, 15, 0, 0, 1, 0, 0, -1 };
   /**
    * Both orders are permutations of 0..3.
    */
@@ -272,17 +272,17 @@ public class FarmScene implements Screen
   int boliTimer;
   AnimatedSprite kaidifuSprite;
   // tileX, tileY, minX, maxX, minY, maxY, offsetX, offsetY, direction, walking, timer, savedDirection
-  int[] siloConfig = { 4, 5, 4, 4, 5, 8, 0, 0, 0, 0, 0, -1 };
+  int[] kaidifuWalker = { 4, 5, 4, 4, 5, 8, 0, 0, 0, 0, 0, -1 };
   AnimatedSprite moliSprite;
   AnimatedSprite moliAlertSprite;
   // walker tables: 0/1 tile x/y, 2/3 min/max tile x, 4/5 min/max tile y,
   // 6/7 pixel offset x/y, 8 direction, 9 walking flag, 10 timer, 11 saved direction
-  int[] stableConfig = { 6, 6, 6, 11, 5, 6, 0, 0, 0, 0, 0, -1 };
+  int[] moliWalker = { 6, 6, 6, 11, 5, 6, 0, 0, 0, 0, 0, -1 };
   /**
    * This walker starts with direction 1 and its walking flag set, so it moves from the first
    * call.
    */
-  int[] fieldConfig = { 7, 15, 6, 8, 15, 16, 0, 0, 1, 1, 0, -1 };
+  int[] maryWalker = { 7, 15, 6, 8, 15, 16, 0, 0, 1, 1, 0, -1 };
   /**
    * Every non-empty row holds whole groups of three values; the empty rows hold none.
    */
@@ -295,9 +295,9 @@ public class FarmScene implements Screen
   private int maxParticles = 10;
   int particleStep = 1;
   AnimatedSprite lurenjiaSprite;
-  int[] shopConfig = { 23, 16, 19, 23, 16, 17, 0, 0, 1, 0, 0, -1 };
+  int[] lurenjiaWalker = { 23, 16, 19, 23, 16, 17, 0, 0, 1, 0, 0, -1 };
   AnimatedSprite lurenyiSprite;
-  int[] workshopConfig = { 15, 20, 14, 15, 20, 25, 0, 0, 1, 0, 0, -1 };
+  int[] lurenyiWalker = { 15, 20, 14, 15, 20, 25, 0, 0, 1, 0, 0, -1 };
   /**
    * productStock, productProgress, productTimes, productQueue and productDescriptions are parallel
    * arrays of nine entries each. productTimes repeats 30, 40, 50 for each group of three.
@@ -2546,9 +2546,9 @@ public class FarmScene implements Screen
                     // Save the current choice to index 11 before overwriting index 8.
                     // mapDirection() must give 0–3 to index the four-entry directionOrder. For
                     // example, 0 selects 2 and 3 selects 3.
-                    this.coopConfig[11] = this.coopConfig[8];
+                    this.lanseWalker[11] = this.lanseWalker[8];
                     int level = mapDirection();
-                    this.coopConfig[8] = this.directionOrder[level];
+                    this.lanseWalker[8] = this.directionOrder[level];
                     setState(10);
                     this.player.direction = 4;
                     break;
@@ -2567,17 +2567,17 @@ public class FarmScene implements Screen
                         world.message = "委托完成，奖励100G";
                         break;
                     } else {
-                        this.stableConfig[11] = this.stableConfig[8];
-                        this.stableConfig[8] = this.directionOrder[mapDirection()];
+                        this.moliWalker[11] = this.moliWalker[8];
+                        this.moliWalker[8] = this.directionOrder[mapDirection()];
                         setState(11);
                         this.player.direction = 4;
                         break;
                     }
                 case 19:
-                    this.fieldConfig[11] = this.fieldConfig[8];
+                    this.maryWalker[11] = this.maryWalker[8];
                     // reverseDirectionOrder holds the same four values in a different order, so 0 selects 3
                     // here rather than 2.
-                    this.fieldConfig[8] = this.reverseDirectionOrder[mapDirection()];
+                    this.maryWalker[8] = this.reverseDirectionOrder[mapDirection()];
                     setState(12);
                     this.player.direction = 4;
                     break;
@@ -2715,13 +2715,13 @@ public class FarmScene implements Screen
                         break;
                     }
                 case 32:
-                    this.shopConfig[11] = this.shopConfig[8];
-                    this.shopConfig[8] = this.directionOrder[mapDirection()];
+                    this.lurenjiaWalker[11] = this.lurenjiaWalker[8];
+                    this.lurenjiaWalker[8] = this.directionOrder[mapDirection()];
                     world.showTextAt(randomInt(7));
                     break;
                 case 33:
-                    this.workshopConfig[11] = this.workshopConfig[8];
-                    this.workshopConfig[8] = this.directionOrder[mapDirection()];
+                    this.lurenyiWalker[11] = this.lurenyiWalker[8];
+                    this.lurenyiWalker[8] = this.directionOrder[mapDirection()];
                     // The +7 offset starts this range where case 32's randomInt(7) range ends, as
                     // long as randomInt(n) stays below n.
                     world.showTextAt(randomInt(6) + 7);
@@ -4989,9 +4989,9 @@ public class FarmScene implements Screen
 						stage = 4;
 						npcShadow.setAction(6);
 						active = true;
-						// This writes into the instance's stableConfig, so the changed entry stays
+						// This writes into the instance's moliWalker, so the changed entry stays
 						// for the rest of the scene.
-						stableConfig[6] = 12;
+						moliWalker[6] = 12;
 					}
 
 					else if (world.day == 23)
@@ -5132,13 +5132,13 @@ public class FarmScene implements Screen
 
 					else if (world.day == 37)
 					{
-						// coopConfig[8] holds 0 while advancePath(4) runs and is set back to 1
+						// lanseWalker[8] holds 0 while advancePath(4) runs and is set back to 1
 						// only when the path completes.
-						coopConfig[8] = 0;
+						lanseWalker[8] = 0;
 
 						if (advancePath(4))
 						{
-							coopConfig[8] = 1;
+							lanseWalker[8] = 1;
 							player.direction = 4;
 							world.day++;
 							world.tutorialActive = false;
@@ -6339,71 +6339,71 @@ public class FarmScene implements Screen
     public void updateLanse(int i) {
         // The pixel offset is reset on reaching ±tileHeight, so it stays strictly inside that
         // range. offsetY / tileHeight is therefore always 0, and the row test is just tileY.
-        if (stage == 3 && !isNight() && i == (coopConfig[1] + coopConfig[7]/tileHeight)) {
+        if (stage == 3 && !isNight() && i == (lanseWalker[1] + lanseWalker[7]/tileHeight)) {
             if (lanseSprite == null) {
                 lanseSprite = new AnimatedSprite("/spx/lanseshangren.sprite", "/spx/lanseshangren.png");
             }
-            coopConfig[10]++;
+            lanseWalker[10]++;
             // Every 41st call he stops with even odds. Otherwise he starts walking only in state
             // 1, with no talk pending and no dialog open.
-            if (coopConfig[10] > 40) {
+            if (lanseWalker[10] > 40) {
                 if (randomInt(100) < 50) {
-                    coopConfig[9] = 0;
+                    lanseWalker[9] = 0;
                 } else if (getState() == 1 && sceneState == 0 && !world.tutorialActive) {
-                    coopConfig[9] = 1;
+                    lanseWalker[9] = 1;
                 }
-                coopConfig[10] = 0;
+                lanseWalker[10] = 0;
             }
-            if (getState() == 1 && coopConfig[9] == 1 && sceneState == 0 && !world.tutorialActive) {
+            if (getState() == 1 && lanseWalker[9] == 1 && sceneState == 0 && !world.tutorialActive) {
                 // He moves one pixel per call, so 32 calls per tile. The loop goes down (0) to
                 // maxY, right (3) to maxX, up (2) to minY and left (1) to minX, tracing tiles x
                 // 4–6, y 14–15.
-                switch (coopConfig[8]) {
+                switch (lanseWalker[8]) {
                     case 0:
-                        coopConfig[7]++;
-                        if (coopConfig[7] >= tileHeight) {
-                            coopConfig[7] = 0;
-                            coopConfig[1]++;
-                            if (coopConfig[1] >= coopConfig[5]) {
-                                coopConfig[8] = 3;
+                        lanseWalker[7]++;
+                        if (lanseWalker[7] >= tileHeight) {
+                            lanseWalker[7] = 0;
+                            lanseWalker[1]++;
+                            if (lanseWalker[1] >= lanseWalker[5]) {
+                                lanseWalker[8] = 3;
                             }
                         }
                         break;
                     case 1:
-                        coopConfig[6]--;
-                        if (coopConfig[6] <= -tileWidth) {
-                            coopConfig[6] = 0;
-                            coopConfig[0]--;
-                            if (coopConfig[0] <= coopConfig[2]) {
-                                coopConfig[8] = 0;
+                        lanseWalker[6]--;
+                        if (lanseWalker[6] <= -tileWidth) {
+                            lanseWalker[6] = 0;
+                            lanseWalker[0]--;
+                            if (lanseWalker[0] <= lanseWalker[2]) {
+                                lanseWalker[8] = 0;
                             }
                         }
                         break;
                     case 2:
-                        coopConfig[7]--;
-                        if (coopConfig[7] <= -tileHeight) {
-                            coopConfig[7] = 0;
-                            coopConfig[1]--;
-                            if (coopConfig[1] <= coopConfig[4]) {
-                                coopConfig[8] = 1;
+                        lanseWalker[7]--;
+                        if (lanseWalker[7] <= -tileHeight) {
+                            lanseWalker[7] = 0;
+                            lanseWalker[1]--;
+                            if (lanseWalker[1] <= lanseWalker[4]) {
+                                lanseWalker[8] = 1;
                             }
                         }
                         break;
                     case 3:
-                        coopConfig[6]++;
-                        if (coopConfig[6] >= tileWidth) {
-                            coopConfig[6] = 0;
-                            coopConfig[0]++;
-                            if (coopConfig[0] >= coopConfig[3]) {
-                                coopConfig[8] = 2;
+                        lanseWalker[6]++;
+                        if (lanseWalker[6] >= tileWidth) {
+                            lanseWalker[6] = 0;
+                            lanseWalker[0]++;
+                            if (lanseWalker[0] >= lanseWalker[3]) {
+                                lanseWalker[8] = 2;
                             }
                         }
                         break;
                 }
             }
             // Sprite actions come in pairs per direction: even standing, odd walking.
-            lanseSprite.setAction((coopConfig[8] * 2) + coopConfig[9]);
-            lanseSprite.setPosition(coopConfig[0] * tileWidth + coopConfig[6] - player.scrollX, coopConfig[1] * tileHeight + coopConfig[7] - player.scrollY);
+            lanseSprite.setAction((lanseWalker[8] * 2) + lanseWalker[9]);
+            lanseSprite.setPosition(lanseWalker[0] * tileWidth + lanseWalker[6] - player.scrollX, lanseWalker[1] * tileHeight + lanseWalker[7] - player.scrollY);
             lanseSprite.paint(graphics);
             lanseSprite.nextFrame();
             if ((lanseSprite.getX() > player.x - 30) && lanseSprite.getX() < player.x + 30) {
@@ -6417,14 +6417,14 @@ public class FarmScene implements Screen
                             // His walking direction is saved in [11], and he is turned according
                             // to the player's facing. For example, facing 2 maps to 3, and
                             // directionOrder[3] is 3.
-                            coopConfig[11] = coopConfig[8];
-                            coopConfig[8] = directionOrder[mapDirection()];
+                            lanseWalker[11] = lanseWalker[8];
+                            lanseWalker[8] = directionOrder[mapDirection()];
                         } else {
                             sceneState = 5;
                             action = 17;
                         }
-                        coopConfig[9] = 0;
-                        coopConfig[10] = 0;
+                        lanseWalker[9] = 0;
+                        lanseWalker[10] = 0;
                         player.direction = 4;
                         player.stop();
                     }
@@ -6432,9 +6432,9 @@ public class FarmScene implements Screen
             }
             // Once no talk, dialog or event is running, the saved direction comes back and [11]
             // returns to -1, the nothing-saved marker.
-            if (sceneState != 5 && getState() == 1 && !world.tutorialActive && !world.dialogueOpen && coopConfig[11] >= 0) {
-                coopConfig[8] = coopConfig[11];
-                coopConfig[11] = -1;
+            if (sceneState != 5 && getState() == 1 && !world.tutorialActive && !world.dialogueOpen && lanseWalker[11] >= 0) {
+                lanseWalker[8] = lanseWalker[11];
+                lanseWalker[11] = -1;
             }
         }
     }
@@ -6657,48 +6657,48 @@ public class FarmScene implements Screen
     public void updateKaidifu(int i) {
         // Same row test as for the lanse merchant: the offset never reaches ±tileHeight, so this
         // is always tileY.
-        if (stage == 8 && i == (siloConfig[1] + siloConfig[7] / tileHeight)) {
+        if (stage == 8 && i == (kaidifuWalker[1] + kaidifuWalker[7] / tileHeight)) {
             if (kaidifuSprite == null) {
                 kaidifuSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
             }
-            siloConfig[10]++;
-            if (siloConfig[10] > 40) {
+            kaidifuWalker[10]++;
+            if (kaidifuWalker[10] > 40) {
                 // Every 41st call he stops with 20% odds, and he starts walking only after story
                 // step 52.
                 if (randomInt(100) < 20) {
-                    siloConfig[9] = 0;
+                    kaidifuWalker[9] = 0;
                 } else if (world.day > 52 && getState() == 1 && sceneState == 0 && !world.tutorialActive) {
-                    siloConfig[9] = 1;
+                    kaidifuWalker[9] = 1;
                 }
-                siloConfig[10] = 0;
+                kaidifuWalker[10] = 0;
             }
-            if (getState() == 1 && siloConfig[9] == 1 && sceneState == 0 && !world.tutorialActive) {
+            if (getState() == 1 && kaidifuWalker[9] == 1 && sceneState == 0 && !world.tutorialActive) {
                 // He walks only vertically at tileX 4: down to maxY 8, then up to minY 5.
-                switch (siloConfig[8]) {
+                switch (kaidifuWalker[8]) {
                     case 0:
-                        siloConfig[7]++;
-                        if (siloConfig[7] >= tileHeight) {
-                            siloConfig[7] = 0;
-                            siloConfig[1]++;
-                            if (siloConfig[1] >= siloConfig[5]) {
-                                siloConfig[8] = 1;
+                        kaidifuWalker[7]++;
+                        if (kaidifuWalker[7] >= tileHeight) {
+                            kaidifuWalker[7] = 0;
+                            kaidifuWalker[1]++;
+                            if (kaidifuWalker[1] >= kaidifuWalker[5]) {
+                                kaidifuWalker[8] = 1;
                             }
                         }
                         break;
                     case 1:
-                        siloConfig[7]--;
-                        if (siloConfig[7] <= -tileHeight) {
-                            siloConfig[7] = 0;
-                            siloConfig[1]--;
-                            if (siloConfig[1] <= siloConfig[4]) {
-                                siloConfig[8] = 0;
+                        kaidifuWalker[7]--;
+                        if (kaidifuWalker[7] <= -tileHeight) {
+                            kaidifuWalker[7] = 0;
+                            kaidifuWalker[1]--;
+                            if (kaidifuWalker[1] <= kaidifuWalker[4]) {
+                                kaidifuWalker[8] = 0;
                             }
                         }
                         break;
                 }
             }
-            kaidifuSprite.setAction((siloConfig[8] * 2) + siloConfig[9]);
-            kaidifuSprite.setPosition(siloConfig[0] * tileWidth + siloConfig[6] - player.scrollX, siloConfig[1] * tileHeight + siloConfig[7] - player.scrollY);
+            kaidifuSprite.setAction((kaidifuWalker[8] * 2) + kaidifuWalker[9]);
+            kaidifuSprite.setPosition(kaidifuWalker[0] * tileWidth + kaidifuWalker[6] - player.scrollX, kaidifuWalker[1] * tileHeight + kaidifuWalker[7] - player.scrollY);
             kaidifuSprite.paint(graphics);
             kaidifuSprite.nextFrame();
             if ((kaidifuSprite.getX() > player.x - 30) && kaidifuSprite.getX() < player.x + 30) {
@@ -6738,8 +6738,8 @@ public class FarmScene implements Screen
                             player.stop();
                             sceneState = 5;
                             action = 29;
-                            siloConfig[9] = 0;
-                            siloConfig[10] = 0;
+                            kaidifuWalker[9] = 0;
+                            kaidifuWalker[10] = 0;
                         }
                     }
                 }
@@ -6757,79 +6757,79 @@ public class FarmScene implements Screen
 			// A walker is drawn only when the caller passes its row, so walkers interleave with
 			// row-by-row drawing. The offset term is always 0, because the offset is reset before
 			// it reaches ±tileHeight.
-			if(index==stableConfig[1]+stableConfig[7]/tileHeight) {
+			if(index==moliWalker[1]+moliWalker[7]/tileHeight) {
 				if(moliSprite==null) {
 					moliSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
 					moliAlertSprite = new AnimatedSprite("/spx/gantanhao.sprite", "/spx/gantanhao.png");
 				}
 				// every 40 ticks randomly decide whether to walk
-				stableConfig[10]++;
+				moliWalker[10]++;
 				// The counter fires on its 41st call. Half the time the walker stops; otherwise it
 				// starts only when state is 1, no action runs, no event runs and day is past
 				// 30.
-				if(stableConfig[10]>40){
+				if(moliWalker[10]>40){
 
 					if(randomInt(100)<50)
-						stableConfig[9] = 0;
+						moliWalker[9] = 0;
 					else {
 						if(world.day>30) {
 							if (getState() == 1 && sceneState == 0) {
 								if(!world.tutorialActive)
-									stableConfig[9] = 1;
+									moliWalker[9] = 1;
 							}
 						}
 
 					}
-					stableConfig[10]=0;
+					moliWalker[10]=0;
 				}
 				// Movement is one pixel per call, so with 32-px tiles a step takes 32 calls. The
-				// bound is tested only when a step completes. stableConfig starts at row 6 heading
+				// bound is tested only when a step completes. moliWalker starts at row 6 heading
 				// down with rows 5..6, so it reaches row 7 before its first turn.
-				if(getState()==1 && stableConfig[9]==1 && sceneState==0) {
+				if(getState()==1 && moliWalker[9]==1 && sceneState==0) {
 					if(!world.tutorialActive) {
-						switch (stableConfig[8]) {
+						switch (moliWalker[8]) {
 							case 0:
-								stableConfig[7]++;
-								if (stableConfig[7] >= tileHeight) {
-									stableConfig[7] = 0;
-									stableConfig[1]++;
-									if (stableConfig[1] >= stableConfig[5])
-										stableConfig[8] = 3;
+								moliWalker[7]++;
+								if (moliWalker[7] >= tileHeight) {
+									moliWalker[7] = 0;
+									moliWalker[1]++;
+									if (moliWalker[1] >= moliWalker[5])
+										moliWalker[8] = 3;
 								}
 								break;
 							case 1:
-								stableConfig[6]--;
-								if (stableConfig[6] <= -tileWidth) {
-									stableConfig[6] = 0;
-									stableConfig[0]--;
-									if (stableConfig[0] <= stableConfig[2])
-										stableConfig[8] = 0;
+								moliWalker[6]--;
+								if (moliWalker[6] <= -tileWidth) {
+									moliWalker[6] = 0;
+									moliWalker[0]--;
+									if (moliWalker[0] <= moliWalker[2])
+										moliWalker[8] = 0;
 								}
 								break;
 							case 2:
-								stableConfig[7]--;
-								if (stableConfig[7] <= -tileHeight) {
-									stableConfig[7] = 0;
-									stableConfig[1]--;
-									if (stableConfig[1] <= stableConfig[4])
-										stableConfig[8] = 1;
+								moliWalker[7]--;
+								if (moliWalker[7] <= -tileHeight) {
+									moliWalker[7] = 0;
+									moliWalker[1]--;
+									if (moliWalker[1] <= moliWalker[4])
+										moliWalker[8] = 1;
 								}
 								break;
 							case 3:
-								stableConfig[6]++;
-								if (stableConfig[6] >= tileWidth) {
-									stableConfig[6] = 0;
-									stableConfig[0]++;
-									if (stableConfig[0] >= stableConfig[3])
-										stableConfig[8] = 2;
+								moliWalker[6]++;
+								if (moliWalker[6] >= tileWidth) {
+									moliWalker[6] = 0;
+									moliWalker[0]++;
+									if (moliWalker[0] >= moliWalker[3])
+										moliWalker[8] = 2;
 								}
 								break;
 						}
 					}
 				}
 				// For example, direction 3 while walking gives action 7.
-				moliSprite.setAction(stableConfig[8] * 2 + stableConfig[9]);
-				moliSprite.setPosition(stableConfig[0] * tileWidth + stableConfig[6] - player.scrollX,stableConfig[1] * tileHeight +stableConfig[7] - player.scrollY);
+				moliSprite.setAction(moliWalker[8] * 2 + moliWalker[9]);
+				moliSprite.setPosition(moliWalker[0] * tileWidth + moliWalker[6] - player.scrollX,moliWalker[1] * tileHeight +moliWalker[7] - player.scrollY);
 				moliSprite.paint(graphics);
 				moliSprite.nextFrame();
 
@@ -6858,88 +6858,88 @@ public class FarmScene implements Screen
 							// cleared elsewhere.
 							sceneState = 5;
 							action = 18;
-							stableConfig[9] = 0;
-							stableConfig[10] = 0;
+							moliWalker[9] = 0;
+							moliWalker[10] = 0;
 						}
 					}
 				}
 				// The direction saved in slot 11 (-1 means none) comes back only with no action 5,
 				// state 1, no event and no dialog.
 				if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogueOpen) {
-					if (stableConfig[11] >= 0) {
-						stableConfig[8] = stableConfig[11];
-						stableConfig[11] = -1;
+					if (moliWalker[11] >= 0) {
+						moliWalker[8] = moliWalker[11];
+						moliWalker[11] = -1;
 					}
 				}
 			}
 		}
 	}
 	public void updateMalidongzuo(int index){
-		if(stage == 4 && !isNight()&&!giftReceived&& index==fieldConfig[1]+fieldConfig[7]/tileHeight) {
+		if(stage == 4 && !isNight()&&!giftReceived&& index==maryWalker[1]+maryWalker[7]/tileHeight) {
 			if(npcShadow==null) {
 				npcShadow = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
 			}
 			// every 40 ticks randomly decide whether to walk
-			fieldConfig[10]++;
-			if(fieldConfig[10]>40){
+			maryWalker[10]++;
+			if(maryWalker[10]>40){
 
 				if(randomInt(100)<50)
-					fieldConfig[9] = 0;
+					maryWalker[9] = 0;
 				else {
 					if(getState()==1&&sceneState==0){
 						if(!world.tutorialActive)
-							fieldConfig[9] = 1;
+							maryWalker[9] = 1;
 					}
 				}
-				fieldConfig[10]=0;
+				maryWalker[10]=0;
 			}
-			if(getState()==1&&fieldConfig[9]==1&&sceneState==0) {
+			if(getState()==1&&maryWalker[9]==1&&sceneState==0) {
 				if(!world.tutorialActive) {
 					// In this table direction 2 walks right and 3 walks up, the reverse of the
 					// other walkers. The cycle is down, right, up, left. Sprite action is
 					// direction*2 + walking flag, so the malidongzuo art must follow this order.
-					switch (fieldConfig[8]) {
+					switch (maryWalker[8]) {
 						case 0:
-							fieldConfig[7]++;
-							if (fieldConfig[7] >= tileHeight) {
-								fieldConfig[7] = 0;
-								fieldConfig[1]++;
-								if (fieldConfig[1] >= fieldConfig[5])
-									fieldConfig[8] = 2;
+							maryWalker[7]++;
+							if (maryWalker[7] >= tileHeight) {
+								maryWalker[7] = 0;
+								maryWalker[1]++;
+								if (maryWalker[1] >= maryWalker[5])
+									maryWalker[8] = 2;
 							}
 							break;
 						case 1:
-							fieldConfig[6]--;
-							if (fieldConfig[6] <= -tileWidth) {
-								fieldConfig[6] = 0;
-								fieldConfig[0]--;
-								if (fieldConfig[0] <= fieldConfig[2])
-									fieldConfig[8] = 0;
+							maryWalker[6]--;
+							if (maryWalker[6] <= -tileWidth) {
+								maryWalker[6] = 0;
+								maryWalker[0]--;
+								if (maryWalker[0] <= maryWalker[2])
+									maryWalker[8] = 0;
 							}
 							break;
 						case 2:
-							fieldConfig[6]++;
-							if (fieldConfig[6] >= tileWidth) {
-								fieldConfig[6] = 0;
-								fieldConfig[0]++;
-								if (fieldConfig[0] >= fieldConfig[3])
-									fieldConfig[8] = 3;
+							maryWalker[6]++;
+							if (maryWalker[6] >= tileWidth) {
+								maryWalker[6] = 0;
+								maryWalker[0]++;
+								if (maryWalker[0] >= maryWalker[3])
+									maryWalker[8] = 3;
 							}
 							break;
 						case 3:
-							fieldConfig[7]--;
-							if (fieldConfig[7] <= -tileHeight) {
-								fieldConfig[7] = 0;
-								fieldConfig[1]--;
-								if (fieldConfig[1] <= fieldConfig[4])
-									fieldConfig[8] = 1;
+							maryWalker[7]--;
+							if (maryWalker[7] <= -tileHeight) {
+								maryWalker[7] = 0;
+								maryWalker[1]--;
+								if (maryWalker[1] <= maryWalker[4])
+									maryWalker[8] = 1;
 							}
 							break;
 					}
 				}
 			}
-			npcShadow.setAction(fieldConfig[8] * 2 + fieldConfig[9]);
-			npcShadow.setPosition(fieldConfig[0] * tileWidth + fieldConfig[6] - player.scrollX,fieldConfig[1] * tileHeight +fieldConfig[7] - player.scrollY);
+			npcShadow.setAction(maryWalker[8] * 2 + maryWalker[9]);
+			npcShadow.setPosition(maryWalker[0] * tileWidth + maryWalker[6] - player.scrollX,maryWalker[1] * tileHeight +maryWalker[7] - player.scrollY);
 			npcShadow.paint(graphics);
 			npcShadow.nextFrame();
 
@@ -6955,12 +6955,12 @@ public class FarmScene implements Screen
 						openDialogue(48);
 						world.tutorialActive = true;
 						world.day++;
-						fieldConfig[11] = fieldConfig[8];
+						maryWalker[11] = maryWalker[8];
 						// The walking direction is saved in slot 11 and the walker turns toward
 						// the player. The restore block at the end of this method puts it back.
 						// reverseDirectionOrder is indexed by mapDirection(), which must return 0..3.
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						npcShadow.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==86&&world.updateTaskProgress(2,0,0)==1) {
 					   openDialogue(47);
@@ -6968,25 +6968,25 @@ public class FarmScene implements Screen
 					   world.controlEnabled = false;
 						world.tutorialActive = true;
 						world.day++;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						npcShadow.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==84&&world.updateTaskProgress(2,0,0)==1) {
 						openDialogue(46);
 						world.tutorialActive = true;
 						world.day++;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						npcShadow.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==79) {
 						openDialogue(44);
 						world.tutorialActive = true;
 						world.day++;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						npcShadow.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==71&&world.updateTaskProgress(2,0,0)==1) {
 						world.menuEnabled = false;
@@ -6996,9 +6996,9 @@ public class FarmScene implements Screen
 						world.resetSelection();
 						world.day++;
 						world.tutorialActive = true;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						npcShadow.setAction(maryWalker[8]*2);
 					} else if (world.day==69&&world.updateTaskProgress(2,0,0)==1) {
 						world.menuEnabled = false;
 						world.sceneChanging = true;
@@ -7007,9 +7007,9 @@ public class FarmScene implements Screen
 						world.resetSelection();
 						world.day++;
 						world.tutorialActive = true;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						npcShadow.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==29) {
 						spawnChicken();
@@ -7019,9 +7019,9 @@ public class FarmScene implements Screen
 						world.tutorialActive = true;
 						animalsShown=false;
 						animalSprites = null;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						npcShadow.setAction(maryWalker[8]*2);
 					}
 					else {
 						sceneState = 5;
@@ -7029,14 +7029,14 @@ public class FarmScene implements Screen
 					}
 					player.direction = 4;
 					player.stop();
-					fieldConfig[9] = 0;
-					fieldConfig[10] = 0;
+					maryWalker[9] = 0;
+					maryWalker[10] = 0;
 				}
 			}
 			if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogueOpen) {
-				if (fieldConfig[11] >= 0) {
-					fieldConfig[8] = fieldConfig[11];
-					fieldConfig[11] = -1;
+				if (maryWalker[11] >= 0) {
+					maryWalker[8] = maryWalker[11];
+					maryWalker[11] = -1;
 				}
 			}
 		}
@@ -7100,7 +7100,7 @@ public class FarmScene implements Screen
 	}
 	Image[] images;
 
-	public int[] getActorPos(){
+	public int[] getMaryPos(){
         int pos[] = new int[2];
 		// While giftReceived is set, npcX/npcY are returned unchanged, except in story steps 33 to 35,
 		// which add the hand offset and subtract the camera. Every position here sits 40 px above
@@ -7114,25 +7114,25 @@ public class FarmScene implements Screen
 			}
 		}
 		else {
-			pos[0] = fieldConfig[0] * tileWidth + fieldConfig[6] - player.scrollX;
-			pos[1] = fieldConfig[1] * tileHeight + fieldConfig[7] - player.scrollY-40;
+			pos[0] = maryWalker[0] * tileWidth + maryWalker[6] - player.scrollX;
+			pos[1] = maryWalker[1] * tileHeight + maryWalker[7] - player.scrollY-40;
 		}
 		return pos;
 	}
 
 	public int[] getMoliScreenPos(){
 		int pos[] = new int[2];
-		pos[0] = stableConfig[0] * tileWidth + stableConfig[6] - player.scrollX;
-		pos[1] = stableConfig[1] * tileHeight + stableConfig[7] - player.scrollY-40;
+		pos[0] = moliWalker[0] * tileWidth + moliWalker[6] - player.scrollX;
+		pos[1] = moliWalker[1] * tileHeight + moliWalker[7] - player.scrollY-40;
 		return pos;
 	}
-	public int[] getFixedPosA(){
+	public int[] getZhenzhangPos(){
 		int pos[] = new int[2];
 		pos[0] = 140-player.scrollX;
 		pos[1] = 145-player.scrollY-40;
 		return pos;
 	}
-	public int[] getFixedPosB(){
+	public int[] getBeilisiPos(){
 		int pos[] = new int[2];
 		pos[0] = 210-player.scrollX;
 		pos[1] = 140-player.scrollY-40;
@@ -7141,7 +7141,7 @@ public class FarmScene implements Screen
 	/**
 	 * This reads lanseSprite's last painted position, so lanseSprite must be non-null.
 	 */
-	public int[] getTargetPos(){
+	public int[] getLansePos(){
 		int pos[] = new int[2];
 		pos[0] = lanseSprite.getX();
 		pos[1] = lanseSprite.getY()-40;
@@ -7150,7 +7150,7 @@ public class FarmScene implements Screen
 	/**
 	 * This reads kaidifuSprite's last painted position, so kaidifuSprite must be non-null.
 	 */
-	public int[] getBfPos(){
+	public int[] getKaidifuPos(){
 		int pos[] = new int[2];
 		pos[0] = kaidifuSprite.getX();
 		pos[1] = kaidifuSprite.getY()-40;
@@ -7226,68 +7226,68 @@ public class FarmScene implements Screen
 
 
     public void updateLurenjia(int index){
-		if(stage == 3 && !isNight()&& index==shopConfig[1]+shopConfig[7]/tileHeight) {
+		if(stage == 3 && !isNight()&& index==lurenjiaWalker[1]+lurenjiaWalker[7]/tileHeight) {
 			if(lurenjiaSprite==null) {
 				lurenjiaSprite = new AnimatedSprite("/spx/lurenjia.sprite", "/spx/lurenjia.png");
 			}
 			// every 40 ticks randomly decide whether to walk
-			shopConfig[10]++;
-			if(shopConfig[10]>40){
+			lurenjiaWalker[10]++;
+			if(lurenjiaWalker[10]>40){
 
 				if(randomInt(100)<50)
-					shopConfig[9] = 0;
+					lurenjiaWalker[9] = 0;
 				else {
 					if(getState()==1&&sceneState==0){
 						if(!world.tutorialActive)
-							shopConfig[9] = 1;
+							lurenjiaWalker[9] = 1;
 					}
 				}
-				shopConfig[10]=0;
+				lurenjiaWalker[10]=0;
 			}
-			if(getState()==1&&shopConfig[9]==1&&sceneState==0) {
+			if(getState()==1&&lurenjiaWalker[9]==1&&sceneState==0) {
 				if(!world.tutorialActive) {
-					switch (shopConfig[8]) {
+					switch (lurenjiaWalker[8]) {
 						case 0:
-							shopConfig[7]++;
-							if (shopConfig[7] >= tileHeight) {
-								shopConfig[7] = 0;
-								shopConfig[1]++;
-								if (shopConfig[1] >= shopConfig[5])
-									shopConfig[8] = 3;
+							lurenjiaWalker[7]++;
+							if (lurenjiaWalker[7] >= tileHeight) {
+								lurenjiaWalker[7] = 0;
+								lurenjiaWalker[1]++;
+								if (lurenjiaWalker[1] >= lurenjiaWalker[5])
+									lurenjiaWalker[8] = 3;
 							}
 							break;
 						case 1:
-							shopConfig[6]--;
-							if (shopConfig[6] <= -tileWidth) {
-								shopConfig[6] = 0;
-								shopConfig[0]--;
-								if (shopConfig[0] <= shopConfig[2])
-									shopConfig[8] = 0;
+							lurenjiaWalker[6]--;
+							if (lurenjiaWalker[6] <= -tileWidth) {
+								lurenjiaWalker[6] = 0;
+								lurenjiaWalker[0]--;
+								if (lurenjiaWalker[0] <= lurenjiaWalker[2])
+									lurenjiaWalker[8] = 0;
 							}
 							break;
 						case 2:
-							shopConfig[7]--;
-							if (shopConfig[7] <= -tileHeight) {
-								shopConfig[7] = 0;
-								shopConfig[1]--;
-								if (shopConfig[1] <= shopConfig[4])
-									shopConfig[8] = 1;
+							lurenjiaWalker[7]--;
+							if (lurenjiaWalker[7] <= -tileHeight) {
+								lurenjiaWalker[7] = 0;
+								lurenjiaWalker[1]--;
+								if (lurenjiaWalker[1] <= lurenjiaWalker[4])
+									lurenjiaWalker[8] = 1;
 							}
 							break;
 						case 3:
-							shopConfig[6]++;
-							if (shopConfig[6] >= tileWidth) {
-								shopConfig[6] = 0;
-								shopConfig[0]++;
-								if (shopConfig[0] >= shopConfig[3])
-									shopConfig[8] = 2;
+							lurenjiaWalker[6]++;
+							if (lurenjiaWalker[6] >= tileWidth) {
+								lurenjiaWalker[6] = 0;
+								lurenjiaWalker[0]++;
+								if (lurenjiaWalker[0] >= lurenjiaWalker[3])
+									lurenjiaWalker[8] = 2;
 							}
 							break;
 					}
 				}
 			}
-			lurenjiaSprite.setAction(shopConfig[8] * 2 + shopConfig[9]);
-			lurenjiaSprite.setPosition(shopConfig[0] * tileWidth + shopConfig[6] - player.scrollX,shopConfig[1] * tileHeight +shopConfig[7] - player.scrollY);
+			lurenjiaSprite.setAction(lurenjiaWalker[8] * 2 + lurenjiaWalker[9]);
+			lurenjiaSprite.setPosition(lurenjiaWalker[0] * tileWidth + lurenjiaWalker[6] - player.scrollX,lurenjiaWalker[1] * tileHeight +lurenjiaWalker[7] - player.scrollY);
 			lurenjiaSprite.paint(graphics);
 			lurenjiaSprite.nextFrame();
 
@@ -7301,8 +7301,8 @@ public class FarmScene implements Screen
 					if (isHit(player.direction, lurenjiaSprite.getX(), lurenjiaSprite.getY())) {
 						sceneState = 5;
 						action = 32;
-						shopConfig[9] = 0;
-						shopConfig[10] = 0;
+						lurenjiaWalker[9] = 0;
+						lurenjiaWalker[10] = 0;
 						player.direction = 4;
 						player.stop();
 					}
@@ -7310,76 +7310,76 @@ public class FarmScene implements Screen
 			}
 			// Unlike the farm walkers, this restore does not wait for world.tutorialActive to clear.
 			if(sceneState!=5&&getState()==1&&!world.dialogueOpen) {
-				if (shopConfig[11] >= 0) {
-					shopConfig[8] = shopConfig[11];
-					shopConfig[11] = -1;
+				if (lurenjiaWalker[11] >= 0) {
+					lurenjiaWalker[8] = lurenjiaWalker[11];
+					lurenjiaWalker[11] = -1;
 				}
 			}
 		}
 	}
 	public void updateLurenyi(int index){
-		if(stage == 3 && !isNight()&& index==workshopConfig[1]+workshopConfig[7]/tileHeight) {
+		if(stage == 3 && !isNight()&& index==lurenyiWalker[1]+lurenyiWalker[7]/tileHeight) {
 			if(lurenyiSprite==null) {
 				lurenyiSprite = new AnimatedSprite("/spx/lurenyi.sprite", "/spx/lurenyi.png");
 			}
 			// every 40 ticks randomly decide whether to walk
-			workshopConfig[10]++;
-			if(workshopConfig[10]>40){
+			lurenyiWalker[10]++;
+			if(lurenyiWalker[10]>40){
 
 				if(randomInt(100)<50)
-					workshopConfig[9] = 0;
+					lurenyiWalker[9] = 0;
 				else {
 					if(getState()==1&&sceneState==0){
 						if(!world.tutorialActive)
-							workshopConfig[9] = 1;
+							lurenyiWalker[9] = 1;
 					}
 				}
-				workshopConfig[10]=0;
+				lurenyiWalker[10]=0;
 			}
-			if(getState()==1&&workshopConfig[9]==1&&sceneState==0) {
+			if(getState()==1&&lurenyiWalker[9]==1&&sceneState==0) {
 				if(!world.tutorialActive) {
-					switch (workshopConfig[8]) {
+					switch (lurenyiWalker[8]) {
 						case 0:
-							workshopConfig[7]++;
-							if (workshopConfig[7] >= tileHeight) {
-								workshopConfig[7] = 0;
-								workshopConfig[1]++;
-								if (workshopConfig[1] >= workshopConfig[5])
-									workshopConfig[8] = 3;
+							lurenyiWalker[7]++;
+							if (lurenyiWalker[7] >= tileHeight) {
+								lurenyiWalker[7] = 0;
+								lurenyiWalker[1]++;
+								if (lurenyiWalker[1] >= lurenyiWalker[5])
+									lurenyiWalker[8] = 3;
 							}
 							break;
 						case 1:
-							workshopConfig[6]--;
-							if (workshopConfig[6] <= -tileWidth) {
-								workshopConfig[6] = 0;
-								workshopConfig[0]--;
-								if (workshopConfig[0] <= workshopConfig[2])
-									workshopConfig[8] = 0;
+							lurenyiWalker[6]--;
+							if (lurenyiWalker[6] <= -tileWidth) {
+								lurenyiWalker[6] = 0;
+								lurenyiWalker[0]--;
+								if (lurenyiWalker[0] <= lurenyiWalker[2])
+									lurenyiWalker[8] = 0;
 							}
 							break;
 						case 2:
-							workshopConfig[7]--;
-							if (workshopConfig[7] <= -tileHeight) {
-								workshopConfig[7] = 0;
-								workshopConfig[1]--;
-								if (workshopConfig[1] <= workshopConfig[4])
-									workshopConfig[8] = 1;
+							lurenyiWalker[7]--;
+							if (lurenyiWalker[7] <= -tileHeight) {
+								lurenyiWalker[7] = 0;
+								lurenyiWalker[1]--;
+								if (lurenyiWalker[1] <= lurenyiWalker[4])
+									lurenyiWalker[8] = 1;
 							}
 							break;
 						case 3:
-							workshopConfig[6]++;
-							if (workshopConfig[6] >= tileWidth) {
-								workshopConfig[6] = 0;
-								workshopConfig[0]++;
-								if (workshopConfig[0] >= workshopConfig[3])
-									workshopConfig[8] = 2;
+							lurenyiWalker[6]++;
+							if (lurenyiWalker[6] >= tileWidth) {
+								lurenyiWalker[6] = 0;
+								lurenyiWalker[0]++;
+								if (lurenyiWalker[0] >= lurenyiWalker[3])
+									lurenyiWalker[8] = 2;
 							}
 							break;
 					}
 				}
 			}
-			lurenyiSprite.setAction(workshopConfig[8] * 2 + workshopConfig[9]);
-			lurenyiSprite.setPosition(workshopConfig[0] * tileWidth + workshopConfig[6] - player.scrollX,workshopConfig[1] * tileHeight +workshopConfig[7] - player.scrollY);
+			lurenyiSprite.setAction(lurenyiWalker[8] * 2 + lurenyiWalker[9]);
+			lurenyiSprite.setPosition(lurenyiWalker[0] * tileWidth + lurenyiWalker[6] - player.scrollX,lurenyiWalker[1] * tileHeight +lurenyiWalker[7] - player.scrollY);
 			lurenyiSprite.paint(graphics);
 			lurenyiSprite.nextFrame();
 
@@ -7391,17 +7391,17 @@ public class FarmScene implements Screen
 					if (isHit(player.direction, lurenyiSprite.getX(), lurenyiSprite.getY())) {
 						sceneState = 5;
 						action = 33;
-						workshopConfig[9] = 0;
-						workshopConfig[10] = 0;
+						lurenyiWalker[9] = 0;
+						lurenyiWalker[10] = 0;
 						player.direction = 4;
 						player.stop();
 					}
 				}
 			}
 			if(sceneState!=5&&getState()==1&&!world.dialogueOpen) {
-				if (workshopConfig[11] >= 0) {
-					workshopConfig[8] = workshopConfig[11];
-					workshopConfig[11] = -1;
+				if (lurenyiWalker[11] >= 0) {
+					lurenyiWalker[8] = lurenyiWalker[11];
+					lurenyiWalker[11] = -1;
 				}
 			}
 		}
