@@ -199,12 +199,12 @@ public class FarmScene implements Screen
   boolean eggFrameStepped = false;
   AnimatedSprite[] chickenBubbleSprites;
   AnimatedSprite eggSprite;
-  AnimatedSprite npcShadow;
-  int npcX;
-  int npcY;
-  int npcTargetX;
-  int npcTargetY;
-  boolean giftReceived = false;
+  AnimatedSprite marySprite;
+  int maryX;
+  int maryY;
+  int maryScrollX;
+  int maryScrollY;
+  boolean maryFollowing = false;
   String[] giftTexts = { "\u83b7\u5f97\u5927\u767d\u83dc\u79cd\u5b50x3", "\u83b7\u5f97\u6c34\u58f6x1",
       "\u83b7\u5f97\u9504\u5934x1", "\u83b7\u5f97\u9570\u5200x1", "\u83b7\u5f97\u6740\u866b\u5242x9",
       "\u83b7\u5f97\u80a5\u6599x9" };
@@ -993,7 +993,7 @@ public class FarmScene implements Screen
 							openDialogue(16);
 							world.day++;
 							world.tutorialActive = true;
-							giftReceived = false;
+							maryFollowing = false;
 						}
 						break;
 					case -4:
@@ -1712,25 +1712,25 @@ public class FarmScene implements Screen
         }
     }
 
-    public void paintHand() {
-        if (this.giftReceived) {
-            if (this.npcShadow == null) {
-                this.npcShadow = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
+    public void paintMary() {
+        if (this.maryFollowing) {
+            if (this.marySprite == null) {
+                this.marySprite = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
                 // The position is captured once, when the sprite is created. Later player movement
                 // does not move it.
-                this.npcX = this.player.x;
-                this.npcY = this.player.y;
-                this.npcShadow.setPosition(this.npcX, this.npcY);
+                this.maryX = this.player.x;
+                this.maryY = this.player.y;
+                this.marySprite.setPosition(this.maryX, this.maryY);
             }
             // During guide steps 33 to 35 the sprite is placed in world coordinates shifted by
-            // npcTarget and scrolls with the view. Otherwise it stays at its captured screen
+            // maryScrollX/Y and scrolls with the view. Otherwise it stays at its captured screen
             // position.
             if (world.day != 33 && world.day != 34 && world.day != 35) {
-                this.npcShadow.paint(this.graphics, this.npcX, this.npcY);
+                this.marySprite.paint(this.graphics, this.maryX, this.maryY);
             } else {
-                this.npcShadow.paint(this.graphics, this.npcX + this.npcTargetX - this.player.scrollX, this.npcY + this.npcTargetY - this.player.scrollY);
+                this.marySprite.paint(this.graphics, this.maryX + this.maryScrollX - this.player.scrollX, this.maryY + this.maryScrollY - this.player.scrollY);
             }
-            this.npcShadow.nextFrame();
+            this.marySprite.nextFrame();
         }
     }
 
@@ -1839,11 +1839,11 @@ public class FarmScene implements Screen
             }
             if (this.animFrame == 50) {
             }
-            if (this.animFrame == 60 && this.npcShadow == null) {
-                this.npcShadow = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
-                this.npcX = this.player.x;
-                this.npcY = this.player.y;
-                this.npcShadow.setPosition(this.npcX, this.npcY);
+            if (this.animFrame == 60 && this.marySprite == null) {
+                this.marySprite = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
+                this.maryX = this.player.x;
+                this.maryY = this.player.y;
+                this.marySprite.setPosition(this.maryX, this.maryY);
             }
             if (this.animFrame == 70 && this.cloudImages == null) {
                 this.loadSunImages();
@@ -3421,11 +3421,11 @@ public class FarmScene implements Screen
 					this.player.scrollX = 0;
 					this.player.scrollY = (240 - this.player.homeY);
 					if (world.day == 21) {
-						this.giftReceived = true;
+						this.maryFollowing = true;
 						world.tutorialActive = true;
 						this.player.facing = 1;
-						this.npcX = this.player.x;
-						this.npcY = 270;
+						this.maryX = this.player.x;
+						this.maryY = 270;
 					}
 				}
 				// These quest checks come after the entry-point choice, so they override the
@@ -3440,12 +3440,12 @@ public class FarmScene implements Screen
 					this.player.y = this.player.homeY;
 					this.player.scrollX = (15 * this.tileWidth - this.player.x);
 					this.player.scrollY = (4 * this.tileHeight - this.player.y);
-					this.npcX = 140;
-					this.npcY = this.player.y;
-					this.giftReceived = true;
+					this.maryX = 140;
+					this.maryY = this.player.y;
+					this.maryFollowing = true;
 					this.player.facing = 0;
 
-					this.npcShadow.setAction(6);
+					this.marySprite.setAction(6);
 					this.player.direction = 4;
 
 					this.world.cowPos[0][0] = (this.coopPositions[0][0] + 100);
@@ -3499,14 +3499,14 @@ public class FarmScene implements Screen
 				this.player.y = (240 - this.tileHeight);
 				this.player.scrollX = (5 * this.tileWidth - this.player.homeX);
 				this.player.scrollY = (8 * this.tileHeight - this.player.homeY - 30);
-				if (this.giftReceived) {
+				if (this.maryFollowing) {
 					this.player.x = 110;
 					this.player.y = this.player.homeY;
 					this.player.scrollX = 0;
 					this.player.scrollY = 40;
 					this.player.facing = 2;
-					this.npcX = (this.player.x - 30);
-					this.npcY = this.player.y;
+					this.maryX = (this.player.x - 30);
+					this.maryY = this.player.y;
 				}
 
 				// Advancing day here stops the scripted entry from repeating when this stage
@@ -3545,11 +3545,11 @@ public class FarmScene implements Screen
 
 					if (world.day == 67) {
 						world.tutorialActive = true;
-						this.giftReceived = true;
-						this.npcX = this.player.x;
-						this.npcY = (this.player.y + 30);
+						this.maryFollowing = true;
+						this.maryX = this.player.x;
+						this.maryY = (this.player.y + 30);
 
-						this.npcShadow.setAction(6);
+						this.marySprite.setAction(6);
 					}
 				} else if (this.currentMode == 7) {
 					this.player.x = 290;
@@ -3575,21 +3575,21 @@ public class FarmScene implements Screen
 					this.player.scrollY = (16 * this.tileHeight - this.player.y);
 					world.day += 1;
 
-					this.giftReceived = true;
-					this.npcX = (this.player.x + 25);
-					this.npcY = this.player.y;
+					this.maryFollowing = true;
+					this.maryX = (this.player.x + 25);
+					this.maryY = this.player.y;
 					this.player.facing = 3;
 
-					this.npcShadow.setAction(5);
+					this.marySprite.setAction(5);
 				}
 
 				if (world.day == 58) {
 					world.tutorialActive = true;
-					this.giftReceived = true;
-					this.npcX = (this.player.x - 320);
-					this.npcY = this.player.y;
+					this.maryFollowing = true;
+					this.maryX = (this.player.x - 320);
+					this.maryY = this.player.y;
 
-					this.npcShadow.setAction(5);
+					this.marySprite.setAction(5);
 				}
 				if (world.day == 81) {
 					world.tutorialActive = true;
@@ -3616,11 +3616,11 @@ public class FarmScene implements Screen
 					this.player.scrollX = (6 * this.tileWidth - this.player.x + 12);
 					this.player.scrollY = (7 * this.tileHeight - this.player.y);
 
-					this.npcX = (this.player.x + 25);
-					this.npcY = this.player.y;
+					this.maryX = (this.player.x + 25);
+					this.maryY = this.player.y;
 					this.player.facing = 0;
 
-					this.npcShadow.setAction(6);
+					this.marySprite.setAction(6);
 				}
 			} else if (this.stage == 5) {
 				this.player.x = this.player.homeX;
@@ -3647,11 +3647,11 @@ public class FarmScene implements Screen
 				}
 				if (world.day == 45) {
 					world.day += 1;
-					this.npcX = this.player.x;
-					this.npcY = (this.player.y - 25);
+					this.maryX = this.player.x;
+					this.maryY = (this.player.y - 25);
 					this.player.facing = 3;
 
-					this.npcShadow.setAction(4);
+					this.marySprite.setAction(4);
 				}
 			} else if (this.stage == 8) {
 				this.player.x = this.player.homeX;
@@ -3667,9 +3667,9 @@ public class FarmScene implements Screen
 					this.player.scrollY = 40;
 					this.player.facing = 0;
 
-					this.npcX = (this.player.x + 25);
-					this.npcY = this.player.y;
-					this.npcShadow.setAction(6);
+					this.maryX = (this.player.x + 25);
+					this.maryY = this.player.y;
+					this.marySprite.setAction(6);
 				}
 			} else if (this.stage == 9) {
 				this.player.x = this.player.homeX;
@@ -3686,9 +3686,9 @@ public class FarmScene implements Screen
 
 					this.player.facing = 0;
 
-					this.npcX = (this.player.x - 25);
-					this.npcY = this.player.y;
-					this.npcShadow.setAction(6);
+					this.maryX = (this.player.x - 25);
+					this.maryY = this.player.y;
+					this.marySprite.setAction(6);
 				}
 			} else if (this.stage == 10) {
 				this.player.facing = 1;
@@ -3962,14 +3962,14 @@ public class FarmScene implements Screen
 			updateMoli(this.cropY + 1);
 			updateKaidifu(this.cropY + 1);
 			updateHeishi(this.cropY + 1);
-			// draw the player and the hand in the row they stand on, so rows below cover them
+			// draw the player and Mary in the row they stand on, so rows below cover them
 			if (this.player.scrollY / this.tileHeight + y + 1 == (this.player.scrollY + this.player.y)
 					/ this.tileHeight) {
 				paintScene();
 			}
-			if (this.player.scrollY / this.tileHeight + y + 1 == (this.player.scrollY + this.npcY)
+			if (this.player.scrollY / this.tileHeight + y + 1 == (this.player.scrollY + this.maryY)
 					/ this.tileHeight)
-				paintHand();
+				paintMary();
 		}
 	}
     int mode;
@@ -4859,7 +4859,7 @@ public class FarmScene implements Screen
 						openDialogue(0);
 						world.day++;
 
-						giftReceived = true;
+						maryFollowing = true;
 					}
 
 					else if (world.day == 3)
@@ -4939,12 +4939,12 @@ public class FarmScene implements Screen
 
 					else if (world.day == 16)
 					{
-						// npcShadow walks down 2 pixels per tick until npcY reaches 280, then dialog
+						// marySprite walks down 2 pixels per tick until maryY reaches 280, then dialog
 						// 11 opens. The later exits use the same 280 limit at 3 pixels per tick.
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcShadow.setAction(1);
-							npcY += 2;
+							marySprite.setAction(1);
+							maryY += 2;
 						}
 
 						else
@@ -4987,7 +4987,7 @@ public class FarmScene implements Screen
 						bufferDirty = true;
 						animFrame = 0;
 						stage = 4;
-						npcShadow.setAction(6);
+						marySprite.setAction(6);
 						active = true;
 						// This writes into the instance's moliWalker, so the changed entry stays
 						// for the rest of the scene.
@@ -5002,20 +5002,20 @@ public class FarmScene implements Screen
 
 					else if (world.day == 24)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							// npcShadow first walks right until it is 100 pixels past the player, then
+							// marySprite first walks right until it is 100 pixels past the player, then
 							// walks down to 280.
-							if (npcX < player.x + 100)
+							if (maryX < player.x + 100)
 							{
-								npcX += 3;
-								npcShadow.setAction(5);
+								maryX += 3;
+								marySprite.setAction(5);
 							}
 
 							else
 							{
-								npcY += 3;
-								npcShadow.setAction(1);
+								maryY += 3;
+								marySprite.setAction(1);
 							}
 						}
 						else
@@ -5071,8 +5071,8 @@ public class FarmScene implements Screen
 					{
 						// The player's scroll position is captured when the event hands control
 						// back at step 32.
-						npcTargetX = player.scrollX;
-						npcTargetY = player.scrollY;
+						maryScrollX = player.scrollX;
+						maryScrollY = player.scrollY;
 
 						world.tutorialActive = false;
 						active = true;
@@ -5097,23 +5097,23 @@ public class FarmScene implements Screen
 
 					else if (world.day == 35)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							if (npcX < 160)
+							if (maryX < 160)
 							{
-								npcX += 3;
-								npcShadow.setAction(5);
+								maryX += 3;
+								marySprite.setAction(5);
 							}
 
 							else
 							{
-								npcY += 3;
-								npcShadow.setAction(1);
+								maryY += 3;
+								marySprite.setAction(1);
 							}
 						}
 						else
 						{
-							giftReceived = false;
+							maryFollowing = false;
 							world.day++;
 						}
 					}
@@ -5156,11 +5156,11 @@ public class FarmScene implements Screen
 
 					else if (world.day == 41)
 					{
-						giftReceived = true;
+						maryFollowing = true;
 
-						if (npcY == player.y + 30)
+						if (maryY == player.y + 30)
 						{
-							npcShadow.setAction(6);
+							marySprite.setAction(6);
 							openDialogue(23);
 							world.resetSelection();
 							world.day++;
@@ -5168,31 +5168,31 @@ public class FarmScene implements Screen
 
 						else
 						{
-							if (npcX < player.x)
+							if (maryX < player.x)
 							{
-								npcX += 4;
-								npcShadow.setAction(5);
+								maryX += 4;
+								marySprite.setAction(5);
 							}
 							else
 							{
-								npcY -= 4;
-								if (npcY <= player.y + 30)
-									npcY = player.y + 30;
-								npcShadow.setAction(7);
+								maryY -= 4;
+								if (maryY <= player.y + 30)
+									maryY = player.y + 30;
+								marySprite.setAction(7);
 							}
 						}
 					}
 
 					else if (world.day == 42)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcY += 3;
-							npcShadow.setAction(1);
+							maryY += 3;
+							marySprite.setAction(1);
 						}
 						else
 						{
-							giftReceived = false;
+							maryFollowing = false;
 							world.day++;
 							world.tutorialActive = false;
 							active = true;
@@ -5210,10 +5210,10 @@ public class FarmScene implements Screen
 						openDialogue(24);
 						world.day++;
 
-						// npcShadow's sprite position is copied back into npcX and npcY so that later
+						// marySprite's sprite position is copied back into maryX and maryY so that later
 						// moves start from where it is drawn.
-						npcX = npcShadow.getX();
-						npcY = npcShadow.getY();
+						maryX = marySprite.getX();
+						maryY = marySprite.getY();
 						dayStarting = false;
 					}
 
@@ -5232,14 +5232,14 @@ public class FarmScene implements Screen
 
 					else if (world.day == 49)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcY += 3;
-							npcShadow.setAction(1);
+							maryY += 3;
+							marySprite.setAction(1);
 						}
 						else
 						{
-							giftReceived = false;
+							maryFollowing = false;
 							openDialogue(27);
 							world.day++;
 						}
@@ -5303,18 +5303,18 @@ public class FarmScene implements Screen
 
 					else if (world.day == 58)
 					{
-						// npcShadow moves right 6 pixels per tick and snaps to 25 pixels left of the
-						// player, at which point dialog 33 opens. The step only advances when npcX
+						// marySprite moves right 6 pixels per tick and snaps to 25 pixels left of the
+						// player, at which point dialog 33 opens. The step only advances when maryX
 						// starts below that point.
-						if (npcX < player.x - 25)
+						if (maryX < player.x - 25)
 						{
-							npcX += 6;
+							maryX += 6;
 
-							if (npcX >= player.x - 25)
+							if (maryX >= player.x - 25)
 							{
-								npcX = player.x - 25;
+								maryX = player.x - 25;
 								openDialogue(33);
-								npcShadow.setAction(4);
+								marySprite.setAction(4);
 								world.day++;
 								dayStarting = false;
 							}
@@ -5335,16 +5335,16 @@ public class FarmScene implements Screen
 
 					else if (world.day == 63)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcY += 3;
-							npcShadow.setAction(1);
+							maryY += 3;
+							marySprite.setAction(1);
 						}
 
 						else
 						{
 							openDialogue(36);
-							giftReceived = false;
+							maryFollowing = false;
 							world.day++;
 						}
 					}
@@ -5382,14 +5382,14 @@ public class FarmScene implements Screen
 
 					else if (world.day == 68)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcY += 3;
-							npcShadow.setAction(1);
+							maryY += 3;
+							marySprite.setAction(1);
 						}
 						else
 						{
-							giftReceived = false;
+							maryFollowing = false;
 							world.day++;
 							world.tutorialActive = false;
 							active = true;
@@ -5595,15 +5595,15 @@ public class FarmScene implements Screen
 						world.day++;
 					}
 
-					else if ((world.day == 2 || world.day == 21) && npcShadow.getY() != player.y + 40)
+					else if ((world.day == 2 || world.day == 21) && marySprite.getY() != player.y + 40)
 					{
-						npcY -= 3;
-						npcShadow.setAction(7);
+						maryY -= 3;
+						marySprite.setAction(7);
 
-						if (npcY <= player.y + 40)
+						if (maryY <= player.y + 40)
 						{
-							npcY = player.y + 40;
-							npcShadow.setAction(6);
+							maryY = player.y + 40;
+							marySprite.setAction(6);
 
 							if (world.day == 2)
 								openDialogue(1);
@@ -5641,36 +5641,36 @@ public class FarmScene implements Screen
 								if (world.day == 5 || world.day == 7 || world.day == 9)
 								{
 									player.direction = 1;
-									npcY += 2;
+									maryY += 2;
 									player.y += 2;
 									player.facing = 1;
-									npcShadow.setAction(1);
+									marySprite.setAction(1);
 								}
 
 								else if (world.day == 11)
 								{
-									if (npcX > -10)
+									if (maryX > -10)
 									{
-										if (npcY > 80)
+										if (maryY > 80)
 										{
-											npcY -= 4;
-											npcShadow.setAction(7);
+											maryY -= 4;
+											marySprite.setAction(7);
 										}
 
 										else
 										{
-											npcX -= 4;
-											npcShadow.setAction(3);
+											maryX -= 4;
+											marySprite.setAction(3);
 										}
 
 										// During step 11's walk, dayEnding is cleared every tick and
-										// only set again once npcX has reached -10.
+										// only set again once maryX has reached -10.
 										dayEnding = false;
 
-										// Dialog 6 is shown on the same tick that npcShadow reaches x
+										// Dialog 6 is shown on the same tick that marySprite reaches x
 										// = -10. After that, the player walks up 2 pixels per tick
 										// instead.
-										if (npcX <= -10)
+										if (maryX <= -10)
 										{
 											openDialogue(6);
 											player.direction = 4;
@@ -5690,20 +5690,20 @@ public class FarmScene implements Screen
 								{
 									player.facing = 3;
 									player.direction = 3;
-									npcX += 3;
-									giftReceived = true;
+									maryX += 3;
+									maryFollowing = true;
 									player.x += 3;
-									npcShadow.setAction(5);
+									marySprite.setAction(5);
 								}
 
 								else if (world.day == 59)
 								{
 									player.facing = 2;
 									player.direction = 2;
-									npcX -= 3;
-									giftReceived = true;
+									maryX -= 3;
+									maryFollowing = true;
 									player.x -= 3;
-									npcShadow.setAction(3);
+									marySprite.setAction(3);
 								}
 							}
 
@@ -5712,47 +5712,47 @@ public class FarmScene implements Screen
 								if (world.day == 5)
 								{
 									player.facing = 0;
-									// This is a fixed camera and position for the scene cut. npcShadow
+									// This is a fixed camera and position for the scene cut. marySprite
 									// is put 30 pixels right of the player (175 vs 145) on the
 									// same row.
 									player.scrollX = 359;
 									player.scrollY = 194;
 									player.y = player.homeY;
 									player.x = 145;
-									npcX = 175;
-									npcY = player.y;
+									maryX = 175;
+									maryY = player.y;
 									player.facing = 0;
-									npcShadow.setAction(6);
+									marySprite.setAction(6);
 									player.direction = 4;
 								}
 
 								else if (world.day == 7)
 								{
 									player.facing = 0;
-									npcShadow.setAction(6);
+									marySprite.setAction(6);
 									player.scrollX = 1130;
 									player.scrollY = 204;
 									player.y = player.homeY;
 									player.x = 145;
-									npcX = 175;
-									npcY = player.y;
+									maryX = 175;
+									maryY = player.y;
 									player.facing = 0;
-									npcShadow.setAction(6);
+									marySprite.setAction(6);
 									player.direction = 4;
 								}
 
 								else if (world.day == 9)
 								{
 									player.facing = 1;
-									npcShadow.setAction(0);
+									marySprite.setAction(0);
 									player.scrollX = 1080;
 									player.scrollY = 442;
 									player.y = player.homeY;
 									player.x = 145;
-									npcX = 175;
-									npcY = player.y;
+									maryX = 175;
+									maryY = player.y;
 									player.facing = 1;
-									npcShadow.setAction(0);
+									marySprite.setAction(0);
 									player.direction = 4;
 								}
 
@@ -5769,7 +5769,7 @@ public class FarmScene implements Screen
 									bufferDirty = true;
 									animFrame = 0;
 									stage = 2;
-									npcShadow.setAction(6);
+									marySprite.setAction(6);
 									active = true;
 
 									dayEnding = false;
@@ -5787,19 +5787,19 @@ public class FarmScene implements Screen
 									fading = true;
 									fadeStep = 0;
 									player.facing = 1;
-									giftReceived = false;
+									maryFollowing = false;
 								}
 
 								else if (world.day == 40)
 								{
 									player.facing = 1;
 
-									giftReceived = true;
+									maryFollowing = true;
 
-									npcX = player.x - 140;
-									// npcShadow is placed at tile row 17 in screen coordinates. With
+									maryX = player.x - 140;
+									// marySprite is placed at tile row 17 in screen coordinates. With
 									// tileHeight 32 that is 544 - scrollY.
-									npcY = 17 * tileHeight - player.scrollY;
+									maryY = 17 * tileHeight - player.scrollY;
 								}
 
 								else if (world.day == 44)
@@ -5987,7 +5987,7 @@ public class FarmScene implements Screen
 
     /**
      * Scrolls the view along the route pathSteps[route], pathSpeed
-     * pixels per call, moving npcX/npcY along with it.
+     * pixels per call, moving maryX/maryY along with it.
      *
      * @param route index into pathSteps
      * @return true when the whole route has been walked
@@ -6001,27 +6001,27 @@ public class FarmScene implements Screen
             // through the entries and then returns true.
             pathSteps[route][pathIndex] -= pathSpeed;
             // Even entries are horizontal and odd entries vertical. A positive entry scrolls the
-            // camera right or down and moves the player's screen position and npcX/npcY the other
+            // camera right or down and moves the player's screen position and maryX/maryY the other
             // way, so they keep their map spot.
             if ((pathIndex % 2) == 0) {
                 player.scrollX += pathSpeed;
                 player.x -= pathSpeed;
-                npcX -= pathSpeed;
+                maryX -= pathSpeed;
             } else {
                 player.scrollY += pathSpeed;
                 player.y -= pathSpeed;
-                npcY -= pathSpeed;
+                maryY -= pathSpeed;
             }
         } else if (pathSteps[route][pathIndex] < 0) {
             pathSteps[route][pathIndex] += pathSpeed;
             if ((pathIndex % 2) == 0) {
                 player.scrollX -= pathSpeed;
                 player.x += pathSpeed;
-                npcX += pathSpeed;
+                maryX += pathSpeed;
             } else {
                 player.scrollY -= pathSpeed;
                 player.y += pathSpeed;
-                npcY += pathSpeed;
+                maryY += pathSpeed;
             }
         } else {
             // Each zero entry takes a call of its own. True comes on the call after the last
@@ -6036,7 +6036,7 @@ public class FarmScene implements Screen
     }
 
     /**
-     * Two-phase route walker for the npcShadow sprite.
+     * Two-phase route walker for the marySprite sprite.
      * Phase 1 walks the sprite below the player and lines it up with him,
      * phase 2 follows walkRoutes[route] while reading the next command
      * (runCommand) for the short legs.
@@ -6047,21 +6047,21 @@ public class FarmScene implements Screen
     public boolean walkRoute(int route) {
         boolean complete = false;
         if (firstDay) {
-            // Only routes whose first leg has direction 1 get an approach phase. npcShadow walks down
+            // Only routes whose first leg has direction 1 get an approach phase. marySprite walks down
             // 3 px per call until it is at least 30 px below the player, then sideways until its x
             // equals his. The x gap must be a multiple of 3, or it steps past and back forever.
             if (walkRoutes[route][0] == 1) {
-                if (npcX != player.x) {
-                    if (npcY < (player.y + 30)) {
-                        npcShadow.setAction(1);
-                        npcY += 3;
+                if (maryX != player.x) {
+                    if (maryY < (player.y + 30)) {
+                        marySprite.setAction(1);
+                        maryY += 3;
                     } else {
-                        if (npcX < player.x) {
-                            npcShadow.setAction(5);
-                            npcX += 3;
+                        if (maryX < player.x) {
+                            marySprite.setAction(5);
+                            maryX += 3;
                         } else {
-                            npcShadow.setAction(3);
-                            npcX -= 3;
+                            marySprite.setAction(3);
+                            maryX -= 3;
                         }
                     }
                 } else {
@@ -6082,13 +6082,13 @@ public class FarmScene implements Screen
             }
             switch (walkRoutes[route][routeStep]) {
                 case 0:
-                    // A leg with more than 10 calls left, or the last leg, pins npcShadow 30 px from
-                    // the player. A short leg with another after it lets runCommand slide npcShadow 3
+                    // A leg with more than 10 calls left, or the last leg, pins marySprite 30 px from
+                    // the player. A short leg with another after it lets runCommand slide marySprite 3
                     // px per call toward the next leg.
                     if (walkRoutes[route][routeStep + 1] > 10 || routeTimer == -1) {
-                        npcY = player.y - 30;
-                        npcX = player.x;
-                        npcShadow.setAction(7);
+                        maryY = player.y - 30;
+                        maryX = player.x;
+                        marySprite.setAction(7);
                     } else {
                         runCommand(route);
                     }
@@ -6096,9 +6096,9 @@ public class FarmScene implements Screen
                     break;
                 case 1:
                     if (walkRoutes[route][routeStep + 1] > 10 || routeTimer == -1) {
-                        npcY = player.y + 30;
-                        npcX = player.x;
-                        npcShadow.setAction(1);
+                        maryY = player.y + 30;
+                        maryX = player.x;
+                        marySprite.setAction(1);
                     } else {
                         runCommand(route);
                     }
@@ -6106,9 +6106,9 @@ public class FarmScene implements Screen
                     break;
                 case 2:
                     if (walkRoutes[route][routeStep + 1] > 10 || routeTimer == -1) {
-                        npcY = player.y;
-                        npcX = player.x - 30;
-                        npcShadow.setAction(3);
+                        maryY = player.y;
+                        maryX = player.x - 30;
+                        marySprite.setAction(3);
                     } else {
                         runCommand(route);
                     }
@@ -6116,9 +6116,9 @@ public class FarmScene implements Screen
                     break;
                 case 3:
                     if (walkRoutes[route][routeStep + 1] > 10 || routeTimer == -1) {
-                        npcY = player.y;
-                        npcX = player.x + 30;
-                        npcShadow.setAction(5);
+                        maryY = player.y;
+                        maryX = player.x + 30;
+                        marySprite.setAction(5);
                     } else {
                         runCommand(route);
                     }
@@ -6135,20 +6135,20 @@ public class FarmScene implements Screen
                     complete = true;
                     firstDay = true;
                     player.direction = 4;
-                    // Routes 0 to 2 end with npcShadow 30 px beside the player, on his left for route
-                    // 2 and his right otherwise, and set giftReceived. Route 3 leaves npcShadow where the
+                    // Routes 0 to 2 end with marySprite 30 px beside the player, on his left for route
+                    // 2 and his right otherwise, and set maryFollowing. Route 3 leaves marySprite where the
                     // last leg put it.
                     if (route < 3) {
-                        giftReceived = true;
+                        maryFollowing = true;
                         if (route == 2) {
-                            npcX = player.x - 30;
-                            npcShadow.setAction(4);
+                            maryX = player.x - 30;
+                            marySprite.setAction(4);
                         } else {
-                            npcX = player.x + 30;
-                            npcShadow.setAction(2);
+                            maryX = player.x + 30;
+                            marySprite.setAction(2);
                         }
                         player.facing = 0;
-                        npcY = player.y;
+                        maryY = player.y;
                     }
                     routeStep = 0;
                 }
@@ -6164,25 +6164,25 @@ public class FarmScene implements Screen
         switch (routeTimer) {
             case 0:
                 // Direction 0 here moves diagonally up and right.
-                npcY -= 3;
-                npcX += 3;
-                npcShadow.setAction(7);
+                maryY -= 3;
+                maryX += 3;
+                marySprite.setAction(7);
                 break;
             case 1:
-                npcY += 3;
-                npcShadow.setAction(1);
+                maryY += 3;
+                marySprite.setAction(1);
                 break;
             case 2:
-                npcX -= 3;
-                npcShadow.setAction(3);
+                maryX -= 3;
+                marySprite.setAction(3);
                 break;
             case 3:
-                npcX += 3;
+                maryX += 3;
                 // Only route 1 adds a downward step to direction 3.
                 if (i == 1) {
-                    npcY += 3;
+                    maryY += 3;
                 }
-                npcShadow.setAction(5);
+                marySprite.setAction(5);
                 break;
         }
     }
@@ -6323,12 +6323,12 @@ public class FarmScene implements Screen
             kaidifuSprite.setAction(0);
             kaidifuSprite.paint(graphics, 130, 130);
             kaidifuSprite.nextFrame();
-            if (npcShadow == null) {
-                npcShadow = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
+            if (marySprite == null) {
+                marySprite = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
             }
-            npcShadow.setAction(4);
-            npcShadow.paint(graphics, 120, 160);
-            npcShadow.nextFrame();
+            marySprite.setAction(4);
+            marySprite.paint(graphics, 120, 160);
+            marySprite.nextFrame();
         }
     }
 
@@ -6491,7 +6491,7 @@ public class FarmScene implements Screen
     }
 
     /**
-     * npcShadow and zhenzhangSprite are not released here. Each released field is set to null so its lazy
+     * marySprite and zhenzhangSprite are not released here. Each released field is set to null so its lazy
      * creation loads it again on next use.
      */
     public void releaseSprites() {
@@ -6587,12 +6587,12 @@ public class FarmScene implements Screen
                 kaidifuSprite.setAction(0);
                 kaidifuSprite.paint(graphics, 120 - player.scrollX, 170 - player.scrollY);
                 kaidifuSprite.nextFrame();
-                if (npcShadow == null) {
-                    npcShadow = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
+                if (marySprite == null) {
+                    marySprite = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
                 }
-                npcShadow.setAction(4);
-                npcShadow.paint(graphics, 120 - player.scrollX, 200 - player.scrollY);
-                npcShadow.nextFrame();
+                marySprite.setAction(4);
+                marySprite.paint(graphics, 120 - player.scrollX, 200 - player.scrollY);
+                marySprite.nextFrame();
             }
         }
     }
@@ -6875,9 +6875,9 @@ public class FarmScene implements Screen
 		}
 	}
 	public void updateMalidongzuo(int index){
-		if(stage == 4 && !isNight()&&!giftReceived&& index==maryWalker[1]+maryWalker[7]/tileHeight) {
-			if(npcShadow==null) {
-				npcShadow = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
+		if(stage == 4 && !isNight()&&!maryFollowing&& index==maryWalker[1]+maryWalker[7]/tileHeight) {
+			if(marySprite==null) {
+				marySprite = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
 			}
 			// every 40 ticks randomly decide whether to walk
 			maryWalker[10]++;
@@ -6938,16 +6938,16 @@ public class FarmScene implements Screen
 					}
 				}
 			}
-			npcShadow.setAction(maryWalker[8] * 2 + maryWalker[9]);
-			npcShadow.setPosition(maryWalker[0] * tileWidth + maryWalker[6] - player.scrollX,maryWalker[1] * tileHeight +maryWalker[7] - player.scrollY);
-			npcShadow.paint(graphics);
-			npcShadow.nextFrame();
+			marySprite.setAction(maryWalker[8] * 2 + maryWalker[9]);
+			marySprite.setPosition(maryWalker[0] * tileWidth + maryWalker[6] - player.scrollX,maryWalker[1] * tileHeight +maryWalker[7] - player.scrollY);
+			marySprite.paint(graphics);
+			marySprite.nextFrame();
 
-			if(npcShadow.getX()>player.x-30 &&
-					npcShadow.getX()<player.x+30 &&
-					npcShadow.getY()>player.y-30 &&
-					npcShadow.getY()<player.y+30){
-				if(isHit(player.direction,npcShadow.getX(),npcShadow.getY())) {
+			if(marySprite.getX()>player.x-30 &&
+					marySprite.getX()<player.x+30 &&
+					marySprite.getY()>player.y-30 &&
+					marySprite.getY()<player.y+30){
+				if(isHit(player.direction,marySprite.getX(),marySprite.getY())) {
 					// Branches are tested from the highest story step down, and each one bumps
 					// day, so each scene starts once. A matching step that lacks its flag or
 					// quest count falls through to the default action 19.
@@ -6960,7 +6960,7 @@ public class FarmScene implements Screen
 						// the player. The restore block at the end of this method puts it back.
 						// reverseDirectionOrder is indexed by mapDirection(), which must return 0..3.
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(maryWalker[8]*2);
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==86&&world.updateTaskProgress(2,0,0)==1) {
 					   openDialogue(47);
@@ -6970,7 +6970,7 @@ public class FarmScene implements Screen
 						world.day++;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(maryWalker[8]*2);
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==84&&world.updateTaskProgress(2,0,0)==1) {
 						openDialogue(46);
@@ -6978,7 +6978,7 @@ public class FarmScene implements Screen
 						world.day++;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(maryWalker[8]*2);
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==79) {
 						openDialogue(44);
@@ -6986,7 +6986,7 @@ public class FarmScene implements Screen
 						world.day++;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(maryWalker[8]*2);
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==71&&world.updateTaskProgress(2,0,0)==1) {
 						world.menuEnabled = false;
@@ -6998,7 +6998,7 @@ public class FarmScene implements Screen
 						world.tutorialActive = true;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(maryWalker[8]*2);
+						marySprite.setAction(maryWalker[8]*2);
 					} else if (world.day==69&&world.updateTaskProgress(2,0,0)==1) {
 						world.menuEnabled = false;
 						world.sceneChanging = true;
@@ -7009,7 +7009,7 @@ public class FarmScene implements Screen
 						world.tutorialActive = true;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(maryWalker[8]*2);
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==29) {
 						spawnChicken();
@@ -7021,7 +7021,7 @@ public class FarmScene implements Screen
 						animalSprites = null;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(maryWalker[8]*2);
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else {
 						sceneState = 5;
@@ -7102,15 +7102,15 @@ public class FarmScene implements Screen
 
 	public int[] getMaryPos(){
         int pos[] = new int[2];
-		// While giftReceived is set, npcX/npcY are returned unchanged, except in story steps 33 to 35,
-		// which add the hand offset and subtract the camera. Every position here sits 40 px above
+		// While maryFollowing is set, maryX/maryY are returned unchanged, except in story steps 33 to 35,
+		// which add the captured scroll and subtract the camera. Every position here sits 40 px above
 		// the actor.
-		if(giftReceived) {
-			pos[0] = npcX;
-			pos[1] = npcY-40;
+		if(maryFollowing) {
+			pos[0] = maryX;
+			pos[1] = maryY-40;
 			if(world.day==33 || world.day ==34||world.day ==35){
-				pos[0] = npcX+npcTargetX-player.scrollX;
-				pos[1] = npcY+npcTargetY-player.scrollY-40;
+				pos[0] = maryX+maryScrollX-player.scrollX;
+				pos[1] = maryY+maryScrollY-player.scrollY-40;
 			}
 		}
 		else {

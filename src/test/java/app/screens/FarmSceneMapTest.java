@@ -111,8 +111,8 @@ public class FarmSceneMapTest {
     public void theOpeningStoryLeavesTheHomeWithNoHandWalk() {
         farm.tutorialEnabled = true;
         farm.tutorialActive = true;
-        ranch.giftReceived = true;
-        ranch.npcShadow = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
+        ranch.maryFollowing = true;
+        ranch.marySprite = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
         enter(2, 1);
         farm.day = 13;
         ranch.setState(1);
