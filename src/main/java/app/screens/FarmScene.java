@@ -165,8 +165,8 @@ public class FarmScene implements Screen
   int[][] tileMap;
   byte[][] layerData;
   byte[][] collisionData;
-  int[][] neighborTiles = new int[3][3];
-  int tileCount;
+  int[][] signs = new int[3][3];
+  int signCount;
   Image[] cropImages;
   int cropX;
   int cropY;
@@ -288,7 +288,7 @@ public class FarmScene implements Screen
    */
   int[][] sceneObjects = { { 544, 773, 8, 1472, 496, 5 }, new int[0], { 492, 40, 7, 16, 512, 6, 944, 512, 5, 475, 940, 8 },
       { 610, 325, 5 }, { 128, 312, 8 }, new int[0], { 16, 368, 6 }, new int[0], new int[0], { 110, 40, 7 }, new int[0] };
-  AnimatedSprite signSprite;
+  AnimatedSprite sceneIconSprite;
   Image signImage;
   int signIndex;
   private Sparkle[] particles;
@@ -1224,7 +1224,7 @@ public class FarmScene implements Screen
     boolean confirmOpen = false;
     boolean promptShown;
     int tileBaseOffset = 0;
-    Image[] buildingIcons;
+    Image[] signImages;
     int hoverArea;
 
     public void paint(Graphics g) {
@@ -1286,10 +1286,10 @@ public class FarmScene implements Screen
         this.drawHongse();
         this.updateBeilisi();
         this.updateZhenzhang();
-        this.drawSpawns();
+        this.drawSceneIcons();
         this.drawMap();
         if (this.stage == 1) {
-            this.drawSpawns2();
+            this.drawSigns();
             this.confirmOpen = false;
             this.promptShown = false;
         }
@@ -1832,9 +1832,9 @@ public class FarmScene implements Screen
                 this.loadLevelImages();
             }
             if (this.animFrame == 40) {
-                this.buildingIcons = null;
-                if (this.stage == 1 && this.buildingIcons == null) {
-                    this.loadPaiziImages();
+                this.signImages = null;
+                if (this.stage == 1 && this.signImages == null) {
+                    this.loadSignImages();
                 }
             }
             if (this.animFrame == 50) {
@@ -3364,22 +3364,22 @@ public class FarmScene implements Screen
 			}
 			dis.skip(5L);
 
-			this.tileCount = 0;
+			this.signCount = 0;
 			for (int i = 0; i < this.player.mapHeight; i++) {
 				for (int j = 0; j < this.player.mapWidth; j++) {
 					this.layerData[j][i] = (byte) dis.read();
 					// This tests the level argument, not stage. Tile values 2 to 4 record a sign
-					// position in pixels plus its type. drawSpawns2 maps the type to
-					// buildingIcons[type-2].
+					// position in pixels plus its type. drawSigns maps the type to
+					// signImages[type-2].
 					if ((level == 1) && (this.layerData[j][i] > 1)
 							&& (this.layerData[j][i] < 5)) {
-						this.neighborTiles[this.tileCount][0] = (j * this.tileWidth);
-						this.neighborTiles[this.tileCount][1] = (i * this.tileHeight);
-						this.neighborTiles[(this.tileCount++)][2] = this.layerData[j][i];
-						// neighborTiles has three rows, so the count is held at 2. Any fourth or later
+						this.signs[this.signCount][0] = (j * this.tileWidth);
+						this.signs[this.signCount][1] = (i * this.tileHeight);
+						this.signs[(this.signCount++)][2] = this.layerData[j][i];
+						// signs has three rows, so the count is held at 2. Any fourth or later
 						// matching tile overwrites the third entry.
-						if (this.tileCount > 2)
-							this.tileCount = 2;
+						if (this.signCount > 2)
+							this.signCount = 2;
 					}
 
 				}
@@ -3729,21 +3729,21 @@ public class FarmScene implements Screen
 		}
 	}
 
-	public void drawSpawns2() {
-		// This always draws all three neighborTiles entries. It needs loadPaiziImages first, and each
+	public void drawSigns() {
+		// This always draws all three signs entries. It needs loadSignImages first, and each
 		// stored type must be between 2 and 4. Anchor 17 is TOP|HCENTER.
 		for (int i = 0; i < 3; i++)
-			this.graphics.drawImage(this.buildingIcons[(this.neighborTiles[i][2] - 2)], 
-					this.neighborTiles[i][0] + 60 - this.player.scrollX,
-					this.neighborTiles[i][1] - 63 - this.player.scrollY, 17);
+			this.graphics.drawImage(this.signImages[(this.signs[i][2] - 2)], 
+					this.signs[i][0] + 60 - this.player.scrollX,
+					this.signs[i][1] - 63 - this.player.scrollY, 17);
 	}
 
-	public void loadPaiziImages() {
+	public void loadSignImages() {
 		try {
-			this.buildingIcons = new Image[3];
-			this.buildingIcons[0] = Image.createImage("/l1/paizi1.png");
-			this.buildingIcons[1] = Image.createImage("/l1/paizi2.png");
-			this.buildingIcons[2] = Image.createImage("/l1/paizi3.png");
+			this.signImages = new Image[3];
+			this.signImages[0] = Image.createImage("/l1/paizi1.png");
+			this.signImages[1] = Image.createImage("/l1/paizi2.png");
+			this.signImages[2] = Image.createImage("/l1/paizi3.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -7041,12 +7041,12 @@ public class FarmScene implements Screen
 			}
 		}
 	}
-	public void drawSpawns(){
+	public void drawSceneIcons(){
 		// Markers are hidden while any action runs.
 		if(sceneState>0)
 			return;
-		if(signSprite==null)
-			signSprite = new AnimatedSprite(world.arrowSprite);
+		if(sceneIconSprite==null)
+			sceneIconSprite = new AnimatedSprite(world.arrowSprite);
 		// sceneObjects[stage-1] holds (x, y, action) triples, so stage must be 1..11. Empty rows
 		// draw nothing.
 		for(int i = 0 ;i<sceneObjects[stage-1].length/3;i++) {
@@ -7055,11 +7055,11 @@ public class FarmScene implements Screen
 			// A marker is drawn within a 320×240 area widened by 20 px on all sides but the top,
 			// so markers at y ≤ 0 are skipped.
 			if (x > -20 && x < 320 + 20 && y > 0 && y < 240 + 20) {
-					signSprite.setAction(sceneObjects[stage-1][i * 3 + 2]);
-					signSprite.paint(graphics, x, y);
+					sceneIconSprite.setAction(sceneObjects[stage-1][i * 3 + 2]);
+					sceneIconSprite.paint(graphics, x, y);
 					// The one shared sprite advances once per visible marker, so with two markers
 					// on screen it animates twice as fast.
-					signSprite.nextFrame();
+					sceneIconSprite.nextFrame();
 			}
 		}
 	}
