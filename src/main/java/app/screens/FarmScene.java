@@ -1978,8 +1978,8 @@ public class FarmScene implements Screen
     public int openDirection(int x, int y, int primaryDirection)
     {
         int i = 0;
-        int gap1 = 0;
-        int gap2 = 0;
+        int blockedBefore = 0;
+        int blockedAfter = 0;
 
         // Direction 0 scans along x and any other value scans along y. Cells off the map count as
         // blocked, so layerData must be rectangular.
@@ -1988,34 +1988,34 @@ public class FarmScene implements Screen
 
             // Each run is capped at 19 cells because i starts at 1 and stops below 20.
             while (i < 20 && (x - i < 0 || layerData[x - i][y] != 0)) {
-                gap1++;
+                blockedBefore++;
                 i++;
             }
 
             i = 1;
 
             while (i < 20 && (x + i >= layerData.length || layerData[x + i][y] != 0)) {
-                gap2++;
+                blockedAfter++;
                 i++;
             }
         } else {
             i = 1;
 
             while (i < 20 && (y - i < 0 || layerData[x][y - i] != 0)) {
-                gap1++;
+                blockedBefore++;
                 i++;
             }
 
             i = 1;
 
             while (i < 20 && (y + i >= layerData[0].length || layerData[x][y + i] != 0)) {
-                gap2++;
+                blockedAfter++;
                 i++;
             }
         }
 
         // Ties return 1, so runs of 3 and 3 give 1.
-        return gap1 < gap2 ? 0 : 1;
+        return blockedBefore < blockedAfter ? 0 : 1;
     }
 
     public void paint()
