@@ -164,12 +164,12 @@ public class FarmScene implements Screen
   Image[] tileImages;
   int[][] tileMap;
   byte[][] layerData;
-  byte[][] collisionData;
+  byte[][] objectMarkers;
   int[][] signs = new int[3][3];
   int signCount;
   Image[] cropImages;
-  int cropX;
-  int cropY;
+  int mapCol;
+  int mapRow;
   Image[] chickenImages;
   AnimatedSprite chickenIncubatorSprite;
   AnimatedSprite chickenFeederSprite;
@@ -3327,7 +3327,7 @@ public class FarmScene implements Screen
 			dis.skip(10L);
 
 			this.tileMap = new int[this.player.mapWidth][this.player.mapHeight];
-			this.collisionData = new byte[this.player.mapWidth][this.player.mapHeight];
+			this.objectMarkers = new byte[this.player.mapWidth][this.player.mapHeight];
 			this.layerData = new byte[this.player.mapWidth][this.player.mapHeight];
 			for (int i = 0; i < this.player.mapHeight; i++) {
 				for (int j = 0; j < this.player.mapWidth; j++) {
@@ -3356,10 +3356,10 @@ public class FarmScene implements Screen
 			// negative.
 			int eventNum = dis.read() * 256 + dis.read();
 			for (int i = 0; i < eventNum; i++) {
-				byte sprite = (byte) dis.read();
-				byte indexX = (byte) dis.read();
-				byte indexY = (byte) dis.read();
-				this.collisionData[indexX][indexY] = sprite;
+				byte marker = (byte) dis.read();
+				byte tileX = (byte) dis.read();
+				byte tileY = (byte) dis.read();
+				this.objectMarkers[tileX][tileY] = marker;
 				int angle = 0;
 			}
 			dis.skip(5L);
@@ -3920,31 +3920,31 @@ public class FarmScene implements Screen
 		// objects rooted outside the view still be drawn.
 		for (int y = -3; y < 12; y++) {
 
-			this.cropY = (this.player.scrollY / this.tileHeight + y);
+			this.mapRow = (this.player.scrollY / this.tileHeight + y);
 			for (int x = -5; x < 15; x++) {
 
 				// Tiles outside the map are skipped. Integer division and % both round toward
 				// zero, so a negative camera still lines up. For scrollY = -30, the row is 0 and
 				// the offset is y*32+30.
-				this.cropX = (this.player.scrollX / this.tileWidth + x);
-				if ((this.cropX >= this.player.mapWidth / this.tileWidth)
-						|| (this.cropX < 0)
-						|| (this.cropY >= this.player.mapHeight / this.tileHeight)
-						|| (this.cropY < 0))
+				this.mapCol = (this.player.scrollX / this.tileWidth + x);
+				if ((this.mapCol >= this.player.mapWidth / this.tileWidth)
+						|| (this.mapCol < 0)
+						|| (this.mapRow >= this.player.mapHeight / this.tileHeight)
+						|| (this.mapRow < 0))
 					continue;
-				byte indexX = this.collisionData[this.cropX][this.cropY];
+				byte marker = this.objectMarkers[this.mapCol][this.mapRow];
 
 				// On stage 6, marker values of 50 and above are machines. drawMachine draws them,
 				// and the marker is then treated as empty.
-				if ((this.stage == 6) && (indexX >= 50)) {
-					drawMachine(indexX, x, y);
-					indexX = 0;
+				if ((this.stage == 6) && (marker >= 50)) {
+					drawMachine(marker, x, y);
+					marker = 0;
 				}
-				if (indexX != 0) {
+				if (marker != 0) {
 					// Marker m draws mapImages[m-2], and 0 means empty. Anchor 36 is
 					// BOTTOM|LEFT, and the + tileHeight term puts the image's bottom on the bottom
 					// edge of its tile row. Taller images extend upward over the rows behind.
-					this.graphics.drawImage(this.mapImages[(indexX - 2)], x
+					this.graphics.drawImage(this.mapImages[(marker - 2)], x
 							* this.tileWidth - this.player.scrollX
 							% this.tileWidth, y * this.tileHeight
 							- this.player.scrollY % this.tileHeight
@@ -3954,14 +3954,14 @@ public class FarmScene implements Screen
 			// Actors are drawn after each map row, using the index of the next row. Objects in
 			// later rows are drawn over them, which gives depth ordering. These calls run even
 			// when the row lies outside the map.
-			tick(this.cropY + 1);
+			tick(this.mapRow + 1);
 
-			updateLanse(this.cropY + 1);
-			updateLurenjia(this.cropY + 1);
-			updateLurenyi(this.cropY + 1);
-			updateMoli(this.cropY + 1);
-			updateKaidifu(this.cropY + 1);
-			updateHeishi(this.cropY + 1);
+			updateLanse(this.mapRow + 1);
+			updateLurenjia(this.mapRow + 1);
+			updateLurenyi(this.mapRow + 1);
+			updateMoli(this.mapRow + 1);
+			updateKaidifu(this.mapRow + 1);
+			updateHeishi(this.mapRow + 1);
 			// draw the player and Mary in the row they stand on, so rows below cover them
 			if (this.player.scrollY / this.tileHeight + y + 1 == (this.player.scrollY + this.player.y)
 					/ this.tileHeight) {
@@ -7435,8 +7435,8 @@ public class FarmScene implements Screen
         } catch (IOException ignored) {}
     }
     /**
-     * layerData and collisionData are indexed [x][y]. Each collected index sets a run on row 11 or 6 to 1,
-     * gives its leftmost two or three tiles 50+index, and marks the first in collisionData. Runs overlap
+     * layerData and objectMarkers are indexed [x][y]. Each collected index sets a run on row 11 or 6 to 1,
+     * gives its leftmost two or three tiles 50+index, and marks the first in objectMarkers. Runs overlap
      * the next index's first tile, so ascending order lets that index overwrite it. For example,
      * index 0 sets x 11..14 to 1 and x 11..13 to 50; x 14 becomes 51 only if index 1 is collected.
      */
@@ -7446,40 +7446,40 @@ public class FarmScene implements Screen
             switch (index) {
                 case 0:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 11; tx < 15; tx++) { layerData[tx][ty] = 1; }
-                    layerData[11][11] = 50; layerData[12][11] = 50; layerData[13][11] = 50; collisionData[11][11] = 50;
+                    layerData[11][11] = 50; layerData[12][11] = 50; layerData[13][11] = 50; objectMarkers[11][11] = 50;
                     break;
                 case 1:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 14; tx < 17; tx++) { layerData[tx][ty] = 1; }
-                    layerData[14][11] = 51; layerData[15][11] = 51; collisionData[14][11] = 51;
+                    layerData[14][11] = 51; layerData[15][11] = 51; objectMarkers[14][11] = 51;
                     break;
                 case 2:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 16; tx < 19; tx++) { layerData[tx][ty] = 1; }
                     // Indices 2 and 5 also set one tile in row 10 to 1.
-                    layerData[18][10] = 1; layerData[16][11] = 52; layerData[17][11] = 52; collisionData[16][11] = 52;
+                    layerData[18][10] = 1; layerData[16][11] = 52; layerData[17][11] = 52; objectMarkers[16][11] = 52;
                     break;
                 case 3:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 2; tx < 6; tx++) { layerData[tx][ty] = 1; }
-                    layerData[2][11] = 53; layerData[3][11] = 53; layerData[4][11] = 53; collisionData[2][11] = 53;
+                    layerData[2][11] = 53; layerData[3][11] = 53; layerData[4][11] = 53; objectMarkers[2][11] = 53;
                     break;
                 case 4:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 5; tx < 8; tx++) { layerData[tx][ty] = 1; }
-                    layerData[5][11] = 54; layerData[6][11] = 54; collisionData[5][11] = 54;
+                    layerData[5][11] = 54; layerData[6][11] = 54; objectMarkers[5][11] = 54;
                     break;
                 case 5:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 7; tx < 10; tx++) { layerData[tx][ty] = 1; }
-                    layerData[9][10] = 1; layerData[7][11] = 55; layerData[8][11] = 55; collisionData[7][11] = 55;
+                    layerData[9][10] = 1; layerData[7][11] = 55; layerData[8][11] = 55; objectMarkers[7][11] = 55;
                     break;
                 case 6:
                     for (int ty = 6; ty < 6+1; ty++) for (int tx = 6; tx < 10; tx++) { layerData[tx][ty] = 1; }
-                    layerData[6][6] = 56; layerData[7][6] = 56; layerData[8][6] = 56; collisionData[6][6] = 56;
+                    layerData[6][6] = 56; layerData[7][6] = 56; layerData[8][6] = 56; objectMarkers[6][6] = 56;
                     break;
                 case 7:
                     for (int ty = 6; ty < 6+1; ty++) for (int tx = 10; tx < 13; tx++) { layerData[tx][ty] = 1; }
-                    layerData[10][6] = 57; layerData[11][6] = 57; layerData[12][6] = 57; collisionData[10][6] = 57;
+                    layerData[10][6] = 57; layerData[11][6] = 57; layerData[12][6] = 57; objectMarkers[10][6] = 57;
                     break;
                 case 8:
                     for (int ty = 6; ty < 6+1; ty++) for (int tx = 13; tx < 15; tx++) { layerData[tx][ty] = 1; }
-                    layerData[13][6] = 58; layerData[14][6] = 58; collisionData[13][6] = 58;
+                    layerData[13][6] = 58; layerData[14][6] = 58; objectMarkers[13][6] = 58;
                     break;
             }
         }
