@@ -92,12 +92,12 @@ public class FarmScene implements Screen
   int weatherLabelX = 52;
   int weatherLabelY = -60;
   public int sceneState;
-  boolean animalsShown;
-  AnimatedSprite[] animalSprites;
+  boolean arrowsShown;
+  AnimatedSprite[] arrowSprites;
   /**
    * Four x,y pairs.
    */
-  int[] animalOffsets = { 0, -35, -35, -10, 35, -10, 0, 35 }; // 4 个按钮坐标（x1,y1,x2,y2...）
+  int[] arrowOffsets = { 0, -35, -35, -10, 35, -10, 0, 35 }; // 4 个按钮坐标（x1,y1,x2,y2...）
   Image[] cloudImages;
   /**
    * cloudX, cloudY, cloudSpeedX and cloudTypes are parallel arrays of five entries each; edit them
@@ -1295,8 +1295,8 @@ public class FarmScene implements Screen
         }
         this.drawZhenzhangScene();
         this.paintShake();
-        if (this.animalsShown) {
-            this.paintIcons();
+        if (this.arrowsShown) {
+            this.paintArrows();
         }
         this.drawNightOverlay();
         switch (this.getState()) {
@@ -1734,18 +1734,18 @@ public class FarmScene implements Screen
         }
     }
 
-    public void paintIcons() {
-        if (this.animalSprites == null) {
-            this.animalSprites = new AnimatedSprite[4];
+    public void paintArrows() {
+        if (this.arrowSprites == null) {
+            this.arrowSprites = new AnimatedSprite[4];
             for (int i = 0; i < 4; ++i) {
-                this.animalSprites[i] = new AnimatedSprite(world.arrowSprite);
-                this.animalSprites[i].setAction(i);
+                this.arrowSprites[i] = new AnimatedSprite(world.arrowSprite);
+                this.arrowSprites[i].setAction(i);
             }
         }
         for (int i = 0; i < 4; ++i) {
             // Action i uses offset pair i: (0,-35), (-35,-10), (35,-10), (0,35) from the player.
-            this.animalSprites[i].paint(this.graphics, this.player.x + this.animalOffsets[i * 2], this.player.y + this.animalOffsets[i * 2 + 1]);
-            this.animalSprites[i].nextFrame();
+            this.arrowSprites[i].paint(this.graphics, this.player.x + this.arrowOffsets[i * 2], this.player.y + this.arrowOffsets[i * 2 + 1]);
+            this.arrowSprites[i].nextFrame();
         }
     }
 
@@ -5042,7 +5042,7 @@ public class FarmScene implements Screen
 					{
 						world.tutorialActive = false;
 						active = true;
-						animalsShown = true;
+						arrowsShown = true;
 						world.day++;
 					}
 
@@ -7017,8 +7017,8 @@ public class FarmScene implements Screen
 						openDialogue(18);
 						world.day++;
 						world.tutorialActive = true;
-						animalsShown=false;
-						animalSprites = null;
+						arrowsShown=false;
+						arrowSprites = null;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
 						marySprite.setAction(maryWalker[8]*2);
