@@ -98,17 +98,17 @@ public class FarmScene implements Screen
    * Four x,y pairs.
    */
   int[] arrowOffsets = { 0, -35, -35, -10, 35, -10, 0, 35 }; // 4 个按钮坐标（x1,y1,x2,y2...）
-  Image[] cloudImages;
+  Image[] sunRayImages;
   /**
-   * cloudX, cloudY, cloudSpeedX and cloudTypes are parallel arrays of five entries each; edit them
-   * together.
+   * sunRayBaseY, sunRayOffsetY, sunRaySteps and sunRayTypes are parallel arrays of five entries
+   * each; edit them together.
    */
-  int[] cloudX = { -30, 0, -20, 35, 45 };
-  int[] cloudY = { 0, 0, 0, 0, 0 };
-  int[] cloudSpeedX = { -4, 3, -3, 4, -3 };
-  int[] cloudTypes = { 2, 0, 2, 2, 1 };
+  int[] sunRayBaseY = { -30, 0, -20, 35, 45 };
+  int[] sunRayOffsetY = { 0, 0, 0, 0, 0 };
+  int[] sunRaySteps = { -4, 3, -3, 4, -3 };
+  int[] sunRayTypes = { 2, 0, 2, 2, 1 };
   Random random = new Random();
-  boolean cloudsVisible = true;
+  boolean sunRaysVisible = true;
   int[][] markerPositions = { { 32, 132 }, { 128, 118 }, { 175, 118 }, { 261, 165 }, { 214, 214 }, { 134, 320 } };
   Player player;
   private boolean bufferDirty;
@@ -1294,7 +1294,7 @@ public class FarmScene implements Screen
             this.promptShown = false;
         }
         this.drawZhenzhangScene();
-        this.paintShake();
+        this.paintSunRays();
         if (this.arrowsShown) {
             this.paintArrows();
         }
@@ -1767,18 +1767,18 @@ public class FarmScene implements Screen
         }
     }
 
-    public void paintShake() {
-        // This runs only while cloudsVisible is set, in daytime, and when today's weather is 0.
-        if (this.cloudsVisible && !this.isNight() && world.classifyEvent(world.dayOfMonth) == 0) {
+    public void paintSunRays() {
+        // This runs only while sunRaysVisible is set, in daytime, and when today's weather is 0.
+        if (this.sunRaysVisible && !this.isNight() && world.classifyEvent(world.dayOfMonth) == 0) {
             for (int i = 0; i < 5; ++i) {
-                this.graphics.drawImage(this.cloudImages[this.cloudTypes[i]], 0, 80 + this.cloudX[i] + this.cloudY[i], 20);
-                this.cloudY[i] += this.cloudSpeedX[i];
+                this.graphics.drawImage(this.sunRayImages[this.sunRayTypes[i]], 0, 80 + this.sunRayBaseY[i] + this.sunRayOffsetY[i], 20);
+                this.sunRayOffsetY[i] += this.sunRaySteps[i];
                 // Offsets bounce within -14..14: past a bound the step flips and is applied once
                 // more. For example, offset 12 with step 3 gives 15, the step becomes -3, and the
                 // offset returns to 12.
-                if (this.cloudY[i] < -14 || this.cloudY[i] > 14) {
-                    this.cloudSpeedX[i] = -1 * this.cloudSpeedX[i];
-                    this.cloudY[i] += this.cloudSpeedX[i];
+                if (this.sunRayOffsetY[i] < -14 || this.sunRayOffsetY[i] > 14) {
+                    this.sunRaySteps[i] = -1 * this.sunRaySteps[i];
+                    this.sunRayOffsetY[i] += this.sunRaySteps[i];
                 }
             }
         }
@@ -1845,7 +1845,7 @@ public class FarmScene implements Screen
                 this.maryY = this.player.y;
                 this.marySprite.setPosition(this.maryX, this.maryY);
             }
-            if (this.animFrame == 70 && this.cloudImages == null) {
+            if (this.animFrame == 70 && this.sunRayImages == null) {
                 this.loadSunImages();
             }
         } catch (Exception ignored) {
@@ -3751,10 +3751,10 @@ public class FarmScene implements Screen
 
 	public void loadSunImages() {
 		try {
-			this.cloudImages = new Image[3];
-			this.cloudImages[0] = Image.createImage("/yg/yangguang1.png");
-			this.cloudImages[1] = Image.createImage("/yg/yangguang2.png");
-			this.cloudImages[2] = Image.createImage("/yg/yangguang3.png");
+			this.sunRayImages = new Image[3];
+			this.sunRayImages[0] = Image.createImage("/yg/yangguang1.png");
+			this.sunRayImages[1] = Image.createImage("/yg/yangguang2.png");
+			this.sunRayImages[2] = Image.createImage("/yg/yangguang3.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
