@@ -3510,7 +3510,7 @@ public class Farm {
 				roomLeft = 9 - counters[4];
 				break;
 			case 60:
-				available = GameController.instance.pauseScreen.isSiyangActive();
+				available = GameController.instance.pauseScreen.hasChickenFeeder();
 				roomLeft = 1 - available;
 				break;
 			case 61:
@@ -3518,7 +3518,7 @@ public class Farm {
 				roomLeft = 1 - available;
 				break;
 			case 62:
-				available = GameController.instance.pauseScreen.isFeederRunning();
+				available = GameController.instance.pauseScreen.hasSheepFeeder();
 				roomLeft = 1 - available;
 				break;
 			default:
@@ -3729,7 +3729,7 @@ public class Farm {
 							adjustMoney(false, totalPrice);
 							return;
 						case 60:
-							GameController.instance.pauseScreen.activateSiyang();
+							GameController.instance.pauseScreen.buildChickenFeeder();
 							adjustMoney(false, totalPrice);
 							return;
 
@@ -3739,7 +3739,7 @@ public class Farm {
 							return;
 
 						case 62:
-							GameController.instance.pauseScreen.startFeeder();
+							GameController.instance.pauseScreen.buildSheepFeeder();
 							adjustMoney(false, totalPrice);
 							return;
 
@@ -3787,7 +3787,7 @@ public class Farm {
 						break;
 
 					case 60:
-						GameController.instance.pauseScreen.deactivateSiyang();
+						GameController.instance.pauseScreen.removeChickenFeeder();
 						adjustMoney(true, totalPrice);
 						return;
 
@@ -3797,7 +3797,7 @@ public class Farm {
 						return;
 
 					case 62:
-						GameController.instance.pauseScreen.stopFeeder();
+						GameController.instance.pauseScreen.removeSheepFeeder();
 						adjustMoney(true, totalPrice);
 						return;
 
@@ -3886,19 +3886,19 @@ public class Farm {
 				available = GameController.instance.pauseScreen.countActive();
 			} else if (selectedIndex == 1)
 			{
-				available = GameController.instance.pauseScreen.hasBuff(0);
+				available = GameController.instance.pauseScreen.chickenIncubatorStatus(0);
 			} else if (selectedIndex == 2)
 			{
 				available = GameController.instance.pauseScreen.countOccupiedSlots();
 			} else if (selectedIndex == 3)
 			{
-				available = GameController.instance.pauseScreen.getFlag(0);
+				available = GameController.instance.pauseScreen.breederStatus(0);
 			} else if (selectedIndex == 4)
 			{
 				available = GameController.instance.pauseScreen.countSheep();
 			} else if (selectedIndex == 5)
 			{
-				available = GameController.instance.pauseScreen.isSlotBusy(0);
+				available = GameController.instance.pauseScreen.sheepIncubatorStatus(0);
 			}
 			graphics.drawImage(images[0], 10, -240 + slideOffset
 					+ panelOffsetY, 20);
@@ -4326,7 +4326,7 @@ public class Farm {
                         case 0:
                                 if ( this.available < 5 )
                                 {
-                                        GameController.instance.pauseScreen.switchTab( 0 );
+                                        GameController.instance.pauseScreen.buildChickenBuilding( 0 );
                                         this.actionReady = true;
                                         this.actionCode = 0;
                                 }
@@ -4339,7 +4339,7 @@ public class Farm {
                         case 1:
                                 if ( this.available < 1 )
                                 {
-                                        GameController.instance.pauseScreen.switchTab( 1 );
+                                        GameController.instance.pauseScreen.buildChickenBuilding( 1 );
                                         this.actionReady = true;
                                         this.actionCode = 0;
                                 }
@@ -4363,7 +4363,7 @@ public class Farm {
                                         }
                                         else
                                         {
-                                                GameController.instance.pauseScreen.loadStage( 0 );
+                                                GameController.instance.pauseScreen.buildCowBuilding( 0 );
                                                 this.actionReady = true;
                                                 this.actionCode = 0;
                                         }
@@ -4377,7 +4377,7 @@ public class Farm {
                         case 3:
                                 if ( this.available < 1 )
                                 {
-                                        GameController.instance.pauseScreen.loadStage( 1 );
+                                        GameController.instance.pauseScreen.buildCowBuilding( 1 );
                                         this.actionReady = true;
                                         this.actionCode = 0;
                                 }
@@ -4399,7 +4399,7 @@ public class Farm {
                                         }
                                         else
                                         {
-                                                GameController.instance.pauseScreen.activateSlot( 0 );
+                                                GameController.instance.pauseScreen.buildSheepBuilding( 0 );
                                                 this.actionReady = true;
                                                 this.actionCode = 0;
                                         }
@@ -4413,7 +4413,7 @@ public class Farm {
                         case 5:
                                 if ( this.available < 1 )
                                 {
-                                        GameController.instance.pauseScreen.activateSlot( 1 );
+                                        GameController.instance.pauseScreen.buildSheepBuilding( 1 );
                                         this.actionReady = true;
                                         this.actionCode = 0;
                                 }
@@ -5353,7 +5353,7 @@ public class Farm {
                         this.speakerX = this.farmData.x;
                         this.speakerY = this.farmData.y - 40;
                     } else if (this.faceIndex == 1) {
-                        position = GameController.instance.pauseScreen.getActorPos();
+                        position = GameController.instance.pauseScreen.getMaryPos();
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 2) {
@@ -5361,7 +5361,7 @@ public class Farm {
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 8) {
-                        position = GameController.instance.pauseScreen.getFixedPosA();
+                        position = GameController.instance.pauseScreen.getZhenzhangPos();
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 7) {
@@ -5369,7 +5369,7 @@ public class Farm {
                         this.speakerY = 99 - this.farmData.scrollY - 40;
                     } else if (this.faceIndex == 5) {
                         if (GameController.instance.pauseScreen.stage == 1) {
-                            position = GameController.instance.pauseScreen.getFixedPosB();
+                            position = GameController.instance.pauseScreen.getBeilisiPos();
                             this.speakerX = position[0];
                             this.speakerY = position[1];
                         } else {
@@ -5377,11 +5377,11 @@ public class Farm {
                             this.speakerY = -100;
                         }
                     } else if (this.faceIndex == 4) {
-                        position = GameController.instance.pauseScreen.getTargetPos();
+                        position = GameController.instance.pauseScreen.getLansePos();
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     } else if (this.faceIndex == 9) {
-                        position = GameController.instance.pauseScreen.getBfPos();
+                        position = GameController.instance.pauseScreen.getKaidifuPos();
                         this.speakerX = position[0];
                         this.speakerY = position[1];
                     }

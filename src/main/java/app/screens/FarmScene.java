@@ -98,17 +98,17 @@ public class FarmScene implements Screen
    * Four x,y pairs.
    */
   int[] arrowOffsets = { 0, -35, -35, -10, 35, -10, 0, 35 }; // 4 个按钮坐标（x1,y1,x2,y2...）
-  Image[] cloudImages;
+  Image[] sunRayImages;
   /**
-   * cloudX, cloudY, cloudSpeedX and cloudTypes are parallel arrays of five entries each; edit them
-   * together.
+   * sunRayBaseY, sunRayOffsetY, sunRaySteps and sunRayTypes are parallel arrays of five entries
+   * each; edit them together.
    */
-  int[] cloudX = { -30, 0, -20, 35, 45 };
-  int[] cloudY = { 0, 0, 0, 0, 0 };
-  int[] cloudSpeedX = { -4, 3, -3, 4, -3 };
-  int[] cloudTypes = { 2, 0, 2, 2, 1 };
+  int[] sunRayBaseY = { -30, 0, -20, 35, 45 };
+  int[] sunRayOffsetY = { 0, 0, 0, 0, 0 };
+  int[] sunRaySteps = { -4, 3, -3, 4, -3 };
+  int[] sunRayTypes = { 2, 0, 2, 2, 1 };
   Random random = new Random();
-  boolean cloudsVisible = true;
+  boolean sunRaysVisible = true;
   int[][] markerPositions = { { 32, 132 }, { 128, 118 }, { 175, 118 }, { 261, 165 }, { 214, 214 }, { 134, 320 } };
   Player player;
   private boolean bufferDirty;
@@ -164,12 +164,12 @@ public class FarmScene implements Screen
   Image[] tileImages;
   int[][] tileMap;
   byte[][] layerData;
-  byte[][] collisionData;
-  int[][] neighborTiles = new int[3][3];
-  int tileCount;
+  byte[][] objectMarkers;
+  int[][] signs = new int[3][3];
+  int signCount;
   Image[] cropImages;
-  int cropX;
-  int cropY;
+  int mapCol;
+  int mapRow;
   Image[] chickenImages;
   AnimatedSprite chickenIncubatorSprite;
   AnimatedSprite chickenFeederSprite;
@@ -199,12 +199,12 @@ public class FarmScene implements Screen
   boolean eggFrameStepped = false;
   AnimatedSprite[] chickenBubbleSprites;
   AnimatedSprite eggSprite;
-  AnimatedSprite npcShadow;
-  int npcX;
-  int npcY;
-  int npcTargetX;
-  int npcTargetY;
-  boolean giftReceived = false;
+  AnimatedSprite marySprite;
+  int maryX;
+  int maryY;
+  int maryScrollX;
+  int maryScrollY;
+  boolean maryFollowing = false;
   String[] giftTexts = { "\u83b7\u5f97\u5927\u767d\u83dc\u79cd\u5b50x3", "\u83b7\u5f97\u6c34\u58f6x1",
       "\u83b7\u5f97\u9504\u5934x1", "\u83b7\u5f97\u9570\u5200x1", "\u83b7\u5f97\u6740\u866b\u5242x9",
       "\u83b7\u5f97\u80a5\u6599x9" };
@@ -253,51 +253,51 @@ public class FarmScene implements Screen
   AnimatedSprite heishiSprite;
   // tile x and y of the heishishangren merchant
   int[] heishiTile = { 25, 24 };
-  AnimatedSprite coopSprite;
+  AnimatedSprite lanseSprite;
   /**
-   * Each building config holds twelve values and ends in -1. Keep this layout alike in coopConfig,
-   * siloConfig, stableConfig, fieldConfig, shopConfig and workshopConfig.
+   * Each walker table holds twelve values and ends in -1. Keep this layout alike in lanseWalker,
+   * kaidifuWalker, moliWalker, maryWalker, lurenjiaWalker and lurenyiWalker.
    */
-  int[] coopConfig = { 5, 14, 4, 6, 14, 15, 0, 0, 1, 0, 0, -1 };
+  int[] lanseWalker = { 5, 14, 4, 6, 14, 15, 0, 0, 1, 0, 0, -1 };
   /**
    * Both orders are permutations of 0..3.
    */
   int[] directionOrder = { 2, 0, 1, 3 };
   int[] reverseDirectionOrder = { 3, 0, 1, 2 };
-  AnimatedSprite barnSprite;
-  AnimatedSprite barnDoorSprite;
-  AnimatedSprite cowSprite;
-  AnimatedSprite sheepSprite;
-  int barnX;
-  int barnY;
-  AnimatedSprite siloSprite;
+  AnimatedSprite hongseSprite;
+  AnimatedSprite zhenzhangSprite;
+  AnimatedSprite beilisiSprite;
+  AnimatedSprite boliSprite;
+  int beilisiTimer;
+  int boliTimer;
+  AnimatedSprite kaidifuSprite;
   // tileX, tileY, minX, maxX, minY, maxY, offsetX, offsetY, direction, walking, timer, savedDirection
-  int[] siloConfig = { 4, 5, 4, 4, 5, 8, 0, 0, 0, 0, 0, -1 };
-  AnimatedSprite stableSprite;
-  AnimatedSprite stableDoorSprite;
+  int[] kaidifuWalker = { 4, 5, 4, 4, 5, 8, 0, 0, 0, 0, 0, -1 };
+  AnimatedSprite moliSprite;
+  AnimatedSprite moliAlertSprite;
   // walker tables: 0/1 tile x/y, 2/3 min/max tile x, 4/5 min/max tile y,
   // 6/7 pixel offset x/y, 8 direction, 9 walking flag, 10 timer, 11 saved direction
-  int[] stableConfig = { 6, 6, 6, 11, 5, 6, 0, 0, 0, 0, 0, -1 };
+  int[] moliWalker = { 6, 6, 6, 11, 5, 6, 0, 0, 0, 0, 0, -1 };
   /**
    * This walker starts with direction 1 and its walking flag set, so it moves from the first
    * call.
    */
-  int[] fieldConfig = { 7, 15, 6, 8, 15, 16, 0, 0, 1, 1, 0, -1 };
+  int[] maryWalker = { 7, 15, 6, 8, 15, 16, 0, 0, 1, 1, 0, -1 };
   /**
    * Every non-empty row holds whole groups of three values; the empty rows hold none.
    */
   int[][] sceneObjects = { { 544, 773, 8, 1472, 496, 5 }, new int[0], { 492, 40, 7, 16, 512, 6, 944, 512, 5, 475, 940, 8 },
       { 610, 325, 5 }, { 128, 312, 8 }, new int[0], { 16, 368, 6 }, new int[0], new int[0], { 110, 40, 7 }, new int[0] };
-  AnimatedSprite signSprite;
+  AnimatedSprite sceneIconSprite;
   Image signImage;
   int signIndex;
   private Sparkle[] particles;
   private int maxParticles = 10;
   int particleStep = 1;
-  AnimatedSprite shopSprite;
-  int[] shopConfig = { 23, 16, 19, 23, 16, 17, 0, 0, 1, 0, 0, -1 };
-  AnimatedSprite workshopSprite;
-  int[] workshopConfig = { 15, 20, 14, 15, 20, 25, 0, 0, 1, 0, 0, -1 };
+  AnimatedSprite lurenjiaSprite;
+  int[] lurenjiaWalker = { 23, 16, 19, 23, 16, 17, 0, 0, 1, 0, 0, -1 };
+  AnimatedSprite lurenyiSprite;
+  int[] lurenyiWalker = { 15, 20, 14, 15, 20, 25, 0, 0, 1, 0, 0, -1 };
   /**
    * productStock, productProgress, productTimes, productQueue and productDescriptions are parallel
    * arrays of nine entries each. productTimes repeats 30, 40, 50 for each group of three.
@@ -990,10 +990,10 @@ public class FarmScene implements Screen
 							world.closing = true;
 							world.popupOpening = false;
 							world.actionReady = false;
-							loadStage2(16);
+							openDialogue(16);
 							world.day++;
 							world.tutorialActive = true;
-							giftReceived = false;
+							maryFollowing = false;
 						}
 						break;
 					case -4:
@@ -1164,18 +1164,18 @@ public class FarmScene implements Screen
 		}
 	}
 	
-	public void switchTab(int tab) {
-		// Any tab other than 0 or 1, negative included, selects the third tab. Each tab is shown
-		// before it is loaded.
-		if (tab == 0) {
+	public void buildChickenBuilding(int building) {
+		// Any value other than 0 or 1, negative included, builds the feeder. Each building's
+		// images are loaded before it is built.
+		if (building == 0) {
 			loadChickenImages();
 			buildCoop();
-		} else if (tab == 1) {
+		} else if (building == 1) {
 			loadChickenIncubatorSprite();
 			buildChickenIncubator();
 		} else {
-			loadSiyangSprite();
-			activateSiyang();
+			loadChickenFeederSprite();
+			buildChickenFeeder();
 		}
 	}
 	
@@ -1224,7 +1224,7 @@ public class FarmScene implements Screen
     boolean confirmOpen = false;
     boolean promptShown;
     int tileBaseOffset = 0;
-    Image[] buildingIcons;
+    Image[] signImages;
     int hoverArea;
 
     public void paint(Graphics g) {
@@ -1286,17 +1286,17 @@ public class FarmScene implements Screen
         this.drawHongse();
         this.updateBeilisi();
         this.updateZhenzhang();
-        this.drawSpawns();
+        this.drawSceneIcons();
         this.drawMap();
         if (this.stage == 1) {
-            this.drawSpawns2();
+            this.drawSigns();
             this.confirmOpen = false;
             this.promptShown = false;
         }
         this.drawZhenzhangScene();
-        this.paintShake();
+        this.paintSunRays();
         if (this.arrowsShown) {
-            this.paintIcons();
+            this.paintArrows();
         }
         this.drawNightOverlay();
         switch (this.getState()) {
@@ -1712,29 +1712,29 @@ public class FarmScene implements Screen
         }
     }
 
-    public void paintHand() {
-        if (this.giftReceived) {
-            if (this.npcShadow == null) {
-                this.npcShadow = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
+    public void paintMary() {
+        if (this.maryFollowing) {
+            if (this.marySprite == null) {
+                this.marySprite = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
                 // The position is captured once, when the sprite is created. Later player movement
                 // does not move it.
-                this.npcX = this.player.x;
-                this.npcY = this.player.y;
-                this.npcShadow.setPosition(this.npcX, this.npcY);
+                this.maryX = this.player.x;
+                this.maryY = this.player.y;
+                this.marySprite.setPosition(this.maryX, this.maryY);
             }
             // During guide steps 33 to 35 the sprite is placed in world coordinates shifted by
-            // npcTarget and scrolls with the view. Otherwise it stays at its captured screen
+            // maryScrollX/Y and scrolls with the view. Otherwise it stays at its captured screen
             // position.
             if (world.day != 33 && world.day != 34 && world.day != 35) {
-                this.npcShadow.paint(this.graphics, this.npcX, this.npcY);
+                this.marySprite.paint(this.graphics, this.maryX, this.maryY);
             } else {
-                this.npcShadow.paint(this.graphics, this.npcX + this.npcTargetX - this.player.scrollX, this.npcY + this.npcTargetY - this.player.scrollY);
+                this.marySprite.paint(this.graphics, this.maryX + this.maryScrollX - this.player.scrollX, this.maryY + this.maryScrollY - this.player.scrollY);
             }
-            this.npcShadow.nextFrame();
+            this.marySprite.nextFrame();
         }
     }
 
-    public void paintIcons() {
+    public void paintArrows() {
         if (this.arrowSprites == null) {
             this.arrowSprites = new AnimatedSprite[4];
             for (int i = 0; i < 4; ++i) {
@@ -1767,18 +1767,18 @@ public class FarmScene implements Screen
         }
     }
 
-    public void paintShake() {
-        // This runs only while cloudsVisible is set, in daytime, and when today's weather is 0.
-        if (this.cloudsVisible && !this.isNight() && world.classifyEvent(world.dayOfMonth) == 0) {
+    public void paintSunRays() {
+        // This runs only while sunRaysVisible is set, in daytime, and when today's weather is 0.
+        if (this.sunRaysVisible && !this.isNight() && world.classifyEvent(world.dayOfMonth) == 0) {
             for (int i = 0; i < 5; ++i) {
-                this.graphics.drawImage(this.cloudImages[this.cloudTypes[i]], 0, 80 + this.cloudX[i] + this.cloudY[i], 20);
-                this.cloudY[i] += this.cloudSpeedX[i];
+                this.graphics.drawImage(this.sunRayImages[this.sunRayTypes[i]], 0, 80 + this.sunRayBaseY[i] + this.sunRayOffsetY[i], 20);
+                this.sunRayOffsetY[i] += this.sunRaySteps[i];
                 // Offsets bounce within -14..14: past a bound the step flips and is applied once
                 // more. For example, offset 12 with step 3 gives 15, the step becomes -3, and the
                 // offset returns to 12.
-                if (this.cloudY[i] < -14 || this.cloudY[i] > 14) {
-                    this.cloudSpeedX[i] = -1 * this.cloudSpeedX[i];
-                    this.cloudY[i] += this.cloudSpeedX[i];
+                if (this.sunRayOffsetY[i] < -14 || this.sunRayOffsetY[i] > 14) {
+                    this.sunRaySteps[i] = -1 * this.sunRaySteps[i];
+                    this.sunRayOffsetY[i] += this.sunRaySteps[i];
                 }
             }
         }
@@ -1832,20 +1832,20 @@ public class FarmScene implements Screen
                 this.loadLevelImages();
             }
             if (this.animFrame == 40) {
-                this.buildingIcons = null;
-                if (this.stage == 1 && this.buildingIcons == null) {
-                    this.loadPaiziImages();
+                this.signImages = null;
+                if (this.stage == 1 && this.signImages == null) {
+                    this.loadSignImages();
                 }
             }
             if (this.animFrame == 50) {
             }
-            if (this.animFrame == 60 && this.npcShadow == null) {
-                this.npcShadow = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
-                this.npcX = this.player.x;
-                this.npcY = this.player.y;
-                this.npcShadow.setPosition(this.npcX, this.npcY);
+            if (this.animFrame == 60 && this.marySprite == null) {
+                this.marySprite = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
+                this.maryX = this.player.x;
+                this.maryY = this.player.y;
+                this.marySprite.setPosition(this.maryX, this.maryY);
             }
-            if (this.animFrame == 70 && this.cloudImages == null) {
+            if (this.animFrame == 70 && this.sunRayImages == null) {
                 this.loadSunImages();
             }
         } catch (Exception ignored) {
@@ -1978,8 +1978,8 @@ public class FarmScene implements Screen
     public int openDirection(int x, int y, int primaryDirection)
     {
         int i = 0;
-        int gap1 = 0;
-        int gap2 = 0;
+        int blockedBefore = 0;
+        int blockedAfter = 0;
 
         // Direction 0 scans along x and any other value scans along y. Cells off the map count as
         // blocked, so layerData must be rectangular.
@@ -1988,34 +1988,34 @@ public class FarmScene implements Screen
 
             // Each run is capped at 19 cells because i starts at 1 and stops below 20.
             while (i < 20 && (x - i < 0 || layerData[x - i][y] != 0)) {
-                gap1++;
+                blockedBefore++;
                 i++;
             }
 
             i = 1;
 
             while (i < 20 && (x + i >= layerData.length || layerData[x + i][y] != 0)) {
-                gap2++;
+                blockedAfter++;
                 i++;
             }
         } else {
             i = 1;
 
             while (i < 20 && (y - i < 0 || layerData[x][y - i] != 0)) {
-                gap1++;
+                blockedBefore++;
                 i++;
             }
 
             i = 1;
 
             while (i < 20 && (y + i >= layerData[0].length || layerData[x][y + i] != 0)) {
-                gap2++;
+                blockedAfter++;
                 i++;
             }
         }
 
         // Ties return 1, so runs of 3 and 3 give 1.
-        return gap1 < gap2 ? 0 : 1;
+        return blockedBefore < blockedAfter ? 0 : 1;
     }
 
     public void paint()
@@ -2546,9 +2546,9 @@ public class FarmScene implements Screen
                     // Save the current choice to index 11 before overwriting index 8.
                     // mapDirection() must give 0–3 to index the four-entry directionOrder. For
                     // example, 0 selects 2 and 3 selects 3.
-                    this.coopConfig[11] = this.coopConfig[8];
+                    this.lanseWalker[11] = this.lanseWalker[8];
                     int level = mapDirection();
-                    this.coopConfig[8] = this.directionOrder[level];
+                    this.lanseWalker[8] = this.directionOrder[level];
                     setState(10);
                     this.player.direction = 4;
                     break;
@@ -2556,28 +2556,28 @@ public class FarmScene implements Screen
                     // Progress 29 is tested first, so at that point a finished commission is not
                     // paid out.
                     if (world.day == 29) {
-                        loadStage2(17);
+                        openDialogue(17);
                         break;
                     } else if (world.claimed) {
-                        this.stableDoorSprite.setAction(1);
-                        loadStage2(31);
-                        // The 100 gold and the stableDoorSprite frame change happen only in this branch.
+                        this.moliAlertSprite.setAction(1);
+                        openDialogue(31);
+                        // The 100 gold and the moliAlertSprite frame change happen only in this branch.
                         world.gold += 100;
                         world.messageShown = true;
                         world.message = "委托完成，奖励100G";
                         break;
                     } else {
-                        this.stableConfig[11] = this.stableConfig[8];
-                        this.stableConfig[8] = this.directionOrder[mapDirection()];
+                        this.moliWalker[11] = this.moliWalker[8];
+                        this.moliWalker[8] = this.directionOrder[mapDirection()];
                         setState(11);
                         this.player.direction = 4;
                         break;
                     }
                 case 19:
-                    this.fieldConfig[11] = this.fieldConfig[8];
+                    this.maryWalker[11] = this.maryWalker[8];
                     // reverseDirectionOrder holds the same four values in a different order, so 0 selects 3
                     // here rather than 2.
-                    this.fieldConfig[8] = this.reverseDirectionOrder[mapDirection()];
+                    this.maryWalker[8] = this.reverseDirectionOrder[mapDirection()];
                     setState(12);
                     this.player.direction = 4;
                     break;
@@ -2715,13 +2715,13 @@ public class FarmScene implements Screen
                         break;
                     }
                 case 32:
-                    this.shopConfig[11] = this.shopConfig[8];
-                    this.shopConfig[8] = this.directionOrder[mapDirection()];
+                    this.lurenjiaWalker[11] = this.lurenjiaWalker[8];
+                    this.lurenjiaWalker[8] = this.directionOrder[mapDirection()];
                     world.showTextAt(randomInt(7));
                     break;
                 case 33:
-                    this.workshopConfig[11] = this.workshopConfig[8];
-                    this.workshopConfig[8] = this.directionOrder[mapDirection()];
+                    this.lurenyiWalker[11] = this.lurenyiWalker[8];
+                    this.lurenyiWalker[8] = this.directionOrder[mapDirection()];
                     // The +7 offset starts this range where case 32's randomInt(7) range ends, as
                     // long as randomInt(n) stays below n.
                     world.showTextAt(randomInt(6) + 7);
@@ -3327,7 +3327,7 @@ public class FarmScene implements Screen
 			dis.skip(10L);
 
 			this.tileMap = new int[this.player.mapWidth][this.player.mapHeight];
-			this.collisionData = new byte[this.player.mapWidth][this.player.mapHeight];
+			this.objectMarkers = new byte[this.player.mapWidth][this.player.mapHeight];
 			this.layerData = new byte[this.player.mapWidth][this.player.mapHeight];
 			for (int i = 0; i < this.player.mapHeight; i++) {
 				for (int j = 0; j < this.player.mapWidth; j++) {
@@ -3356,30 +3356,30 @@ public class FarmScene implements Screen
 			// negative.
 			int eventNum = dis.read() * 256 + dis.read();
 			for (int i = 0; i < eventNum; i++) {
-				byte sprite = (byte) dis.read();
-				byte indexX = (byte) dis.read();
-				byte indexY = (byte) dis.read();
-				this.collisionData[indexX][indexY] = sprite;
+				byte marker = (byte) dis.read();
+				byte tileX = (byte) dis.read();
+				byte tileY = (byte) dis.read();
+				this.objectMarkers[tileX][tileY] = marker;
 				int angle = 0;
 			}
 			dis.skip(5L);
 
-			this.tileCount = 0;
+			this.signCount = 0;
 			for (int i = 0; i < this.player.mapHeight; i++) {
 				for (int j = 0; j < this.player.mapWidth; j++) {
 					this.layerData[j][i] = (byte) dis.read();
 					// This tests the level argument, not stage. Tile values 2 to 4 record a sign
-					// position in pixels plus its type. drawSpawns2 maps the type to
-					// buildingIcons[type-2].
+					// position in pixels plus its type. drawSigns maps the type to
+					// signImages[type-2].
 					if ((level == 1) && (this.layerData[j][i] > 1)
 							&& (this.layerData[j][i] < 5)) {
-						this.neighborTiles[this.tileCount][0] = (j * this.tileWidth);
-						this.neighborTiles[this.tileCount][1] = (i * this.tileHeight);
-						this.neighborTiles[(this.tileCount++)][2] = this.layerData[j][i];
-						// neighborTiles has three rows, so the count is held at 2. Any fourth or later
+						this.signs[this.signCount][0] = (j * this.tileWidth);
+						this.signs[this.signCount][1] = (i * this.tileHeight);
+						this.signs[(this.signCount++)][2] = this.layerData[j][i];
+						// signs has three rows, so the count is held at 2. Any fourth or later
 						// matching tile overwrites the third entry.
-						if (this.tileCount > 2)
-							this.tileCount = 2;
+						if (this.signCount > 2)
+							this.signCount = 2;
 					}
 
 				}
@@ -3421,11 +3421,11 @@ public class FarmScene implements Screen
 					this.player.scrollX = 0;
 					this.player.scrollY = (240 - this.player.homeY);
 					if (world.day == 21) {
-						this.giftReceived = true;
+						this.maryFollowing = true;
 						world.tutorialActive = true;
 						this.player.facing = 1;
-						this.npcX = this.player.x;
-						this.npcY = 270;
+						this.maryX = this.player.x;
+						this.maryY = 270;
 					}
 				}
 				// These quest checks come after the entry-point choice, so they override the
@@ -3440,12 +3440,12 @@ public class FarmScene implements Screen
 					this.player.y = this.player.homeY;
 					this.player.scrollX = (15 * this.tileWidth - this.player.x);
 					this.player.scrollY = (4 * this.tileHeight - this.player.y);
-					this.npcX = 140;
-					this.npcY = this.player.y;
-					this.giftReceived = true;
+					this.maryX = 140;
+					this.maryY = this.player.y;
+					this.maryFollowing = true;
 					this.player.facing = 0;
 
-					this.npcShadow.setAction(6);
+					this.marySprite.setAction(6);
 					this.player.direction = 4;
 
 					this.world.chickenPos[0][0] = (this.coopPositions[0][0] + 100);
@@ -3465,7 +3465,7 @@ public class FarmScene implements Screen
 					setSlotValue(5, 1);
 				}
 				if (this.chickenFeederState[0] > 0) {
-					loadSiyangSprite();
+					loadChickenFeederSprite();
 					setSlotValue(6, 1);
 				}
 				for (int i = 0; i < this.world.sheepState.length; i++)
@@ -3474,11 +3474,11 @@ public class FarmScene implements Screen
 						setSlotState(i, 1);
 					}
 				if (this.sheepIncubatorState[0] > 0) {
-					loadIncubatorSprite();
+					loadSheepIncubatorSprite();
 					setSlotState(3, 1);
 				}
 				if (this.sheepFeederState[0] > 0) {
-					loadFeederSprite();
+					loadSheepFeederSprite();
 					setSlotState(4, 1);
 				}
 				for (int i = 0; i < this.world.cowState.length; i++)
@@ -3499,14 +3499,14 @@ public class FarmScene implements Screen
 				this.player.y = (240 - this.tileHeight);
 				this.player.scrollX = (5 * this.tileWidth - this.player.homeX);
 				this.player.scrollY = (8 * this.tileHeight - this.player.homeY - 30);
-				if (this.giftReceived) {
+				if (this.maryFollowing) {
 					this.player.x = 110;
 					this.player.y = this.player.homeY;
 					this.player.scrollX = 0;
 					this.player.scrollY = 40;
 					this.player.facing = 2;
-					this.npcX = (this.player.x - 30);
-					this.npcY = this.player.y;
+					this.maryX = (this.player.x - 30);
+					this.maryY = this.player.y;
 				}
 
 				// Advancing day here stops the scripted entry from repeating when this stage
@@ -3545,11 +3545,11 @@ public class FarmScene implements Screen
 
 					if (world.day == 67) {
 						world.tutorialActive = true;
-						this.giftReceived = true;
-						this.npcX = this.player.x;
-						this.npcY = (this.player.y + 30);
+						this.maryFollowing = true;
+						this.maryX = this.player.x;
+						this.maryY = (this.player.y + 30);
 
-						this.npcShadow.setAction(6);
+						this.marySprite.setAction(6);
 					}
 				} else if (this.currentMode == 7) {
 					this.player.x = 290;
@@ -3575,21 +3575,21 @@ public class FarmScene implements Screen
 					this.player.scrollY = (16 * this.tileHeight - this.player.y);
 					world.day += 1;
 
-					this.giftReceived = true;
-					this.npcX = (this.player.x + 25);
-					this.npcY = this.player.y;
+					this.maryFollowing = true;
+					this.maryX = (this.player.x + 25);
+					this.maryY = this.player.y;
 					this.player.facing = 3;
 
-					this.npcShadow.setAction(5);
+					this.marySprite.setAction(5);
 				}
 
 				if (world.day == 58) {
 					world.tutorialActive = true;
-					this.giftReceived = true;
-					this.npcX = (this.player.x - 320);
-					this.npcY = this.player.y;
+					this.maryFollowing = true;
+					this.maryX = (this.player.x - 320);
+					this.maryY = this.player.y;
 
-					this.npcShadow.setAction(5);
+					this.marySprite.setAction(5);
 				}
 				if (world.day == 81) {
 					world.tutorialActive = true;
@@ -3616,11 +3616,11 @@ public class FarmScene implements Screen
 					this.player.scrollX = (6 * this.tileWidth - this.player.x + 12);
 					this.player.scrollY = (7 * this.tileHeight - this.player.y);
 
-					this.npcX = (this.player.x + 25);
-					this.npcY = this.player.y;
+					this.maryX = (this.player.x + 25);
+					this.maryY = this.player.y;
 					this.player.facing = 0;
 
-					this.npcShadow.setAction(6);
+					this.marySprite.setAction(6);
 				}
 			} else if (this.stage == 5) {
 				this.player.x = this.player.homeX;
@@ -3647,11 +3647,11 @@ public class FarmScene implements Screen
 				}
 				if (world.day == 45) {
 					world.day += 1;
-					this.npcX = this.player.x;
-					this.npcY = (this.player.y - 25);
+					this.maryX = this.player.x;
+					this.maryY = (this.player.y - 25);
 					this.player.facing = 3;
 
-					this.npcShadow.setAction(4);
+					this.marySprite.setAction(4);
 				}
 			} else if (this.stage == 8) {
 				this.player.x = this.player.homeX;
@@ -3667,9 +3667,9 @@ public class FarmScene implements Screen
 					this.player.scrollY = 40;
 					this.player.facing = 0;
 
-					this.npcX = (this.player.x + 25);
-					this.npcY = this.player.y;
-					this.npcShadow.setAction(6);
+					this.maryX = (this.player.x + 25);
+					this.maryY = this.player.y;
+					this.marySprite.setAction(6);
 				}
 			} else if (this.stage == 9) {
 				this.player.x = this.player.homeX;
@@ -3686,9 +3686,9 @@ public class FarmScene implements Screen
 
 					this.player.facing = 0;
 
-					this.npcX = (this.player.x - 25);
-					this.npcY = this.player.y;
-					this.npcShadow.setAction(6);
+					this.maryX = (this.player.x - 25);
+					this.maryY = this.player.y;
+					this.marySprite.setAction(6);
 				}
 			} else if (this.stage == 10) {
 				this.player.facing = 1;
@@ -3729,21 +3729,21 @@ public class FarmScene implements Screen
 		}
 	}
 
-	public void drawSpawns2() {
-		// This always draws all three neighborTiles entries. It needs loadPaiziImages first, and each
+	public void drawSigns() {
+		// This always draws all three signs entries. It needs loadSignImages first, and each
 		// stored type must be between 2 and 4. Anchor 17 is TOP|HCENTER.
 		for (int i = 0; i < 3; i++)
-			this.graphics.drawImage(this.buildingIcons[(this.neighborTiles[i][2] - 2)], 
-					this.neighborTiles[i][0] + 60 - this.player.scrollX,
-					this.neighborTiles[i][1] - 63 - this.player.scrollY, 17);
+			this.graphics.drawImage(this.signImages[(this.signs[i][2] - 2)], 
+					this.signs[i][0] + 60 - this.player.scrollX,
+					this.signs[i][1] - 63 - this.player.scrollY, 17);
 	}
 
-	public void loadPaiziImages() {
+	public void loadSignImages() {
 		try {
-			this.buildingIcons = new Image[3];
-			this.buildingIcons[0] = Image.createImage("/l1/paizi1.png");
-			this.buildingIcons[1] = Image.createImage("/l1/paizi2.png");
-			this.buildingIcons[2] = Image.createImage("/l1/paizi3.png");
+			this.signImages = new Image[3];
+			this.signImages[0] = Image.createImage("/l1/paizi1.png");
+			this.signImages[1] = Image.createImage("/l1/paizi2.png");
+			this.signImages[2] = Image.createImage("/l1/paizi3.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3751,10 +3751,10 @@ public class FarmScene implements Screen
 
 	public void loadSunImages() {
 		try {
-			this.cloudImages = new Image[3];
-			this.cloudImages[0] = Image.createImage("/yg/yangguang1.png");
-			this.cloudImages[1] = Image.createImage("/yg/yangguang2.png");
-			this.cloudImages[2] = Image.createImage("/yg/yangguang3.png");
+			this.sunRayImages = new Image[3];
+			this.sunRayImages[0] = Image.createImage("/yg/yangguang1.png");
+			this.sunRayImages[1] = Image.createImage("/yg/yangguang2.png");
+			this.sunRayImages[2] = Image.createImage("/yg/yangguang3.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3920,31 +3920,31 @@ public class FarmScene implements Screen
 		// objects rooted outside the view still be drawn.
 		for (int y = -3; y < 12; y++) {
 
-			this.cropY = (this.player.scrollY / this.tileHeight + y);
+			this.mapRow = (this.player.scrollY / this.tileHeight + y);
 			for (int x = -5; x < 15; x++) {
 
 				// Tiles outside the map are skipped. Integer division and % both round toward
 				// zero, so a negative camera still lines up. For scrollY = -30, the row is 0 and
 				// the offset is y*32+30.
-				this.cropX = (this.player.scrollX / this.tileWidth + x);
-				if ((this.cropX >= this.player.mapWidth / this.tileWidth)
-						|| (this.cropX < 0)
-						|| (this.cropY >= this.player.mapHeight / this.tileHeight)
-						|| (this.cropY < 0))
+				this.mapCol = (this.player.scrollX / this.tileWidth + x);
+				if ((this.mapCol >= this.player.mapWidth / this.tileWidth)
+						|| (this.mapCol < 0)
+						|| (this.mapRow >= this.player.mapHeight / this.tileHeight)
+						|| (this.mapRow < 0))
 					continue;
-				byte indexX = this.collisionData[this.cropX][this.cropY];
+				byte marker = this.objectMarkers[this.mapCol][this.mapRow];
 
 				// On stage 6, marker values of 50 and above are machines. drawMachine draws them,
 				// and the marker is then treated as empty.
-				if ((this.stage == 6) && (indexX >= 50)) {
-					drawMachine(indexX, x, y);
-					indexX = 0;
+				if ((this.stage == 6) && (marker >= 50)) {
+					drawMachine(marker, x, y);
+					marker = 0;
 				}
-				if (indexX != 0) {
+				if (marker != 0) {
 					// Marker m draws mapImages[m-2], and 0 means empty. Anchor 36 is
 					// BOTTOM|LEFT, and the + tileHeight term puts the image's bottom on the bottom
 					// edge of its tile row. Taller images extend upward over the rows behind.
-					this.graphics.drawImage(this.mapImages[(indexX - 2)], x
+					this.graphics.drawImage(this.mapImages[(marker - 2)], x
 							* this.tileWidth - this.player.scrollX
 							% this.tileWidth, y * this.tileHeight
 							- this.player.scrollY % this.tileHeight
@@ -3954,22 +3954,22 @@ public class FarmScene implements Screen
 			// Actors are drawn after each map row, using the index of the next row. Objects in
 			// later rows are drawn over them, which gives depth ordering. These calls run even
 			// when the row lies outside the map.
-			tick(this.cropY + 1);
+			tick(this.mapRow + 1);
 
-			updateLanse(this.cropY + 1);
-			updateLurenjia(this.cropY + 1);
-			updateLurenyi(this.cropY + 1);
-			updateMoli(this.cropY + 1);
-			updateKaidifu(this.cropY + 1);
-			updateHeishi(this.cropY + 1);
-			// draw the player and the hand in the row they stand on, so rows below cover them
+			updateLanse(this.mapRow + 1);
+			updateLurenjia(this.mapRow + 1);
+			updateLurenyi(this.mapRow + 1);
+			updateMoli(this.mapRow + 1);
+			updateKaidifu(this.mapRow + 1);
+			updateHeishi(this.mapRow + 1);
+			// draw the player and Mary in the row they stand on, so rows below cover them
 			if (this.player.scrollY / this.tileHeight + y + 1 == (this.player.scrollY + this.player.y)
 					/ this.tileHeight) {
 				paintScene();
 			}
-			if (this.player.scrollY / this.tileHeight + y + 1 == (this.player.scrollY + this.npcY)
+			if (this.player.scrollY / this.tileHeight + y + 1 == (this.player.scrollY + this.maryY)
 					/ this.tileHeight)
-				paintHand();
+				paintMary();
 		}
 	}
     int mode;
@@ -4058,8 +4058,8 @@ public class FarmScene implements Screen
         	drawChickenFeeder(y);
             drawActors(y);
             drawEggs(y);
-            drawIncubator(y);
-            drawFeeder(y);
+            drawSheepIncubator(y);
+            drawSheepFeeder(y);
             drawWanderers(y);
             drawPenRow(y);
             drawBreeder(y);
@@ -4584,7 +4584,7 @@ public class FarmScene implements Screen
      * Argument 0 asks whether the incubator exists. Any other value asks whether it is
      * currently running (chickenIncubatorState[2]).
      */
-    public int hasBuff(int i) {
+    public int chickenIncubatorStatus(int i) {
         int i3 = 0;
         if (i == 0) {
             if (chickenIncubatorState[0] > 0) {
@@ -4596,7 +4596,7 @@ public class FarmScene implements Screen
         return i3;
     }
     
-    public int isSiyangActive() {
+    public int hasChickenFeeder() {
         int i4 = 0;
         if (chickenFeederState[0] > 0) {
             i4 = 1;
@@ -4704,7 +4704,7 @@ public class FarmScene implements Screen
 
     }
     
-    public boolean activateSiyang() {
+    public boolean buildChickenFeeder() {
         boolean b2 = false;
         if (chickenFeederState[0] == 0) {
             chickenFeederState[0] = 1;
@@ -4716,7 +4716,7 @@ public class FarmScene implements Screen
 
     }
 
-    public boolean deactivateSiyang() {
+    public boolean removeChickenFeeder() {
         boolean bl = false;
         // Only undoes a built machine, so the building count is decremented at most once per
         // build.
@@ -4786,7 +4786,7 @@ public class FarmScene implements Screen
 
     }
     
-    public void loadSiyangSprite() {
+    public void loadChickenFeederSprite() {
         try {
             if (chickenFeederSprite == null) {
                 chickenFeederSprite = new AnimatedSprite(
@@ -4816,13 +4816,13 @@ public class FarmScene implements Screen
 			{
 				player.direction = 4;
 				player.scrollY -= 6;
-				loadStage2(21);
+				openDialogue(21);
 			}
 		}
 
 		if (world.tutorialEnabled)
 		{
-			// While the game is paused or a dialog is on screen, nothing moves. Each loadStage2
+			// While the game is paused or a dialog is on screen, nothing moves. Each openDialogue
 			// call plus day++ therefore waits for the dialog to close before the next step
 			// runs. Steps with no branch here are left unchanged by this method.
 			if (world.dialogueOpen)
@@ -4854,12 +4854,12 @@ public class FarmScene implements Screen
 
 					else if (world.day == 1)
 					{
-						// loadStage2 both opens the dialog and sets active, so the next step runs
+						// openDialogue both opens the dialog and sets active, so the next step runs
 						// only after that dialog has closed.
-						loadStage2(0);
+						openDialogue(0);
 						world.day++;
 
-						giftReceived = true;
+						maryFollowing = true;
 					}
 
 					else if (world.day == 3)
@@ -4871,7 +4871,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 4)
 					{
-						loadStage2(2);
+						openDialogue(2);
 						world.day++;
 
 						player.facing = 1;
@@ -4880,28 +4880,28 @@ public class FarmScene implements Screen
 
 					else if (world.day == 6)
 					{
-						loadStage2(3);
+						openDialogue(3);
 						world.day++;
 						dayStarting = false;
 					}
 
 					else if (world.day == 8)
 					{
-						loadStage2(4);
+						openDialogue(4);
 						world.day++;
 						dayStarting = false;
 					}
 
 					else if (world.day == 10)
 					{
-						loadStage2(5);
+						openDialogue(5);
 						world.day++;
 						dayStarting = false;
 					}
 
 					else if (world.day == 12)
 					{
-						loadStage2(7);
+						openDialogue(7);
 						world.day++;
 					}
 
@@ -4912,7 +4912,7 @@ public class FarmScene implements Screen
 						if (walkRoute(0))
 						{
 
-							loadStage2(8);
+							openDialogue(8);
 							world.day++;
 						}
 					}
@@ -4922,7 +4922,7 @@ public class FarmScene implements Screen
 
 						if (walkRoute(1))
 						{
-							loadStage2(9);
+							openDialogue(9);
 							world.day++;
 						}
 					}
@@ -4932,24 +4932,24 @@ public class FarmScene implements Screen
 
 						if (walkRoute(2))
 						{
-							loadStage2(10);
+							openDialogue(10);
 							world.day++;
 						}
 					}
 
 					else if (world.day == 16)
 					{
-						// npcShadow walks down 2 pixels per tick until npcY reaches 280, then dialog
+						// marySprite walks down 2 pixels per tick until maryY reaches 280, then dialog
 						// 11 opens. The later exits use the same 280 limit at 3 pixels per tick.
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcShadow.setAction(1);
-							npcY += 2;
+							marySprite.setAction(1);
+							maryY += 2;
 						}
 
 						else
 						{
-							loadStage2(11);
+							openDialogue(11);
 							world.day++;
 							dayStarting = false;
 						}
@@ -4957,7 +4957,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 18)
 					{
-						loadStage2(12);
+						openDialogue(12);
 						world.advanceDay();
 						world.day++;
 					}
@@ -4987,35 +4987,35 @@ public class FarmScene implements Screen
 						bufferDirty = true;
 						animFrame = 0;
 						stage = 4;
-						npcShadow.setAction(6);
+						marySprite.setAction(6);
 						active = true;
-						// This writes into the instance's stableConfig, so the changed entry stays
+						// This writes into the instance's moliWalker, so the changed entry stays
 						// for the rest of the scene.
-						stableConfig[6] = 12;
+						moliWalker[6] = 12;
 					}
 
 					else if (world.day == 23)
 					{
-						loadStage2(14);
+						openDialogue(14);
 						world.day++;
 					}
 
 					else if (world.day == 24)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							// npcShadow first walks right until it is 100 pixels past the player, then
+							// marySprite first walks right until it is 100 pixels past the player, then
 							// walks down to 280.
-							if (npcX < player.x + 100)
+							if (maryX < player.x + 100)
 							{
-								npcX += 3;
-								npcShadow.setAction(5);
+								maryX += 3;
+								marySprite.setAction(5);
 							}
 
 							else
 							{
-								npcY += 3;
-								npcShadow.setAction(1);
+								maryY += 3;
+								marySprite.setAction(1);
 							}
 						}
 						else
@@ -5024,7 +5024,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 25)
 					{
-						loadStage2(15);
+						openDialogue(15);
 						world.day++;
 					}
 
@@ -5063,7 +5063,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 31)
 					{
-						loadStage2(19);
+						openDialogue(19);
 						world.day++;
 					}
 
@@ -5071,8 +5071,8 @@ public class FarmScene implements Screen
 					{
 						// The player's scroll position is captured when the event hands control
 						// back at step 32.
-						npcTargetX = player.scrollX;
-						npcTargetY = player.scrollY;
+						maryScrollX = player.scrollX;
+						maryScrollY = player.scrollY;
 
 						world.tutorialActive = false;
 						active = true;
@@ -5091,29 +5091,29 @@ public class FarmScene implements Screen
 						player.move(stepPlayer(), 6);
 						player.direction = 4;
 
-						loadStage2(20);
+						openDialogue(20);
 						world.day++;
 					}
 
 					else if (world.day == 35)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							if (npcX < 160)
+							if (maryX < 160)
 							{
-								npcX += 3;
-								npcShadow.setAction(5);
+								maryX += 3;
+								marySprite.setAction(5);
 							}
 
 							else
 							{
-								npcY += 3;
-								npcShadow.setAction(1);
+								maryY += 3;
+								marySprite.setAction(1);
 							}
 						}
 						else
 						{
-							giftReceived = false;
+							maryFollowing = false;
 							world.day++;
 						}
 					}
@@ -5132,13 +5132,13 @@ public class FarmScene implements Screen
 
 					else if (world.day == 37)
 					{
-						// coopConfig[8] holds 0 while advancePath(4) runs and is set back to 1
+						// lanseWalker[8] holds 0 while advancePath(4) runs and is set back to 1
 						// only when the path completes.
-						coopConfig[8] = 0;
+						lanseWalker[8] = 0;
 
 						if (advancePath(4))
 						{
-							coopConfig[8] = 1;
+							lanseWalker[8] = 1;
 							player.direction = 4;
 							world.day++;
 							world.tutorialActive = false;
@@ -5156,43 +5156,43 @@ public class FarmScene implements Screen
 
 					else if (world.day == 41)
 					{
-						giftReceived = true;
+						maryFollowing = true;
 
-						if (npcY == player.y + 30)
+						if (maryY == player.y + 30)
 						{
-							npcShadow.setAction(6);
-							loadStage2(23);
+							marySprite.setAction(6);
+							openDialogue(23);
 							world.resetSelection();
 							world.day++;
 						}
 
 						else
 						{
-							if (npcX < player.x)
+							if (maryX < player.x)
 							{
-								npcX += 4;
-								npcShadow.setAction(5);
+								maryX += 4;
+								marySprite.setAction(5);
 							}
 							else
 							{
-								npcY -= 4;
-								if (npcY <= player.y + 30)
-									npcY = player.y + 30;
-								npcShadow.setAction(7);
+								maryY -= 4;
+								if (maryY <= player.y + 30)
+									maryY = player.y + 30;
+								marySprite.setAction(7);
 							}
 						}
 					}
 
 					else if (world.day == 42)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcY += 3;
-							npcShadow.setAction(1);
+							maryY += 3;
+							marySprite.setAction(1);
 						}
 						else
 						{
-							giftReceived = false;
+							maryFollowing = false;
 							world.day++;
 							world.tutorialActive = false;
 							active = true;
@@ -5207,40 +5207,40 @@ public class FarmScene implements Screen
 					{
 						world.resetSelection();
 						player.addItem(20, 10);
-						loadStage2(24);
+						openDialogue(24);
 						world.day++;
 
-						// npcShadow's sprite position is copied back into npcX and npcY so that later
+						// marySprite's sprite position is copied back into maryX and maryY so that later
 						// moves start from where it is drawn.
-						npcX = npcShadow.getX();
-						npcY = npcShadow.getY();
+						maryX = marySprite.getX();
+						maryY = marySprite.getY();
 						dayStarting = false;
 					}
 
 					else if (world.day == 46)
 					{
-						loadStage2(25);
+						openDialogue(25);
 						world.day++;
 						dayStarting = false;
 					}
 
 					else if (world.day == 48)
 					{
-						loadStage2(26);
+						openDialogue(26);
 						world.day++;
 					}
 
 					else if (world.day == 49)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcY += 3;
-							npcShadow.setAction(1);
+							maryY += 3;
+							marySprite.setAction(1);
 						}
 						else
 						{
-							giftReceived = false;
-							loadStage2(27);
+							maryFollowing = false;
+							openDialogue(27);
 							world.day++;
 						}
 					}
@@ -5280,7 +5280,7 @@ public class FarmScene implements Screen
 						// 28.
 						if (!world.actionReady)
 						{
-							loadStage2(28);
+							openDialogue(28);
 							world.day++;
 							world.tutorialActive = false;
 							dayStarting = false;
@@ -5289,7 +5289,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 56)
 					{
-						loadStage2(32);
+						openDialogue(32);
 						world.day++;
 					}
 
@@ -5303,18 +5303,18 @@ public class FarmScene implements Screen
 
 					else if (world.day == 58)
 					{
-						// npcShadow moves right 6 pixels per tick and snaps to 25 pixels left of the
-						// player, at which point dialog 33 opens. The step only advances when npcX
+						// marySprite moves right 6 pixels per tick and snaps to 25 pixels left of the
+						// player, at which point dialog 33 opens. The step only advances when maryX
 						// starts below that point.
-						if (npcX < player.x - 25)
+						if (maryX < player.x - 25)
 						{
-							npcX += 6;
+							maryX += 6;
 
-							if (npcX >= player.x - 25)
+							if (maryX >= player.x - 25)
 							{
-								npcX = player.x - 25;
-								loadStage2(33);
-								npcShadow.setAction(4);
+								maryX = player.x - 25;
+								openDialogue(33);
+								marySprite.setAction(4);
 								world.day++;
 								dayStarting = false;
 							}
@@ -5323,28 +5323,28 @@ public class FarmScene implements Screen
 
 					else if (world.day == 60)
 					{
-						loadStage2(34);
+						openDialogue(34);
 						world.day++;
 					}
 
 					else if (world.day == 62)
 					{
-						loadStage2(35);
+						openDialogue(35);
 						world.day++;
 					}
 
 					else if (world.day == 63)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcY += 3;
-							npcShadow.setAction(1);
+							maryY += 3;
+							marySprite.setAction(1);
 						}
 
 						else
 						{
-							loadStage2(36);
-							giftReceived = false;
+							openDialogue(36);
+							maryFollowing = false;
 							world.day++;
 						}
 					}
@@ -5362,7 +5362,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 65)
 					{
-						loadStage2(37);
+						openDialogue(37);
 						world.day++;
 					}
 
@@ -5376,20 +5376,20 @@ public class FarmScene implements Screen
 
 					else if (world.day == 67)
 					{
-						loadStage2(38);
+						openDialogue(38);
 						world.day++;
 					}
 
 					else if (world.day == 68)
 					{
-						if (npcY < 280)
+						if (maryY < 280)
 						{
-							npcY += 3;
-							npcShadow.setAction(1);
+							maryY += 3;
+							marySprite.setAction(1);
 						}
 						else
 						{
-							giftReceived = false;
+							maryFollowing = false;
 							world.day++;
 							world.tutorialActive = false;
 							active = true;
@@ -5422,7 +5422,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 75)
 					{
-						loadStage2(42);
+						openDialogue(42);
 						world.day++;
 					}
 
@@ -5439,7 +5439,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 77)
 					{
-						loadStage2(43);
+						openDialogue(43);
 						world.day++;
 					}
 
@@ -5555,7 +5555,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 98)
 					{
-						loadStage2(53);
+						openDialogue(53);
 						world.day++;
 					}
 
@@ -5586,7 +5586,7 @@ public class FarmScene implements Screen
 
 					else if (world.day == 105)
 					{
-						loadStage2(55);
+						openDialogue(55);
 						world.day++;
 					}
 
@@ -5595,20 +5595,20 @@ public class FarmScene implements Screen
 						world.day++;
 					}
 
-					else if ((world.day == 2 || world.day == 21) && npcShadow.getY() != player.y + 40)
+					else if ((world.day == 2 || world.day == 21) && marySprite.getY() != player.y + 40)
 					{
-						npcY -= 3;
-						npcShadow.setAction(7);
+						maryY -= 3;
+						marySprite.setAction(7);
 
-						if (npcY <= player.y + 40)
+						if (maryY <= player.y + 40)
 						{
-							npcY = player.y + 40;
-							npcShadow.setAction(6);
+							maryY = player.y + 40;
+							marySprite.setAction(6);
 
 							if (world.day == 2)
-								loadStage2(1);
+								openDialogue(1);
 							else
-								loadStage2(13);
+								openDialogue(13);
 							world.day++;
 						}
 					}
@@ -5641,38 +5641,38 @@ public class FarmScene implements Screen
 								if (world.day == 5 || world.day == 7 || world.day == 9)
 								{
 									player.direction = 1;
-									npcY += 2;
+									maryY += 2;
 									player.y += 2;
 									player.facing = 1;
-									npcShadow.setAction(1);
+									marySprite.setAction(1);
 								}
 
 								else if (world.day == 11)
 								{
-									if (npcX > -10)
+									if (maryX > -10)
 									{
-										if (npcY > 80)
+										if (maryY > 80)
 										{
-											npcY -= 4;
-											npcShadow.setAction(7);
+											maryY -= 4;
+											marySprite.setAction(7);
 										}
 
 										else
 										{
-											npcX -= 4;
-											npcShadow.setAction(3);
+											maryX -= 4;
+											marySprite.setAction(3);
 										}
 
 										// During step 11's walk, dayEnding is cleared every tick and
-										// only set again once npcX has reached -10.
+										// only set again once maryX has reached -10.
 										dayEnding = false;
 
-										// Dialog 6 is shown on the same tick that npcShadow reaches x
+										// Dialog 6 is shown on the same tick that marySprite reaches x
 										// = -10. After that, the player walks up 2 pixels per tick
 										// instead.
-										if (npcX <= -10)
+										if (maryX <= -10)
 										{
-											loadStage2(6);
+											openDialogue(6);
 											player.direction = 4;
 											player.facing = 0;
 										}
@@ -5690,20 +5690,20 @@ public class FarmScene implements Screen
 								{
 									player.facing = 3;
 									player.direction = 3;
-									npcX += 3;
-									giftReceived = true;
+									maryX += 3;
+									maryFollowing = true;
 									player.x += 3;
-									npcShadow.setAction(5);
+									marySprite.setAction(5);
 								}
 
 								else if (world.day == 59)
 								{
 									player.facing = 2;
 									player.direction = 2;
-									npcX -= 3;
-									giftReceived = true;
+									maryX -= 3;
+									maryFollowing = true;
 									player.x -= 3;
-									npcShadow.setAction(3);
+									marySprite.setAction(3);
 								}
 							}
 
@@ -5712,47 +5712,47 @@ public class FarmScene implements Screen
 								if (world.day == 5)
 								{
 									player.facing = 0;
-									// This is a fixed camera and position for the scene cut. npcShadow
+									// This is a fixed camera and position for the scene cut. marySprite
 									// is put 30 pixels right of the player (175 vs 145) on the
 									// same row.
 									player.scrollX = 359;
 									player.scrollY = 194;
 									player.y = player.homeY;
 									player.x = 145;
-									npcX = 175;
-									npcY = player.y;
+									maryX = 175;
+									maryY = player.y;
 									player.facing = 0;
-									npcShadow.setAction(6);
+									marySprite.setAction(6);
 									player.direction = 4;
 								}
 
 								else if (world.day == 7)
 								{
 									player.facing = 0;
-									npcShadow.setAction(6);
+									marySprite.setAction(6);
 									player.scrollX = 1130;
 									player.scrollY = 204;
 									player.y = player.homeY;
 									player.x = 145;
-									npcX = 175;
-									npcY = player.y;
+									maryX = 175;
+									maryY = player.y;
 									player.facing = 0;
-									npcShadow.setAction(6);
+									marySprite.setAction(6);
 									player.direction = 4;
 								}
 
 								else if (world.day == 9)
 								{
 									player.facing = 1;
-									npcShadow.setAction(0);
+									marySprite.setAction(0);
 									player.scrollX = 1080;
 									player.scrollY = 442;
 									player.y = player.homeY;
 									player.x = 145;
-									npcX = 175;
-									npcY = player.y;
+									maryX = 175;
+									maryY = player.y;
 									player.facing = 1;
-									npcShadow.setAction(0);
+									marySprite.setAction(0);
 									player.direction = 4;
 								}
 
@@ -5769,7 +5769,7 @@ public class FarmScene implements Screen
 									bufferDirty = true;
 									animFrame = 0;
 									stage = 2;
-									npcShadow.setAction(6);
+									marySprite.setAction(6);
 									active = true;
 
 									dayEnding = false;
@@ -5787,19 +5787,19 @@ public class FarmScene implements Screen
 									fading = true;
 									fadeStep = 0;
 									player.facing = 1;
-									giftReceived = false;
+									maryFollowing = false;
 								}
 
 								else if (world.day == 40)
 								{
 									player.facing = 1;
 
-									giftReceived = true;
+									maryFollowing = true;
 
-									npcX = player.x - 140;
-									// npcShadow is placed at tile row 17 in screen coordinates. With
+									maryX = player.x - 140;
+									// marySprite is placed at tile row 17 in screen coordinates. With
 									// tileHeight 32 that is 544 - scrollY.
-									npcY = 17 * tileHeight - player.scrollY;
+									maryY = 17 * tileHeight - player.scrollY;
 								}
 
 								else if (world.day == 44)
@@ -5975,7 +5975,7 @@ public class FarmScene implements Screen
 	}
 
 	// Opens the scripted dialog with the given index
-	public void loadStage2(int index)
+	public void openDialogue(int index)
 	{
 		// The dialog is opened first, then active is restored.
 		world.showTexts(index);
@@ -5987,7 +5987,7 @@ public class FarmScene implements Screen
 
     /**
      * Scrolls the view along the route pathSteps[route], pathSpeed
-     * pixels per call, moving npcX/npcY along with it.
+     * pixels per call, moving maryX/maryY along with it.
      *
      * @param route index into pathSteps
      * @return true when the whole route has been walked
@@ -6001,27 +6001,27 @@ public class FarmScene implements Screen
             // through the entries and then returns true.
             pathSteps[route][pathIndex] -= pathSpeed;
             // Even entries are horizontal and odd entries vertical. A positive entry scrolls the
-            // camera right or down and moves the player's screen position and npcX/npcY the other
+            // camera right or down and moves the player's screen position and maryX/maryY the other
             // way, so they keep their map spot.
             if ((pathIndex % 2) == 0) {
                 player.scrollX += pathSpeed;
                 player.x -= pathSpeed;
-                npcX -= pathSpeed;
+                maryX -= pathSpeed;
             } else {
                 player.scrollY += pathSpeed;
                 player.y -= pathSpeed;
-                npcY -= pathSpeed;
+                maryY -= pathSpeed;
             }
         } else if (pathSteps[route][pathIndex] < 0) {
             pathSteps[route][pathIndex] += pathSpeed;
             if ((pathIndex % 2) == 0) {
                 player.scrollX -= pathSpeed;
                 player.x += pathSpeed;
-                npcX += pathSpeed;
+                maryX += pathSpeed;
             } else {
                 player.scrollY -= pathSpeed;
                 player.y += pathSpeed;
-                npcY += pathSpeed;
+                maryY += pathSpeed;
             }
         } else {
             // Each zero entry takes a call of its own. True comes on the call after the last
@@ -6036,7 +6036,7 @@ public class FarmScene implements Screen
     }
 
     /**
-     * Two-phase route walker for the npcShadow sprite.
+     * Two-phase route walker for the marySprite sprite.
      * Phase 1 walks the sprite below the player and lines it up with him,
      * phase 2 follows walkRoutes[route] while reading the next command
      * (runCommand) for the short legs.
@@ -6047,21 +6047,21 @@ public class FarmScene implements Screen
     public boolean walkRoute(int route) {
         boolean complete = false;
         if (firstDay) {
-            // Only routes whose first leg has direction 1 get an approach phase. npcShadow walks down
+            // Only routes whose first leg has direction 1 get an approach phase. marySprite walks down
             // 3 px per call until it is at least 30 px below the player, then sideways until its x
             // equals his. The x gap must be a multiple of 3, or it steps past and back forever.
             if (walkRoutes[route][0] == 1) {
-                if (npcX != player.x) {
-                    if (npcY < (player.y + 30)) {
-                        npcShadow.setAction(1);
-                        npcY += 3;
+                if (maryX != player.x) {
+                    if (maryY < (player.y + 30)) {
+                        marySprite.setAction(1);
+                        maryY += 3;
                     } else {
-                        if (npcX < player.x) {
-                            npcShadow.setAction(5);
-                            npcX += 3;
+                        if (maryX < player.x) {
+                            marySprite.setAction(5);
+                            maryX += 3;
                         } else {
-                            npcShadow.setAction(3);
-                            npcX -= 3;
+                            marySprite.setAction(3);
+                            maryX -= 3;
                         }
                     }
                 } else {
@@ -6082,13 +6082,13 @@ public class FarmScene implements Screen
             }
             switch (walkRoutes[route][routeStep]) {
                 case 0:
-                    // A leg with more than 10 calls left, or the last leg, pins npcShadow 30 px from
-                    // the player. A short leg with another after it lets runCommand slide npcShadow 3
+                    // A leg with more than 10 calls left, or the last leg, pins marySprite 30 px from
+                    // the player. A short leg with another after it lets runCommand slide marySprite 3
                     // px per call toward the next leg.
                     if (walkRoutes[route][routeStep + 1] > 10 || routeTimer == -1) {
-                        npcY = player.y - 30;
-                        npcX = player.x;
-                        npcShadow.setAction(7);
+                        maryY = player.y - 30;
+                        maryX = player.x;
+                        marySprite.setAction(7);
                     } else {
                         runCommand(route);
                     }
@@ -6096,9 +6096,9 @@ public class FarmScene implements Screen
                     break;
                 case 1:
                     if (walkRoutes[route][routeStep + 1] > 10 || routeTimer == -1) {
-                        npcY = player.y + 30;
-                        npcX = player.x;
-                        npcShadow.setAction(1);
+                        maryY = player.y + 30;
+                        maryX = player.x;
+                        marySprite.setAction(1);
                     } else {
                         runCommand(route);
                     }
@@ -6106,9 +6106,9 @@ public class FarmScene implements Screen
                     break;
                 case 2:
                     if (walkRoutes[route][routeStep + 1] > 10 || routeTimer == -1) {
-                        npcY = player.y;
-                        npcX = player.x - 30;
-                        npcShadow.setAction(3);
+                        maryY = player.y;
+                        maryX = player.x - 30;
+                        marySprite.setAction(3);
                     } else {
                         runCommand(route);
                     }
@@ -6116,9 +6116,9 @@ public class FarmScene implements Screen
                     break;
                 case 3:
                     if (walkRoutes[route][routeStep + 1] > 10 || routeTimer == -1) {
-                        npcY = player.y;
-                        npcX = player.x + 30;
-                        npcShadow.setAction(5);
+                        maryY = player.y;
+                        maryX = player.x + 30;
+                        marySprite.setAction(5);
                     } else {
                         runCommand(route);
                     }
@@ -6135,20 +6135,20 @@ public class FarmScene implements Screen
                     complete = true;
                     firstDay = true;
                     player.direction = 4;
-                    // Routes 0 to 2 end with npcShadow 30 px beside the player, on his left for route
-                    // 2 and his right otherwise, and set giftReceived. Route 3 leaves npcShadow where the
+                    // Routes 0 to 2 end with marySprite 30 px beside the player, on his left for route
+                    // 2 and his right otherwise, and set maryFollowing. Route 3 leaves marySprite where the
                     // last leg put it.
                     if (route < 3) {
-                        giftReceived = true;
+                        maryFollowing = true;
                         if (route == 2) {
-                            npcX = player.x - 30;
-                            npcShadow.setAction(4);
+                            maryX = player.x - 30;
+                            marySprite.setAction(4);
                         } else {
-                            npcX = player.x + 30;
-                            npcShadow.setAction(2);
+                            maryX = player.x + 30;
+                            marySprite.setAction(2);
                         }
                         player.facing = 0;
-                        npcY = player.y;
+                        maryY = player.y;
                     }
                     routeStep = 0;
                 }
@@ -6164,25 +6164,25 @@ public class FarmScene implements Screen
         switch (routeTimer) {
             case 0:
                 // Direction 0 here moves diagonally up and right.
-                npcY -= 3;
-                npcX += 3;
-                npcShadow.setAction(7);
+                maryY -= 3;
+                maryX += 3;
+                marySprite.setAction(7);
                 break;
             case 1:
-                npcY += 3;
-                npcShadow.setAction(1);
+                maryY += 3;
+                marySprite.setAction(1);
                 break;
             case 2:
-                npcX -= 3;
-                npcShadow.setAction(3);
+                maryX -= 3;
+                marySprite.setAction(3);
                 break;
             case 3:
-                npcX += 3;
+                maryX += 3;
                 // Only route 1 adds a downward step to direction 3.
                 if (i == 1) {
-                    npcY += 3;
+                    maryY += 3;
                 }
-                npcShadow.setAction(5);
+                marySprite.setAction(5);
                 break;
         }
     }
@@ -6301,34 +6301,34 @@ public class FarmScene implements Screen
         // At story steps 105 to 107 this group is drawn at fixed screen positions, ignoring
         // scroll.
         if (world.day == 105 || world.day == 106 || world.day == 107) {
-            if (barnDoorSprite == null) {
-                barnDoorSprite = new AnimatedSprite("/spx/zhenzhang.sprite", "/spx/zhenzhang.png");
+            if (zhenzhangSprite == null) {
+                zhenzhangSprite = new AnimatedSprite("/spx/zhenzhang.sprite", "/spx/zhenzhang.png");
             }
-            barnDoorSprite.paint(graphics, 160, 105);
-            barnDoorSprite.nextFrame();
-            if (cowSprite == null) {
-                cowSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
+            zhenzhangSprite.paint(graphics, 160, 105);
+            zhenzhangSprite.nextFrame();
+            if (beilisiSprite == null) {
+                beilisiSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
             }
-            cowSprite.paint(graphics, 185, 135);
-            cowSprite.nextFrame();
-            if (stableSprite == null) {
-                stableSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
+            beilisiSprite.paint(graphics, 185, 135);
+            beilisiSprite.nextFrame();
+            if (moliSprite == null) {
+                moliSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
             }
-            stableSprite.setAction(2);
-            stableSprite.paint(graphics, 190, 170);
-            stableSprite.nextFrame();
-            if (siloSprite == null) {
-                siloSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
+            moliSprite.setAction(2);
+            moliSprite.paint(graphics, 190, 170);
+            moliSprite.nextFrame();
+            if (kaidifuSprite == null) {
+                kaidifuSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
             }
-            siloSprite.setAction(0);
-            siloSprite.paint(graphics, 130, 130);
-            siloSprite.nextFrame();
-            if (npcShadow == null) {
-                npcShadow = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
+            kaidifuSprite.setAction(0);
+            kaidifuSprite.paint(graphics, 130, 130);
+            kaidifuSprite.nextFrame();
+            if (marySprite == null) {
+                marySprite = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
             }
-            npcShadow.setAction(4);
-            npcShadow.paint(graphics, 120, 160);
-            npcShadow.nextFrame();
+            marySprite.setAction(4);
+            marySprite.paint(graphics, 120, 160);
+            marySprite.nextFrame();
         }
     }
 
@@ -6339,92 +6339,92 @@ public class FarmScene implements Screen
     public void updateLanse(int i) {
         // The pixel offset is reset on reaching ±tileHeight, so it stays strictly inside that
         // range. offsetY / tileHeight is therefore always 0, and the row test is just tileY.
-        if (stage == 3 && !isNight() && i == (coopConfig[1] + coopConfig[7]/tileHeight)) {
-            if (coopSprite == null) {
-                coopSprite = new AnimatedSprite("/spx/lanseshangren.sprite", "/spx/lanseshangren.png");
+        if (stage == 3 && !isNight() && i == (lanseWalker[1] + lanseWalker[7]/tileHeight)) {
+            if (lanseSprite == null) {
+                lanseSprite = new AnimatedSprite("/spx/lanseshangren.sprite", "/spx/lanseshangren.png");
             }
-            coopConfig[10]++;
+            lanseWalker[10]++;
             // Every 41st call he stops with even odds. Otherwise he starts walking only in state
             // 1, with no talk pending and no dialog open.
-            if (coopConfig[10] > 40) {
+            if (lanseWalker[10] > 40) {
                 if (randomInt(100) < 50) {
-                    coopConfig[9] = 0;
+                    lanseWalker[9] = 0;
                 } else if (getState() == 1 && sceneState == 0 && !world.tutorialActive) {
-                    coopConfig[9] = 1;
+                    lanseWalker[9] = 1;
                 }
-                coopConfig[10] = 0;
+                lanseWalker[10] = 0;
             }
-            if (getState() == 1 && coopConfig[9] == 1 && sceneState == 0 && !world.tutorialActive) {
+            if (getState() == 1 && lanseWalker[9] == 1 && sceneState == 0 && !world.tutorialActive) {
                 // He moves one pixel per call, so 32 calls per tile. The loop goes down (0) to
                 // maxY, right (3) to maxX, up (2) to minY and left (1) to minX, tracing tiles x
                 // 4–6, y 14–15.
-                switch (coopConfig[8]) {
+                switch (lanseWalker[8]) {
                     case 0:
-                        coopConfig[7]++;
-                        if (coopConfig[7] >= tileHeight) {
-                            coopConfig[7] = 0;
-                            coopConfig[1]++;
-                            if (coopConfig[1] >= coopConfig[5]) {
-                                coopConfig[8] = 3;
+                        lanseWalker[7]++;
+                        if (lanseWalker[7] >= tileHeight) {
+                            lanseWalker[7] = 0;
+                            lanseWalker[1]++;
+                            if (lanseWalker[1] >= lanseWalker[5]) {
+                                lanseWalker[8] = 3;
                             }
                         }
                         break;
                     case 1:
-                        coopConfig[6]--;
-                        if (coopConfig[6] <= -tileWidth) {
-                            coopConfig[6] = 0;
-                            coopConfig[0]--;
-                            if (coopConfig[0] <= coopConfig[2]) {
-                                coopConfig[8] = 0;
+                        lanseWalker[6]--;
+                        if (lanseWalker[6] <= -tileWidth) {
+                            lanseWalker[6] = 0;
+                            lanseWalker[0]--;
+                            if (lanseWalker[0] <= lanseWalker[2]) {
+                                lanseWalker[8] = 0;
                             }
                         }
                         break;
                     case 2:
-                        coopConfig[7]--;
-                        if (coopConfig[7] <= -tileHeight) {
-                            coopConfig[7] = 0;
-                            coopConfig[1]--;
-                            if (coopConfig[1] <= coopConfig[4]) {
-                                coopConfig[8] = 1;
+                        lanseWalker[7]--;
+                        if (lanseWalker[7] <= -tileHeight) {
+                            lanseWalker[7] = 0;
+                            lanseWalker[1]--;
+                            if (lanseWalker[1] <= lanseWalker[4]) {
+                                lanseWalker[8] = 1;
                             }
                         }
                         break;
                     case 3:
-                        coopConfig[6]++;
-                        if (coopConfig[6] >= tileWidth) {
-                            coopConfig[6] = 0;
-                            coopConfig[0]++;
-                            if (coopConfig[0] >= coopConfig[3]) {
-                                coopConfig[8] = 2;
+                        lanseWalker[6]++;
+                        if (lanseWalker[6] >= tileWidth) {
+                            lanseWalker[6] = 0;
+                            lanseWalker[0]++;
+                            if (lanseWalker[0] >= lanseWalker[3]) {
+                                lanseWalker[8] = 2;
                             }
                         }
                         break;
                 }
             }
             // Sprite actions come in pairs per direction: even standing, odd walking.
-            coopSprite.setAction((coopConfig[8] * 2) + coopConfig[9]);
-            coopSprite.setPosition(coopConfig[0] * tileWidth + coopConfig[6] - player.scrollX, coopConfig[1] * tileHeight + coopConfig[7] - player.scrollY);
-            coopSprite.paint(graphics);
-            coopSprite.nextFrame();
-            if ((coopSprite.getX() > player.x - 30) && coopSprite.getX() < player.x + 30) {
-                if ((coopSprite.getY() > player.y - 30) && coopSprite.getY() < player.y + 30) {
+            lanseSprite.setAction((lanseWalker[8] * 2) + lanseWalker[9]);
+            lanseSprite.setPosition(lanseWalker[0] * tileWidth + lanseWalker[6] - player.scrollX, lanseWalker[1] * tileHeight + lanseWalker[7] - player.scrollY);
+            lanseSprite.paint(graphics);
+            lanseSprite.nextFrame();
+            if ((lanseSprite.getX() > player.x - 30) && lanseSprite.getX() < player.x + 30) {
+                if ((lanseSprite.getY() > player.y - 30) && lanseSprite.getY() < player.y + 30) {
                     // Contact is ignored at story steps 41 and 42.
-                    if (world.day != 41 && world.day != 42 && isHit(player.direction, coopSprite.getX(), coopSprite.getY())) {
+                    if (world.day != 41 && world.day != 42 && isHit(player.direction, lanseSprite.getX(), lanseSprite.getY())) {
                         if (world.day == 38) {
                             world.day++;
-                            loadStage2(22);
+                            openDialogue(22);
                             world.tutorialActive = true;
                             // His walking direction is saved in [11], and he is turned according
                             // to the player's facing. For example, facing 2 maps to 3, and
                             // directionOrder[3] is 3.
-                            coopConfig[11] = coopConfig[8];
-                            coopConfig[8] = directionOrder[mapDirection()];
+                            lanseWalker[11] = lanseWalker[8];
+                            lanseWalker[8] = directionOrder[mapDirection()];
                         } else {
                             sceneState = 5;
                             action = 17;
                         }
-                        coopConfig[9] = 0;
-                        coopConfig[10] = 0;
+                        lanseWalker[9] = 0;
+                        lanseWalker[10] = 0;
                         player.direction = 4;
                         player.stop();
                     }
@@ -6432,9 +6432,9 @@ public class FarmScene implements Screen
             }
             // Once no talk, dialog or event is running, the saved direction comes back and [11]
             // returns to -1, the nothing-saved marker.
-            if (sceneState != 5 && getState() == 1 && !world.tutorialActive && !world.dialogueOpen && coopConfig[11] >= 0) {
-                coopConfig[8] = coopConfig[11];
-                coopConfig[11] = -1;
+            if (sceneState != 5 && getState() == 1 && !world.tutorialActive && !world.dialogueOpen && lanseWalker[11] >= 0) {
+                lanseWalker[8] = lanseWalker[11];
+                lanseWalker[11] = -1;
             }
         }
     }
@@ -6491,75 +6491,75 @@ public class FarmScene implements Screen
     }
 
     /**
-     * npcShadow and barnDoorSprite are not released here. Each released field is set to null so its lazy
+     * marySprite and zhenzhangSprite are not released here. Each released field is set to null so its lazy
      * creation loads it again on next use.
      */
     public void releaseSprites() {
-        if (barnSprite != null) {
-            barnSprite.hide();
-            barnSprite.release();
-            barnSprite = null;
+        if (hongseSprite != null) {
+            hongseSprite.hide();
+            hongseSprite.release();
+            hongseSprite = null;
         }
-        if (cowSprite != null) {
-            cowSprite.hide();
-            cowSprite.release();
-            cowSprite = null;
+        if (beilisiSprite != null) {
+            beilisiSprite.hide();
+            beilisiSprite.release();
+            beilisiSprite = null;
         }
-        if (sheepSprite != null) {
-            sheepSprite.hide();
-            sheepSprite.release();
-            sheepSprite = null;
+        if (boliSprite != null) {
+            boliSprite.hide();
+            boliSprite.release();
+            boliSprite = null;
         }
-        if (coopSprite != null) {
-            coopSprite.hide();
-            coopSprite.release();
-            coopSprite = null;
+        if (lanseSprite != null) {
+            lanseSprite.hide();
+            lanseSprite.release();
+            lanseSprite = null;
         }
         if (heishiSprite != null) {
             heishiSprite.hide();
             heishiSprite.release();
             heishiSprite = null;
         }
-        if (stableSprite != null) {
-            stableSprite.hide();
-            stableSprite.release();
-            stableSprite = null;
+        if (moliSprite != null) {
+            moliSprite.hide();
+            moliSprite.release();
+            moliSprite = null;
         }
-        if (siloSprite != null) {
-            siloSprite.hide();
-            siloSprite.release();
-            siloSprite = null;
+        if (kaidifuSprite != null) {
+            kaidifuSprite.hide();
+            kaidifuSprite.release();
+            kaidifuSprite = null;
         }
     }
 
     public void drawHongse() {
         if (stage == 5) {
-            if (barnSprite == null) {
-                barnSprite = new AnimatedSprite("/spx/hongse.sprite", "/spx/hongse.png");
+            if (hongseSprite == null) {
+                hongseSprite = new AnimatedSprite("/spx/hongse.sprite", "/spx/hongse.png");
             }
-            barnSprite.paint(graphics, 179 - player.scrollX, 99 - player.scrollY);
-            barnSprite.nextFrame();
+            hongseSprite.paint(graphics, 179 - player.scrollX, 99 - player.scrollY);
+            hongseSprite.nextFrame();
         }
     }
 
     public void updateZhenzhang() {
         if (stage == 11) {
-            if (barnDoorSprite == null) {
-                barnDoorSprite = new AnimatedSprite("/spx/zhenzhang.sprite", "/spx/zhenzhang.png");
+            if (zhenzhangSprite == null) {
+                zhenzhangSprite = new AnimatedSprite("/spx/zhenzhang.sprite", "/spx/zhenzhang.png");
             }
-            barnDoorSprite.paint(graphics, 140 - player.scrollX, 145 - player.scrollY);
-            barnDoorSprite.nextFrame();
+            zhenzhangSprite.paint(graphics, 140 - player.scrollX, 145 - player.scrollY);
+            zhenzhangSprite.nextFrame();
             // No isHit check here; being in range is enough. Step 101 (when updateTaskProgress(2, 0, 0) is 1)
             // and step 82 advance the story, and anything else opens talk 48.
             if (140 - player.scrollX > player.x - 30 && 140 - player.scrollX < player.x + 30) {
                 if (145 - player.scrollY > player.y - 40 && 145 - player.scrollY < player.y + 10) {
                     if (world.day == 101 && world.updateTaskProgress(2, 0, 0) == 1) {
-                        loadStage2(54);
+                        openDialogue(54);
                         world.day++;
                         world.tutorialActive = true;
                         player.direction = 4;
                     } else if (world.day == 82) {
-                        loadStage2(45);
+                        openDialogue(45);
                         world.day++;
                         world.tutorialActive = true;
                         player.direction = 4;
@@ -6570,29 +6570,29 @@ public class FarmScene implements Screen
                 }
             }
             if (world.day == 98 || world.day == 99) {
-                if (cowSprite == null) {
-                    cowSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
+                if (beilisiSprite == null) {
+                    beilisiSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
                 }
-                cowSprite.paint(graphics, 155 - player.scrollX, 165 - player.scrollY);
-                cowSprite.nextFrame();
-                if (stableSprite == null) {
-                    stableSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
+                beilisiSprite.paint(graphics, 155 - player.scrollX, 165 - player.scrollY);
+                beilisiSprite.nextFrame();
+                if (moliSprite == null) {
+                    moliSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
                 }
-                stableSprite.setAction(2);
-                stableSprite.paint(graphics, 160 - player.scrollX, 190 - player.scrollY);
-                stableSprite.nextFrame();
-                if (siloSprite == null) {
-                    siloSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
+                moliSprite.setAction(2);
+                moliSprite.paint(graphics, 160 - player.scrollX, 190 - player.scrollY);
+                moliSprite.nextFrame();
+                if (kaidifuSprite == null) {
+                    kaidifuSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
                 }
-                siloSprite.setAction(0);
-                siloSprite.paint(graphics, 120 - player.scrollX, 170 - player.scrollY);
-                siloSprite.nextFrame();
-                if (npcShadow == null) {
-                    npcShadow = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
+                kaidifuSprite.setAction(0);
+                kaidifuSprite.paint(graphics, 120 - player.scrollX, 170 - player.scrollY);
+                kaidifuSprite.nextFrame();
+                if (marySprite == null) {
+                    marySprite = new AnimatedSprite("/spx/mali.sprite", "/spx/mali.png");
                 }
-                npcShadow.setAction(4);
-                npcShadow.paint(graphics, 120 - player.scrollX, 200 - player.scrollY);
-                npcShadow.nextFrame();
+                marySprite.setAction(4);
+                marySprite.paint(graphics, 120 - player.scrollX, 200 - player.scrollY);
+                marySprite.nextFrame();
             }
         }
     }
@@ -6603,25 +6603,25 @@ public class FarmScene implements Screen
      */
     public void updateBeilisi() {
         if (stage == 9) {
-            if (cowSprite == null) {
-                cowSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
-                // sheepSprite is created only here, together with cowSprite.
-                sheepSprite = new AnimatedSprite("/spx/boli.sprite", "/spx/boli.png");
+            if (beilisiSprite == null) {
+                beilisiSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
+                // boliSprite is created only here, together with beilisiSprite.
+                boliSprite = new AnimatedSprite("/spx/boli.sprite", "/spx/boli.png");
             }
-            cowSprite.paint(graphics, 210 - player.scrollX, 140 - player.scrollY);
-            cowSprite.nextFrame();
-            barnX++;
+            beilisiSprite.paint(graphics, 210 - player.scrollX, 140 - player.scrollY);
+            beilisiSprite.nextFrame();
+            beilisiTimer++;
             // beilisi gets a new random action every 101 calls.
-            if (barnX > 100) {
-                barnX = 0;
-                cowSprite.setAction(randomInt(4));
+            if (beilisiTimer > 100) {
+                beilisiTimer = 0;
+                beilisiSprite.setAction(randomInt(4));
             }
-            sheepSprite.paint(graphics, 117 - player.scrollX, 205 - player.scrollY);
-            sheepSprite.nextFrame();
-            barnY++;
-            if (barnY > 80) {
-                barnY = 0;
-                sheepSprite.setAction(randomInt(1));
+            boliSprite.paint(graphics, 117 - player.scrollX, 205 - player.scrollY);
+            boliSprite.nextFrame();
+            boliTimer++;
+            if (boliTimer > 80) {
+                boliTimer = 0;
+                boliSprite.setAction(randomInt(1));
             }
             // boli is tested first, so when both are in range the boli talk wins.
             if (117 - player.scrollX > player.x - 30 && 117 - player.scrollX < player.x + 30
@@ -6636,13 +6636,13 @@ public class FarmScene implements Screen
                     world.controlEnabled = false;
                     world.sceneChanging = true;
                     world.menuEnabled = false;
-                    loadStage2(50);
+                    openDialogue(50);
                     world.resetSelection();
                     world.day++;
                     world.tutorialActive = true;
                     player.direction = 4;
                 } else if (world.day == 90) {
-                    loadStage2(49);
+                    openDialogue(49);
                     world.tutorialActive = true;
                     world.day++;
                     player.direction = 4;
@@ -6657,52 +6657,52 @@ public class FarmScene implements Screen
     public void updateKaidifu(int i) {
         // Same row test as for the lanse merchant: the offset never reaches ±tileHeight, so this
         // is always tileY.
-        if (stage == 8 && i == (siloConfig[1] + siloConfig[7] / tileHeight)) {
-            if (siloSprite == null) {
-                siloSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
+        if (stage == 8 && i == (kaidifuWalker[1] + kaidifuWalker[7] / tileHeight)) {
+            if (kaidifuSprite == null) {
+                kaidifuSprite = new AnimatedSprite("/spx/kaidifuren.sprite", "/spx/kaidifuren.png");
             }
-            siloConfig[10]++;
-            if (siloConfig[10] > 40) {
+            kaidifuWalker[10]++;
+            if (kaidifuWalker[10] > 40) {
                 // Every 41st call he stops with 20% odds, and he starts walking only after story
                 // step 52.
                 if (randomInt(100) < 20) {
-                    siloConfig[9] = 0;
+                    kaidifuWalker[9] = 0;
                 } else if (world.day > 52 && getState() == 1 && sceneState == 0 && !world.tutorialActive) {
-                    siloConfig[9] = 1;
+                    kaidifuWalker[9] = 1;
                 }
-                siloConfig[10] = 0;
+                kaidifuWalker[10] = 0;
             }
-            if (getState() == 1 && siloConfig[9] == 1 && sceneState == 0 && !world.tutorialActive) {
+            if (getState() == 1 && kaidifuWalker[9] == 1 && sceneState == 0 && !world.tutorialActive) {
                 // He walks only vertically at tileX 4: down to maxY 8, then up to minY 5.
-                switch (siloConfig[8]) {
+                switch (kaidifuWalker[8]) {
                     case 0:
-                        siloConfig[7]++;
-                        if (siloConfig[7] >= tileHeight) {
-                            siloConfig[7] = 0;
-                            siloConfig[1]++;
-                            if (siloConfig[1] >= siloConfig[5]) {
-                                siloConfig[8] = 1;
+                        kaidifuWalker[7]++;
+                        if (kaidifuWalker[7] >= tileHeight) {
+                            kaidifuWalker[7] = 0;
+                            kaidifuWalker[1]++;
+                            if (kaidifuWalker[1] >= kaidifuWalker[5]) {
+                                kaidifuWalker[8] = 1;
                             }
                         }
                         break;
                     case 1:
-                        siloConfig[7]--;
-                        if (siloConfig[7] <= -tileHeight) {
-                            siloConfig[7] = 0;
-                            siloConfig[1]--;
-                            if (siloConfig[1] <= siloConfig[4]) {
-                                siloConfig[8] = 0;
+                        kaidifuWalker[7]--;
+                        if (kaidifuWalker[7] <= -tileHeight) {
+                            kaidifuWalker[7] = 0;
+                            kaidifuWalker[1]--;
+                            if (kaidifuWalker[1] <= kaidifuWalker[4]) {
+                                kaidifuWalker[8] = 0;
                             }
                         }
                         break;
                 }
             }
-            siloSprite.setAction((siloConfig[8] * 2) + siloConfig[9]);
-            siloSprite.setPosition(siloConfig[0] * tileWidth + siloConfig[6] - player.scrollX, siloConfig[1] * tileHeight + siloConfig[7] - player.scrollY);
-            siloSprite.paint(graphics);
-            siloSprite.nextFrame();
-            if ((siloSprite.getX() > player.x - 30) && siloSprite.getX() < player.x + 30) {
-                if ((siloSprite.getY() > player.y - 30) && siloSprite.getY() < player.y + 30) {
+            kaidifuSprite.setAction((kaidifuWalker[8] * 2) + kaidifuWalker[9]);
+            kaidifuSprite.setPosition(kaidifuWalker[0] * tileWidth + kaidifuWalker[6] - player.scrollX, kaidifuWalker[1] * tileHeight + kaidifuWalker[7] - player.scrollY);
+            kaidifuSprite.paint(graphics);
+            kaidifuSprite.nextFrame();
+            if ((kaidifuSprite.getX() > player.x - 30) && kaidifuSprite.getX() < player.x + 30) {
+                if ((kaidifuSprite.getY() > player.y - 30) && kaidifuSprite.getY() < player.y + 30) {
                     // No contact handling runs until story step 55 has passed.
                     if (world.day > 55) {
                         // At step 96 with 8 or more items the method returns here in every state,
@@ -6710,7 +6710,7 @@ public class FarmScene implements Screen
                         if (world.day == 96 && world.level >= 8) {                          
                             if (getState() == 1) {
                                 world.day++;
-                                loadStage2(52);
+                                openDialogue(52);
                                 player.placeAt(54, 6);
                                 world.resetSelection();
                                 world.tutorialActive = true;
@@ -6720,26 +6720,26 @@ public class FarmScene implements Screen
                         // Steps 94 and 73 advance the story on contact without the isHit check.
                         if (world.day == 94) {
                             world.day++;
-                            loadStage2(51);
+                            openDialogue(51);
                             world.tutorialActive = true;
                             return;
                         } else {
                             if (world.day == 73) {
                                 world.day++;
-                                loadStage2(41);
+                                openDialogue(41);
                                 world.tutorialActive = true;
                                 return;
                             }
                         }
                         // Otherwise a talk needs isHit to pass; he stops walking and his timer
                         // restarts.
-                        if (isHit(player.direction, siloSprite.getX(), siloSprite.getY())) {
+                        if (isHit(player.direction, kaidifuSprite.getX(), kaidifuSprite.getY())) {
                             player.direction = 4;
                             player.stop();
                             sceneState = 5;
                             action = 29;
-                            siloConfig[9] = 0;
-                            siloConfig[10] = 0;
+                            kaidifuWalker[9] = 0;
+                            kaidifuWalker[10] = 0;
                         }
                     }
                 }
@@ -6757,271 +6757,271 @@ public class FarmScene implements Screen
 			// A walker is drawn only when the caller passes its row, so walkers interleave with
 			// row-by-row drawing. The offset term is always 0, because the offset is reset before
 			// it reaches ±tileHeight.
-			if(index==stableConfig[1]+stableConfig[7]/tileHeight) {
-				if(stableSprite==null) {
-					stableSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
-					stableDoorSprite = new AnimatedSprite("/spx/gantanhao.sprite", "/spx/gantanhao.png");
+			if(index==moliWalker[1]+moliWalker[7]/tileHeight) {
+				if(moliSprite==null) {
+					moliSprite = new AnimatedSprite("/spx/moli.sprite", "/spx/moli.png");
+					moliAlertSprite = new AnimatedSprite("/spx/gantanhao.sprite", "/spx/gantanhao.png");
 				}
 				// every 40 ticks randomly decide whether to walk
-				stableConfig[10]++;
+				moliWalker[10]++;
 				// The counter fires on its 41st call. Half the time the walker stops; otherwise it
 				// starts only when state is 1, no action runs, no event runs and day is past
 				// 30.
-				if(stableConfig[10]>40){
+				if(moliWalker[10]>40){
 
 					if(randomInt(100)<50)
-						stableConfig[9] = 0;
+						moliWalker[9] = 0;
 					else {
 						if(world.day>30) {
 							if (getState() == 1 && sceneState == 0) {
 								if(!world.tutorialActive)
-									stableConfig[9] = 1;
+									moliWalker[9] = 1;
 							}
 						}
 
 					}
-					stableConfig[10]=0;
+					moliWalker[10]=0;
 				}
 				// Movement is one pixel per call, so with 32-px tiles a step takes 32 calls. The
-				// bound is tested only when a step completes. stableConfig starts at row 6 heading
+				// bound is tested only when a step completes. moliWalker starts at row 6 heading
 				// down with rows 5..6, so it reaches row 7 before its first turn.
-				if(getState()==1 && stableConfig[9]==1 && sceneState==0) {
+				if(getState()==1 && moliWalker[9]==1 && sceneState==0) {
 					if(!world.tutorialActive) {
-						switch (stableConfig[8]) {
+						switch (moliWalker[8]) {
 							case 0:
-								stableConfig[7]++;
-								if (stableConfig[7] >= tileHeight) {
-									stableConfig[7] = 0;
-									stableConfig[1]++;
-									if (stableConfig[1] >= stableConfig[5])
-										stableConfig[8] = 3;
+								moliWalker[7]++;
+								if (moliWalker[7] >= tileHeight) {
+									moliWalker[7] = 0;
+									moliWalker[1]++;
+									if (moliWalker[1] >= moliWalker[5])
+										moliWalker[8] = 3;
 								}
 								break;
 							case 1:
-								stableConfig[6]--;
-								if (stableConfig[6] <= -tileWidth) {
-									stableConfig[6] = 0;
-									stableConfig[0]--;
-									if (stableConfig[0] <= stableConfig[2])
-										stableConfig[8] = 0;
+								moliWalker[6]--;
+								if (moliWalker[6] <= -tileWidth) {
+									moliWalker[6] = 0;
+									moliWalker[0]--;
+									if (moliWalker[0] <= moliWalker[2])
+										moliWalker[8] = 0;
 								}
 								break;
 							case 2:
-								stableConfig[7]--;
-								if (stableConfig[7] <= -tileHeight) {
-									stableConfig[7] = 0;
-									stableConfig[1]--;
-									if (stableConfig[1] <= stableConfig[4])
-										stableConfig[8] = 1;
+								moliWalker[7]--;
+								if (moliWalker[7] <= -tileHeight) {
+									moliWalker[7] = 0;
+									moliWalker[1]--;
+									if (moliWalker[1] <= moliWalker[4])
+										moliWalker[8] = 1;
 								}
 								break;
 							case 3:
-								stableConfig[6]++;
-								if (stableConfig[6] >= tileWidth) {
-									stableConfig[6] = 0;
-									stableConfig[0]++;
-									if (stableConfig[0] >= stableConfig[3])
-										stableConfig[8] = 2;
+								moliWalker[6]++;
+								if (moliWalker[6] >= tileWidth) {
+									moliWalker[6] = 0;
+									moliWalker[0]++;
+									if (moliWalker[0] >= moliWalker[3])
+										moliWalker[8] = 2;
 								}
 								break;
 						}
 					}
 				}
 				// For example, direction 3 while walking gives action 7.
-				stableSprite.setAction(stableConfig[8] * 2 + stableConfig[9]);
-				stableSprite.setPosition(stableConfig[0] * tileWidth + stableConfig[6] - player.scrollX,stableConfig[1] * tileHeight +stableConfig[7] - player.scrollY);
-				stableSprite.paint(graphics);
-				stableSprite.nextFrame();
+				moliSprite.setAction(moliWalker[8] * 2 + moliWalker[9]);
+				moliSprite.setPosition(moliWalker[0] * tileWidth + moliWalker[6] - player.scrollX,moliWalker[1] * tileHeight +moliWalker[7] - player.scrollY);
+				moliSprite.paint(graphics);
+				moliSprite.nextFrame();
 
 				// The exclamation icon is drawn 50 px above moli. It clears showAlert on its last
 				// frame while getPlayCount() is 1.
 				if(world.showAlert){
-					stableDoorSprite.paint(graphics,stableSprite.getX(),stableSprite.getY()-50);
-					stableDoorSprite.nextFrame();
-					if(stableDoorSprite.getPlayCount()==1){
-						if(stableDoorSprite.getFrame()==stableDoorSprite.getFrameCount()-1) {
+					moliAlertSprite.paint(graphics,moliSprite.getX(),moliSprite.getY()-50);
+					moliAlertSprite.nextFrame();
+					if(moliAlertSprite.getPlayCount()==1){
+						if(moliAlertSprite.getFrame()==moliAlertSprite.getFrameCount()-1) {
 							world.showAlert = false;
 						}
 					}
 				}
 				// Talking needs the walker strictly inside a 60×60 px box centred on the player,
 				// and day past 25.
-				if(stableSprite.getX()>player.x-30 &&
-						stableSprite.getX()<player.x+30 &&
-						stableSprite.getY()>player.y-30 &&
-						stableSprite.getY()<player.y+30){
+				if(moliSprite.getX()>player.x-30 &&
+						moliSprite.getX()<player.x+30 &&
+						moliSprite.getY()>player.y-30 &&
+						moliSprite.getY()<player.y+30){
 					if(world.day>25) {
-						if (isHit(player.direction, stableSprite.getX(), stableSprite.getY())) {
+						if (isHit(player.direction, moliSprite.getX(), moliSprite.getY())) {
 							player.direction = 4;
 							player.stop();
 							// sceneState 5 blocks walking and the direction restore until it is
 							// cleared elsewhere.
 							sceneState = 5;
 							action = 18;
-							stableConfig[9] = 0;
-							stableConfig[10] = 0;
+							moliWalker[9] = 0;
+							moliWalker[10] = 0;
 						}
 					}
 				}
 				// The direction saved in slot 11 (-1 means none) comes back only with no action 5,
 				// state 1, no event and no dialog.
 				if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogueOpen) {
-					if (stableConfig[11] >= 0) {
-						stableConfig[8] = stableConfig[11];
-						stableConfig[11] = -1;
+					if (moliWalker[11] >= 0) {
+						moliWalker[8] = moliWalker[11];
+						moliWalker[11] = -1;
 					}
 				}
 			}
 		}
 	}
 	public void updateMalidongzuo(int index){
-		if(stage == 4 && !isNight()&&!giftReceived&& index==fieldConfig[1]+fieldConfig[7]/tileHeight) {
-			if(npcShadow==null) {
-				npcShadow = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
+		if(stage == 4 && !isNight()&&!maryFollowing&& index==maryWalker[1]+maryWalker[7]/tileHeight) {
+			if(marySprite==null) {
+				marySprite = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
 			}
 			// every 40 ticks randomly decide whether to walk
-			fieldConfig[10]++;
-			if(fieldConfig[10]>40){
+			maryWalker[10]++;
+			if(maryWalker[10]>40){
 
 				if(randomInt(100)<50)
-					fieldConfig[9] = 0;
+					maryWalker[9] = 0;
 				else {
 					if(getState()==1&&sceneState==0){
 						if(!world.tutorialActive)
-							fieldConfig[9] = 1;
+							maryWalker[9] = 1;
 					}
 				}
-				fieldConfig[10]=0;
+				maryWalker[10]=0;
 			}
-			if(getState()==1&&fieldConfig[9]==1&&sceneState==0) {
+			if(getState()==1&&maryWalker[9]==1&&sceneState==0) {
 				if(!world.tutorialActive) {
 					// In this table direction 2 walks right and 3 walks up, the reverse of the
 					// other walkers. The cycle is down, right, up, left. Sprite action is
 					// direction*2 + walking flag, so the malidongzuo art must follow this order.
-					switch (fieldConfig[8]) {
+					switch (maryWalker[8]) {
 						case 0:
-							fieldConfig[7]++;
-							if (fieldConfig[7] >= tileHeight) {
-								fieldConfig[7] = 0;
-								fieldConfig[1]++;
-								if (fieldConfig[1] >= fieldConfig[5])
-									fieldConfig[8] = 2;
+							maryWalker[7]++;
+							if (maryWalker[7] >= tileHeight) {
+								maryWalker[7] = 0;
+								maryWalker[1]++;
+								if (maryWalker[1] >= maryWalker[5])
+									maryWalker[8] = 2;
 							}
 							break;
 						case 1:
-							fieldConfig[6]--;
-							if (fieldConfig[6] <= -tileWidth) {
-								fieldConfig[6] = 0;
-								fieldConfig[0]--;
-								if (fieldConfig[0] <= fieldConfig[2])
-									fieldConfig[8] = 0;
+							maryWalker[6]--;
+							if (maryWalker[6] <= -tileWidth) {
+								maryWalker[6] = 0;
+								maryWalker[0]--;
+								if (maryWalker[0] <= maryWalker[2])
+									maryWalker[8] = 0;
 							}
 							break;
 						case 2:
-							fieldConfig[6]++;
-							if (fieldConfig[6] >= tileWidth) {
-								fieldConfig[6] = 0;
-								fieldConfig[0]++;
-								if (fieldConfig[0] >= fieldConfig[3])
-									fieldConfig[8] = 3;
+							maryWalker[6]++;
+							if (maryWalker[6] >= tileWidth) {
+								maryWalker[6] = 0;
+								maryWalker[0]++;
+								if (maryWalker[0] >= maryWalker[3])
+									maryWalker[8] = 3;
 							}
 							break;
 						case 3:
-							fieldConfig[7]--;
-							if (fieldConfig[7] <= -tileHeight) {
-								fieldConfig[7] = 0;
-								fieldConfig[1]--;
-								if (fieldConfig[1] <= fieldConfig[4])
-									fieldConfig[8] = 1;
+							maryWalker[7]--;
+							if (maryWalker[7] <= -tileHeight) {
+								maryWalker[7] = 0;
+								maryWalker[1]--;
+								if (maryWalker[1] <= maryWalker[4])
+									maryWalker[8] = 1;
 							}
 							break;
 					}
 				}
 			}
-			npcShadow.setAction(fieldConfig[8] * 2 + fieldConfig[9]);
-			npcShadow.setPosition(fieldConfig[0] * tileWidth + fieldConfig[6] - player.scrollX,fieldConfig[1] * tileHeight +fieldConfig[7] - player.scrollY);
-			npcShadow.paint(graphics);
-			npcShadow.nextFrame();
+			marySprite.setAction(maryWalker[8] * 2 + maryWalker[9]);
+			marySprite.setPosition(maryWalker[0] * tileWidth + maryWalker[6] - player.scrollX,maryWalker[1] * tileHeight +maryWalker[7] - player.scrollY);
+			marySprite.paint(graphics);
+			marySprite.nextFrame();
 
-			if(npcShadow.getX()>player.x-30 &&
-					npcShadow.getX()<player.x+30 &&
-					npcShadow.getY()>player.y-30 &&
-					npcShadow.getY()<player.y+30){
-				if(isHit(player.direction,npcShadow.getX(),npcShadow.getY())) {
+			if(marySprite.getX()>player.x-30 &&
+					marySprite.getX()<player.x+30 &&
+					marySprite.getY()>player.y-30 &&
+					marySprite.getY()<player.y+30){
+				if(isHit(player.direction,marySprite.getX(),marySprite.getY())) {
 					// Branches are tested from the highest story step down, and each one bumps
 					// day, so each scene starts once. A matching step that lacks its flag or
 					// quest count falls through to the default action 19.
 					if(world.day==88 && world.level>=5){
-						loadStage2(48);
+						openDialogue(48);
 						world.tutorialActive = true;
 						world.day++;
-						fieldConfig[11] = fieldConfig[8];
+						maryWalker[11] = maryWalker[8];
 						// The walking direction is saved in slot 11 and the walker turns toward
 						// the player. The restore block at the end of this method puts it back.
 						// reverseDirectionOrder is indexed by mapDirection(), which must return 0..3.
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==86&&world.updateTaskProgress(2,0,0)==1) {
-					   loadStage2(47);
+					   openDialogue(47);
 					   world.sceneChanging = true;
 					   world.controlEnabled = false;
 						world.tutorialActive = true;
 						world.day++;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==84&&world.updateTaskProgress(2,0,0)==1) {
-						loadStage2(46);
+						openDialogue(46);
 						world.tutorialActive = true;
 						world.day++;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==79) {
-						loadStage2(44);
+						openDialogue(44);
 						world.tutorialActive = true;
 						world.day++;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==71&&world.updateTaskProgress(2,0,0)==1) {
 						world.menuEnabled = false;
 						world.sceneChanging = true;
 						world.controlEnabled = false;
-						loadStage2(40);
+						openDialogue(40);
 						world.resetSelection();
 						world.day++;
 						world.tutorialActive = true;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						marySprite.setAction(maryWalker[8]*2);
 					} else if (world.day==69&&world.updateTaskProgress(2,0,0)==1) {
 						world.menuEnabled = false;
 						world.sceneChanging = true;
 						world.controlEnabled = false;
-						loadStage2(39);
+						openDialogue(39);
 						world.resetSelection();
 						world.day++;
 						world.tutorialActive = true;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else if (world.day==29) {
 						spawnChicken();
 						player.placeAt(20,5);
-						loadStage2(18);
+						openDialogue(18);
 						world.day++;
 						world.tutorialActive = true;
 						arrowsShown=false;
 						arrowSprites = null;
-						fieldConfig[11] = fieldConfig[8];
-						fieldConfig[8] = reverseDirectionOrder[mapDirection()];
-						npcShadow.setAction(fieldConfig[8]*2);
+						maryWalker[11] = maryWalker[8];
+						maryWalker[8] = reverseDirectionOrder[mapDirection()];
+						marySprite.setAction(maryWalker[8]*2);
 					}
 					else {
 						sceneState = 5;
@@ -7029,24 +7029,24 @@ public class FarmScene implements Screen
 					}
 					player.direction = 4;
 					player.stop();
-					fieldConfig[9] = 0;
-					fieldConfig[10] = 0;
+					maryWalker[9] = 0;
+					maryWalker[10] = 0;
 				}
 			}
 			if(sceneState!=5&&getState()==1&&!world.tutorialActive&&!world.dialogueOpen) {
-				if (fieldConfig[11] >= 0) {
-					fieldConfig[8] = fieldConfig[11];
-					fieldConfig[11] = -1;
+				if (maryWalker[11] >= 0) {
+					maryWalker[8] = maryWalker[11];
+					maryWalker[11] = -1;
 				}
 			}
 		}
 	}
-	public void drawSpawns(){
+	public void drawSceneIcons(){
 		// Markers are hidden while any action runs.
 		if(sceneState>0)
 			return;
-		if(signSprite==null)
-			signSprite = new AnimatedSprite(world.arrowSprite);
+		if(sceneIconSprite==null)
+			sceneIconSprite = new AnimatedSprite(world.arrowSprite);
 		// sceneObjects[stage-1] holds (x, y, action) triples, so stage must be 1..11. Empty rows
 		// draw nothing.
 		for(int i = 0 ;i<sceneObjects[stage-1].length/3;i++) {
@@ -7055,11 +7055,11 @@ public class FarmScene implements Screen
 			// A marker is drawn within a 320×240 area widened by 20 px on all sides but the top,
 			// so markers at y ≤ 0 are skipped.
 			if (x > -20 && x < 320 + 20 && y > 0 && y < 240 + 20) {
-					signSprite.setAction(sceneObjects[stage-1][i * 3 + 2]);
-					signSprite.paint(graphics, x, y);
+					sceneIconSprite.setAction(sceneObjects[stage-1][i * 3 + 2]);
+					sceneIconSprite.paint(graphics, x, y);
 					// The one shared sprite advances once per visible marker, so with two markers
 					// on screen it animates twice as fast.
-					signSprite.nextFrame();
+					sceneIconSprite.nextFrame();
 			}
 		}
 	}
@@ -7100,60 +7100,60 @@ public class FarmScene implements Screen
 	}
 	Image[] images;
 
-	public int[] getActorPos(){
+	public int[] getMaryPos(){
         int pos[] = new int[2];
-		// While giftReceived is set, npcX/npcY are returned unchanged, except in story steps 33 to 35,
-		// which add the hand offset and subtract the camera. Every position here sits 40 px above
+		// While maryFollowing is set, maryX/maryY are returned unchanged, except in story steps 33 to 35,
+		// which add the captured scroll and subtract the camera. Every position here sits 40 px above
 		// the actor.
-		if(giftReceived) {
-			pos[0] = npcX;
-			pos[1] = npcY-40;
+		if(maryFollowing) {
+			pos[0] = maryX;
+			pos[1] = maryY-40;
 			if(world.day==33 || world.day ==34||world.day ==35){
-				pos[0] = npcX+npcTargetX-player.scrollX;
-				pos[1] = npcY+npcTargetY-player.scrollY-40;
+				pos[0] = maryX+maryScrollX-player.scrollX;
+				pos[1] = maryY+maryScrollY-player.scrollY-40;
 			}
 		}
 		else {
-			pos[0] = fieldConfig[0] * tileWidth + fieldConfig[6] - player.scrollX;
-			pos[1] = fieldConfig[1] * tileHeight + fieldConfig[7] - player.scrollY-40;
+			pos[0] = maryWalker[0] * tileWidth + maryWalker[6] - player.scrollX;
+			pos[1] = maryWalker[1] * tileHeight + maryWalker[7] - player.scrollY-40;
 		}
 		return pos;
 	}
 
 	public int[] getMoliScreenPos(){
 		int pos[] = new int[2];
-		pos[0] = stableConfig[0] * tileWidth + stableConfig[6] - player.scrollX;
-		pos[1] = stableConfig[1] * tileHeight + stableConfig[7] - player.scrollY-40;
+		pos[0] = moliWalker[0] * tileWidth + moliWalker[6] - player.scrollX;
+		pos[1] = moliWalker[1] * tileHeight + moliWalker[7] - player.scrollY-40;
 		return pos;
 	}
-	public int[] getFixedPosA(){
+	public int[] getZhenzhangPos(){
 		int pos[] = new int[2];
 		pos[0] = 140-player.scrollX;
 		pos[1] = 145-player.scrollY-40;
 		return pos;
 	}
-	public int[] getFixedPosB(){
+	public int[] getBeilisiPos(){
 		int pos[] = new int[2];
 		pos[0] = 210-player.scrollX;
 		pos[1] = 140-player.scrollY-40;
 		return pos;
 	}
 	/**
-	 * This reads coopSprite's last painted position, so coopSprite must be non-null.
+	 * This reads lanseSprite's last painted position, so lanseSprite must be non-null.
 	 */
-	public int[] getTargetPos(){
+	public int[] getLansePos(){
 		int pos[] = new int[2];
-		pos[0] = coopSprite.getX();
-		pos[1] = coopSprite.getY()-40;
+		pos[0] = lanseSprite.getX();
+		pos[1] = lanseSprite.getY()-40;
 		return pos;
 	}
 	/**
-	 * This reads siloSprite's last painted position, so siloSprite must be non-null.
+	 * This reads kaidifuSprite's last painted position, so kaidifuSprite must be non-null.
 	 */
-	public int[] getBfPos(){
+	public int[] getKaidifuPos(){
 		int pos[] = new int[2];
-		pos[0] = siloSprite.getX();
-		pos[1] = siloSprite.getY()-40;
+		pos[0] = kaidifuSprite.getX();
+		pos[1] = kaidifuSprite.getY()-40;
 		return pos;
 	}
 	private void updateParticles() {
@@ -7220,89 +7220,89 @@ public class FarmScene implements Screen
      * Nulling these makes updateLurenjia and updateLurenyi reload their sprites on the next draw.
      */
     public void resetSprites() {
-        shopSprite = null;
-        workshopSprite = null;
+        lurenjiaSprite = null;
+        lurenyiSprite = null;
 	}
 
 
     public void updateLurenjia(int index){
-		if(stage == 3 && !isNight()&& index==shopConfig[1]+shopConfig[7]/tileHeight) {
-			if(shopSprite==null) {
-				shopSprite = new AnimatedSprite("/spx/lurenjia.sprite", "/spx/lurenjia.png");
+		if(stage == 3 && !isNight()&& index==lurenjiaWalker[1]+lurenjiaWalker[7]/tileHeight) {
+			if(lurenjiaSprite==null) {
+				lurenjiaSprite = new AnimatedSprite("/spx/lurenjia.sprite", "/spx/lurenjia.png");
 			}
 			// every 40 ticks randomly decide whether to walk
-			shopConfig[10]++;
-			if(shopConfig[10]>40){
+			lurenjiaWalker[10]++;
+			if(lurenjiaWalker[10]>40){
 
 				if(randomInt(100)<50)
-					shopConfig[9] = 0;
+					lurenjiaWalker[9] = 0;
 				else {
 					if(getState()==1&&sceneState==0){
 						if(!world.tutorialActive)
-							shopConfig[9] = 1;
+							lurenjiaWalker[9] = 1;
 					}
 				}
-				shopConfig[10]=0;
+				lurenjiaWalker[10]=0;
 			}
-			if(getState()==1&&shopConfig[9]==1&&sceneState==0) {
+			if(getState()==1&&lurenjiaWalker[9]==1&&sceneState==0) {
 				if(!world.tutorialActive) {
-					switch (shopConfig[8]) {
+					switch (lurenjiaWalker[8]) {
 						case 0:
-							shopConfig[7]++;
-							if (shopConfig[7] >= tileHeight) {
-								shopConfig[7] = 0;
-								shopConfig[1]++;
-								if (shopConfig[1] >= shopConfig[5])
-									shopConfig[8] = 3;
+							lurenjiaWalker[7]++;
+							if (lurenjiaWalker[7] >= tileHeight) {
+								lurenjiaWalker[7] = 0;
+								lurenjiaWalker[1]++;
+								if (lurenjiaWalker[1] >= lurenjiaWalker[5])
+									lurenjiaWalker[8] = 3;
 							}
 							break;
 						case 1:
-							shopConfig[6]--;
-							if (shopConfig[6] <= -tileWidth) {
-								shopConfig[6] = 0;
-								shopConfig[0]--;
-								if (shopConfig[0] <= shopConfig[2])
-									shopConfig[8] = 0;
+							lurenjiaWalker[6]--;
+							if (lurenjiaWalker[6] <= -tileWidth) {
+								lurenjiaWalker[6] = 0;
+								lurenjiaWalker[0]--;
+								if (lurenjiaWalker[0] <= lurenjiaWalker[2])
+									lurenjiaWalker[8] = 0;
 							}
 							break;
 						case 2:
-							shopConfig[7]--;
-							if (shopConfig[7] <= -tileHeight) {
-								shopConfig[7] = 0;
-								shopConfig[1]--;
-								if (shopConfig[1] <= shopConfig[4])
-									shopConfig[8] = 1;
+							lurenjiaWalker[7]--;
+							if (lurenjiaWalker[7] <= -tileHeight) {
+								lurenjiaWalker[7] = 0;
+								lurenjiaWalker[1]--;
+								if (lurenjiaWalker[1] <= lurenjiaWalker[4])
+									lurenjiaWalker[8] = 1;
 							}
 							break;
 						case 3:
-							shopConfig[6]++;
-							if (shopConfig[6] >= tileWidth) {
-								shopConfig[6] = 0;
-								shopConfig[0]++;
-								if (shopConfig[0] >= shopConfig[3])
-									shopConfig[8] = 2;
+							lurenjiaWalker[6]++;
+							if (lurenjiaWalker[6] >= tileWidth) {
+								lurenjiaWalker[6] = 0;
+								lurenjiaWalker[0]++;
+								if (lurenjiaWalker[0] >= lurenjiaWalker[3])
+									lurenjiaWalker[8] = 2;
 							}
 							break;
 					}
 				}
 			}
-			shopSprite.setAction(shopConfig[8] * 2 + shopConfig[9]);
-			shopSprite.setPosition(shopConfig[0] * tileWidth + shopConfig[6] - player.scrollX,shopConfig[1] * tileHeight +shopConfig[7] - player.scrollY);
-			shopSprite.paint(graphics);
-			shopSprite.nextFrame();
+			lurenjiaSprite.setAction(lurenjiaWalker[8] * 2 + lurenjiaWalker[9]);
+			lurenjiaSprite.setPosition(lurenjiaWalker[0] * tileWidth + lurenjiaWalker[6] - player.scrollX,lurenjiaWalker[1] * tileHeight +lurenjiaWalker[7] - player.scrollY);
+			lurenjiaSprite.paint(graphics);
+			lurenjiaSprite.nextFrame();
 
-			if(shopSprite.getX()>player.x-25 &&
-					shopSprite.getX()<player.x+25 &&
-					shopSprite.getY()>player.y-20 &&
-					shopSprite.getY()<player.y+20){
+			if(lurenjiaSprite.getX()>player.x-25 &&
+					lurenjiaSprite.getX()<player.x+25 &&
+					lurenjiaSprite.getY()>player.y-20 &&
+					lurenjiaSprite.getY()<player.y+20){
 				// Talking is blocked during story steps 41 and 42. The box here is ±25 px across
 				// and ±20 px down.
 				if(world.day!=41 && world.day!=42) {
-					if (isHit(player.direction, shopSprite.getX(), shopSprite.getY())) {
+					if (isHit(player.direction, lurenjiaSprite.getX(), lurenjiaSprite.getY())) {
 						sceneState = 5;
 						action = 32;
-						shopConfig[9] = 0;
-						shopConfig[10] = 0;
+						lurenjiaWalker[9] = 0;
+						lurenjiaWalker[10] = 0;
 						player.direction = 4;
 						player.stop();
 					}
@@ -7310,98 +7310,98 @@ public class FarmScene implements Screen
 			}
 			// Unlike the farm walkers, this restore does not wait for world.tutorialActive to clear.
 			if(sceneState!=5&&getState()==1&&!world.dialogueOpen) {
-				if (shopConfig[11] >= 0) {
-					shopConfig[8] = shopConfig[11];
-					shopConfig[11] = -1;
+				if (lurenjiaWalker[11] >= 0) {
+					lurenjiaWalker[8] = lurenjiaWalker[11];
+					lurenjiaWalker[11] = -1;
 				}
 			}
 		}
 	}
 	public void updateLurenyi(int index){
-		if(stage == 3 && !isNight()&& index==workshopConfig[1]+workshopConfig[7]/tileHeight) {
-			if(workshopSprite==null) {
-				workshopSprite = new AnimatedSprite("/spx/lurenyi.sprite", "/spx/lurenyi.png");
+		if(stage == 3 && !isNight()&& index==lurenyiWalker[1]+lurenyiWalker[7]/tileHeight) {
+			if(lurenyiSprite==null) {
+				lurenyiSprite = new AnimatedSprite("/spx/lurenyi.sprite", "/spx/lurenyi.png");
 			}
 			// every 40 ticks randomly decide whether to walk
-			workshopConfig[10]++;
-			if(workshopConfig[10]>40){
+			lurenyiWalker[10]++;
+			if(lurenyiWalker[10]>40){
 
 				if(randomInt(100)<50)
-					workshopConfig[9] = 0;
+					lurenyiWalker[9] = 0;
 				else {
 					if(getState()==1&&sceneState==0){
 						if(!world.tutorialActive)
-							workshopConfig[9] = 1;
+							lurenyiWalker[9] = 1;
 					}
 				}
-				workshopConfig[10]=0;
+				lurenyiWalker[10]=0;
 			}
-			if(getState()==1&&workshopConfig[9]==1&&sceneState==0) {
+			if(getState()==1&&lurenyiWalker[9]==1&&sceneState==0) {
 				if(!world.tutorialActive) {
-					switch (workshopConfig[8]) {
+					switch (lurenyiWalker[8]) {
 						case 0:
-							workshopConfig[7]++;
-							if (workshopConfig[7] >= tileHeight) {
-								workshopConfig[7] = 0;
-								workshopConfig[1]++;
-								if (workshopConfig[1] >= workshopConfig[5])
-									workshopConfig[8] = 3;
+							lurenyiWalker[7]++;
+							if (lurenyiWalker[7] >= tileHeight) {
+								lurenyiWalker[7] = 0;
+								lurenyiWalker[1]++;
+								if (lurenyiWalker[1] >= lurenyiWalker[5])
+									lurenyiWalker[8] = 3;
 							}
 							break;
 						case 1:
-							workshopConfig[6]--;
-							if (workshopConfig[6] <= -tileWidth) {
-								workshopConfig[6] = 0;
-								workshopConfig[0]--;
-								if (workshopConfig[0] <= workshopConfig[2])
-									workshopConfig[8] = 0;
+							lurenyiWalker[6]--;
+							if (lurenyiWalker[6] <= -tileWidth) {
+								lurenyiWalker[6] = 0;
+								lurenyiWalker[0]--;
+								if (lurenyiWalker[0] <= lurenyiWalker[2])
+									lurenyiWalker[8] = 0;
 							}
 							break;
 						case 2:
-							workshopConfig[7]--;
-							if (workshopConfig[7] <= -tileHeight) {
-								workshopConfig[7] = 0;
-								workshopConfig[1]--;
-								if (workshopConfig[1] <= workshopConfig[4])
-									workshopConfig[8] = 1;
+							lurenyiWalker[7]--;
+							if (lurenyiWalker[7] <= -tileHeight) {
+								lurenyiWalker[7] = 0;
+								lurenyiWalker[1]--;
+								if (lurenyiWalker[1] <= lurenyiWalker[4])
+									lurenyiWalker[8] = 1;
 							}
 							break;
 						case 3:
-							workshopConfig[6]++;
-							if (workshopConfig[6] >= tileWidth) {
-								workshopConfig[6] = 0;
-								workshopConfig[0]++;
-								if (workshopConfig[0] >= workshopConfig[3])
-									workshopConfig[8] = 2;
+							lurenyiWalker[6]++;
+							if (lurenyiWalker[6] >= tileWidth) {
+								lurenyiWalker[6] = 0;
+								lurenyiWalker[0]++;
+								if (lurenyiWalker[0] >= lurenyiWalker[3])
+									lurenyiWalker[8] = 2;
 							}
 							break;
 					}
 				}
 			}
-			workshopSprite.setAction(workshopConfig[8] * 2 + workshopConfig[9]);
-			workshopSprite.setPosition(workshopConfig[0] * tileWidth + workshopConfig[6] - player.scrollX,workshopConfig[1] * tileHeight +workshopConfig[7] - player.scrollY);
-			workshopSprite.paint(graphics);
-			workshopSprite.nextFrame();
+			lurenyiSprite.setAction(lurenyiWalker[8] * 2 + lurenyiWalker[9]);
+			lurenyiSprite.setPosition(lurenyiWalker[0] * tileWidth + lurenyiWalker[6] - player.scrollX,lurenyiWalker[1] * tileHeight +lurenyiWalker[7] - player.scrollY);
+			lurenyiSprite.paint(graphics);
+			lurenyiSprite.nextFrame();
 
-			if(workshopSprite.getX()>player.x-25 &&
-					workshopSprite.getX()<player.x+25 &&
-					workshopSprite.getY()>player.y-20 &&
-					workshopSprite.getY()<player.y+20){
+			if(lurenyiSprite.getX()>player.x-25 &&
+					lurenyiSprite.getX()<player.x+25 &&
+					lurenyiSprite.getY()>player.y-20 &&
+					lurenyiSprite.getY()<player.y+20){
 				if(world.day!=41 && world.day!=42) {
-					if (isHit(player.direction, workshopSprite.getX(), workshopSprite.getY())) {
+					if (isHit(player.direction, lurenyiSprite.getX(), lurenyiSprite.getY())) {
 						sceneState = 5;
 						action = 33;
-						workshopConfig[9] = 0;
-						workshopConfig[10] = 0;
+						lurenyiWalker[9] = 0;
+						lurenyiWalker[10] = 0;
 						player.direction = 4;
 						player.stop();
 					}
 				}
 			}
 			if(sceneState!=5&&getState()==1&&!world.dialogueOpen) {
-				if (workshopConfig[11] >= 0) {
-					workshopConfig[8] = workshopConfig[11];
-					workshopConfig[11] = -1;
+				if (lurenyiWalker[11] >= 0) {
+					lurenyiWalker[8] = lurenyiWalker[11];
+					lurenyiWalker[11] = -1;
 				}
 			}
 		}
@@ -7435,8 +7435,8 @@ public class FarmScene implements Screen
         } catch (IOException ignored) {}
     }
     /**
-     * layerData and collisionData are indexed [x][y]. Each collected index sets a run on row 11 or 6 to 1,
-     * gives its leftmost two or three tiles 50+index, and marks the first in collisionData. Runs overlap
+     * layerData and objectMarkers are indexed [x][y]. Each collected index sets a run on row 11 or 6 to 1,
+     * gives its leftmost two or three tiles 50+index, and marks the first in objectMarkers. Runs overlap
      * the next index's first tile, so ascending order lets that index overwrite it. For example,
      * index 0 sets x 11..14 to 1 and x 11..13 to 50; x 14 becomes 51 only if index 1 is collected.
      */
@@ -7446,40 +7446,40 @@ public class FarmScene implements Screen
             switch (index) {
                 case 0:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 11; tx < 15; tx++) { layerData[tx][ty] = 1; }
-                    layerData[11][11] = 50; layerData[12][11] = 50; layerData[13][11] = 50; collisionData[11][11] = 50;
+                    layerData[11][11] = 50; layerData[12][11] = 50; layerData[13][11] = 50; objectMarkers[11][11] = 50;
                     break;
                 case 1:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 14; tx < 17; tx++) { layerData[tx][ty] = 1; }
-                    layerData[14][11] = 51; layerData[15][11] = 51; collisionData[14][11] = 51;
+                    layerData[14][11] = 51; layerData[15][11] = 51; objectMarkers[14][11] = 51;
                     break;
                 case 2:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 16; tx < 19; tx++) { layerData[tx][ty] = 1; }
                     // Indices 2 and 5 also set one tile in row 10 to 1.
-                    layerData[18][10] = 1; layerData[16][11] = 52; layerData[17][11] = 52; collisionData[16][11] = 52;
+                    layerData[18][10] = 1; layerData[16][11] = 52; layerData[17][11] = 52; objectMarkers[16][11] = 52;
                     break;
                 case 3:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 2; tx < 6; tx++) { layerData[tx][ty] = 1; }
-                    layerData[2][11] = 53; layerData[3][11] = 53; layerData[4][11] = 53; collisionData[2][11] = 53;
+                    layerData[2][11] = 53; layerData[3][11] = 53; layerData[4][11] = 53; objectMarkers[2][11] = 53;
                     break;
                 case 4:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 5; tx < 8; tx++) { layerData[tx][ty] = 1; }
-                    layerData[5][11] = 54; layerData[6][11] = 54; collisionData[5][11] = 54;
+                    layerData[5][11] = 54; layerData[6][11] = 54; objectMarkers[5][11] = 54;
                     break;
                 case 5:
                     for (int ty = 11; ty < 11+1; ty++) for (int tx = 7; tx < 10; tx++) { layerData[tx][ty] = 1; }
-                    layerData[9][10] = 1; layerData[7][11] = 55; layerData[8][11] = 55; collisionData[7][11] = 55;
+                    layerData[9][10] = 1; layerData[7][11] = 55; layerData[8][11] = 55; objectMarkers[7][11] = 55;
                     break;
                 case 6:
                     for (int ty = 6; ty < 6+1; ty++) for (int tx = 6; tx < 10; tx++) { layerData[tx][ty] = 1; }
-                    layerData[6][6] = 56; layerData[7][6] = 56; layerData[8][6] = 56; collisionData[6][6] = 56;
+                    layerData[6][6] = 56; layerData[7][6] = 56; layerData[8][6] = 56; objectMarkers[6][6] = 56;
                     break;
                 case 7:
                     for (int ty = 6; ty < 6+1; ty++) for (int tx = 10; tx < 13; tx++) { layerData[tx][ty] = 1; }
-                    layerData[10][6] = 57; layerData[11][6] = 57; layerData[12][6] = 57; collisionData[10][6] = 57;
+                    layerData[10][6] = 57; layerData[11][6] = 57; layerData[12][6] = 57; objectMarkers[10][6] = 57;
                     break;
                 case 8:
                     for (int ty = 6; ty < 6+1; ty++) for (int tx = 13; tx < 15; tx++) { layerData[tx][ty] = 1; }
-                    layerData[13][6] = 58; layerData[14][6] = 58; collisionData[13][6] = 58;
+                    layerData[13][6] = 58; layerData[14][6] = 58; objectMarkers[13][6] = 58;
                     break;
             }
         }
@@ -7681,7 +7681,7 @@ public class FarmScene implements Screen
 	/**
 	 * 0 sets up the pens, 1 the breeder, and any other value the feeder.
 	 */
-	public void loadStage(int a) {
+	public void buildCowBuilding(int a) {
 		if (a == 0) {
 			loadCowImages();
 			buildCowPen();
@@ -8232,7 +8232,7 @@ public class FarmScene implements Screen
 	/**
 	 * 0 asks whether the breeder is built, and any other value asks whether it is busy.
 	 */
-	public int getFlag(int a) {
+	public int breederStatus(int a) {
 
 		int flag = 0;
 		if (a == 0) {
@@ -8329,9 +8329,9 @@ public class FarmScene implements Screen
     }
     /**
      * Returns true only when the feeder was running. player.buildingCount then drops by one, undoing what
-     * startFeeder added.
+     * buildSheepFeeder added.
      */
-    public boolean stopFeeder() {
+    public boolean removeSheepFeeder() {
         boolean b = false;
         if (this.sheepFeederState[0] > 0) {
             this.sheepFeederState[0] = 0;
@@ -8345,7 +8345,7 @@ public class FarmScene implements Screen
     /**
      * Returns true only on an actual change, and adds one to player.buildingCount.
      */
-    public boolean startFeeder() {
+    public boolean buildSheepFeeder() {
         boolean b = false;
         if (this.sheepFeederState[0] == 0) {
             this.sheepFeederState[0] = 1;
@@ -8356,7 +8356,7 @@ public class FarmScene implements Screen
         return b;
     }
 
-    public boolean startIncubator() {
+    public boolean buildSheepIncubator() {
         boolean b = false;
         if (this.sheepIncubatorState[0] == 0) {
             this.sheepIncubatorState[0] = 1;
@@ -8367,7 +8367,7 @@ public class FarmScene implements Screen
         return b;
     }
 
-    public int isFeederRunning() {
+    public int hasSheepFeeder() {
         int n = 0;
         if (this.sheepFeederState[0] > 0) {
             n = 1;
@@ -8375,7 +8375,7 @@ public class FarmScene implements Screen
         return n;
     }
 
-    public void loadFeederSprite() {
+    public void loadSheepFeederSprite() {
         try {
             if (this.sheepFeederSprite == null) {
                 this.sheepFeederSprite = new AnimatedSprite("/yang/yangsiyangji.sprite", "/yang/yangsiyangji.png");
@@ -8384,7 +8384,7 @@ public class FarmScene implements Screen
         catch (Exception ex) {}
     }
 
-    public void loadIncubatorSprite() {
+    public void loadSheepIncubatorSprite() {
         try {
             if (this.sheepIncubatorSprite == null) {
                 this.sheepIncubatorSprite = new AnimatedSprite("/yang/fuhuaqi.sprite", "/yang/fuhuaqi.png");
@@ -8394,9 +8394,9 @@ public class FarmScene implements Screen
     }
 
     /**
-     * Slot 0 reports sheepIncubatorState[0]; any other value reports sheepIncubatorState[2]. The result is 1 or 0.
+     * Argument 0 reports sheepIncubatorState[0]; any other value reports sheepIncubatorState[2]. The result is 1 or 0.
      */
-    public int isSlotBusy(final int n) {
+    public int sheepIncubatorStatus(final int n) {
         int n2 = 0;
         if (n == 0) {
             if (this.sheepIncubatorState[0] > 0) {
@@ -8431,7 +8431,7 @@ public class FarmScene implements Screen
         }
     }
 
-    public void drawFeeder(final int n) {
+    public void drawSheepFeeder(final int n) {
         // Drawn only during the pass for its own row: 760 / 32 = row 23.
         if (this.sheepFeederState[0] > 0 && n == this.sheepFeederPosition[1] / this.tileHeight) {
             this.sheepFeederSprite.setAction(this.sheepFeederState[2]);
@@ -8440,7 +8440,7 @@ public class FarmScene implements Screen
         }
     }
 
-    public void drawIncubator(final int n) {
+    public void drawSheepIncubator(final int n) {
         // Drawn only in row 650 / 32 = 20.
         if (this.sheepIncubatorState[0] > 0 && n == this.sheepIncubatorPosition[1] / this.tileHeight) {
             this.sheepIncubatorSprite.setAction(this.sheepIncubatorState[2]);
@@ -8739,7 +8739,7 @@ public class FarmScene implements Screen
     /**
      * Claims the first slot whose column 0 is 0. Returns false when every slot is taken.
      */
-    public boolean addSheep() {
+    public boolean buildSheepPen() {
         boolean b = false;
         int n;
         for (n = 0; n < this.world.sheepState.length; ++n) {
@@ -8940,18 +8940,18 @@ public class FarmScene implements Screen
     /**
      * Each branch loads its sprite first, because the draw methods use it without a null check.
      */
-    public void activateSlot(final int n) {
+    public void buildSheepBuilding(final int n) {
         if (n == 0) {
             this.loadSheepImages();
-            this.addSheep();
+            this.buildSheepPen();
         }
         else if (n == 1) {
-            this.loadIncubatorSprite();
-            this.startIncubator();
+            this.loadSheepIncubatorSprite();
+            this.buildSheepIncubator();
         }
         else {
-            this.loadFeederSprite();
-            this.startFeeder();
+            this.loadSheepFeederSprite();
+            this.buildSheepFeeder();
         }
     }
 
