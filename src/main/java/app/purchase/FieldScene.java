@@ -117,7 +117,7 @@ public class FieldScene implements Screen {
         mapX = -136;
         mapY = -130;
         // tutorialActive is switched on only when the scene is built at stage 52.
-        if (GameController.instance.musicPlayer.day == 52) {
+        if (GameController.instance.musicPlayer.storyStep == 52) {
             GameController.instance.musicPlayer.tutorialActive = true;
         }
         // loadStep is still 0 here, which matches no batch; the images arrive during the loading
@@ -141,7 +141,7 @@ public class FieldScene implements Screen {
             }
         } else if (GameController.instance.musicPlayer.dialogueOpen) {
             GameController.instance.musicPlayer.onDialogKey(key);
-        } else if (GameController.instance.musicPlayer.day == 53 && getState() == STATE_PLAY && key != GameConstants.KEY_SOFT_RIGHT && key != GameConstants.KEY_NONE) {
+        } else if (GameController.instance.musicPlayer.storyStep == 53 && getState() == STATE_PLAY && key != GameConstants.KEY_SOFT_RIGHT && key != GameConstants.KEY_NONE) {
             GameController.instance.musicPlayer.actionReady = true;
             GameController.instance.musicPlayer.actionCode = 31;
         } else {
@@ -237,7 +237,7 @@ public class FieldScene implements Screen {
                         case 53:
                             // Grid entries are row-major: popupRow + popupPage * popupPageSize. At
                             // stage 53 only entry 3 is accepted; any other opens modal 32.
-                            if (GameController.instance.musicPlayer.day == 53
+                            if (GameController.instance.musicPlayer.storyStep == 53
                                     && GameController.instance.musicPlayer.popupRow
                                             + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize != 3) {
                                 GameController.instance.musicPlayer.actionReady = true;
@@ -320,7 +320,7 @@ public class FieldScene implements Screen {
                             break;
                         case GameConstants.KEY_SOFT_RIGHT:
                             // At stage 54, -7 is refused with modal 32 and handling stops at once.
-                            if (GameController.instance.musicPlayer.day == 54) {
+                            if (GameController.instance.musicPlayer.storyStep == 54) {
                                 GameController.instance.musicPlayer.actionReady = true;
                                 GameController.instance.musicPlayer.actionCode = 32;
                                 return;
@@ -386,12 +386,12 @@ public class FieldScene implements Screen {
                         case GameConstants.KEY_FIRE:
                         case 53:
                             if (GameController.instance.musicPlayer.confirmVisible) {
-                                if (GameController.instance.musicPlayer.day == 53) {
+                                if (GameController.instance.musicPlayer.storyStep == 53) {
                                     // Confirming with the menu open at stage 53 moves the stage to
                                     // 54, and advanceTutorial carries on from there. fillPlots
                                     // then places one crop of type pickedId - 46, stored as pickedId
                                     // - 45, in the first empty plot.
-                                    GameController.instance.musicPlayer.day++;
+                                    GameController.instance.musicPlayer.storyStep++;
                                     GameController.instance.musicPlayer.closing = true;
                                     GameController.instance.musicPlayer.popupOpening = false;
                                 }
@@ -406,7 +406,7 @@ public class FieldScene implements Screen {
                         case GameConstants.KEY_SOFT_RIGHT:
                             if (GameController.instance.musicPlayer.confirmVisible) {
                                 GameController.instance.musicPlayer.confirmVisible = false;
-                            } else if (GameController.instance.musicPlayer.day == 53) {
+                            } else if (GameController.instance.musicPlayer.storyStep == 53) {
                                 // At stage 53, backing out is blocked with modal 33.
                                 GameController.instance.musicPlayer.actionReady = true;
                                 GameController.instance.musicPlayer.actionCode = 33;
@@ -527,18 +527,18 @@ public class FieldScene implements Screen {
         // music 2, tutorialActive off and state 8 opened.
         if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogueOpen) {
             if (GameController.instance.musicPlayer.tutorialActive) {
-                if (GameController.instance.musicPlayer.day == 52) {
+                if (GameController.instance.musicPlayer.storyStep == 52) {
                     triggerEvent(29);
-                    GameController.instance.musicPlayer.day++;
+                    GameController.instance.musicPlayer.storyStep++;
                 } else {
-                    if (GameController.instance.musicPlayer.day == 53) {
+                    if (GameController.instance.musicPlayer.storyStep == 53) {
                         GameController.instance.musicPlayer.showHint = false;
                     }
-                    if (GameController.instance.musicPlayer.day == 54) {
+                    if (GameController.instance.musicPlayer.storyStep == 54) {
                         triggerEvent(30);
-                        GameController.instance.musicPlayer.day++;
-                    } else if (GameController.instance.musicPlayer.day == 55) {
-                        GameController.instance.musicPlayer.day++;
+                        GameController.instance.musicPlayer.storyStep++;
+                    } else if (GameController.instance.musicPlayer.storyStep == 55) {
+                        GameController.instance.musicPlayer.storyStep++;
                         GameController.instance.musicPlayer.setTaskType(2);
                         GameController.instance.musicPlayer.tutorialActive = false;
                         setState(STATE_TASK);
@@ -765,7 +765,7 @@ public class FieldScene implements Screen {
                     GameController.instance.musicPlayer.closing = false;
                     GameController.instance.musicPlayer.menuIndex = 0;
                     // At stage 54 this panel closes to play instead of the grid state 3.
-                    if (GameController.instance.musicPlayer.day == 54) {
+                    if (GameController.instance.musicPlayer.storyStep == 54) {
                         setState(STATE_PLAY);
                     } else {
                         setState(STATE_GRID_MENU);
@@ -874,7 +874,7 @@ public class FieldScene implements Screen {
     public void drawCursorTool(Graphics graphics) {
         // The cursor is drawn only from stage 56 on. Tool k draws toolSprites[k - 1] in its
         // highlighted frame, which is the base frame + 1.
-        if (GameController.instance.musicPlayer.day >= 56) {
+        if (GameController.instance.musicPlayer.storyStep >= 56) {
             switch (toolSelected) {
                 case 0:
                     handSprite.paint(graphics, cursorX, cursorY);

@@ -219,9 +219,9 @@ public class Farm {
     public boolean eventFlag = false;
     /**
      * In daytime with no dialogue open, isBusy reports busy while this is below 37, so animals
-     * don't advance before day 37.
+     * don't advance before story step 37.
      */
-    public int day = 0;
+    public int storyStep = 0;
     public boolean popupVisible;
     public boolean popupOpening;
     public boolean popupFlag;
@@ -817,7 +817,7 @@ public class Farm {
 		cellGrid = new int[maxSlots][5];
 		counters = new int[] { 0, 0, 0, 0, 0 };
 		eventFlag = false;
-		day = 0;
+		storyStep = 0;
 		taskIndex = 0;
 		achievementDone = new int[8];
 		mails = new Vector();
@@ -1113,11 +1113,11 @@ public class Farm {
 	}
 
 	/**
-	 * Before day 28 nothing happens, including no message. A sale adds cost to both gold and exp.
+	 * Before story step 28 nothing happens, including no message. A sale adds cost to both gold and exp.
 	 * A purchase subtracts cost from gold and adds it to dayTime.
 	 */
 	public void adjustMoney(boolean sell, int cost) {
-		if (day < 28) {
+		if (storyStep < 28) {
 			return;
 		} else if (sell) {
 			gold += cost;
@@ -1256,7 +1256,7 @@ public class Farm {
 				for (i = 0; i < bonusStats.length; i++)
 					dataOut.writeInt(bonusStats[i]);
 
-				dataOut.writeInt(day);
+				dataOut.writeInt(storyStep);
 				dataOut.writeInt(year);
 				dataOut.writeInt(month);
 				dataOut.writeInt(dayOfMonth);
@@ -1425,7 +1425,7 @@ public class Farm {
                             for (int i2 = 0; i2 < bonusStats.length; i2++) {
                                 bonusStats[i2] = input.readInt();
                             }
-                            day = input.readInt();
+                            storyStep = input.readInt();
                             year = input.readInt();
                             month = input.readInt();
                             dayOfMonth = input.readInt();
@@ -2491,11 +2491,11 @@ public class Farm {
 		    }
 		}
 	    }
-	    // Checked on every minute step, not only at rollovers: moves day from 103 to 104 and
-	    // raises eventFlag, after which day no longer matches 103.
-	    if (GameController.instance.lastScreen == 1 && taskIndex == 13 && day == 103 && updateTaskProgress(2, 0, 0) == 1)
+	    // Checked on every minute step, not only at rollovers: moves the story step from 103 to 104 and
+	    // raises eventFlag, after which the step no longer matches 103.
+	    if (GameController.instance.lastScreen == 1 && taskIndex == 13 && storyStep == 103 && updateTaskProgress(2, 0, 0) == 1)
 	    {
-		day = 104;
+		storyStep = 104;
 		eventFlag = true;
 	    }
 	}
@@ -4061,7 +4061,7 @@ public class Farm {
                 if ( slideOffset < 240 )
                         return;
 
-                // Any positive available value ends here with code 2, before the day lock or any
+                // Any positive available value ends here with code 2, before the story lock or any
                 // price check.
                 if ( available > 0 )
                 {
@@ -4069,9 +4069,9 @@ public class Farm {
                         this.actionCode = 2;
                         return;
                 }
-                // Day lock: cursors 3 to 5 open on day 85 and cursors 6 and up on day 71. For
-                // example, on day 80 cursor 4 is refused with code 23 while cursor 7 passes.
-                if ( ( day < 85 && ( this.selectedIndex > 2 && this.selectedIndex < 6 ) ) || ( day < 71 && this.selectedIndex > 5 ) )
+                // Story lock: cursors 3 to 5 open at step 85 and cursors 6 and up at step 71. For
+                // example, at step 80 cursor 4 is refused with code 23 while cursor 7 passes.
+                if ( ( storyStep < 85 && ( this.selectedIndex > 2 && this.selectedIndex < 6 ) ) || ( storyStep < 71 && this.selectedIndex > 5 ) )
                 {
                         this.actionReady = true;
                         this.actionCode = 23;
@@ -4296,9 +4296,9 @@ public class Farm {
                 if ( slideOffset < 240 )
                         return;
 
-                // Day lock for this list: cursors 2 and 3 open on day 85 and cursors 4 and up on
-                // day 71, each refused with code 23.
-                if ( ( day < 85 && ( this.selectedIndex > 1 && this.selectedIndex < 4 ) ) || ( day < 71 && this.selectedIndex > 3 ) )
+                // Story lock for this list: cursors 2 and 3 open at step 85 and cursors 4 and up at
+                // step 71, each refused with code 23.
+                if ( ( storyStep < 85 && ( this.selectedIndex > 1 && this.selectedIndex < 4 ) ) || ( storyStep < 71 && this.selectedIndex > 3 ) )
                 {
                         this.actionReady = true;
                         this.actionCode = 23;
@@ -4309,9 +4309,9 @@ public class Farm {
                 // 0 with available 3 maps to index 3, which needs 1500 gold and 1 of item 43.
                 if ( ( this.gold >= buildCosts[mapTaskIndex( selectedIndex )] ) && ( farmData.getItemCount( 0, 43 ) >= sellAmounts[mapTaskIndex( selectedIndex )] ) )
                 {
-                        // On day 27, every entry except the first stops here with code 19 and adds
+                        // At story step 27, every entry except the first stops here with code 19 and adds
                         // no building.
-                        if ( ( day == 27 ) && ( this.selectedIndex != 0 ) )
+                        if ( ( storyStep == 27 ) && ( this.selectedIndex != 0 ) )
                         {
                                 this.actionReady = true;
                                 this.actionCode = 19;
@@ -5551,8 +5551,8 @@ public class Farm {
     }
 
     /**
-     * Returns false only when actionReady is off, the hour is 7 to 18, no dialogue is open and day
-     * is at least 37. While actionReady is on, the call also sets farmData.direction to 4.
+     * Returns false only when actionReady is off, the hour is 7 to 18, no dialogue is open and the story
+     * step is at least 37. While actionReady is on, the call also sets farmData.direction to 4.
      */
     public boolean isBusy() {
         if (actionReady) {
@@ -5562,7 +5562,7 @@ public class Farm {
             if (dialogueOpen) {
                 return true;
             } else {
-                return day < 37;
+                return storyStep < 37;
             }
         } else {
             return true;

@@ -527,7 +527,7 @@ public class FarmScene implements Screen
 								case 1:
 									// Needs story step 37 or later. Message 70 is shown before that;
 									// otherwise records 1 and 2 are saved and message 69 is shown.
-									if (world.day < 37) {
+									if (world.storyStep < 37) {
 										world.actionReady = true;
 										world.actionCode = 70;
 									} else {
@@ -658,7 +658,7 @@ public class FarmScene implements Screen
 						if (!busy) {
 							// At level 25 with scrollStep 1, confirm shows dialog 12 and does not
 							// open the panel.
-							if (world.day == 25 && scrollStep == 1) {
+							if (world.storyStep == 25 && scrollStep == 1) {
 								world.actionReady = true;
 								world.actionCode = 12;
 							} else {
@@ -970,7 +970,7 @@ public class FarmScene implements Screen
 						// At level 27, leaving is blocked by dialog 19 until countActive() on this
 						// scene reports at least one. This is this class's own count, not
 						// world.moveDown().
-						if (world.day == 27 && countActive() < 1) {
+						if (world.storyStep == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
 						} else if (world.menuLevel > 0) {
@@ -986,12 +986,12 @@ public class FarmScene implements Screen
 						world.tryCompleteTask();
 						// At level 27, once exactly one is active after confirmVocat, the panel
 						// closes, stage 16 loads and the level advances.
-						if (world.day == 27 && countActive() == 1) {
+						if (world.storyStep == 27 && countActive() == 1) {
 							world.closing = true;
 							world.popupOpening = false;
 							world.actionReady = false;
 							openDialogue(16);
-							world.day++;
+							world.storyStep++;
 							world.tutorialActive = true;
 							maryFollowing = false;
 						}
@@ -1025,7 +1025,7 @@ public class FarmScene implements Screen
 			case 16:
 				switch (keyCode) {
 					case -7:
-						if (world.day == 27 && countActive() < 1) {
+						if (world.storyStep == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
 						} else if (world.menuLevel > 0) {
@@ -1053,7 +1053,7 @@ public class FarmScene implements Screen
 			case 17:
 				switch (keyCode) {
 					case -7:
-						if (world.day == 27 && countActive() < 1) {
+						if (world.storyStep == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
 						} else if (world.menuLevel > 0) {
@@ -1466,7 +1466,7 @@ public class FarmScene implements Screen
                 this.setState(1);
                 // The story event starts only when this page closes while day is 40 and
                 // queryState(2, 0, 0) returns 1.
-                if (world.day != 40 || world.updateTaskProgress(2, 0, 0) != 1) break;
+                if (world.storyStep != 40 || world.updateTaskProgress(2, 0, 0) != 1) break;
                 world.tutorialActive = true;
                 break;
             }
@@ -1725,7 +1725,7 @@ public class FarmScene implements Screen
             // During guide steps 33 to 35 the sprite is placed in world coordinates shifted by
             // maryScrollX/Y and scrolls with the view. Otherwise it stays at its captured screen
             // position.
-            if (world.day != 33 && world.day != 34 && world.day != 35) {
+            if (world.storyStep != 33 && world.storyStep != 34 && world.storyStep != 35) {
                 this.marySprite.paint(this.graphics, this.maryX, this.maryY);
             } else {
                 this.marySprite.paint(this.graphics, this.maryX + this.maryScrollX - this.player.scrollX, this.maryY + this.maryScrollY - this.player.scrollY);
@@ -2377,9 +2377,9 @@ public class FarmScene implements Screen
                     world.message = "成功添加饲料！";
                     this.player.consumeStamina(5);
                     // The check is exact, so day only moves from 33 to 34 once.
-                    if (world.day == 33) {
+                    if (world.storyStep == 33) {
                         world.tutorialActive = true;
-                        world.day++;
+                        world.storyStep++;
                     }
                     break;
                 case 2:
@@ -2434,7 +2434,7 @@ public class FarmScene implements Screen
                     this.player.direction = 4;
                     break;
                 case 9:
-                    if (world.day < 65) {
+                    if (world.storyStep < 65) {
                         world.actionReady = true;
                         world.actionCode = 23;
                         break;
@@ -2462,7 +2462,7 @@ public class FarmScene implements Screen
                     this.player.direction = 4;
                     break;
                 case 11:
-                    if (world.day < 31) {
+                    if (world.storyStep < 31) {
                         world.actionReady = true;
                         world.actionCode = 22;
                         break;
@@ -2473,7 +2473,7 @@ public class FarmScene implements Screen
                     this.player.direction = 4;
                     break;
                 case 12:
-                    if (world.day == 94) {
+                    if (world.storyStep == 94) {
                         world.actionReady = true;
                         world.actionCode = 63;
                         return;
@@ -2481,22 +2481,22 @@ public class FarmScene implements Screen
                     // These exact-progress checks must come before the < 60 gate, because 73, 79
                     // and 90 are above 60 and would otherwise pass it. They return instead of
                     // breaking, so the menu stays open.
-                    if (world.day == 73) {
+                    if (world.storyStep == 73) {
                         world.actionReady = true;
                         world.actionCode = 49;
                         return;
                     }
-                    if (world.day == 79) {
+                    if (world.storyStep == 79) {
                         world.actionReady = true;
                         world.actionCode = 50;
                         return;
                     }
-                    if (world.day == 90) {
+                    if (world.storyStep == 90) {
                         world.actionReady = true;
                         world.actionCode = 62;
                         return;
                     }
-                    if (world.day < 60) {
+                    if (world.storyStep < 60) {
                         world.actionReady = true;
                         world.actionCode = 23;
                         break;
@@ -2523,7 +2523,7 @@ public class FarmScene implements Screen
                     this.player.direction = 4;
                     break;
                 case 15:
-                    if (world.day < 52) {
+                    if (world.storyStep < 52) {
                         world.actionReady = true;
                         world.actionCode = 23;
                         break;
@@ -2555,7 +2555,7 @@ public class FarmScene implements Screen
                 case 18:
                     // Progress 29 is tested first, so at that point a finished commission is not
                     // paid out.
-                    if (world.day == 29) {
+                    if (world.storyStep == 29) {
                         openDialogue(17);
                         break;
                     } else if (world.claimed) {
@@ -2588,15 +2588,15 @@ public class FarmScene implements Screen
                 case 21:
                     // As in case 12, the exact values are tested before the < 47 gate, which they
                     // would pass.
-                    if (world.day == 79) {
+                    if (world.storyStep == 79) {
                         world.actionReady = true;
                         world.actionCode = 51;
                         return;
-                    } else if (world.day == 90) {
+                    } else if (world.storyStep == 90) {
                         world.actionReady = true;
                         world.actionCode = 62;
                         return;
-                    } else if (world.day < 47) {
+                    } else if (world.storyStep < 47) {
                         world.actionReady = true;
                         world.actionCode = 23;
                         break;
@@ -2614,7 +2614,7 @@ public class FarmScene implements Screen
                     this.player.direction = 4;
                     break;
                 case 23:
-                    if (world.day < 56) {
+                    if (world.storyStep < 56) {
                         world.actionReady = true;
                         world.actionCode = 23;
                         break;
@@ -2638,19 +2638,19 @@ public class FarmScene implements Screen
                     this.player.direction = 4;
                     break;
                 case 25:
-                    if (world.day == 94) {
+                    if (world.storyStep == 94) {
                         world.actionReady = true;
                         world.actionCode = 63;
                         return;
-                    } else if (world.day == 73) {
+                    } else if (world.storyStep == 73) {
                         world.actionReady = true;
                         world.actionCode = 49;
                         return;
-                    } else if (world.day == 79) {
+                    } else if (world.storyStep == 79) {
                         world.actionReady = true;
                         world.actionCode = 50;
                         return;
-                    } else if (world.day < 60) {
+                    } else if (world.storyStep < 60) {
                         world.actionReady = true;
                         world.actionCode = 23;
                         break;
@@ -2700,7 +2700,7 @@ public class FarmScene implements Screen
                         break;
                     }
                 case 31:
-                    if (world.day < 82) {
+                    if (world.storyStep < 82) {
                         world.actionReady = true;
                         world.actionCode = 23;
                         break;
@@ -3420,7 +3420,7 @@ public class FarmScene implements Screen
 					this.player.y = this.player.homeY;
 					this.player.scrollX = 0;
 					this.player.scrollY = (240 - this.player.homeY);
-					if (world.day == 21) {
+					if (world.storyStep == 21) {
 						this.maryFollowing = true;
 						world.tutorialActive = true;
 						this.player.facing = 1;
@@ -3430,11 +3430,11 @@ public class FarmScene implements Screen
 				}
 				// These quest checks come after the entry-point choice, so they override the
 				// position it set. Step 31 replaces both screen and camera.
-				if (world.day == 0) {
+				if (world.storyStep == 0) {
 					world.tutorialActive = true;
 					this.player.y = 280;
 				}
-				if (world.day == 31) {
+				if (world.storyStep == 31) {
 					this.player.facing = 0;
 					this.player.x = this.player.homeX;
 					this.player.y = this.player.homeY;
@@ -3511,8 +3511,8 @@ public class FarmScene implements Screen
 
 				// Advancing day here stops the scripted entry from repeating when this stage
 				// loads again. The same pattern appears at the other day += 1 sites.
-				if (world.day == 99) {
-					world.day += 1;
+				if (world.storyStep == 99) {
+					world.storyStep += 1;
 					world.tutorialActive = true;
 					this.player.x = this.player.homeX;
 					this.player.y = this.player.homeY;
@@ -3529,7 +3529,7 @@ public class FarmScene implements Screen
 					this.player.scrollX = (15 * this.tileWidth - this.player.x + this.tileWidth / 2);
 					this.player.scrollY = 0;
 
-					if (world.day == 37) {
+					if (world.storyStep == 37) {
 						world.tutorialActive = true;
 					}
 				} else if (this.currentMode == 4) {
@@ -3543,7 +3543,7 @@ public class FarmScene implements Screen
 					this.player.scrollX = (22 * this.tileWidth - this.player.x + this.tileWidth / 2 - 8);
 					this.player.scrollY = (15 * this.tileHeight - this.player.y);
 
-					if (world.day == 67) {
+					if (world.storyStep == 67) {
 						world.tutorialActive = true;
 						this.maryFollowing = true;
 						this.maryX = this.player.x;
@@ -3568,12 +3568,12 @@ public class FarmScene implements Screen
 					this.player.scrollY = (5 * this.tileHeight - this.player.y);
 				}
 
-				if (world.day == 44) {
+				if (world.storyStep == 44) {
 					this.player.x = this.player.homeX;
 					this.player.y = this.player.homeY;
 					this.player.scrollX = (24 * this.tileWidth - this.player.x);
 					this.player.scrollY = (16 * this.tileHeight - this.player.y);
-					world.day += 1;
+					world.storyStep += 1;
 
 					this.maryFollowing = true;
 					this.maryX = (this.player.x + 25);
@@ -3583,7 +3583,7 @@ public class FarmScene implements Screen
 					this.marySprite.setAction(5);
 				}
 
-				if (world.day == 58) {
+				if (world.storyStep == 58) {
 					world.tutorialActive = true;
 					this.maryFollowing = true;
 					this.maryX = (this.player.x - 320);
@@ -3591,11 +3591,11 @@ public class FarmScene implements Screen
 
 					this.marySprite.setAction(5);
 				}
-				if (world.day == 81) {
+				if (world.storyStep == 81) {
 					world.tutorialActive = true;
 				}
-				if (world.day == 104) {
-					world.day += 1;
+				if (world.storyStep == 104) {
+					world.storyStep += 1;
 					world.tutorialActive = true;
 					this.player.x = this.player.homeX;
 					this.player.y = this.player.homeY;
@@ -3610,7 +3610,7 @@ public class FarmScene implements Screen
 				this.player.scrollX = (19 * this.tileWidth - this.player.x);
 				this.player.scrollY = (11 * this.tileHeight - this.player.y);
 
-				if (world.day == 23) {
+				if (world.storyStep == 23) {
 					this.player.x = this.player.homeX;
 					this.player.y = this.player.homeY;
 					this.player.scrollX = (6 * this.tileWidth - this.player.x + 12);
@@ -3645,8 +3645,8 @@ public class FarmScene implements Screen
 					this.player.scrollX = (8 * this.tileWidth - this.player.x);
 					this.player.scrollY = (4 * this.tileHeight - this.player.y);
 				}
-				if (world.day == 45) {
-					world.day += 1;
+				if (world.storyStep == 45) {
+					world.storyStep += 1;
 					this.maryX = this.player.x;
 					this.maryY = (this.player.y - 25);
 					this.player.facing = 3;
@@ -3659,8 +3659,8 @@ public class FarmScene implements Screen
 				this.player.scrollX = (4 * this.tileWidth - this.player.homeX);
 				this.player.scrollY = (8 * this.tileHeight - this.player.homeY - 30);
 
-				if (world.day == 47) {
-					world.day += 1;
+				if (world.storyStep == 47) {
+					world.storyStep += 1;
 					this.player.x = this.player.homeX;
 					this.player.y = this.player.homeY;
 					this.player.scrollX = -32;
@@ -3677,8 +3677,8 @@ public class FarmScene implements Screen
 				this.player.scrollX = 0;
 				this.player.scrollY = (8 * this.tileHeight - this.player.homeY - 30);
 
-				if (world.day == 59) {
-					world.day += 1;
+				if (world.storyStep == 59) {
+					world.storyStep += 1;
 					this.player.x = 210;
 					this.player.y = this.player.homeY;
 					this.player.scrollX = 0;
@@ -3708,8 +3708,8 @@ public class FarmScene implements Screen
 				this.player.y = (240 - this.tileHeight);
 				this.player.scrollX = (4 * this.tileWidth - this.player.homeX + 20);
 				this.player.scrollY = (8 * this.tileHeight - this.player.homeY - 30);
-				if (this.world.day == 97) {
-					this.world.day += 1;
+				if (this.world.storyStep == 97) {
+					this.world.storyStep += 1;
 					this.player.x = 150;
 					this.player.y = 215;
 					this.player.scrollX = 0;
@@ -4323,7 +4323,7 @@ public class FarmScene implements Screen
             return true;
         } else if  (world.dialogueOpen) {
             return true;
-        } else if  (world.day < 37) {
+        } else if  (world.storyStep < 37) {
             return true;
         } else {
             return false;
@@ -4799,9 +4799,9 @@ public class FarmScene implements Screen
 
     }
 
-	// Runs one tick of the scripted event sequence selected by world.day
+	// Runs one tick of the scripted event sequence selected by world.storyStep
 	/*
-	 * This is a scripted farm scene driven by world.day. Each call to update advances at most
+	 * This is a scripted farm scene driven by world.storyStep. Each call to update advances at most
 	 * one branch of the script.
 	 */
 	public void updateStory()
@@ -4810,7 +4810,7 @@ public class FarmScene implements Screen
 		// step 33. Once the player's tile row, (scrollY + y) / tileHeight, goes past 13,
 		// they are pushed back up 6 pixels and dialog 21 is shown. With tileHeight 32 that means
 		// scrollY + y of 448 or more.
-		if (world.day == 33)
+		if (world.storyStep == 33)
 		{
 			if ((player.scrollY + player.y) / tileHeight > 13)
 			{
@@ -4837,7 +4837,7 @@ public class FarmScene implements Screen
 					// dialog set it back to true.
 					active = false;
 
-					if (world.day == 0 && player.y != player.homeY)
+					if (world.storyStep == 0 && player.y != player.homeY)
 					{
 						player.move(0, 3);
 						player.direction = 0;
@@ -4848,64 +4848,64 @@ public class FarmScene implements Screen
 							// the step.
 							player.y = player.homeY;
 							player.direction = 4;
-							world.day = 1;
+							world.storyStep = 1;
 						}
 					}
 
-					else if (world.day == 1)
+					else if (world.storyStep == 1)
 					{
 						// openDialogue both opens the dialog and sets active, so the next step runs
 						// only after that dialog has closed.
 						openDialogue(0);
-						world.day++;
+						world.storyStep++;
 
 						maryFollowing = true;
 					}
 
-					else if (world.day == 3)
+					else if (world.storyStep == 3)
 					{
-						world.day++;
+						world.storyStep++;
 
 						player.facing = 1;
 					}
 
-					else if (world.day == 4)
+					else if (world.storyStep == 4)
 					{
 						openDialogue(2);
-						world.day++;
+						world.storyStep++;
 
 						player.facing = 1;
 						dayStarting = false;
 					}
 
-					else if (world.day == 6)
+					else if (world.storyStep == 6)
 					{
 						openDialogue(3);
-						world.day++;
+						world.storyStep++;
 						dayStarting = false;
 					}
 
-					else if (world.day == 8)
+					else if (world.storyStep == 8)
 					{
 						openDialogue(4);
-						world.day++;
+						world.storyStep++;
 						dayStarting = false;
 					}
 
-					else if (world.day == 10)
+					else if (world.storyStep == 10)
 					{
 						openDialogue(5);
-						world.day++;
+						world.storyStep++;
 						dayStarting = false;
 					}
 
-					else if (world.day == 12)
+					else if (world.storyStep == 12)
 					{
 						openDialogue(7);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 13)
+					else if (world.storyStep == 13)
 					{
 						// Steps 13 to 15 and 19 only advance once walkRoute reports that its route
 						// is finished.
@@ -4913,31 +4913,31 @@ public class FarmScene implements Screen
 						{
 
 							openDialogue(8);
-							world.day++;
+							world.storyStep++;
 						}
 					}
 
-					else if (world.day == 14)
+					else if (world.storyStep == 14)
 					{
 
 						if (walkRoute(1))
 						{
 							openDialogue(9);
-							world.day++;
+							world.storyStep++;
 						}
 					}
 
-					else if (world.day == 15)
+					else if (world.storyStep == 15)
 					{
 
 						if (walkRoute(2))
 						{
 							openDialogue(10);
-							world.day++;
+							world.storyStep++;
 						}
 					}
 
-					else if (world.day == 16)
+					else if (world.storyStep == 16)
 					{
 						// marySprite walks down 2 pixels per tick until maryY reaches 280, then dialog
 						// 11 opens. The later exits use the same 280 limit at 3 pixels per tick.
@@ -4950,36 +4950,36 @@ public class FarmScene implements Screen
 						else
 						{
 							openDialogue(11);
-							world.day++;
+							world.storyStep++;
 							dayStarting = false;
 						}
 					}
 
-					else if (world.day == 18)
+					else if (world.storyStep == 18)
 					{
 						openDialogue(12);
 						world.advanceDay();
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 19)
+					else if (world.storyStep == 19)
 					{
 						if (walkRoute(3))
 						{
-							world.day++;
+							world.storyStep++;
 							// day is raised once before performAction(5) and once after, so
 							// performAction sees step 20 and the script resumes at 21.
 							performAction(5);
 
-							world.day++;
+							world.storyStep++;
 							world.tutorialActive = false;
 							active = true;
 						}
 					}
 
-					else if (world.day == 22)
+					else if (world.storyStep == 22)
 					{
-						world.day++;
+						world.storyStep++;
 						menuFrame = 0;
 						animTicks = 0;
 						world.curtainWidth = 380;
@@ -4994,13 +4994,13 @@ public class FarmScene implements Screen
 						moliWalker[6] = 12;
 					}
 
-					else if (world.day == 23)
+					else if (world.storyStep == 23)
 					{
 						openDialogue(14);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 24)
+					else if (world.storyStep == 24)
 					{
 						if (maryY < 280)
 						{
@@ -5019,37 +5019,37 @@ public class FarmScene implements Screen
 							}
 						}
 						else
-							world.day++;
+							world.storyStep++;
 					}
 
-					else if (world.day == 25)
+					else if (world.storyStep == 25)
 					{
 						openDialogue(15);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 26)
+					else if (world.storyStep == 26)
 					{
 						setState(11);
 						player.direction = 4;
 
 						world.tutorialActive = false;
 						active = true;
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 28)
+					else if (world.storyStep == 28)
 					{
 						world.tutorialActive = false;
 						active = true;
 						arrowsShown = true;
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 30)
+					else if (world.storyStep == 30)
 					{
 
-						world.day++;
+						world.storyStep++;
 						menuFrame = 0;
 						animTicks = 0;
 						world.curtainWidth = 380;
@@ -5061,13 +5061,13 @@ public class FarmScene implements Screen
 
 					}
 
-					else if (world.day == 31)
+					else if (world.storyStep == 31)
 					{
 						openDialogue(19);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 32)
+					else if (world.storyStep == 32)
 					{
 						// The player's scroll position is captured when the event hands control
 						// back at step 32.
@@ -5076,10 +5076,10 @@ public class FarmScene implements Screen
 
 						world.tutorialActive = false;
 						active = true;
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 34)
+					else if (world.storyStep == 34)
 					{
 						// Input is cleared before the forced move, so a held key does not carry
 						// into the scripted walk.
@@ -5092,10 +5092,10 @@ public class FarmScene implements Screen
 						player.direction = 4;
 
 						openDialogue(20);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 35)
+					else if (world.storyStep == 35)
 					{
 						if (maryY < 280)
 						{
@@ -5114,13 +5114,13 @@ public class FarmScene implements Screen
 						else
 						{
 							maryFollowing = false;
-							world.day++;
+							world.storyStep++;
 						}
 					}
 
-					else if (world.day == 36)
+					else if (world.storyStep == 36)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						world.setTaskType(0);
@@ -5130,7 +5130,7 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 37)
+					else if (world.storyStep == 37)
 					{
 						// lanseWalker[8] holds 0 while advancePath(4) runs and is set back to 1
 						// only when the path completes.
@@ -5140,21 +5140,21 @@ public class FarmScene implements Screen
 						{
 							lanseWalker[8] = 1;
 							player.direction = 4;
-							world.day++;
+							world.storyStep++;
 							world.tutorialActive = false;
 							active = true;
 						}
 					}
 
-					else if (world.day == 39)
+					else if (world.storyStep == 39)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
 					}
 
-					else if (world.day == 41)
+					else if (world.storyStep == 41)
 					{
 						maryFollowing = true;
 
@@ -5163,7 +5163,7 @@ public class FarmScene implements Screen
 							marySprite.setAction(6);
 							openDialogue(23);
 							world.resetSelection();
-							world.day++;
+							world.storyStep++;
 						}
 
 						else
@@ -5183,7 +5183,7 @@ public class FarmScene implements Screen
 						}
 					}
 
-					else if (world.day == 42)
+					else if (world.storyStep == 42)
 					{
 						if (maryY < 280)
 						{
@@ -5193,7 +5193,7 @@ public class FarmScene implements Screen
 						else
 						{
 							maryFollowing = false;
-							world.day++;
+							world.storyStep++;
 							world.tutorialActive = false;
 							active = true;
 							world.setTaskType(1);
@@ -5203,12 +5203,12 @@ public class FarmScene implements Screen
 						}
 					}
 
-					else if (world.day == 43)
+					else if (world.storyStep == 43)
 					{
 						world.resetSelection();
 						player.addItem(20, 10);
 						openDialogue(24);
-						world.day++;
+						world.storyStep++;
 
 						// marySprite's sprite position is copied back into maryX and maryY so that later
 						// moves start from where it is drawn.
@@ -5217,20 +5217,20 @@ public class FarmScene implements Screen
 						dayStarting = false;
 					}
 
-					else if (world.day == 46)
+					else if (world.storyStep == 46)
 					{
 						openDialogue(25);
-						world.day++;
+						world.storyStep++;
 						dayStarting = false;
 					}
 
-					else if (world.day == 48)
+					else if (world.storyStep == 48)
 					{
 						openDialogue(26);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 49)
+					else if (world.storyStep == 49)
 					{
 						if (maryY < 280)
 						{
@@ -5241,11 +5241,11 @@ public class FarmScene implements Screen
 						{
 							maryFollowing = false;
 							openDialogue(27);
-							world.day++;
+							world.storyStep++;
 						}
 					}
 
-					else if (world.day == 50)
+					else if (world.storyStep == 50)
 					{
 						// Each tick at step 50 shows the next reward text through actionMessages[30] until
 						// giftTexts runs out. For example, with 3 entries, indices 0, 1 and 2
@@ -5267,41 +5267,41 @@ public class FarmScene implements Screen
 							world.counters[2] = 9;
 							world.counters[3] = 9;
 							world.counters[4] = 9;
-							world.day++;
+							world.storyStep++;
 						}
 						// The increment runs after both branches, including the one that resets
 						// giftIndex.
 						giftIndex++;
 					}
 
-					else if (world.day == 51)
+					else if (world.storyStep == 51)
 					{
 						// Step 51 waits for the last reward message to close before showing dialog
 						// 28.
 						if (!world.actionReady)
 						{
 							openDialogue(28);
-							world.day++;
+							world.storyStep++;
 							world.tutorialActive = false;
 							dayStarting = false;
 						}
 					}
 
-					else if (world.day == 56)
+					else if (world.storyStep == 56)
 					{
 						openDialogue(32);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 57)
+					else if (world.storyStep == 57)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						world.resetSelection();
 					}
 
-					else if (world.day == 58)
+					else if (world.storyStep == 58)
 					{
 						// marySprite moves right 6 pixels per tick and snaps to 25 pixels left of the
 						// player, at which point dialog 33 opens. The step only advances when maryX
@@ -5315,25 +5315,25 @@ public class FarmScene implements Screen
 								maryX = player.x - 25;
 								openDialogue(33);
 								marySprite.setAction(4);
-								world.day++;
+								world.storyStep++;
 								dayStarting = false;
 							}
 						}
 					}
 
-					else if (world.day == 60)
+					else if (world.storyStep == 60)
 					{
 						openDialogue(34);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 62)
+					else if (world.storyStep == 62)
 					{
 						openDialogue(35);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 63)
+					else if (world.storyStep == 63)
 					{
 						if (maryY < 280)
 						{
@@ -5345,13 +5345,13 @@ public class FarmScene implements Screen
 						{
 							openDialogue(36);
 							maryFollowing = false;
-							world.day++;
+							world.storyStep++;
 						}
 					}
 
-					else if (world.day == 64)
+					else if (world.storyStep == 64)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						world.setTaskType(3);
@@ -5360,27 +5360,27 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 65)
+					else if (world.storyStep == 65)
 					{
 						openDialogue(37);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 66)
+					else if (world.storyStep == 66)
 					{
 						world.resetSelection();
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 					}
 
-					else if (world.day == 67)
+					else if (world.storyStep == 67)
 					{
 						openDialogue(38);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 68)
+					else if (world.storyStep == 68)
 					{
 						if (maryY < 280)
 						{
@@ -5390,7 +5390,7 @@ public class FarmScene implements Screen
 						else
 						{
 							maryFollowing = false;
-							world.day++;
+							world.storyStep++;
 							world.tutorialActive = false;
 							active = true;
 							world.setTaskType(4);
@@ -5400,10 +5400,10 @@ public class FarmScene implements Screen
 						}
 					}
 
-					else if (world.day == 70)
+					else if (world.storyStep == 70)
 					{
 						world.gold += 2000;
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						world.setTaskType(5);
@@ -5412,23 +5412,23 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 72)
+					else if (world.storyStep == 72)
 					{
 						player.addItem(27, 5);
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 					}
 
-					else if (world.day == 75)
+					else if (world.storyStep == 75)
 					{
 						openDialogue(42);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 76)
+					else if (world.storyStep == 76)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						world.setTaskType(6);
@@ -5437,46 +5437,46 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 77)
+					else if (world.storyStep == 77)
 					{
 						openDialogue(43);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 78)
+					else if (world.storyStep == 78)
 					{
 						world.resetSelection();
 						player.addItem(46, 3);
 						player.addItem(47, 3);
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
 					}
 
-					else if (world.day == 80)
+					else if (world.storyStep == 80)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
 					}
 
-					else if (world.day == 81)
+					else if (world.storyStep == 81)
 					{
 						if (advancePath(5))
 						{
 							player.direction = 4;
 
-							world.day++;
+							world.storyStep++;
 							world.tutorialActive = false;
 							active = true;
 						}
 					}
 
-					else if (world.day == 83)
+					else if (world.storyStep == 83)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
@@ -5486,10 +5486,10 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 85)
+					else if (world.storyStep == 85)
 					{
 						player.addItem(21, 5);
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
@@ -5499,10 +5499,10 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 87)
+					else if (world.storyStep == 87)
 					{
 						player.addItem(24, 10);
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
@@ -5512,18 +5512,18 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 89)
+					else if (world.storyStep == 89)
 					{
 						player.addItem(51, 4);
 						world.resetSelection();
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 					}
 
-					else if (world.day == 91)
+					else if (world.storyStep == 91)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
@@ -5533,17 +5533,17 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 93)
+					else if (world.storyStep == 93)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
 					}
 
-					else if (world.day == 95)
+					else if (world.storyStep == 95)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
@@ -5553,15 +5553,15 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 98)
+					else if (world.storyStep == 98)
 					{
 						openDialogue(53);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 100)
+					else if (world.storyStep == 100)
 					{
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
@@ -5571,10 +5571,10 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 102)
+					else if (world.storyStep == 102)
 					{
 						world.adjustMoney(false, 30000);
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = false;
 						active = true;
 						dayStarting = false;
@@ -5584,18 +5584,18 @@ public class FarmScene implements Screen
 						world.popupOpening = true;
 					}
 
-					else if (world.day == 105)
+					else if (world.storyStep == 105)
 					{
 						openDialogue(55);
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if (world.day == 106)
+					else if (world.storyStep == 106)
 					{
-						world.day++;
+						world.storyStep++;
 					}
 
-					else if ((world.day == 2 || world.day == 21) && marySprite.getY() != player.y + 40)
+					else if ((world.storyStep == 2 || world.storyStep == 21) && marySprite.getY() != player.y + 40)
 					{
 						maryY -= 3;
 						marySprite.setAction(7);
@@ -5605,20 +5605,20 @@ public class FarmScene implements Screen
 							maryY = player.y + 40;
 							marySprite.setAction(6);
 
-							if (world.day == 2)
+							if (world.storyStep == 2)
 								openDialogue(1);
 							else
 								openDialogue(13);
-							world.day++;
+							world.storyStep++;
 						}
 					}
 
-					else if (world.day == 5 || world.day == 7 || world.day == 9 || world.day == 11
-							|| world.day == 17 || world.day == 40 || world.day == 44
-							|| world.day == 45 || world.day == 47 || world.day == 52
-							|| world.day == 59 || world.day == 61 || world.day == 74
-							|| world.day == 97 || world.day == 99 || world.day == 104
-							|| world.day == 107)
+					else if (world.storyStep == 5 || world.storyStep == 7 || world.storyStep == 9 || world.storyStep == 11
+							|| world.storyStep == 17 || world.storyStep == 40 || world.storyStep == 44
+							|| world.storyStep == 45 || world.storyStep == 47 || world.storyStep == 52
+							|| world.storyStep == 59 || world.storyStep == 61 || world.storyStep == 74
+							|| world.storyStep == 97 || world.storyStep == 99 || world.storyStep == 104
+							|| world.storyStep == 107)
 					{
 						// These are the transition steps. They hold until dayStarting is set, then
 						// advance by one and clear both dayStarting and dayEnding. fadeIndex is only reset
@@ -5626,7 +5626,7 @@ public class FarmScene implements Screen
 						// scene or start a stage.
 						if (dayStarting)
 						{
-							world.day++;
+							world.storyStep++;
 							dayStarting = false;
 							dayEnding = false;
 						}
@@ -5638,7 +5638,7 @@ public class FarmScene implements Screen
 
 							if (fadeIndex == 0)
 							{
-								if (world.day == 5 || world.day == 7 || world.day == 9)
+								if (world.storyStep == 5 || world.storyStep == 7 || world.storyStep == 9)
 								{
 									player.direction = 1;
 									maryY += 2;
@@ -5647,7 +5647,7 @@ public class FarmScene implements Screen
 									marySprite.setAction(1);
 								}
 
-								else if (world.day == 11)
+								else if (world.storyStep == 11)
 								{
 									if (maryX > -10)
 									{
@@ -5686,7 +5686,7 @@ public class FarmScene implements Screen
 									}
 								}
 
-								else if (world.day == 45 || world.day == 47)
+								else if (world.storyStep == 45 || world.storyStep == 47)
 								{
 									player.facing = 3;
 									player.direction = 3;
@@ -5696,7 +5696,7 @@ public class FarmScene implements Screen
 									marySprite.setAction(5);
 								}
 
-								else if (world.day == 59)
+								else if (world.storyStep == 59)
 								{
 									player.facing = 2;
 									player.direction = 2;
@@ -5709,7 +5709,7 @@ public class FarmScene implements Screen
 
 							if (fadeIndex == 1)
 							{
-								if (world.day == 5)
+								if (world.storyStep == 5)
 								{
 									player.facing = 0;
 									// This is a fixed camera and position for the scene cut. marySprite
@@ -5726,7 +5726,7 @@ public class FarmScene implements Screen
 									player.direction = 4;
 								}
 
-								else if (world.day == 7)
+								else if (world.storyStep == 7)
 								{
 									player.facing = 0;
 									marySprite.setAction(6);
@@ -5741,7 +5741,7 @@ public class FarmScene implements Screen
 									player.direction = 4;
 								}
 
-								else if (world.day == 9)
+								else if (world.storyStep == 9)
 								{
 									player.facing = 1;
 									marySprite.setAction(0);
@@ -5756,7 +5756,7 @@ public class FarmScene implements Screen
 									player.direction = 4;
 								}
 
-								else if (world.day == 11)
+								else if (world.storyStep == 11)
 								{
 									// This is the stage-start reset shared with steps 22, 30, 44
 									// and others. Steps 45, 47, 59, 97, 99 and 104 leave
@@ -5782,7 +5782,7 @@ public class FarmScene implements Screen
 									fadeColor = 0xFF000000;
 								}
 
-								else if (world.day == 17)
+								else if (world.storyStep == 17)
 								{
 									fading = true;
 									fadeStep = 0;
@@ -5790,7 +5790,7 @@ public class FarmScene implements Screen
 									maryFollowing = false;
 								}
 
-								else if (world.day == 40)
+								else if (world.storyStep == 40)
 								{
 									player.facing = 1;
 
@@ -5802,7 +5802,7 @@ public class FarmScene implements Screen
 									maryY = 17 * tileHeight - player.scrollY;
 								}
 
-								else if (world.day == 44)
+								else if (world.storyStep == 44)
 								{
 									menuFrame = 0;
 									animTicks = 0;
@@ -5822,7 +5822,7 @@ public class FarmScene implements Screen
 									fadeColor = 0xFF000000;
 								}
 
-								else if (world.day == 45)
+								else if (world.storyStep == 45)
 								{
 									menuFrame = 0;
 									animTicks = 0;
@@ -5841,7 +5841,7 @@ public class FarmScene implements Screen
 									fadeColor = 0xFF000000;
 								}
 
-								else if (world.day == 47)
+								else if (world.storyStep == 47)
 								{
 									menuFrame = 0;
 									animTicks = 0;
@@ -5860,7 +5860,7 @@ public class FarmScene implements Screen
 									fadeColor = 0xFF000000;
 								}
 
-								else if (world.day == 52)
+								else if (world.storyStep == 52)
 								{
 									// freshStart and record 1 are set before the screen
 									// change.
@@ -5869,7 +5869,7 @@ public class FarmScene implements Screen
 									GameController.instance.showScreen(GameController.SCREEN_FIELD);
 								}
 
-								else if (world.day == 59)
+								else if (world.storyStep == 59)
 								{
 									menuFrame = 0;
 									animTicks = 0;
@@ -5888,7 +5888,7 @@ public class FarmScene implements Screen
 									fadeColor = 0xFF000000;
 								}
 
-								else if (world.day == 97)
+								else if (world.storyStep == 97)
 								{
 									menuFrame = 0;
 									animTicks = 0;
@@ -5907,7 +5907,7 @@ public class FarmScene implements Screen
 									fadeColor = 0xFF000000;
 								}
 
-								else if (world.day == 99)
+								else if (world.storyStep == 99)
 								{
 									menuFrame = 0;
 									animTicks = 0;
@@ -5926,7 +5926,7 @@ public class FarmScene implements Screen
 									fadeColor = 0xFF000000;
 								}
 
-								else if (world.day == 104)
+								else if (world.storyStep == 104)
 								{
 									menuFrame = 0;
 									animTicks = 0;
@@ -5945,11 +5945,11 @@ public class FarmScene implements Screen
 									fadeColor = 0xFF000000;
 								}
 
-								else if (world.day == 107)
+								else if (world.storyStep == 107)
 								{
 									// Step 107 advances itself to 108 and ends the scene, rather
 									// than relying on dayStarting.
-									world.day++;
+									world.storyStep++;
 									world.tutorialActive = false;
 
 									world.gameOver = true;
@@ -6300,7 +6300,7 @@ public class FarmScene implements Screen
     public void drawZhenzhangScene() {
         // At story steps 105 to 107 this group is drawn at fixed screen positions, ignoring
         // scroll.
-        if (world.day == 105 || world.day == 106 || world.day == 107) {
+        if (world.storyStep == 105 || world.storyStep == 106 || world.storyStep == 107) {
             if (zhenzhangSprite == null) {
                 zhenzhangSprite = new AnimatedSprite("/spx/zhenzhang.sprite", "/spx/zhenzhang.png");
             }
@@ -6409,9 +6409,9 @@ public class FarmScene implements Screen
             if ((lanseSprite.getX() > player.x - 30) && lanseSprite.getX() < player.x + 30) {
                 if ((lanseSprite.getY() > player.y - 30) && lanseSprite.getY() < player.y + 30) {
                     // Contact is ignored at story steps 41 and 42.
-                    if (world.day != 41 && world.day != 42 && isHit(player.direction, lanseSprite.getX(), lanseSprite.getY())) {
-                        if (world.day == 38) {
-                            world.day++;
+                    if (world.storyStep != 41 && world.storyStep != 42 && isHit(player.direction, lanseSprite.getX(), lanseSprite.getY())) {
+                        if (world.storyStep == 38) {
+                            world.storyStep++;
                             openDialogue(22);
                             world.tutorialActive = true;
                             // His walking direction is saved in [11], and he is turned according
@@ -6553,14 +6553,14 @@ public class FarmScene implements Screen
             // and step 82 advance the story, and anything else opens talk 48.
             if (140 - player.scrollX > player.x - 30 && 140 - player.scrollX < player.x + 30) {
                 if (145 - player.scrollY > player.y - 40 && 145 - player.scrollY < player.y + 10) {
-                    if (world.day == 101 && world.updateTaskProgress(2, 0, 0) == 1) {
+                    if (world.storyStep == 101 && world.updateTaskProgress(2, 0, 0) == 1) {
                         openDialogue(54);
-                        world.day++;
+                        world.storyStep++;
                         world.tutorialActive = true;
                         player.direction = 4;
-                    } else if (world.day == 82) {
+                    } else if (world.storyStep == 82) {
                         openDialogue(45);
-                        world.day++;
+                        world.storyStep++;
                         world.tutorialActive = true;
                         player.direction = 4;
                     }else {
@@ -6569,7 +6569,7 @@ public class FarmScene implements Screen
                     }
                 }
             }
-            if (world.day == 98 || world.day == 99) {
+            if (world.storyStep == 98 || world.storyStep == 99) {
                 if (beilisiSprite == null) {
                     beilisiSprite = new AnimatedSprite("/spx/beilisi.sprite", "/spx/beilisi.png");
                 }
@@ -6632,19 +6632,19 @@ public class FarmScene implements Screen
                     && 140 - player.scrollY > player.y - 40 && 140 - player.scrollY < player.y + 10) {
                 // Step 92 moves on only when countBusyMachines() is 9. Control and the menu are
                 // switched off before the scene loads.
-                if (world.day == 92 && countBusyMachines() == 9) {
+                if (world.storyStep == 92 && countBusyMachines() == 9) {
                     world.controlEnabled = false;
                     world.sceneChanging = true;
                     world.menuEnabled = false;
                     openDialogue(50);
                     world.resetSelection();
-                    world.day++;
+                    world.storyStep++;
                     world.tutorialActive = true;
                     player.direction = 4;
-                } else if (world.day == 90) {
+                } else if (world.storyStep == 90) {
                     openDialogue(49);
                     world.tutorialActive = true;
-                    world.day++;
+                    world.storyStep++;
                     player.direction = 4;
                 } else {
                     sceneState = 5;
@@ -6667,7 +6667,7 @@ public class FarmScene implements Screen
                 // step 52.
                 if (randomInt(100) < 20) {
                     kaidifuWalker[9] = 0;
-                } else if (world.day > 52 && getState() == 1 && sceneState == 0 && !world.tutorialActive) {
+                } else if (world.storyStep > 52 && getState() == 1 && sceneState == 0 && !world.tutorialActive) {
                     kaidifuWalker[9] = 1;
                 }
                 kaidifuWalker[10] = 0;
@@ -6704,12 +6704,12 @@ public class FarmScene implements Screen
             if ((kaidifuSprite.getX() > player.x - 30) && kaidifuSprite.getX() < player.x + 30) {
                 if ((kaidifuSprite.getY() > player.y - 30) && kaidifuSprite.getY() < player.y + 30) {
                     // No contact handling runs until story step 55 has passed.
-                    if (world.day > 55) {
+                    if (world.storyStep > 55) {
                         // At step 96 with 8 or more items the method returns here in every state,
                         // so no talk starts, but the story moves on only in state 1.
-                        if (world.day == 96 && world.level >= 8) {                          
+                        if (world.storyStep == 96 && world.level >= 8) {                          
                             if (getState() == 1) {
-                                world.day++;
+                                world.storyStep++;
                                 openDialogue(52);
                                 player.placeAt(54, 6);
                                 world.resetSelection();
@@ -6718,14 +6718,14 @@ public class FarmScene implements Screen
                             return;
                         }
                         // Steps 94 and 73 advance the story on contact without the isHit check.
-                        if (world.day == 94) {
-                            world.day++;
+                        if (world.storyStep == 94) {
+                            world.storyStep++;
                             openDialogue(51);
                             world.tutorialActive = true;
                             return;
                         } else {
-                            if (world.day == 73) {
-                                world.day++;
+                            if (world.storyStep == 73) {
+                                world.storyStep++;
                                 openDialogue(41);
                                 world.tutorialActive = true;
                                 return;
@@ -6772,7 +6772,7 @@ public class FarmScene implements Screen
 					if(randomInt(100)<50)
 						moliWalker[9] = 0;
 					else {
-						if(world.day>30) {
+						if(world.storyStep>30) {
 							if (getState() == 1 && sceneState == 0) {
 								if(!world.tutorialActive)
 									moliWalker[9] = 1;
@@ -6850,7 +6850,7 @@ public class FarmScene implements Screen
 						moliSprite.getX()<player.x+30 &&
 						moliSprite.getY()>player.y-30 &&
 						moliSprite.getY()<player.y+30){
-					if(world.day>25) {
+					if(world.storyStep>25) {
 						if (isHit(player.direction, moliSprite.getX(), moliSprite.getY())) {
 							player.direction = 4;
 							player.stop();
@@ -6951,10 +6951,10 @@ public class FarmScene implements Screen
 					// Branches are tested from the highest story step down, and each one bumps
 					// day, so each scene starts once. A matching step that lacks its flag or
 					// quest count falls through to the default action 19.
-					if(world.day==88 && world.level>=5){
+					if(world.storyStep==88 && world.level>=5){
 						openDialogue(48);
 						world.tutorialActive = true;
-						world.day++;
+						world.storyStep++;
 						maryWalker[11] = maryWalker[8];
 						// The walking direction is saved in slot 11 and the walker turns toward
 						// the player. The restore block at the end of this method puts it back.
@@ -6962,60 +6962,60 @@ public class FarmScene implements Screen
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
 						marySprite.setAction(maryWalker[8]*2);
 					}
-					else if (world.day==86&&world.updateTaskProgress(2,0,0)==1) {
+					else if (world.storyStep==86&&world.updateTaskProgress(2,0,0)==1) {
 					   openDialogue(47);
 					   world.sceneChanging = true;
 					   world.controlEnabled = false;
 						world.tutorialActive = true;
-						world.day++;
+						world.storyStep++;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
 						marySprite.setAction(maryWalker[8]*2);
 					}
-					else if (world.day==84&&world.updateTaskProgress(2,0,0)==1) {
+					else if (world.storyStep==84&&world.updateTaskProgress(2,0,0)==1) {
 						openDialogue(46);
 						world.tutorialActive = true;
-						world.day++;
+						world.storyStep++;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
 						marySprite.setAction(maryWalker[8]*2);
 					}
-					else if (world.day==79) {
+					else if (world.storyStep==79) {
 						openDialogue(44);
 						world.tutorialActive = true;
-						world.day++;
+						world.storyStep++;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
 						marySprite.setAction(maryWalker[8]*2);
 					}
-					else if (world.day==71&&world.updateTaskProgress(2,0,0)==1) {
+					else if (world.storyStep==71&&world.updateTaskProgress(2,0,0)==1) {
 						world.menuEnabled = false;
 						world.sceneChanging = true;
 						world.controlEnabled = false;
 						openDialogue(40);
 						world.resetSelection();
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = true;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
 						marySprite.setAction(maryWalker[8]*2);
-					} else if (world.day==69&&world.updateTaskProgress(2,0,0)==1) {
+					} else if (world.storyStep==69&&world.updateTaskProgress(2,0,0)==1) {
 						world.menuEnabled = false;
 						world.sceneChanging = true;
 						world.controlEnabled = false;
 						openDialogue(39);
 						world.resetSelection();
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = true;
 						maryWalker[11] = maryWalker[8];
 						maryWalker[8] = reverseDirectionOrder[mapDirection()];
 						marySprite.setAction(maryWalker[8]*2);
 					}
-					else if (world.day==29) {
+					else if (world.storyStep==29) {
 						spawnChicken();
 						player.placeAt(20,5);
 						openDialogue(18);
-						world.day++;
+						world.storyStep++;
 						world.tutorialActive = true;
 						arrowsShown=false;
 						arrowSprites = null;
@@ -7108,7 +7108,7 @@ public class FarmScene implements Screen
 		if(maryFollowing) {
 			pos[0] = maryX;
 			pos[1] = maryY-40;
-			if(world.day==33 || world.day ==34||world.day ==35){
+			if(world.storyStep==33 || world.storyStep ==34||world.storyStep ==35){
 				pos[0] = maryX+maryScrollX-player.scrollX;
 				pos[1] = maryY+maryScrollY-player.scrollY-40;
 			}
@@ -7297,7 +7297,7 @@ public class FarmScene implements Screen
 					lurenjiaSprite.getY()<player.y+20){
 				// Talking is blocked during story steps 41 and 42. The box here is ±25 px across
 				// and ±20 px down.
-				if(world.day!=41 && world.day!=42) {
+				if(world.storyStep!=41 && world.storyStep!=42) {
 					if (isHit(player.direction, lurenjiaSprite.getX(), lurenjiaSprite.getY())) {
 						sceneState = 5;
 						action = 32;
@@ -7387,7 +7387,7 @@ public class FarmScene implements Screen
 					lurenyiSprite.getX()<player.x+25 &&
 					lurenyiSprite.getY()>player.y-20 &&
 					lurenyiSprite.getY()<player.y+20){
-				if(world.day!=41 && world.day!=42) {
+				if(world.storyStep!=41 && world.storyStep!=42) {
 					if (isHit(player.direction, lurenyiSprite.getX(), lurenyiSprite.getY())) {
 						sceneState = 5;
 						action = 33;
@@ -8983,37 +8983,37 @@ public class FarmScene implements Screen
             this.travelling = false;
             if (this.travelModes[this.travelTimer] != this.currentMode) {
                 // some quest steps keep the player here and show a dialog instead
-                if (GameController.instance.musicPlayer.day == 79 && this.travelModes[this.travelTimer] == 7) {
+                if (GameController.instance.musicPlayer.storyStep == 79 && this.travelModes[this.travelTimer] == 7) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 51;
                     return;
                 }
-                if (GameController.instance.musicPlayer.day == 90 && this.travelModes[this.travelTimer] == 7) {
+                if (GameController.instance.musicPlayer.storyStep == 90 && this.travelModes[this.travelTimer] == 7) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 62;
                     return;
                 }
-                if (GameController.instance.musicPlayer.day < 47 && this.travelModes[this.travelTimer] == 7) {
+                if (GameController.instance.musicPlayer.storyStep < 47 && this.travelModes[this.travelTimer] == 7) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 23;
                     return;
                 }
-                if (GameController.instance.musicPlayer.day == 94 && this.travelModes[this.travelTimer] == 10) {
+                if (GameController.instance.musicPlayer.storyStep == 94 && this.travelModes[this.travelTimer] == 10) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 63;
                     return;
                 }
-                if (GameController.instance.musicPlayer.day == 73 && this.travelModes[this.travelTimer] == 10) {
+                if (GameController.instance.musicPlayer.storyStep == 73 && this.travelModes[this.travelTimer] == 10) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 49;
                     return;
                 }
-                if (GameController.instance.musicPlayer.day == 79 && this.travelModes[this.travelTimer] == 10) {
+                if (GameController.instance.musicPlayer.storyStep == 79 && this.travelModes[this.travelTimer] == 10) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 50;
                     return;
                 }
-                if (GameController.instance.musicPlayer.day < 60 && this.travelModes[this.travelTimer] == 10) {
+                if (GameController.instance.musicPlayer.storyStep < 60 && this.travelModes[this.travelTimer] == 10) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 23;
                     return;

@@ -115,7 +115,7 @@ public class FarmScreen implements Screen {
         offsetX = -56;
         offsetY = -210;
         // The tutorial resumes only when the save is at step 52.
-        if (GameController.instance.musicPlayer.day == 52) {
+        if (GameController.instance.musicPlayer.storyStep == 52) {
             GameController.instance.musicPlayer.tutorialActive = true;
         }
         // With loadProgress at 0 no stage matches, so this call loads nothing; paint loads the
@@ -144,7 +144,7 @@ public class FarmScreen implements Screen {
         }
         // During tutorial step 53 the farm accepts only -7 (open the menu) and 1000; any other key
         // shows tip 31.
-        if (GameController.instance.musicPlayer.day == 53 && getState() == MODE_FIELD && key != GameConstants.KEY_RIGHT_SOFT && key != GameConstants.NO_KEY) {
+        if (GameController.instance.musicPlayer.storyStep == 53 && getState() == MODE_FIELD && key != GameConstants.KEY_RIGHT_SOFT && key != GameConstants.NO_KEY) {
             GameController.instance.musicPlayer.actionReady = true;
             GameController.instance.musicPlayer.actionCode = 31;
             return;
@@ -285,7 +285,7 @@ public class FarmScreen implements Screen {
                         } else {
                             // At tutorial step 53 the shop cannot be closed; tip 33 is shown
                             // instead.
-                            if (GameController.instance.musicPlayer.day == 53) {
+                            if (GameController.instance.musicPlayer.storyStep == 53) {
                                 GameController.instance.musicPlayer.actionReady = true;
                                 GameController.instance.musicPlayer.actionCode = 33;
                                 return;
@@ -298,11 +298,11 @@ public class FarmScreen implements Screen {
                     case GameConstants.KEY_FIRE:
                     case 53:
                         if (GameController.instance.musicPlayer.confirmVisible) {
-                            if (GameController.instance.musicPlayer.day == 53) {
+                            if (GameController.instance.musicPlayer.storyStep == 53) {
                                 // A purchase completes tutorial step 53: the step moves to 54 and
                                 // the shop closes, and paint's close handler then returns to the
                                 // farm instead of the menu.
-                                GameController.instance.musicPlayer.day++;
+                                GameController.instance.musicPlayer.storyStep++;
                                 GameController.instance.musicPlayer.closing = true;
                                 GameController.instance.musicPlayer.popupOpening = false;
                             }
@@ -365,7 +365,7 @@ public class FarmScreen implements Screen {
                 switch (key) {
                     case GameConstants.KEY_RIGHT_SOFT:
                         // At tutorial step 54 the menu cannot be closed; tip 32 is shown instead.
-                        if (GameController.instance.musicPlayer.day == 54) {
+                        if (GameController.instance.musicPlayer.storyStep == 54) {
                             GameController.instance.musicPlayer.actionReady = true;
                             GameController.instance.musicPlayer.actionCode = 32;
                             return;
@@ -409,7 +409,7 @@ public class FarmScreen implements Screen {
                     case GameConstants.KEY_FIRE:
                         // Menu entries are numbered popupRow + popupPage * popupPageSize. During step
                         // 53 only entry 3, the shop, may be chosen; any other entry shows tip 32.
-                        if (GameController.instance.musicPlayer.day == 53 && (GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) != 3) {
+                        if (GameController.instance.musicPlayer.storyStep == 53 && (GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) != 3) {
                             GameController.instance.musicPlayer.actionReady = true;
                             GameController.instance.musicPlayer.actionCode = 32;
                             return;
@@ -488,7 +488,7 @@ public class FarmScreen implements Screen {
                         break;
                     // Duplicates the -6/-5 branch above, so any change must be made in both.
                     case 53:
-                        if (GameController.instance.musicPlayer.day == 53 && (GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) != 3) {
+                        if (GameController.instance.musicPlayer.storyStep == 53 && (GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize) != 3) {
                             GameController.instance.musicPlayer.actionReady = true;
                             GameController.instance.musicPlayer.actionCode = 32;
                             return;
@@ -613,16 +613,16 @@ public class FarmScreen implements Screen {
      */
     public void updateTutorial() {
         if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogueOpen && GameController.instance.musicPlayer.tutorialActive) {
-            if (GameController.instance.musicPlayer.day == 52) {
+            if (GameController.instance.musicPlayer.storyStep == 52) {
                 showGuide(29);
-                GameController.instance.musicPlayer.day++;
-            } else if (GameController.instance.musicPlayer.day == 53) {
+                GameController.instance.musicPlayer.storyStep++;
+            } else if (GameController.instance.musicPlayer.storyStep == 53) {
                 // this step waits for the player's input
-            } else if (GameController.instance.musicPlayer.day == 54) {
+            } else if (GameController.instance.musicPlayer.storyStep == 54) {
                 showGuide(30);
-                GameController.instance.musicPlayer.day++;
-            } else if (GameController.instance.musicPlayer.day == 55) {
-                GameController.instance.musicPlayer.day++;
+                GameController.instance.musicPlayer.storyStep++;
+            } else if (GameController.instance.musicPlayer.storyStep == 55) {
+                GameController.instance.musicPlayer.storyStep++;
                 GameController.instance.musicPlayer.setTaskType(2);
                 GameController.instance.musicPlayer.tutorialActive = false;
                 setState(MODE_TASK);
@@ -822,7 +822,7 @@ public class FarmScreen implements Screen {
                     GameController.instance.musicPlayer.menuIndex = 0;
                     // Step 54 here means the tutorial purchase has just closed the shop, so
                     // control goes back to the farm.
-                    if (GameController.instance.musicPlayer.day == 54) {
+                    if (GameController.instance.musicPlayer.storyStep == 54) {
                         setState(MODE_FIELD);
                     } else {
                         setState(MODE_MENU);
@@ -922,7 +922,7 @@ public class FarmScreen implements Screen {
 
     public void drawHand(Graphics g) {
         // The hand is hidden until the tutorial reaches step 56.
-        if (GameController.instance.musicPlayer.day >= 56) {
+        if (GameController.instance.musicPlayer.storyStep >= 56) {
             // Tool n draws toolbar sprite n - 1 in its highlighted action. These are the sprites
             // the toolbar also draws, so a held tool advances twice per frame.
             switch (selectedTool) {

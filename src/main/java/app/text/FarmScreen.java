@@ -91,7 +91,7 @@ public class FarmScreen implements Screen {
         this.loadFlag = 0;
         this.deadPlotIndex = -1;
 		this.lastKeyCode = -1;
-        if(GameController.instance.musicPlayer.day == 52) GameController.instance.musicPlayer.tutorialActive = true;
+        if(GameController.instance.musicPlayer.storyStep == 52) GameController.instance.musicPlayer.tutorialActive = true;
 		GameController.instance.lastScreen = 2;
 		// Initial map offset. The loadImages call below matches no stage because loadStep is still
 		// 0; the real loading runs from paint.
@@ -121,7 +121,7 @@ public class FarmScreen implements Screen {
 		}
 		// During tutorial step 53 on the field, every key except -7 (opens the menu) and 1000
 		// (stops scrolling) is swallowed and shows message 31 instead.
-		if (GameController.instance.musicPlayer.day == 53 && this.getMode() == MODE_FIELD && key != -7 && key != 1000) {
+		if (GameController.instance.musicPlayer.storyStep == 53 && this.getMode() == MODE_FIELD && key != -7 && key != 1000) {
 			GameController.instance.musicPlayer.actionReady = true;
 			GameController.instance.musicPlayer.actionCode = 31;
 			return;
@@ -208,7 +208,7 @@ public class FarmScreen implements Screen {
 		case MODE_MENU: {
 			switch (key) {
             case -7: {
-                if (GameController.instance.musicPlayer.day == 54) {
+                if (GameController.instance.musicPlayer.storyStep == 54) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 32;
                     break;
@@ -231,7 +231,7 @@ public class FarmScreen implements Screen {
 			case 53: {
                 // The menu entry index is popupRow + popupPage * popupPageSize. During tutorial step
                 // 53 only entry 3, the seed list, is let through.
-                if (GameController.instance.musicPlayer.day == 53 && GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize != 3) {
+                if (GameController.instance.musicPlayer.storyStep == 53 && GameController.instance.musicPlayer.popupRow + GameController.instance.musicPlayer.popupPage * GameController.instance.musicPlayer.popupPageSize != 3) {
 					GameController.instance.musicPlayer.actionReady = true;
 					GameController.instance.musicPlayer.actionCode = 32;
 					break;
@@ -376,7 +376,7 @@ public class FarmScreen implements Screen {
                     GameController.instance.musicPlayer.confirmVisible = false;
                     break;
                 }
-                if (GameController.instance.musicPlayer.day == 53) {
+                if (GameController.instance.musicPlayer.storyStep == 53) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 33;
                     break;
@@ -392,8 +392,8 @@ public class FarmScreen implements Screen {
 					// Confirming a seed in tutorial step 53 moves to step 54 and closes the panel.
 					// Paint then sees step 54 and returns to the field rather than the menu, where
 					// advanceTutorial shows hint 30.
-					if (GameController.instance.musicPlayer.day == 53) {
-						++GameController.instance.musicPlayer.day;
+					if (GameController.instance.musicPlayer.storyStep == 53) {
+						++GameController.instance.musicPlayer.storyStep;
 						GameController.instance.musicPlayer.closing = true;
 						GameController.instance.musicPlayer.popupOpening = false;
 					}
@@ -519,20 +519,20 @@ public class FarmScreen implements Screen {
 	 */
 	public void advanceTutorial() {
 		if (GameController.instance.musicPlayer.tutorialEnabled && !GameController.instance.musicPlayer.dialogueOpen && GameController.instance.musicPlayer.tutorialActive) {
-			if (GameController.instance.musicPlayer.day == 52) { // Farm tutorial phase
+			if (GameController.instance.musicPlayer.storyStep == 52) { // Farm tutorial phase
 				this.showHint(29);
-				++GameController.instance.musicPlayer.day;
+				++GameController.instance.musicPlayer.storyStep;
 				return;
 			}
-			if (GameController.instance.musicPlayer.day == 53) {
+			if (GameController.instance.musicPlayer.storyStep == 53) {
 			}
-			if (GameController.instance.musicPlayer.day == 54) {
+			if (GameController.instance.musicPlayer.storyStep == 54) {
 				this.showHint(30);
-				++GameController.instance.musicPlayer.day;
+				++GameController.instance.musicPlayer.storyStep;
 				return;
 			}
-			if (GameController.instance.musicPlayer.day == 55) {
-				++GameController.instance.musicPlayer.day;
+			if (GameController.instance.musicPlayer.storyStep == 55) {
+				++GameController.instance.musicPlayer.storyStep;
 				GameController.instance.musicPlayer.setTaskType(2);
 				GameController.instance.musicPlayer.tutorialActive = false;
                 this.setMode(MODE_TASK);
@@ -713,7 +713,7 @@ public class FarmScreen implements Screen {
 				GameController.instance.musicPlayer.menuIndex = 0;
 				// After the tutorial seed panel closes, control goes to the field; otherwise it
 				// returns to the menu.
-				if (GameController.instance.musicPlayer.day == 54) {
+				if (GameController.instance.musicPlayer.storyStep == 54) {
                     this.setMode(MODE_FIELD);
 				}
                 else this.setMode(MODE_MENU);
@@ -845,7 +845,7 @@ public class FarmScreen implements Screen {
 
     public void drawActiveTool(final Graphics g) {
         // The cursor and held tool are drawn only from step 56, after the farm tutorial ends.
-        if(GameController.instance.musicPlayer.day >= 56){
+        if(GameController.instance.musicPlayer.storyStep >= 56){
             switch(this.selectedTool){
 				case 0:{
 					this.handSprite.paint(g, this.cursorX, this.cursorY);

@@ -98,7 +98,7 @@ public class FarmSceneMapTest {
     @Test
     public void theWorkshopIsClosedBeforeItsStoryStep() {
         enter(1, 6);
-        farm.day = 40;
+        farm.storyStep = 40;
         walk(-1);
         assertEquals(9, ranch.action);
         ranch.onKeyPressed(-5);
@@ -114,15 +114,15 @@ public class FarmSceneMapTest {
         ranch.maryFollowing = true;
         ranch.marySprite = new AnimatedSprite("/spx/malidongzuo.sprite", "/spx/malidongzuo.png");
         enter(2, 1);
-        farm.day = 13;
+        farm.storyStep = 13;
         ranch.setState(1);
-        for (int i = 0; i < 3000 && farm.day < 21; i++) {
+        for (int i = 0; i < 3000 && farm.storyStep < 21; i++) {
             if (farm.dialogueOpen) {
                 ranch.onKeyPressed(-5);
             }
             ranch.update();
         }
-        assertEquals(21, farm.day);
+        assertEquals(21, farm.storyStep);
         assertEquals(1, ranch.stage);
     }
 
@@ -209,7 +209,7 @@ public class FarmSceneMapTest {
     /** A workshop machine walked into takes its ingredient, refuses a second start while busy, then gives its product. */
     @Test
     public void aWorkshopMachineTurnsItsIngredientIntoItsProduct() {
-        farm.day = 70;
+        farm.storyStep = 70;
         ranch.productStock[0] = 1;
         ranch.player.addItem(0, 2);
         enter(6, 1);

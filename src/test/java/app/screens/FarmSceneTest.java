@@ -145,18 +145,18 @@ public class FarmSceneTest {
     public void theStoryOpensTheNextDialogAndWaitsForIt() {
         farm.tutorialEnabled = true;
         farm.tutorialActive = true;
-        farm.day = 1;
+        farm.storyStep = 1;
         ranch.updateStory();
-        assertEquals(2, farm.day);
+        assertEquals(2, farm.storyStep);
         assertTrue(farm.dialogueOpen);
         ranch.updateStory();
-        assertEquals(2, farm.day);
+        assertEquals(2, farm.storyStep);
     }
 
     /** Before story step 37 the quick menu's save (its second row) shows tip 70 and writes no record. */
     @Test
     public void theQuickMenuRefusesToSaveBeforeStep37() {
-        farm.day = 36;
+        farm.storyStep = 36;
         loadRanch();
         byte[] record = GameController.instance.recordStore.readRecord(1);
         press(-7);

@@ -32,7 +32,7 @@ public class FarmScreenTest {
         farm.actionReady = false;
         farm.dialogueOpen = false;
         farm.confirmVisible = false;
-        farm.day = 60;
+        farm.storyStep = 60;
         field = new FarmScreen();
         field.setState(2);
         // Plot 0's centre on screen with the starting scroll (-56, -210).
@@ -142,13 +142,13 @@ public class FarmScreenTest {
         farm.actionReady = false;
         farm.confirmVisible = true;
         field.onKeyPressed(-5);
-        assertEquals(0, farm.day);
+        assertEquals(0, farm.storyStep);
         farm.continueGame = true;
         GameController.instance.showScreen(GameController.SCREEN_RANCH);
-        for (int i = 0; i < 500 && farm.day != 60; i++) {
+        for (int i = 0; i < 500 && farm.storyStep != 60; i++) {
             Thread.sleep(20);
         }
-        assertEquals(60, farm.day);
+        assertEquals(60, farm.storyStep);
         assertEquals(2, farm.cellGrid[0][0]);
         assertEquals(1, farm.farmData.getItemCount(0, 47));
     }

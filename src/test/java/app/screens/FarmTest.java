@@ -70,7 +70,7 @@ public class FarmTest {
         farm.gold = 12345;
         farm.taskIndex = 7;
         farm.bonusStats[2] = 9;
-        farm.day = 40;
+        farm.storyStep = 40;
         farm.year = 2011;
         farm.hour = 18;
         farm.farmData.staminaMax = 120;
@@ -92,7 +92,7 @@ public class FarmTest {
         assertEquals(12345, loaded.gold);
         assertEquals(7, loaded.taskIndex);
         assertEquals(9, loaded.bonusStats[2]);
-        assertEquals(40, loaded.day);
+        assertEquals(40, loaded.storyStep);
         assertEquals(2011, loaded.year);
         assertEquals(18, loaded.hour);
         assertEquals(120, loaded.farmData.staminaMax);

@@ -38,7 +38,7 @@ final class RunningGame {
     }
 
     /**
-     * A new ranch with a new game's player on day 60 at 10 o'clock, no dialog or tutorial running,
+     * A new ranch with a new game's player at story step 60, at 10 o'clock, no dialog or tutorial running,
      * and the music player that answering the music prompt makes.
      */
     static FarmScene ranch(Farm farm) {
@@ -46,7 +46,7 @@ final class RunningGame {
         FarmScene ranch = new FarmScene();
         newPlayer(farm);
         ranch.player = farm.farmData;
-        farm.day = 60;
+        farm.storyStep = 60;
         farm.hour = 10;
         farm.actionReady = false;
         farm.dialogueOpen = false;
