@@ -1,6 +1,7 @@
 package app.screens;
 
 import app.purchase.GameController;
+import app.purchase.MusicPlayer;
 import app.purchase.Sparkle;
 import model.Player;
 import sprite.AnimatedSprite;
@@ -1252,19 +1253,19 @@ public class FarmScene implements Screen
                 this.setState(1);
                 world.clearLoading();
                 if (world.gameOver) {
-                    GameController.instance.musicController.playTrack(1);
+                    GameController.instance.musicController.playTrack(MusicPlayer.TRACK_DB);
                 } else {
                     if (this.stage == 1) {
-                        GameController.instance.musicController.playTrack(4);
+                        GameController.instance.musicController.playTrack(MusicPlayer.TRACK_WOMC);
                     }
                     if (this.stage == 3) {
-                        GameController.instance.musicController.playTrack(5);
+                        GameController.instance.musicController.playTrack(MusicPlayer.TRACK_CZ);
                     }
                     if (this.stage == 8) {
-                        GameController.instance.musicController.playTrack(1);
+                        GameController.instance.musicController.playTrack(MusicPlayer.TRACK_DB);
                     }
                     if (this.stage == 9) {
-                        GameController.instance.musicController.playTrack(0);
+                        GameController.instance.musicController.playTrack(MusicPlayer.TRACK_MENU);
                     }
                 }
             }
@@ -5954,7 +5955,7 @@ public class FarmScene implements Screen
 
 									world.gameOver = true;
 									world.fromFarm = true;
-									GameController.instance.musicController.playTrack(1);
+									GameController.instance.musicController.playTrack(MusicPlayer.TRACK_DB);
 									world.dialogLines = null;
 
 									active = true;
