@@ -5440,8 +5440,8 @@ public class Farm {
         if (dialogueOpen) {
             if (choicePending && revealWidth >= 320 && pageIndex >= lineTotal - 2) {
                 // 2/up and 8/down toggle between the two choices
-                if (key != 50 && key != -1) {
-                    if (key == 56 || key == -2) {
+                if (key != 50 && key != GameConstants.KEY_UP) {
+                    if (key == 56 || key == GameConstants.KEY_DOWN) {
                         if (endChoice == 0) {
                             endChoice = 1;
                         } else {
@@ -5458,7 +5458,7 @@ public class Farm {
                 // takes the next entry; choice 1 keeps titleLines and choicePending and restarts the
                 // same entry from its first page, so the prompt returns after rereading.
                 if (endSlide >= 130) {
-                    if (key == 53 || key == -5) {
+                    if (key == 53 || key == GameConstants.KEY_FIRE) {
                         if (endChoice == 0) {
                             choicePending = false;
                             titleLines = null;
@@ -5494,7 +5494,7 @@ public class Farm {
                 title = null;
                 dialogueQueue = null;
                 dialogueOpen = false;
-            } else if (key == -5 || key == 53) {
+            } else if (key == GameConstants.KEY_FIRE || key == 53) {
                 // While the head entry's type is above 0, confirm is ignored.
                 if (entryType > 0) {
                     return;

@@ -410,7 +410,7 @@ public class FarmScene implements Screen
 	 */
 	public void onKeyPressed(int keyCode) {		
 		if (world.actionReady) {
-			if (keyCode == -5 || keyCode == '5') {
+			if (keyCode == GameConstants.KEY_FIRE || keyCode == '5') {
 				world.actionReady = false;
 			}
 			return;
@@ -424,13 +424,13 @@ public class FarmScene implements Screen
 		}
 		if (world.alarmFired) {
 			switch (keyCode) {
-				case -7:
+				case GameConstants.KEY_RIGHT_SOFT:
 					world.alarmFired = false;
 					world.reset();
 					GameController.instance.musicController.stopTrack();
 					GameController.instance.showScreen(GameController.SCREEN_MENU);
 					break;
-				case -6:
+				case GameConstants.KEY_LEFT_SOFT:
 					world.alarmFired = false;
 					world.setTaskType(12);
 					setState(13);
@@ -443,36 +443,36 @@ public class FarmScene implements Screen
 		switch (getState()) {
 			case 1:
 				// While the story text scrolls (gameOver), -7 in state 1 is ignored: it opens no menu.
-				if (!(world.gameOver && (keyCode == -7))) {
+				if (!(world.gameOver && (keyCode == GameConstants.KEY_RIGHT_SOFT))) {
 					switch (keyCode) {
-						case -7:
+						case GameConstants.KEY_RIGHT_SOFT:
 							if (!world.tutorialActive) {
 								actionCode = 0;
 								player.direction = 4;
 								setState(2);
 							}
 							break;
-						case -6:
+						case GameConstants.KEY_LEFT_SOFT:
 							world.lastUpdate = 0;
 							setState(21);
 							break;
-						case -5:
+						case GameConstants.KEY_FIRE:
 						case '5':
 							performAction(5);
 							break;
-						case -4:
+						case GameConstants.KEY_RIGHT:
 						case '6':
 							player.direction = 3;
 							break;
-						case -3:
+						case GameConstants.KEY_LEFT:
 						case '4':
 							player.direction = 2;
 							break;
-						case -2:
+						case GameConstants.KEY_DOWN:
 						case '8':
 							player.direction = 1;
 							break;
-						case -1:
+						case GameConstants.KEY_UP:
 						case '2':
 							player.direction = 0;
 							break;
@@ -480,7 +480,7 @@ public class FarmScene implements Screen
 							world.hasNewMail = false;
 							setState(6);
 							break;
-						case 1000:
+						case GameConstants.NO_KEY:
 							player.direction = 4;
 							break;
 					}
@@ -490,7 +490,7 @@ public class FarmScene implements Screen
 				break;
 			case 2:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						if (world.confirmVisible) {
 							world.confirmVisible = false;
 							world.popupSlide = 0;
@@ -502,8 +502,8 @@ public class FarmScene implements Screen
 							actionCode = 1;
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						if (world.confirmVisible) {
 							world.popupSlide = 0;
@@ -584,19 +584,19 @@ public class FarmScene implements Screen
 							}
 						}
 						break;
-					case -4:
+					case GameConstants.KEY_RIGHT:
 					case '6':
 						world.nextPopupPage();
 						break;
-					case -3:
+					case GameConstants.KEY_LEFT:
 					case '4':
 						world.previousPopupPage();
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						world.nextPopupRow();
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						world.previousPopupRow();
 						break;
@@ -604,7 +604,7 @@ public class FarmScene implements Screen
 				break;
 			case 3:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						if (busy) {
 							if (world.popupOpen) {
 								world.canBuy = false;
@@ -622,7 +622,7 @@ public class FarmScene implements Screen
 							scrolling = true;
 						}
 						break;
-					case -6:
+					case GameConstants.KEY_LEFT_SOFT:
 						if (busy) {
 							if (scrollStep == 0 && world.popupOpen) {
 								if (homeMenuIndex == 0) {
@@ -654,7 +654,7 @@ public class FarmScene implements Screen
 							homeMenuIndex = 0;
 						}
 						break;
-					case -5:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						if (!busy) {
 							// At level 25 with scrollStep 1, confirm shows dialog 12 and does not
@@ -671,7 +671,7 @@ public class FarmScene implements Screen
 							}
 						}
 						break;
-					case -4:
+					case GameConstants.KEY_RIGHT:
 					case '6':
 						if (!busy) {
 							if (scrollStep < 2) {
@@ -689,7 +689,7 @@ public class FarmScene implements Screen
 							homeMenuTimer++;
 						}
 						break;
-					case -3:
+					case GameConstants.KEY_LEFT:
 					case '4':
 						if (!busy) {
 							if (scrollStep > 0) {
@@ -705,7 +705,7 @@ public class FarmScene implements Screen
 							homeMenuTimer--;
 						}
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						// trophyIndex moves within 0..1, and only while homeMenuIndex is 2. The '7' and
 						// '9' keys cycle homeMenuIndex through 0..2 with wraparound.
@@ -713,7 +713,7 @@ public class FarmScene implements Screen
 							trophyIndex++;
 						}
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						if (homeMenuIndex == 2 && trophyIndex > 0) {
 							trophyIndex--;
@@ -737,7 +737,7 @@ public class FarmScene implements Screen
 				break;
 			case 4:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						if (!paused) {
 							scrolling = true;
 						} else {
@@ -749,8 +749,8 @@ public class FarmScene implements Screen
 							}
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						if (!paused) {
 							paused = true;
@@ -764,7 +764,7 @@ public class FarmScene implements Screen
 							world.confirmStorage();
 						}
 						break;
-					case -4:
+					case GameConstants.KEY_RIGHT:
 					case '6':
 						if (!paused) {
 							if (cursorX < 1) {
@@ -780,7 +780,7 @@ public class FarmScene implements Screen
 							world.storageRight();
 						}
 						break;
-					case -3:
+					case GameConstants.KEY_LEFT:
 					case '4':
 						if (!paused) {
 							if (cursorX > 0) {
@@ -794,13 +794,13 @@ public class FarmScene implements Screen
 							world.storageLeft();
 						}
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						if (paused) {
 							world.storageDown();
 						}
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						if (paused) {
 							world.storageUp();
@@ -810,7 +810,7 @@ public class FarmScene implements Screen
 				break;
 			case 5:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						if (world.quantityMode == 1) {
 							world.quantityState = 2;
 						} else {
@@ -818,24 +818,24 @@ public class FarmScene implements Screen
 							world.popupOpening = false;
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						world.updateTurn();
 						break;
-					case -4:
+					case GameConstants.KEY_RIGHT:
 					case '6':
 						world.bagRight();
 						break;
-					case -3:
+					case GameConstants.KEY_LEFT:
 					case '4':
 						world.bagLeft();
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						world.bagDown();
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						world.bagUp();
 						break;
@@ -843,7 +843,7 @@ public class FarmScene implements Screen
 				break;
 			case 6:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						if (world.mailState == 2) {
 							world.mailState = 3;
 						} else if (world.mailState == 0) {
@@ -851,16 +851,16 @@ public class FarmScene implements Screen
 							world.popupOpening = false;
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						world.deleteMessage();
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						world.scrollDown();
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						world.scrollUp();
 						break;
@@ -869,15 +869,15 @@ public class FarmScene implements Screen
 			case 7:
 				// day grid, seven days per row
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						if (weatherTimer == 1) {
 							weatherY = 1;
 						} else {
 							scrolling = true;
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						// Confirm acts only in stage 0. It restarts the timer and drops the cached
 						// entries so stage 1 starts empty.
@@ -887,19 +887,19 @@ public class FarmScene implements Screen
 							weatherDrops = null;
 						}
 						break;
-					case -4:
+					case GameConstants.KEY_RIGHT:
 					case '6':
 						if (weatherFrame < 29) {
 							weatherFrame++;
 						}
 						break;
-					case -3:
+					case GameConstants.KEY_LEFT:
 					case '4':
 						if (weatherFrame > 0) {
 							weatherFrame--;
 						}
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						// The bounds keep weatherFrame in 0..29. Down needs 7 more to stay at 29 or
 						// below, so 22 moves to 29 but 23 stays. Up needs the result to be 0 or
@@ -908,7 +908,7 @@ public class FarmScene implements Screen
 							weatherFrame += 7;
 						}
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						if (weatherFrame > 6) {
 							weatherFrame -= 7;
@@ -919,7 +919,7 @@ public class FarmScene implements Screen
 			case 8:
 			case 13:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						world.closing = true;
 						world.popupOpening = false;
 						break;
@@ -931,7 +931,7 @@ public class FarmScene implements Screen
 			case 15:
 			case 18:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						// In the paged states, -7 steps cursorX back toward 0 and leaves only from
 						// 0. Leaving sets random and clears the farm lock, the same pair other
 						// panels use.
@@ -942,24 +942,24 @@ public class FarmScene implements Screen
 							world.popupOpening = false;
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						world.confirmSelection();
 						break;
-					case -4:
+					case GameConstants.KEY_RIGHT:
 					case '6':
 						world.increaseQuantity();
 						break;
-					case -3:
+					case GameConstants.KEY_LEFT:
 					case '4':
 						world.decreaseQuantity();
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						world.moveDown();
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						world.moveUp();
 						break;
@@ -967,7 +967,7 @@ public class FarmScene implements Screen
 				break;
 			case 11:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						// At level 27, leaving is blocked by dialog 19 until countActive() on this
 						// scene reports at least one. This is this class's own count, not
 						// world.moveDown().
@@ -981,8 +981,8 @@ public class FarmScene implements Screen
 							world.popupOpening = false;
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						world.tryCompleteTask();
 						// At level 27, once exactly one is active after confirmVocat, the panel
@@ -997,11 +997,11 @@ public class FarmScene implements Screen
 							maryFollowing = false;
 						}
 						break;
-					case -4:
+					case GameConstants.KEY_RIGHT:
 					case '6':
 						world.nextBuildingPage();
 						break;
-					case -3:
+					case GameConstants.KEY_LEFT:
 					case '4':
 						world.previousBuildingPage();
 						break;
@@ -1009,15 +1009,15 @@ public class FarmScene implements Screen
 				break;
 			case 14:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						world.closing = true;
 						world.popupOpening = false;
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						world.increaseWorkers();
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						world.decreaseWorkers();
 						break;
@@ -1025,7 +1025,7 @@ public class FarmScene implements Screen
 				break;
 			case 16:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						if (world.storyStep == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
@@ -1036,16 +1036,16 @@ public class FarmScene implements Screen
 							world.popupOpening = false;
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						world.tryUpgradeTool();
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						world.nextUpgradeRow();
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						world.previousUpgradeRow();
 						break;
@@ -1053,7 +1053,7 @@ public class FarmScene implements Screen
 				break;
 			case 17:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						if (world.storyStep == 27 && countActive() < 1) {
 							world.actionReady = true;
 							world.actionCode = 19;
@@ -1064,16 +1064,16 @@ public class FarmScene implements Screen
 							world.popupOpening = false;
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						world.tryBuyFeature();
 						break;
-					case -4:
+					case GameConstants.KEY_RIGHT:
 					case '6':
 						world.nextUnitPage();
 						break;
-					case -3:
+					case GameConstants.KEY_LEFT:
 					case '4':
 						world.previousUnitPage();
 						break;
@@ -1081,7 +1081,7 @@ public class FarmScene implements Screen
 				break;
 			case 19:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						if (world.menuLevel > 0) {
 							world.menuLevel--;
 						} else {
@@ -1089,16 +1089,16 @@ public class FarmScene implements Screen
 							world.popupOpening = false;
 						}
 						break;
-					case -6:
-					case -5:
+					case GameConstants.KEY_LEFT_SOFT:
+					case GameConstants.KEY_FIRE:
 					case '5':
 						world.exchangeItems();
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						world.increasePage();
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						world.decreasePage();
 						break;
@@ -1106,12 +1106,12 @@ public class FarmScene implements Screen
 				break;
 			case 20:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						setState(1);
 						break;
-					case -5:
+					case GameConstants.KEY_FIRE:
 					case '5':
-					case -6:
+					case GameConstants.KEY_LEFT_SOFT:
 						// Choosing a different location while slots[2] is 0 shows a notice in
 						// view mode 2 instead of confirming.
 						if (world.slots[2] == 0 && travelTimer != travelIndex) {
@@ -1122,7 +1122,7 @@ public class FarmScene implements Screen
 							travelling = true;
 						}
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						// travelTimer wraps through all five travelNames entries in both
 						// directions.
@@ -1132,7 +1132,7 @@ public class FarmScene implements Screen
 							travelTimer = 0;
 						}
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						if (travelTimer > 0) {
 							travelTimer--;
@@ -1144,19 +1144,19 @@ public class FarmScene implements Screen
 				break;
 			case 21:
 				switch (keyCode) {
-					case -7:
+					case GameConstants.KEY_RIGHT_SOFT:
 						setState(1);
 						break;
-					case -5:
+					case GameConstants.KEY_FIRE:
 					case '5':
-					case -6:
+					case GameConstants.KEY_LEFT_SOFT:
 						world.confirmOption();
 						break;
-					case -2:
+					case GameConstants.KEY_DOWN:
 					case '8':
 						world.nextOption();
 						break;
-					case -1:
+					case GameConstants.KEY_UP:
 					case '2':
 						world.prevOption();
 						break;

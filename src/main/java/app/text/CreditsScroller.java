@@ -34,18 +34,18 @@ public class CreditsScroller implements J2ME.Screen {
 
     public void onKeyPressed(int keyCode) {
         switch (keyCode) {
-            case -7:
+            case GameConstants.KEY_RIGHT_SOFT:
                 closing = true;
                 break;
-            case -2:
+            case GameConstants.KEY_DOWN:
             case 56:
                 scrollDir = 1;
                 break;
-            case -1:
+            case GameConstants.KEY_UP:
             case 50:
                 scrollDir = 2;
                 break;
-            case 1000:
+            case GameConstants.NO_KEY:
                 scrollDir = 0;
                 break;
         }

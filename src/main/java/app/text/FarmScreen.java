@@ -110,7 +110,7 @@ public class FarmScreen implements Screen {
 	public void onKeyPressed(final int key) {
 		if (GameController.instance.musicPlayer.actionReady) {
 			// While a message is shown, only fire or 5 dismiss it; all other keys are swallowed.
-			if (key == -5 || key == 53) {
+			if (key == GameConstants.KEY_FIRE || key == 53) {
 				GameController.instance.musicPlayer.actionReady = false;
 			}
 			return;
@@ -121,7 +121,7 @@ public class FarmScreen implements Screen {
 		}
 		// During tutorial step 53 on the field, every key except -7 (opens the menu) and 1000
 		// (stops scrolling) is swallowed and shows message 31 instead.
-		if (GameController.instance.musicPlayer.storyStep == 53 && this.getMode() == MODE_FIELD && key != -7 && key != 1000) {
+		if (GameController.instance.musicPlayer.storyStep == 53 && this.getMode() == MODE_FIELD && key != GameConstants.KEY_RIGHT_SOFT && key != GameConstants.NO_KEY) {
 			GameController.instance.musicPlayer.actionReady = true;
 			GameController.instance.musicPlayer.actionCode = 31;
 			return;
@@ -129,7 +129,7 @@ public class FarmScreen implements Screen {
 		switch (this.getMode()) {
 		case MODE_FIELD: {
 			switch (key) {
-			case -7: {
+			case GameConstants.KEY_RIGHT_SOFT: {
 				if (GameController.instance.musicPlayer.confirmVisible) {
 					GameController.instance.musicPlayer.confirmVisible = false;
 					break;
@@ -138,7 +138,7 @@ public class FarmScreen implements Screen {
                 this.setMode(MODE_MENU);
 				break;
 			}
-			case -6: {
+			case GameConstants.KEY_LEFT_SOFT: {
 				if (GameController.instance.musicPlayer.confirmVisible) {
 					GameController.instance.musicPlayer.confirmVisible = false;
 					// fadeState 2 makes paint fade out and then show screen 7.
@@ -150,7 +150,7 @@ public class FarmScreen implements Screen {
 				break;
 			}
 
-			case -5:
+			case GameConstants.KEY_FIRE:
 			case 53: {
 				// With the hand held over a tool slot, fire picks that tool. Otherwise fire
 				// applies the held tool to the plot under the cursor.
@@ -161,22 +161,22 @@ public class FarmScreen implements Screen {
 				this.useToolOnPlot();
 				break;
 			}
-			case -4:
+			case GameConstants.KEY_RIGHT:
 			case 54: {
 				this.pressDirection = 3;
 				break;
 			}
-			case -3:
+			case GameConstants.KEY_LEFT:
 			case 52: {
 				this.pressDirection = 2;
 				break;
 			}
-            case -2:
+            case GameConstants.KEY_DOWN:
             case 56: {
                 this.pressDirection = 1;
                 break;
             }
-			case -1:
+			case GameConstants.KEY_UP:
 			case 50: {
 				this.pressDirection = 0;
 				break;
@@ -196,7 +196,7 @@ public class FarmScreen implements Screen {
                 this.setMode(MODE_MAIL);
 				break;
 			}
-			case 1000: {
+			case GameConstants.NO_KEY: {
 				// 1000 clears pressDirection. Direction keys only set it, so updateScroll keeps
 				// moving every frame until 1000 arrives.
 				this.pressDirection = -1;
@@ -207,7 +207,7 @@ public class FarmScreen implements Screen {
 		}
 		case MODE_MENU: {
 			switch (key) {
-            case -7: {
+            case GameConstants.KEY_RIGHT_SOFT: {
                 if (GameController.instance.musicPlayer.storyStep == 54) {
                     GameController.instance.musicPlayer.actionReady = true;
                     GameController.instance.musicPlayer.actionCode = 32;
@@ -226,8 +226,8 @@ public class FarmScreen implements Screen {
                 if (GameController.instance.musicPlayer.popupSlide == 101) pendingAction = 1;
                 break;
             }
-			case -6:
-			case -5:
+			case GameConstants.KEY_LEFT_SOFT:
+			case GameConstants.KEY_FIRE:
 			case 53: {
                 // The menu entry index is popupRow + popupPage * popupPageSize. During tutorial step
                 // 53 only entry 3, the seed list, is let through.
@@ -316,19 +316,19 @@ public class FarmScreen implements Screen {
                 }
                 break;
 			}
-            case -4: case '6': { // Right
+            case GameConstants.KEY_RIGHT: case '6': { // Right
                 GameController.instance.musicPlayer.nextPopupPage();
                 break;
             }
-            case -3: case '4': { // Left
+            case GameConstants.KEY_LEFT: case '4': { // Left
                 GameController.instance.musicPlayer.previousPopupPage();
                 break;
             }
-            case -2: case '8': { // Down
+            case GameConstants.KEY_DOWN: case '8': { // Down
                 GameController.instance.musicPlayer.nextPopupRow();
                 break;
             }
-            case -1: case '2': { // Up
+            case GameConstants.KEY_UP: case '2': { // Up
                 GameController.instance.musicPlayer.previousPopupRow();
                 break;
             }
@@ -337,7 +337,7 @@ public class FarmScreen implements Screen {
 		}
 		case MODE_MAIL: {
 			switch (key) {
-            case -7: {
+            case GameConstants.KEY_RIGHT_SOFT: {
                 // State 2 moves to 3 and state 0 closes the panel; any other state ignores -7.
                 if (GameController.instance.musicPlayer.mailState == 2) {
                     GameController.instance.musicPlayer.mailState = 3;
@@ -350,18 +350,18 @@ public class FarmScreen implements Screen {
                 }
                 break;
             }
-			case -6:
-			case -5:
+			case GameConstants.KEY_LEFT_SOFT:
+			case GameConstants.KEY_FIRE:
 			case 53: {
 				GameController.instance.musicPlayer.deleteMessage();
 				break;
 			}
-			case -2:
+			case GameConstants.KEY_DOWN:
 			case '8': {
 				GameController.instance.musicPlayer.scrollDown();
 				break;
 			}
-			case -1:
+			case GameConstants.KEY_UP:
 			case '2': {
 				GameController.instance.musicPlayer.scrollUp();
 				break;
@@ -371,7 +371,7 @@ public class FarmScreen implements Screen {
 		}
 		case MODE_SEED_BAG: {
 			switch (key) {
-            case -7:{
+            case GameConstants.KEY_RIGHT_SOFT:{
                 if (GameController.instance.musicPlayer.confirmVisible) {
                     GameController.instance.musicPlayer.confirmVisible = false;
                     break;
@@ -385,8 +385,8 @@ public class FarmScreen implements Screen {
                 GameController.instance.musicPlayer.popupOpening = false;
                 break;
             }
-            case -6:
-			case -5:
+            case GameConstants.KEY_LEFT_SOFT:
+			case GameConstants.KEY_FIRE:
 			case 53: {
 				if (GameController.instance.musicPlayer.confirmVisible) {
 					// Confirming a seed in tutorial step 53 moves to step 54 and closes the panel.
@@ -408,22 +408,22 @@ public class FarmScreen implements Screen {
 				break;
 			}
 
-			case -4:
+			case GameConstants.KEY_RIGHT:
 			case '6': {
 				GameController.instance.musicPlayer.bagRight();
 				break;
 			}
-			case -3:
+			case GameConstants.KEY_LEFT:
 			case '4': {
 				GameController.instance.musicPlayer.bagLeft();
 				break;
 			}
-			case -2:
+			case GameConstants.KEY_DOWN:
 			case '8': {
 				GameController.instance.musicPlayer.bagDown();
 				break;
 			}
-			case -1:
+			case GameConstants.KEY_UP:
 			case '2': {
 				GameController.instance.musicPlayer.bagUp();
 				break;
@@ -434,7 +434,7 @@ public class FarmScreen implements Screen {
 		case MODE_STATS:
 		case MODE_TASK: {
 			switch (key) {
-            case -7: {
+            case GameConstants.KEY_RIGHT_SOFT: {
                 GameController.instance.musicPlayer.closing = true;
                 GameController.instance.musicPlayer.popupOpening = false;
                 break;
@@ -444,17 +444,17 @@ public class FarmScreen implements Screen {
 		}
 		case MODE_ANIMALS: {
 			switch (key) {
-            case -7: {
+            case GameConstants.KEY_RIGHT_SOFT: {
                 GameController.instance.musicPlayer.closing = true;
                 GameController.instance.musicPlayer.popupOpening = false;
                 break;
             }
-			case -2:
+			case GameConstants.KEY_DOWN:
 			case '8': {
 				GameController.instance.musicPlayer.increaseWorkers();
 				break;
 			}
-			case -1:
+			case GameConstants.KEY_UP:
 			case '2': {
 				GameController.instance.musicPlayer.decreaseWorkers();
 				break;
@@ -464,22 +464,22 @@ public class FarmScreen implements Screen {
 		}
 		case MODE_PAY_MENU: {
 			switch (key) {
-			case -7: {
+			case GameConstants.KEY_RIGHT_SOFT: {
 				this.setMode(MODE_FIELD);
 				break;
 			}
-			case -6:
-			case -5:
+			case GameConstants.KEY_LEFT_SOFT:
+			case GameConstants.KEY_FIRE:
 			case 53: {
 				GameController.instance.musicPlayer.confirmOption();
 				break;
 			}
-			case -2:
+			case GameConstants.KEY_DOWN:
 			case '8': {
 				GameController.instance.musicPlayer.nextOption();
 				break;
 			}
-			case -1:
+			case GameConstants.KEY_UP:
 			case '2': {
 				GameController.instance.musicPlayer.prevOption();
 				break;

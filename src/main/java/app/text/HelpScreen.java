@@ -57,10 +57,10 @@ public class HelpScreen implements Screen
     {
         switch (keyCode)
         {
-            case -7:
+            case GameConstants.KEY_RIGHT_SOFT:
                 exiting = true;
                 break;
-            case -4:
+            case GameConstants.KEY_RIGHT:
             case 54:
                 if (pageIndex < helpTexts.length - 1)
                     pageIndex += 1;
@@ -69,7 +69,7 @@ public class HelpScreen implements Screen
                 // Clearing lines makes paint re-wrap the new page and reset textY to 50.
                 lines = null;
                 break;
-            case -3:
+            case GameConstants.KEY_LEFT:
             case 52:
                 if (pageIndex > 0)
                     pageIndex -= 1;
@@ -77,15 +77,15 @@ public class HelpScreen implements Screen
                     pageIndex = helpTexts.length - 1;
                 lines = null;
                 break;
-            case -2:
+            case GameConstants.KEY_DOWN:
             case 56:
                 scrollDir = 1;
                 break;
-            case -1:
+            case GameConstants.KEY_UP:
             case 50:
                 scrollDir = 2;
                 break;
-            case 1000:
+            case GameConstants.NO_KEY:
                 scrollDir = 0;
                 break;
         }

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import J2ME.Screen;
 import app.purchase.GameController;
+import app.screens.GameConstants;
 
 public class MenuScreen implements Screen
 {
@@ -49,7 +50,7 @@ public class MenuScreen implements Screen
         // An open message swallows every key, and only -5 or 53 close it.
         if (GameController.instance.musicPlayer.actionReady)
         {
-            if ((key == -5) || (key == 53))
+            if ((key == GameConstants.KEY_FIRE) || (key == 53))
                 GameController.instance.musicPlayer.actionReady = false;
             return;
         }

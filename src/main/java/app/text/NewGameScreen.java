@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import J2ME.Screen;
 import app.purchase.GameController;
+import app.screens.GameConstants;
 import app.purchase.MusicPlayer;
 import sprite.AnimatedSprite;
 
@@ -40,24 +41,24 @@ public class NewGameScreen implements Screen
     {
         switch (keyCode)
         {
-            case -7:
+            case GameConstants.KEY_RIGHT_SOFT:
                 exiting = true;
                 break;
-            case -6:
+            case GameConstants.KEY_LEFT_SOFT:
                 // The left soft key mutes at once: volume 0 and the music stops.
                 MusicPlayer.volumeLevel = 0;
                 GameController.instance.musicOn = false;
                 GameController.instance.musicController.stopTrack();
                 break;
-            case -4:
+            case GameConstants.KEY_RIGHT:
             case 54:
                 inputDirection = 1;
                 break;
-            case -3:
+            case GameConstants.KEY_LEFT:
             case 52:
                 inputDirection = 0;
                 break;
-            case 1000:
+            case GameConstants.NO_KEY:
                 inputDirection = -1;
                 break;
         }

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import J2ME.Screen;
 import app.purchase.GameController;
+import app.screens.GameConstants;
 import app.purchase.MusicPlayer;
 
 public class TitleScreen implements Screen
@@ -36,7 +37,7 @@ public class TitleScreen implements Screen
     public void onKeyPressed(int keyCode)
     {
         // 1000 is the key-release code
-        if ((keyCode != 1000) && (phase == -1))
+        if ((keyCode != GameConstants.NO_KEY) && (phase == -1))
         {
             phase = 0;
         }
