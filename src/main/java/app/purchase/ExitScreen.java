@@ -51,7 +51,7 @@ public class ExitScreen implements Screen {
     // The panel top is 2*320 - 113 - slideOffset. At slideOffset 320 it lands at 207, the clip
     // top, and at 0 it sits off screen below.
     GameController.instance.musicPlayer.paintFrame(g, 51, GameConstants.SCREEN_HEIGHT * 2 - 113 - slideOffset, 80, GameConstants.SCREEN_HEIGHT);
-    g.drawImage(exitImage, GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 113 - slideOffset + 34, 17);
+    g.drawImage(exitImage, GameConstants.SCREEN_WIDTH / 2, GameConstants.SCREEN_HEIGHT * 2 - 113 - slideOffset + 34, GameConstants.ANCHOR_TOP_CENTER);
     g.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
     // Fade strength runs from 0 to 44 as the panel slides in.
     GameController.instance.musicPlayer.drawPopupIcons(g, 0, 1, 44 * slideOffset / GameConstants.SCREEN_HEIGHT);

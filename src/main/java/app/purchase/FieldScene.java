@@ -663,9 +663,9 @@ public class FieldScene implements Screen {
         drawToolSlots(this.graphics);
 
         if (toolSelected == 0) {
-            this.graphics.drawImage(sceneImages[15], 120 + bobOffsets[iconFrame], 285, 17);
+            this.graphics.drawImage(sceneImages[15], 120 + bobOffsets[iconFrame], 285, GameConstants.ANCHOR_TOP_CENTER);
         } else {
-            this.graphics.drawImage(sceneImages[16], 120 + bobOffsets[iconFrame], 285, 17);
+            this.graphics.drawImage(sceneImages[16], 120 + bobOffsets[iconFrame], 285, GameConstants.ANCHOR_TOP_CENTER);
         }
 
         // Colours are packed RGB; 16777215 is 0xFFFFFF, white. The box is sized from the fixed
@@ -812,7 +812,7 @@ public class FieldScene implements Screen {
 
     public void drawToolSlots(Graphics graphics) {
         hoveredTool = -1;
-        graphics.drawImage(sceneImages[5], 120, 0, 17);
+        graphics.drawImage(sceneImages[5], 120, 0, GameConstants.ANCHOR_TOP_CENTER);
         coinSprite.paint(graphics, 96, 41);
         coinSprite.nextFrame();
         GameController.instance.musicPlayer.drawNumber(graphics, 102, 34, GameController.instance.musicPlayer.gold, 0);
@@ -852,16 +852,16 @@ public class FieldScene implements Screen {
         // Each arrow appears only while more map lies in that direction, using the same bounds
         // scrollMap clamps to.
         if (mapX < 0) {
-            graphics.drawImage(sceneImages[3], 15 - bobOffsets[iconFrame], 160 + statusHeight / 2, 3);
+            graphics.drawImage(sceneImages[3], 15 - bobOffsets[iconFrame], 160 + statusHeight / 2, GameConstants.ANCHOR_CENTER);
         }
         if (-mapX + 240 < mapWidth) {
-            graphics.drawImage(sceneImages[4], 225 + bobOffsets[iconFrame], 160 + statusHeight / 2, 3);
+            graphics.drawImage(sceneImages[4], 225 + bobOffsets[iconFrame], 160 + statusHeight / 2, GameConstants.ANCHOR_CENTER);
         }
         if (mapY < 0) {
-            graphics.drawImage(sceneImages[1], 120, 15 + statusHeight - bobOffsets[iconFrame], 3);
+            graphics.drawImage(sceneImages[1], 120, 15 + statusHeight - bobOffsets[iconFrame], GameConstants.ANCHOR_CENTER);
         }
         if (-mapY + 320 < mapHeight) {
-            graphics.drawImage(sceneImages[2], 120, 270 + bobOffsets[iconFrame], 3);
+            graphics.drawImage(sceneImages[2], 120, 270 + bobOffsets[iconFrame], GameConstants.ANCHOR_CENTER);
         }
         // iconFrame advances only here, once per frame, cycling 0..11 through bobOffsets. The tool
         // prompt icon drawn earlier in paint uses the same value.
@@ -1033,7 +1033,7 @@ public class FieldScene implements Screen {
                 // Stage -1 draws sceneImages[11] instead of a stage sprite. Any other value
                 // indexes the four seedSprites and must stay within 0..3.
                 if (GameController.instance.musicPlayer.cellGrid[i][1] == -1) {
-                    graphics.drawImage(sceneImages[11], plotPositions[i][0] + mapX, plotPositions[i][1] + mapY, 3);
+                    graphics.drawImage(sceneImages[11], plotPositions[i][0] + mapX, plotPositions[i][1] + mapY, GameConstants.ANCHOR_CENTER);
                 } else {
                     seedSprites[GameController.instance.musicPlayer.cellGrid[i][1]].paint(graphics, plotPositions[i][0] + mapX,
                             plotPositions[i][1] + mapY);

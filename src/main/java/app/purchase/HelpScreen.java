@@ -124,9 +124,9 @@ public class HelpScreen implements Screen {
 
       // Slots 0 to 9 are page images indexed by pageIndex, so helpTexts must stay at ten entries.
       // Slots 10 and 11 are the arrows. Anchor 17 is TOP|HCENTER and anchor 3 is VCENTER|HCENTER.
-      graphics.drawImage(this.helpImages[this.pageIndex], 120, 514 - this.slideOffset, 17);
-      graphics.drawImage(this.helpImages[10], 75 - this.arrowOffsets[this.arrowFrame], 521 - this.slideOffset, 3);
-      graphics.drawImage(this.helpImages[11], 165 + this.arrowOffsets[this.arrowFrame], 521 - this.slideOffset, 3);
+      graphics.drawImage(this.helpImages[this.pageIndex], 120, 514 - this.slideOffset, GameConstants.ANCHOR_TOP_CENTER);
+      graphics.drawImage(this.helpImages[10], 75 - this.arrowOffsets[this.arrowFrame], 521 - this.slideOffset, GameConstants.ANCHOR_CENTER);
+      graphics.drawImage(this.helpImages[11], 165 + this.arrowOffsets[this.arrowFrame], 521 - this.slideOffset, GameConstants.ANCHOR_CENTER);
       graphics.setClip(0, 215, 240, 68);
       graphics.setColor(16777215);
       if (!this.closing) {

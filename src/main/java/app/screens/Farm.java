@@ -1859,7 +1859,7 @@ public class Farm {
         selectSprite.nextFrame();
         // Anchor 17 is TOP|HCENTER, which centres the name strip at x 160 just below the last grid
         // row.
-        graphics.drawImage(panelImages[2], 160, -240 + slideOffset + storageY + storageRows * 34, 17);
+        graphics.drawImage(panelImages[2], 160, -240 + slideOffset + storageY + storageRows * 34, GameConstants.ANCHOR_TOP_CENTER);
         // Type 1 addresses storageItems and type 0 addresses bagItems. The cell index under the
         // cursor is mapped to a list index, and a negative result means an empty cell.
         int index = farmData.getItemAt(1, storageRow * storageCols + storageCol, true);
@@ -1890,10 +1890,10 @@ public class Farm {
                 quantity = 0;
                 quantityMode = 0;
             }
-            graphics.drawImage(panelImages[4], quantityPanelX, 120, 3);
+            graphics.drawImage(panelImages[4], quantityPanelX, 120, GameConstants.ANCHOR_CENTER);
             drawNumberText(graphics, quantityPanelX, 125, quantity, 0);
-            graphics.drawImage(panelImages[5], quantityPanelX - 40 - bobOffsets[bobIndex], 131, 3);
-            graphics.drawImage(panelImages[6], quantityPanelX + 40 + bobOffsets[bobIndex], 131, 3);
+            graphics.drawImage(panelImages[5], quantityPanelX - 40 - bobOffsets[bobIndex], 131, GameConstants.ANCHOR_CENTER);
+            graphics.drawImage(panelImages[6], quantityPanelX + 40 + bobOffsets[bobIndex], 131, GameConstants.ANCHOR_CENTER);
         }
     }
 
@@ -2046,7 +2046,7 @@ public class Farm {
         }
         selectSprite.paint(graphics, 70 + bagX + bagCol * 34 + 17, -240 + slideOffset + bagY + bagRow * 34 + 17);
         selectSprite.nextFrame();
-        graphics.drawImage(panelImages[2], 160, -240 + slideOffset + bagY + bagRows * 34, 17);
+        graphics.drawImage(panelImages[2], 160, -240 + slideOffset + bagY + bagRows * 34, GameConstants.ANCHOR_TOP_CENTER);
         // Looks up bag (type 0) contents under the cursor to show its name and description.
         int index = farmData.getItemAt(0, bagRow * bagCols + bagCol, true);
         if (index >= 0) {
@@ -2074,10 +2074,10 @@ public class Farm {
                 quantityPanelX = 0;
                 quantityMode = 0;
             }
-            graphics.drawImage(panelImages[4], quantityPanelX, 120, 3);
+            graphics.drawImage(panelImages[4], quantityPanelX, 120, GameConstants.ANCHOR_CENTER);
             drawNumberText(graphics, quantityPanelX, 125, quantity, 0);
-            graphics.drawImage(panelImages[5], quantityPanelX - 40 - bobOffsets[bobIndex], 131, 3);
-            graphics.drawImage(panelImages[6], quantityPanelX + 40 + bobOffsets[bobIndex], 131, 3);
+            graphics.drawImage(panelImages[5], quantityPanelX - 40 - bobOffsets[bobIndex], 131, GameConstants.ANCHOR_CENTER);
+            graphics.drawImage(panelImages[6], quantityPanelX + 40 + bobOffsets[bobIndex], 131, GameConstants.ANCHOR_CENTER);
         }
     }
 
@@ -2392,7 +2392,7 @@ public class Farm {
     {
 	// Anchors are MIDP Graphics flags: 20 is TOP|LEFT and 17 is TOP|HCENTER.
 	g.drawImage(calendarImages[0], 0, 0, 20);
-	g.drawImage(frameImages[2], 39, 23, 17);
+	g.drawImage(frameImages[2], 39, 23, GameConstants.ANCHOR_TOP_CENTER);
 	drawNumberText(g, 48, 26, gold, 0);
 	// Shows current over max, with the separator icon between the two numbers.
 	drawNumber(g, 64, 6, farmData.stamina, 1);
@@ -2939,14 +2939,14 @@ public class Farm {
 	    // items below 9 are drawn, so with popupPageSize 5 page 0 holds 0 to 4 and page 1 holds 5 to 8.
 	    for (int i = popupPage * popupPageSize; i < popupPage * popupPageSize + popupPageSize; i++)
 		if (i < 9)
-		    g.drawImage(popImages[i + 1], 275, (341 - popupSlide) - 19 * popupPageSize + 19 * (i - popupPage * popupPageSize), 17);
+		    g.drawImage(popImages[i + 1], 275, (341 - popupSlide) - 19 * popupPageSize + 19 * (i - popupPage * popupPageSize), GameConstants.ANCHOR_TOP_CENTER);
 
-	    g.drawImage(popImages[10], 287 - bobOffsets[bobIndex], ((341 - popupSlide) - 19 * popupPageSize) - 14, 17);
+	    g.drawImage(popImages[10], 287 - bobOffsets[bobIndex], ((341 - popupSlide) - 19 * popupPageSize) - 14, GameConstants.ANCHOR_TOP_CENTER);
 	    // Page indicator reads popupPage + 1 over a fixed total of 2.
 	    drawNumber(g, 297, ((341 - popupSlide) - 19 * popupPageSize) - 14, popupPage + 1, 1);
-	    g.drawImage(iconImages[10], 301, ((341 - popupSlide) - 19 * popupPageSize) - 14, 17);
+	    g.drawImage(iconImages[10], 301, ((341 - popupSlide) - 19 * popupPageSize) - 14, GameConstants.ANCHOR_TOP_CENTER);
 	    drawNumber(g, 310, ((341 - popupSlide) - 19 * popupPageSize) - 14, 2, 1);
-	    g.drawImage(popImages[11], 315 + bobOffsets[bobIndex], ((341 - popupSlide) - 19 * popupPageSize) - 14, 17);
+	    g.drawImage(popImages[11], 315 + bobOffsets[bobIndex], ((341 - popupSlide) - 19 * popupPageSize) - 14, GameConstants.ANCHOR_TOP_CENTER);
 	}
     }
 
@@ -5175,12 +5175,12 @@ public class Farm {
         if (showButtons) {
             paintFrame(g, 48, 170 + offsetY, 31, 240);
             if (!hideLabel) {
-                g.drawImage(menuImages[menuIndex + 1], 160, 185 + offsetY, 3);
+                g.drawImage(menuImages[menuIndex + 1], 160, 185 + offsetY, GameConstants.ANCHOR_CENTER);
             }
 
             // The left arrow bobs left and the right arrow bobs right by the same offset.
-            g.drawImage(menuImages[6], 115 - (showButtons ? bobOffsets[bobIndex] : 0), 185 + offsetY, 3);
-            g.drawImage(menuImages[7], 205 + (showButtons ? bobOffsets[bobIndex] : 0), 185 + offsetY, 3);
+            g.drawImage(menuImages[6], 115 - (showButtons ? bobOffsets[bobIndex] : 0), 185 + offsetY, GameConstants.ANCHOR_CENTER);
+            g.drawImage(menuImages[7], 205 + (showButtons ? bobOffsets[bobIndex] : 0), 185 + offsetY, GameConstants.ANCHOR_CENTER);
             g.setClip(0, 0, 320, 240);
         }
 
@@ -5189,7 +5189,7 @@ public class Farm {
             animIndex = 0;
         }
 
-        g.drawImage(menuImages[8], 160, 5 + animFrames[animIndex], 17);
+        g.drawImage(menuImages[8], 160, 5 + animFrames[animIndex], GameConstants.ANCHOR_TOP_CENTER);
         g.setColor(16777215);
         g.drawString(menuTexts[menuIndex], captionX, 233, 36);
         // Moves 2 pixels left per frame; for a 60-pixel caption it restarts at 320 once x drops
@@ -5291,8 +5291,8 @@ public class Farm {
 
                 g.setClip(0, 0, 320, 320);
                 g.drawImage(choiceImages[0], endSlide, 70, 24);
-                g.drawImage(choiceImages[1], endSlide - 58 + (endChoice == 0 ? bobOffsets[bobIndex] : 0), 88, 17);
-                g.drawImage(choiceImages[2], endSlide - 58 + (endChoice == 1 ? bobOffsets[bobIndex] : 0), 124, 17);
+                g.drawImage(choiceImages[1], endSlide - 58 + (endChoice == 0 ? bobOffsets[bobIndex] : 0), 88, GameConstants.ANCHOR_TOP_CENTER);
+                g.drawImage(choiceImages[2], endSlide - 58 + (endChoice == 1 ? bobOffsets[bobIndex] : 0), 124, GameConstants.ANCHOR_TOP_CENTER);
             }
 
         }
@@ -5840,7 +5840,7 @@ public class Farm {
                 g.setColor(16777215);
             }
 
-            g.drawString(menuItems[i], 160, 58 + (GameConstants.FONT_HEIGHT + 2) * i, 17);
+            g.drawString(menuItems[i], 160, 58 + (GameConstants.FONT_HEIGHT + 2) * i, GameConstants.ANCHOR_TOP_CENTER);
         }
 
     }

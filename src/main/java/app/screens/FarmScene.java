@@ -1621,7 +1621,7 @@ public class FarmScene implements Screen
         }
         // Every calendar y includes -240 + scrollOffset, so the calendar drops in from above. At 0
         // it sits one screen higher, and at 240 it rests in place.
-        this.graphics.drawImage(this.weatherImages[0], 160, -240 + this.scrollOffset + 105 + this.weatherLabelY + 128, 17);
+        this.graphics.drawImage(this.weatherImages[0], 160, -240 + this.scrollOffset + 105 + this.weatherLabelY + 128, GameConstants.ANCHOR_TOP_CENTER);
         world.paintFrame(this.graphics, 20 + this.weatherLabelX, 105 + this.weatherLabelY, 128, this.scrollOffset);
         this.graphics.setColor(101, 29, 29);
         // Five horizontal rules 20 px apart and six vertical rules 24 px apart split the grid into
@@ -1633,9 +1633,9 @@ public class FarmScene implements Screen
             this.graphics.fillRect(49 + 24 * i + this.weatherLabelX, -240 + this.scrollOffset + 105 + 4 + this.weatherLabelY, 1, 120);
         }
         for (int i = 0; i < 7; ++i) {
-            this.graphics.drawImage(this.weatherImages[2 + i], 36 + 24 * i + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + this.weatherLabelY, 3);
+            this.graphics.drawImage(this.weatherImages[2 + i], 36 + 24 * i + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + this.weatherLabelY, GameConstants.ANCHOR_CENTER);
         }
-        this.graphics.drawImage(this.weatherImages[9], 160, -240 + this.scrollOffset + 105 + 155 + 3 + this.weatherLabelY, 17);
+        this.graphics.drawImage(this.weatherImages[9], 160, -240 + this.scrollOffset + 105 + 155 + 3 + this.weatherLabelY, GameConstants.ANCHOR_TOP_CENTER);
         world.drawNumber(this.graphics, 100 + this.weatherLabelX - 10, -240 + this.scrollOffset + 105 + 158 + 8 + this.weatherLabelY, world.year, 0);
         // Values below 10 are padded with a 0 drawn 7 px to the left, so month and day always show
         // two digits.
@@ -1667,7 +1667,7 @@ public class FarmScene implements Screen
             this.weatherCount = world.classifyEvent(i + 1);
             // The marker goes on currentDay's cell regardless of the selection. The cursor below
             // goes on the selected cell.
-            this.graphics.drawImage(this.weatherImages[1], 36 + (world.dayOfMonth - 1 + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + 9 + (world.dayOfMonth - 1 + this.weatherStep) / 7 * 20 + this.weatherLabelY, 17);
+            this.graphics.drawImage(this.weatherImages[1], 36 + (world.dayOfMonth - 1 + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 15 + 9 + (world.dayOfMonth - 1 + this.weatherStep) / 7 * 20 + this.weatherLabelY, GameConstants.ANCHOR_TOP_CENTER);
             this.weatherSprite.paint(this.graphics, 38 + (i + this.weatherStep) % 7 * 24 + this.weatherLabelX, -240 + this.scrollOffset + 105 + 17 + 16 + (i + this.weatherStep) / 7 * 20 + this.weatherLabelY);
             this.weatherSprite.nextFrame();
         }
@@ -2097,16 +2097,16 @@ public class FarmScene implements Screen
 
                 if (homeMenuIndex == 0) {
                     if (world.popupOpen) {
-                        graphics.drawImage(trophyImages[1], 160, 120, 3);
+                        graphics.drawImage(trophyImages[1], 160, 120, GameConstants.ANCHOR_CENTER);
                     }
                 } else {
                     if (homeMenuIndex != 1) {
                         if (world.popupOpen) {
-                            graphics.drawImage(trophyImages[3], 160, 120, 3);
+                            graphics.drawImage(trophyImages[3], 160, 120, GameConstants.ANCHOR_CENTER);
                         }
                     } else {
-                        graphics.drawImage(trophyImages[2], 160, 105, 3);
-                        graphics.drawImage(trophyImages[0], 160, 135, 3);
+                        graphics.drawImage(trophyImages[2], 160, 105, GameConstants.ANCHOR_CENTER);
+                        graphics.drawImage(trophyImages[0], 160, 135, GameConstants.ANCHOR_CENTER);
 
                         // Progress bar, shading from red to yellow
                         for (int i = 0; i < homeMenuCount; i++) {
@@ -2155,7 +2155,7 @@ public class FarmScene implements Screen
 
                 if (world.popupOpen && homeMenuIndex < 2) {
                     // Only stages 0 and 1 have text images, and higher stages draw nothing.
-                    graphics.drawImage(trophyImages[homeMenuIndex], 160, 120, 3);
+                    graphics.drawImage(trophyImages[homeMenuIndex], 160, 120, GameConstants.ANCHOR_CENTER);
                 }
 
                 break;
@@ -2189,11 +2189,11 @@ public class FarmScene implements Screen
                 world.drawPopup(graphics, 20);
 
                 if (world.popupOpen) {
-                    graphics.drawImage(trophyImages[0], 160, 60, 17);
+                    graphics.drawImage(trophyImages[0], 160, 60, GameConstants.ANCHOR_TOP_CENTER);
                     // homeMenuIndex must be 0 to 2 to select a header among images 1 to 3.
-                    graphics.drawImage(trophyImages[1 + homeMenuIndex], 160, 68, 17);
-                    graphics.drawImage(trophyImages[4], 117 - bobOffsets[bobFrame], 65, 17);
-                    graphics.drawImage(trophyImages[5], 203 + bobOffsets[bobFrame], 65, 17);
+                    graphics.drawImage(trophyImages[1 + homeMenuIndex], 160, 68, GameConstants.ANCHOR_TOP_CENTER);
+                    graphics.drawImage(trophyImages[4], 117 - bobOffsets[bobFrame], 65, GameConstants.ANCHOR_TOP_CENTER);
+                    graphics.drawImage(trophyImages[5], 203 + bobOffsets[bobFrame], 65, GameConstants.ANCHOR_TOP_CENTER);
                     // This advances the bob cycle once per frame, as the non-busy branch does.
                     bobFrame++;
 
@@ -2209,12 +2209,12 @@ public class FarmScene implements Screen
                         // 11 to 16, and the achievement state picks within the pair. Index 2 with
                         // state 1 gives images[16]. This holds only for states 0 or 1 and
                         // homeMenuTimer below 8.
-                        graphics.drawImage(trophyImages[11 + trophyTypes[homeMenuTimer] * 2 + world.achievementDone[homeMenuTimer]], 160, 140, 3);
-                        graphics.drawImage(trophyImages[9], 40 - bobOffsets[bobFrame], 150, 3);
-                        graphics.drawImage(trophyImages[10], 280 + bobOffsets[bobFrame], 150, 3);
+                        graphics.drawImage(trophyImages[11 + trophyTypes[homeMenuTimer] * 2 + world.achievementDone[homeMenuTimer]], 160, 140, GameConstants.ANCHOR_CENTER);
+                        graphics.drawImage(trophyImages[9], 40 - bobOffsets[bobFrame], 150, GameConstants.ANCHOR_CENTER);
+                        graphics.drawImage(trophyImages[10], 280 + bobOffsets[bobFrame], 150, GameConstants.ANCHOR_CENTER);
                         // Packed 0xRRGGBB value.
                         graphics.setColor(16729497);
-                        graphics.drawString(trophyNames[homeMenuTimer], 160, 95, 17);
+                        graphics.drawString(trophyNames[homeMenuTimer], 160, 95, GameConstants.ANCHOR_TOP_CENTER);
                         graphics.setColor(16777215);
                         graphics.drawString(trophyConditions[homeMenuTimer], 160, 185, 33);
                     } else if (homeMenuIndex == 1) {
@@ -2242,14 +2242,14 @@ public class FarmScene implements Screen
                                 graphics.drawRect(6 + i * 27, 101 + (j - trophyIndex) * 34, 25, 25);
 
                                 if (j * 11 + i < player.tallies.length) {
-                                    graphics.drawImage(world.cropIcons[player.itemIds[j * 11 + i]], 6 + i * 27 + 12, 101 + (j - trophyIndex) * 34 + 12, 3);
+                                    graphics.drawImage(world.cropIcons[player.itemIds[j * 11 + i]], 6 + i * 27 + 12, 101 + (j - trophyIndex) * 34 + 12, GameConstants.ANCHOR_CENTER);
                                     world.drawNumber(graphics, 6 + i * 27 + 25, 101 + (j - trophyIndex) * 34 + 26, player.tallies[j * 11 + i], 1);
                                 }
                             }
                         }
 
-                        graphics.drawImage(trophyImages[17], 160, 94 - bobOffsets[bobFrame], 3);
-                        graphics.drawImage(trophyImages[18], 160, 170 + bobOffsets[bobFrame], 3);
+                        graphics.drawImage(trophyImages[17], 160, 94 - bobOffsets[bobFrame], GameConstants.ANCHOR_CENTER);
+                        graphics.drawImage(trophyImages[18], 160, 170 + bobOffsets[bobFrame], GameConstants.ANCHOR_CENTER);
                     }
                 }
 
@@ -8658,7 +8658,7 @@ public class FarmScene implements Screen
                         this.world.sheepSprites[i].setAction(this.world.sheepStats[i][2]);
                     }
                     this.world.sheepSprites[i].paint(this.graphics, this.world.sheepStats[i][0] - this.player.scrollX, this.world.sheepStats[i][1] - this.player.scrollY);
-                    this.graphics.drawImage(this.sheepImages[2], this.world.sheepStats[i][0] - this.player.scrollX, this.world.sheepStats[i][1] - this.player.scrollY - 40, 17);
+                    this.graphics.drawImage(this.sheepImages[2], this.world.sheepStats[i][0] - this.player.scrollX, this.world.sheepStats[i][1] - this.player.scrollY - 40, GameConstants.ANCHOR_TOP_CENTER);
                     // Bar color follows column 5: above 80 is green (0x00FF00), above 30 is yellow
                     // (0xFFFF00), otherwise red (0xFF0000).
                     if (this.world.sheepState[i][5] > 80) {
@@ -8977,7 +8977,7 @@ public class FarmScene implements Screen
             else {
                 this.graphics.setColor(16777215);
             }
-            this.graphics.drawString(this.travelNames[i], 160, 52 + (GameConstants.FONT_HEIGHT + 2) * i, 17);
+            this.graphics.drawString(this.travelNames[i], 160, 52 + (GameConstants.FONT_HEIGHT + 2) * i, GameConstants.ANCHOR_TOP_CENTER);
         }
         // travelling is consumed once per press. Picking the current mode does nothing.
         if (this.travelling) {

@@ -650,8 +650,8 @@ public class FarmScreen implements Screen {
         GameController.instance.musicPlayer.drawOverlay(this.canvasGraphics,0);
         this.drawToolbar(this.canvasGraphics);//Status bar
         // Anchor 17 is TOP|HCENTER; the hint image changes depending on whether the hand is held.
-        if(this.selectedTool == 0) this.canvasGraphics.drawImage(this.gameImages[15], 88 + this.bobOffsets[this.bobIndex], 173, 17);
-        else this.canvasGraphics.drawImage(this.gameImages[16], 88 + this.bobOffsets[this.bobIndex], 173, 17);
+        if(this.selectedTool == 0) this.canvasGraphics.drawImage(this.gameImages[15], 88 + this.bobOffsets[this.bobIndex], 173, GameConstants.ANCHOR_TOP_CENTER);
+        else this.canvasGraphics.drawImage(this.gameImages[16], 88 + this.bobOffsets[this.bobIndex], 173, GameConstants.ANCHOR_TOP_CENTER);
         this.canvasGraphics.setColor(10508611);
         // The box is sized for a one-digit level label.
         this.canvasGraphics.fillRect(0, 74, GameConstants.DEFAULT_FONT.stringWidth("1级种植者") + 2, GameConstants.FONT_HEIGHT + 6);
@@ -788,8 +788,8 @@ public class FarmScreen implements Screen {
         // This is reset every frame, so fire in onKeyPressed acts on the slot found by the last
         // paint.
         this.hoveredSlot = -1;
-        g.drawImage(this.gameImages[5], 88, 0, 17);
-        g.drawImage(GameController.instance.musicPlayer.frameImages[2], 76, 2, 17);
+        g.drawImage(this.gameImages[5], 88, 0, GameConstants.ANCHOR_TOP_CENTER);
+        g.drawImage(GameController.instance.musicPlayer.frameImages[2], 76, 2, GameConstants.ANCHOR_TOP_CENTER);
         GameController.instance.musicPlayer.drawNumber(g, 82, 5, GameController.instance.musicPlayer.gold, 0);
         for (int i = 0; i < this.toolSlots.length; ++i) {
 			// A tool with count 0, or the one currently held, is left out of the bar.
@@ -825,16 +825,16 @@ public class FarmScreen implements Screen {
 
 	public void drawEdgeArrows(final Graphics g) {
 		if (this.scrollX < 0) {
-			g.drawImage(this.gameImages[3], 15 - this.bobOffsets[this.bobIndex], 104 + this.statusBarHeight / 2, 3);
+			g.drawImage(this.gameImages[3], 15 - this.bobOffsets[this.bobIndex], 104 + this.statusBarHeight / 2, GameConstants.ANCHOR_CENTER);
 		}
 		if (176 - this.scrollX < this.mapWidth) {
-			g.drawImage(this.gameImages[4], 161 + this.bobOffsets[this.bobIndex], 104 + this.statusBarHeight / 2, 3);
+			g.drawImage(this.gameImages[4], 161 + this.bobOffsets[this.bobIndex], 104 + this.statusBarHeight / 2, GameConstants.ANCHOR_CENTER);
 		}
 		if (this.scrollY < 0) {
-			g.drawImage(this.gameImages[1], 88, 15 + this.statusBarHeight - this.bobOffsets[this.bobIndex], 3);
+			g.drawImage(this.gameImages[1], 88, 15 + this.statusBarHeight - this.bobOffsets[this.bobIndex], GameConstants.ANCHOR_CENTER);
 		}
 		if (208 - this.scrollY < this.mapHeight) {
-			g.drawImage(this.gameImages[2], 88, 158 + this.bobOffsets[this.bobIndex], 3);
+			g.drawImage(this.gameImages[2], 88, 158 + this.bobOffsets[this.bobIndex], GameConstants.ANCHOR_CENTER);
 		}
 		++this.bobIndex;
 		if (this.bobIndex > this.bobOffsets.length - 1) {
@@ -996,7 +996,7 @@ public class FarmScreen implements Screen {
                 // Stage -1 draws the weed image; any other stage indexes cropSprites, so
                 // cellGrid[i][1] must stay within -1..3.
                 if (GameController.instance.musicPlayer.cellGrid[i][1] == -1) {
-                    g.drawImage(this.gameImages[11], this.plotPositions[i][0] + this.scrollX, this.plotPositions[i][1] + this.scrollY, 3);
+                    g.drawImage(this.gameImages[11], this.plotPositions[i][0] + this.scrollX, this.plotPositions[i][1] + this.scrollY, GameConstants.ANCHOR_CENTER);
                 }
                 else {
                     this.cropSprites[GameController.instance.musicPlayer.cellGrid[i][1]].paint(g, this.plotPositions[i][0] + this.scrollX, this.plotPositions[i][1] + this.scrollY);
@@ -1007,7 +1007,7 @@ public class FarmScreen implements Screen {
                     // Requirement values 1..5 index requirementImages and equal the tool number
                     // that clears them.
                     g.drawImage(this.requirementImages[0], this.plotPositions[i][0] + this.scrollX + 5 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], this.plotPositions[i][1] + this.scrollY - 35 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 20);
-                    g.drawImage(this.requirementImages[GameController.instance.musicPlayer.cellGrid[i][3]], this.plotPositions[i][0] + this.scrollX + 5 + 15 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], this.plotPositions[i][1] + this.scrollY - 35 + 12 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], 3);
+                    g.drawImage(this.requirementImages[GameController.instance.musicPlayer.cellGrid[i][3]], this.plotPositions[i][0] + this.scrollX + 5 + 15 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][0], this.plotPositions[i][1] + this.scrollY - 35 + 12 + this.plantOffsets[GameController.instance.musicPlayer.cellGrid[i][4] / 4][1], GameConstants.ANCHOR_CENTER);
                     GameController.instance.musicPlayer.cellGrid[i][4]++;
                     if (GameController.instance.musicPlayer.cellGrid[i][4] > 4 * this.plantOffsets.length - 1) {
                         GameController.instance.musicPlayer.cellGrid[i][4] = 0;
