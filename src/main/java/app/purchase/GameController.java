@@ -41,7 +41,7 @@ public class GameController {
 	CreditsScreen creditsScreen;
 	public FarmScene pauseScreen;
 	/** The ranch last built; unlike pauseScreen it stays while the field runs (saveData(1)). */
-	public FarmScene world;
+	public FarmScene ranch;
 	public FarmScreen scoreScreen;
 	public StateScene stateScene;
 	ExitScreen exitScreen;

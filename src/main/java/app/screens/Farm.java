@@ -1300,10 +1300,10 @@ public class Farm {
 
 				// The world's data sits between the player data and the plot data, so any reader
 				// must read it in exactly this order.
-				GameController.instance.world.writeObjects(dataOut);
-				GameController.instance.world.writePositions(dataOut);
-				GameController.instance.world.writeFlags(dataOut);
-				GameController.instance.world.writeTimers(dataOut);
+				GameController.instance.ranch.writeObjects(dataOut);
+				GameController.instance.ranch.writePositions(dataOut);
+				GameController.instance.ranch.writeFlags(dataOut);
+				GameController.instance.ranch.writeTimers(dataOut);
 				dataOut.writeInt(minLevel);
 				dataOut.writeInt(cols);
 

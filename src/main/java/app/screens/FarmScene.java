@@ -393,7 +393,7 @@ public class FarmScene implements Screen
     this.buffer = Image.createImage(this.screenWidth, this.screenHeight);
     this.bufferGraphics = this.buffer.getGraphics();
     this.world = GameController.instance.musicPlayer;
-    GameController.instance.world = this;
+    GameController.instance.ranch = this;
   }
   
   /**
