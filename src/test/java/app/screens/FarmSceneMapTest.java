@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import sprite.AnimatedSprite;
 
 /**
@@ -163,10 +164,11 @@ public class FarmSceneMapTest {
         sms.paint(g);
         String text = String.join("", (Vector<String>) lines.get(sms));
         assertTrue(text, text.contains("开启地图选择") && text.contains("合计" + farm.slots[13] + "元"));
-        sms.onKeyPressed(-6);
+        // Through the display's event queue, as a phone's key: the canvas paints this screen, and
+        // the queue keeps its paints and keys apart.
+        MIDletBridge.getMIDletAccess(GameController.instance.midlet).getDisplayAccess().keyPressed(-6);
         for (int i = 0; i < 250 && !String.valueOf(lines.get(sms)).contains("短信发送不成功"); i++) {
             Thread.sleep(20);
-            sms.paint(g);
         }
         assertTrue(String.valueOf(lines.get(sms)).contains("短信发送不成功"));
         assertEquals(0, farm.slots[2]);
